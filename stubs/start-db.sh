@@ -1,0 +1,45 @@
+#!/usr/bin/env bash
+# Starts the database stand-in: an H2 TCP server, local connections only, in the background, and
+# returns once its port listens. Databases are created on first connect (each connection sets
+# H2's Oracle compatibility mode itself, see oracle.jdbc.driver.H2Bridge). The server's class path
+# also holds this module's classes (stubs/target/classes, filled by the build), which carry the
+# SQL functions the data dictionary declares.
+# usage: bash stubs/start-db.sh [port] [data-folder]       (defaults: 1521, target/dmt-db)
+# stop:  kill "$(cat <data-folder>/server.pid)"
+set -eu
+port=${1:-1521}
+data=${2:-target/dmt-db}
+h2=~/.m2/repository/com/h2database/h2/2.3.232/h2-2.3.232.jar
+classes=$(cd "$(dirname "$0")" && pwd)/target/classes
+
+listening() {
+  (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null
+}
+
+if listening; then
+  echo "port $port already listens; not starting another server"
+  exit 0
+fi
+if [ ! -f "$h2" ]; then
+  mvn -q dependency:get -Dartifact=com.h2database:h2:2.3.232
+fi
+mkdir -p "$data" "$classes"
+data=$(cd "$data" && pwd)
+nohup java -cp "$h2:$classes" org.h2.tools.Server -tcp -tcpPort "$port" -baseDir "$data" -ifNotExists \
+  > "$data/server.log" 2>&1 &
+pid=$!
+echo "$pid" > "$data/server.pid"
+for _ in $(seq 1 300); do
+  if listening; then
+    echo "database stand-in (H2) listens on port $port, data in $data, pid $pid"
+    exit 0
+  fi
+  if ! kill -0 "$pid" 2>/dev/null; then
+    echo "the H2 server stopped:" >&2
+    cat "$data/server.log" >&2
+    exit 1
+  fi
+  sleep 0.1
+done
+echo "the H2 server did not listen on port $port within 30 seconds; see $data/server.log" >&2
+exit 1
