@@ -1662,7 +1662,7 @@ attemptStats:
 
 		// Single quotes in the name are doubled so that it stays inside the SQL literal.
 		viewDefinition.append( "COLUMN_NAME = " + "'" +
-				TransformsDirector.getReplacedString( attributeName, "\'", "\'\'") + "'" );
+				DM4JStringUtils.getReplacedString( attributeName, "\'", "\'\'") + "'" );
 
 		try
 		{

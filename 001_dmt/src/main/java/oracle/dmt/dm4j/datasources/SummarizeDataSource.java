@@ -794,7 +794,7 @@ public class SummarizeDataSource extends DiscretizeDataSource {
 												"\""+m_valueMapping+ "\"",
 												getSampledDataLocation(),
 												"\""+m_attributeMapping+ "\"",
-												"'"+TransformsDirector.getReplacedString(attribute, "\'", "\'\'")+"'",
+												"'"+oracle.dmt.dm4j.DM4JStringUtils.getReplacedString(attribute, "\'", "\'\'")+"'",
 									
 											});
         Statement stmt = null;
@@ -1032,7 +1032,7 @@ public class SummarizeDataSource extends DiscretizeDataSource {
 															"\""+m_valueMapping+"\"",
 															"\""+m_attributeMapping+"\"",
 															getSampledDataLocation(),
-															"\'"+TransformsDirector.getReplacedString(attribute, "\'", "\'\'") +"\'"}
+															"\'"+oracle.dmt.dm4j.DM4JStringUtils.getReplacedString(attribute, "\'", "\'\'") +"\'"}
 		);
 		
 		Statement stmt = null;

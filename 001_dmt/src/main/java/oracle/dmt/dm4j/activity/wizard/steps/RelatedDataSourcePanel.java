@@ -383,7 +383,7 @@ public class RelatedDataSourcePanel extends DM4JStep implements ComponentListene
             m_state.invalidateDataUsageState();
             
             // Mark the state as dirty
-            if (getState() == StepStateType.VALIDATED)
+            if (m_state.getState() == StepStateType.VALIDATED)
                 m_state.setState(StepStateType.DIRTY);
         }
     }
@@ -424,7 +424,7 @@ public class RelatedDataSourcePanel extends DM4JStep implements ComponentListene
           m_state.invalidateDataUsageState();
           
           // Mark the state as dirty
-          if (getState() == StepStateType.VALIDATED)
+          if (m_state.getState() == StepStateType.VALIDATED)
               m_state.setState(StepStateType.DIRTY);
       }
   }

@@ -27,8 +27,8 @@ import oracle.bali.ewt.table.TableEvent;
 import oracle.bali.ewt.text.MultiLineLabel;
 import oracle.bali.ewt.text.WordWrapper;
 import oracle.bali.share.sort.StringComparator;
-import oracle.dmt.dm4j.activity.wizard.state.ActivityState;
 import oracle.dmt.dm4j.activity.wizard.state.ApplyActivityWizardState;
+import oracle.dmt.dm4j.activity.wizard.state.ChooseBuildActivityState;
 import oracle.dmt.dm4j.activity.wizard.state.DataSourceState;
 import oracle.dmt.dm4j.browser.GriddedPanel;
 import oracle.dmt.dm4j.datasources.TableColumnsDataSource;
@@ -303,7 +303,7 @@ public class TxnDataPanel extends DM4JStep {
         // are left untouched.
         if (wizard instanceof ApplyActivityWizardState) {
             // invalidate ActivityState
-            ActivityState aState = (ActivityState) wizard.getStep(ActivityStepType.ACTIVITY_STEP);
+            ChooseBuildActivityState aState = (ChooseBuildActivityState) wizard.getStep(ActivityStepType.ACTIVITY_STEP);
             // Only a VALIDATED activity is moved back to DIRTY. Other states are kept so an
             // already dirty or incomplete step is not relabelled.
             if (aState.getState() == oracle.dmt.dm4j.wizard.state.StepStateType.VALIDATED) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 import oracle.dmt.dm4j.wizard.dialogs.DialogUtilities;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelTestDataState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.ValidationUtil;
 
 /**

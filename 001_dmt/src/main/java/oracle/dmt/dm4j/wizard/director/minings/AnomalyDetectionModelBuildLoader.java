@@ -15,7 +15,7 @@ import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.AnomalyDetectionAlgorithmState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelDataState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.OneClassSVMAlgorithmState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.ValidationUtil;
 import oracle.dmt.jdm.algorithm.svm.classification.OraSVMClassificationSettings;
 

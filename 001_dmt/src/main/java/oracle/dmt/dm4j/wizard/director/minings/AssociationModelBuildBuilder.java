@@ -8,7 +8,7 @@ import oracle.dmt.dm4j.DM4JStringUtils;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.AssociationAlgorithmState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.FinishState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 
 /**
  * Builder used to create a mining settings object for Association model.

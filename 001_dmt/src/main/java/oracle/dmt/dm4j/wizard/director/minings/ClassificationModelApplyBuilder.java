@@ -20,7 +20,7 @@ import oracle.dmt.dm4j.wizard.state.miningsteps.ClassificationApplyOutputOptionS
 import oracle.dmt.dm4j.wizard.state.miningsteps.ClassificationModelState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.FinishState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 
 /**
  * Builds classification apply settings from the wizard steps: the optional cost matrix, ranked

@@ -14,7 +14,7 @@ import oracle.dmt.dm4j.wizard.state.miningsteps.ApplyTargetValueState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ClassificationApplyOutputOptionState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ClassificationModelState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelTestDataState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.ValidationUtil;
 import oracle.dmt.jdm.supervised.classification.OraClassificationModel;
 import oracle.dmt.jdm.task.apply.OraDataSetApplyTask;

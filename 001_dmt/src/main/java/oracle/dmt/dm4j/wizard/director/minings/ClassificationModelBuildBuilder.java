@@ -27,7 +27,7 @@ import oracle.dmt.dm4j.wizard.state.miningsteps.ModelDataState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelNameState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelTargetValueState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.TargetState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.jdm.algorithm.abn.OraABNSettings;
 import oracle.dmt.jdm.algorithm.abn.OraABNSettingsFactory;
 import oracle.dmt.jdm.algorithm.svm.classification.OraSVMClassificationSettings;

@@ -34,7 +34,7 @@ import oracle.dmt.dm4j.wizard.state.miningsteps.NaiveBayesAlgorithmState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.SupportVectorMachineAlgorithmState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.TargetState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.TargetValueState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.ValidationUtil;
 import oracle.dmt.jdm.OraMiningAlgorithm;
 import oracle.dmt.jdm.algorithm.abn.OraABNModelType;

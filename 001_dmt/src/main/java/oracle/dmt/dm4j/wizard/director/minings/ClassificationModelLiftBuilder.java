@@ -27,7 +27,7 @@ import oracle.dmt.dm4j.wizard.state.miningsteps.ClassificationTestMetricsOptions
 import oracle.dmt.dm4j.wizard.state.miningsteps.FinishState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelLiftNameState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.TestTargetValueState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.ValidationUtil;
 import oracle.dmt.jdm.supervised.classification.OraClassificationTestTask;
 

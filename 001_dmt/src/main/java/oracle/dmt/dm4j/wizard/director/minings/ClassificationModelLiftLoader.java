@@ -33,7 +33,7 @@ import oracle.dmt.dm4j.wizard.state.miningsteps.ModelTestDataState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.SequenceAttributeState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.TargetValueState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.TestTargetValueState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.ValidationUtil;
 import oracle.dmt.jdm.supervised.OraTestTask;
 

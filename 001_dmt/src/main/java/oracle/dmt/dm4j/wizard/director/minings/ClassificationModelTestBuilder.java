@@ -2,7 +2,7 @@ package oracle.dmt.dm4j.wizard.director.minings;
 
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelTestNameState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 
 /**
  * A builder for the classification test wizard.

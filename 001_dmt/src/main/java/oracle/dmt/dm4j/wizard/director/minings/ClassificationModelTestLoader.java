@@ -14,7 +14,7 @@ import oracle.dmt.dm4j.wizard.state.miningsteps.ClassificationTestSettingState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.DataState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelTestDataState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.ValidationUtil;
 
 /**

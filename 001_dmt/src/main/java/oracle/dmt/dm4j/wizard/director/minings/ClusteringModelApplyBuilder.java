@@ -11,7 +11,7 @@ import javax.datamining.task.apply.ApplySettings;
 import oracle.dmt.dm4j.DM4JStringUtils;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ClusteringApplyOutputOptionState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 
 /**
  * A builder for the clustering apply wizard.

@@ -9,7 +9,7 @@ import oracle.dmt.dm4j.DM4JStringUtils;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ClusteringAlgorithmState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.FinishState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.jdm.algorithm.kmeans.OraKMeansSettings;
 import oracle.dmt.jdm.algorithm.kmeans.OraKMeansSettingsFactory;
 import oracle.dmt.jdm.algorithm.ocluster.OraOClusterSettings;

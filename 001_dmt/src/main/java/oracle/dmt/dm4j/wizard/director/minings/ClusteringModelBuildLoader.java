@@ -13,7 +13,7 @@ import oracle.dmt.dm4j.wizard.dialogs.DialogUtilities;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ClusteringAlgorithmState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelDataState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.ValidationUtil;
 import oracle.dmt.jdm.OraMiningAlgorithm;
 import oracle.dmt.jdm.algorithm.kmeans.OraKMeansSettings;

@@ -8,7 +8,7 @@ import javax.datamining.task.apply.ApplySettings;
 import oracle.dmt.dm4j.DM4JStringUtils;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.FeatureExtractionApplyOutputOptionState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.jdm.featureextraction.OraFeatureExtractionApplyContent;
 import oracle.dmt.jdm.featureextraction.OraFeatureExtractionApplySettings;
 import oracle.dmt.jdm.featureextraction.OraFeatureExtractionApplySettingsFactory;

@@ -7,7 +7,7 @@ import oracle.dmt.dm4j.DM4JStringUtils;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.FeatureExtractionAlgorithmState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.FinishState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.jdm.algorithm.nmf.OraNMFAlgorithmSettingsFactory;
 import oracle.dmt.jdm.algorithm.nmf.OraNMFAlgorithmSettingsImpl;
 import oracle.dmt.jdm.featureextraction.OraFeatureExtractionSettings;

@@ -9,7 +9,7 @@ import oracle.dmt.dm4j.wizard.dialogs.DialogUtilities;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.FeatureExtractionAlgorithmState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelDataState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.ValidationUtil;
 import oracle.dmt.jdm.algorithm.nmf.OraNMFAlgorithmSettings;
 import oracle.dmt.jdm.featureextraction.OraFeatureExtractionModel;

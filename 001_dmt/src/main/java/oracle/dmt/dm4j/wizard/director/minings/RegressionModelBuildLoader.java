@@ -13,7 +13,7 @@ import oracle.dmt.dm4j.wizard.state.miningsteps.ModelDataState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.RegressionAlgorithmState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.SupportVectorMachineAlgorithmState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.TargetState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.ValidationUtil;
 import oracle.dmt.jdm.algorithm.svm.regression.OraSVMRegressionSettings;
 

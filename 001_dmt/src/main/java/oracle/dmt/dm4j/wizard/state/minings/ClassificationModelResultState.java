@@ -21,8 +21,8 @@ import oracle.dmt.dm4j.wizard.state.miningsteps.ClassificationTestSettingState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.DataState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.TargetValueState;
-import oracle.dmt.dm4j.wizard.steps.minings.DM4JPage;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.DM4JPage;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 
 /**
  * This is the abstract super class for the classification wizard result state
@@ -243,7 +243,7 @@ public abstract class ClassificationModelResultState extends WizardState
 
         // Cached on first use, like liftStateClass.
         if (ClassificationModelResultState.dm4jPageClass == null)
-            ClassificationModelResultState.dm4jPageClass = loadClass( "oracle.dmt.dm4j.wizard.steps.minings.DM4JPage" );
+            ClassificationModelResultState.dm4jPageClass = loadClass( "oracle.dmt.dm4j.wizard.steps.DM4JPage" );
         Class dm4jPageClass = ClassificationModelResultState.dm4jPageClass;
         DM4JPage page = null;
         for (int i = 0; i < pageCount; i++)

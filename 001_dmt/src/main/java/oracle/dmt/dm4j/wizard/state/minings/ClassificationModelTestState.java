@@ -12,7 +12,7 @@ import oracle.dmt.dm4j.wizard.director.minings.ClassificationModelTestLoader;
 import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ClassificationTestSettingState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 
 /**
  * This is the wizard state for classification model test

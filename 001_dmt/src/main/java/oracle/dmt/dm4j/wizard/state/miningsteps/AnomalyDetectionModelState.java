@@ -10,7 +10,7 @@ import oracle.dmt.dm4j.datasources.DMEMetadata;
 import oracle.dmt.dm4j.wizard.director.minings.AnomalyDetectionModelApplyLoader;
 import oracle.dmt.dm4j.wizard.state.minings.AnomalyDetectionModelApplyState;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 
 /**
  * Model selection step for anomaly detection models stored in the database.

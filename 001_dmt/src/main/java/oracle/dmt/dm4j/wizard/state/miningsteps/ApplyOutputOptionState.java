@@ -12,8 +12,8 @@ import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
 import oracle.dmt.dm4j.wizard.state.StepStateType;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.minings.WizardStepState;
-import oracle.dmt.dm4j.wizard.steps.minings.DM4JPage;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.DM4JPage;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.StateValidation;
 import oracle.dmt.dm4j.wizard.validation.ValidationUtil;
 import oracle.dmt.dm4j.wizard.validation.miningsteps.ApplyOutputOptionError;
@@ -559,7 +559,7 @@ public abstract class ApplyOutputOptionState extends WizardStepState
      // The DM4JPage class is looked up by name on the first call and cached in the static field;
      // later calls reuse it.
      Class dm4jPageClass = s_dm4jPageClass == null ? 
-      (s_dm4jPageClass = ApplyOutputOptionState.loadClass("oracle.dmt.dm4j.wizard.steps.minings.DM4JPage")) : s_dm4jPageClass;
+      (s_dm4jPageClass = ApplyOutputOptionState.loadClass("oracle.dmt.dm4j.wizard.steps.DM4JPage")) : s_dm4jPageClass;
             
       WizardPage targetValuePage = null;
       DM4JPage page = null;

@@ -2,7 +2,7 @@ package oracle.dmt.dm4j.wizard.state.miningsteps;
 
 import oracle.dmt.dm4j.wizard.director.minings.ClassificationModelApplyLoader;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 
 /*****************************************************************************************************
  * The ApplyTargetValueState is the target value state used when applying a model.

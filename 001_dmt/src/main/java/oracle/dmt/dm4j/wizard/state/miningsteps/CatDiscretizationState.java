@@ -6,8 +6,8 @@ import oracle.bali.ewt.wizard.BaseWizard;
 import oracle.bali.ewt.wizard.WizardPage;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.minings.WizardStepState;
-import oracle.dmt.dm4j.wizard.steps.minings.DM4JPage;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.DM4JPage;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 
 /**
  * Wizard step state for the categorical discretization page; load, refresh and validate do
@@ -62,7 +62,7 @@ public class CatDiscretizationState extends WizardStepState
     // The Class object is cached in a static field, so the name lookup runs only on the first
     // call.
     if (classDM4JPage==null)
-      classDM4JPage = loadClass("oracle.dmt.dm4j.wizard.steps.minings.DM4JPage");
+      classDM4JPage = loadClass("oracle.dmt.dm4j.wizard.steps.DM4JPage");
     DM4JPage lastDiscretizationPage = null;
     DM4JPage lastProfilePage = null;
     for (int i=0; i<parentStepNum;i++)

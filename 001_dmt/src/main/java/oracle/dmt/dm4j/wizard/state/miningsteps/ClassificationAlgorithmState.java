@@ -13,7 +13,7 @@ import oracle.dmt.dm4j.wizard.director.minings.ClassificationModelBuildLoader;
 import oracle.dmt.dm4j.wizard.state.StepStateType;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.minings.WizardStepState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.ValidationUtil;
 import oracle.dmt.jdm.algorithm.abn.OraABNModelType;
 

@@ -7,7 +7,7 @@ import javax.datamining.base.Model;
 
 import oracle.dmt.dm4j.wizard.director.minings.ClassificationModelApplyLoader;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 
 /**
  * Model step state for classification, which also holds the target attribute name and type and the

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import oracle.dmt.dm4j.wizard.state.StepStateType;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.StateValidation;
 import oracle.dmt.dm4j.wizard.validation.ValidationUtil;
 import oracle.dmt.dm4j.wizard.validation.miningsteps.DataUsageError;

@@ -7,7 +7,7 @@ import javax.datamining.base.Model;
 
 import oracle.dmt.dm4j.wizard.director.minings.FeatureExtractionModelApplyLoader;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.jdm.featureextraction.OraFeatureExtractionModel;
 
 /**

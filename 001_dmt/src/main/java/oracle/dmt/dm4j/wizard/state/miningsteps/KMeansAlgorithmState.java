@@ -9,7 +9,7 @@ import oracle.dmt.dm4j.activity.steps.KMeansBuildStepOptions;
 import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.wizard.state.StepStateType;
 import oracle.dmt.dm4j.wizard.state.minings.WizardStepState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.StateValidation;
 import oracle.dmt.dm4j.wizard.validation.miningsteps.KMeansAlgorithmStateError;
 import oracle.dmt.jdm.algorithm.kmeans.OraSplitCriterion;

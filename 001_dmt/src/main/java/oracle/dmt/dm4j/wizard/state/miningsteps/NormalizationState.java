@@ -6,8 +6,8 @@ import oracle.bali.ewt.wizard.BaseWizard;
 import oracle.bali.ewt.wizard.WizardPage;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.minings.WizardStepState;
-import oracle.dmt.dm4j.wizard.steps.minings.DM4JPage;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.DM4JPage;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 
 /**
  * Normalization step; min-max and z-score are mutually exclusive, with min-max selected by
@@ -84,7 +84,7 @@ public class NormalizationState extends WizardStepState {
         Object stepTypeObject = null;
         // The class is loaded by name once and stored; a missing class surfaces as
         // NoClassDefFoundError.
-        Class dm4jPageClazz = dm4jPageClass == null?dm4jPageClass = classForName("oracle.dmt.dm4j.wizard.steps.minings.DM4JPage"):dm4jPageClass;
+        Class dm4jPageClazz = dm4jPageClass == null?dm4jPageClass = classForName("oracle.dmt.dm4j.wizard.steps.DM4JPage"):dm4jPageClass;
         DM4JPage dm4jPage = null;
         WizardPage wPage = null;
         

@@ -6,8 +6,8 @@ import oracle.bali.ewt.wizard.BaseWizard;
 import oracle.bali.ewt.wizard.WizardPage;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.minings.WizardStepState;
-import oracle.dmt.dm4j.wizard.steps.minings.DM4JPage;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.DM4JPage;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 
 /**
  * Numeric discretization step with no settings of its own; it only shows or hides its wizard page.
@@ -53,7 +53,7 @@ public class NumDiscretizationState extends WizardStepState {
         Object stepTypeObject = null;
         // Loads the page class by name on first use and caches it in the static field.
         Class dm4jPageClazz = dm4jPageClass == null ? dm4jPageClass =
-                                                      classForName("oracle.dmt.dm4j.wizard.steps.minings.DM4JPage") :
+                                                      classForName("oracle.dmt.dm4j.wizard.steps.DM4JPage") :
                               dm4jPageClass;
         DM4JPage dm4jPage = null;
         WizardPage wPage = null;

@@ -5,7 +5,7 @@ import javax.datamining.base.Model;
 
 import oracle.dmt.dm4j.wizard.director.minings.RegressionModelApplyLoader;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 
 /**
  * Model step for regression; restores a saved model through the JDM connection and, for apply

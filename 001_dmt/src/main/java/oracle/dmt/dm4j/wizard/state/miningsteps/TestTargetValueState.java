@@ -7,7 +7,7 @@ import oracle.dmt.dm4j.browser.LaunchPoint;
 import oracle.dmt.dm4j.datasources.TargetValueCostMatrixDataSource;
 import oracle.dmt.dm4j.datasources.TargetValueDataSource;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 
 /**
  * Target value step for test metrics. When launched from the activity guide, its selections are

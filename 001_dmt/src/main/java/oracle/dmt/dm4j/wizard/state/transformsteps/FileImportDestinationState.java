@@ -539,31 +539,31 @@ public class  FileImportDestinationState extends WizardStepState
 				// Non-short-circuit & and | evaluate every clause. National character types share
 				// JDBC codes with their plain forms: NVARCHAR2 maps to VARCHAR, NCLOB to CLOB, and
 				// both number kinds to NUMERIC.
-				if ((( fieldDataTypes[i].equalsIgnoreCase(fita.VARCHAR2_STR) ) &
+				if ((( fieldDataTypes[i].equalsIgnoreCase(fita.VARCHAR2) ) &
 					(colcount[i] != Types.VARCHAR)) |
-					(( fieldDataTypes[i].equalsIgnoreCase(fita.NVARCHAR2_STR) ) &
+					(( fieldDataTypes[i].equalsIgnoreCase(fita.NVARCHAR2) ) &
 					(colcount[i] != Types.VARCHAR)) |
-					(( fieldDataTypes[i].equalsIgnoreCase(fita.CHAR_STR) ) &
+					(( fieldDataTypes[i].equalsIgnoreCase(fita.CHAR) ) &
 					(colcount[i] != Types.CHAR)) |
-					(( fieldDataTypes[i].equalsIgnoreCase(fita.NCHAR_STR) ) &
+					(( fieldDataTypes[i].equalsIgnoreCase(fita.NCHAR) ) &
 					(colcount[i] != Types.CHAR)) |
-					(( fieldDataTypes[i].equalsIgnoreCase(fita.DATE_STR) ) &
+					(( fieldDataTypes[i].equalsIgnoreCase(fita.DATE) ) &
 					(colcount[i] != Types.TIMESTAMP)) |
-					(( fieldDataTypes[i].equalsIgnoreCase(fita.LONG_STR) ) &
+					(( fieldDataTypes[i].equalsIgnoreCase(fita.LONG) ) &
 					(colcount[i] != Types.LONGVARCHAR)) |
-					(( fieldDataTypes[i].equalsIgnoreCase(fita.LONGRAW_STR) ) &
+					(( fieldDataTypes[i].equalsIgnoreCase(fita.LONG_RAW) ) &
 					(colcount[i] != Types.LONGVARBINARY)) |
-					(( fieldDataTypes[i].equalsIgnoreCase(fita.RAW_STR) ) &
+					(( fieldDataTypes[i].equalsIgnoreCase(fita.RAW) ) &
 					(colcount[i] != Types.VARBINARY)) |
-					(( fieldDataTypes[i].equalsIgnoreCase(fita.CLOB_STR) ) &
+					(( fieldDataTypes[i].equalsIgnoreCase(fita.CLOB) ) &
 					(colcount[i] != Types.CLOB)) |
-					(( fieldDataTypes[i].equalsIgnoreCase(fita.NCLOB_STR) ) &
+					(( fieldDataTypes[i].equalsIgnoreCase(fita.NCLOB) ) &
 					(colcount[i] != Types.CLOB)) |
-					(( fieldDataTypes[i].equalsIgnoreCase(fita.BLOB_STR) ) &
+					(( fieldDataTypes[i].equalsIgnoreCase(fita.BLOB) ) &
 					(colcount[i] != Types.BLOB)) |
-					(( fieldDataTypes[i].equalsIgnoreCase(fita.NUMP_STR) ) &
+					(( fieldDataTypes[i].equalsIgnoreCase(fita.NUMBER) ) &
 					(colcount[i] != Types.NUMERIC)) |
-					(( fieldDataTypes[i].equalsIgnoreCase(fita.NUML_STR) ) &
+					(( fieldDataTypes[i].equalsIgnoreCase(fita.NUMBER_NO_SIZE) ) &
 					(colcount[i] != Types.NUMERIC))) {
 
 					// DATA TYPES NOT MATCHING
@@ -575,7 +575,7 @@ public class  FileImportDestinationState extends WizardStepState
 				}
 				
 				// SIZE
-				if((!fieldSizes[i].equalsIgnoreCase(fita.NOSIZE_STR))) {
+				if((!fieldSizes[i].equalsIgnoreCase(fita.NO_SIZE))) {
 					// A size is either "n" or "precision,scale", for example "10,2". The column
 					// fails if the database holds less than the file asks for.
 					StringTokenizer stok = new StringTokenizer(fieldSizes[i], ",");

@@ -17,7 +17,7 @@ import oracle.bali.ewt.text.WordWrapper;
 import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ClassificationTestSettingState;
-import oracle.dmt.dm4j.wizard.steps.minings.DM4JStep;
+import oracle.dmt.dm4j.wizard.steps.DM4JStep;
 
 public class ClassificationTestSettingsPanel extends DM4JStep
 {

@@ -24,9 +24,9 @@ import oracle.dmt.dm4j.wizard.state.StepStateType;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.DataState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelDataState;
-import oracle.dmt.dm4j.wizard.steps.minings.DM4JPage;
-import oracle.dmt.dm4j.wizard.steps.minings.DM4JStep;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.DM4JPage;
+import oracle.dmt.dm4j.wizard.steps.DM4JStep;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 
 /**
  * Wizard step for choosing the source schema and table and whether the data is in multiple-record
@@ -311,7 +311,7 @@ public class DataPanel extends DM4JStep
         {
             int count = wiz.getPageCount();
             Class dm4jPage = dm4jPageClass == null ? 
-                             (dm4jPageClass = classForName("oracle.dmt.dm4j.wizard.steps.minings.DM4JPage")) :
+                             (dm4jPageClass = classForName("oracle.dmt.dm4j.wizard.steps.DM4JPage")) :
                              dm4jPageClass;
             DM4JPage dm4jIter = null;
             WizardPage wizPage = null;

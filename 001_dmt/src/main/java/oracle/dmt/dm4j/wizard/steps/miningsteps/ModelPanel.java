@@ -23,9 +23,9 @@ import oracle.dmt.dm4j.wizard.state.minings.ClassificationModelTestState;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ClassificationTestSettingState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelState;
-import oracle.dmt.dm4j.wizard.steps.minings.DM4JPage;
-import oracle.dmt.dm4j.wizard.steps.minings.DM4JStep;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.DM4JPage;
+import oracle.dmt.dm4j.wizard.steps.DM4JStep;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 
 public class ModelPanel extends DM4JStep
 {
@@ -362,7 +362,7 @@ public class ModelPanel extends DM4JStep
 		BaseWizard wizard = m_state.getparentWizardState().getWizard();
 		int pageCount = wizard.getPageCount();
 
-		Class dm4jPageClass =(cachedDM4JPageClass == null ? (cachedDM4JPageClass= classForName("oracle.dmt.dm4j.wizard.steps.minings.DM4JPage")) : cachedDM4JPageClass);
+		Class dm4jPageClass =(cachedDM4JPageClass == null ? (cachedDM4JPageClass= classForName("oracle.dmt.dm4j.wizard.steps.DM4JPage")) : cachedDM4JPageClass);
 		Object clPage = null;
 		Object resultPage = null;
 		for (int i = 0; i < pageCount; i++)

@@ -20,9 +20,9 @@ import oracle.dmt.dm4j.wizard.dialogs.TargetWeightSettingsDialog;
 import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelTargetValueState;
-import oracle.dmt.dm4j.wizard.steps.minings.DM4JPage;
-import oracle.dmt.dm4j.wizard.steps.minings.DM4JStep;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.DM4JPage;
+import oracle.dmt.dm4j.wizard.steps.DM4JStep;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 
 /**
  * Wizard step that offers up to three buttons (cost matrix, priors, target weights); each opens a

@@ -20,7 +20,7 @@ import oracle.dmt.dm4j.wizard.state.miningsteps.ModelApplyNameState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelLiftNameState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelNameState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelTestNameState;
-import oracle.dmt.dm4j.wizard.steps.minings.DM4JStep;
+import oracle.dmt.dm4j.wizard.steps.DM4JStep;
 
 /**
  * Shared naming step: one panel class serves model, test, lift (test metric) and apply names, and

@@ -16,7 +16,7 @@ import oracle.bali.ewt.text.WordWrapper;
 import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.NormalizationState;
-import oracle.dmt.dm4j.wizard.steps.minings.DM4JStep;
+import oracle.dmt.dm4j.wizard.steps.DM4JStep;
 
 /**
  * Wizard step that lets the user pick min-max or z-score normalization and writes the choice

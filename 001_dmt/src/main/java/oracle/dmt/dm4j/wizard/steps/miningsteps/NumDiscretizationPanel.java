@@ -12,7 +12,7 @@ import oracle.bali.ewt.text.WordWrapper;
 import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.NumDiscretizationState;
-import oracle.dmt.dm4j.wizard.steps.minings.DM4JStep;
+import oracle.dmt.dm4j.wizard.steps.DM4JStep;
 
 /**
  * Wizard step that shows only a description for numeric discretization; it reads no input and

@@ -14,7 +14,7 @@ import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.AppliedOutputTableState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.OutputTableState;
-import oracle.dmt.dm4j.wizard.steps.minings.DM4JStep;
+import oracle.dmt.dm4j.wizard.steps.DM4JStep;
 
 /**
  * Wizard step for the output table; the table-name field appears only when the state is an

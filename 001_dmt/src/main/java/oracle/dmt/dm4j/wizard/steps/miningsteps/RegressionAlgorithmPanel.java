@@ -17,7 +17,7 @@ import oracle.dmt.dm4j.wizard.dialogs.SupportVectorMachineDialog;
 import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.RegressionAlgorithmState;
-import oracle.dmt.dm4j.wizard.steps.minings.DM4JStep;
+import oracle.dmt.dm4j.wizard.steps.DM4JStep;
 
 /**
  * Wizard step that shows the attribute and case counts and offers only the SVM algorithm, with a

@@ -47,10 +47,10 @@ public class BinBoundaryTableNamesPanel extends TransformsTableNamesPanel
      */
     public void initModel()
     {
-        // UpperCaseField keeps the typed table names in upper case; width is 30 columns.
-        txtNumericBins = new UpperCaseField(30);
+        // UpperCaseTextField keeps the typed table names in upper case; width is 30 columns.
+        txtNumericBins = new oracle.dmt.dm4j.browser.UpperCaseTextField(30);
         lblNumericBins = new JLabel();
-        txtCatgoricBins = new UpperCaseField(30);
+        txtCatgoricBins = new oracle.dmt.dm4j.browser.UpperCaseTextField(30);
         lblCatgoricBins = new JLabel();
         DiscretizationDataUsageState s = (DiscretizationDataUsageState)m_state.getparentWizardState().getStep(StepType.DATA_USAGE_STEP);
         m_NumModel = s.getNumericModel();

@@ -39,7 +39,7 @@ public class NormalizeTableNamesPanel extends TransformsTableNamesPanel {
 	public void initModel() {
 		// The field and label are built here rather than in jbInit because jbInit uses them and
 		// ends by calling loadState.
-		m_txtNormalization = new UpperCaseField(30);
+		m_txtNormalization = new oracle.dmt.dm4j.browser.UpperCaseTextField(30);
 		m_lblNormalization = new JLabel();
 
 		// Assumes the settings step of the parent wizard is a NormalizeSettingsState; any other

@@ -1,0 +1,5 @@
+package oracle.dmt.dm4j.browser.viewer.activity;
+
+// SKELETON
+public class ClassSupportVectorMachineDialog {
+}

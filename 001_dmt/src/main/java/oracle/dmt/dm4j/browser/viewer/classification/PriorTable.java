@@ -1,0 +1,52 @@
+package oracle.dmt.dm4j.browser.viewer.classification;
+
+import java.text.Collator;
+import java.util.Map;
+
+import oracle.bali.share.sort.NumberComparator;
+import oracle.bali.share.sort.StringComparator;
+import oracle.dmt.dm4j.DM4JResourceUtilities;
+import oracle.dmt.dm4j.browser.table.Dm4jSpreadTable;
+import oracle.dmt.dm4j.wizard.table.SortInputHandler;
+
+/**
+ * This class displays the prior probabilities of the target values of a classification model:
+ * one row per target value, with its prior probability.
+ */
+public final class PriorTable extends Dm4jSpreadTable
+{
+  private String[] m_columnNames = { DM4JResourceUtilities.getUIString("COMMON_TARGET"),
+                                     DM4JResourceUtilities.getUIString("CLASS_PRIOR_PROBABILITY") };
+
+  // column widths for this table
+  int[] m_colWidths = { 50, 50 };
+
+  private PriorTableModel m_tableModel;
+
+  /**
+   * @param priorProbabilities target value to prior probability
+   */
+  public PriorTable(Map priorProbabilities)
+  {
+    super(priorProbabilities);
+    setColumnNames(m_columnNames);
+  }
+
+  /**
+   * Fills the table from the map given to the constructor.
+   */
+  public void load() throws Exception
+  {
+    Map priors = (Map)getDataItem();
+    if (null == priors)
+      throw new Exception("Cannot load data. Prior probabilities not supplied");
+
+    m_tableModel = new PriorTableModel();
+    m_tableModel.load(priors);
+    setModels(m_tableModel, getColModel(), null);
+    getColumnHeader().setItemInputHandler(new SortInputHandler(m_tableModel));
+    m_tableModel.setColumnComparator(0, new StringComparator(Collator.getInstance()));
+    m_tableModel.setColumnComparator(1, NumberComparator.getComparator());
+    setColumnWidths(m_colWidths, true);
+  }
+}

@@ -1,0 +1,118 @@
+package oracle.dmt.dm4j.browser.worker;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Background worker of the browser, created by WorkerThreadManager: start runs construct on a
+ * new thread and then finished on the event dispatch thread. The manager counts the workers
+ * that are running.
+ */
+public abstract class SwingWorker
+{
+  protected WorkerThreadManager m_threadManager;
+  private Object m_value = null;
+  private Thread m_thread = null;
+
+  public SwingWorker(WorkerThreadManager threadManager)
+  {
+    m_threadManager = threadManager;
+  }
+
+  /**
+   * Computes the value; runs on the worker thread.
+   */
+  public abstract Object construct();
+
+  /**
+   * Called on the event dispatch thread after construct has returned.
+   */
+  public void finished()
+  {
+  }
+
+  /**
+   * @return the value construct returned, or null while it runs
+   */
+  public synchronized Object getValue()
+  {
+    return m_value;
+  }
+
+  private synchronized void setValue(Object value)
+  {
+    m_value = value;
+  }
+
+  /**
+   * Starts construct on a new thread.
+   */
+  public synchronized void start()
+  {
+    if (m_threadManager != null)
+      m_threadManager.addThreadCnt();
+    final Runnable doFinished = new Runnable()
+      {
+        public void run()
+        {
+          try
+          {
+            finished();
+          }
+          finally
+          {
+            if (m_threadManager != null)
+              m_threadManager.removeThreadCnt();
+          }
+        }
+      };
+    m_thread = new Thread(new Runnable()
+      {
+        public void run()
+        {
+          try
+          {
+            setValue(construct());
+          }
+          finally
+          {
+            SwingUtilities.invokeLater(doFinished);
+          }
+        }
+      }, getClass().getName());
+    m_thread.start();
+  }
+
+  /**
+   * Interrupts the worker thread.
+   */
+  public synchronized void interrupt()
+  {
+    if (m_thread != null)
+      m_thread.interrupt();
+  }
+
+  /**
+   * Waits for construct to return and gives its value.
+   */
+  public Object get()
+  {
+    Thread t;
+    synchronized (this)
+    {
+      t = m_thread;
+    }
+    if (t != null)
+    {
+      try
+      {
+        t.join();
+      }
+      catch (InterruptedException e)
+      {
+        Thread.currentThread().interrupt();
+        return null;
+      }
+    }
+    return getValue();
+  }
+}

@@ -1,0 +1,72 @@
+package oracle.dmt.dm4j.wizard.state.minings;
+
+import java.util.Vector;
+
+import javax.datamining.resource.Connection;
+
+import oracle.dmt.dm4j.browser.BrowserContext;
+import oracle.dmt.dm4j.browser.BrowserFrame;
+import oracle.dmt.dm4j.browser.ProgressBar;
+import oracle.dmt.dm4j.wizard.director.minings.ClusteringModelApplyBuilder;
+import oracle.dmt.dm4j.wizard.director.minings.ClusteringModelApplyLoader;
+import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
+
+/**
+ * The state of the clustering model apply wizard.
+ */
+public class ClusteringModelApplyState extends WizardState
+{
+  private static final String DEFAULT_APPLY_NAME = "ClusApply";
+
+  public ClusteringModelApplyState(BrowserContext browserContext, Connection connection, boolean bOld)
+    throws Exception
+  {
+    super(browserContext, connection, bOld);
+  }
+
+  public String getDefaultModelName()
+  {
+    return DEFAULT_APPLY_NAME;
+  }
+
+  /**
+   * An existing apply is read by the loader first; then the builder applies the model.
+   */
+  public void construct() throws Exception
+  {
+    if (isOld())
+    {
+      m_loader = new ClusteringModelApplyLoader(this, getBrowserContext().getMiningObjectName());
+      ProgressBar pd = new ProgressBar(BrowserFrame.getMainFrame(),
+                                       ResourceUtilities.getUILabel("MODEL_REBUILD_DIALOG_TITLE"), m_loader, true);
+      m_loader.setProgressBar(pd);
+      pd.start(ResourceUtilities.getUILabel("MODEL_REBUILD_UPPER_DESC"), null);
+      if (m_loader.getException() != null)
+      {
+        throw m_loader.getException();
+      }
+      if (pd.hasUserCancelled())
+      {
+        throw new Exception(USER_CANCEL);
+      }
+      if (!m_loader.promptForPDS())
+      {
+        throw new Exception(USER_CANCEL);
+      }
+      if (!m_loader.validate())
+      {
+        throw new Exception(USER_CANCEL);
+      }
+    }
+    m_builder = new ClusteringModelApplyBuilder(this);
+    m_builder.construct();
+  }
+
+  /**
+   * Checks the data of the data step against the selected model.
+   */
+  public boolean synchronize(Vector messages, WizardStepState changedState)
+  {
+    return synchronizeDataToModel(messages, changedState);
+  }
+}

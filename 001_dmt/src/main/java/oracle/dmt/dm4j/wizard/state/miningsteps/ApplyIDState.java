@@ -1,0 +1,116 @@
+package oracle.dmt.dm4j.wizard.state.miningsteps;
+
+import java.util.Vector;
+
+import oracle.dmt.dm4j.datasources.LDSDataSource;
+import oracle.dmt.dm4j.wizard.director.minings.ModelApplyLoader;
+import oracle.dmt.dm4j.wizard.state.StepStateType;
+import oracle.dmt.dm4j.wizard.state.minings.WizardState;
+import oracle.dmt.dm4j.wizard.state.minings.WizardStepState;
+import oracle.dmt.dm4j.wizard.steps.StepType;
+
+/**
+ * The step that chooses the attributes of the applied data carried into the apply output, to
+ * identify its cases. It works on the attributes of the data step: column 0 tells whether an
+ * attribute is carried, column 1 holds its name.
+ */
+public class ApplyIDState extends WizardStepState
+{
+  private LDSDataSource m_ldsDataSource;
+  private String        m_sequenceIDName;
+
+  public ApplyIDState(WizardState wizardState, String name, StepType type)
+  {
+    super(wizardState, name, type);
+  }
+
+  protected void loadNew() throws Exception
+  {
+    DataState dataState = (DataState)getparentWizardState().getStep(StepType.DATA_STEP);
+    if (dataState != null && dataState.getLDSDataSource() != null)
+    {
+      setLDSDataSource(dataState.getLDSDataSource());
+      setAllAttributesToExclude();
+    }
+  }
+
+  protected void loadOld() throws Exception
+  {
+    WizardState state = (WizardState)getparentWizardState();
+    if (state.getMiningLoader() instanceof ModelApplyLoader)
+    {
+      ((ModelApplyLoader)state.getMiningLoader()).buildApplySourceAttributes(this);
+    }
+    else
+    {
+      loadNew();
+    }
+  }
+
+  public LDSDataSource getLDSDataSource()
+  {
+    return m_ldsDataSource;
+  }
+
+  public void setLDSDataSource(LDSDataSource ldsDataSource)
+  {
+    m_ldsDataSource = ldsDataSource;
+  }
+
+  /**
+   * Marks every attribute as not carried into the output.
+   */
+  public void setAllAttributesToExclude()
+  {
+    if (m_ldsDataSource == null)
+    {
+      return;
+    }
+    for (int i = 0; i < m_ldsDataSource.getRowCount(); i++)
+    {
+      m_ldsDataSource.setData(0, i, Boolean.FALSE);
+    }
+    if (getState() == StepStateType.VALIDATED)
+    {
+      setState(StepStateType.DIRTY);
+    }
+  }
+
+  /**
+   * @return the names of the attributes carried into the output
+   */
+  public Vector getIDAttributes()
+  {
+    Vector names = new Vector();
+    if (m_ldsDataSource == null)
+    {
+      return names;
+    }
+    for (int i = 0; i < m_ldsDataSource.getRowCount(); i++)
+    {
+      if (Boolean.TRUE.equals(m_ldsDataSource.getData(0, i)))
+      {
+        names.add(String.valueOf(m_ldsDataSource.getData(1, i)));
+      }
+    }
+    return names;
+  }
+
+  /**
+   * @return the sequence ID attribute of multi record case data, or null
+   */
+  public String getSequenceIDName()
+  {
+    return m_sequenceIDName;
+  }
+
+  public void setSequenceIDName(String sequenceIDName)
+  {
+    m_sequenceIDName = sequenceIDName;
+  }
+
+  public void validate(Vector validations) throws Exception
+  {
+    setState(StepStateType.VALIDATED);
+  }
+}

@@ -1,0 +1,26 @@
+package oracle.dmt.dm4j.wizard.state.transformsteps;
+
+import oracle.dmt.dm4j.DM4JConnectionManager;
+import oracle.dmt.dm4j.datasources.DiscretizationLDSDataSource;
+import oracle.dmt.dm4j.datasources.MissingValuesLDSDataSource;
+import oracle.dmt.dm4j.wizard.state.WizardState;
+import oracle.dmt.dm4j.wizard.steps.StepType;
+
+/**
+ * Data step of the missing values wizard. Its attribute list is a MissingValuesLDSDataSource,
+ * which the data usage step reads the mining types of the attributes from.
+ */
+public class MissingValuesDataState extends DiscretizeDataState
+{
+  public MissingValuesDataState(WizardState wState, String stepDisplayName, StepType stepType)
+  {
+    super(wState, stepDisplayName, stepType);
+  }
+
+  protected DiscretizationLDSDataSource createLDSDataSource() throws Exception
+  {
+    return new MissingValuesLDSDataSource(DM4JConnectionManager.getDbConnection(), this,
+                                          getSelectedSchemaName(), getSelectedTableName(),
+                                          false, true, isSingleMetric());
+  }
+}

@@ -1,0 +1,183 @@
+package oracle.dmt.dm4j.wizard.steps;
+
+import java.util.Vector;
+
+import oracle.bali.ewt.wizard.WizardEvent;
+import oracle.bali.ewt.wizard.WizardValidateListener;
+import oracle.dmt.dm4j.browser.GriddedPanel;
+import oracle.dmt.dm4j.wizard.dialogs.DialogUtilities;
+import oracle.dmt.dm4j.wizard.state.StepStateType;
+import oracle.dmt.dm4j.wizard.state.WizardState;
+import oracle.dmt.dm4j.wizard.state.WizardStepState;
+import oracle.dmt.dm4j.wizard.validation.ValidationUtil;
+
+/**
+ * The panel of a wizard step: it shows the data of its step state and writes the user's input
+ * back into it. The wizard calls init when the panel is first shown, reinit when it is shown
+ * again, and validateStep before the user leaves it.
+ */
+public class DM4JStep extends GriddedPanel implements WizardValidateListener
+{
+  protected WizardStepState m_wizardStepState;
+  protected WizardState     m_wizardState;
+  private boolean           m_initialized = false;
+
+  public DM4JStep(WizardStepState stepState)
+  {
+    this(stepState == null ? null : stepState.getparentWizardState(), stepState);
+  }
+
+  public DM4JStep(WizardState wizardState, WizardStepState stepState)
+  {
+    m_wizardState = wizardState;
+    m_wizardStepState = stepState;
+  }
+
+  public WizardState getparentWizardState()
+  {
+    return m_wizardState;
+  }
+
+  public WizardStepState getWizardStepState()
+  {
+    return m_wizardStepState;
+  }
+
+  /**
+   * Fills the panel from its step state when it is first shown.
+   */
+  public void init() throws Exception
+  {
+  }
+
+  /**
+   * Fills the panel again from its step state when it is shown again.
+   */
+  public void reinit() throws Exception
+  {
+    init();
+  }
+
+  /**
+   * Empties the panel's fields.
+   */
+  public void clear()
+  {
+  }
+
+  /**
+   * Writes what the user entered into the step state.
+   */
+  protected void processUserInput()
+  {
+  }
+
+  /**
+   * Moves the focus to the field of the first validation error.
+   */
+  protected void focusOnErrorField(Vector errors)
+  {
+  }
+
+  /**
+   * Shows the current content of the step state.
+   */
+  public void refreshFromCurrent()
+  {
+    try
+    {
+      reinit();
+    }
+    catch (Exception ex)
+    {
+      if (m_wizardState != null)
+      {
+        m_wizardState.doAbortCancel(ex);
+      }
+    }
+  }
+
+  /**
+   * Fills the panel from its step state.
+   */
+  public void load() throws Exception
+  {
+    m_initialized = true;
+    init();
+  }
+
+  /**
+   * Shows the panel: init the first time, reinit after.
+   */
+  public void showStep() throws Exception
+  {
+    if (!m_initialized)
+    {
+      m_initialized = true;
+      init();
+    }
+    else
+    {
+      reinit();
+    }
+  }
+
+  /**
+   * Takes the user's input, validates the step state and shows what the validation found.
+   *
+   * @return true when the user may leave the step
+   */
+  public boolean validateStep() throws Exception
+  {
+    processUserInput();
+    if (m_wizardStepState == null)
+    {
+      return true;
+    }
+    boolean displayUI = (m_wizardState == null) || m_wizardState.getDisplayUI();
+    Vector messages = new Vector();
+    m_wizardStepState.validate(messages);
+    if (ValidationUtil.validationsContainsErrors(messages))
+    {
+      if (displayUI)
+      {
+        DialogUtilities.displayValidations(messages, null, m_wizardState.getDialog());
+      }
+      focusOnErrorField(messages);
+      return false;
+    }
+    if (displayUI && !DialogUtilities.displayValidations(messages, null, m_wizardState.getDialog()))
+    {
+      return false;
+    }
+    Vector postMessages = new Vector();
+    boolean proceed = m_wizardStepState.postValidate(postMessages);
+    if (displayUI)
+    {
+      proceed = DialogUtilities.displayValidations(postMessages, null, m_wizardState.getDialog()) && proceed;
+    }
+    if (!proceed && m_wizardStepState.getState() == StepStateType.VALIDATED)
+    {
+      m_wizardStepState.setState(StepStateType.DIRTY);
+    }
+    return proceed;
+  }
+
+  /**
+   * Validates the step when the wizard asks its page to be validated.
+   */
+  public void wizardValidatePage(WizardEvent event)
+  {
+    try
+    {
+      validateStep();
+    }
+    catch (Exception ex)
+    {
+      if (m_wizardState != null)
+      {
+        m_wizardState.doAbortCancel(ex);
+      }
+    }
+  }
+}

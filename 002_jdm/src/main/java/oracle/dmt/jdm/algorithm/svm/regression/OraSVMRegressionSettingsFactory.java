@@ -1,0 +1,16 @@
+package oracle.dmt.jdm.algorithm.svm.regression;
+
+import javax.datamining.JDMException;
+
+import oracle.dmt.jdm.OraFactory;
+
+/**
+ * Factory of support vector machine regression settings, loaded by OraConnection.getFactory.
+ */
+public class OraSVMRegressionSettingsFactory extends OraFactory
+{
+    public OraSVMRegressionSettings create() throws JDMException
+    {
+        return new OraSVMRegressionSettings(getConnection(), this);
+    }
+}

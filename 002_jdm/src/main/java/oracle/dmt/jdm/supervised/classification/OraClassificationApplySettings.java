@@ -1,0 +1,189 @@
+package oracle.dmt.jdm.supervised.classification;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.datamining.JDMException;
+import javax.datamining.supervised.classification.ClassificationApplyContent;
+import javax.datamining.supervised.classification.ClassificationApplySettings;
+
+import oracle.dmt.jdm.OraFactory;
+import oracle.dmt.jdm.base.OraApplySettings;
+import oracle.dmt.jdm.resource.OraConnection;
+
+/**
+ * Classification apply settings: the predicted categories, probabilities, costs and node ids at
+ * the top (or bottom) ranks, and the probability, cost and node id of chosen categories. With a
+ * cost matrix the predictions are those of least cost.
+ */
+public class OraClassificationApplySettings extends OraApplySettings implements ClassificationApplySettings
+{
+    private Map     m_rankMappings     = new LinkedHashMap();
+    private boolean m_fromTop          = true;
+    private Vector  m_categoryMappings = new Vector();
+    private String  m_costMatrixName   = null;
+
+    public OraClassificationApplySettings(OraConnection dmeConn, OraFactory factory)
+    {
+        super(dmeConn, factory);
+    }
+
+    /**
+     * Maps a content at consecutive ranks to the columns, the first column at the best rank.
+     */
+    public void mapByRank(ClassificationApplyContent content, String[] destinationAttrNames, boolean fromTop)
+        throws JDMException
+    {
+        getValidationHandler().validateNotNull(content, "content");
+        getValidationHandler().validateNotNull(destinationAttrNames, "destinationAttrNames");
+        m_rankMappings.put(content, destinationAttrNames);
+        m_fromTop = fromTop;
+    }
+
+    public void mapByCategory(ClassificationApplyContent content, Object category, String destinationAttrName)
+        throws JDMException
+    {
+        getValidationHandler().validateNotNull(content, "content");
+        getValidationHandler().validateTableColumnName(destinationAttrName, "destinationAttrName");
+        m_categoryMappings.add(new Object[]{content, category, destinationAttrName});
+    }
+
+    /**
+     * The number of ranks mapped, or null when none is.
+     */
+    public Integer getRanks()
+    {
+        int ranks = 0;
+        Iterator it = m_rankMappings.values().iterator();
+        while (it.hasNext())
+            ranks = Math.max(ranks, ((String[])it.next()).length);
+        return (ranks == 0) ? null : new Integer(ranks);
+    }
+
+    public boolean isFromTop()
+    {
+        return m_fromTop;
+    }
+
+    /**
+     * The categories mapped by category, each once, in the order first mapped.
+     */
+    public Object[] getMappedCategories()
+    {
+        Vector categories = new Vector();
+        for (int i = 0; i < m_categoryMappings.size(); i++)
+        {
+            Object category = ((Object[])m_categoryMappings.elementAt(i))[1];
+            if (!categories.contains(category))
+                categories.add(category);
+        }
+        return categories.toArray();
+    }
+
+    public String getCostMatrixName()
+    {
+        return m_costMatrixName;
+    }
+
+    public void setCostMatrixName(String costMatrixName) throws JDMException
+    {
+        m_costMatrixName = costMatrixName;
+    }
+
+    protected void addMappings(Vector rows)
+    {
+        Iterator it = m_rankMappings.entrySet().iterator();
+        while (it.hasNext())
+        {
+            Map.Entry entry = (Map.Entry)it.next();
+            rows.add(new String[]{"RANK", ((ClassificationApplyContent)entry.getKey()).name(),
+                                  joinNames((String[])entry.getValue()), Boolean.toString(m_fromTop)});
+        }
+        for (int i = 0; i < m_categoryMappings.size(); i++)
+        {
+            Object[] mapping = (Object[])m_categoryMappings.elementAt(i);
+            rows.add(new String[]{"CAT", ((ClassificationApplyContent)mapping[0]).name(),
+                                  OraCostMatrix.formatValue(mapping[1]),
+                                  (mapping[1] instanceof Number) ? "N" : "S", (String)mapping[2]});
+        }
+        if (m_costMatrixName != null)
+            rows.add(new String[]{"COST", m_costMatrixName});
+    }
+
+    protected void readMapping(String[] row) throws JDMException
+    {
+        if ("RANK".equals(row[0]))
+        {
+            m_rankMappings.put(ClassificationApplyContent.valueOf(row[1]), splitNames(row[2]));
+            m_fromTop = Boolean.valueOf(row[3]).booleanValue();
+        }
+        else if ("CAT".equals(row[0]))
+        {
+            Object category = ("N".equals(row[3]) && row[2] != null) ? (Object)Double.valueOf(row[2]) : row[2];
+            m_categoryMappings.add(new Object[]{ClassificationApplyContent.valueOf(row[1]), category, row[4]});
+        }
+        else if ("COST".equals(row[0]))
+            m_costMatrixName = row[1];
+    }
+
+    /**
+     * PREDICTION, PREDICTION_PROBABILITY, PREDICTION_COST and PREDICTION_DETAILS give the best
+     * rank; other ranks come from PREDICTION_SET.
+     */
+    protected Map getOutputExpressions(String model)
+    {
+        Map columns = new LinkedHashMap();
+        String cost = (m_costMatrixName == null) ? "" : " COST MODEL";
+        Iterator it = m_rankMappings.entrySet().iterator();
+        while (it.hasNext())
+        {
+            Map.Entry entry = (Map.Entry)it.next();
+            ClassificationApplyContent content = (ClassificationApplyContent)entry.getKey();
+            String[] names = (String[])entry.getValue();
+            for (int rank = 0; rank < names.length; rank++)
+            {
+                String expression = null;
+                if (ClassificationApplyContent.nodeId.equals(content))
+                    expression = "PREDICTION_DETAILS(" + model + " USING d.*)";
+                else if (rank == 0 && m_fromTop)
+                {
+                    if (ClassificationApplyContent.predictedCategory.equals(content))
+                        expression = "PREDICTION(" + model + cost + " USING d.*)";
+                    else if (ClassificationApplyContent.probability.equals(content))
+                        expression = "PREDICTION_PROBABILITY(" + model + " USING d.*)";
+                    else
+                        expression = "PREDICTION_COST(" + model + " COST MODEL USING d.*)";
+                }
+                else
+                {
+                    String column = ClassificationApplyContent.predictedCategory.equals(content) ? "PREDICTION" :
+                                    (ClassificationApplyContent.probability.equals(content) ? "PROBABILITY" : "COST");
+                    expression = rankExpression("PREDICTION_SET(" + model + cost + " USING d.*)", column,
+                                                (m_costMatrixName == null) ? "PROBABILITY" : "COST", rank,
+                                                m_fromTop == (m_costMatrixName == null));
+                }
+                columns.put(names[rank], expression);
+            }
+        }
+        for (int i = 0; i < m_categoryMappings.size(); i++)
+        {
+            Object[] mapping = (Object[])m_categoryMappings.elementAt(i);
+            ClassificationApplyContent content = (ClassificationApplyContent)mapping[0];
+            String category = literal(mapping[1]);
+            String expression = null;
+            if (ClassificationApplyContent.probability.equals(content))
+                expression = "PREDICTION_PROBABILITY(" + model + ", " + category + " USING d.*)";
+            else if (ClassificationApplyContent.cost.equals(content))
+                expression = "PREDICTION_COST(" + model + ", " + category + " COST MODEL USING d.*)";
+            else if (ClassificationApplyContent.nodeId.equals(content))
+                expression = "PREDICTION_DETAILS(" + model + " USING d.*)";
+            else
+                expression = "CASE WHEN PREDICTION(" + model + cost + " USING d.*) = " + category +
+                             " THEN " + category + " END";
+            columns.put(mapping[2], expression);
+        }
+        return columns;
+    }
+}
