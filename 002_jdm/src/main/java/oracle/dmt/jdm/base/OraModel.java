@@ -115,11 +115,6 @@ public class OraModel extends OraMiningObject implements Model
         return m_target;
     }
 
-    public OraTransformation getBuildTransformation()
-    {
-        return m_buildTransform;
-    }
-
     public void setBuildTransformation(OraTransformation buildTransform)
     {
         m_buildTransform = buildTransform;

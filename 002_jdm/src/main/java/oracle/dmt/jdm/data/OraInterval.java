@@ -31,9 +31,4 @@ public class OraInterval extends OraDMObject
     {
         return m_endPoint;
     }
-
-    public IntervalClosure getIntervalClosure()
-    {
-        return m_closure;
-    }
 }

@@ -21,15 +21,13 @@ import oracle.dmt.jdm.utils.OraStringUtils;
 /**
  * Builds a model from the build data with saved build settings. Its job passes the build
  * program the arguments of DBMS_DATA_MINING.CREATE_MODEL (model, function, data table, case id,
- * target, settings table and their schemas) and the names of the physical data set and model
- * description.
+ * target, settings table and their schemas) and the name of the physical data set.
  */
 public class OraBuildTask extends OraTask implements BuildTask
 {
     private String m_buildDataName     = null;
     private String m_buildSettingsName = null;
     private String m_modelName         = null;
-    private String m_modelDescription  = null;
     private String m_dataTableName     = null;
     private String m_dataSchemaName    = null;
     private String m_caseIdColumnName  = null;
@@ -59,22 +57,6 @@ public class OraBuildTask extends OraTask implements BuildTask
     public String getModelName()
     {
         return m_modelName;
-    }
-
-    public String getBuildDataName()
-    {
-        return m_buildDataName;
-    }
-
-    public String getBuildSettingsName()
-    {
-        return m_buildSettingsName;
-    }
-
-    public void setModelDescription(String description) throws JDMException
-    {
-        getValidationHandler().validateDescription(description, "modelDescription");
-        m_modelDescription = description;
     }
 
     /**
@@ -125,8 +107,7 @@ public class OraBuildTask extends OraTask implements BuildTask
              { "SETTINGS_TABLE_NAME",  m_buildSettingsName,            new Integer(Types.VARCHAR) },
              { "DATA_SCHEMA_NAME",     m_dataSchemaName,               new Integer(Types.VARCHAR) },
              { "SETTINGS_SCHEMA_NAME", null,                           new Integer(Types.VARCHAR) },
-             { "PDS_NAME",             m_buildDataName,                new Integer(Types.VARCHAR) },
-             { "MODEL_DESCRIPTION",    m_modelDescription,             new Integer(Types.VARCHAR) }
+             { "PDS_NAME",             m_buildDataName,                new Integer(Types.VARCHAR) }
             };
         logTrace(OraStringUtils.getProgramCall(BUILD_PROGRAM, m_jobArgs), (Object[])null);
     }
@@ -155,6 +136,5 @@ public class OraBuildTask extends OraTask implements BuildTask
         m_buildSettingsName = (String)m_jobArgs[5][1];
         m_dataSchemaName    = (String)m_jobArgs[6][1];
         m_buildDataName     = (String)m_jobArgs[8][1];
-        m_modelDescription  = (String)m_jobArgs[9][1];
     }
 }

@@ -50,11 +50,6 @@ public class OraPredictTask extends OraTask
         return m_inputData;
     }
 
-    public String getCaseIdColumnName()
-    {
-        return m_caseIdColumnName;
-    }
-
     public String getTargetAttributeName()
     {
         return m_targetAttributeName;

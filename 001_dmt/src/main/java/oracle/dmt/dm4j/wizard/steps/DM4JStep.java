@@ -5,6 +5,7 @@ import java.util.Vector;
 import oracle.bali.ewt.wizard.WizardEvent;
 import oracle.bali.ewt.wizard.WizardValidateListener;
 import oracle.dmt.dm4j.browser.GriddedPanel;
+import oracle.dmt.dm4j.wizard.dialogs.DM4JEvent;
 import oracle.dmt.dm4j.wizard.dialogs.DialogUtilities;
 import oracle.dmt.dm4j.wizard.state.StepStateType;
 import oracle.dmt.dm4j.wizard.state.WizardState;
@@ -61,7 +62,7 @@ public class DM4JStep extends GriddedPanel implements WizardValidateListener
   /**
    * Empties the panel's fields.
    */
-  public void clear()
+  public void clear() throws Exception
   {
   }
 
@@ -134,33 +135,66 @@ public class DM4JStep extends GriddedPanel implements WizardValidateListener
     {
       return true;
     }
-    boolean displayUI = (m_wizardState == null) || m_wizardState.getDisplayUI();
-    Vector messages = new Vector();
-    m_wizardStepState.validate(messages);
-    if (ValidationUtil.validationsContainsErrors(messages))
-    {
-      if (displayUI)
-      {
-        DialogUtilities.displayValidations(messages, null, m_wizardState.getDialog());
-      }
-      focusOnErrorField(messages);
-      return false;
-    }
-    if (displayUI && !DialogUtilities.displayValidations(messages, null, m_wizardState.getDialog()))
+    if (!forceValidation())
     {
       return false;
     }
-    Vector postMessages = new Vector();
-    boolean proceed = m_wizardStepState.postValidate(postMessages);
-    if (displayUI)
-    {
-      proceed = DialogUtilities.displayValidations(postMessages, null, m_wizardState.getDialog()) && proceed;
-    }
+    boolean proceed = forcePostValidation();
     if (!proceed && m_wizardStepState.getState() == StepStateType.VALIDATED)
     {
       m_wizardStepState.setState(StepStateType.DIRTY);
     }
     return proceed;
+  }
+
+  /**
+   * Validates the step state and shows the validations.
+   *
+   * @return true when the step has no error and the user goes on after its warnings
+   */
+  public boolean forceValidation() throws Exception
+  {
+    Vector messages = new Vector();
+    m_wizardStepState.validate(messages);
+    boolean valid = displayValidations(messages, null, m_wizardStepState);
+    if (!valid)
+    {
+      focusOnErrorField(messages);
+    }
+    return valid;
+  }
+
+  /**
+   * Runs the post validation of the step state and shows its validations.
+   *
+   * @return true when the wizard may leave the step
+   */
+  public boolean forcePostValidation() throws Exception
+  {
+    Vector messages = new Vector();
+    boolean proceed = m_wizardStepState.postValidate(messages);
+    return displayValidations(messages, null, m_wizardStepState) && proceed;
+  }
+
+  /**
+   * Shows the validations of the step state, when its wizard shows UI.
+   *
+   * @return true when there is no error and the user goes on after the warnings
+   */
+  protected boolean displayValidations(Vector messages, DM4JEvent event, WizardStepState state)
+  {
+    WizardState wizardState = (state != null) ? state.getparentWizardState() : m_wizardState;
+    if (wizardState != null && !wizardState.getDisplayUI())
+    {
+      boolean valid = !ValidationUtil.validationsContainsErrors(messages);
+      if (!valid && event != null)
+      {
+        event.cancel();
+      }
+      return valid;
+    }
+    return DialogUtilities.displayValidations(messages, event,
+                                              wizardState == null ? null : wizardState.getDialog());
   }
 
   /**
