@@ -3,8 +3,12 @@ package javax.datamining;
 
 public class ExecutionState extends Enum {
     public static final ExecutionState success = new ExecutionState("success");
+    public static final ExecutionState submitted = new ExecutionState("submitted");
+    public static final ExecutionState executing = new ExecutionState("executing");
+    public static final ExecutionState error = new ExecutionState("error");
+    public static final ExecutionState terminated = new ExecutionState("terminated");
 
-    private static final ExecutionState[] s_values = {success};
+    private static final ExecutionState[] s_values = {success, submitted, executing, error, terminated};
 
     protected ExecutionState(String name) {
         super(name);

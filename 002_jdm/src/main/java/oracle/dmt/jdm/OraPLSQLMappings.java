@@ -19,9 +19,7 @@ public class OraPLSQLMappings
         { ComparisonOperator.less,           "<"           },
         { ComparisonOperator.lessOrEqual,    "<="          },
         { ComparisonOperator.in,             "IN"          },
-        { ComparisonOperator.notIn,          "NOT IN"      },
-        { ComparisonOperator.isNull,         "IS NULL"     },
-        { ComparisonOperator.isNotNull,      "IS NOT NULL" }
+        { ComparisonOperator.notIn,          "NOT IN"      }
     };
 
     private static final Object[][] FUNCTIONS =

@@ -3,7 +3,6 @@ package oracle.dmt.jdm.base;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -170,12 +169,18 @@ public abstract class OraApplySettings extends OraMiningObject implements ApplyS
     }
 
     /**
-     * A value as an SQL literal: numbers as such, others as quoted text.
+     * A value as an SQL literal: numbers as such, whole ones without decimals, others as quoted
+     * text.
      */
     protected static String literal(Object value)
     {
         if (value instanceof Number)
+        {
+            double d = ((Number)value).doubleValue();
+            if (d == Math.rint(d) && Math.abs(d) < 1e15)
+                return Long.toString((long)d);
             return value.toString();
+        }
         return OraStringUtils.quoteLiteral((value == null) ? null : value.toString());
     }
 

@@ -21,7 +21,6 @@ import javax.datamining.base.BuildSettings;
 
 import oracle.dmt.jdm.OraFactory;
 import oracle.dmt.jdm.OraMiningAlgorithm;
-import oracle.dmt.jdm.OraMiningFunction;
 import oracle.dmt.jdm.OraMiningObject;
 import oracle.dmt.jdm.OraPLSQLMappings;
 import oracle.dmt.jdm.algorithm.abn.OraABNSettings;

@@ -76,6 +76,8 @@ public abstract class OraTask extends OraMiningObject implements Task
 
     private static final String QRY_JOB =
         "SELECT PROGRAM_NAME, COMMENTS FROM USER_SCHEDULER_JOBS WHERE JOB_NAME = ?";
+    private static final String QRY_JOB_EXISTS =
+        "SELECT JOB_NAME FROM USER_SCHEDULER_JOBS WHERE JOB_NAME = ?";
     private static final String QRY_JOB_ARGS =
         "SELECT ARGUMENT_NAME, VALUE FROM USER_SCHEDULER_JOB_ARGS WHERE JOB_NAME = ?";
     private static final String QRY_TASK_NAMES =
@@ -200,7 +202,7 @@ public abstract class OraTask extends OraMiningObject implements Task
         ResultSet rs = null;
         try
         {
-            pStmt = dmeConn.getDatabaseConnection().prepareStatement(QRY_JOB);
+            pStmt = dmeConn.getDatabaseConnection().prepareStatement(QRY_JOB_EXISTS);
             pStmt.setString(1, name);
             rs = pStmt.executeQuery();
             return rs.next();

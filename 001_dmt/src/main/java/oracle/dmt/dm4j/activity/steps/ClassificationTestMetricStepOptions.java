@@ -191,6 +191,7 @@ public class ClassificationTestMetricStepOptions extends TestMetricStepOptions
   public void setCurCostValues(HashMap costs)
   {
     curCostValues = costs;
+    costMatrixDS = null;
   }
 
   public HashMap getCurCostValues()
@@ -292,7 +293,10 @@ public class ClassificationTestMetricStepOptions extends TestMetricStepOptions
     return ds;
   }
 
-  static String costKey(String actual, String predicted)
+  /**
+   * Key of one cost in the cost maps: the actual value, a tab, the predicted value.
+   */
+  public static String costKey(String actual, String predicted)
   {
     return actual + "\t" + predicted;
   }

@@ -200,6 +200,7 @@ public class DecisionTreeBuildStepOptions extends BuildStepOptions
   public void setCurCostValues(HashMap costs)
   {
     curCostValues = costs;
+    costMatrixDS = null;
   }
 
   public HashMap getCurCostValues()

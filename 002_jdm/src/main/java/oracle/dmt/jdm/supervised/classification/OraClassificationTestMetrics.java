@@ -12,7 +12,6 @@ import javax.datamining.supervised.classification.Lift;
 import javax.datamining.supervised.classification.ReceiverOperatingCharacterics;
 
 import oracle.dmt.jdm.OraFactory;
-import oracle.dmt.jdm.rbundle.OraJDMBundleKeys;
 import oracle.dmt.jdm.resource.OraConnection;
 import oracle.dmt.jdm.supervised.OraTestMetrics;
 import oracle.dmt.jdm.utils.OraSQLUtils;

@@ -34,7 +34,7 @@ public final class NBPairProbabilitiesTable
 
   private String[] m_columnNames = {DM4JResourceUtilities.getUIString("CLASS_SVM_ATTRIBUTE_NAME"),
                                     DM4JResourceUtilities.getUIString("CLASS_SVM_ATTRIBUTE_VALUE"),
-                                    DM4JResourceUtilities.getUIString("CLASS_PAIR_PROBABILITIES")};
+                                    DM4JResourceUtilities.getUIString("COMMON_FILTER_SORT_PROBABILITY")};
 
   // column widths for this table
   int[] m_colWidths = { 40, 40, 20 };

@@ -15,8 +15,8 @@ import oracle.dmt.dm4j.wizard.table.SortInputHandler;
  */
 public final class PriorTable extends Dm4jSpreadTable
 {
-  private String[] m_columnNames = { DM4JResourceUtilities.getUIString("COMMON_TARGET"),
-                                     DM4JResourceUtilities.getUIString("CLASS_PRIOR_PROBABILITY") };
+  private String[] m_columnNames = { DM4JResourceUtilities.getUIString("COMMON_FILTER_SORT_VALUE"),
+                                     DM4JResourceUtilities.getUIString("COMMON_FILTER_SORT_PROBABILITY") };
 
   // column widths for this table
   int[] m_colWidths = { 50, 50 };

@@ -104,7 +104,7 @@ public class ODMrTextDirector extends TransformsDirector {
                 String caseTable = null;
                 ComplexDataStructure testNavigatorDataStructure = null; 
                 ComplexDataStructure applyDataStructure = 
-                    activity.findPreviousTransformStepOutput(activity.findStep(odmrTextStepClass == null ? (odmrTextStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextStep")) : odmrTextStepClass).getName());                                                                
+                    activity.findPreviousTransformStepOutput(activity.findStep((odmrTextStepClass == null ? (odmrTextStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextStep")) : odmrTextStepClass).getName()));                                                                
                 if(applyDataStructure!= null) {
                     caseTable = applyDataStructure.getCaseTable();                    
                 }
@@ -113,15 +113,15 @@ public class ODMrTextDirector extends TransformsDirector {
                 // text step output, then the earlier text test step output.
                 if(caseTable == null || !caseTable.equalsIgnoreCase(tableName)) {
                     applyDataStructure = 
-                        activity.findSplitTestOutput(activity.findStep(odmrTextTestStepClass == null ? (odmrTextTestStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextTestStep")) : odmrTextTestStepClass).getName());
+                        activity.findSplitTestOutput(activity.findStep((odmrTextTestStepClass == null ? (odmrTextTestStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextTestStep")) : odmrTextTestStepClass).getName()));
                     if(applyDataStructure==null) {
                         applyDataStructure = 
-                            activity.findPreviousTransformStepOutput(activity.findStep(odmrTextStepClass == null ? (odmrTextStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextStep")) : odmrTextStepClass).getName());
+                            activity.findPreviousTransformStepOutput(activity.findStep((odmrTextStepClass == null ? (odmrTextStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextStep")) : odmrTextStepClass).getName()));
                     }
                     
                     if(applyDataStructure==null) {
                         applyDataStructure = 
-                            activity.findPreviousTransformStepOutput(activity.findStep(odmrTextTestStepClass == null ? (odmrTextTestStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextTestStep")) : odmrTextTestStepClass).getName());                                                                                                        
+                            activity.findPreviousTransformStepOutput(activity.findStep((odmrTextTestStepClass == null ? (odmrTextTestStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextTestStep")) : odmrTextTestStepClass).getName()));                                                                                                        
                     }                        
                 }
                 if (applyDataStructure!= null) {
@@ -224,7 +224,7 @@ public class ODMrTextDirector extends TransformsDirector {
                                         
                     
                     if(null != activity ) {
-                        ((ODMrTextStep)activity.findStep(odmrTextStepClass == null ? (odmrTextStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextStep")) : odmrTextStepClass).getName()).setCreateAsTable(new Table(requestor, newTableName));
+                        ((ODMrTextStep)activity.findStep((odmrTextStepClass == null ? (odmrTextStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextStep")) : odmrTextStepClass).getName())).setCreateAsTable(new Table(requestor, newTableName));
                     }
                     
                 }
@@ -298,7 +298,7 @@ public class ODMrTextDirector extends TransformsDirector {
                 boolean addThemes = m_featureExtractionSettingsState.getUseThemesAsFeatures();
                 boolean addTerms = m_featureExtractionSettingsState.getUseRegularTokensAsFeatures();
                 boolean addStemmedTerms = m_featureExtractionSettingsState.getUseStemmedTokensAsFeatures();
-                String modelSettingsMemorySize = m_featureExtractionSettingsState.getMemorySize();
+                Integer modelSettingsMemorySize = m_featureExtractionSettingsState.getMemorySize();
                 odmrTextTablesSQL = DatabaseMetadata.getODMrTextTablesSQL(conn, 
                     m_nameState.getOutputExplainTable(), 
                     m_nameState.getExplainComment(), 
@@ -327,7 +327,7 @@ public class ODMrTextDirector extends TransformsDirector {
                 boolean addThemes = m_featureExtractionSettingsState.getUseThemesAsFeatures();
                 boolean addTerms = m_featureExtractionSettingsState.getUseRegularTokensAsFeatures();
                 boolean addStemmedTerms = m_featureExtractionSettingsState.getUseStemmedTokensAsFeatures();
-                String modelSettingsMemorySize = m_featureExtractionSettingsState.getMemorySize();
+                Integer modelSettingsMemorySize = m_featureExtractionSettingsState.getMemorySize();
                 odmrTextTablesSQL = DatabaseMetadata.getODMrTextTablesSQL(conn, 
                     m_nameState.getOutputExplainTable(), 
                     m_nameState.getExplainComment(), 
@@ -354,7 +354,7 @@ public class ODMrTextDirector extends TransformsDirector {
                 boolean addThemes = m_featureExtractionSettingsState.getUseThemesAsFeatures();
                 boolean addTerms = m_featureExtractionSettingsState.getUseRegularTokensAsFeatures();
                 boolean addStemmedTerms = m_featureExtractionSettingsState.getUseStemmedTokensAsFeatures();
-                String modelSettingsMemorySize = m_featureExtractionSettingsState.getMemorySize();
+                Integer modelSettingsMemorySize = m_featureExtractionSettingsState.getMemorySize();
                 odmrTextTablesSQL = DatabaseMetadata.getODMrTextTablesSQL(conn, 
                     m_nameState.getOutputExplainTable(), 
                     m_nameState.getExplainComment(), 
@@ -376,14 +376,14 @@ public class ODMrTextDirector extends TransformsDirector {
                 // the text step before the SQL is built.
                 if(((AbstractActivity)activity).findTextStep().getIsComplete() == false) {
                     String testTableName = ValidationUtil.createUniqueTableName(DM4JStringUtils.trimDoubleQuotes(contextIndexName), conn, "_FE");
-                    ((ODMrTextStep)activity.findStep(odmrTextStepClass == null ? (odmrTextStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextStep")) : odmrTextStepClass).getName()).setFeatureTable(new Table(requestor, testTableName));
+                    ((ODMrTextStep)activity.findStep((odmrTextStepClass == null ? (odmrTextStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextStep")) : odmrTextStepClass).getName())).setFeatureTable(new Table(requestor, testTableName));
                     
                     int maxNumTerms = m_featureExtractionSettingsState.getMaximumTerms();
                     int numThemes = m_featureExtractionSettingsState.getMaximumDistinctFeatures();
                     boolean addThemes = m_featureExtractionSettingsState.getUseThemesAsFeatures();
                     boolean addTerms = m_featureExtractionSettingsState.getUseRegularTokensAsFeatures();
                     boolean addStemmedTerms = m_featureExtractionSettingsState.getUseStemmedTokensAsFeatures();
-                    String modelSettingsMemorySize = m_featureExtractionSettingsState.getMemorySize();
+                    Integer modelSettingsMemorySize = m_featureExtractionSettingsState.getMemorySize();
                     odmrTextTablesSQL = DatabaseMetadata.getODMrTextTablesSQL(conn, 
                         m_nameState.getOutputExplainTable(), 
                         m_nameState.getExplainComment(), 
@@ -415,7 +415,7 @@ public class ODMrTextDirector extends TransformsDirector {
                     boolean addThemes = m_featureExtractionSettingsState.getUseThemesAsFeatures();
                     boolean addTerms = m_featureExtractionSettingsState.getUseRegularTokensAsFeatures();
                     boolean addStemmedTerms = m_featureExtractionSettingsState.getUseStemmedTokensAsFeatures();
-                    String modelSettingsMemorySize = m_featureExtractionSettingsState.getMemorySize();
+                    Integer modelSettingsMemorySize = m_featureExtractionSettingsState.getMemorySize();
                     odmrTextTablesSQL = DatabaseMetadata.getODMrTextTablesSQL(conn, 
                         m_nameState.getOutputExplainTable(), 
                         m_nameState.getExplainComment(), 

@@ -77,7 +77,7 @@ public abstract class TransformsDirector implements DM4JDirectorInterface, Trans
      * @param strReplacement String to replace with
      * @return A string with replacements made.
      */
-  public static String getReplacedString(String strTemp,String strTarget,String strReplacement) throws Exception {
+  public static String getReplacedString(String strTemp,String strTarget,String strReplacement) {
 
     // strReplace, strTemplate and strNewQuery all refer to the same buffer, so whatever is
     // appended below is what gets returned.

@@ -1,5 +1,6 @@
 package oracle.dmt.dm4j.wizard.state.transformsteps;
 
+import java.io.File;
 import java.util.Vector;
 
 import oracle.dmt.dm4j.wizard.validation.StateValidation;
@@ -14,9 +15,9 @@ import oracle.dmt.dm4j.wizard.validation.transformsteps.FileImportSettingsStateE
  */
 public class FileImportAdvanceState
 {
-  private String  m_logDirectory = null;
-  private String  m_badDirectory = null;
-  private String  m_discardDirectory = null;
+  private File    m_logDirectory = null;
+  private File    m_badDirectory = null;
+  private File    m_discardDirectory = null;
   private Integer m_discardMaximum = new Integer(0);
   private Integer m_skipCount = new Integer(0);
   private Integer m_loadCount = new Integer(0);
@@ -49,17 +50,17 @@ public class FileImportAdvanceState
     return value == null || value.intValue() < 0;
   }
 
-  public void setLogDirectory(String directory)
+  public void setLogDirectory(File directory)
   {
     m_logDirectory = directory;
   }
 
-  public void setBadDirectory(String directory)
+  public void setBadDirectory(File directory)
   {
     m_badDirectory = directory;
   }
 
-  public void setDiscardDirectory(String directory)
+  public void setDiscardDirectory(File directory)
   {
     m_discardDirectory = directory;
   }
