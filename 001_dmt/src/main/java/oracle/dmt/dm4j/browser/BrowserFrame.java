@@ -1161,23 +1161,41 @@ public class BrowserFrame extends JFrame
   }
 
   /**
-   * Selects the node of an object in the navigator, reading folders as needed.
+   * Selects the node of an object in the navigator. A node already in the tree is selected at
+   * once; otherwise the folders are read in the background and the node is selected when found.
    *
    * @param type the node type
    * @param name the object name
    * @param saveNavigation whether the selection is added to the navigation history
+   * @return true if the node was in the tree and is selected now
    */
-  public void findComponent(String type, String name, boolean saveNavigation)
+  public boolean findComponent(String type, String name, boolean saveNavigation)
   {
     if (type == null)
-      return;
+      return false;
     if (type.equals("TASKS"))
       m_findTaskName = (name == null || name.length() == 0) ? null : name;
+    try
+    {
+      TreePath path = FolderNodeData.findComponent(m_navigatorTree.getTreeModel(), type, name, false);
+      if (path != null)
+      {
+        if (!saveNavigation)
+          addIgnoreNavigationHistory(null, name, type);
+        nodeFound(new EventObject(path));
+        return true;
+      }
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
     FindTreeNodeWorker worker = (FindTreeNodeWorker)WorkerThreadManager.getInstance().
       getFindTreeNodeWorker(m_navigatorTree.getTreeModel(), type, name, saveNavigation);
     worker.addNodeFoundListener(this);
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     worker.start();
+    return false;
   }
 
   /**
@@ -1230,7 +1248,10 @@ public class BrowserFrame extends JFrame
       {
         // selecting the same node again shows its viewer again, e.g. another task of TASKS
         DefaultMutableTreeNode node = (DefaultMutableTreeNode)path.getLastPathComponent();
-        ignoreHistoryOf((NodeData)node.getUserObject());
+        NodeData nd = (NodeData)node.getUserObject();
+        for (int i = m_ignoreHistory.size() - 1; i >= 0; i--)
+          if (matches((NavigationAction)m_ignoreHistory.get(i), nd))
+            m_ignoreHistory.remove(i);
         showViewerFor(node, 0);
       }
       else
@@ -1259,11 +1280,6 @@ public class BrowserFrame extends JFrame
   public void addIgnoreNavigationHistory(String schemaName, String name, String type)
   {
     m_ignoreHistory.add(new NavigationAction(schemaName, name, type));
-  }
-
-  private void ignoreHistoryOf(NodeData nd)
-  {
-    m_ignoreHistory.add(new NavigationAction(nd.getSchemaName(), nd.getName(), nd.getNodeType()));
   }
 
   private void recordHistory(NodeData nd)

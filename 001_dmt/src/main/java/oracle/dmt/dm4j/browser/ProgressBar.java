@@ -25,13 +25,15 @@ import oracle.dmt.dm4j.DM4JResourceUtilities;
  * Modal dialog that runs a task on its own thread and shows a running progress bar with a
  * message until the task reports its end through setDoneStatus. start returns when the task has
  * ended or the user has pressed Cancel; a task that implements Cancelable is asked to stop when
- * the user cancels.
+ * the user cancels. A bar made for a caller that waits itself (callerWaits) shows a modeless
+ * dialog, and start returns at once; the caller then waits with waitUntilDone.
  */
 public class ProgressBar extends JDialog
 {
   private Runnable     m_process;
   private Thread       m_thread = null;
   private boolean      m_cancelable;
+  private boolean      m_callerWaits = false;
   private volatile boolean m_done = false;
   private volatile boolean m_userCancelled = false;
 
@@ -48,9 +50,24 @@ public class ProgressBar extends JDialog
    */
   public ProgressBar(Component owner, String title, Runnable process, boolean cancelable)
   {
-    super(getWindow(owner), title, ModalityType.APPLICATION_MODAL);
+    this(owner, title, process, cancelable, false);
+  }
+
+  /**
+   * @param owner a component of the window the dialog belongs to
+   * @param title the title of the dialog
+   * @param process the task to run
+   * @param cancelable whether the user may cancel the task
+   * @param callerWaits whether start returns at once, the caller waiting with waitUntilDone
+   */
+  public ProgressBar(Component owner, String title, Runnable process, boolean cancelable,
+                     boolean callerWaits)
+  {
+    super(getWindow(owner), title,
+          callerWaits ? ModalityType.MODELESS : ModalityType.APPLICATION_MODAL);
     m_process = process;
     m_cancelable = cancelable;
+    m_callerWaits = callerWaits;
     jbInit();
   }
 
@@ -148,7 +165,9 @@ public class ProgressBar extends JDialog
           }
         }
       };
-    if (SwingUtilities.isEventDispatchThread())
+    if (m_callerWaits)
+      SwingUtilities.invokeLater(show);
+    else if (SwingUtilities.isEventDispatchThread())
       show.run();
     else
     {

@@ -555,22 +555,43 @@ public class FolderNodeData extends NodeData
                                                   boolean expand) throws Exception
   {
     Object o = folder.getUserObject();
-    if (o instanceof FolderNodeData && !((FolderNodeData)o).isLoaded())
+    boolean isFolder = o instanceof FolderNodeData;
+    boolean readNow = false;
+    if (isFolder && !((FolderNodeData)o).isLoaded())
     {
       if (!expand)
         return null;
-      expandNode(folder, null);
-      final DefaultMutableTreeNode changed = folder;
-      final DefaultTreeModel treeModel = model;
-      runOnEventThread(new Runnable()
-        {
-          public void run()
-          {
-            if (treeModel != null)
-              treeModel.nodeStructureChanged(changed);
-          }
-        });
+      readFolder(folder, model);
+      readNow = true;
     }
+    DefaultMutableTreeNode child = scanChildren(folder, type, name);
+    // an object made since the folder was read, such as the table a wizard has just created,
+    // is found by reading the folder again
+    if (child == null && expand && isFolder && !readNow && !((FolderNodeData)o).isStaticFolder())
+    {
+      readFolder(folder, model);
+      child = scanChildren(folder, type, name);
+    }
+    return child;
+  }
+
+  private static void readFolder(final DefaultMutableTreeNode folder, final DefaultTreeModel model)
+    throws Exception
+  {
+    expandNode(folder, null);
+    runOnEventThread(new Runnable()
+      {
+        public void run()
+        {
+          if (model != null)
+            model.nodeStructureChanged(folder);
+        }
+      });
+  }
+
+  private static DefaultMutableTreeNode scanChildren(DefaultMutableTreeNode folder, String type,
+                                                     String name)
+  {
     DefaultMutableTreeNode loose = null;
     String trimmed = (name == null) ? null : DM4JStringUtils.trimDoubleQuotes(name);
     for (Enumeration e = folder.children(); e.hasMoreElements();)

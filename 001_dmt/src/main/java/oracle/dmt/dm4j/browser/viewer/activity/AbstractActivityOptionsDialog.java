@@ -169,27 +169,27 @@ public abstract class AbstractActivityOptionsDialog extends DM4JDialog
     }
   }
 
-  protected static String text(Object value)
+  static String text(Object value)
   {
     return (value == null) ? "" : value.toString();
   }
 
   /** @return null for an empty field */
-  protected static Integer integerOf(JTextField field)
+  static Integer integerOf(JTextField field)
   {
     String value = field.getText().trim();
     return (value.length() == 0) ? null : Integer.valueOf(value);
   }
 
   /** @return null for an empty field */
-  protected static Long longOf(JTextField field)
+  static Long longOf(JTextField field)
   {
     String value = field.getText().trim();
     return (value.length() == 0) ? null : Long.valueOf(value);
   }
 
   /** @return null for an empty field */
-  protected static Double doubleOf(JTextField field)
+  static Double doubleOf(JTextField field)
   {
     String value = field.getText().trim();
     return (value.length() == 0) ? null : Double.valueOf(value);
@@ -217,7 +217,7 @@ public abstract class AbstractActivityOptionsDialog extends DM4JDialog
   /**
    * Selects the item equal to the value, or the first item when none is.
    */
-  protected static void select(JComboBox combo, Object value)
+  static void select(JComboBox combo, Object value)
   {
     for (int i = 0; i < combo.getItemCount(); i++)
     {
