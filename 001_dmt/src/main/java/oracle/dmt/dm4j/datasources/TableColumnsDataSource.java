@@ -106,6 +106,15 @@ public class TableColumnsDataSource extends DBDataSource
   }
 
   /**
+   * The columns read, by name in the table's order; each is the Column the grid's row shows.
+   */
+  public LinkedHashMap getAllAttributes()
+  {
+    LinkedHashMap columns = m_table.getColumns();
+    return (columns == null) ? new LinkedHashMap() : columns;
+  }
+
+  /**
    * The column shown in a row of the grid.
    */
   public Column getColumnAt(int row)

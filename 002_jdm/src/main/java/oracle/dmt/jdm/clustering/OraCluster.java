@@ -2,10 +2,13 @@ package oracle.dmt.jdm.clustering;
 
 import javax.datamining.JDMException;
 import javax.datamining.clustering.Cluster;
+import javax.datamining.rule.Predicate;
 import javax.datamining.rule.Rule;
+import javax.datamining.statistics.AttributeStatisticsSet;
 
 /**
- * A cluster of a clustering model: its place in the hierarchy, its number of cases and its rule.
+ * A cluster of a clustering model: its place in the hierarchy, its number of cases, its rule, the
+ * split predicate that separates it from its sibling and the histograms of its attributes.
  */
 public class OraCluster implements Cluster
 {
@@ -16,6 +19,9 @@ public class OraCluster implements Cluster
     private long               m_caseCount;
     private double             m_ruleSupport;
     private double             m_ruleConfidence;
+    private Predicate          m_splitPredicate = null;
+    private boolean            m_splitLoaded    = false;
+    private AttributeStatisticsSet m_statistics = null;
 
     OraCluster(OraClusteringModel model, int clusterId, int parentId, int level, long caseCount,
                double ruleSupport, double ruleConfidence)
@@ -55,5 +61,53 @@ public class OraCluster implements Cluster
     public Rule getRule() throws JDMException
     {
         return m_model.createRule(m_clusterId, m_ruleSupport, m_ruleConfidence);
+    }
+
+    /**
+     * The parent cluster, or null for the root.
+     */
+    public Cluster getParent() throws JDMException
+    {
+        if (m_parentId == -1)
+            return null;
+        return m_model.getCluster(m_parentId);
+    }
+
+    /**
+     * The clusters one level below this one, ordered by id; none for a leaf.
+     */
+    public Cluster[] getChildren()
+    {
+        return m_model.getChildClusters(m_clusterId);
+    }
+
+    public boolean isLeaf()
+    {
+        return getChildren().length == 0;
+    }
+
+    /**
+     * The condition on the attributes that separates this cluster from its sibling, or null for
+     * the root. Read once from the model details.
+     */
+    public Predicate getSplitPredicate() throws JDMException
+    {
+        if (!m_splitLoaded)
+        {
+            m_splitPredicate = m_model.createSplitPredicate(m_clusterId);
+            m_splitLoaded = true;
+        }
+        return m_splitPredicate;
+    }
+
+    /**
+     * The histograms of the model's attributes within this cluster; each attribute's statistics
+     * are read from the model details when first asked for.
+     */
+    public AttributeStatisticsSet getStatistics() throws JDMException
+    {
+        if (m_statistics == null)
+            m_statistics = m_model.createStatistics(m_clusterId);
+        return m_statistics;
     }
 }

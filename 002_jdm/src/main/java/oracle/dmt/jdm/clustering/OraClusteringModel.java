@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Collection;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -18,12 +19,24 @@ import javax.datamining.base.BuildSettings;
 import javax.datamining.clustering.Cluster;
 import javax.datamining.clustering.ClusteringModel;
 import javax.datamining.clustering.ClusteringSettings;
+import javax.datamining.rule.BooleanOperator;
+import javax.datamining.rule.Predicate;
+import javax.datamining.rule.SimplePredicate;
+import javax.datamining.statistics.AttributeStatisticsSet;
 
+import oracle.dmt.jdm.OraPLSQLMappings;
 import oracle.dmt.jdm.algorithm.kmeans.OraKMeansSettings;
 import oracle.dmt.jdm.base.OraModel;
 import oracle.dmt.jdm.rbundle.OraJDMBundleKeys;
 import oracle.dmt.jdm.resource.OraConnection;
 import oracle.dmt.jdm.rule.OraClusterRule;
+import oracle.dmt.jdm.rule.OraCompoundPredicate;
+import oracle.dmt.jdm.rule.OraSimplePredicate;
+import oracle.dmt.jdm.statistics.OraAttributeStatisticsSet;
+import oracle.dmt.jdm.transform.binning.OraBinningTransform;
+import oracle.dmt.jdm.transform.binning.OraBinningTransformImpl;
+import oracle.dmt.jdm.transform.normalize.OraNormalizeTransform;
+import oracle.dmt.jdm.transform.normalize.OraNormalizeTransformImpl;
 import oracle.dmt.jdm.utils.OraSQLUtils;
 
 /**
@@ -41,6 +54,15 @@ public class OraClusteringModel extends OraModel implements ClusteringModel
     /** The source of the detail queries; {0} is km or oc, {1} an optional ORDER BY. */
     private static final String DETAIL_SOURCE =
         "FROM TABLE(dbms_data_mining.get_model_details_{0}(?, ?, ?, ?, ?, ?)) {1}) a";
+
+    /**
+     * The split predicate of one cluster, one row for each attribute and value; {1} is the value,
+     * {2} the joins that decode it through the build transformation.
+     */
+    private static final String QRY_SPLIT_PREDICATE =
+        "SELECT split.attribute_name attribute_name, split.conditional_operator cond_op, {1} predictor_val " +
+        "FROM (SELECT * {0}, TABLE(a.split_predicate) split {2}" +
+        "ORDER BY attribute_name, predictor_val";
 
     private TreeMap m_clusters = null;
 
@@ -119,6 +141,23 @@ public class OraClusteringModel extends OraModel implements ClusteringModel
     }
 
     /**
+     * The clusters whose parent is the given one, ordered by id.
+     */
+    Cluster[] getChildClusters(int clusterId)
+    {
+        loadClusters();
+        Vector children = new Vector();
+        Iterator it = m_clusters.values().iterator();
+        while (it.hasNext())
+        {
+            OraCluster cluster = (OraCluster)it.next();
+            if (cluster.getParentId() == clusterId)
+                children.add(cluster);
+        }
+        return (Cluster[])children.toArray(new Cluster[children.size()]);
+    }
+
+    /**
      * The depth of the cluster hierarchy.
      */
     public int getNumberOfLevels()
@@ -136,16 +175,137 @@ public class OraClusteringModel extends OraModel implements ClusteringModel
      */
     OraClusterRule createRule(int clusterId, double support, double confidence) throws JDMException
     {
-        ClusteringDistanceFunction distance = null;
+        return new OraClusterRule(getConnection(), getName(), isKMeans() ? 0 : 1, clusterId, clusterId,
+                                  support, confidence, m_buildTransform, getDistanceFunction());
+    }
+
+    /**
+     * The distance function of a k-means model, or null.
+     */
+    private ClusteringDistanceFunction getDistanceFunction()
+    {
         BuildSettings settings = getBuildSettings();
         if (settings != null)
         {
             AlgorithmSettings algorithm = ((ClusteringSettings)settings).getAlgorithmSettings();
             if (algorithm instanceof OraKMeansSettings)
-                distance = ((OraKMeansSettings)algorithm).getDistanceFunction();
+                return ((OraKMeansSettings)algorithm).getDistanceFunction();
         }
-        return new OraClusterRule(getConnection(), getName(), isKMeans() ? 0 : 1, clusterId, clusterId,
-                                  support, confidence, m_buildTransform, distance);
+        return null;
+    }
+
+    /**
+     * The statistics of the model's attributes within a cluster, from its histograms.
+     */
+    AttributeStatisticsSet createStatistics(int clusterId)
+    {
+        return new OraAttributeStatisticsSet(getConnection(), this, getSignature(), clusterId, m_buildTransform);
+    }
+
+    /**
+     * The split predicate of a cluster as the model details give it: one simple predicate for each
+     * attribute, its values decoded as those of the cluster rules are (unnormalized for euclidean
+     * k-means, labelled from the bin tables for orthogonal partitioning), ANDed. Null when the
+     * cluster has none, as the root.
+     */
+    Predicate createSplitPredicate(int clusterId) throws JDMException
+    {
+        String value = "Nvl(split.attribute_str_value, split.attribute_num_value)";
+        String joins = "";
+        String labelView = null;
+        if (isKMeans())
+        {
+            if (m_buildTransform instanceof OraNormalizeTransform &&
+                ClusteringDistanceFunction.euclidean.equals(getDistanceFunction()))
+            {
+                labelView = OraNormalizeTransformImpl.getUnnormalizeClause(
+                    ((OraNormalizeTransform)m_buildTransform).getNormalizationDefinitionTable());
+                value = "Nvl(split.attribute_str_value, " +
+                        "Nvl((split.attribute_num_value*l.scale)+l.shift, split.attribute_num_value))";
+                joins = ", label_view l WHERE split.attribute_name = l.col(+) ";
+            }
+        }
+        else if (m_buildTransform instanceof OraBinningTransform)
+        {
+            OraBinningTransform binning = (OraBinningTransform)m_buildTransform;
+            labelView = OraBinningTransformImpl.getUnbinningClause(binning.getCategoricalBinTable(),
+                                                                   binning.getNumericalBinTable());
+            value = "Nvl(l.label, " + value + ")";
+            joins = ", label_view l WHERE split.attribute_name = l.col(+) " +
+                    "AND (Nvl(split.attribute_str_value, split.attribute_num_value) = l.bin(+)) ";
+        }
+        String query = getQuery(QRY_SPLIT_PREDICATE.replace("{1}", value).replace("{2}", joins), null);
+        if (labelView != null)
+            query = "WITH label_view AS ( " + labelView + " ) " + query;
+
+        Vector names = new Vector();
+        Hashtable operators = new Hashtable();
+        Hashtable values = new Hashtable();
+        Connection dbConn = getDatabaseConnection();
+        PreparedStatement pStmt = null;
+        ResultSet rs = null;
+        try
+        {
+            pStmt = dbConn.prepareStatement(query);
+            int ix = 1;
+            pStmt.setString(ix++, getName());
+            pStmt.setInt(ix++, clusterId);
+            pStmt.setNull(ix++, java.sql.Types.VARCHAR);
+            pStmt.setInt(ix++, 0);
+            pStmt.setInt(ix++, 0);
+            pStmt.setInt(ix++, 0);
+            rs = pStmt.executeQuery();
+            while (rs.next())
+            {
+                String name = rs.getString("attribute_name");
+                if (!names.contains(name))
+                {
+                    names.add(name);
+                    operators.put(name, rs.getString("cond_op"));
+                    values.put(name, new Vector());
+                }
+                String val = rs.getString("predictor_val");
+                if (val != null)
+                    ((Vector)values.get(name)).add(val);
+            }
+        }
+        catch (SQLException sqlExp)
+        {
+            createException(OraJDMBundleKeys.JDM_MODEL_DETAILS_NOT_FOUND, new Object[]{getName()}, sqlExp);
+        }
+        finally
+        {
+            OraSQLUtils.close(rs, pStmt);
+        }
+        if (names.isEmpty())
+            return null;
+
+        // a single value that reads as a number is compared as one, any other values as categories
+        Vector predicates = new Vector();
+        for (int i = 0; i < names.size(); i++)
+        {
+            String name = (String)names.elementAt(i);
+            Vector vals = (Vector)values.get(name);
+            Double number = null;
+            Object[] categories = null;
+            if (vals.size() == 1)
+            {
+                try
+                {
+                    number = Double.valueOf((String)vals.elementAt(0));
+                }
+                catch (NumberFormatException nfe)
+                {
+                    number = null;
+                }
+            }
+            if (number == null && !vals.isEmpty())
+                categories = vals.toArray();
+            predicates.add(new OraSimplePredicate(getConnection(), name,
+                OraPLSQLMappings.getComparisonOperator((String)operators.get(name)), number, categories));
+        }
+        return new OraCompoundPredicate(getConnection(),
+            (SimplePredicate[])predicates.toArray(new SimplePredicate[predicates.size()]), BooleanOperator.and);
     }
 
     /**

@@ -64,7 +64,7 @@ import oracle.dmt.dm4j.wizard.state.minings.RegressionModelApplyState;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.AppliedOutputTableState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.FinishState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.StateValidation;
 import oracle.dmt.dm4j.wizard.validation.StateWarningType;
 import oracle.dmt.dm4j.wizard.validation.ValidationUtil;

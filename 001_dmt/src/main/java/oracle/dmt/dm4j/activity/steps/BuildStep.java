@@ -67,7 +67,7 @@ import oracle.dmt.dm4j.wizard.state.minings.ModelBuildState;
 import oracle.dmt.dm4j.wizard.state.minings.RegressionModelBuildState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.FinishState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelNameState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.StateErrorType;
 import oracle.dmt.dm4j.wizard.validation.StateValidation;
 import oracle.dmt.dm4j.wizard.validation.StateWarningType;

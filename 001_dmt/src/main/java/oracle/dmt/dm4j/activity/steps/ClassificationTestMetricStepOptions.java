@@ -41,6 +41,29 @@ public class ClassificationTestMetricStepOptions extends TestMetricStepOptions
     super();
   }
 
+  /**
+   * A copy of the other options; the maps are shared.
+   */
+  public ClassificationTestMetricStepOptions(ClassificationTestMetricStepOptions other)
+  {
+    super();
+    restoreSettings(other);
+  }
+
+  public void restoreSettings(ClassificationTestMetricStepOptions other)
+  {
+    setActivityType(other.getActivityType());
+    setGenConfusionMatrix(other.isGenConfusionMatrix());
+    setGenLift(other.isGenLift());
+    setGenROC(other.isGenROC());
+    setNumLiftQuantiles(other.getNumLiftQuantiles());
+    setTargetPrior(other.getTargetPrior());
+    setCurTargetValue(other.getCurTargetValue());
+    setCurCostMatrix(other.getCurCostMatrix());
+    setCurWeightedScore(other.isCurWeightedScore());
+    setCurCostValues(other.getCurCostValues());
+  }
+
   public void init(ActivityType at)
   {
     initTargetValues(at, null, null, null, false);

@@ -8,7 +8,7 @@ import oracle.dmt.dm4j.activity.AbstractActivity;
 import oracle.dmt.dm4j.activity.ActivityType;
 import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
 import oracle.dmt.dm4j.wizard.validation.StateValidation;
-import oracle.dmt.dm4j.wizard.validation.miningsteps.KMeansAlgorithmStateError;
+import oracle.dmt.dm4j.wizard.validation.transformsteps.SampleSettingsStateError;
 import oracle.dmt.jdm.algorithm.kmeans.OraSplitCriterion;
 
 /**
@@ -96,34 +96,52 @@ public class KMeansBuildStepOptions extends BuildStepOptions
   public void validateNumberOfClusters(Vector validations) throws Exception
   {
     if (kmeansNumberOfClusters == null)
-    {
-      String msg = ResourceUtilities.getstateExceptionMessage("REQUIRED_FIELD");
-      String[] params = { ResourceUtilities.getUILabel("KMEANS_MAX_NUMBER_CLUSTERS") };
-      validations.add(new StateValidation(KMeansAlgorithmStateError.ALGO_KMEANS_NUMBER_OF_CLUSTERS_EMPTY, msg, params));
-    }
+      validations.add(required("KMEANS_MAX_NUMBER_CLUSTERS"));
     else if (kmeansNumberOfClusters.intValue() < 2)
-    {
-      validations.add(new StateValidation(KMeansAlgorithmStateError.ALGO_KMEANS_NUMBER_OF_CLUSTERS_INVALID));
-    }
+      validations.add(range("KMEANS_MAX_NUMBER_CLUSTERS", "2", String.valueOf(Integer.MAX_VALUE)));
   }
 
   /**
-   * Iterations 1..20, error tolerance and minimum support in 0..1, bins and block growth at
-   * least 1 (block growth at most 5).
+   * Iterations 1..20, error tolerance and minimum support in 0..1, bins at least 1 and block
+   * growth 1..5.
    */
   public void validate(Vector validations) throws Exception
   {
     validateNumberOfClusters(validations);
-    if (maximumIterations == null || maximumIterations.intValue() < 1 || maximumIterations.intValue() > 20)
-      validations.add(new StateValidation(KMeansAlgorithmStateError.ALGO_KMEANS_MAXIMUM_ITERATIONS_INVALID));
-    if (minimumErrorTolerance == null || minimumErrorTolerance.doubleValue() < 0 || minimumErrorTolerance.doubleValue() > 1)
-      validations.add(new StateValidation(KMeansAlgorithmStateError.ALGO_KMEANS_MINIMUM_ERROR_TOLERANCE_INVALID));
-    if (minimumSupportPercentage == null || minimumSupportPercentage.doubleValue() < 0 || minimumSupportPercentage.doubleValue() > 1)
-      validations.add(new StateValidation(KMeansAlgorithmStateError.ALGO_KMEANS_MINIMUM_SUPPORT_INVALID));
-    if (numberOfBins == null || numberOfBins.intValue() < 1)
-      validations.add(new StateValidation(KMeansAlgorithmStateError.ALGO_KMEANS_NUMBER_OF_BINS_INVALID));
-    if (blockGrowth == null || blockGrowth.intValue() < 1 || blockGrowth.intValue() > 5)
-      validations.add(new StateValidation(KMeansAlgorithmStateError.ALGO_KMEANS_BLOCK_GROWTH_INVALID));
+    if (maximumIterations == null)
+      validations.add(required("ALGO_KMEANS_MAXIMUM_ITERATIONS"));
+    else if (maximumIterations.intValue() < 1 || maximumIterations.intValue() > 20)
+      validations.add(range("ALGO_KMEANS_MAXIMUM_ITERATIONS", "1", "20"));
+    if (minimumErrorTolerance == null)
+      validations.add(required("ALGO_KMEANS_MINIMUM_ERROR_TOLERANCE"));
+    else if (minimumErrorTolerance.doubleValue() < 0 || minimumErrorTolerance.doubleValue() > 1)
+      validations.add(range("ALGO_KMEANS_MINIMUM_ERROR_TOLERANCE", "0", "1"));
+    if (minimumSupportPercentage == null)
+      validations.add(required("ALGO_KMEANS_MINIMUM_SUPPORT"));
+    else if (minimumSupportPercentage.doubleValue() < 0 || minimumSupportPercentage.doubleValue() > 1)
+      validations.add(range("ALGO_KMEANS_MINIMUM_SUPPORT", "0", "1"));
+    if (numberOfBins == null)
+      validations.add(required("ALGO_KMEANS_NUMBER_OF_BINS"));
+    else if (numberOfBins.intValue() < 1)
+      validations.add(range("ALGO_KMEANS_NUMBER_OF_BINS", "1", String.valueOf(Integer.MAX_VALUE)));
+    if (blockGrowth == null)
+      validations.add(required("ALGO_KMEANS_BLOCK_GROWTH"));
+    else if (blockGrowth.intValue() < 1 || blockGrowth.intValue() > 5)
+      validations.add(range("ALGO_KMEANS_BLOCK_GROWTH", "1", "5"));
+  }
+
+  private static StateValidation required(String labelKey) throws Exception
+  {
+    String msg = ResourceUtilities.getstateExceptionMessage("REQUIRED_FIELD");
+    String[] params = { ResourceUtilities.getUILabel(labelKey) };
+    return new StateValidation(SampleSettingsStateError.REQUIRED_FIELD, msg, params);
+  }
+
+  private static StateValidation range(String labelKey, String low, String high) throws Exception
+  {
+    String msg = ResourceUtilities.getstateExceptionMessage("RANGE_VALIDATION");
+    String[] params = { ResourceUtilities.getUILabel(labelKey), low, high };
+    return new StateValidation(SampleSettingsStateError.RANGE_VALIDATION, msg, params);
   }
 
   public boolean isText()

@@ -29,7 +29,7 @@ import oracle.dmt.dm4j.wizard.state.minings.RegressionModelResidualPlotState;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.AppliedOutputTableState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.FinishState;
-import oracle.dmt.dm4j.wizard.steps.minings.StepType;
+import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.StateValidation;
 import oracle.dmt.dm4j.wizard.validation.ValidationUtil;
 import oracle.dmt.dm4j.wizard.validation.commonsteps.GeneralError;

@@ -118,7 +118,7 @@ public class TextStep extends AbstractMiningStep {
       activity.findPreviousTransformStepOutput(this);
     ComplexDataStructure sampledDS =
       activity.findPreviousTransformSampledStepOutput(this);
-    ComplexDataStructure testTargetDS = null;
+    String testTargetDS = null; // the text step works on no model or result
     TextState textState = null;
       
     try {

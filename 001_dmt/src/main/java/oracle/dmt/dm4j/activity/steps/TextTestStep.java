@@ -36,7 +36,7 @@ public class TextTestStep extends TextStep{
     ComplexDataStructure inputDS = activity.findSplitTestOutput(this);
     ComplexDataStructure sampledDS =
       activity.findPreviousTransformSampledStepOutput(this);
-    ComplexDataStructure testTargetDS = null;
+    String testTargetDS = null; // the text step works on no model or result
     TextState textState = null;
 
     // without a split test output, fall back to the last transform output or the activity input

@@ -398,7 +398,7 @@ public class DM4JWizardDialog extends JDialog
         m_pagePanel.add(content, String.valueOf(index));
       }
       m_cardLayout.show(m_pagePanel, String.valueOf(index));
-      m_pageTitle.setText(page.getLabel());
+      m_pageTitle.setText(page.getTitle() != null ? page.getTitle() : page.getLabel());
       updateStepList();
       m_pagePanel.revalidate();
       m_pagePanel.repaint();
@@ -472,6 +472,10 @@ public class DM4JWizardDialog extends JDialog
       {
         return;
       }
+      if (page != null)
+      {
+        m_state.stepValidated(page.getWizardStepState());
+      }
     }
     catch (Exception ex)
     {
@@ -499,6 +503,10 @@ public class DM4JWizardDialog extends JDialog
       {
         setDialogBusy(false);
         return;
+      }
+      if (page != null)
+      {
+        m_state.stepValidated(page.getWizardStepState());
       }
       for (int i = nextActive(m_currentIndex); i >= 0; i = nextActive(i))
       {

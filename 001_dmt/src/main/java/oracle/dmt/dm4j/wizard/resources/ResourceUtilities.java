@@ -131,6 +131,27 @@ public class ResourceUtilities
   }
 
   /**
+   * @return the state exception message of the key with the values put into its {0}, {1}, ...
+   * places
+   */
+  public static String getstateExceptionMessage(String key, Object[] values)
+  {
+    String pattern = getstateExceptionMessage(key);
+    if (values == null)
+    {
+      return pattern;
+    }
+    try
+    {
+      return MessageFormat.format(pattern.replaceAll("'", "''"), values);
+    }
+    catch (IllegalArgumentException ex)
+    {
+      return pattern;
+    }
+  }
+
+  /**
    * Gives the buttons one preferred size.
    */
   public static void setPreferredSize(JButton[] buttons, int width, int height)

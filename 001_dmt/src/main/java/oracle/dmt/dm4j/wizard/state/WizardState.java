@@ -32,6 +32,7 @@ public abstract class WizardState
   protected DM4JDirectorInterface m_director;
 
   private Hashtable        m_steps = new Hashtable();
+  private Vector           m_stepKeys = new Vector();
   private BaseWizard       m_wizard;
   private JDialog          m_dialog;
   private Image            m_image;
@@ -71,6 +72,10 @@ public abstract class WizardState
   public void addStep(StepType stepType, WizardStepState stepState)
   {
     m_steps.put(stepType, stepState);
+    if (!m_stepKeys.contains(stepType))
+    {
+      m_stepKeys.addElement(stepType);
+    }
   }
 
   public WizardStepState getStep(StepType stepType)
@@ -85,6 +90,48 @@ public abstract class WizardState
   public void removeStep(StepType stepType)
   {
     m_steps.remove(stepType);
+    m_stepKeys.removeElement(stepType);
+  }
+
+  /**
+   * @return the types of the steps, in the order the steps were added (the order of the pages)
+   */
+  public Vector getStepKeys()
+  {
+    return new Vector(m_stepKeys);
+  }
+
+  /**
+   * Puts the step into the state, as when a change in another step makes it inconsistent.
+   */
+  protected void setStepState(WizardStepState stepState, StepStateType state)
+  {
+    if (stepState != null)
+    {
+      stepState.setState(state);
+    }
+  }
+
+  /**
+   * Marks the steps after the step of stepType whose content depends on it, so that they are
+   * read again when shown next. The steps of a wizard depend on none of the others unless its
+   * state says otherwise.
+   */
+  protected void invalidateFurtherSteps(StepType stepType) throws Exception
+  {
+  }
+
+  /**
+   * Called by the wizard dialog once a step validated: a step that the user changed since it
+   * last validated makes the steps after it that depend on it inconsistent.
+   */
+  public void stepValidated(WizardStepState stepState) throws Exception
+  {
+    if (stepState != null && stepState.isChanged())
+    {
+      stepState.setChanged(false);
+      invalidateFurtherSteps(stepState.getStepType());
+    }
   }
 
   //------------------------------------------------------------------------
@@ -158,6 +205,14 @@ public abstract class WizardState
   public void setWizardFinished(boolean finished)
   {
     m_wizardFinished = finished;
+  }
+
+  /**
+   * Marks the wizard as finished, once its work is done.
+   */
+  public void setWizardFinished()
+  {
+    setWizardFinished(true);
   }
 
   /**

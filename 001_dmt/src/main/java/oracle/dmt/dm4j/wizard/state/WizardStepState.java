@@ -15,6 +15,7 @@ public abstract class WizardStepState
   protected String        m_stepDisplayName;
   protected StepType      m_stepType;
   protected StepStateType m_state = StepStateType.UNLOADED;
+  private boolean         m_changed = false;
 
   public WizardStepState(WizardState parentWizardState, String stepDisplayName, StepType stepType)
   {
@@ -46,6 +47,23 @@ public abstract class WizardStepState
   public void setState(StepStateType state)
   {
     m_state = state;
+    if (state == StepStateType.DIRTY || state == StepStateType.INCONSISTENT)
+    {
+      m_changed = true;
+    }
+  }
+
+  /**
+   * @return true when the step was changed (or made inconsistent) since it last validated
+   */
+  boolean isChanged()
+  {
+    return m_changed;
+  }
+
+  void setChanged(boolean changed)
+  {
+    m_changed = changed;
   }
 
   /**

@@ -19,7 +19,7 @@ import oracle.dmt.dm4j.wizard.validation.ValidationUtil;
  */
 public class DM4JStep extends GriddedPanel implements WizardValidateListener
 {
-  protected WizardStepState m_wizardStepState;
+  protected WizardStepState m_state;
   protected WizardState     m_wizardState;
   private boolean           m_initialized = false;
 
@@ -31,7 +31,7 @@ public class DM4JStep extends GriddedPanel implements WizardValidateListener
   public DM4JStep(WizardState wizardState, WizardStepState stepState)
   {
     m_wizardState = wizardState;
-    m_wizardStepState = stepState;
+    m_state = stepState;
   }
 
   public WizardState getparentWizardState()
@@ -41,7 +41,7 @@ public class DM4JStep extends GriddedPanel implements WizardValidateListener
 
   public WizardStepState getWizardStepState()
   {
-    return m_wizardStepState;
+    return m_state;
   }
 
   /**
@@ -81,13 +81,21 @@ public class DM4JStep extends GriddedPanel implements WizardValidateListener
   }
 
   /**
+   * Fills the panel again from its step state, after the step state was read again.
+   */
+  public void refresh() throws Exception
+  {
+    reinit();
+  }
+
+  /**
    * Shows the current content of the step state.
    */
   public void refreshFromCurrent()
   {
     try
     {
-      reinit();
+      refresh();
     }
     catch (Exception ex)
     {
@@ -131,7 +139,7 @@ public class DM4JStep extends GriddedPanel implements WizardValidateListener
   public boolean validateStep() throws Exception
   {
     processUserInput();
-    if (m_wizardStepState == null)
+    if (m_state == null)
     {
       return true;
     }
@@ -140,9 +148,9 @@ public class DM4JStep extends GriddedPanel implements WizardValidateListener
       return false;
     }
     boolean proceed = forcePostValidation();
-    if (!proceed && m_wizardStepState.getState() == StepStateType.VALIDATED)
+    if (!proceed && m_state.getState() == StepStateType.VALIDATED)
     {
-      m_wizardStepState.setState(StepStateType.DIRTY);
+      m_state.setState(StepStateType.DIRTY);
     }
     return proceed;
   }
@@ -155,8 +163,8 @@ public class DM4JStep extends GriddedPanel implements WizardValidateListener
   public boolean forceValidation() throws Exception
   {
     Vector messages = new Vector();
-    m_wizardStepState.validate(messages);
-    boolean valid = displayValidations(messages, null, m_wizardStepState);
+    m_state.validate(messages);
+    boolean valid = displayValidations(messages, null, m_state);
     if (!valid)
     {
       focusOnErrorField(messages);
@@ -172,8 +180,8 @@ public class DM4JStep extends GriddedPanel implements WizardValidateListener
   public boolean forcePostValidation() throws Exception
   {
     Vector messages = new Vector();
-    boolean proceed = m_wizardStepState.postValidate(messages);
-    return displayValidations(messages, null, m_wizardStepState) && proceed;
+    boolean proceed = m_state.postValidate(messages);
+    return displayValidations(messages, null, m_state) && proceed;
   }
 
   /**

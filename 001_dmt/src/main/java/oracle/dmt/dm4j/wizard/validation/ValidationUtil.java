@@ -4,6 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -442,6 +443,7 @@ public class ValidationUtil
    * @return a name for a new table or view that no object of the schema has yet
    */
   public static String createUniqueTableName(String base, final Connection connection, String suffix)
+    throws SQLException
   {
     return createUniqueName(base, suffix, MAX_NAME_LENGTH, new NameCheck()
       {

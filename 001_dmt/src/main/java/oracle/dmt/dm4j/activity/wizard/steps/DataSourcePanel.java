@@ -234,7 +234,10 @@ public class DataSourcePanel extends DM4JStep {
 
       addComponent(lblCaseId, GriddedPanel.COL1_LABEL, currRow, 0, 1, 1);
       addComponent(_btnCaseId, GriddedPanel.COL_VALUE, currRow, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.NONE);
-      addWeightedComponent(_comboCaseId, GriddedPanel.COL_VALUE, currRow++, 2, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 100, 0.1);
+      // the case id list is widened by 100 pixels and takes a tenth of the spare width
+      add(_comboCaseId, new GridBagConstraints(2, currRow++, 2, 1, 0.1, 0.0, GridBagConstraints.WEST,
+                                               GridBagConstraints.HORIZONTAL,
+                                               (Insets)GriddedPanel.COL_VALUE.clone(), 100, 0));
       addFilledComponent(_btnAutoCaseId, new Insets(1, 12, 0, 0), currRow++, 1);
       JLabel multiTableWarning = new JLabel();
       // The text is wrapped in HTML to support multiline formatting.

@@ -93,6 +93,7 @@ public abstract class AbstractActivityOptionsDialog extends DM4JDialog
       Vector validations = new Vector();
       try
       {
+        stopEditing(getContentPane());
         storeSettings();
         validateSettings(validations);
       }
@@ -115,6 +116,27 @@ public abstract class AbstractActivityOptionsDialog extends DM4JDialog
     else if ("cancel".equals(command))
     {
       rollbackSettings();
+    }
+  }
+
+  /**
+   * Ends the editing of table cells, so the edited values reach the table models.
+   */
+  private static void stopEditing(java.awt.Container container)
+  {
+    Component[] children = container.getComponents();
+    for (int i = 0; i < children.length; i++)
+    {
+      if (children[i] instanceof JTable)
+      {
+        JTable table = (JTable)children[i];
+        if (table.isEditing())
+          table.getCellEditor().stopCellEditing();
+      }
+      else if (children[i] instanceof java.awt.Container)
+      {
+        stopEditing((java.awt.Container)children[i]);
+      }
     }
   }
 
@@ -148,10 +170,24 @@ public abstract class AbstractActivityOptionsDialog extends DM4JDialog
   // text and number helpers
   //==========================================================================
 
-  /** @return the wizard label of the key (the key itself when there is none) */
+  /**
+   * @return the wizard label of the key, else its activity text, else the key itself
+   */
   public static String label(String key)
   {
-    return ResourceUtilities.getUILabel(key);
+    String text = ResourceUtilities.getUILabel(key);
+    if (text.equals(key))
+    {
+      try
+      {
+        return DM4JResourceUtilities.getActivityUIString(key);
+      }
+      catch (MissingResourceException ex)
+      {
+        // neither the wizard nor the activity texts have it
+      }
+    }
+    return text;
   }
 
   /**

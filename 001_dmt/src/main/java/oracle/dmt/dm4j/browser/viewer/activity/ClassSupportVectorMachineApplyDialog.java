@@ -1,5 +1,16 @@
 package oracle.dmt.dm4j.browser.viewer.activity;
 
-// SKELETON
-public class ClassSupportVectorMachineApplyDialog {
+import oracle.dmt.dm4j.browser.BrowserContext;
+import oracle.dmt.dm4j.wizard.dialogs.DM4JDialog;
+
+/**
+ * Apply options of a support vector machine classification apply activity: the predicted target values of the output and the
+ * cost matrix used in scoring.
+ */
+public class ClassSupportVectorMachineApplyDialog extends AbstractClassificationApplyDialog
+{
+  public ClassSupportVectorMachineApplyDialog(DM4JDialog parent, BrowserContext context, boolean isComplete)
+  {
+    super(parent, "OPTION_SVMC_APPLY_DLG_TITLE", context, isComplete, "APPLY_SVM_C_INSTRUCTIONS");
+  }
 }

@@ -144,7 +144,7 @@ public final class RankTable extends Dm4jSpreadTable implements AIAttributesLoad
 		} 
 
 		//  Set up column painter for importance column 
-		DM4JNumericFormat formatter = DM4JNumericFormat.getInstance( false, 10, 10 ); 
+		java.text.NumberFormat formatter = DM4JNumericFormat.getInstance( false, 10, 10 ); 
 		// Index 2 is the importance column; only it gets the truncating numeric painter.
 		int column = 2;
     	getGrid().setColumnPainter( column, 

@@ -58,6 +58,8 @@ public class ODMrCluster
   {
     try
     {
+      if (m_model instanceof ODMrOraClusteringModel)
+        return ((ODMrOraClusteringModel)m_model).getSplitPredicate(getClusterId());
       return m_cluster.getSplitPredicate();
     }
     catch (Exception e)

@@ -175,9 +175,9 @@ public final class RulesTable extends Dm4jSpreadTable implements ClusteringRules
 
 
 		// paint the confidence column with truncated numbers
-		DM4JNumericFormat df = DM4JNumericFormat.getInstance(false,10,4);
+		java.text.NumberFormat df = DM4JNumericFormat.getInstance(false,10,4);
 		DM4JTruncatingNumberFormatPainter numFormat = new DM4JTruncatingNumberFormatPainter(df);
-	    DM4JNumericFormat df2 = DM4JNumericFormat.getInstance(false,10,4);
+	    java.text.NumberFormat df2 = DM4JNumericFormat.getInstance(false,10,4);
 		DM4JTruncatingNumberFormatPainter numFormat2 = new DM4JTruncatingNumberFormatPainter(df2);
 		// Only the confidence column, index 1, gets the truncating painter; numFormat2 is created
 		// but never installed.

@@ -347,11 +347,11 @@ public class ActiveActivitiesTable extends JTable
     // Find the activity this item applies to.
     ActivityTask task = (ActivityTask) getValueAt( getSelectedRow(), 0 );
     AbstractActivity activity = task.getActivity();
-    int activityType = activity.getType();
+    oracle.dmt.dm4j.activity.ActivityType activityType = activity.getType();
     String activityName = activity.getName();
     // The activity type is mapped to an item type so the navigator can find the component by type
     // and name.
-    int itemType = ActivityUtils.mapActivityTypeToItemType( activityType );
+    String itemType = ActivityUtils.mapActivityTypeToItemType( activityType );
 
     // Open a view of it in navigator.
     BrowserFrame mainFrame = BrowserFrame.getMainFrame();

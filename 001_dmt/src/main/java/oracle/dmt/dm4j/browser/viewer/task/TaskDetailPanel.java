@@ -1,6 +1,6 @@
 package oracle.dmt.dm4j.browser.viewer.task;
 
-import javax.datamining.task.Task;
+import javax.datamining.base.Task;
 
 import oracle.dmt.dm4j.browser.GriddedPanel;
 

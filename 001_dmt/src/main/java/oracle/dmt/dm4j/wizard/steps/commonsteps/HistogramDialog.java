@@ -7,6 +7,7 @@ import javax.swing.JDialog;
 
 import oracle.bali.ewt.table.SpreadTable;
 import oracle.dmt.dm4j.datasources.ComplexDataStructure;
+import oracle.dmt.dm4j.datasources.DiscretizationLDSDataSource;
 import oracle.dmt.dm4j.datasources.DiscretizeDataSource;
 import oracle.dmt.dm4j.datasources.NormalizeDataSource;
 import oracle.dmt.dm4j.wizard.dialogs.DM4JDialog;
@@ -37,6 +38,19 @@ public class HistogramDialog extends DM4JDialog
     super(parent, ResourceUtilities.getUILabel("HISTOGRAM_DIALOG_TITLE"), 5);
     m_graph = graph;
     m_panel = new HistogramPanel(this, state, spreadTable, graph);
+    show(m_panel);
+  }
+
+  /**
+   * The histogram of one attribute of the attributes of a step, in the graph the step keeps; the
+   * user may pick another attribute of them.
+   */
+  public HistogramDialog(JDialog parent, WizardState state, DiscretizationLDSDataSource model,
+                         Graph graph, String attributeName) throws Exception
+  {
+    super(parent, ResourceUtilities.getUILabel("HISTOGRAM_DIALOG_TITLE"), 5);
+    m_graph = graph;
+    m_panel = new AttributeHistogramPanel(this, state, model, graph, attributeName);
     show(m_panel);
   }
 
@@ -94,6 +108,43 @@ public class HistogramDialog extends DM4JDialog
   public boolean isUserCancelled()
   {
     return m_panel == null || m_panel.isUserCancelled();
+  }
+
+  /**
+   * Shows the attribute of the given name first, instead of the one selected in a spread table.
+   */
+  private static class AttributeHistogramPanel extends LDSHistogramPanel
+  {
+    AttributeHistogramPanel(DM4JDialog parent, WizardState state, DiscretizationLDSDataSource model,
+                            Graph graph, String attributeName) throws Exception
+    {
+      super(parent, state, model, graph);
+      m_attributeName = attributeName;
+      jbInit();
+    }
+
+    protected void loadState()
+    {
+      if (m_dataSourcemodel == null)
+      {
+        return;
+      }
+      m_selectedRow = (m_attributeName == null) ? -1 : m_dataSourcemodel.getAttributeRow(m_attributeName);
+      if (m_selectedRow != -1)
+      {
+        if (m_dataSourcemodel.isNumeric(m_selectedRow))
+        {
+          doQtileBinning();
+        }
+        else
+        {
+          doTopNBinning();
+        }
+        m_BinningType = m_dataSourcemodel.getBinType(m_selectedRow);
+        runTimePanelLoad();
+      }
+      loadCombo();
+    }
   }
 
   /**

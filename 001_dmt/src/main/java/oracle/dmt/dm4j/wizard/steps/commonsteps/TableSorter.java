@@ -18,15 +18,16 @@ import javax.swing.table.TableModel;
  */
 public class TableSorter extends AbstractTableModel
 {
-  private TableModel m_tableModel;
+  /** The model whose rows are shown sorted. */
+  protected TableModel tableModel;
   private int[]      m_viewToModel;
   private int        m_sortColumn = -1;
   private boolean    m_ascending = true;
 
   public TableSorter(TableModel tableModel)
   {
-    m_tableModel = tableModel;
-    m_tableModel.addTableModelListener(new TableModelListener()
+    this.tableModel = tableModel;
+    tableModel.addTableModelListener(new TableModelListener()
       {
         public void tableChanged(TableModelEvent e)
         {
@@ -43,7 +44,7 @@ public class TableSorter extends AbstractTableModel
 
   public TableModel getTableModel()
   {
-    return m_tableModel;
+    return tableModel;
   }
 
   /**
@@ -85,7 +86,7 @@ public class TableSorter extends AbstractTableModel
 
   private int[] getViewToModel()
   {
-    int count = m_tableModel.getRowCount();
+    int count = tableModel.getRowCount();
     if (m_viewToModel == null || m_viewToModel.length != count)
     {
       Integer[] rows = new Integer[count];
@@ -93,14 +94,14 @@ public class TableSorter extends AbstractTableModel
       {
         rows[i] = new Integer(i);
       }
-      if (m_sortColumn >= 0 && m_sortColumn < m_tableModel.getColumnCount())
+      if (m_sortColumn >= 0 && m_sortColumn < tableModel.getColumnCount())
       {
         Arrays.sort(rows, new Comparator()
           {
             public int compare(Object a, Object b)
             {
-              Object va = m_tableModel.getValueAt(((Integer)a).intValue(), m_sortColumn);
-              Object vb = m_tableModel.getValueAt(((Integer)b).intValue(), m_sortColumn);
+              Object va = tableModel.getValueAt(((Integer)a).intValue(), m_sortColumn);
+              Object vb = tableModel.getValueAt(((Integer)b).intValue(), m_sortColumn);
               int result;
               if (va == null || vb == null)
               {
@@ -129,36 +130,36 @@ public class TableSorter extends AbstractTableModel
 
   public int getRowCount()
   {
-    return m_tableModel.getRowCount();
+    return tableModel.getRowCount();
   }
 
   public int getColumnCount()
   {
-    return m_tableModel.getColumnCount();
+    return tableModel.getColumnCount();
   }
 
   public String getColumnName(int column)
   {
-    return m_tableModel.getColumnName(column);
+    return tableModel.getColumnName(column);
   }
 
   public Class getColumnClass(int column)
   {
-    return m_tableModel.getColumnClass(column);
+    return tableModel.getColumnClass(column);
   }
 
   public boolean isCellEditable(int row, int column)
   {
-    return m_tableModel.isCellEditable(modelIndex(row), column);
+    return tableModel.isCellEditable(modelIndex(row), column);
   }
 
   public Object getValueAt(int row, int column)
   {
-    return m_tableModel.getValueAt(modelIndex(row), column);
+    return tableModel.getValueAt(modelIndex(row), column);
   }
 
   public void setValueAt(Object value, int row, int column)
   {
-    m_tableModel.setValueAt(value, modelIndex(row), column);
+    tableModel.setValueAt(value, modelIndex(row), column);
   }
 }
