@@ -3,6 +3,7 @@ package oracle.bali.ewt.table;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.beans.PropertyVetoException;
 
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
@@ -192,14 +193,31 @@ public class SpreadTable extends JScrollPane
     m_grid.setSelection(selection);
   }
 
-  public void selectAll()
+  /**
+   * Selects every row.
+   *
+   * @exception PropertyVetoException when a listener of the selection refused the change
+   */
+  public void selectAll() throws PropertyVetoException
   {
     m_grid.selectAll();
+    if (m_grid.getTable().getColumnCount() > 0 &&
+        getSelection().getRowSelection().getSelectedItems().length != m_grid.getTable().getRowCount())
+      throw new PropertyVetoException("The selection of all rows was refused",
+                                      new PropertyChangeEvent(this, Grid.SELECTION_PROPERTY, null, null));
   }
 
-  public void deselectAll()
+  /**
+   * Clears the selection.
+   *
+   * @exception PropertyVetoException when a listener of the selection refused the change
+   */
+  public void deselectAll() throws PropertyVetoException
   {
     m_grid.deselectAll();
+    if (getSelection().getRowSelection().getSelectedItems().length != 0)
+      throw new PropertyVetoException("The clearing of the selection was refused",
+                                      new PropertyChangeEvent(this, Grid.SELECTION_PROPERTY, null, null));
   }
 
   public void addEditListener(TableEditListener listener)

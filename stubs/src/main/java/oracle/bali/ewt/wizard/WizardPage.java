@@ -1,4 +1,4 @@
-// Stand-in for the UI toolkit's wizard page: one step of a wizard, its label and image and the panel the user works in; a disabled or hidden page is skipped.
+// Stand-in for the UI toolkit's wizard page: one step of a wizard, its label, title and image and the panel the user works in; a disabled or hidden page is skipped.
 package oracle.bali.ewt.wizard;
 
 import java.awt.BorderLayout;
@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 public class WizardPage
 {
   private String    m_label = "";
+  private String    m_title;
   private Image     m_image;
   private Component m_interactiveArea;
   private JPanel    m_content = new JPanel(new BorderLayout());
@@ -46,6 +47,19 @@ public class WizardPage
   public void setLabel(String label)
   {
     m_label = (label == null) ? "" : label;
+  }
+
+  /**
+   * The title the wizard shows above the page; null when it shows the label instead.
+   */
+  public String getTitle()
+  {
+    return m_title;
+  }
+
+  public void setTitle(String title)
+  {
+    m_title = title;
   }
 
   public Image getImage()

@@ -19,7 +19,7 @@ import oracle.dmt.dm4j.activity.ActivityType;
 import oracle.dmt.dm4j.browser.UserPreferences;
 import oracle.dmt.dm4j.datasources.DMEMetadata;
 import oracle.dmt.dm4j.datasources.DatabaseMetadata;
-import oracle.dmt.dm4j.integrator.DiscoODMrGateway;
+import oracle.dmt.dm4j.integrator.disco.DiscoODMrGateway;
 
 /**
  * A folder of the navigator tree. Static folders (the connection, models, results and activities
