@@ -272,7 +272,8 @@ public class DictionaryTest {
         assertEquals(0, rows(conn, "select object_name from all_objects where object_type ='PACKAGE'", new String[0]).size());
         assertEquals(row(new String[] { "2.3.232" }),
                      rows(conn, "select VERSION from DBA_REGISTRY where DBA_REGISTRY.COMP_ID = 'CATALOG'", new String[0]).get(0));
-        assertEquals(0, rows(conn, "SELECT GRANTED_ROLE FROM USER_ROLE_PRIVS WHERE GRANTED_ROLE = 'DMUSER_ROLE'",
+        // validateDMRole: the stand-in grants the mining role to each user it creates
+        assertEquals(1, rows(conn, "SELECT GRANTED_ROLE FROM USER_ROLE_PRIVS WHERE GRANTED_ROLE = 'DMUSER_ROLE'",
                              new String[0]).size());
         // validateUserGrants: of its nine privileges the stand-in has no CREATE JOB and no text package
         assertEquals(row(new String[] { "7" }), rows(conn, "select \n"

@@ -192,15 +192,11 @@ public class ConnectionPersistence
     storeProperties(props, CONNECTIONS_FILE, false);
   }
 
-  private static File getFile(String fileName)
+  private static File getFile(String fileName) throws Exception
   {
-    String dir;
-    UserPreferences prefs = UserPreferences.getInstance();
-    if (prefs != null)
-      dir = prefs.getApplicationDir();
-    else
-      dir = System.getProperty("user.home", "") + File.separator + "ODMiner" + File.separator;
-    return new File(dir, fileName);
+    if (UserPreferences.getInstance() == null)
+      UserPreferences.init();
+    return new File(UserPreferences.getInstance().getApplicationDir(), fileName);
   }
 
   private static synchronized Properties loadProperties(String fileName) throws Exception

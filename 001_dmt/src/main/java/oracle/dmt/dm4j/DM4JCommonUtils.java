@@ -89,11 +89,9 @@ public class DM4JCommonUtils
     */
    public static String getServerVersion(java.sql.Connection con)
    {
-       String serverVersion = null;
+       String serverVersion = getServerVersionFromRegistry(con);
        
        if (null == serverVersion) {
-           // serverVersion is always null at this point, so the version always comes from the
-           // banner query.
            serverVersion = getServerVersionFromBanner(con);
        }
        return serverVersion; 

@@ -169,6 +169,7 @@ public final class H2Bridge {
                     st.execute("CREATE SCHEMA IF NOT EXISTS " + quote(name) + " AUTHORIZATION " + quote(name));
                     // H2 finds a domain only in the current schema
                     st.execute("CREATE DOMAIN IF NOT EXISTS " + quote(name) + ".XMLTYPE AS CLOB");
+                    st.execute("GRANT DMUSER_ROLE TO " + quote(name));
                 } finally {
                     st.close();
                 }

@@ -45,7 +45,7 @@ import oracle.dmt.dm4j.DM4JVersion;
 public class ConnectionDialog extends JDialog
 {
   private JComboBox      m_name = new JComboBox();
-  private JTextField     m_user = new JTextField(20);
+  private JTextField     m_user = new UpperCaseTextField(20);
   private JPasswordField m_password = new JPasswordField(20);
   private JTextField     m_host = new JTextField(20);
   private JTextField     m_port = new JTextField(6);

@@ -336,8 +336,6 @@ public class UserPreferences
       this.setLAF(DEFAULT_LAF);
       needToSave = true;
     }
-    // This key is set only here and not in initWithDefaultValues, so a freshly created file lacks
-    // it until a later load fills it.
     if (null == (String) m_properties.get(PREF_DISCO_ENABLE_GW))
     {
       this.setDiscoEnableGW(DEFAULT_DISCO_ENABLE_GW);
@@ -394,6 +392,7 @@ public class UserPreferences
     m_properties.put(PREF_PERCENTAGE_UNIQUE_THRESHOLD_CATEGORICAL, DEFAULT_PERCENTAGE_UNIQUE_THRESHOLD_CATEGORICAL + "");
     m_properties.put(PREF_CLUSTER_DETAILS_PRECISION_OPTION, DEFAULT_PREF_CLUSTER_DETAILS_PRECISION_OPTION_STR + "");
     m_properties.put(PREF_CLUSTER_DETAILS_PRECISION_DEGREE, DEFAULT_PREF_CLUSTER_DETAILS_PRECISION_DEGREE + "");  
+    m_properties.put(PREF_DISCO_ENABLE_GW, DEFAULT_DISCO_ENABLE_GW_STR + "");
   }
     
   /** Save the current preferences to file
