@@ -220,8 +220,8 @@ public class DictionaryTest {
             + "REFERENCED_OWNER, REFERENCED_TYPE from ALL_DEPENDENCIES where (OWNER = ? and NAME = ?) and REFERENCED_TYPE "
             + "in('TABLE','VIEW')", new String[] { "DMUSER", "RICH_CUSTOMERS" }).get(0));
 
-        // getNamespace, getUserConstraintNamespaceHashMap, getAccessibleSchemas
-        assertEquals(2, rows(conn, "select OBJECT_NAME from USER_OBJECTS where OBJECT_TYPE in ('SYNONYM','TABLE','VIEW',"
+        // getNamespace, getUserConstraintNamespaceHashMap, getAccessibleSchemas (with the activity table)
+        assertEquals(3, rows(conn, "select OBJECT_NAME from USER_OBJECTS where OBJECT_TYPE in ('SYNONYM','TABLE','VIEW',"
             + "'SEQUENCE','PROCEDURE','PACKAGE','PACKAGE_BODY','PROGRAM','TYPE BODY','TYPE','FUNCTION','JOB','UNDEFINED',"
             + "'INDEX PARTITION','TABLE PARTITION','MATERIALIZE VIEW')order by OBJECT_NAME", new String[0]).size());
         assertEquals(1, rows(conn, "select CONSTRAINT_NAME from USER_CONSTRAINTS order by CONSTRAINT_NAME",
@@ -359,9 +359,7 @@ public class DictionaryTest {
         conn.setAutoCommit(true);
         assertEquals(3, rows(conn, "SELECT * FROM BINS", new String[0]).size());
 
-        // an XML document stored and read back as AbstractActivity does
-        run(conn, "CREATE TABLE DM4J$ACTIVITIES (NAME VARCHAR2(30), TYPE VARCHAR2(30), ACTIVITY XMLTYPE, "
-            + "COMMENTS VARCHAR2(4000), CREATION_DATE DATE)");
+        // an XML document stored in the user's activity table and read back as AbstractActivity does
         ps = (OraclePreparedStatement) conn.prepareStatement("insert into DM4J$ACTIVITIES values (?, ?, ?, ?, ?)");
         ps.setString(1, "A1");
         ps.setString(2, "BUILD");

@@ -110,11 +110,13 @@ public abstract class OraMiningObject extends OraDMObject implements MiningObjec
     }
 
     /**
-     * Called by saveObjectInDatabase implementations once the object is stored.
+     * Called once the object is stored in the database or read from it, under its database name;
+     * the identifier follows the name.
      */
     protected void setStored(String name)
     {
-        m_name = name;
+        m_objectIdentifier = null;
+        setName(name);
         if (m_creationDate == null)
             m_creationDate = new Date();
     }

@@ -5,7 +5,8 @@
 // database, the stand-in's own admin account (SYSTEM) creates it if need be, runs the
 // data-dictionary script oracle/jdbc/dictionary.sql, and creates the user with the password given
 // and a schema of the same name, which is then the user's current schema as in the database it
-// stands in for, holding the XML document type XMLTYPE (a CLOB domain). Every statement goes on to H2 through SqlTranslator; statements and result sets
+// stands in for, holding the XML document type XMLTYPE (a CLOB domain) and the table of the user's
+// mining activities DM4J$ACTIVITIES. Every statement goes on to H2 through SqlTranslator; statements and result sets
 // are the driver's own types (OraclePreparedStatement, OracleCallableStatement, OracleResultSet).
 package oracle.jdbc.driver;
 
@@ -170,6 +171,11 @@ public final class H2Bridge {
                     // H2 finds a domain only in the current schema
                     st.execute("CREATE DOMAIN IF NOT EXISTS " + quote(name) + ".XMLTYPE AS CLOB");
                     st.execute("GRANT DMUSER_ROLE TO " + quote(name));
+                    // the user's repository of mining activities, which the workbench reads and
+                    // writes but does not create
+                    st.execute("CREATE TABLE IF NOT EXISTS " + quote(name) + ".DM4J$ACTIVITIES (NAME VARCHAR2(100), "
+                        + "TYPE VARCHAR2(30), ACTIVITY " + quote(name) + ".XMLTYPE, "
+                        + "COMMENTS VARCHAR2(4000), CREATION_DATE DATE)");
                 } finally {
                     st.close();
                 }
@@ -252,6 +258,9 @@ public final class H2Bridge {
             String name = method.getName();
             if (name.equals("nativeSQL")) {
                 return SqlTranslator.translate((String) args[0]);
+            }
+            if (name.equals("getMetaData")) {
+                return DictionaryMetaData.wrap(m_conn.getMetaData(), (Connection) proxy);
             }
             if (!name.equals("prepareStatement") && !name.equals("prepareCall") && !name.equals("createStatement")) {
                 return call(m_conn, method, args);

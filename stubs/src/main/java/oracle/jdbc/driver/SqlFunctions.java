@@ -196,6 +196,24 @@ public final class SqlFunctions {
         return regexpInstr(source, pattern, position, Integer.valueOf(1), Integer.valueOf(0), null);
     }
 
+    /**
+     * The parse of a statement by DBMS_SQL.PARSE in an anonymous block that only checks it (see
+     * SqlTranslator): the error message cut to 100 characters as SUBSTR(SQLERRM, 1, 100), or null
+     * when the statement parses.
+     */
+    public static String sqlParseError(Connection conn, String sql) {
+        if (sql == null) {
+            return null;
+        }
+        try {
+            conn.prepareStatement(SqlTranslator.translate(sql)).close();
+            return null;
+        } catch (SQLException e) {
+            String message = String.valueOf(e.getMessage());
+            return message.length() > 100 ? message.substring(0, 100) : message;
+        }
+    }
+
     /** REGEXP_INSTR(source, pattern, position, occurrence) */
     public static Integer regexpInstr(String source, String pattern, Integer position, Integer occurrence) {
         return regexpInstr(source, pattern, position, occurrence, Integer.valueOf(0), null);

@@ -345,8 +345,9 @@ public class BrowserFrame extends JFrame
     m_activeTasksTable = new ActiveTasksTable();
     m_monitorTabs.add(DM4JResourceUtilities.getUIString("MONITOR_ACTIVITIES"),
                       new JScrollPane(m_activeActivitiesTable));
-    m_monitorTabs.add(DM4JResourceUtilities.getUIString("MONITOR_TASKS"),
-                      new JScrollPane(m_activeTasksTable));
+    // the tasks table's monitor reads through the connection from the moment the table is shown
+    // (ActiveTasksTable.addNotify), so the table is put in its tab once connected (connect)
+    m_monitorTabs.add(DM4JResourceUtilities.getUIString("MONITOR_TASKS"), new JScrollPane());
     m_monitorTabs.setPreferredSize(new Dimension(500, 130));
 
     m_rightSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, m_viewerPane, m_monitorTabs);
@@ -658,6 +659,8 @@ public class BrowserFrame extends JFrame
       updateNavigationButtons();
       setTitle(DM4JVersion.getFullBrowserName() + " - " + m_connectionName);
       setViewer(new ConnectionFolderViewer());
+      // shown anew on each connection: the monitor of the last one stops, a new one starts
+      m_monitorTabs.setComponentAt(1, new JScrollPane(m_activeTasksTable));
       setCursor(Cursor.getDefaultCursor());
       return true;
     }

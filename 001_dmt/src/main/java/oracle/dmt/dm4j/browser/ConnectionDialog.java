@@ -34,6 +34,7 @@ import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.DM4JListResourceBundle;
 import oracle.dmt.dm4j.DM4JResourceUtilities;
 import oracle.dmt.dm4j.DM4JVersion;
+import oracle.jdbc.pool.OracleConnectionPoolDataSource;
 
 /**
  * Modal dialog that asks for a database connection: a name under which it is kept, the user and
@@ -259,12 +260,24 @@ public class ConnectionDialog extends JDialog
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     try
     {
+      // a connection of their own proves the details before the connection in use is given up,
+      // so that a refused attempt leaves that one working
+      OracleConnectionPoolDataSource probe = new OracleConnectionPoolDataSource();
+      probe.setURL(m_useService.isSelected() ? "jdbc:oracle:thin:@//" + host + ":" + port + "/" + sid
+                                             : "jdbc:oracle:thin:@" + host + ":" + port + ":" + sid);
+      probe.setUser(user);
+      probe.setPassword(new String(password));
+      try
+      {
+        probe.getConnection().close();
+      }
+      finally
+      {
+        probe.close();
+      }
       DM4JConnectionManager.close();
       DM4JConnectionManager.initialize(host, port, sid, m_useService.isSelected(), user, password,
                                        Locale.getDefault());
-      // a first connection proves the details before anything is kept
-      java.sql.Connection conn = DM4JConnectionManager.getDbConnection();
-      conn.close();
     }
     catch (Throwable ex)
     {

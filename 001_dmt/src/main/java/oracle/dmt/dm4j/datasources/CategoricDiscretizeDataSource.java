@@ -1998,10 +1998,7 @@ public class CategoricDiscretizeDataSource extends DiscretizeDataSource {
             preparedStatement.setNull(iParamaterIdx++, java.sql.Types.VARCHAR);
         else
             preparedStatement.setString(iParamaterIdx++, value);
-        if(value == null)
-            preparedStatement.setNull(iParamaterIdx++, java.sql.Types.VARCHAR);
-        else
-            preparedStatement.setString(iParamaterIdx++, value);
+        preparedStatement.setString(iParamaterIdx++, String.valueOf(binValue));
         preparedStatement.executeUpdate();
     }
     catch(Exception ex){

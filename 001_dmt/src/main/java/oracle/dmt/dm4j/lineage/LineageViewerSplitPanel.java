@@ -46,6 +46,10 @@ public class LineageViewerSplitPanel extends JSplitPane
         m_navigator.setShowsRootHandles(true);
         m_navigator.addTreeWillExpandListener(this);
         m_navigator.addTreeSelectionListener(this);
+        // the tree shows its root expanded from the start without telling the listener: expand
+        // it again so that its dependents are loaded
+        m_navigator.collapseRow(0);
+        m_navigator.expandRow(0);
 
         JScrollPane treeScroll = new JScrollPane(m_navigator);
         treeScroll.setMinimumSize(new Dimension(50, 50));
@@ -90,8 +94,12 @@ public class LineageViewerSplitPanel extends JSplitPane
     public void objectsLoaded(EventObject event)
     {
         LineageTreeNode node = (LineageTreeNode)event.getSource();
+        // the tree drops the selection of a node whose structure changed: select it again
+        TreePath selected = m_navigator.getSelectionPath();
         m_model.nodeStructureChanged(node);
         m_navigator.expandPath(new TreePath(node.getPath()));
+        if (selected != null && m_navigator.getSelectionPath() == null)
+            m_navigator.setSelectionPath(selected);
     }
 
     public void valueChanged(TreeSelectionEvent event)

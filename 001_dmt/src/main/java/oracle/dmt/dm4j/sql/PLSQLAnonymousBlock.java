@@ -136,7 +136,7 @@ public class PLSQLAnonymousBlock
     result.append("upperBound := " + (sql.length-1) + "; \n ");
     for(int i=0;i< sql.length;i++)
     {
-      result.append("sql_command(" + i + "" + sql[i] + "'; \n");
+      result.append("sql_command(" + i + ") := '" + sql[i] + "'; \n");
     }
     if(exceptions != null)
     {
@@ -160,7 +160,7 @@ public class PLSQLAnonymousBlock
     result.append("upperBound := " + (sql.length-1) + "; \n ");
     for(int i=0;i < sql.length;i++)
     {
-      result.append("sql_command(" + i + "" + sql[i] + "'; \n");
+      result.append("sql_command(" + i + ") := '" + sql[i] + "'; \n");
     }
     result.append("  DBMS_SQL.PARSE(cursor_name,sql_command,lowerBound ,upperBound ,lineFeed,dbms_sql.NATIVE); \n");
 

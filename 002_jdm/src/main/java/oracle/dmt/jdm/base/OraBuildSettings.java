@@ -171,7 +171,8 @@ public abstract class OraBuildSettings extends OraMiningObject implements BuildS
     }
 
     /**
-     * Writes the settings table and its comment; an existing table is replaced only with replace.
+     * Writes the settings table and its comment; existing build settings are replaced only with
+     * replace, and a table or view of another kind never is.
      */
     public void saveObjectInDatabase(OraConnection dmeConn, String name, boolean replace)
         throws JDMException
@@ -182,7 +183,7 @@ public abstract class OraBuildSettings extends OraMiningObject implements BuildS
         {
             if (OraSQLUtils.doesTableOrViewExists(dbConn, name))
             {
-                if (!replace)
+                if (!replace || !doesObjectExistInDatabase(dmeConn, name))
                     dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_EXISTS, new Object[]{TYPE, name}, null);
                 removeObjectFromDatabase(dmeConn, name);
             }
@@ -243,6 +244,8 @@ public abstract class OraBuildSettings extends OraMiningObject implements BuildS
         throws JDMException, SQLException
     {
         Connection dbConn = dmeConn.getDatabaseConnection();
+        if (!doesObjectExistInDatabase(dmeConn, oldName))
+            dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_NOT_FOUND, new Object[]{TYPE, oldName}, null);
         if (OraSQLUtils.doesTableOrViewExists(dbConn, newName))
             dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_EXISTS, new Object[]{TYPE, newName}, null);
         OraSQLUtils.renameTable(dbConn, oldName, newName);

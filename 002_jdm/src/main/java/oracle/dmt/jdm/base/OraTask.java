@@ -229,6 +229,8 @@ public abstract class OraTask extends OraMiningObject implements Task
     public static void renameObjectInDatabase(OraConnection dmeConn, String oldName, String newName)
         throws JDMException, SQLException
     {
+        if (!doesObjectExistInDatabase(dmeConn, oldName))
+            dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_NOT_FOUND, new Object[]{"task", oldName}, null);
         if (doesObjectExistInDatabase(dmeConn, newName))
             dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_EXISTS, new Object[]{"task", newName}, null);
         Connection dbConn = dmeConn.getDatabaseConnection();

@@ -94,7 +94,8 @@ public class OraLookupManager
     }
 
     /**
-     * The object of an identifier, which is the object's type and name joined by an underscore.
+     * The object of an identifier, which is the object's type and its name as stored joined by an
+     * underscore.
      */
     public MiningObject retrieveObject(String objectIdentifier) throws JDMException
     {
@@ -104,7 +105,7 @@ public class OraLookupManager
         {
             String prefix = types[i].name() + "_";
             if (objectIdentifier.startsWith(prefix))
-                return retrieveObject(objectIdentifier.substring(prefix.length()), types[i]);
+                return retrieveObject(quote(types[i], objectIdentifier.substring(prefix.length())), types[i]);
         }
         m_dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_NOT_FOUND,
                                   new Object[]{"objectIdentifier", objectIdentifier}, null);

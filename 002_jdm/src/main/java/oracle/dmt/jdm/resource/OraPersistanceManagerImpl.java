@@ -93,7 +93,7 @@ public class OraPersistanceManagerImpl extends OraCapabilities implements OraPer
             {
                 m_dmeConn.getExceptionHandler().createException(
                  					      OraJDMBundleKeys.JDM_OBJECT_NOT_FOUND, 
-                    						  new String[]{objectName}, null);
+                    						  new String[]{objectType.name(), objectName}, null);
             }
             description  = object.getDescription();          
         }

@@ -116,6 +116,8 @@ public abstract class OraTestMetrics extends OraMiningObject implements TestMetr
         throws JDMException, SQLException
     {
         Connection dbConn = dmeConn.getDatabaseConnection();
+        if (!doesObjectExistInDatabase(dmeConn, oldName))
+            dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_NOT_FOUND, new Object[]{TYPE, oldName}, null);
         if (OraSQLUtils.doesTableOrViewExists(dbConn, newName))
             dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_EXISTS, new Object[]{TYPE, newName}, null);
         OraSQLUtils.renameTable(dbConn, oldName, newName);

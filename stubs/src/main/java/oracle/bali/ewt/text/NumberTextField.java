@@ -40,10 +40,23 @@ public class NumberTextField extends JTextField
 
   /**
    * The class of the numbers read back: Integer, Long, Short, Byte, Float, Double, BigInteger or
-   * BigDecimal.
+   * BigDecimal, or the primitive type of one of them.
    */
   public void setDataType(Class type)
   {
+    // a primitive type (long.class, as callers also write it) reads back as its wrapper
+    if (type == int.class)
+      type = Integer.class;
+    else if (type == long.class)
+      type = Long.class;
+    else if (type == short.class)
+      type = Short.class;
+    else if (type == byte.class)
+      type = Byte.class;
+    else if (type == float.class)
+      type = Float.class;
+    else if (type == double.class)
+      type = Double.class;
     m_dataType = type;
   }
 

@@ -318,6 +318,10 @@ public class DM4JWizardDialog extends JDialog
         }
       }
       m_state.construct();
+      if (m_state instanceof oracle.dmt.dm4j.wizard.state.minings.WizardState && !m_state.isAborted())
+      {
+        ((oracle.dmt.dm4j.wizard.state.minings.WizardState)m_state).runMiningBuilder();
+      }
       if (!m_state.isAborted())
       {
         m_state.setWizardFinished(true);
@@ -386,16 +390,17 @@ public class DM4JWizardDialog extends JDialog
     try
     {
       setCurrentIndex(index);
-      page.load();
-      if (m_state.isAborted())
-      {
-        return false;
-      }
+      // the page is in the dialog before it loads: panels size their tables to their container
       Component content = page.getContent();
       if (!m_addedContents.contains(content))
       {
         m_addedContents.add(content);
         m_pagePanel.add(content, String.valueOf(index));
+      }
+      page.load();
+      if (m_state.isAborted())
+      {
+        return false;
       }
       m_cardLayout.show(m_pagePanel, String.valueOf(index));
       m_pageTitle.setText(page.getTitle() != null ? page.getTitle() : page.getLabel());
@@ -531,6 +536,10 @@ public class DM4JWizardDialog extends JDialog
         }
       }
       m_state.construct();
+      if (m_state instanceof oracle.dmt.dm4j.wizard.state.minings.WizardState && !m_state.isAborted())
+      {
+        ((oracle.dmt.dm4j.wizard.state.minings.WizardState)m_state).runMiningBuilder();
+      }
       if (!m_state.isAborted())
       {
         closeWizard(true);

@@ -1,10 +1,14 @@
 package oracle.dmt.dm4j.wizard.steps;
 
+import java.util.Vector;
+
 import oracle.bali.ewt.wizard.WizardPage;
+import oracle.dmt.dm4j.wizard.dialogs.DialogUtilities;
 import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
 import oracle.dmt.dm4j.wizard.state.StepStateType;
 import oracle.dmt.dm4j.wizard.state.WizardState;
 import oracle.dmt.dm4j.wizard.state.WizardStepState;
+import oracle.dmt.dm4j.wizard.validation.ValidationUtil;
 
 /**
  * A page of a wizard: it shows the panel (DM4JStep) of one step and knows the step's type and
@@ -123,7 +127,16 @@ public class DM4JPage extends WizardPage
    */
   public boolean validatePage() throws Exception
   {
-    return (m_stepPanel == null) || m_stepPanel.validateStep();
+    if (m_stepPanel != null)
+      return m_stepPanel.validateStep();
+    if (m_wizardStepState == null)
+      return true;
+    // a step without a panel of its own is validated here (a data usage step builds its models)
+    Vector messages = new Vector();
+    m_wizardStepState.validate(messages);
+    boolean proceed = !ValidationUtil.validationsContainsErrors(messages) &&
+                      m_wizardStepState.postValidate(messages);
+    return DialogUtilities.displayValidations(messages, null, m_parentWizardState.getDialog()) && proceed;
   }
 
   public boolean getCanAdvance()

@@ -37,6 +37,8 @@ public class FilterXnlWizard extends DM4JWizardDialog
     state.setDisplayUI(isInteractive(state));
 
     MultiRecordCaseData dataState = new MultiRecordCaseData(state, "DATA_STEP_NAME", StepType.DATA_STEP);
+    // the filter reads the attributes of cases of several records: no other format is offered
+    dataState.setIsOnlyTransactional(true);
     addStepPage(StepType.DATA_STEP, "DATA_STEP_NAME", dataState, new DataPanel(dataState, "TRANSFORM_DATA_STEP_DESCRIPTION"));
     FilterXnlAttrListState attrListState = new FilterXnlAttrListState(state, "SETTING_STEP_NAME", StepType.SETTING_STEP);
     addStepPage(StepType.SETTING_STEP, "SETTING_STEP_NAME", attrListState, new FilterXnlAttrListPanel(attrListState));

@@ -15,6 +15,7 @@ import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.steps.commonsteps.DataPanel;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.FinishPage;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.StratifiedSettingsPanel;
+import oracle.dmt.dm4j.wizard.steps.transformsteps.StratifiedTargetPanel;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.ViewNamePanel;
 
 /**
@@ -48,7 +49,7 @@ public class StratifiedWizard extends DM4JWizardDialog
     CaseCountDataState dataState = new CaseCountDataState(state, "DATA_STEP_NAME", StepType.DATA_STEP);
     addStepPage(StepType.DATA_STEP, "DATA_STEP_NAME", dataState, new DataPanel(dataState, "TRANSFORM_DATA_STEP_DESCRIPTION"));
     StratifiedTargetState targetState = new StratifiedTargetState(state, "TARGET_STEP_NAME", StepType.SETTING_STEP);
-    addStepPage(StepType.SETTING_STEP, "TARGET_STEP_NAME", targetState, null);
+    addStepPage(StepType.SETTING_STEP, "TARGET_STEP_NAME", targetState, new StratifiedTargetPanel(targetState));
     StratifiedSettingsState settingsState = new StratifiedSettingsState(state, "SETTING_STEP_NAME", StepType.SETTING_STEP_1);
     addStepPage(StepType.SETTING_STEP_1, "SETTING_STEP_NAME", settingsState, new StratifiedSettingsPanel(settingsState));
     TableViewNameState nameState = new TableViewNameState(state, "NAME_STEP_NAME", StepType.NAME_STEP);

@@ -1,6 +1,7 @@
 package oracle.dmt.dm4j.wizard.validation;
 
 import java.io.PrintWriter;
+import java.io.Serializable;
 import java.io.StringWriter;
 import java.text.MessageFormat;
 import java.util.Vector;
@@ -13,7 +14,7 @@ import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
  * Without a text of its own, the text is the state exception message whose key is the kind's
  * name, with the arguments put into its {0}, {1}, ... places.
  */
-public class StateValidation
+public class StateValidation implements Serializable
 {
   /** The validation type of an error. */
   public static final String ERROR = "ERROR";

@@ -356,7 +356,7 @@ public class ValidationUtil
       ps = connection.prepareStatement(
         "SELECT COUNT(*) FROM ALL_INDEXES i, ALL_IND_COLUMNS c " +
         "WHERE i.OWNER = c.INDEX_OWNER AND i.INDEX_NAME = c.INDEX_NAME " +
-        "AND i.ITYPE_NAME = 'CONTEXT' AND c.TABLE_OWNER = ? AND c.TABLE_NAME = ? AND c.COLUMN_NAME = ?");
+        "AND i.ITYP_NAME = 'CONTEXT' AND c.TABLE_OWNER = ? AND c.TABLE_NAME = ? AND c.COLUMN_NAME = ?");
       ps.setString(1, trimQuotes(schemaName));
       ps.setString(2, trimQuotes(tableName));
       ps.setString(3, trimQuotes(columnName));
@@ -384,11 +384,14 @@ public class ValidationUtil
 
   /**
    * Puts the prefix before the name (taken without its double quotes), cutting the name so the
-   * whole stays within 30 characters.
+   * whole stays within 30 characters. A name that already starts with the prefix (the view of an
+   * earlier step) does not get it twice.
    */
   public static String addPrefixToName(String prefix, String name)
   {
     String base = (name == null) ? "" : trimQuotes(name);
+    if (base.startsWith(prefix))
+      base = base.substring(prefix.length());
     return prefix + truncate(base, MAX_NAME_LENGTH - prefix.length());
   }
 

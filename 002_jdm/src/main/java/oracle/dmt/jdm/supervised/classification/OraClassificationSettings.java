@@ -10,6 +10,7 @@ import java.util.Map;
 
 import javax.datamining.JDMException;
 import javax.datamining.MiningFunction;
+import javax.datamining.data.AttributeDataType;
 import javax.datamining.supervised.classification.ClassificationSettings;
 
 import oracle.dmt.jdm.OraFactory;
@@ -109,7 +110,8 @@ public class OraClassificationSettings extends OraBuildSettings implements Class
     }
 
     /**
-     * Writes the priors table, named after the settings table, and adds the row naming it.
+     * Writes the priors table, named after the settings table, and adds the row naming it; its
+     * comment notes whether the target values are numbers.
      */
     protected void saveDependentObjects(OraConnection dmeConn, String name, Map settings)
         throws JDMException, SQLException
@@ -129,14 +131,19 @@ public class OraClassificationSettings extends OraBuildSettings implements Class
         {
             pStmt = dbConn.prepareStatement("INSERT INTO " + OraStringUtils.quoteIdentifier(priorsTable) +
                                             " (TARGET_VALUE, PRIOR_PROBABILITY) VALUES (?, ?)");
+            boolean numeric = true;
             Iterator it = m_priors.entrySet().iterator();
             while (it.hasNext())
             {
                 Map.Entry entry = (Map.Entry)it.next();
+                numeric = numeric && entry.getKey() instanceof Number;
                 pStmt.setString(1, OraCostMatrix.formatValue(entry.getKey()));
                 pStmt.setDouble(2, ((Number)entry.getValue()).doubleValue());
                 pStmt.executeUpdate();
             }
+            if (numeric)
+                OraSQLUtils.setComments(dbConn, priorsTable, OraSQLUtils.makeComments("priors",
+                    new String[][]{ {"DataType", AttributeDataType.doubleType.name()} }, null));
         }
         finally
         {
@@ -146,7 +153,8 @@ public class OraClassificationSettings extends OraBuildSettings implements Class
     }
 
     /**
-     * Reads the priors from the table the settings name, if it is still there.
+     * Reads the priors from the table the settings name, if it is still there; numeric target
+     * values come back as Double.
      */
     protected void readDependentObjects(OraConnection dmeConn, Map settings) throws SQLException
     {
@@ -160,10 +168,13 @@ public class OraClassificationSettings extends OraBuildSettings implements Class
         {
             pStmt = dbConn.prepareStatement("SELECT TARGET_VALUE, PRIOR_PROBABILITY FROM " +
                                             OraStringUtils.quoteIdentifier(priorsTable));
+            boolean numeric = AttributeDataType.doubleType.name().equals(
+                OraSQLUtils.parseComments(OraSQLUtils.getComments(dbConn, priorsTable)).get("DataType"));
             rs = pStmt.executeQuery();
             m_priors = new HashMap();
             while (rs.next())
-                m_priors.put(rs.getString(1), Double.valueOf(rs.getDouble(2)));
+                m_priors.put(numeric ? (Object)Double.valueOf(rs.getString(1)) : rs.getString(1),
+                             Double.valueOf(rs.getDouble(2)));
         }
         finally
         {

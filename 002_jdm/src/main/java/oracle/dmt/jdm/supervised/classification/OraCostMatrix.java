@@ -110,7 +110,8 @@ public class OraCostMatrix extends OraMiningObject implements CostMatrix
     }
 
     /**
-     * Writes the cost table with a row for every pair of values.
+     * Writes the cost table with a row for every pair of values; an existing cost matrix is
+     * replaced only with replace, and a table or view of another kind never is.
      */
     public void saveObjectInDatabase(OraConnection dmeConn, String name, boolean replace)
         throws JDMException
@@ -121,7 +122,7 @@ public class OraCostMatrix extends OraMiningObject implements CostMatrix
         {
             if (OraSQLUtils.doesTableOrViewExists(dbConn, name))
             {
-                if (!replace)
+                if (!replace || !doesObjectExistInDatabase(dmeConn, name))
                     dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_EXISTS, new Object[]{TYPE, name}, null);
                 OraSQLUtils.dropTable(dbConn, name);
             }
@@ -173,6 +174,8 @@ public class OraCostMatrix extends OraMiningObject implements CostMatrix
         throws JDMException, SQLException
     {
         Connection dbConn = dmeConn.getDatabaseConnection();
+        if (!doesObjectExistInDatabase(dmeConn, oldName))
+            dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_NOT_FOUND, new Object[]{TYPE, oldName}, null);
         if (OraSQLUtils.doesTableOrViewExists(dbConn, newName))
             dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_EXISTS, new Object[]{TYPE, newName}, null);
         OraSQLUtils.renameTable(dbConn, oldName, newName);
@@ -190,7 +193,7 @@ public class OraCostMatrix extends OraMiningObject implements CostMatrix
         ResultSet rs = null;
         try
         {
-            if (!OraSQLUtils.doesTableOrViewExists(dbConn, name))
+            if (!doesObjectExistInDatabase(dmeConn, name))
                 dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_NOT_FOUND, new Object[]{TYPE, name}, null);
             Hashtable attributes = OraSQLUtils.parseComments(OraSQLUtils.getComments(dbConn, name));
             AttributeDataType dataType = AttributeDataType.stringType;

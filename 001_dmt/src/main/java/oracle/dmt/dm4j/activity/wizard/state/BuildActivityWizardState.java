@@ -133,7 +133,16 @@ public class BuildActivityWizardState extends WizardState
     activity.setSampledCaseTable(dss.getSampledCaseTable());
     Column uid = dss.getUsingUniqueIdentifier() ? dss.getUniqueIdentifier() : null;
     activity.setUniqueIdentifier(uid);
-    activity.setCaseColumn(uid);
+    // The case column is the unique identifier as the views of the activity name it: the
+    // transformations leave the column of that alias (the case id) out.
+    Column caseCol = null;
+    if (uid != null)
+    {
+      caseCol = new Column();
+      caseCol.update(uid);
+      caseCol.setAlias(ActivityUtils.getCaseIdName());
+    }
+    activity.setCaseColumn(caseCol);
 
     if (dus != null)
     {

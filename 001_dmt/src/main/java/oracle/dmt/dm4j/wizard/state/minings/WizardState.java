@@ -7,6 +7,7 @@ import javax.swing.JOptionPane;
 
 import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.browser.BrowserFrame;
+import oracle.dmt.dm4j.browser.LongRunningProcess;
 import oracle.dmt.dm4j.browser.ProgressBar;
 import oracle.dmt.dm4j.datasources.LDSDataSource;
 import oracle.dmt.dm4j.wizard.director.minings.MiningBuilderInterface;
@@ -99,6 +100,31 @@ public abstract class WizardState extends oracle.dmt.dm4j.wizard.state.WizardSta
   public MiningBuilderInterface getMiningBuilder()
   {
     return m_builder;
+  }
+
+  /**
+   * Runs the builder that construct made ready: it creates and saves the mining task and executes
+   * it, behind a progress bar. A failure of the builder is thrown; cancelling it aborts the wizard.
+   */
+  public void runMiningBuilder() throws Exception
+  {
+    if (!(m_builder instanceof LongRunningProcess))
+    {
+      return;
+    }
+    LongRunningProcess process = (LongRunningProcess)m_builder;
+    String title = (getDM4JWizardDialog() != null) ? getDM4JWizardDialog().getWizardTitle() : "";
+    ProgressBar bar = new ProgressBar(BrowserFrame.getMainFrame(), title, process, true);
+    process.setProgressBar(bar);
+    bar.start(title, null);
+    if (process.getException() != null)
+    {
+      throw process.getException();
+    }
+    if (bar.hasUserCancelled())
+    {
+      throw new Exception(USER_CANCEL);
+    }
   }
 
   /**

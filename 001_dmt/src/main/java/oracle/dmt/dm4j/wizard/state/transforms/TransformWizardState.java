@@ -213,6 +213,7 @@ public abstract class TransformWizardState extends WizardState
       setWizardFinished(true);
 
       if (!LaunchPoint.ACTIVITY_GUIDE.equals(getBrowserContext().getLaunchPoint()) &&
+          BrowserFrame.getMainFrame() != null && BrowserFrame.getMainFrame().isShowing() &&
           m_newSchemaName.length() > 0 && m_newTransformName.length() > 0)
       {
         BrowserFrame.getMainFrame().findSchemaObject(m_newSchemaName.toString(),

@@ -76,6 +76,12 @@ public class CaseCountDataState extends MultiRecordCaseData
     String key = getSourceKey();
     if (key.equals(m_countedSource))
       return;
+    // the pages read the count before the data step has chosen a table
+    if (getSelectedTableName() == null || getSelectedTableName().length() == 0)
+    {
+      m_caseCount = -1;
+      return;
+    }
 
     String source = "\"" + getSelectedSchemaName() + "\".\"" + getSelectedTableName() + "\"";
     String sql;

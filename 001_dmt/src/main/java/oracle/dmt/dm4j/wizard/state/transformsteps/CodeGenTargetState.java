@@ -5,6 +5,7 @@ import java.sql.Connection;
 import java.util.Vector;
 
 import oracle.dmt.dm4j.DM4JStringUtils;
+import oracle.dmt.dm4j.datasources.CodeGenDBDescriptor;
 import oracle.dmt.dm4j.datasources.CodeGenDataSource;
 import oracle.dmt.dm4j.datasources.DMEMetadata;
 import oracle.dmt.dm4j.wizard.state.StepStateType;
@@ -59,6 +60,7 @@ public class CodeGenTargetState extends WizardStepState
             {
                 // The table model is filled only when a context connection is available; otherwise
                 // it keeps its previous contents.
+                parent.setDBDescriptor( new CodeGenDBDescriptor( conn, conn.getMetaData().getUserName() ));
                 m_tableModel.load( conn, activityState.getSelectedActivities());
             }
         }

@@ -87,8 +87,8 @@ public class CreateContextIndexColumnState extends WizardStepState {
     if (!newTableRequired) { // a column of a table still to be created cannot have a text index yet,
       // so the existing-index check only applies to an existing table
       if (ValidationUtil.doesColumnHaveContextIndex(getparentWizardState().getConnection(),
-                                                    dataState.getSelectedTableName(),
                                                     dataState.getSelectedSchemaName(),
+                                                    dataState.getSelectedTableName(),
                                                     getSelectedAttribute())) {
 
         problemsVec.add(new StateValidation(CreateContextIndexStateError.CREATE_TEXT_INDEX_INDEX_ALREADY_PRESENT));

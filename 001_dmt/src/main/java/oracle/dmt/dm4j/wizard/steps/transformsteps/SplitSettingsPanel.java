@@ -93,7 +93,7 @@ public class SplitSettingsPanel extends DM4JStep
      
     // Set up the split slider
     // creates the slider.
-    sliderPartition = new JSlider(JSlider.HORIZONTAL, 0, 100);
+    sliderPartition = new JSlider(JSlider.HORIZONTAL, 0, 100, 50);
     sliderPartition.setMajorTickSpacing(10);
     sliderPartition.setPaintTicks(true);
       

@@ -1,0 +1,118 @@
+package oracle.dmt.dm4j.activity.steps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import oracle.dmt.dm4j.DM4JConnectionManager;
+import oracle.dmt.dm4j.activity.AbstractActivity;
+import oracle.dmt.dm4j.activity.wizard.state.BuildActivityWizardStateTest;
+import oracle.dmt.dm4j.datasources.ComplexDataStructure;
+import oracle.dmt.dm4j.wizard.validation.StateValidation;
+import oracle.dmt.dm4j.wizard.validation.commonsteps.GeneralError;
+
+import org.junit.Test;
+
+public class ActivityStepsTest
+{
+  static int count(String sql) throws Exception
+  {
+    Connection conn = DM4JConnectionManager.getDbConnection();
+    try
+    {
+      ResultSet rs = conn.createStatement().executeQuery(sql);
+      rs.next();
+      return rs.getInt(1);
+    }
+    finally
+    {
+      conn.close();
+    }
+  }
+
+  static String out(AbstractStep step)
+  {
+    ComplexDataStructure cds = step.getOutputDataDescriptor();
+    return "\"" + cds.getCaseSchema() + "\".\"" + cds.getCaseTable() + "\"";
+  }
+
+  /** Runs the steps up to (not including) the given index as the activity task does. */
+  static void run(AbstractActivity activity, int to)
+  {
+    for (int i = 0; i < to; i++)
+    {
+      AbstractStep step = activity.getStep(i);
+      if (step.getIsEnabled())
+        assertTrue(step.getTitle() + " " + step.getValidations(), step.launchWizard(activity, false));
+    }
+  }
+
+  @Test
+  public void dataStepsSampleBinAndSplitTheCasesAndResetDropsThem() throws Exception
+  {
+    BuildActivityWizardStateTest.connect("ACT_DATA");
+    AbstractActivity activity = BuildActivityWizardStateTest.createNaiveBayesActivity();
+    SampleStep sample = activity.findSampleStep();
+    sample.setIsEnabled(true);
+    ((SampleStepOptions)sample.getStepOptions()).setSampleNumOfCases(new Long(100));
+    run(activity, 3);
+
+    // stratified on the target: about 100 cases, a third of them Y
+    int sampled = count("SELECT COUNT(*) FROM " + out(sample));
+    assertTrue(String.valueOf(sampled), sampled >= 90 && sampled <= 110);
+    int ys = count("SELECT COUNT(*) FROM " + out(sample) + " WHERE BUY = 'Y'");
+    assertTrue(String.valueOf(ys), ys > sampled / 4 && ys < sampled / 2);
+
+    // numbers become bin numbers; the case id and the categorical target stay as they are
+    DiscretizationStep bins = activity.findDiscretizationStep();
+    assertEquals(sampled, count("SELECT COUNT(*) FROM " + out(bins) + " b, " + out(sample) + " s " +
+                                "WHERE b.DMR$CASE_ID = s.DMR$CASE_ID AND b.BUY = s.BUY AND b.AGE BETWEEN 1 AND 10"));
+    assertEquals(3, count("SELECT COUNT(DISTINCT AGE) FROM " + out(bins)));
+
+    // the build and test parts share no case and hold all of them
+    SplitStep split = activity.findSplitStep();
+    String test = "\"" + activity.findSplitTestOutput(activity.findBuildStep()).getCaseTable() + "\"";
+    int build = count("SELECT COUNT(*) FROM " + out(split));
+    assertEquals(sampled, build + count("SELECT COUNT(*) FROM " + test));
+    assertTrue(String.valueOf(build), build > sampled / 2 && build < sampled * 8 / 10);
+    assertEquals(0, count("SELECT COUNT(*) FROM " + out(split) + " b, " + test + " t WHERE b.DMR$CASE_ID = t.DMR$CASE_ID"));
+
+    // the task would go on after the split; a reset from the binning drops it and what follows
+    String binView = bins.getOutputDataDescriptor().getCaseTable();
+    assertTrue(activity.resetSteps(bins, false));
+    assertTrue(sample.getIsComplete());
+    assertFalse(bins.getIsComplete() || split.getIsComplete());
+    assertEquals(sample, activity.findLastCompletedStep());
+    assertEquals(0, count("SELECT COUNT(*) FROM USER_VIEWS WHERE VIEW_NAME = '" + binView + "'"));
+    assertFalse(AbstractActivity.restore(activity.getName()).findSplitStep().getIsComplete());
+  }
+
+  @Test
+  public void buildStepHandsItsTaskToTheSchedulerWhichTheStandInLacks() throws Exception
+  {
+    BuildActivityWizardStateTest.connect("ACT_BUILD");
+    AbstractActivity activity = BuildActivityWizardStateTest.createNaiveBayesActivity();
+    run(activity, 3);
+    BuildStep build = activity.findBuildStep();
+    assertFalse(build.launchWizard(activity, false));
+
+    // settings and task were made and saved up to the job of the task
+    StateValidation failure = (StateValidation)build.getValidations().get(0);
+    assertEquals(GeneralError.ABNORMAL_FAILURE, failure.getType());
+    Throwable cause = failure.getCause();
+    while (cause.getCause() != null)
+      cause = cause.getCause();
+    assertTrue(cause.getMessage(), cause.getMessage().indexOf("DBMS_SCHEDULER.CREATE_JOB") >= 0);
+    // the build data is the build part of the split; what the failed build saved is removed again
+    assertEquals(count("SELECT COUNT(*) FROM " + out(activity.findSplitStep())),
+                 count("SELECT COUNT(*) FROM " + out(build)));
+    assertEquals(0, count("SELECT COUNT(*) FROM USER_TAB_COLUMNS WHERE COLUMN_NAME = 'SETTING_NAME'"));
+    assertFalse(build.getIsComplete());
+    // the failure is kept with the stored activity
+    AbstractStep stored = AbstractActivity.restore(activity.getName()).findBuildStep();
+    assertEquals(failure.getDescription(), ((StateValidation)stored.getValidations().get(0)).getDescription());
+  }
+}

@@ -1,0 +1,197 @@
+package oracle.dmt.dm4j.activity.wizard.state;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Vector;
+
+import oracle.dmt.dm4j.DM4JConnectionManager;
+import oracle.dmt.dm4j.StandInDatabase;
+import oracle.dmt.dm4j.activity.AbstractActivity;
+import oracle.dmt.dm4j.activity.ActivityType;
+import oracle.dmt.dm4j.activity.data.Column;
+import oracle.dmt.dm4j.activity.steps.NaiveBayesBuildStepOptions;
+import oracle.dmt.dm4j.activity.steps.SampleStepOptions;
+import oracle.dmt.dm4j.activity.wizard.BuildActivityWizard;
+import oracle.dmt.dm4j.activity.wizard.steps.ActivityStepType;
+import oracle.dmt.dm4j.activity.wizard.steps.DataUsageTableModel;
+import oracle.dmt.dm4j.browser.BrowserContext;
+import oracle.dmt.dm4j.browser.LaunchPoint;
+import oracle.dmt.dm4j.datasources.DMEMetadata;
+import oracle.dmt.dm4j.wizard.state.StepStateType;
+import oracle.dmt.dm4j.wizard.steps.DM4JPage;
+import oracle.dmt.dm4j.wizard.steps.StepType;
+import oracle.dmt.dm4j.wizard.validation.StateValidation;
+import oracle.dmt.dm4j.wizard.validation.miningsteps.ModelStateError;
+import oracle.dmt.dm4j.wizard.validation.transformsteps.NameStateError;
+
+import org.junit.Test;
+
+public class BuildActivityWizardStateTest
+{
+  /**
+   * A user with a case table CUST (ID, AGE, INCOME, BUY: a third Y) and the workbench's tables, as
+   * the main window makes them at connect.
+   */
+  public static void connect(String user) throws Exception
+  {
+    StandInDatabase.connect(user, "CREATE TABLE CUST (ID INT PRIMARY KEY, AGE INT, INCOME NUMBER, BUY VARCHAR2(1))",
+                            "INSERT INTO CUST SELECT X, MOD(X, 7), X * 3.5, CASE WHEN MOD(X, 3) = 0 THEN 'Y' ELSE 'N' END " +
+                            "FROM SYSTEM_RANGE(1, 300)");
+    Connection conn = DM4JConnectionManager.getDbConnection();
+    DMEMetadata.createSchema(conn);
+    conn.close();
+  }
+
+  /**
+   * The build wizard's pages and states, made by the wizard itself run once without UI (it stops
+   * at the empty model page).
+   */
+  static BuildActivityWizardState wizard() throws Exception
+  {
+    BuildActivityWizardState state =
+      new BuildActivityWizardState(new BrowserContext(null, LaunchPoint.MENU), DM4JConnectionManager.getDbConnection());
+    state.setDisplayUI(false);
+    new BuildActivityWizard(state);
+    state.setDisplayUI(true);
+    return state;
+  }
+
+  /** Shows the page of the step as the dialog does: loads its state and shows its panel. */
+  static void show(BuildActivityWizardState state, StepType type) throws Exception
+  {
+    for (int i = 0; i < state.getWizard().getPageCount(); i++)
+    {
+      DM4JPage page = (DM4JPage)state.getWizard().getPageAt(i);
+      if (type.equals(page.getStepType()))
+        page.load();
+    }
+  }
+
+  /** Leaves the page as the dialog does: validates and post-validates its step. */
+  static void next(BuildActivityWizardState state, StepType type) throws Exception
+  {
+    Vector messages = new Vector();
+    state.getStep(type).validate(messages);
+    assertTrue(messages.toString(), messages.isEmpty());
+    assertTrue(state.getStep(type).postValidate(messages));
+  }
+
+  /**
+   * Walks the build wizard through a naive Bayes activity on CUST with ID as unique identifier,
+   * BUY as target and Y as positive value, and finishes it without running it.
+   */
+  public static AbstractActivity createNaiveBayesActivity() throws Exception
+  {
+    BuildActivityWizardState state = wizard();
+    show(state, ActivityStepType.MODEL_STEP);
+    ((ModelState)state.getStep(ActivityStepType.MODEL_STEP)).setActivityType(ActivityType.NAIVE_BAYES);
+    next(state, ActivityStepType.MODEL_STEP);
+
+    DataSourceState data = (DataSourceState)state.getStep(ActivityStepType.DATA_STEP);
+    show(state, ActivityStepType.DATA_STEP);
+    data.setSelectedSchemaName(DM4JConnectionManager.getUser());
+    data.setSelectedTableName("CUST");
+    data.setUniqueIdentifier((Column)data.getTableColumnsDataSource().getTable().getColumns().get("ID"));
+    next(state, ActivityStepType.DATA_STEP);
+
+    DataUsageState usage = (DataUsageState)state.getStep(ActivityStepType.DATA_USAGE_STEP);
+    show(state, ActivityStepType.DATA_USAGE_STEP);
+    DataUsageTableModel model = usage.getDataUsageTableModel();
+    Column buy = (Column)data.getCaseTable().getColumns().get("BUY");
+    model.setTarget(buy);
+    usage.setTargetColumn(buy);
+    usage.setTargetTable(model.getTableOf(buy));
+    next(state, ActivityStepType.DATA_USAGE_STEP);
+
+    show(state, ActivityStepType.TARGET_VALUE_STEP);
+    assertEquals("Y", ((TargetValueState)state.getStep(ActivityStepType.TARGET_VALUE_STEP)).getSelectedTargetValue());
+    next(state, ActivityStepType.TARGET_VALUE_STEP);
+    show(state, ActivityStepType.NAME_STEP);
+    next(state, ActivityStepType.NAME_STEP);
+    show(state, ActivityStepType.FINISH_STEP);
+    ((FinishState)state.getStep(ActivityStepType.FINISH_STEP)).setRunNow(false);
+    next(state, ActivityStepType.FINISH_STEP);
+    state.construct();
+    return state.getActivity();
+  }
+
+  static String[] stepClasses(AbstractActivity activity)
+  {
+    String[] names = new String[activity.getSteps().size()];
+    for (int i = 0; i < names.length; i++)
+      names[i] = activity.getStep(i).getClass().getSimpleName();
+    return names;
+  }
+
+  @Test
+  public void naiveBayesActivityIsCreatedSavedRestoredAndListed() throws Exception
+  {
+    connect("ACT_CREATE");
+    AbstractActivity created = createNaiveBayesActivity();
+    assertEquals("CUST_BUILD", created.getName());
+
+    AbstractActivity back = AbstractActivity.restore("CUST_BUILD");
+    assertEquals(ActivityType.NAIVE_BAYES, back.getType());
+    assertEquals(Arrays.asList(new String[] { "SampleStep", "DiscretizationStep", "SplitStep", "BuildStep", "TestMetricStep" }),
+                 Arrays.asList(stepClasses(back)));
+    assertFalse(back.findSampleStep().getIsEnabled());
+    assertEquals(300, ((SampleStepOptions)back.findSampleStep().getStepOptions()).getCaseCount());
+    assertEquals("ID", back.getCaseColumn().getName());
+    assertEquals("DMR$CASE_ID", back.getCaseColumn().getAlias());
+    assertEquals("BUY", back.getTargetColumn().getName());
+    NaiveBayesBuildStepOptions nb = (NaiveBayesBuildStepOptions)back.findBuildStep().getStepOptions();
+    assertEquals("Y", nb.getCurTargetValue());
+    HashMap priors = nb.getCurTargetPriors();
+    assertEquals(33.33, ((Double)priors.get("Y")).doubleValue(), 0.01);
+    assertEquals(66.67, ((Double)priors.get("N")).doubleValue(), 0.01);
+
+    Connection conn = DM4JConnectionManager.getDbConnection();
+    assertEquals(Arrays.asList(new String[] { "CUST_BUILD" }),
+                 Arrays.asList(AbstractActivity.getNames(conn, new ActivityType[] { ActivityType.NAIVE_BAYES })));
+    assertEquals(0, AbstractActivity.getNames(conn, new ActivityType[] { ActivityType.DECISION_TREE }).length);
+    conn.close();
+    // the next activity on the table gets a name of its own
+    assertEquals("CUST_BUILD1", createNaiveBayesActivity().getName());
+  }
+
+  @Test
+  public void changedChoicesMakeValidatedStepsDirtyAndNamesAreChecked() throws Exception
+  {
+    connect("ACT_RULES");
+    BuildActivityWizardState state = wizard();
+    ModelState model = (ModelState)state.getStep(ActivityStepType.MODEL_STEP);
+    Vector messages = new Vector();
+    model.validate(messages);
+    assertEquals(ModelStateError.MODEL_EMPTY, ((StateValidation)messages.get(0)).getType());
+    model.setActivityType(ActivityType.DECISION_TREE);
+    next(state, ActivityStepType.MODEL_STEP);
+    assertEquals(StepStateType.VALIDATED, model.getState());
+    model.setActivityType(ActivityType.DECISION_TREE);
+    assertEquals(StepStateType.VALIDATED, model.getState());
+    model.setActivityType(ActivityType.K_MEANS_CLUSTER);
+    assertEquals(StepStateType.DIRTY, model.getState());
+
+    createNaiveBayesActivity();
+    NameState name = (NameState)state.getStep(ActivityStepType.NAME_STEP);
+    name.setActivityName("CUST_BUILD");
+    messages = new Vector();
+    name.validate(messages);
+    assertEquals(NameStateError.ACTIVITY_NAME_DUPLICATE, ((StateValidation)messages.get(0)).getType());
+    assertEquals(StepStateType.DIRTY, name.getState());
+    char[] longName = new char[101];
+    Arrays.fill(longName, 'A');
+    name.setActivityName(new String(longName));
+    messages = new Vector();
+    name.validate(messages);
+    assertEquals(1, messages.size());
+    name.setActivityName("");
+    messages = new Vector();
+    name.validate(messages);
+    assertEquals(1, messages.size());
+  }
+}

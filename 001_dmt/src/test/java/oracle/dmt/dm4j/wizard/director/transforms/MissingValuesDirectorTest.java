@@ -1,0 +1,74 @@
+package oracle.dmt.dm4j.wizard.director.transforms;
+
+import static oracle.dmt.dm4j.wizard.director.transforms.BinningSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.util.Vector;
+
+import oracle.dmt.dm4j.DM4JConnectionManager;
+import oracle.dmt.dm4j.StandInDatabase;
+import oracle.dmt.dm4j.browser.BrowserContext;
+import oracle.dmt.dm4j.browser.LaunchPoint;
+import oracle.dmt.dm4j.datasources.MissingValuesCategoricalDataSource;
+import oracle.dmt.dm4j.datasources.MissingValuesDataSource;
+import oracle.dmt.dm4j.wizard.state.transforms.MissingValuesState;
+import oracle.dmt.dm4j.wizard.state.transformsteps.FinishState;
+import oracle.dmt.dm4j.wizard.state.transformsteps.MissingValuesCategoricalSettingsState;
+import oracle.dmt.dm4j.wizard.state.transformsteps.MissingValuesDataState;
+import oracle.dmt.dm4j.wizard.state.transformsteps.MissingValuesDataUsageState;
+import oracle.dmt.dm4j.wizard.state.transformsteps.MissingValuesNumericalSettingsState;
+import oracle.dmt.dm4j.wizard.state.transformsteps.MissingValuesRowDroppingState;
+import oracle.dmt.dm4j.wizard.state.transformsteps.ViewNameState;
+import oracle.dmt.dm4j.wizard.steps.StepType;
+
+import org.junit.Test;
+
+/**
+ * The missing values wizard run headless: the default treatments (mean, mode) and a custom value,
+ * then finished.
+ */
+public class MissingValuesDirectorTest
+{
+  @Test
+  public void missingValuesAreReplacedByMeanModeAndCustomValue() throws Exception
+  {
+    StandInDatabase.connect("MISS_T", CUST);
+    Connection conn = DM4JConnectionManager.getDbConnection();
+    MissingValuesState state = new MissingValuesState(new BrowserContext(null, LaunchPoint.MENU), conn);
+    dialog(state);
+    MissingValuesDataState data = (MissingValuesDataState)
+      add(state, StepType.DATA_STEP, new MissingValuesDataState(state, "", StepType.DATA_STEP));
+    ViewNameState name = (ViewNameState)add(state, StepType.NAME_STEP, new ViewNameState(state, "", StepType.NAME_STEP));
+    MissingValuesDataUsageState usage = (MissingValuesDataUsageState)
+      add(state, StepType.DATA_USAGE_STEP, new MissingValuesDataUsageState(state, "", StepType.DATA_USAGE_STEP));
+    add(state, StepType.SETTING_STEP_1, new MissingValuesNumericalSettingsState(state, "", StepType.SETTING_STEP_1));
+    add(state, StepType.SETTING_STEP_2, new MissingValuesCategoricalSettingsState(state, "", StepType.SETTING_STEP_2));
+    add(state, StepType.SETTING_STEP_3, new MissingValuesRowDroppingState(state, "", StepType.SETTING_STEP_3));
+    add(state, StepType.FINISH_STEP, new FinishState(state, "", StepType.FINISH_STEP));
+    data.loadStep();
+    data.setSelectedTableName("CUST");
+    leave(data);
+    name.loadStep();
+    name.setViewName("CUST_MV");
+    leave(name);
+    leave(usage);
+
+    MissingValuesDataSource numeric = (MissingValuesDataSource)usage.getNumericModel();
+    MissingValuesCategoricalDataSource categoric = (MissingValuesCategoricalDataSource)usage.getCategoricModel();
+    assertEquals(MissingValuesDataSource.MEAN, numeric.getTransformation(numeric.getAttributeRow("AGE")));
+    assertEquals("red", categoric.getMode(categoric.getAttributeRow("COLOR")));
+    numeric.setTransformation(numeric.getAttributeRow("INCOME"), new Double(-1));
+    for (StepType t : new StepType[] { StepType.SETTING_STEP_1, StepType.SETTING_STEP_2, StepType.SETTING_STEP_3, StepType.FINISH_STEP })
+      leave(state.getStep(t));
+    state.finish(new Vector());
+    assertTrue(state.getValidations().toString(), state.isWizardFinished());
+
+    // AGE's mean of 20..80 is 50; INCOME gets the custom value; COLOR its most frequent value
+    assertEquals("20,30,50,40,50,60,70,80", column(conn, "SELECT AGE FROM CUST_MV ORDER BY ID"));
+    assertEquals("100,200,300,-1,500,600,700,100000", column(conn, "SELECT INCOME FROM CUST_MV ORDER BY ID"));
+    assertEquals("red,red,blue,blue,green,red,red,red", column(conn, "SELECT COLOR FROM CUST_MV ORDER BY ID"));
+    conn.close();
+  }
+}

@@ -1,0 +1,143 @@
+package oracle.dmt.dm4j.wizard.state.transforms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import oracle.dmt.dm4j.DM4JConnectionManager;
+import oracle.dmt.dm4j.StandInDatabase;
+import oracle.dmt.dm4j.activity.KMeansActivity;
+import oracle.dmt.dm4j.activity.data.RelationshipType;
+import oracle.dmt.dm4j.activity.data.Table;
+import oracle.dmt.dm4j.activity.steps.BuildStep;
+import oracle.dmt.dm4j.datasources.CodeGenODMRDataSource;
+import oracle.dmt.dm4j.datasources.ComplexDataStructure;
+import oracle.dmt.dm4j.datasources.DMEMetadata;
+import oracle.dmt.dm4j.wizard.state.transformsteps.CodeGenActivityState;
+import oracle.dmt.dm4j.wizard.state.transformsteps.CodeGenResultsState;
+import oracle.dmt.dm4j.wizard.state.transformsteps.CodeGenTargetFileState;
+import oracle.dmt.dm4j.wizard.state.transformsteps.CodeGenTargetState;
+import oracle.dmt.dm4j.wizard.steps.StepType;
+import oracle.dmt.dm4j.wizard.validation.commonsteps.DataStateError;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The code generation wizard, run headless as its pages run it, on a saved clustering build
+ * activity: the target package name is checked, and the file written holds the PL/SQL package that
+ * builds the model as the activity did.
+ */
+public class CodeGenStateTest
+{
+  private CodeGenState m_state;
+  private CodeGenTargetState m_target;
+
+  @BeforeClass
+  public static void saveActivity() throws Exception
+  {
+    StandInDatabase.connect("CG_USER",
+                            "CREATE TABLE CUSTOMERS (ID NUMBER, AGE NUMBER, INCOME NUMBER)",
+                            "CREATE VIEW CUSTOMERS_IN AS SELECT ID DMR$CASE_ID, AGE, INCOME FROM CUSTOMERS",
+                            "CREATE VIEW CUSTOMERS_BUILD AS SELECT DMR$CASE_ID, AGE, INCOME FROM CUSTOMERS_IN",
+                            "CREATE TABLE KM_SETTINGS (SETTING_NAME VARCHAR2(30), SETTING_VALUE VARCHAR2(128))",
+                            "INSERT INTO KM_SETTINGS VALUES ('KMNS_DISTANCE', 'KMNS_EUCLIDEAN')");
+    Connection conn = DM4JConnectionManager.getDbConnection();
+    DMEMetadata.createSchema(conn);
+    conn.close();
+    StandInDatabase.execute("INSERT INTO DM4J$RESULTS (RESULT_NAME, TASK_NAME, TYPE, MODEL_NAME, ACTIVITY_NAME) " +
+                            "VALUES ('KM_MODEL', 'KM_TASK', 'BUILD', 'KM_MODEL', 'KM_ACTIVITY')");
+    // the activity as its run left it: the build step done, the transformations skipped
+    KMeansActivity activity = new KMeansActivity();
+    activity.construct();
+    activity.setName("KM_ACTIVITY");
+    activity.setTimestamp(new java.util.Date());
+    Table caseTable = new Table("CG_USER", "CUSTOMERS");
+    caseTable.setRelationship(RelationshipType.getRelationship(RelationshipType.CASE_TABLE));
+    activity.setCaseTable(caseTable);
+    activity.setInputDataDescriptor(new ComplexDataStructure("IN", "CUSTOMERS_IN", "CG_USER", "DMR$CASE_ID"));
+    BuildStep build = (BuildStep)activity.findBuildStep();
+    build.setOutputDataDescriptor(new ComplexDataStructure("BUILD", "CUSTOMERS_BUILD", "CG_USER", "DMR$CASE_ID"));
+    build.setOutputMiningSettings(new Table("CG_USER", "KM_SETTINGS"));
+    build.setOutputMiningName("KM_MODEL");
+    build.setIsComplete(true);
+    activity.store();
+  }
+
+  /** The wizard launched from the navigator on the saved activity, its first two pages done. */
+  @Before
+  public void chooseActivity() throws Exception
+  {
+    Hashtable chosen = new Hashtable();
+    chosen.put("KM_ACTIVITY", "KM_ACTIVITY");
+    m_state = new CodeGenState(null, new CodeGenODMRDataSource("CG_USER", chosen),
+                               CodeGenState.LAUNCHING_CONTEXT.DATA_MINER,
+                               DM4JConnectionManager.getDbConnection());
+    CodeGenActivityState activities = new CodeGenActivityState(m_state, "A", StepType.SETTING_STEP_1);
+    m_state.addStep(StepType.SETTING_STEP_1, activities);
+    m_target = new CodeGenTargetState(m_state, "T", StepType.SETTING_STEP_2);
+    m_state.addStep(StepType.SETTING_STEP_2, m_target);
+    activities.load();
+    activities.validate(new Vector());
+    activities.postValidate(new Vector());
+    m_target.load();
+    m_target.setTargetSchemaName("CG_USER");
+  }
+
+  @Test
+  public void writesThePackageThatBuildsTheModel() throws Exception
+  {
+    CodeGenTargetFileState file = new CodeGenTargetFileState(m_state, "F", StepType.SETTING_STEP_3);
+    m_state.addStep(StepType.SETTING_STEP_3, file);
+    CodeGenResultsState results = new CodeGenResultsState(m_state, "R", StepType.SETTING_STEP);
+    m_state.addStep(StepType.SETTING_STEP, results);
+
+    m_target.setTargetPackageName("km_pkg");
+    Vector validations = new Vector();
+    m_target.validate(validations);
+    assertEquals(validations.toString(), 0, validations.size());
+    file.load();
+    file.setDirectory(Files.createTempDirectory("codegen").toString());
+    results.load();
+    results.generateCode(null);
+    assertTrue(results.getExceptions().toString(), results.isClean());
+    m_state.construct();
+
+    String code = new String(Files.readAllBytes(new File(file.getFullFileName()).toPath()));
+    assertTrue(code, code.startsWith("CREATE PACKAGE \"KM_PKG\" AUTHID DEFINER AS"));
+    assertTrue(code, code.contains("PROCEDURE \"KM_ACTIVITY_BA\"(\n      case_table IN VARCHAR2 DEFAULT '\"CG_USER\".\"CUSTOMERS\"'"));
+    assertTrue(code, code.contains("CREATE PACKAGE BODY \"KM_PKG\" AS"));
+    assertTrue(code, code.contains("FROM (' || v_case_data || ') CASE_TABLE"));
+    assertTrue(code, code.contains("VALUES (''KMNS_DISTANCE'', ''KMNS_EUCLIDEAN'')"));
+    assertTrue(code, code.contains("mining_function     => DBMS_DATA_MINING.CLUSTERING"));
+    assertTrue(code, code.contains("\"KM_PKG\".\"KM_ACTIVITY_BA\"(case_table, additional_table_1,"));
+    assertFalse("a placeholder is left: " + code, code.matches("(?s).*<[A-Za-z_ -]+>.*"));
+  }
+
+  @Test
+  public void checksThePackageName() throws Exception
+  {
+    m_state.getDBDescriptor().addPackage("CG_USER", "KM_PKG");
+    assertEquals(DataStateError.CG_PACKAGE_NAME_MISSING, packageNameError(""));
+    assertEquals(DataStateError.CG_PACKAGE_NAME_INVALID, packageNameError("km-pkg"));
+    assertEquals(DataStateError.CG_PACKAGE_NAME_TOO_LONG, packageNameError("p234567890123456789012345678901"));
+    assertEquals(DataStateError.CG_PACKAGE_NAME_EXISTS, packageNameError("km_pkg"));
+    // a quoted name keeps its case, so it names another package
+    assertEquals(null, packageNameError("\"km_pkg\""));
+  }
+
+  private Object packageNameError(String name) throws Exception
+  {
+    m_target.setTargetPackageName(name);
+    Vector validations = new Vector();
+    m_target.validate(validations);
+    return validations.isEmpty() ? null : ((oracle.dmt.dm4j.wizard.validation.StateValidation)validations.get(0)).getType();
+  }
+}
