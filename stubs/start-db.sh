@@ -3,9 +3,16 @@
 # returns once its port listens. Databases are created on first connect (each connection sets
 # H2's Oracle compatibility mode itself, see oracle.jdbc.driver.H2Bridge). The server's class path
 # also holds this module's classes (stubs/target/classes, filled by the build), which carry the
-# SQL functions the data dictionary declares.
+# SQL functions the data dictionary declares; the server loads them when a query first calls one,
+# so the build may run after this starts, as in the README's start command.
 # usage: bash stubs/start-db.sh [port] [data-folder]       (defaults: 1521, target/dmt-db)
 # stop:  kill "$(cat <data-folder>/server.pid)"
+# To load a table of your own, once the program has connected as your user (which creates the user
+# and its schema), run H2's shell against the running server; <database> is the database name given
+# at connect, <USER> the user name in capitals, and CSVREAD reads the file on this machine:
+#   java -cp ~/.m2/repository/com/h2database/h2/2.3.232/h2-2.3.232.jar org.h2.tools.Shell \
+#     -url "jdbc:h2:tcp://localhost:1521/<database>;MODE=Oracle;SCHEMA=<USER>" -user <USER> -password <password> \
+#     -sql "CREATE TABLE MY_TABLE AS SELECT * FROM CSVREAD('/path/to/my_table.csv')"
 set -eu
 port=${1:-1521}
 data=${2:-target/dmt-db}

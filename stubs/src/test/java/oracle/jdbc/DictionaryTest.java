@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import oracle.jdbc.pool.OracleConnectionPoolDataSource;
@@ -27,7 +30,7 @@ import org.junit.Test;
 /**
  * The stand-in driver against an H2 TCP server started here: program URLs, users made on first
  * connect, the dictionary queries of DatabaseMetadata and DMEMetadata (their SQL text copied, with
- * their binds), and the statement forms the stand-in rewrites for H2.
+ * their binds), what each user sees in them, and the statement forms the stand-in rewrites for H2.
  */
 public class DictionaryTest {
     // as DatabaseMetadata builds them
@@ -392,6 +395,90 @@ public class DictionaryTest {
         assertFalse(cs.executeQuery().next());
         cs.close();
         assertEquals(0, rows(conn, "SELECT * FROM USER_TABLES WHERE TABLE_NAME = 'BINS'", new String[0]).size());
+        conn.close();
+    }
+
+    @Test
+    public void allViewsShowOwnGrantedAndSystemObjectsOnly() throws Exception {
+        Connection owner = connect(sidUrl(), "vis_owner", "x");
+        run(owner, "CREATE TABLE SHARED_T (ID NUMBER PRIMARY KEY)");
+        run(owner, "CREATE TABLE SECRET_T (ID NUMBER PRIMARY KEY)");
+        run(owner, "CREATE TABLE ROLE_T (ID NUMBER)");
+        Connection other = connect(sidUrl(), "vis_other", "x");
+        // DMEMetadata.doesObjectExist: another user's table leaves its name free
+        assertEquals(row(new String[] { "0" }), rows(other, "SELECT count(*) FROM all_objects WHERE object_name = ?",
+                                                     new String[] { "SECRET_T" }).get(0));
+        run(owner, "GRANT SELECT ON SHARED_T TO VIS_OTHER");
+        run(owner, "CREATE ROLE VIS_ROLE");
+        run(owner, "GRANT SELECT ON ROLE_T TO VIS_ROLE");
+        run(owner, "GRANT VIS_ROLE TO VIS_OTHER");
+        // what is granted directly or to a role, with its columns and constraints; the system's own
+        assertEquals(Arrays.asList(new Object[] { row(new String[] { "ROLE_T" }), row(new String[] { "SHARED_T" }) }),
+                     rows(other, "select TABLE_NAME from all_tables where OWNER = ? order by TABLE_NAME",
+                          new String[] { "VIS_OWNER" }));
+        assertEquals(1, rows(other, "select COLUMN_NAME  from all_tab_columns  where TABLE_NAME = ?  AND OWNER = ?",
+                             new String[] { "SHARED_T", "VIS_OWNER" }).size());
+        assertEquals(1, rows(other, "select CONSTRAINT_NAME from ALL_CONSTRAINTS where OWNER = ?",
+                             new String[] { "VIS_OWNER" }).size());
+        assertEquals(row(new String[] { "1" }), rows(other, "SELECT count(*) FROM all_objects WHERE OWNER = 'SYS' AND "
+            + "object_name = ?", new String[] { "ALL_OBJECTS" }).get(0));
+        // getAccessibleSchemas: the owner's schema is listed for the grantee only
+        assertEquals(row(new String[] { "VIS_OWNER" }), rows(other, "select DISTINCT GRANTOR from ALL_TAB_PRIVS where "
+            + "PRIVILEGE = 'SELECT' AND NOT GRANTOR = ? order by GRANTOR", new String[] { "VIS_OTHER" }).get(0));
+        Connection third = connect(sidUrl(), "vis_third", "x");
+        assertEquals(0, rows(third, "select TABLE_NAME from all_tables where OWNER = ?", new String[] { "VIS_OWNER" }).size());
+        third.close();
+        other.close();
+        owner.close();
+    }
+
+    @Test
+    public void numbersAreWrittenPlainly() throws Exception {
+        Connection conn = connect(sidUrl(), "plain", "plain");
+        // DM4JTransformation.CREATE_BIN_NUM, filled as DiscretizeDataSource does
+        run(conn, "CREATE TABLE PLAIN.NUM_BINS ( col  VARCHAR2(30),  val   NUMBER,  bin   VARCHAR2(4000), TX_PREF  VARCHAR2(30))");
+        PreparedStatement ps = conn.prepareStatement("INSERT INTO PLAIN.NUM_BINS VALUES (?, ?, ?, ?)");
+        String[] bins = { null, "1", "2" };
+        double[] bounds = { 10, 70, 14000 };
+        for (int i = 0; i < bins.length; i++) {
+            ps.setString(1, "AGE");
+            ps.setDouble(2, bounds[i]);
+            ps.setString(3, bins[i]);
+            ps.setString(4, null);
+            ps.executeUpdate();
+        }
+        ps.close();
+        // the labels of OraBinningTransformImpl.getUnbinningClause
+        List labels = rows(conn, "SELECT * FROM (SELECT col, bin, Decode(bin, '1', '[', '(') || lv || ',' || val || ']' label "
+            + "FROM (SELECT col, bin, last_value(val) over (PARTITION BY col ORDER BY val rows BETWEEN unbounded preceding "
+            + "AND 1 preceding) lv, val FROM \"PLAIN\".\"NUM_BINS\") WHERE bin IS NOT NULL) ORDER BY bin", new String[0]);
+        assertEquals(row(new String[] { "AGE", "1", "[10,70]" }), labels.get(0));
+        assertEquals(row(new String[] { "AGE", "2", "(70,14000]" }), labels.get(1));
+        assertEquals(row(new String[] { "14000" }), rows(conn, "SELECT MAX(val) FROM NUM_BINS", new String[0]).get(0));
+        ResultSet rs = conn.createStatement().executeQuery("SELECT val FROM NUM_BINS WHERE bin = '1'");
+        assertTrue(rs.next());
+        assertEquals(new BigDecimal("70"), rs.getObject(1));
+        conn.close();
+    }
+
+    @Test
+    public void storedDefaultsOpenOutsideOracleMode() throws Exception {
+        String url = "jdbc:oracle:thin:@localhost:" + s_port + ":portable";
+        Connection conn = connect(url, "results", "results");
+        // DMEMetadata.createSchema
+        run(conn, "CREATE TABLE DM4J$RESULTS (RESULT_NAME VARCHAR2(32) NOT NULL, TASK_NAME VARCHAR2(32) NOT NULL "
+            + "CONSTRAINT TASK_NAME_U  UNIQUE, TYPE VARCHAR2(10) NOT NULL, MODEL_NAME VARCHAR2(32) NOT NULL, "
+            + "ACTIVITY_NAME VARCHAR2(100) NOT NULL, CREATION_DATE DATE DEFAULT SYSDATE)");
+        conn.close();
+        // the database closed, then opened by H2's own shell as start-db.sh tells
+        Connection shell = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + s_port + "/portable;SCHEMA=RESULTS",
+                                                       "RESULTS", "results");
+        run(shell, "INSERT INTO DM4J$RESULTS (RESULT_NAME, TASK_NAME, TYPE, MODEL_NAME, ACTIVITY_NAME) "
+            + "VALUES ('R', 'T', 'APPLY', 'M', 'A')");
+        shell.close();
+        conn = connect(url, "results", "results");
+        assertEquals(1, rows(conn, "SELECT RESULT_NAME FROM DM4J$RESULTS WHERE CREATION_DATE IS NOT NULL",
+                             new String[0]).size());
         conn.close();
     }
 }

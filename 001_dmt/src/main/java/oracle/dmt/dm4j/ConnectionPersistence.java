@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -25,6 +26,7 @@ public class ConnectionPersistence
   private static final String PREFIX = "connection.";
 
   private static ConnectionPersistence s_instance = null;
+  private static Hashtable s_sessionCredentials = new Hashtable();
 
   private Vector m_connections = new Vector();
   private String m_defaultConnectionName = null;
@@ -137,9 +139,30 @@ public class ConnectionPersistence
   }
 
   /**
-   * @return the stored password of a named connection, or null when none is stored
+   * Keeps the password of a connection made in this run, in memory only, so that what needs it
+   * again (the file import hands it to the loader) has it when it is not stored.
+   */
+  public static void keepCredential(String connectionName, char[] password)
+  {
+    if (connectionName != null && password != null)
+      s_sessionCredentials.put(connectionName, new String(password));
+  }
+
+  /**
+   * @return the stored password of a named connection, else the one kept for this run, or null
    */
   public static char[] retrieveCredential(String connectionName) throws Exception
+  {
+    char[] password = retrieveStoredCredential(connectionName);
+    if (password == null && connectionName != null && s_sessionCredentials.containsKey(connectionName))
+      password = ((String)s_sessionCredentials.get(connectionName)).toCharArray();
+    return password;
+  }
+
+  /**
+   * @return the stored password of a named connection, or null when none is stored
+   */
+  public static char[] retrieveStoredCredential(String connectionName) throws Exception
   {
     if (connectionName == null)
       return null;

@@ -52,6 +52,16 @@ public class LocaleMapper {
         return new String[] { Charset.defaultCharset().name() };
     }
 
+    /** The IANA name of one of the database's character set names; null when it has none. */
+    public static String getIANACharacterSet(String oraName) {
+        for (int i = 0; i < CHARSETS.length; i++) {
+            if (CHARSETS[i][1].equalsIgnoreCase(oraName)) {
+                return CHARSETS[i][0];
+            }
+        }
+        return null;
+    }
+
     /** The database's name for an IANA character set name; null when it has none. */
     public static String getOraCharacterSet(int mode, String ianaName) {
         if (ianaName == null) {

@@ -7,7 +7,9 @@
 // and a schema of the same name, which is then the user's current schema as in the database it
 // stands in for, holding the XML document type XMLTYPE (a CLOB domain) and the table of the user's
 // mining activities DM4J$ACTIVITIES. Every statement goes on to H2 through SqlTranslator; statements and result sets
-// are the driver's own types (OraclePreparedStatement, OracleCallableStatement, OracleResultSet).
+// are the driver's own types (OraclePreparedStatement, OracleCallableStatement, OracleResultSet);
+// a result set hands numbers out as the database does, 70 and not 7E+1 as H2 keeps an untyped
+// NUMBER (a DECFLOAT).
 package oracle.jdbc.driver;
 
 import java.io.IOException;
@@ -17,6 +19,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
 import java.sql.Connection;
@@ -67,7 +70,8 @@ public final class H2Bridge {
             throw new SQLException("URL not understood: " + url
                 + " (expected jdbc:oracle:thin:@host:port:sid or jdbc:oracle:thin:@//host:port/service)", "08001");
         }
-        return "jdbc:h2:tcp://" + m.group(1) + ":" + m.group(2) + "/" + m.group(3)
+        // the database's sids and service names are the same in any case
+        return "jdbc:h2:tcp://" + m.group(1) + ":" + m.group(2) + "/" + m.group(3).toLowerCase(Locale.ROOT)
             + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH";
     }
 
@@ -431,7 +435,34 @@ public final class H2Bridge {
                 Object value = m_rs.getObject(column);
                 return value instanceof Clob ? m_rs.getString(column) : value;
             }
-            return call(m_rs, method, args);
+            if (name.equals("getString") && args != null && args.length == 1) {
+                String text = (String) call(m_rs, method, args);
+                if (text != null && (text.indexOf('E') > 0 || (text.indexOf('.') >= 0 && text.endsWith("0")))) {
+                    Object value = args[0] instanceof Integer ? m_rs.getObject(((Integer) args[0]).intValue())
+                                                              : m_rs.getObject((String) args[0]);
+                    if (value instanceof BigDecimal) {
+                        return plain((BigDecimal) value).toPlainString();
+                    }
+                }
+                return text;
+            }
+            result = call(m_rs, method, args);
+            if (result instanceof BigDecimal && args != null && args.length == 1
+                && (name.equals("getObject") || name.equals("getBigDecimal"))) {
+                return plain((BigDecimal) result);
+            }
+            // the database's numbers, COUNT(*) among them, come as BigDecimal
+            if (name.equals("getObject") && args.length == 1 && (result instanceof Long || result instanceof Integer
+                || result instanceof Short || result instanceof Byte)) {
+                return BigDecimal.valueOf(((Number) result).longValue());
+            }
+            return result;
+        }
+
+        /** A number as the database keeps it: no trailing zeros, no negative scale (70, not 7E+1). */
+        private static BigDecimal plain(BigDecimal value) {
+            BigDecimal stripped = value.stripTrailingZeros();
+            return stripped.scale() < 0 ? stripped.setScale(0) : stripped;
         }
     }
 }

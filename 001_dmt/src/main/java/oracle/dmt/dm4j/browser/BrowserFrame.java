@@ -116,6 +116,7 @@ import oracle.dmt.dm4j.browser.worker.listener.WorkerThreadListener;
 import oracle.dmt.dm4j.datasources.DMEMetadata;
 import oracle.dmt.dm4j.datasources.DatabaseMetadata;
 import oracle.dmt.dm4j.lineage.LineageViewerFrame;
+import oracle.dmt.dm4j.querybuilder.DM4JQueryBuilder;
 import oracle.dmt.dm4j.wizard.dialogs.DialogUtilities;
 import oracle.dmt.dm4j.wizard.minings.ExplainWizard;
 import oracle.dmt.dm4j.wizard.minings.PredictWizard;
@@ -124,6 +125,7 @@ import oracle.dmt.dm4j.wizard.state.minings.PredictState;
 import oracle.dmt.dm4j.wizard.state.transforms.AggregateState;
 import oracle.dmt.dm4j.wizard.state.transforms.ComputeFieldState;
 import oracle.dmt.dm4j.wizard.state.transforms.DiscretizeState;
+import oracle.dmt.dm4j.wizard.state.transforms.FileImportState;
 import oracle.dmt.dm4j.wizard.state.transforms.Filter2DState;
 import oracle.dmt.dm4j.wizard.state.transforms.FilterXnlState;
 import oracle.dmt.dm4j.wizard.state.transforms.MissingValuesState;
@@ -138,6 +140,7 @@ import oracle.dmt.dm4j.wizard.state.transforms.TextState;
 import oracle.dmt.dm4j.wizard.transforms.AggregateWizard;
 import oracle.dmt.dm4j.wizard.transforms.ComputeFieldWizard;
 import oracle.dmt.dm4j.wizard.transforms.DiscretizeWizard;
+import oracle.dmt.dm4j.wizard.transforms.FileImportWizard;
 import oracle.dmt.dm4j.wizard.transforms.Filter2DWizard;
 import oracle.dmt.dm4j.wizard.transforms.FilterXnlWizard;
 import oracle.dmt.dm4j.wizard.transforms.MissingValuesWizard;
@@ -455,6 +458,9 @@ public class BrowserFrame extends JFrame
     if (!isDisableDesignFeatures())
     {
       JMenu data = menu("MENU_DATA");
+      data.add(dataItem("MENU_DATA_IMPORT", "IMPORT"));
+      data.add(dataItem("MENU_DATA_CREATE_VIEW", "CREATE_VIEW"));
+      data.addSeparator();
       JMenu xform = menu("MENU_DATA_XFORM");
       xform.add(dataItem("MENU_DATA_XFORM_AGGREGATE", "AGGREGATE"));
       xform.add(dataItem("MENU_DATA_XFORM_COMPUTE", "COMPUTE"));
@@ -608,6 +614,10 @@ public class BrowserFrame extends JFrame
       dataSummary2D_ActionPerformed(context);
     else if (action.equals("SUMMARY_TXN"))
       dataSummaryTxn_ActionPerformed(context);
+    else if (action.equals("IMPORT"))
+      dataFileImport_ActionPerformed(context);
+    else if (action.equals("CREATE_VIEW"))
+      dataCreateView_ActionPerformed(context);
   }
 
   //===========================
@@ -1726,9 +1736,48 @@ public class BrowserFrame extends JFrame
     }.run(context);
   }
 
+  /**
+   * Imports a delimited text file into a new or an existing table; the database's bulk loader,
+   * whose path is a preference, loads the rows.
+   */
+  public void dataFileImport_ActionPerformed(BrowserContext context)
+  {
+    new TransformLaunch()
+    {
+      void launch(BrowserContext c, Connection conn) throws Exception
+      {
+        new FileImportWizard(new FileImportState(c, conn));
+      }
+    }.run(context);
+  }
+
   //===========================
   // Data actions
   //===========================
+
+  /**
+   * Opens the query builder, which saves the query it builds as a view of the user's schema. It
+   * has a mining connection of its own and closes it when it closes.
+   */
+  public void dataCreateView_ActionPerformed(BrowserContext context)
+  {
+    if (isDisableDesignFeatures())
+      return;
+    javax.datamining.resource.Connection connection = null;
+    try
+    {
+      connection = DM4JConnectionManager.getConnection();
+      DM4JQueryBuilder builder = new DM4JQueryBuilder((OraConnection)connection);
+      builder.setLocationRelativeTo(this);
+      builder.setVisible(true);
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+      closeConnection(connection);
+      DialogUtilities.createSystemErrorDialog(this, e);
+    }
+  }
 
   /**
    * Runs a mining wizard on a mining connection opened for it and closed after it.
@@ -1766,7 +1815,7 @@ public class BrowserFrame extends JFrame
     {
       void launch(BrowserContext c, javax.datamining.resource.Connection conn) throws Exception
       {
-        new PredictWizard(new PredictState(c, conn, false), false, true);
+        new PredictWizard(new PredictState(c, conn, false), true, false);
       }
     }.run(context);
   }
@@ -1777,7 +1826,7 @@ public class BrowserFrame extends JFrame
     {
       void launch(BrowserContext c, javax.datamining.resource.Connection conn) throws Exception
       {
-        new ExplainWizard(new ExplainState(c, conn, false), false, true);
+        new ExplainWizard(new ExplainState(c, conn, false), true, false);
       }
     }.run(context);
   }

@@ -221,7 +221,7 @@ public class ConnectionDialog extends JDialog
     char[] password = null;
     try
     {
-      password = ConnectionPersistence.retrieveCredential(name);
+      password = ConnectionPersistence.retrieveStoredCredential(name);
     }
     catch (Exception e)
     {
@@ -294,6 +294,7 @@ public class ConnectionDialog extends JDialog
       ConnectionPersistence persistence = ConnectionPersistence.getInstance();
       persistence.saveConnectionInfo(info);
       persistence.setDefaultConnectionName(name);
+      ConnectionPersistence.keepCredential(name, password);
       ConnectionPersistence.storeCredential(name, m_savePassword.isSelected() ? password : null);
     }
     catch (Exception e)

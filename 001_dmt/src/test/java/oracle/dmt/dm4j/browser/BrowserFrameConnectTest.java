@@ -2,6 +2,7 @@ package oracle.dmt.dm4j.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -18,6 +19,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import oracle.dmt.dm4j.ConnectionPersistence;
 import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.DM4JResourceUtilities;
 import oracle.dmt.dm4j.DialogDriver;
@@ -130,6 +132,10 @@ public class BrowserFrameConnectTest
     DefaultMutableTreeNode top = m_frame.getNavigatorTree().getTop();
     assertEquals("[Data Sources, Models, Results, Activities, Tasks, Report Gateway]",
                  Collections.list(top.children()).toString());
+    // "Save password" was off: the password is not stored, yet at hand for this run (the file import needs it)
+    String name = ConnectionPersistence.getInstance().getDefaultConnectionName();
+    assertNull(ConnectionPersistence.retrieveStoredCredential(name));
+    assertEquals("secret", new String(ConnectionPersistence.retrieveCredential(name)));
     // the tasks monitor reads through the new connection
     for (int i = 0; i < 50 && !(m_frame.getActiveTasksTable().getModel() instanceof ActiveTasksTableModel); i++)
       Thread.sleep(100);

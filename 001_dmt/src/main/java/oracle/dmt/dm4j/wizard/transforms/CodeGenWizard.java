@@ -10,6 +10,7 @@ import oracle.dmt.dm4j.wizard.state.transforms.CodeGenState;
 import oracle.dmt.dm4j.wizard.state.transformsteps.CodeGenActivityState;
 import oracle.dmt.dm4j.wizard.state.transformsteps.CodeGenTargetState;
 import oracle.dmt.dm4j.wizard.steps.StepType;
+import oracle.dmt.dm4j.wizard.steps.transformsteps.CodeGenActivityPanel;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.CodeGenFinishPage;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.CodeGenResultsPage;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.CodeGenTargetFilePage;
@@ -61,7 +62,8 @@ public class CodeGenWizard extends BaseWizard
 
       CodeGenActivityState activityState =
         new CodeGenActivityState(state, "CODE_GEN_CHOOSE_ACTIVITY_STEP_NAME", StepType.SETTING_STEP_1);
-      addStepPage(StepType.SETTING_STEP_1, "CODE_GEN_CHOOSE_ACTIVITY_STEP_NAME", activityState, null);
+      addStepPage(StepType.SETTING_STEP_1, "CODE_GEN_CHOOSE_ACTIVITY_STEP_NAME", activityState,
+                  new CodeGenActivityPanel(activityState));
       CodeGenTargetState targetState =
         new CodeGenTargetState(state, "CODE_GEN_CHOOSE_TARGET_STEP_NAME", StepType.SETTING_STEP_2);
       addStepPage(StepType.SETTING_STEP_2, "CODE_GEN_CHOOSE_TARGET_STEP_NAME", targetState,

@@ -15,6 +15,8 @@ import oracle.dmt.dm4j.wizard.state.transformsteps.DiscretizationViewNameState;
 import oracle.dmt.dm4j.wizard.state.transformsteps.DiscretizeDataState;
 import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.steps.commonsteps.DataPanel;
+import oracle.dmt.dm4j.wizard.steps.transformsteps.CategoricalDiscretizationSettingsPanel;
+import oracle.dmt.dm4j.wizard.steps.transformsteps.DiscretizationDataUsagePanel;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.DiscretizationFinishPage;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.DiscretizationSettingsPanel;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.ViewNamePanel;
@@ -43,13 +45,13 @@ public class DiscretizeWizard extends DM4JWizardDialog
     DiscretizationViewNameState nameState = new DiscretizationViewNameState(state, "NAME_STEP_NAME", StepType.NAME_STEP);
     addStepPage(StepType.NAME_STEP, "NAME_STEP_NAME", nameState, new ViewNamePanel(nameState));
     DiscretizationDataUsageState usageState = new DiscretizationDataUsageState(state, "DATA_USAGE_STEP_NAME", StepType.DATA_USAGE_STEP);
-    addStepPage(StepType.DATA_USAGE_STEP, "DATA_USAGE_STEP_NAME", usageState, null);
+    addStepPage(StepType.DATA_USAGE_STEP, "DATA_USAGE_STEP_NAME", usageState, new DiscretizationDataUsagePanel(usageState));
     DiscretizationSettingsState numericState = new DiscretizationSettingsState(state, "SETTING_STEP_NAME", StepType.SETTING_STEP_1);
     addStepPage(StepType.SETTING_STEP_1, "SETTING_STEP_NAME", numericState, new DiscretizationSettingsPanel(numericState));
     CategoricalDiscretizationSettingsState categoricState =
       isInteractive(state) ? new CategoricalDiscretizationSettingsState(state, "SETTING_STEP_NAME", StepType.SETTING_STEP_2)
                            : new CDSCategoricalDiscretizationSettingsState(state, "SETTING_STEP_NAME", StepType.SETTING_STEP_2);
-    addStepPage(StepType.SETTING_STEP_2, "SETTING_STEP_NAME", categoricState, null);
+    addStepPage(StepType.SETTING_STEP_2, "SETTING_STEP_NAME", categoricState, new CategoricalDiscretizationSettingsPanel(categoricState));
     addPage(new DiscretizationFinishPage(state, StepType.FINISH_STEP));
 
     boolean finished = runWizard();

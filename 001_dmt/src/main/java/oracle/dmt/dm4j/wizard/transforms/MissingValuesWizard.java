@@ -15,7 +15,11 @@ import oracle.dmt.dm4j.wizard.state.transformsteps.MissingValuesRowDroppingState
 import oracle.dmt.dm4j.wizard.state.transformsteps.ViewNameState;
 import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.steps.commonsteps.DataPanel;
+import oracle.dmt.dm4j.wizard.steps.transformsteps.DiscretizationDataUsagePanel;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.FinishPage;
+import oracle.dmt.dm4j.wizard.steps.transformsteps.MissingValuesCategoricalSettingsPanel;
+import oracle.dmt.dm4j.wizard.steps.transformsteps.MissingValuesNumericalSettingsPanel;
+import oracle.dmt.dm4j.wizard.steps.transformsteps.MissingValuesRowDroppingPanel;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.ViewNamePanel;
 
 /**
@@ -42,13 +46,13 @@ public class MissingValuesWizard extends DM4JWizardDialog
     ViewNameState nameState = new ViewNameState(state, "NAME_STEP_NAME", StepType.NAME_STEP);
     addStepPage(StepType.NAME_STEP, "NAME_STEP_NAME", nameState, new ViewNamePanel(nameState));
     MissingValuesDataUsageState usageState = new MissingValuesDataUsageState(state, "DATA_USAGE_STEP_NAME", StepType.DATA_USAGE_STEP);
-    addStepPage(StepType.DATA_USAGE_STEP, "DATA_USAGE_STEP_NAME", usageState, null);
+    addStepPage(StepType.DATA_USAGE_STEP, "DATA_USAGE_STEP_NAME", usageState, new DiscretizationDataUsagePanel(usageState));
     MissingValuesNumericalSettingsState numericalState = new MissingValuesNumericalSettingsState(state, "SETTING_STEP_NAME", StepType.SETTING_STEP_1);
-    addStepPage(StepType.SETTING_STEP_1, "SETTING_STEP_NAME", numericalState, null);
+    addStepPage(StepType.SETTING_STEP_1, "SETTING_STEP_NAME", numericalState, new MissingValuesNumericalSettingsPanel(numericalState));
     MissingValuesCategoricalSettingsState categoricalState = new MissingValuesCategoricalSettingsState(state, "SETTING_STEP_NAME", StepType.SETTING_STEP_2);
-    addStepPage(StepType.SETTING_STEP_2, "SETTING_STEP_NAME", categoricalState, null);
+    addStepPage(StepType.SETTING_STEP_2, "SETTING_STEP_NAME", categoricalState, new MissingValuesCategoricalSettingsPanel(categoricalState));
     MissingValuesRowDroppingState rowDroppingState = new MissingValuesRowDroppingState(state, "SETTING_STEP_NAME", StepType.SETTING_STEP_3);
-    addStepPage(StepType.SETTING_STEP_3, "SETTING_STEP_NAME", rowDroppingState, null);
+    addStepPage(StepType.SETTING_STEP_3, "SETTING_STEP_NAME", rowDroppingState, new MissingValuesRowDroppingPanel(rowDroppingState));
     addPage(new FinishPage(state, StepType.FINISH_STEP));
 
     boolean finished = runWizard();

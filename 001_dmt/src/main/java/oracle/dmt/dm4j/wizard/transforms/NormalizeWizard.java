@@ -13,8 +13,8 @@ import oracle.dmt.dm4j.wizard.state.transformsteps.TableViewNameState;
 import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.steps.commonsteps.DataPanel;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.FinishPage;
+import oracle.dmt.dm4j.wizard.steps.transformsteps.NormalizeNamePanel;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.NormalizeSettingsPanel;
-import oracle.dmt.dm4j.wizard.steps.transformsteps.ViewNamePanel;
 
 /**
  * The wizard that normalizes numeric columns of a table or view (or applies a numeric
@@ -37,7 +37,7 @@ public class NormalizeWizard extends DM4JWizardDialog
     NormalizeDataState dataState = new NormalizeDataState(state, "DATA_STEP_NAME", StepType.DATA_STEP);
     addStepPage(StepType.DATA_STEP, "DATA_STEP_NAME", dataState, new DataPanel(dataState, "TRANSFORM_DATA_STEP_DESCRIPTION"));
     TableViewNameState nameState = new TableViewNameState(state, "NAME_STEP_NAME", StepType.NAME_STEP);
-    addStepPage(StepType.NAME_STEP, "NAME_STEP_NAME", nameState, new ViewNamePanel(nameState));
+    addStepPage(StepType.NAME_STEP, "NAME_STEP_NAME", nameState, new NormalizeNamePanel(nameState));
     NormalizeSettingsState settingsState = new NormalizeSettingsState(state, "SETTING_STEP_NAME", StepType.SETTING_STEP);
     addStepPage(StepType.SETTING_STEP, "SETTING_STEP_NAME", settingsState, new NormalizeSettingsPanel(settingsState));
     addPage(new FinishPage(state, StepType.FINISH_STEP));

@@ -21,6 +21,7 @@ import oracle.dmt.dm4j.wizard.steps.transformsteps.FinishPage;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.ODMrTextContextIndexSettingsPanel;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.ODMrTextFeatureExtractionSettingsPanel;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.ODMrTextTableNamePanel;
+import oracle.dmt.dm4j.wizard.steps.transformsteps.TextCaseIdPanel;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.TextSettingsPanel;
 
 /**
@@ -45,7 +46,7 @@ public class ODMrTextWizard extends DM4JWizardDialog
     TextDataState dataState = new TextDataState(state, "DATA_STEP_NAME", StepType.DATA_STEP);
     addStepPage(StepType.DATA_STEP, "DATA_STEP_NAME", dataState, new DataPanel(dataState, "TRANSFORM_DATA_STEP_DESCRIPTION"));
     TextCaseIdState caseIdState = new TextCaseIdState(state, "SETTING_STEP_NAME", StepType.SETTING_STEP);
-    addStepPage(StepType.SETTING_STEP, "SETTING_STEP_NAME", caseIdState, null);
+    addStepPage(StepType.SETTING_STEP, "SETTING_STEP_NAME", caseIdState, new TextCaseIdPanel(caseIdState));
     TextSettingsState settingsState = new TextSettingsState(state, "SETTING_STEP_NAME", StepType.SETTING_STEP_1);
     addStepPage(StepType.SETTING_STEP_1, "SETTING_STEP_NAME", settingsState, new TextSettingsPanel(state, settingsState));
     ODMrTextContextIndexSettingsState indexState = new ODMrTextContextIndexSettingsState(state, "SETTING_STEP_NAME", StepType.SETTING_STEP_2);

@@ -13,6 +13,7 @@ import oracle.dmt.dm4j.wizard.state.transformsteps.OutlierDataUsageState;
 import oracle.dmt.dm4j.wizard.state.transformsteps.OutlierSettingsState;
 import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.steps.commonsteps.DataPanel;
+import oracle.dmt.dm4j.wizard.steps.transformsteps.DiscretizationDataUsagePanel;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.FinishPage;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.OutlierSettingsPanel;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.ViewNamePanel;
@@ -41,7 +42,7 @@ public class OutlierWizard extends DM4JWizardDialog
     DiscretizationViewNameState nameState = new DiscretizationViewNameState(state, "NAME_STEP_NAME", StepType.NAME_STEP);
     addStepPage(StepType.NAME_STEP, "NAME_STEP_NAME", nameState, new ViewNamePanel(nameState));
     OutlierDataUsageState usageState = new OutlierDataUsageState(state, "DATA_USAGE_STEP_NAME", StepType.DATA_USAGE_STEP);
-    addStepPage(StepType.DATA_USAGE_STEP, "DATA_USAGE_STEP_NAME", usageState, null);
+    addStepPage(StepType.DATA_USAGE_STEP, "DATA_USAGE_STEP_NAME", usageState, new DiscretizationDataUsagePanel(usageState));
     OutlierSettingsState settingsState = new OutlierSettingsState(state, "SETTING_STEP_NAME", StepType.SETTING_STEP_1);
     addStepPage(StepType.SETTING_STEP_1, "SETTING_STEP_NAME", settingsState, new OutlierSettingsPanel(settingsState));
     addPage(new FinishPage(state, StepType.FINISH_STEP));

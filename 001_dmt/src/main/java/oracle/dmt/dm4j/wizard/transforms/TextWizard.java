@@ -14,6 +14,8 @@ import oracle.dmt.dm4j.wizard.state.transformsteps.TextFinishState;
 import oracle.dmt.dm4j.wizard.state.transformsteps.TextSettingsState;
 import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.steps.commonsteps.DataPanel;
+import oracle.dmt.dm4j.wizard.steps.transformsteps.TextCaseIdPanel;
+import oracle.dmt.dm4j.wizard.steps.transformsteps.TextFinishPanel;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.TextSettingsPanel;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.ViewNamePanel;
 
@@ -38,13 +40,13 @@ public class TextWizard extends DM4JWizardDialog
     TextDataState dataState = new TextDataState(state, "DATA_STEP_NAME", StepType.DATA_STEP);
     addStepPage(StepType.DATA_STEP, "DATA_STEP_NAME", dataState, new DataPanel(dataState, "TRANSFORM_DATA_STEP_DESCRIPTION"));
     TextCaseIdState caseIdState = new TextCaseIdState(state, "SETTING_STEP_NAME", StepType.SETTING_STEP);
-    addStepPage(StepType.SETTING_STEP, "SETTING_STEP_NAME", caseIdState, null);
+    addStepPage(StepType.SETTING_STEP, "SETTING_STEP_NAME", caseIdState, new TextCaseIdPanel(caseIdState));
     TextSettingsState settingsState = new TextSettingsState(state, "SETTING_STEP_NAME", StepType.SETTING_STEP_1);
     addStepPage(StepType.SETTING_STEP_1, "SETTING_STEP_NAME", settingsState, new TextSettingsPanel(state, settingsState));
     TableNameState nameState = new TableNameState(state, "NAME_STEP_NAME", StepType.NAME_STEP);
     addStepPage(StepType.NAME_STEP, "NAME_STEP_NAME", nameState, new ViewNamePanel(nameState));
     TextFinishState finishState = new TextFinishState(state, "FINISH_STEP_NAME", StepType.FINISH_STEP);
-    addStepPage(StepType.FINISH_STEP, "FINISH_STEP_NAME", finishState, null);
+    addStepPage(StepType.FINISH_STEP, "FINISH_STEP_NAME", finishState, new TextFinishPanel(finishState));
 
     boolean finished = runWizard();
     if (finished)

@@ -295,6 +295,8 @@ public abstract class AbstractActivityOptionsDialog extends DM4JDialog
     public JTextField addField(String labelKey)
     {
       JTextField field = new JTextField(10);
+      // kept at its width when the form is narrower than it would like
+      field.setMinimumSize(field.getPreferredSize());
       addRow(labelKey, field);
       return field;
     }

@@ -5,12 +5,14 @@ import java.awt.Dimension;
 import javax.swing.JDialog;
 
 import oracle.bali.ewt.table.SpreadTable;
+import oracle.dmt.dm4j.datasources.CategoricDiscretizeDataSource;
 import oracle.dmt.dm4j.datasources.DiscretizeDataSource;
 import oracle.dmt.dm4j.datasources.OutlierDiscretizeDataSource;
 import oracle.dmt.dm4j.wizard.dialogs.DM4JDialog;
 import oracle.dmt.dm4j.wizard.dialogs.DialogUtilities;
 import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
 import oracle.dmt.dm4j.wizard.state.WizardState;
+import oracle.dmt.dm4j.wizard.steps.transformsteps.MissingValuesCategoricGenerateDefaultsPanel;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.NumericDiscretizeGenerateDefaultsPanel;
 import oracle.dmt.dm4j.wizard.steps.transformsteps.NumericOutlierGenerateDefaultsPanel;
 
@@ -52,5 +54,18 @@ public class GenerateDefaultsDialog extends DM4JDialog
     GenerateDefaultsPanel panel = new NumericOutlierGenerateDefaultsPanel(dialog, state, table, model, 0);
     DialogUtilities.displayDialog(dialog, panel, new Dimension(WIDTH, HEIGHT),
                                   "dm4j_xform_outlier_defaults_html");
+  }
+
+  /**
+   * Shows the dialog for the categorical attributes of a missing values step.
+   */
+  public static void createMissingValuesCategoricDefaultsDialog(JDialog parent, WizardState state,
+                                                               SpreadTable table, CategoricDiscretizeDataSource model)
+    throws Exception
+  {
+    GenerateDefaultsDialog dialog = new GenerateDefaultsDialog(parent);
+    GenerateDefaultsPanel panel = new MissingValuesCategoricGenerateDefaultsPanel(dialog, state, table, model, 0);
+    DialogUtilities.displayDialog(dialog, panel, new Dimension(WIDTH, HEIGHT),
+                                  "dm4j_xform_missing_values_defaults_html");
   }
 }

@@ -96,6 +96,8 @@ public class BuildActivityWizardStateTest
     show(state, ActivityStepType.DATA_STEP);
     data.setSelectedSchemaName(DM4JConnectionManager.getUser());
     data.setSelectedTableName("CUST");
+    // the data page reloads the columns on a choice of schema or table
+    data.loadColumnsDataSource(null);
     data.setUniqueIdentifier((Column)data.getTableColumnsDataSource().getTable().getColumns().get("ID"));
     next(state, ActivityStepType.DATA_STEP);
 

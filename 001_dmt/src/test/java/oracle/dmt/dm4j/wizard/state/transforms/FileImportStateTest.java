@@ -2,6 +2,7 @@ package oracle.dmt.dm4j.wizard.state.transforms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -27,7 +28,7 @@ import org.junit.Test;
 /**
  * The file import wizard, run headless as its pages run it, on a small CSV file: the column names
  * and types are read from the file, the new table is created, the loader's control file written
- * and the loader (SQL*Loader, an outside program named in the preferences) started.
+ * and the loader (an outside program named in the preferences; here the stand-in of stubs/) run.
  */
 public class FileImportStateTest
 {
@@ -40,12 +41,15 @@ public class FileImportStateTest
   public void openFile() throws Exception
   {
     StandInDatabase.connect("FI_USER");
-    // the connection as the connection dialog keeps it, with its password
+    // the connection as the connection dialog keeps it with "Save password" off: for this run only
     ConnectionPersistence.getInstance().setDefaultConnectionName("fi");
-    ConnectionPersistence.storeCredential("fi", "secret".toCharArray());
+    ConnectionPersistence.keepCredential("fi", "secret".toCharArray());
     m_dir = Files.createTempDirectory("import").toFile();
     UserPreferences.getInstance().setWorkingDirectory(m_dir.getPath());
-    UserPreferences.getInstance().setSQLLoaderPath(new File(m_dir, "sqlldr").getPath());
+    File loader = csv("sqlldr", "#!/bin/sh\nexec '" + System.getProperty("java.home") + "/bin/java' -cp '" +
+                      System.getProperty("java.class.path") + "' oracle.jdbc.loader.SqlLoader \"$@\"\n");
+    loader.setExecutable(true);
+    UserPreferences.getInstance().setSQLLoaderPath(loader.getPath());
     m_state = new FileImportState(null, DM4JConnectionManager.getDbConnection());
     m_state.setDisplayUI(false);
     OpenFileState data = new OpenFileState(m_state, "D", StepType.DATA_STEP);
@@ -60,9 +64,11 @@ public class FileImportStateTest
   }
 
   @Test
-  public void createsTheTableAndStartsTheLoader() throws Exception
+  public void createsTheTableAndLoadsTheRows() throws Exception
   {
     m_table.load();
+    // as the settings page does while "First row has field names" is checked
+    m_settings.getFileImportAdvanceState().setSkipCount(new Integer(1));
     FileImportDestinationState destination = new FileImportDestinationState(m_state, "N", StepType.SETTING_STEP_2);
     m_state.addStep(StepType.SETTING_STEP_2, destination);
     destination.load();
@@ -80,8 +86,14 @@ public class FileImportStateTest
     StringBuffer columns = new StringBuffer();
     while (rs.next())
       columns.append(rs.getString(1)).append(' ').append(rs.getString(2)).append(';');
-    conn.close();
     assertEquals("ID NUMBER;NAME VARCHAR2;SCORE NUMBER;NOTE VARCHAR2;CODE VARCHAR2;", columns.toString());
+    rs = conn.createStatement().executeQuery("SELECT * FROM GUESTS ORDER BY ID");
+    StringBuffer rows = new StringBuffer();
+    while (rs.next())
+      rows.append(rs.getInt(1)).append(' ').append(rs.getString(2)).append(' ').append(rs.getString(3)).append(' ')
+          .append(rs.getString(4)).append(' ').append(rs.getString(5)).append(';');
+    conn.close();
+    assertEquals("1 Al 3.5 null A1;2 Bartholomew null null 7;3 Cy 4 null B;", rows.toString());
     String control = new String(Files.readAllBytes(new File(m_dir, "fileimport.ctl").toPath()));
     assertTrue(control, control.startsWith("LOAD DATA CHARACTERSET "));
     assertTrue(control, control.contains(" INFILE 'guests.csv'  APPEND INTO TABLE \"GUESTS\" FIELDS TERMINATED BY ',' " +
@@ -90,9 +102,9 @@ public class FileImportStateTest
     assertTrue(command, command.startsWith(new File(m_dir, "sqlldr").getPath() + "  USERID='FI_USER/secret@(DESCRIPTION="));
     assertTrue(command, command.contains("(HOST=localhost)(PORT=" + StandInDatabase.port() + ")))(CONNECT_DATA=(SID=test)))'"));
     assertTrue(command, command.contains(" ,CONTROL='" + new File(m_dir, "fileimport.ctl") + "' ,LOG="));
-    assertTrue(command, command.contains(" ,DATA='" + new File(m_dir, "guests.csv") + "'    ,ERRORS=50"));
-    // there is no loader where the preferences say, so nothing is loaded and the import fails
-    assertTrue(m_state.isAborted());
+    assertTrue(command, command.contains(" ,DATA='" + new File(m_dir, "guests.csv") + "'  ,SKIP=1  ,ERRORS=50"));
+    assertFalse(m_state.isAborted());
+    assertEquals(0, m_state.getExistValue());
   }
 
   @Test
