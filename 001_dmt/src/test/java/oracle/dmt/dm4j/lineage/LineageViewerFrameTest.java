@@ -70,9 +70,22 @@ public class LineageViewerFrameTest
         tree.expandPath(new javax.swing.tree.TreePath(node.getPath()));
       }
     });
-    for (int i = 0; i < 100 && !(node.getChildCount() > 0 && node.getFirstChild() instanceof LineageTreeNode); i++)
+    for (int i = 0; i < 100 && !loaded(node); i++)
       Thread.sleep(100);
     SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+  }
+
+  /** The loader swaps the node's placeholder for its children while this looks. */
+  private static boolean loaded(LineageTreeNode node)
+  {
+    try
+    {
+      return node.getChildCount() > 0 && node.getFirstChild() instanceof LineageTreeNode;
+    }
+    catch (java.util.NoSuchElementException e)
+    {
+      return false;
+    }
   }
 
   /** The query the detail panel shows once it shows the view. */

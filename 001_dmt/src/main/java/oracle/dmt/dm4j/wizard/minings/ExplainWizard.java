@@ -9,7 +9,9 @@ import oracle.dmt.dm4j.wizard.state.miningsteps.ModelDataState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.TargetState;
 import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.steps.miningsteps.DataPanel;
+import oracle.dmt.dm4j.wizard.steps.miningsteps.FinishPanel;
 import oracle.dmt.dm4j.wizard.steps.miningsteps.OutputTablePanel;
+import oracle.dmt.dm4j.wizard.steps.miningsteps.TargetPanel;
 
 /**
  * The wizard that finds how strongly the attributes of a table or view explain one of them: the
@@ -32,11 +34,11 @@ public class ExplainWizard extends DM4JWizardDialog
     ModelDataState modelDataState = new ModelDataState(state, "DATA_STEP_NAME", StepType.DATA_STEP);
     addStepPage(StepType.DATA_STEP, "DATA_STEP_NAME", modelDataState, new DataPanel(state, modelDataState, "EXPLAIN_DATA_STEP_DESCRIPTION"));
     TargetState targetState = new TargetState(state, "TARGET_STEP_NAME", StepType.TARGET_STEP);
-    addStepPage(StepType.TARGET_STEP, "TARGET_STEP_NAME", targetState, null);
+    addStepPage(StepType.TARGET_STEP, "TARGET_STEP_NAME", targetState, new TargetPanel(state, targetState, "EXPLAIN_TARGET_STEP_DESCRIPTION"));
     AppliedOutputTableState appliedOutputTableState = new AppliedOutputTableState(state, "OUTPUT_DATA_STEP_NAME", StepType.NAME_STEP);
     addStepPage(StepType.NAME_STEP, "OUTPUT_DATA_STEP_NAME", appliedOutputTableState, new OutputTablePanel(state, appliedOutputTableState, "EXPLAIN_OUTPUT_DATA_STEP_DESCRIPTION"));
     FinishState finishState = new FinishState(state, "FINISH_STEP_NAME", StepType.FINISH_STEP);
-    addStepPage(StepType.FINISH_STEP, "FINISH_STEP_NAME", finishState, null);
+    addStepPage(StepType.FINISH_STEP, "FINISH_STEP_NAME", finishState, new FinishPanel(state, finishState));
 
     runWizard();
   }

@@ -10,7 +10,10 @@ import oracle.dmt.dm4j.wizard.state.miningsteps.SequenceAttributeState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.TargetState;
 import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.steps.miningsteps.DataPanel;
+import oracle.dmt.dm4j.wizard.steps.miningsteps.FinishPanel;
 import oracle.dmt.dm4j.wizard.steps.miningsteps.OutputTablePanel;
+import oracle.dmt.dm4j.wizard.steps.miningsteps.SequenceAttributePanel;
+import oracle.dmt.dm4j.wizard.steps.miningsteps.TargetPanel;
 
 /**
  * The wizard that predicts the values of a target attribute of a table or view: the data, its
@@ -33,13 +36,13 @@ public class PredictWizard extends DM4JWizardDialog
     ModelDataState modelDataState = new ModelDataState(state, "DATA_STEP_NAME", StepType.DATA_STEP);
     addStepPage(StepType.DATA_STEP, "DATA_STEP_NAME", modelDataState, new DataPanel(state, modelDataState, "PREDICT_DATA_STEP_DESCRIPTION"));
     SequenceAttributeState sequenceAttributeState = new SequenceAttributeState(state, "SEQUENCEID_STEP_NAME", StepType.SEQ_ID_STEP);
-    addStepPage(StepType.SEQ_ID_STEP, "SEQUENCEID_STEP_NAME", sequenceAttributeState, null);
+    addStepPage(StepType.SEQ_ID_STEP, "SEQUENCEID_STEP_NAME", sequenceAttributeState, new SequenceAttributePanel(state, sequenceAttributeState));
     TargetState targetState = new TargetState(state, "TARGET_STEP_NAME", StepType.TARGET_STEP);
-    addStepPage(StepType.TARGET_STEP, "TARGET_STEP_NAME", targetState, null);
+    addStepPage(StepType.TARGET_STEP, "TARGET_STEP_NAME", targetState, new TargetPanel(state, targetState, "PREDICT_TARGET_STEP_DESCRIPTION"));
     AppliedOutputTableState appliedOutputTableState = new AppliedOutputTableState(state, "OUTPUT_DATA_STEP_NAME", StepType.NAME_STEP);
     addStepPage(StepType.NAME_STEP, "OUTPUT_DATA_STEP_NAME", appliedOutputTableState, new OutputTablePanel(state, appliedOutputTableState, "PREDICT_OUTPUT_DATA_STEP_DESCRIPTION"));
     FinishState finishState = new FinishState(state, "FINISH_STEP_NAME", StepType.FINISH_STEP);
-    addStepPage(StepType.FINISH_STEP, "FINISH_STEP_NAME", finishState, null);
+    addStepPage(StepType.FINISH_STEP, "FINISH_STEP_NAME", finishState, new FinishPanel(state, finishState));
 
     runWizard();
   }
