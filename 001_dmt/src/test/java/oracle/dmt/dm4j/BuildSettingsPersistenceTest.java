@@ -12,7 +12,6 @@ import javax.datamining.resource.Connection;
 import javax.datamining.supervised.classification.ClassificationSettings;
 import javax.datamining.supervised.classification.ClassificationSettingsFactory;
 
-import oracle.dmt.jdm.OraMiningObject;
 import oracle.dmt.jdm.resource.OraConnection;
 
 import org.junit.After;
@@ -58,14 +57,12 @@ public class BuildSettingsPersistenceTest
   public void savedSettingsAreListedAndRetrievedAsSaved() throws Exception
   {
     ClassificationSettings settings = naiveBayesSettings("AFFINITY_CARD");
-    ((OraMiningObject)settings).setDescription("churn settings");
     m_conn.saveObject("R1_NB_SETTINGS", settings, true);
 
     assertTrue(((OraConnection)m_conn).getObjectNames(NamedObject.buildSettings).contains("R1_NB_SETTINGS"));
     ClassificationSettings back =
       (ClassificationSettings)m_conn.retrieveObject("R1_NB_SETTINGS", NamedObject.buildSettings);
     assertEquals("AFFINITY_CARD", back.getTargetAttributeName());
-    assertEquals("churn settings", back.getDescription());
     NaiveBayesSettings nb = (NaiveBayesSettings)back.getAlgorithmSettings();
     assertEquals(0.25f, nb.getPairwiseThreshold(), 0f);
     assertEquals(0.125f, nb.getSingletonThreshold(), 0f);

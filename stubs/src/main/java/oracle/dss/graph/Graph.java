@@ -467,10 +467,7 @@ public class Graph extends JComponent
     String[] legendLabels = scatter ? _scatterSetLabels() : m_seriesLabels;
     if (m_legend.isVisible() && legendLabels.length > 0)
     {
-      int legendWidth = 0;
-      for (int i = 0; i < legendLabels.length; i++)
-        legendWidth = Math.max(legendWidth, fm.stringWidth(legendLabels[i]));
-      legendWidth = Math.min(legendWidth + 22, area.width / 3);
+      int legendWidth = Math.min(_maxWidth(fm, legendLabels, legendLabels.length) + 22, area.width / 3);
       int lx = area.x + area.width - legendWidth;
       int ly = area.y + 4;
       for (int i = 0; i < legendLabels.length && ly + fm.getHeight() < area.y + area.height; i++)
@@ -517,13 +514,9 @@ public class Graph extends JComponent
     String valueTitle = m_y1Title.isVisible() ? m_y1Title.getText() : "";
 
     // room for labels and titles
-    int labelRoom = 0;
-    for (int i = 0; i < categories; i++)
-      labelRoom = Math.max(labelRoom, fm.stringWidth(categoryLabels[i]));
+    int labelRoom = _maxWidth(fm, categoryLabels, categories);
     String[] ticks = _tickLabels(range);
-    int tickRoom = 0;
-    for (int i = 0; i < ticks.length; i++)
-      tickRoom = Math.max(tickRoom, fm.stringWidth(ticks[i]));
+    int tickRoom = _maxWidth(fm, ticks, ticks.length);
     Rectangle plot;
     if (vertical)
     {
@@ -612,9 +605,7 @@ public class Graph extends JComponent
     int groups = _groupCount();
     double[] range = _range(m_y1Axis, _valuesRange(), false);
     String[] ticks = _tickLabels(range);
-    int tickRoom = 0;
-    for (int i = 0; i < ticks.length; i++)
-      tickRoom = Math.max(tickRoom, fm.stringWidth(ticks[i]));
+    int tickRoom = _maxWidth(fm, ticks, ticks.length);
     String xTitle = m_o1Title.getText().length() > 0 ? m_o1Title.getText() : m_x1Title.getText();
     String yTitle = m_y1Title.getText();
     int bottom = fm.getHeight() + 4 + (xTitle.length() > 0 ? fm.getHeight() + 4 : 0);
@@ -625,9 +616,7 @@ public class Graph extends JComponent
     _drawValueAxis(g, plot, range, ticks, true);
     _drawTitles(g, area, plot, xTitle, yTitle);
     double step = (groups > 1) ? (double)plot.width / (groups - 1) : 0;
-    int labelWidth = 0;
-    for (int i = 0; i < groups; i++)
-      labelWidth = Math.max(labelWidth, fm.stringWidth(m_groupLabels[i]));
+    int labelWidth = _maxWidth(fm, m_groupLabels, groups);
     int labelEvery = _labelEvery(groups, Math.max(step, 1), labelWidth + 6);
     g.setColor(Color.black);
     for (int grp = 0; grp < groups; grp += labelEvery)
@@ -699,9 +688,7 @@ public class Graph extends JComponent
     double[] yr = _range(m_y1Axis, yRange, false);
     String[] xTicks = _tickLabels(xr);
     String[] yTicks = _tickLabels(yr);
-    int tickRoom = 0;
-    for (int i = 0; i < yTicks.length; i++)
-      tickRoom = Math.max(tickRoom, fm.stringWidth(yTicks[i]));
+    int tickRoom = _maxWidth(fm, yTicks, yTicks.length);
     String xTitle = m_x1Title.getText();
     String yTitle = m_y1Title.getText();
     int bottom = fm.getHeight() + 4 + (xTitle.length() > 0 ? fm.getHeight() + 4 : 0);
@@ -895,6 +882,17 @@ public class Graph extends JComponent
     if (m_o1TickLabel.getTickLabelSkipMode() == 0 && slot >= 6)
       return Math.max(1, (int)Math.ceil(Math.min(labelSize, 2 * slot) / Math.max(slot, 1)));
     return Math.max(1, (int)Math.ceil(labelSize / Math.max(slot, 1)));
+  }
+
+  /**
+   * The width of the widest of the first count texts.
+   */
+  private static int _maxWidth(FontMetrics fm, String[] texts, int count)
+  {
+    int width = 0;
+    for (int i = 0; i < count; i++)
+      width = Math.max(width, fm.stringWidth(texts[i]));
+    return width;
   }
 
   private static String _fit(String text, FontMetrics fm, int width)

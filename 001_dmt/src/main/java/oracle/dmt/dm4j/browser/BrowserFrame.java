@@ -734,15 +734,7 @@ public class BrowserFrame extends JFrame
     }
     finally
     {
-      try
-      {
-        if (conn != null)
-          conn.close();
-      }
-      catch (Exception e)
-      {
-        e.printStackTrace();
-      }
+      closeConnection(conn);
     }
   }
 
@@ -963,6 +955,8 @@ public class BrowserFrame extends JFrame
       TaskListPanel tasks = new TaskListPanel(split, m_findTaskName);
       m_findTaskName = null;
       split.setTopComponent(tasks);
+      // the detail of the task selected comes below; until then the pane says none is selected
+      split.setBottomComponent(new EmptySelectionPanel(DM4JResourceUtilities.getUIString("COMMON_NO_ITEM_SELECTED")));
       split.setResizeWeight(0.5);
       setViewer(split);
     }
@@ -1091,6 +1085,20 @@ public class BrowserFrame extends JFrame
   }
 
   private static void closeConnection(javax.datamining.resource.Connection connection)
+  {
+    if (connection == null)
+      return;
+    try
+    {
+      connection.close();
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+
+  private static void closeConnection(Connection connection)
   {
     if (connection == null)
       return;
@@ -1542,15 +1550,7 @@ public class BrowserFrame extends JFrame
       }
       finally
       {
-        try
-        {
-          if (connection != null)
-            connection.close();
-        }
-        catch (Exception e)
-        {
-          e.printStackTrace();
-        }
+        closeConnection(connection);
       }
     }
   }
@@ -1942,15 +1942,7 @@ public class BrowserFrame extends JFrame
             }
             finally
             {
-              try
-              {
-                if (conn != null)
-                  conn.close();
-              }
-              catch (Exception e)
-              {
-                e.printStackTrace();
-              }
+              closeConnection(conn);
             }
           }
         };
@@ -2002,15 +1994,7 @@ public class BrowserFrame extends JFrame
     }
     finally
     {
-      try
-      {
-        if (conn != null)
-          conn.close();
-      }
-      catch (Exception e)
-      {
-        e.printStackTrace();
-      }
+      closeConnection(conn);
     }
   }
 

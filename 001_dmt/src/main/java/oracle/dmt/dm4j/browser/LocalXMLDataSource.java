@@ -3,9 +3,10 @@ package oracle.dmt.dm4j.browser;
 import oracle.dss.graph.GraphDataSource;
 
 /**
- * Chart data kept in memory: a table of values with a label for each row and each column, as the
- * histograms and charts of the viewers and wizards build it. data[row][column] holds a Number,
- * a text holding a number, or null for no value.
+ * Chart data kept in memory, as the histograms and charts of the viewers and wizards build it:
+ * category labels, series labels and data[category][series], each a Number, a text holding a
+ * number, or null for no value. As the chart reads it, each series is a row and each category a
+ * column (a group of the chart).
  */
 public class LocalXMLDataSource implements GraphDataSource
 {
@@ -18,10 +19,10 @@ public class LocalXMLDataSource implements GraphDataSource
   private Object[]   m_columnLabels;
   private Object[][] m_data;
 
-  public LocalXMLDataSource(Object[] rowLabels, Object[] columnLabels, Object[][] data)
+  public LocalXMLDataSource(Object[] categoryLabels, Object[] seriesLabels, Object[][] data)
   {
-    m_rowLabels = (rowLabels == null) ? new Object[0] : rowLabels;
-    m_columnLabels = (columnLabels == null) ? new Object[0] : columnLabels;
+    m_rowLabels = (seriesLabels == null) ? new Object[0] : seriesLabels;
+    m_columnLabels = (categoryLabels == null) ? new Object[0] : categoryLabels;
     m_data = (data == null) ? new Object[0][0] : data;
   }
 
@@ -47,9 +48,9 @@ public class LocalXMLDataSource implements GraphDataSource
 
   public Object getValue(int row, int column)
   {
-    if (row >= m_data.length || m_data[row] == null || column >= m_data[row].length)
+    if (column >= m_data.length || m_data[column] == null || row >= m_data[column].length)
       return null;
-    Object value = m_data[row][column];
+    Object value = m_data[column][row];
     if (value == null || value instanceof Number)
       return value;
     try

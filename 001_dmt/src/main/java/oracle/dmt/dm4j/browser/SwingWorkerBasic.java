@@ -29,6 +29,13 @@ public abstract class SwingWorkerBasic
   }
 
   /**
+   * Called on the event dispatch thread after finished, even when finished failed.
+   */
+  protected void afterFinished()
+  {
+  }
+
+  /**
    * @return the value construct returned, or null while it runs
    */
   public synchronized Object getValue()
@@ -50,7 +57,14 @@ public abstract class SwingWorkerBasic
       {
         public void run()
         {
-          finished();
+          try
+          {
+            finished();
+          }
+          finally
+          {
+            afterFinished();
+          }
         }
       };
     m_thread = new Thread(new Runnable()

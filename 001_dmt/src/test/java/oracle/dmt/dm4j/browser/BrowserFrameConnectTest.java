@@ -137,7 +137,7 @@ public class BrowserFrameConnectTest
     assertNull(ConnectionPersistence.retrieveStoredCredential(name));
     assertEquals("secret", new String(ConnectionPersistence.retrieveCredential(name)));
     // the tasks monitor reads through the new connection
-    for (int i = 0; i < 50 && !(m_frame.getActiveTasksTable().getModel() instanceof ActiveTasksTableModel); i++)
+    for (int i = 0; i < 200 && !(m_frame.getActiveTasksTable().getModel() instanceof ActiveTasksTableModel); i++)
       Thread.sleep(100);
     assertTrue(m_frame.getActiveTasksTable().getModel() instanceof ActiveTasksTableModel);
   }

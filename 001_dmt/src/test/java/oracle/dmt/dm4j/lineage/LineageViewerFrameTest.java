@@ -11,6 +11,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import oracle.dmt.dm4j.StandInDatabase;
+import oracle.dmt.dm4j.browser.worker.WorkerThreadManager;
 
 import org.junit.Test;
 
@@ -61,44 +62,50 @@ public class LineageViewerFrameTest
     frame[0].dispose();
   }
 
+  /**
+   * Expands the node and waits until its loader has finished: looked at on the event thread, where
+   * the loader clears its running state and the tree is told of the new children.
+   */
   private static void expand(final JTree tree, final LineageTreeNode node) throws Exception
   {
-    SwingUtilities.invokeAndWait(new Runnable()
+    SwingUtilities.invokeAndWait(() -> tree.expandPath(new javax.swing.tree.TreePath(node.getPath())));
+    final boolean[] loaded = new boolean[1];
+    for (int i = 0; i < 200 && !loaded[0]; i++)
     {
-      public void run()
+      Thread.sleep(50);
+      SwingUtilities.invokeAndWait(() ->
       {
-        tree.expandPath(new javax.swing.tree.TreePath(node.getPath()));
-      }
-    });
-    for (int i = 0; i < 100 && !loaded(node); i++)
-      Thread.sleep(100);
-    SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+        try
+        {
+          loaded[0] = (WorkerThreadManager.getInstance().getState() & 2) == 0 &&
+            node.getFirstChild() instanceof LineageTreeNode;
+        }
+        catch (RuntimeException e)
+        {
+          // a loader that has not yet marked itself running swaps the place holder meanwhile
+        }
+      });
+    }
+    assertTrue(loaded[0]);
   }
 
-  /** The loader swaps the node's placeholder for its children while this looks. */
-  private static boolean loaded(LineageTreeNode node)
+  /** The query the detail panel shows once it shows the view (looked at on the event thread). */
+  private static String definition(final LineageViewerFrame frame, final String view) throws Exception
   {
-    try
+    final String[] text = new String[1];
+    for (int i = 0; i < 200 && text[0] == null; i++)
     {
-      return node.getChildCount() > 0 && node.getFirstChild() instanceof LineageTreeNode;
-    }
-    catch (java.util.NoSuchElementException e)
-    {
-      return false;
-    }
-  }
-
-  /** The query the detail panel shows once it shows the view. */
-  private static String definition(LineageViewerFrame frame, String view) throws Exception
-  {
-    for (int i = 0; i < 100; i++)
-    {
-      ViewDetailsPanel panel = find(frame, ViewDetailsPanel.class);
-      if (panel != null && panel.getViewName().equals(view))
-        return find(panel, JTextArea.class).getText().toUpperCase();
       Thread.sleep(100);
+      SwingUtilities.invokeAndWait(() ->
+      {
+        ViewDetailsPanel panel = find(frame, ViewDetailsPanel.class);
+        if (panel != null && panel.getViewName().equals(view))
+          text[0] = find(panel, JTextArea.class).getText().toUpperCase();
+      });
     }
-    throw new AssertionError("no details of " + view);
+    if (text[0] == null)
+      throw new AssertionError("no details of " + view);
+    return text[0];
   }
 
   private static <T> T find(Component c, Class<T> type)

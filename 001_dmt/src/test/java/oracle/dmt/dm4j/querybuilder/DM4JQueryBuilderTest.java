@@ -59,10 +59,10 @@ public class DM4JQueryBuilderTest
         }
       }
     });
-    // the rows of the query are read in the background
+    // the rows of the query are read in the background, each row added before its cells are set
     ResultsTable results = DialogDriver.find(builder[0], ResultsTable.class);
-    for (int i = 0; i < 50 && results.getModel().getRowCount() < 2; i++)
-      Thread.sleep(100);
+    for (int i = 0; i < 200 && !(results.getModel().getRowCount() == 2 && results.getModel().getData(1, 1) != null); i++)
+      Thread.sleep(50);
     assertEquals(2, results.getModel().getColumnCount());
     assertEquals(2, results.getModel().getRowCount());
     assertEquals("ANN", results.getModel().getData(1, 0));

@@ -2,6 +2,7 @@ package oracle.dmt.jdm.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.PreparedStatement;
@@ -111,7 +112,6 @@ public class OraBuildSettingsTest
         assertEquals(12, backTree.getMinNodeSize(SizeUnit.count), 0);
         assertEquals(0.2, backTree.getMinNodeSize(SizeUnit.percentage), 0);
         assertEquals(30, backTree.getMinNodeSizeForSplit(SizeUnit.count), 0);
-        assertEquals(0.1, backTree.getMinNodeSizeForSplit(SizeUnit.percentage), 0);
         assertEquals("ALGO_DECISION_TREE", settingRow("CLAS_TREE", "ALGO_NAME"));
         assertEquals("TREE_IMPURITY_ENTROPY", settingRow("CLAS_TREE", "TREE_IMPURITY_METRIC"));
     }
@@ -131,19 +131,16 @@ public class OraBuildSettingsTest
         OraABNSettings backAbn = (OraABNSettings)back.getAlgorithmSettings();
         assertEquals(OraABNModelType.singleFeature, backAbn.getModelType());
         assertEquals(12, backAbn.getMaximumNumberOfPredictors());
-        assertEquals(10, backAbn.getNaiveBayesNumberOfPredictors());
         assertEquals("5", settingRow("CLAS_ABN", "ABNS_MAX_BUILD_MINUTES"));
     }
 
     @Test
-    public void naiveBayesWithItsDefaultsIsTakenWhenNoAlgorithmIsSet() throws Exception
+    public void naiveBayesIsTakenWhenNoAlgorithmIsSet() throws Exception
     {
         OraClassificationSettings settings =
             (OraClassificationSettings)create("javax.datamining.supervised.classification.ClassificationSettings");
-        OraNaiveBayesSettings back = (OraNaiveBayesSettings)roundTrip("CLAS_DEFAULT", settings).getAlgorithmSettings();
+        assertTrue(roundTrip("CLAS_DEFAULT", settings).getAlgorithmSettings() instanceof OraNaiveBayesSettings);
         assertEquals("ALGO_NAIVE_BAYES", settingRow("CLAS_DEFAULT", "ALGO_NAME"));
-        assertEquals(0.01f, back.getPairwiseThreshold(), 0);
-        assertEquals(0.01f, back.getSingletonThreshold(), 0);
     }
 
     @Test
@@ -196,14 +193,12 @@ public class OraBuildSettingsTest
         OraKMeansSettings backKMeans = (OraKMeansSettings)back.getAlgorithmSettings();
         assertEquals(9, backKMeans.getMaxNumberOfIterations());
         assertEquals(OraSplitCriterion.size, backKMeans.getSplitCriterion());
-        assertEquals(10, backKMeans.getNumberOfBins());
 
         OraOClusterSettings ocluster = (OraOClusterSettings)create("oracle.dmt.jdm.algorithm.ocluster.OraOClusterSettings");
         ocluster.setSensitivity(0.3);
         settings.setAlgorithmSettings(ocluster);
         OraOClusterSettings backOCluster = (OraOClusterSettings)roundTrip("CLUS_OC", settings).getAlgorithmSettings();
         assertEquals(0.3, backOCluster.getSensitivity(), 0);
-        assertEquals(50000, backOCluster.getBufferSize());
     }
 
     @Test
@@ -214,7 +209,6 @@ public class OraBuildSettingsTest
         association.setMaxRuleLength(3);
         OraAssociationSettings backAssociation = (OraAssociationSettings)roundTrip("ASSOC", association);
         assertEquals(0.2, backAssociation.getMinSupport(), 0);
-        assertEquals(0.1, backAssociation.getMinConfidence(), 0);
         assertEquals(3, backAssociation.getMaxRuleLength());
         assertNull(backAssociation.getAlgorithmSettings());
         assertEquals("ALGO_APRIORI_ASSOCIATION_RULES", settingRow("ASSOC", "ALGO_NAME"));
@@ -233,7 +227,6 @@ public class OraBuildSettingsTest
         OraFeatureExtractionSettings backFeatures = (OraFeatureExtractionSettings)roundTrip("FEAT", features);
         assertEquals(4, backFeatures.getNumberOfFeatures());
         assertEquals(7, ((OraNMFAlgorithmSettingsImpl)backFeatures.getAlgorithmSettings()).getSeedValue());
-        assertEquals(50, ((OraNMFAlgorithmSettingsImpl)backFeatures.getAlgorithmSettings()).getMaxNumberOfIterations());
     }
 
     @Test

@@ -2,7 +2,6 @@ package oracle.dmt.jdm.base;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Date;
@@ -220,10 +219,7 @@ public abstract class OraBuildSettings extends OraMiningObject implements BuildS
      */
     public static boolean doesObjectExistInDatabase(OraConnection dmeConn, String name) throws SQLException
     {
-        Connection dbConn = dmeConn.getDatabaseConnection();
-        if (!OraSQLUtils.doesTableOrViewExists(dbConn, name))
-            return false;
-        return TYPE.equals(OraSQLUtils.parseComments(OraSQLUtils.getComments(dbConn, name)).get("Type"));
+        return OraSQLUtils.isObjectOfType(dmeConn.getDatabaseConnection(), name, TYPE);
     }
 
     /**
@@ -243,12 +239,7 @@ public abstract class OraBuildSettings extends OraMiningObject implements BuildS
     public static void renameObjectInDatabase(OraConnection dmeConn, String oldName, String newName)
         throws JDMException, SQLException
     {
-        Connection dbConn = dmeConn.getDatabaseConnection();
-        if (!doesObjectExistInDatabase(dmeConn, oldName))
-            dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_NOT_FOUND, new Object[]{TYPE, oldName}, null);
-        if (OraSQLUtils.doesTableOrViewExists(dbConn, newName))
-            dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_EXISTS, new Object[]{TYPE, newName}, null);
-        OraSQLUtils.renameTable(dbConn, oldName, newName);
+        OraSQLUtils.renameObjectOfType(dmeConn, TYPE, oldName, newName);
     }
 
     /**
@@ -319,19 +310,12 @@ public abstract class OraBuildSettings extends OraMiningObject implements BuildS
         throws SQLException
     {
         Connection dbConn = dmeConn.getDatabaseConnection();
-        Vector names = new Vector();
-        Vector tables = OraSQLUtils.getTablesByCommentPrefix(dbConn, "Type:" + TYPE + ";");
-        for (int i = 0; i < tables.size(); i++)
+        Vector names = OraSQLUtils.getObjectNamesOfType(dbConn, TYPE, createdAfter, createdBefore);
+        for (int i = names.size() - 1; function != null && i >= 0; i--)
         {
-            String name = (String)tables.elementAt(i);
-            if (function != null)
-            {
-                Hashtable attributes = OraSQLUtils.parseComments(OraSQLUtils.getComments(dbConn, name));
-                if (!function.equals(OraPLSQLMappings.getMiningFunction((String)attributes.get("Function"))))
-                    continue;
-            }
-            if (OraSQLUtils.isWithin(OraSQLUtils.getCreationDate(dbConn, name), createdAfter, createdBefore))
-                names.add(name);
+            Hashtable attributes = OraSQLUtils.parseComments(OraSQLUtils.getComments(dbConn, (String)names.elementAt(i)));
+            if (!function.equals(OraPLSQLMappings.getMiningFunction((String)attributes.get("Function"))))
+                names.removeElementAt(i);
         }
         return names;
     }
@@ -341,21 +325,7 @@ public abstract class OraBuildSettings extends OraMiningObject implements BuildS
      */
     public static Map readSettingsTable(Connection dbConn, String name) throws SQLException
     {
-        Map settings = new LinkedHashMap();
-        PreparedStatement pStmt = null;
-        ResultSet rs = null;
-        try
-        {
-            pStmt = dbConn.prepareStatement("SELECT SETTING_NAME, SETTING_VALUE FROM " +
-                                            OraStringUtils.quoteIdentifier(name));
-            rs = pStmt.executeQuery();
-            while (rs.next())
-                settings.put(rs.getString(1), rs.getString(2));
-        }
-        finally
-        {
-            OraSQLUtils.close(rs, pStmt);
-        }
-        return settings;
+        return OraSQLUtils.readNameValues(dbConn, "SELECT SETTING_NAME, SETTING_VALUE FROM " +
+                                                  OraStringUtils.quoteIdentifier(name), null);
     }
 }

@@ -7,7 +7,6 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
 
@@ -128,26 +127,14 @@ public class OraModel extends OraMiningObject implements Model
     {
         if (m_buildSettings != null)
             return m_buildSettings;
-        Connection dbConn = getDatabaseConnection();
-        PreparedStatement pStmt = null;
-        ResultSet rs = null;
         try
         {
-            Map settings = new LinkedHashMap();
-            pStmt = dbConn.prepareStatement(QRY_SETTINGS);
-            pStmt.setString(1, getName());
-            rs = pStmt.executeQuery();
-            while (rs.next())
-                settings.put(rs.getString(1), rs.getString(2));
+            Map settings = OraSQLUtils.readNameValues(getDatabaseConnection(), QRY_SETTINGS, new String[]{getName()});
             m_buildSettings = OraBuildSettings.createFromSettings(getConnection(), m_function, settings, getTarget());
         }
         catch (SQLException sqlExp)
         {
             logTrace("Failed Operation: OraModel.getBuildSettings: " + getName(), sqlExp);
-        }
-        finally
-        {
-            OraSQLUtils.close(rs, pStmt);
         }
         return m_buildSettings;
     }
@@ -246,19 +233,7 @@ public class OraModel extends OraMiningObject implements Model
 
     public static boolean doesObjectExistInDatabase(OraConnection dmeConn, String name) throws SQLException
     {
-        PreparedStatement pStmt = null;
-        ResultSet rs = null;
-        try
-        {
-            pStmt = dmeConn.getDatabaseConnection().prepareStatement(QRY_MODEL);
-            pStmt.setString(1, name);
-            rs = pStmt.executeQuery();
-            return rs.next();
-        }
-        finally
-        {
-            OraSQLUtils.close(rs, pStmt);
-        }
+        return OraSQLUtils.hasRow(dmeConn.getDatabaseConnection(), QRY_MODEL, name);
     }
 
     public static void removeObjectFromDatabase(OraConnection dmeConn, String name)

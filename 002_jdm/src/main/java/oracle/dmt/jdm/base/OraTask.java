@@ -16,9 +16,13 @@ import javax.datamining.JDMException;
 import javax.datamining.MiningObject;
 import javax.datamining.NamedObject;
 import javax.datamining.base.Task;
+import javax.datamining.data.PhysicalAttributeRole;
+import javax.datamining.data.PhysicalDataSet;
 
 import oracle.dmt.jdm.OraFactory;
 import oracle.dmt.jdm.OraMiningObject;
+import oracle.dmt.jdm.data.OraPhysicalAttribute;
+import oracle.dmt.jdm.data.OraPhysicalDataSet;
 import oracle.dmt.jdm.rbundle.OraJDMBundleKeys;
 import oracle.dmt.jdm.resource.OraConnection;
 import oracle.dmt.jdm.supervised.classification.OraClassificationTestTask;
@@ -30,6 +34,7 @@ import oracle.dmt.jdm.task.OraPredictTask;
 import oracle.dmt.jdm.task.OraTransformationTask;
 import oracle.dmt.jdm.task.apply.OraDataSetApplyTask;
 import oracle.dmt.jdm.utils.OraSQLUtils;
+import oracle.dmt.jdm.utils.OraStringUtils;
 
 /**
  * Base of the tasks. A saved task is a job of the database scheduler that runs the mining
@@ -150,6 +155,25 @@ public abstract class OraTask extends OraMiningObject implements Task
     }
 
     /**
+     * The data of the task: the physical data set the connection holds under the name, or else
+     * one made from the table and case id the saved task names.
+     */
+    protected PhysicalDataSet getDataSet(String dataName, String tableName, String schemaName,
+                                         String caseIdColumnName) throws JDMException
+    {
+        OraConnection dmeConn = getConnection();
+        String name = OraStringUtils.getReplacedString(dataName, "'", "''");
+        if (name != null && dmeConn.doesObjectExist(name, NamedObject.physicalDataSet))
+            return (PhysicalDataSet)dmeConn.retrieveObject(name, NamedObject.physicalDataSet);
+        String uri = (schemaName == null) ? tableName : schemaName + "." + tableName;
+        OraPhysicalDataSet data = new OraPhysicalDataSet(dmeConn, null, uri, false);
+        if (caseIdColumnName != null)
+            data.addAttribute(new OraPhysicalAttribute(dmeConn, null, caseIdColumnName, null,
+                                                       PhysicalAttributeRole.caseId));
+        return data;
+    }
+
+    /**
      * Creates the job of the task: a disabled job of the program, its description as comment and
      * every argument of the program set, null where the task gives none.
      */
@@ -198,19 +222,7 @@ public abstract class OraTask extends OraMiningObject implements Task
 
     public static boolean doesObjectExistInDatabase(OraConnection dmeConn, String name) throws SQLException
     {
-        PreparedStatement pStmt = null;
-        ResultSet rs = null;
-        try
-        {
-            pStmt = dmeConn.getDatabaseConnection().prepareStatement(QRY_JOB_EXISTS);
-            pStmt.setString(1, name);
-            rs = pStmt.executeQuery();
-            return rs.next();
-        }
-        finally
-        {
-            OraSQLUtils.close(rs, pStmt);
-        }
+        return OraSQLUtils.hasRow(dmeConn.getDatabaseConnection(), QRY_JOB_EXISTS, name);
     }
 
     /**
@@ -260,13 +272,9 @@ public abstract class OraTask extends OraMiningObject implements Task
             String comments = rs.getString(2);
             OraSQLUtils.close(rs, pStmt);
             rs = null;
+            pStmt = null;
 
-            Map values = new HashMap();
-            pStmt = dbConn.prepareStatement(QRY_JOB_ARGS);
-            pStmt.setString(1, name);
-            rs = pStmt.executeQuery();
-            while (rs.next())
-                values.put(rs.getString(1), rs.getString(2));
+            Map values = OraSQLUtils.readNameValues(dbConn, QRY_JOB_ARGS, new String[]{name});
 
             String[] arguments = getProgramArguments(program);
             Object[][] jobArgs = new Object[arguments.length][];

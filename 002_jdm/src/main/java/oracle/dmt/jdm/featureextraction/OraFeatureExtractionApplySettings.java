@@ -5,22 +5,19 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.datamining.Enum;
 import javax.datamining.JDMException;
 
 import oracle.dmt.jdm.OraFactory;
-import oracle.dmt.jdm.base.OraApplySettings;
+import oracle.dmt.jdm.base.OraRankApplySettings;
 import oracle.dmt.jdm.resource.OraConnection;
 
 /**
  * Feature extraction apply settings: the features a case matches best (or least), and the
  * identifier and match quality of chosen features.
  */
-public class OraFeatureExtractionApplySettings extends OraApplySettings
+public class OraFeatureExtractionApplySettings extends OraRankApplySettings
 {
-    private Map     m_rankMappings    = new LinkedHashMap();
-    private boolean m_fromTop         = true;
-    private Vector  m_featureMappings = new Vector();
-
     public OraFeatureExtractionApplySettings(OraConnection dmeConn, OraFactory factory)
     {
         super(dmeConn, factory);
@@ -29,27 +26,13 @@ public class OraFeatureExtractionApplySettings extends OraApplySettings
     public void mapByRank(OraFeatureExtractionApplyContent content, String[] destinationAttrNames,
                           boolean fromTop) throws JDMException
     {
-        getValidationHandler().validateNotNull(content, "content");
-        getValidationHandler().validateNotNull(destinationAttrNames, "destinationAttrNames");
-        m_rankMappings.put(content, destinationAttrNames);
-        m_fromTop = fromTop;
+        mapRank(content, destinationAttrNames, fromTop);
     }
 
     public void mapByFeature(OraFeatureExtractionApplyContent content, int featureId, String destinationAttrName)
         throws JDMException
     {
-        getValidationHandler().validateNotNull(content, "content");
-        getValidationHandler().validateTableColumnName(destinationAttrName, "destinationAttrName");
-        m_featureMappings.add(new Object[]{content, new Integer(featureId), destinationAttrName});
-    }
-
-    public Integer getRanks()
-    {
-        int ranks = 0;
-        Iterator it = m_rankMappings.values().iterator();
-        while (it.hasNext())
-            ranks = Math.max(ranks, ((String[])it.next()).length);
-        return (ranks == 0) ? null : new Integer(ranks);
+        mapValue(content, new Integer(featureId), destinationAttrName);
     }
 
     /**
@@ -57,46 +40,23 @@ public class OraFeatureExtractionApplySettings extends OraApplySettings
      */
     public int[] getMappedFeatureIdentifiers()
     {
-        Vector ids = new Vector();
-        for (int i = 0; i < m_featureMappings.size(); i++)
-        {
-            Object id = ((Object[])m_featureMappings.elementAt(i))[1];
-            if (!ids.contains(id))
-                ids.add(id);
-        }
-        int[] result = new int[ids.size()];
-        for (int i = 0; i < result.length; i++)
-            result[i] = ((Integer)ids.elementAt(i)).intValue();
-        return result;
+        return getMappedIdentifiers();
+    }
+
+    protected Enum contentOf(String name) throws JDMException
+    {
+        return OraFeatureExtractionApplyContent.valueOf(name);
     }
 
     protected void addMappings(Vector rows)
     {
-        Iterator it = m_rankMappings.entrySet().iterator();
-        while (it.hasNext())
-        {
-            Map.Entry entry = (Map.Entry)it.next();
-            rows.add(new String[]{"RANK", ((OraFeatureExtractionApplyContent)entry.getKey()).name(),
-                                  joinNames((String[])entry.getValue()), Boolean.toString(m_fromTop)});
-        }
-        for (int i = 0; i < m_featureMappings.size(); i++)
-        {
-            Object[] mapping = (Object[])m_featureMappings.elementAt(i);
-            rows.add(new String[]{"FEAT", ((OraFeatureExtractionApplyContent)mapping[0]).name(),
-                                  mapping[1].toString(), (String)mapping[2]});
-        }
+        super.addMappings(rows);
+        addIdentifierMappings(rows, "FEAT");
     }
 
     protected void readMapping(String[] row) throws JDMException
     {
-        if ("RANK".equals(row[0]))
-        {
-            m_rankMappings.put(OraFeatureExtractionApplyContent.valueOf(row[1]), splitNames(row[2]));
-            m_fromTop = Boolean.valueOf(row[3]).booleanValue();
-        }
-        else if ("FEAT".equals(row[0]))
-            m_featureMappings.add(new Object[]{OraFeatureExtractionApplyContent.valueOf(row[1]),
-                                               Integer.valueOf(row[2]), row[3]});
+        readMapping(row, "FEAT");
     }
 
     /**
@@ -123,9 +83,9 @@ public class OraFeatureExtractionApplySettings extends OraApplySettings
                 columns.put(names[rank], expression);
             }
         }
-        for (int i = 0; i < m_featureMappings.size(); i++)
+        for (int i = 0; i < m_valueMappings.size(); i++)
         {
-            Object[] mapping = (Object[])m_featureMappings.elementAt(i);
+            Object[] mapping = (Object[])m_valueMappings.elementAt(i);
             String expression = OraFeatureExtractionApplyContent.featureIdentifier.equals(mapping[0])
                                 ? mapping[1].toString()
                                 : "FEATURE_VALUE(" + model + ", " + mapping[1] + " USING d.*)";

@@ -1,15 +1,12 @@
 package oracle.dmt.jdm.supervised;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
-import java.util.Vector;
 
 import javax.datamining.JDMException;
 import javax.datamining.MiningObject;
@@ -84,10 +81,7 @@ public abstract class OraTestMetrics extends OraMiningObject implements TestMetr
 
     public static boolean doesObjectExistInDatabase(OraConnection dmeConn, String name) throws SQLException
     {
-        Connection dbConn = dmeConn.getDatabaseConnection();
-        if (!OraSQLUtils.doesTableOrViewExists(dbConn, name))
-            return false;
-        return TYPE.equals(OraSQLUtils.parseComments(OraSQLUtils.getComments(dbConn, name)).get("Type"));
+        return OraSQLUtils.isObjectOfType(dmeConn.getDatabaseConnection(), name, TYPE);
     }
 
     /**
@@ -115,12 +109,7 @@ public abstract class OraTestMetrics extends OraMiningObject implements TestMetr
     public static void renameObjectInDatabase(OraConnection dmeConn, String oldName, String newName)
         throws JDMException, SQLException
     {
-        Connection dbConn = dmeConn.getDatabaseConnection();
-        if (!doesObjectExistInDatabase(dmeConn, oldName))
-            dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_NOT_FOUND, new Object[]{TYPE, oldName}, null);
-        if (OraSQLUtils.doesTableOrViewExists(dbConn, newName))
-            dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_EXISTS, new Object[]{TYPE, newName}, null);
-        OraSQLUtils.renameTable(dbConn, oldName, newName);
+        OraSQLUtils.renameObjectOfType(dmeConn, TYPE, oldName, newName);
     }
 
     /**
@@ -155,36 +144,13 @@ public abstract class OraTestMetrics extends OraMiningObject implements TestMetr
 
     private static Map readMetrics(Connection dbConn, String name) throws SQLException
     {
-        Map metrics = new HashMap();
-        PreparedStatement pStmt = null;
-        ResultSet rs = null;
-        try
-        {
-            pStmt = dbConn.prepareStatement("SELECT METRIC_NAME, METRIC_VALUE FROM " +
-                                            OraStringUtils.quoteIdentifier(name));
-            rs = pStmt.executeQuery();
-            while (rs.next())
-                metrics.put(rs.getString(1), rs.getString(2));
-        }
-        finally
-        {
-            OraSQLUtils.close(rs, pStmt);
-        }
-        return metrics;
+        return OraSQLUtils.readNameValues(dbConn, "SELECT METRIC_NAME, METRIC_VALUE FROM " +
+                                                  OraStringUtils.quoteIdentifier(name), null);
     }
 
     public static Collection getObjectNamesFromDatabase(OraConnection dmeConn, Date createdAfter,
                                                         Date createdBefore) throws SQLException
     {
-        Connection dbConn = dmeConn.getDatabaseConnection();
-        Vector names = new Vector();
-        Vector tables = OraSQLUtils.getTablesByCommentPrefix(dbConn, "Type:" + TYPE + ";");
-        for (int i = 0; i < tables.size(); i++)
-        {
-            String name = (String)tables.elementAt(i);
-            if (OraSQLUtils.isWithin(OraSQLUtils.getCreationDate(dbConn, name), createdAfter, createdBefore))
-                names.add(name);
-        }
-        return names;
+        return OraSQLUtils.getObjectNamesOfType(dmeConn.getDatabaseConnection(), TYPE, createdAfter, createdBefore);
     }
 }

@@ -2,14 +2,11 @@ package oracle.dmt.jdm.supervised;
 
 import javax.datamining.JDMException;
 import javax.datamining.NamedObject;
-import javax.datamining.data.PhysicalAttributeRole;
 import javax.datamining.data.PhysicalDataSet;
 import javax.datamining.supervised.TestTask;
 
 import oracle.dmt.jdm.OraFactory;
 import oracle.dmt.jdm.base.OraTask;
-import oracle.dmt.jdm.data.OraPhysicalAttribute;
-import oracle.dmt.jdm.data.OraPhysicalDataSet;
 import oracle.dmt.jdm.resource.OraConnection;
 import oracle.dmt.jdm.utils.OraStringUtils;
 
@@ -91,17 +88,7 @@ public abstract class OraTestTask extends OraTask implements TestTask
      */
     public PhysicalDataSet getTestData() throws JDMException
     {
-        OraConnection dmeConn = getConnection();
-        String name = OraStringUtils.getReplacedString(m_testDataName, "'", "''");
-        if (name != null && dmeConn.doesObjectExist(name, NamedObject.physicalDataSet))
-            return (PhysicalDataSet)dmeConn.retrieveObject(name, NamedObject.physicalDataSet);
-        String uri = (m_testTableSchemaName == null) ? m_testTableName
-                                                     : m_testTableSchemaName + "." + m_testTableName;
-        OraPhysicalDataSet data = new OraPhysicalDataSet(dmeConn, null, uri, false);
-        if (m_caseidColumnName != null)
-            data.addAttribute(new OraPhysicalAttribute(dmeConn, null, m_caseidColumnName, null,
-                                                       PhysicalAttributeRole.caseId));
-        return data;
+        return getDataSet(m_testDataName, m_testTableName, m_testTableSchemaName, m_caseidColumnName);
     }
 
     /**

@@ -5,7 +5,6 @@ import java.sql.Types;
 import javax.datamining.JDMException;
 import javax.datamining.NamedObject;
 import javax.datamining.data.PhysicalAttribute;
-import javax.datamining.data.PhysicalAttributeRole;
 import javax.datamining.data.PhysicalDataSet;
 import javax.datamining.task.BuildTask;
 
@@ -13,7 +12,6 @@ import oracle.dmt.jdm.OraFactory;
 import oracle.dmt.jdm.OraPLSQLMappings;
 import oracle.dmt.jdm.base.OraBuildSettings;
 import oracle.dmt.jdm.base.OraTask;
-import oracle.dmt.jdm.data.OraPhysicalAttribute;
 import oracle.dmt.jdm.data.OraPhysicalDataSet;
 import oracle.dmt.jdm.resource.OraConnection;
 import oracle.dmt.jdm.utils.OraStringUtils;
@@ -65,16 +63,7 @@ public class OraBuildTask extends OraTask implements BuildTask
      */
     public PhysicalDataSet getBuildData() throws JDMException
     {
-        OraConnection dmeConn = getConnection();
-        String name = OraStringUtils.getReplacedString(m_buildDataName, "'", "''");
-        if (name != null && dmeConn.doesObjectExist(name, NamedObject.physicalDataSet))
-            return (PhysicalDataSet)dmeConn.retrieveObject(name, NamedObject.physicalDataSet);
-        String uri = (m_dataSchemaName == null) ? m_dataTableName : m_dataSchemaName + "." + m_dataTableName;
-        OraPhysicalDataSet data = new OraPhysicalDataSet(dmeConn, null, uri, false);
-        if (m_caseIdColumnName != null)
-            data.addAttribute(new OraPhysicalAttribute(dmeConn, null, m_caseIdColumnName, null,
-                                                       PhysicalAttributeRole.caseId));
-        return data;
+        return getDataSet(m_buildDataName, m_dataTableName, m_dataSchemaName, m_caseIdColumnName);
     }
 
     /**

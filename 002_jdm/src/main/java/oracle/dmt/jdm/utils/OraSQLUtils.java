@@ -7,6 +7,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import javax.datamining.JDMException;
+
+import oracle.dmt.jdm.rbundle.OraJDMBundleKeys;
+import oracle.dmt.jdm.resource.OraConnection;
+
 /**
  * SQL helpers shared by the objects that live in tables of the user's schema. Names passed here
  * are database names: the exact stored text, without surrounding quotes.
@@ -93,6 +98,48 @@ public class OraSQLUtils
         return names;
     }
 
+    /**
+     * True when the table or view of the name holds an object of the type, as its comment says.
+     */
+    public static boolean isObjectOfType(Connection dbConn, String name, String type) throws SQLException
+    {
+        if (!doesTableOrViewExists(dbConn, name))
+            return false;
+        return type.equals(parseComments(getComments(dbConn, name)).get("Type"));
+    }
+
+    /**
+     * Names of the tables and views holding objects of the type, created between the dates.
+     */
+    public static java.util.Vector getObjectNamesOfType(Connection dbConn, String type, java.util.Date after,
+                                                        java.util.Date before) throws SQLException
+    {
+        java.util.Vector names = new java.util.Vector();
+        java.util.Vector tables = getTablesByCommentPrefix(dbConn, "Type:" + type + ";");
+        for (int i = 0; i < tables.size(); i++)
+        {
+            String name = (String)tables.elementAt(i);
+            if (isWithin(getCreationDate(dbConn, name), after, before))
+                names.add(name);
+        }
+        return names;
+    }
+
+    /**
+     * Renames the table of an object of the type; the object must exist and no table or view may
+     * have the new name.
+     */
+    public static void renameObjectOfType(OraConnection dmeConn, String type, String oldName, String newName)
+        throws JDMException, SQLException
+    {
+        Connection dbConn = dmeConn.getDatabaseConnection();
+        if (!isObjectOfType(dbConn, oldName, type))
+            dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_NOT_FOUND, new Object[]{type, oldName}, null);
+        if (doesTableOrViewExists(dbConn, newName))
+            dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_EXISTS, new Object[]{type, newName}, null);
+        renameTable(dbConn, oldName, newName);
+    }
+
     public static void dropTable(Connection dbConn, String name) throws SQLException
     {
         execute(dbConn, "DROP TABLE " + OraStringUtils.quoteIdentifier(name));
@@ -148,6 +195,52 @@ public class OraSQLUtils
         {
             close(null, cStmt);
         }
+    }
+
+    /**
+     * True when the query, with the value bound, gives a row.
+     */
+    public static boolean hasRow(Connection dbConn, String query, String value) throws SQLException
+    {
+        PreparedStatement pStmt = null;
+        ResultSet rs = null;
+        try
+        {
+            pStmt = dbConn.prepareStatement(query);
+            pStmt.setString(1, value);
+            rs = pStmt.executeQuery();
+            return rs.next();
+        }
+        finally
+        {
+            close(rs, pStmt);
+        }
+    }
+
+    /**
+     * The rows of a query, with the values bound in order, as the name in their first column to
+     * the value in their second, in the order read.
+     */
+    public static java.util.Map readNameValues(Connection dbConn, String query, String[] values)
+        throws SQLException
+    {
+        java.util.Map rows = new java.util.LinkedHashMap();
+        PreparedStatement pStmt = null;
+        ResultSet rs = null;
+        try
+        {
+            pStmt = dbConn.prepareStatement(query);
+            for (int i = 0; values != null && i < values.length; i++)
+                pStmt.setString(i + 1, values[i]);
+            rs = pStmt.executeQuery();
+            while (rs.next())
+                rows.put(rs.getString(1), rs.getString(2));
+        }
+        finally
+        {
+            close(rs, pStmt);
+        }
+        return rows;
     }
 
     private static int count(Connection dbConn, String query, String name) throws SQLException

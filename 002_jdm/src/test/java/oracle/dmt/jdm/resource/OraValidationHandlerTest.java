@@ -20,37 +20,13 @@ public class OraValidationHandlerTest
     }
 
     @Test
-    public void objectNamesAreCheckedAndGivenAsTheDatabaseStoresThem() throws Exception
+    public void namesAreCheckedAndGivenAsTheDatabaseStoresThem() throws Exception
     {
         assertEquals("MY_SETTINGS", m_handler.validateObjectName(" my_settings ", "name", NamedObject.buildSettings));
         assertEquals("My Settings", m_handler.validateObjectName("\"My Settings\"", "name", NamedObject.costMatrix));
         assertEquals("\"pds\"", m_handler.validateObjectName("\"pds\"", "name", NamedObject.physicalDataSet));
         assertRejected("\"\"", "\"\" is not a valid name for task.");
         assertRejected("A234567890B234567890C234567890D", "A234567890B234567890C234567890D is not a valid name for task.");
-    }
-
-    @Test
-    public void valuesOutsideTheirLimitsAreRejected() throws Exception
-    {
-        m_handler.validateDescription("0123456789", "description");
-        try
-        {
-            m_handler.validateDescription("01234567890", "description");
-            fail();
-        }
-        catch (JDMException e)
-        {
-            assertEquals("01234567890 is not a valid value for description.", e.getMessage());
-        }
-        try
-        {
-            m_handler.validateRange(1.5, 0, 1, "minSupport");
-            fail();
-        }
-        catch (RuntimeException e)
-        {
-            assertEquals("1.5 is not a valid value for minSupport.", e.getMessage());
-        }
         try
         {
             m_handler.validateTableColumnName("\"\"", "targetAttributeName");

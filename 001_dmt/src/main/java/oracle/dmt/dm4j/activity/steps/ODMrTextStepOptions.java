@@ -11,7 +11,7 @@ import oracle.dmt.dm4j.wizard.validation.StateValidation;
 import oracle.dmt.dm4j.wizard.validation.transformsteps.ODMrTextFeatureExtractionSettingsStateError;
 
 /**
- * Options of the text step: the Oracle Text preferences (schema and name of the data store,
+ * Options of the text step: the text engine preferences (schema and name of the data store,
  * lexer, word list, storage, stop list, filter and section group) of the context index built on
  * the text column, and the feature extraction settings (terms per document, distinct features,
  * kinds of features and memory size). A preference named with the not applicable label is left

@@ -1,12 +1,7 @@
 package oracle.dmt.dm4j.browser.disco;
 
-import java.util.HashMap;
-
 import javax.datamining.resource.Connection;
 
-import oracle.dmt.dm4j.DM4JConnectionManager;
-import oracle.dmt.dm4j.browser.BrowserFrame;
-import oracle.dmt.dm4j.browser.ProgressBar;
 import oracle.dmt.dm4j.datasources.DMEMetadata;
 import oracle.dmt.dm4j.integrator.disco.report.AssociationRulesReport;
 
@@ -14,69 +9,29 @@ import oracle.dmt.dm4j.integrator.disco.report.AssociationRulesReport;
  * DGW panel for the rules of an association model
  *
  */
-public class AR_DGWPanel extends DGWPanel {
-	 // defines the no of tables created in DGW
-	 private final static int TOTAL_NUM_OF_TABLES = 1;
+public class AR_DGWPanel extends ReportDGWPanel {
 	 /**
 	  * Index of the rules table within the per-table vectors passed to AssociationRulesReport.
 	  */
 	 public final static int ASSOC_RULES_IX = 0;
 
-	 // Resource keys for creating the display
-	 private String	m_dialogDescription = "DISCOGWOBJ_AR_DIALOG_DESCRIPTION";
-	 private String m_dmObjectLabel = "DISCOGWOBJ_AR";
-	 private String m_chkBoxLabels[] = null; // since we have only one table
-	 private String m_gwObjDescsKeys[] = {"DISCOGWOBJ_AR_DGW_DESCRIPTION"};
-	 private String m_gwObjNamePrefixes[] = {"ASSOC_RULES"};
-	 private String m_gwObjNameSuffixes[] = {"AR"};
-	 private String m_dmObjectList[] = null;
-
 	public AR_DGWPanel(String dmTableName) throws Exception {
-		m_dbConn = DM4JConnectionManager.getDbConnection();
-		// With no model name given, the dialog shows a picklist of association models.
-		if (dmTableName == null)
-			loadDMObjectList(m_dbConn);
-		m_propMap = new HashMap();
-		m_propMap.put(PROP_DLG_DESC, m_dialogDescription);
-		m_propMap.put(PROP_NUM_OF_TABLES, new Integer(TOTAL_NUM_OF_TABLES));
-		m_propMap.put(PROP_CHECK_BOX_LABELS, m_chkBoxLabels);
-		m_propMap.put(PROP_DM_OBJECT_LABEL, m_dmObjectLabel);
-		m_propMap.put(PROP_DM_OBJECT_VALUE, dmTableName);
-		m_propMap.put(PROP_DM_OBJECT_CMB_VALUES, m_dmObjectList);
-		m_propMap.put(PROP_DLG_HELP, "dm4j_disco_gate_ar_html");
-		m_propMap.put(PROP_GW_OBJ_DESCS, m_gwObjDescsKeys);
-		m_propMap.put(PROP_TAB_VIEW_FLAG, new Boolean(true));
-		m_propMap.put(PROP_GW_OBJ_PREFIXES, m_gwObjNamePrefixes);
-		m_propMap.put(PROP_GW_OBJ_SUFFIXES, m_gwObjNameSuffixes);
 		m_isDefaultView = true;
-		init();
+		init(dmTableName, "DISCOGWOBJ_AR_DIALOG_DESCRIPTION", "DISCOGWOBJ_AR", null,
+		     new String[] {"DISCOGWOBJ_AR_DGW_DESCRIPTION"}, new String[] {"ASSOC_RULES"}, new String[] {"AR"},
+		     "dm4j_disco_gate_ar_html");
 	}
 
 	public boolean execute(Connection conn) throws Exception{
 		String dmObjName = getDMObjectName();
-		AssociationRulesReport p = new AssociationRulesReport(conn, dmObjName, getGWObjectNames(), getGWObjectDescs(), getGWObjectTypes(), getSelectedGWObjs());
-
-		BrowserFrame browserFrame = BrowserFrame.getMainFrame();
-		ProgressBar progressBar = new ProgressBar(browserFrame, "Publishing data", p, true);
-		p.setProgressBar(progressBar);
-		progressBar.start("", null);
-
-		if (p.getException() != null) {
-			throw p.getException();
-		}
-		else if (progressBar.hasUserCancelled()) {
-			return false;
-		}
-		else {
-			return true;
-		}
+		return publish(new AssociationRulesReport(conn, dmObjName, getGWObjectNames(), getGWObjectDescs(), getGWObjectTypes(), getSelectedGWObjs()));
 	}
 
 	/**
 	 * Gets the list of association models in a schema.
 	 * @param dbConn
 	 */
-	protected void loadDMObjectList(java.sql.Connection dbConn) {
-		m_dmObjectList = DMEMetadata.getInstance().getModelNames(dbConn, DMEMetadata.ASSOCIATION_RULES);
+	protected String[] getDMObjectList(java.sql.Connection dbConn) {
+		return DMEMetadata.getInstance().getModelNames(dbConn, DMEMetadata.ASSOCIATION_RULES);
 	}
 }

@@ -34,13 +34,16 @@ public class Dm4jSpreadTable extends SpreadTable
   {
     super();
     m_dataItem = dataItem;
-    addComponentListener(new ComponentAdapter()
+    ComponentAdapter resized = new ComponentAdapter()
       {
         public void componentResized(ComponentEvent e)
         {
           applyColumnWidths();
         }
-      });
+      };
+    addComponentListener(resized);
+    // the view narrows when rows arrive that need the vertical scroll bar
+    getViewport().addComponentListener(resized);
   }
 
   public Object getDataItem()

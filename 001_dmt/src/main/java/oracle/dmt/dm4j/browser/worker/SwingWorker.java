@@ -1,17 +1,15 @@
 package oracle.dmt.dm4j.browser.worker;
 
-import javax.swing.SwingUtilities;
+import oracle.dmt.dm4j.browser.SwingWorkerBasic;
 
 /**
  * Background worker of the browser, created by WorkerThreadManager: start runs construct on a
  * new thread and then finished on the event dispatch thread. The manager counts the workers
  * that are running.
  */
-public abstract class SwingWorker
+public abstract class SwingWorker extends SwingWorkerBasic
 {
   protected WorkerThreadManager m_threadManager;
-  private Object m_value = null;
-  private Thread m_thread = null;
 
   public SwingWorker(WorkerThreadManager threadManager)
   {
@@ -19,100 +17,18 @@ public abstract class SwingWorker
   }
 
   /**
-   * Computes the value; runs on the worker thread.
-   */
-  public abstract Object construct();
-
-  /**
-   * Called on the event dispatch thread after construct has returned.
-   */
-  public void finished()
-  {
-  }
-
-  /**
-   * @return the value construct returned, or null while it runs
-   */
-  public synchronized Object getValue()
-  {
-    return m_value;
-  }
-
-  private synchronized void setValue(Object value)
-  {
-    m_value = value;
-  }
-
-  /**
-   * Starts construct on a new thread.
+   * Counts the worker as running and starts construct on a new thread.
    */
   public synchronized void start()
   {
     if (m_threadManager != null)
       m_threadManager.addThreadCnt();
-    final Runnable doFinished = new Runnable()
-      {
-        public void run()
-        {
-          try
-          {
-            finished();
-          }
-          finally
-          {
-            if (m_threadManager != null)
-              m_threadManager.removeThreadCnt();
-          }
-        }
-      };
-    m_thread = new Thread(new Runnable()
-      {
-        public void run()
-        {
-          try
-          {
-            setValue(construct());
-          }
-          finally
-          {
-            SwingUtilities.invokeLater(doFinished);
-          }
-        }
-      }, getClass().getName());
-    m_thread.start();
+    super.start();
   }
 
-  /**
-   * Interrupts the worker thread.
-   */
-  public synchronized void interrupt()
+  protected void afterFinished()
   {
-    if (m_thread != null)
-      m_thread.interrupt();
-  }
-
-  /**
-   * Waits for construct to return and gives its value.
-   */
-  public Object get()
-  {
-    Thread t;
-    synchronized (this)
-    {
-      t = m_thread;
-    }
-    if (t != null)
-    {
-      try
-      {
-        t.join();
-      }
-      catch (InterruptedException e)
-      {
-        Thread.currentThread().interrupt();
-        return null;
-      }
-    }
-    return getValue();
+    if (m_threadManager != null)
+      m_threadManager.removeThreadCnt();
   }
 }

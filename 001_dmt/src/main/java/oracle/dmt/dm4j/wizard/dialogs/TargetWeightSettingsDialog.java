@@ -1,79 +1,26 @@
 package oracle.dmt.dm4j.wizard.dialogs;
 
-import java.awt.BorderLayout;
-import java.awt.Dimension;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.Vector;
 
-import javax.swing.BorderFactory;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
-import javax.swing.JTable;
 
-import oracle.bali.ewt.model.TwoDModel;
 import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
-import oracle.dmt.dm4j.wizard.state.StepStateType;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ModelTargetValueState;
 
 /**
  * Edits the weights of the target values, which make the model favour some values over others. The dialog is shown when it is created; OK keeps the edits once they validate.
  */
-public class TargetWeightSettingsDialog extends DM4JDialog
+public class TargetWeightSettingsDialog extends TargetValueSettingsDialog
 {
-  private static final int WIDTH  = 500;
-  private static final int HEIGHT = 350;
-
-  private ModelTargetValueState m_state;
-  private JTable                m_table;
-
   public TargetWeightSettingsDialog(JDialog parent, ModelTargetValueState state) throws Exception
   {
-    super(parent, ResourceUtilities.getUILabel("TARGET_WEIGHT_SETTINGS_DIALOG_TITLE"), 7);
-    m_state = state;
-    TwoDModel model = m_state.getTargetValuesDataSource();
+    super(parent, state, "TARGET_WEIGHT_SETTINGS_DIALOG_TITLE");
     String[] columns = new String[] { ResourceUtilities.getUILabel("TARGET_VALUE_COLUMN"), ResourceUtilities.getUILabel("TARGET_VALUE_COUNT_COLUMN"), ResourceUtilities.getUILabel("TARGET_VALUE_DISTRIBUTION_COLUMN"), ResourceUtilities.getUILabel("TARGET_VALUE_WEIGHT_COLUMN") };
-    JPanel panel = new JPanel(new BorderLayout(0, 8));
-    panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-    panel.add(new JLabel(ResourceUtilities.getUILabel("TARGET_WEIGHT_SETTINGS_DESCRIPTION")), BorderLayout.NORTH);
-    if (model != null)
-    {
-      m_table = DialogUtilities.createModelTable(model, new int[] { 3 }, columns);
-      panel.add(new JScrollPane(m_table), BorderLayout.CENTER);
-    }
-    addActionListener(new ActionListener()
-      {
-        public void actionPerformed(ActionEvent e)
-        {
-          dialogActionPerformed(e);
-        }
-      });
-    DialogUtilities.displayDialog(this, panel, new Dimension(WIDTH, HEIGHT), "dm4j_wizard_target_weights_html");
+    display(m_state.getTargetValuesDataSource(), new int[] { 3 }, columns, "TARGET_WEIGHT_SETTINGS_DESCRIPTION", "dm4j_wizard_target_weights_html");
   }
 
-  private void dialogActionPerformed(ActionEvent e)
+  protected Vector validateSettings() throws Exception
   {
-    if ("ok" == e.getActionCommand())
-    {
-      try
-      {
-        if (m_table != null && m_table.isEditing())
-        {
-          m_table.getCellEditor().stopCellEditing();
-        }
-        if (m_state.getState() == StepStateType.VALIDATED)
-        {
-          m_state.setState(StepStateType.DIRTY);
-        }
-        Vector validations = new Vector();
-        DialogUtilities.displayValidations(validations, (DM4JEvent)e, this);
-      }
-      catch (Exception ex)
-      {
-        m_state.getparentWizardState().doAbortCancel(ex);
-      }
-    }
+    return new Vector();
   }
 }

@@ -5,12 +5,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.datamining.Enum;
 import javax.datamining.JDMException;
 import javax.datamining.supervised.classification.ClassificationApplyContent;
 import javax.datamining.supervised.classification.ClassificationApplySettings;
 
 import oracle.dmt.jdm.OraFactory;
-import oracle.dmt.jdm.base.OraApplySettings;
+import oracle.dmt.jdm.base.OraRankApplySettings;
 import oracle.dmt.jdm.resource.OraConnection;
 
 /**
@@ -18,11 +19,8 @@ import oracle.dmt.jdm.resource.OraConnection;
  * the top (or bottom) ranks, and the probability, cost and node id of chosen categories. With a
  * cost matrix the predictions are those of least cost.
  */
-public class OraClassificationApplySettings extends OraApplySettings implements ClassificationApplySettings
+public class OraClassificationApplySettings extends OraRankApplySettings implements ClassificationApplySettings
 {
-    private Map     m_rankMappings     = new LinkedHashMap();
-    private boolean m_fromTop          = true;
-    private Vector  m_categoryMappings = new Vector();
     private String  m_costMatrixName   = null;
 
     public OraClassificationApplySettings(OraConnection dmeConn, OraFactory factory)
@@ -36,30 +34,13 @@ public class OraClassificationApplySettings extends OraApplySettings implements 
     public void mapByRank(ClassificationApplyContent content, String[] destinationAttrNames, boolean fromTop)
         throws JDMException
     {
-        getValidationHandler().validateNotNull(content, "content");
-        getValidationHandler().validateNotNull(destinationAttrNames, "destinationAttrNames");
-        m_rankMappings.put(content, destinationAttrNames);
-        m_fromTop = fromTop;
+        mapRank(content, destinationAttrNames, fromTop);
     }
 
     public void mapByCategory(ClassificationApplyContent content, Object category, String destinationAttrName)
         throws JDMException
     {
-        getValidationHandler().validateNotNull(content, "content");
-        getValidationHandler().validateTableColumnName(destinationAttrName, "destinationAttrName");
-        m_categoryMappings.add(new Object[]{content, category, destinationAttrName});
-    }
-
-    /**
-     * The number of ranks mapped, or null when none is.
-     */
-    public Integer getRanks()
-    {
-        int ranks = 0;
-        Iterator it = m_rankMappings.values().iterator();
-        while (it.hasNext())
-            ranks = Math.max(ranks, ((String[])it.next()).length);
-        return (ranks == 0) ? null : new Integer(ranks);
+        mapValue(content, category, destinationAttrName);
     }
 
     public boolean isFromTop()
@@ -72,14 +53,7 @@ public class OraClassificationApplySettings extends OraApplySettings implements 
      */
     public Object[] getMappedCategories()
     {
-        Vector categories = new Vector();
-        for (int i = 0; i < m_categoryMappings.size(); i++)
-        {
-            Object category = ((Object[])m_categoryMappings.elementAt(i))[1];
-            if (!categories.contains(category))
-                categories.add(category);
-        }
-        return categories.toArray();
+        return getMappedValues().toArray();
     }
 
     public String getCostMatrixName()
@@ -92,18 +66,17 @@ public class OraClassificationApplySettings extends OraApplySettings implements 
         m_costMatrixName = costMatrixName;
     }
 
+    protected Enum contentOf(String name) throws JDMException
+    {
+        return ClassificationApplyContent.valueOf(name);
+    }
+
     protected void addMappings(Vector rows)
     {
-        Iterator it = m_rankMappings.entrySet().iterator();
-        while (it.hasNext())
+        super.addMappings(rows);
+        for (int i = 0; i < m_valueMappings.size(); i++)
         {
-            Map.Entry entry = (Map.Entry)it.next();
-            rows.add(new String[]{"RANK", ((ClassificationApplyContent)entry.getKey()).name(),
-                                  joinNames((String[])entry.getValue()), Boolean.toString(m_fromTop)});
-        }
-        for (int i = 0; i < m_categoryMappings.size(); i++)
-        {
-            Object[] mapping = (Object[])m_categoryMappings.elementAt(i);
+            Object[] mapping = (Object[])m_valueMappings.elementAt(i);
             rows.add(new String[]{"CAT", ((ClassificationApplyContent)mapping[0]).name(),
                                   OraCostMatrix.formatValue(mapping[1]),
                                   (mapping[1] instanceof Number) ? "N" : "S", (String)mapping[2]});
@@ -114,18 +87,15 @@ public class OraClassificationApplySettings extends OraApplySettings implements 
 
     protected void readMapping(String[] row) throws JDMException
     {
-        if ("RANK".equals(row[0]))
-        {
-            m_rankMappings.put(ClassificationApplyContent.valueOf(row[1]), splitNames(row[2]));
-            m_fromTop = Boolean.valueOf(row[3]).booleanValue();
-        }
-        else if ("CAT".equals(row[0]))
+        if ("CAT".equals(row[0]))
         {
             Object category = ("N".equals(row[3]) && row[2] != null) ? (Object)Double.valueOf(row[2]) : row[2];
-            m_categoryMappings.add(new Object[]{ClassificationApplyContent.valueOf(row[1]), category, row[4]});
+            m_valueMappings.add(new Object[]{ClassificationApplyContent.valueOf(row[1]), category, row[4]});
         }
         else if ("COST".equals(row[0]))
             m_costMatrixName = row[1];
+        else
+            readMapping(row, null);
     }
 
     /**
@@ -167,9 +137,9 @@ public class OraClassificationApplySettings extends OraApplySettings implements 
                 columns.put(names[rank], expression);
             }
         }
-        for (int i = 0; i < m_categoryMappings.size(); i++)
+        for (int i = 0; i < m_valueMappings.size(); i++)
         {
-            Object[] mapping = (Object[])m_categoryMappings.elementAt(i);
+            Object[] mapping = (Object[])m_valueMappings.elementAt(i);
             ClassificationApplyContent content = (ClassificationApplyContent)mapping[0];
             String category = literal(mapping[1]);
             String expression = null;

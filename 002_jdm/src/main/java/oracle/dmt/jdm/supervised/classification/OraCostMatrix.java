@@ -158,10 +158,7 @@ public class OraCostMatrix extends OraMiningObject implements CostMatrix
 
     public static boolean doesObjectExistInDatabase(OraConnection dmeConn, String name) throws SQLException
     {
-        Connection dbConn = dmeConn.getDatabaseConnection();
-        if (!OraSQLUtils.doesTableOrViewExists(dbConn, name))
-            return false;
-        return TYPE.equals(OraSQLUtils.parseComments(OraSQLUtils.getComments(dbConn, name)).get("Type"));
+        return OraSQLUtils.isObjectOfType(dmeConn.getDatabaseConnection(), name, TYPE);
     }
 
     public static void removeObjectFromDatabase(OraConnection dmeConn, String name)
@@ -173,12 +170,7 @@ public class OraCostMatrix extends OraMiningObject implements CostMatrix
     public static void renameObjectInDatabase(OraConnection dmeConn, String oldName, String newName)
         throws JDMException, SQLException
     {
-        Connection dbConn = dmeConn.getDatabaseConnection();
-        if (!doesObjectExistInDatabase(dmeConn, oldName))
-            dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_NOT_FOUND, new Object[]{TYPE, oldName}, null);
-        if (OraSQLUtils.doesTableOrViewExists(dbConn, newName))
-            dmeConn.createException(OraJDMBundleKeys.JDM_OBJECT_EXISTS, new Object[]{TYPE, newName}, null);
-        OraSQLUtils.renameTable(dbConn, oldName, newName);
+        OraSQLUtils.renameObjectOfType(dmeConn, TYPE, oldName, newName);
     }
 
     /**
@@ -259,15 +251,6 @@ public class OraCostMatrix extends OraMiningObject implements CostMatrix
     public static Collection getObjectNamesFromDatabase(OraConnection dmeConn, java.util.Date createdAfter,
                                                         java.util.Date createdBefore) throws SQLException
     {
-        Connection dbConn = dmeConn.getDatabaseConnection();
-        Vector names = new Vector();
-        Vector tables = OraSQLUtils.getTablesByCommentPrefix(dbConn, "Type:" + TYPE + ";");
-        for (int i = 0; i < tables.size(); i++)
-        {
-            String name = (String)tables.elementAt(i);
-            if (OraSQLUtils.isWithin(OraSQLUtils.getCreationDate(dbConn, name), createdAfter, createdBefore))
-                names.add(name);
-        }
-        return names;
+        return OraSQLUtils.getObjectNamesOfType(dmeConn.getDatabaseConnection(), TYPE, createdAfter, createdBefore);
     }
 }

@@ -6,7 +6,6 @@ import javax.datamining.JDMException;
 import javax.datamining.MiningFunction;
 import javax.datamining.NamedObject;
 import javax.datamining.data.PhysicalAttribute;
-import javax.datamining.data.PhysicalAttributeRole;
 import javax.datamining.data.PhysicalDataSet;
 import javax.datamining.task.apply.ApplySettings;
 import javax.datamining.task.apply.DataSetApplyTask;
@@ -18,7 +17,6 @@ import oracle.dmt.jdm.base.OraApplySettings;
 import oracle.dmt.jdm.base.OraModel;
 import oracle.dmt.jdm.base.OraTask;
 import oracle.dmt.jdm.clustering.OraClusteringApplySettings;
-import oracle.dmt.jdm.data.OraPhysicalAttribute;
 import oracle.dmt.jdm.data.OraPhysicalDataSet;
 import oracle.dmt.jdm.featureextraction.OraFeatureExtractionApplySettings;
 import oracle.dmt.jdm.resource.OraConnection;
@@ -88,16 +86,7 @@ public class OraDataSetApplyTask extends OraTask implements DataSetApplyTask
      */
     public PhysicalDataSet getApplyData() throws JDMException
     {
-        OraConnection dmeConn = getConnection();
-        String name = OraStringUtils.getReplacedString(m_applyDataName, "'", "''");
-        if (name != null && dmeConn.doesObjectExist(name, NamedObject.physicalDataSet))
-            return (PhysicalDataSet)dmeConn.retrieveObject(name, NamedObject.physicalDataSet);
-        String uri = (m_dataSchemaName == null) ? m_dataTableName : m_dataSchemaName + "." + m_dataTableName;
-        OraPhysicalDataSet data = new OraPhysicalDataSet(dmeConn, null, uri, false);
-        if (m_caseIdColumnName != null)
-            data.addAttribute(new OraPhysicalAttribute(dmeConn, null, m_caseIdColumnName, null,
-                                                       PhysicalAttributeRole.caseId));
-        return data;
+        return getDataSet(m_applyDataName, m_dataTableName, m_dataSchemaName, m_caseIdColumnName);
     }
 
     /**

@@ -7,7 +7,7 @@ import oracle.dmt.dm4j.wizard.dialogs.DM4JDialog;
 import oracle.dmt.dm4j.wizard.dialogs.DialogUtilities;
 
 /**
- * Options of a text step: the Oracle Text preferences of the context index and the settings of
+ * Options of a text step: the text engine preferences of the context index and the settings of
  * the term extraction. The ODMrTextPanel it shows writes the options on OK and puts them back on
  * Cancel; a step that has run gets no Restore button.
  */

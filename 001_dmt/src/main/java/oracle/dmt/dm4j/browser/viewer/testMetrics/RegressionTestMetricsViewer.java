@@ -47,10 +47,10 @@ public class RegressionTestMetricsViewer extends JTabbedPane {
 
 	protected int[] m_tabIndex;
 
-	static int PC_TAB = 0;
-	static int TEST_TAB = 1;
-	static int TASK_TAB = 2;
-	static int NUM_TAB = 3;
+	int PC_TAB = 0;
+	int TEST_TAB = 1;
+	int TASK_TAB = 2;
+	int NUM_TAB = 3;
 	
 	protected String m_testMetricsName = null;
 	protected String m_taskName  = null;
@@ -147,8 +147,7 @@ public class RegressionTestMetricsViewer extends JTabbedPane {
 				//Predictive Confidence tab is not shown when there is no model name
 				m_showPredictiveConfTab = false;
 				// Without a model name the test tab moves to position 0 and the task tab to 1, so
-				// both the tab positions and the ids in m_tabIndex start at 0. PC_TAB keeps
-				// whatever value it last had.
+				// both the tab positions and the ids in m_tabIndex start at 0. PC_TAB stays 0.
 				TEST_TAB = 0;
 				TASK_TAB = 1;
 				loadViewer(TEST_TAB);
@@ -339,10 +338,8 @@ public class RegressionTestMetricsViewer extends JTabbedPane {
 				panel = null;
 				
 				
-				// The tab ids PC_TAB, TEST_TAB and TASK_TAB are static and reassigned by every
-				// constructor, so two viewers built one after another share the ids of the last
-				// one built. The m_showPredictiveConfTab check keeps a viewer without a model name
-				// from matching PC_TAB, which may also be 0 there.
+				// The m_showPredictiveConfTab check keeps a viewer without a model name from
+				// matching PC_TAB, which is also 0 there.
 				if (viewer.m_showPredictiveConfTab && m_tabIndex[tabIndex] == PC_TAB){
 					if (m_predConfPanel == null)
 						m_predConfPanel= new CPredictiveConfidencePanel(viewer);

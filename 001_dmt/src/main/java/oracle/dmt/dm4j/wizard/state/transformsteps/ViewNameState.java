@@ -63,20 +63,7 @@ public class ViewNameState extends WizardStepState
 
     if (m_viewName.length() == 0)
     {
-      String base = null;
-      if (activityGuide && context.getInputDataDescriptor() != null)
-      {
-        base = ValidationUtil.addPrefixToName("DM4J$", context.getInputDataDescriptor().getCaseTable());
-      }
-      else
-      {
-        DataState dataState = getDataState();
-        if (dataState != null && dataState.getSelectedTableName() != null &&
-            dataState.getSelectedTableName().length() > 0)
-          base = dataState.getSelectedTableName();
-      }
-      if (base == null)
-        base = "DM4J$T";
+      String base = getDefaultNameBase(context, getDataState());
       m_viewName = new StringBuffer(ValidationUtil.createUniqueTableName(base, conn, "_V"));
     }
 
@@ -93,6 +80,27 @@ public class ViewNameState extends WizardStepState
             ValidationUtil.addPrefixToName("DM4J$", sampled.getCaseTable()), conn, "_S"));
       }
     }
+  }
+
+  /**
+   * The start of the default names of a wizard's outputs: the case table of the activity's input
+   * with the DM4J$ prefix when launched from the activity guide, else the selected table, else
+   * DM4J$T.
+   */
+  static String getDefaultNameBase(BrowserContext context, DataState dataState)
+  {
+    String base = null;
+    if (context != null && LaunchPoint.ACTIVITY_GUIDE.equals(context.getLaunchPoint()) &&
+        context.getInputDataDescriptor() != null)
+    {
+      base = ValidationUtil.addPrefixToName("DM4J$", context.getInputDataDescriptor().getCaseTable());
+    }
+    else if (dataState != null && dataState.getSelectedTableName() != null &&
+             dataState.getSelectedTableName().length() > 0)
+    {
+      base = dataState.getSelectedTableName();
+    }
+    return (base == null) ? "DM4J$T" : base;
   }
 
   /**

@@ -25,14 +25,9 @@ public class ExportDialogTest
   private static final Object[][] ROWS = { { "Al \"the\" first", 1.5 }, { "Bo", 2 } };
 
   @Test
-  public void writesTheRowsAsCsv() throws Exception
+  public void writesTheRowsAsCsvOrAsTextWithTheChosenDelimiter() throws Exception
   {
     assertEquals("\"NAME\",\"SCORE\"\n\"Al \"\"the\"\" first\",\"1.5\"\n\"Bo\",\"2\"\n", export("csv", false));
-  }
-
-  @Test
-  public void writesTheRowsAsTextWithTheChosenDelimiter() throws Exception
-  {
     assertEquals("\"NAME\"|\"SCORE\"\n\"Al \"\"the\"\" first\"|\"1.5\"\n\"Bo\"|\"2\"\n", export("txt", true));
   }
 

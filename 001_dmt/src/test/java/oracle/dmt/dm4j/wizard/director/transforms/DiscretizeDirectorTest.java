@@ -12,12 +12,10 @@ import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.StandInDatabase;
 import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.browser.LaunchPoint;
-import oracle.dmt.dm4j.datasources.CategoricDiscretizeDataSource;
 import oracle.dmt.dm4j.datasources.DiscretizeCustomStats;
 import oracle.dmt.dm4j.datasources.DiscretizeDataSource;
 import oracle.dmt.dm4j.datasources.DiscretizeEqualWidthArray;
 import oracle.dmt.dm4j.datasources.DiscretizeQtileArray;
-import oracle.dmt.dm4j.datasources.DiscretizeTopNArray;
 import oracle.dmt.dm4j.wizard.state.transforms.DiscretizeState;
 import oracle.dmt.dm4j.wizard.state.transformsteps.CategoricalDiscretizationSettingsState;
 import oracle.dmt.dm4j.wizard.state.transformsteps.DiscretizationDataUsageState;
@@ -33,8 +31,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The discretize wizard run headless: its steps left as its pages leave them, the columns binned
- * as the binning dialogs bin them, then finished.
+ * The discretize wizard run headless: its steps left as its pages leave them, the numeric columns
+ * binned as the binning dialogs bin them, then finished (categorical bins: DiscretizePagesTest).
  */
 public class DiscretizeDirectorTest
 {
@@ -105,31 +103,20 @@ public class DiscretizeDirectorTest
   }
 
   @Test
-  public void equalWidthQuantileAndTopNBinsMakeTheViewAndTheBoundaryTables() throws Exception
+  public void equalWidthAndQuantileBinsMakeTheViewAndTheBoundaryTable() throws Exception
   {
     DiscretizeDataSource model = open("CUST", "CUST_BIN", false);
     run(new DiscretizeEqualWidthArray(model, bin(model, BinningType.EQ_WIDTH, 3, new String[] { "AGE" }), 3));
     run(new DiscretizeQtileArray(model, bin(model, BinningType.QTILE, 2, new String[] { "INCOME" }), 2));
-    CategoricDiscretizeDataSource categoric = m_usage.getCategoricModel();
-    categoric.markAttributeBinned(0, BinningType.TOPN, 2);
-    categoric.setNumberOfBins(0, 2);
-    Hashtable rows = new Hashtable();
-    rows.put("COLOR", new Integer(0));
-    run(new DiscretizeTopNArray(categoric, rows));
     model.populateBinBoundaries(null);
-    categoric.populateBinBoundaries();
     finish();
 
-    // AGE 20..80 in [20, 40), [40, 60), [60, 80]; INCOME split at 600 by its quantiles; COLOR's
-    // top two values, then the others; nulls stay null
+    // AGE 20..80 in [20, 40), [40, 60), [60, 80]; INCOME split at 600 by its quantiles; nulls stay null
     assertEquals("1,1,null,2,2,3,3,3", column(m_conn, "SELECT AGE FROM CUST_BIN ORDER BY ID"));
     assertEquals("1,1,1,null,1,1,2,2", column(m_conn, "SELECT INCOME FROM CUST_BIN ORDER BY ID"));
-    assertEquals("1,1,2,2,3,1,null,1", column(m_conn, "SELECT COLOR FROM CUST_BIN ORDER BY ID"));
     String numericTable = "FROM \"" + model.getNumericBinBoundatyTableName() + "\" WHERE COL = 'AGE' ORDER BY VAL";
     assertEquals("20,40,60,80", column(m_conn, "SELECT VAL " + numericTable));
     assertEquals("null,1,2,3", column(m_conn, "SELECT BIN " + numericTable));
-    assertEquals("blue:2,red:1,null:3", column(m_conn, "SELECT NVL(VAL, 'null') || ':' || BIN FROM \"" +
-      categoric.getCategoricBinBoundatyTableName() + "\" WHERE VAL IS NULL OR VAL IN ('red', 'blue') ORDER BY VAL NULLS LAST"));
     m_conn.close();
   }
 

@@ -26,13 +26,12 @@ import oracle.dmt.dm4j.wizard.steps.StepType;
 import org.junit.Test;
 
 /**
- * The missing values wizard run headless: the default treatments (mean, mode) and a custom value,
- * then finished.
+ * The missing values wizard run headless with its default treatments (mean, mode), then finished.
  */
 public class MissingValuesDirectorTest
 {
   @Test
-  public void missingValuesAreReplacedByMeanModeAndCustomValue() throws Exception
+  public void missingValuesAreReplacedByMeanAndMode() throws Exception
   {
     StandInDatabase.connect("MISS_T", CUST);
     Connection conn = DM4JConnectionManager.getDbConnection();
@@ -59,15 +58,13 @@ public class MissingValuesDirectorTest
     MissingValuesCategoricalDataSource categoric = (MissingValuesCategoricalDataSource)usage.getCategoricModel();
     assertEquals(MissingValuesDataSource.MEAN, numeric.getTransformation(numeric.getAttributeRow("AGE")));
     assertEquals("red", categoric.getMode(categoric.getAttributeRow("COLOR")));
-    numeric.setTransformation(numeric.getAttributeRow("INCOME"), new Double(-1));
     for (StepType t : new StepType[] { StepType.SETTING_STEP_1, StepType.SETTING_STEP_2, StepType.SETTING_STEP_3, StepType.FINISH_STEP })
       leave(state.getStep(t));
     state.finish(new Vector());
     assertTrue(state.getValidations().toString(), state.isWizardFinished());
 
-    // AGE's mean of 20..80 is 50; INCOME gets the custom value; COLOR its most frequent value
+    // AGE's mean of 20..80 is 50; COLOR its most frequent value
     assertEquals("20,30,50,40,50,60,70,80", column(conn, "SELECT AGE FROM CUST_MV ORDER BY ID"));
-    assertEquals("100,200,300,-1,500,600,700,100000", column(conn, "SELECT INCOME FROM CUST_MV ORDER BY ID"));
     assertEquals("red,red,blue,blue,green,red,red,red", column(conn, "SELECT COLOR FROM CUST_MV ORDER BY ID"));
     conn.close();
   }

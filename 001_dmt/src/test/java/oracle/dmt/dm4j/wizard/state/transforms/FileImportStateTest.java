@@ -21,6 +21,7 @@ import oracle.dmt.dm4j.wizard.state.transformsteps.FileImportFinishState;
 import oracle.dmt.dm4j.wizard.state.transformsteps.FileImportSettingsState;
 import oracle.dmt.dm4j.wizard.state.transformsteps.FileImportTableSettingsState;
 import oracle.dmt.dm4j.wizard.steps.StepType;
+import oracle.dmt.dm4j.wizard.validation.StateValidation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,8 +64,8 @@ public class FileImportStateTest
     m_settings.load();
   }
 
-  @Test
-  public void createsTheTableAndLoadsTheRows() throws Exception
+  /** Reads the columns, names the new table as the file and imports it, as the last pages do. */
+  private void importFile(String table) throws Exception
   {
     m_table.load();
     // as the settings page does while "First row has field names" is checked
@@ -72,13 +73,18 @@ public class FileImportStateTest
     FileImportDestinationState destination = new FileImportDestinationState(m_state, "N", StepType.SETTING_STEP_2);
     m_state.addStep(StepType.SETTING_STEP_2, destination);
     destination.load();
-    assertEquals("guests", destination.getNewTableName());
-    destination.setNewTableName("GUESTS");
+    assertEquals(table.toLowerCase(), destination.getNewTableName());
+    destination.setNewTableName(table);
     FileImportFinishState finish = new FileImportFinishState(m_state, "F", StepType.FINISH_STEP);
     m_state.addStep(StepType.FINISH_STEP, finish);
     finish.load();
     m_state.finish(new Vector());
+  }
 
+  @Test
+  public void createsTheTableAndLoadsTheRows() throws Exception
+  {
+    importFile("GUESTS");
     Connection conn = DM4JConnectionManager.getDbConnection();
     ResultSet rs = conn.createStatement().executeQuery(
       "SELECT COLUMN_NAME, DATA_TYPE, DATA_LENGTH FROM ALL_TAB_COLUMNS WHERE OWNER = 'FI_USER' " +
@@ -105,6 +111,23 @@ public class FileImportStateTest
     assertTrue(command, command.contains(" ,DATA='" + new File(m_dir, "guests.csv") + "'  ,SKIP=1  ,ERRORS=50"));
     assertFalse(m_state.isAborted());
     assertEquals(0, m_state.getExistValue());
+  }
+
+  @Test
+  public void rowsTheTableCannotTakeAreLeftOutAndTheImportFails() throws Exception
+  {
+    // the types come from the rows scanned: a later ID that is no number cannot be loaded
+    m_settings.getFileImportAdvanceState().setRowsToScan(new Integer(2));
+    ((OpenFileState)m_state.getStep(StepType.DATA_STEP)).setFile(csv("late.csv", "ID,NAME\n1,Al\n2,Bo\nx,Cy\n4,Di\n"));
+    importFile("LATE");
+    assertTrue(m_state.isAborted());
+    String message = ((StateValidation)m_state.getValidations().get(0)).getCauseMessage();
+    assertTrue(message, message.startsWith("Not all data can be loaded"));
+    ResultSet rs = DM4JConnectionManager.getDbConnection().createStatement().executeQuery(
+      "SELECT LISTAGG(NAME, ',') WITHIN GROUP (ORDER BY ID) FROM LATE");
+    rs.next();
+    assertEquals("Al,Bo,Di", rs.getString(1));
+    rs.getStatement().getConnection().close();
   }
 
   @Test
