@@ -3,8 +3,10 @@
 # returns once its port listens. Databases are created on first connect (each connection sets
 # H2's Oracle compatibility mode itself, see oracle.jdbc.driver.H2Bridge). The server's class path
 # also holds this module's classes (stubs/target/classes, filled by the build), which carry the
-# SQL functions the data dictionary declares; the server loads them when a query first calls one,
-# so the build may run after this starts, as in the README's start command.
+# SQL functions the data dictionary declares and the mining engine's stand-in, and the libraries
+# they use (listed by the build in stubs/target/server-classpath.txt, made here first if need be);
+# the server loads the classes when a query first calls one, so the build may run after this
+# starts, as in the README's start command.
 # usage: bash stubs/start-db.sh [port] [data-folder]       (defaults: 1521, target/dmt-db)
 # stop:  kill "$(cat <data-folder>/server.pid)"
 # To load a table of your own, once the program has connected as your user (which creates the user
@@ -16,8 +18,9 @@
 set -eu
 port=${1:-1521}
 data=${2:-target/dmt-db}
-h2=~/.m2/repository/com/h2database/h2/2.3.232/h2-2.3.232.jar
-classes=$(cd "$(dirname "$0")" && pwd)/target/classes
+here=$(cd "$(dirname "$0")" && pwd)
+classes=$here/target/classes
+libraries=$here/target/server-classpath.txt
 
 listening() {
   (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null
@@ -27,12 +30,12 @@ if listening; then
   echo "port $port already listens; not starting another server"
   exit 0
 fi
-if [ ! -f "$h2" ]; then
-  mvn -q dependency:get -Dartifact=com.h2database:h2:2.3.232
+if [ ! -f "$libraries" ]; then
+  (cd "$here" && mvn -B -q generate-resources)
 fi
 mkdir -p "$data" "$classes"
 data=$(cd "$data" && pwd)
-nohup java -cp "$h2:$classes" org.h2.tools.Server -tcp -tcpPort "$port" -baseDir "$data" -ifNotExists \
+nohup java -cp "$(cat "$libraries"):$classes" org.h2.tools.Server -tcp -tcpPort "$port" -baseDir "$data" -ifNotExists \
   > "$data/server.log" 2>&1 &
 pid=$!
 echo "$pid" > "$data/server.pid"

@@ -46,7 +46,10 @@ public final class H2Bridge {
     /** The stand-in's admin account, which creates databases, the dictionary and the users. */
     static final String ADMIN_USER = "SYSTEM";
     static final String ADMIN_PASSWORD = "standin";
-    static final String DICTIONARY = "/oracle/jdbc/dictionary.sql";
+    /** The scripts run when a database is first opened: the data dictionary, then the mining engine's */
+    static final String[] DICTIONARY = { "/oracle/jdbc/dictionary.sql", "/engine/engine.sql" };
+    /** The settings of every session, which H2 takes in the URL */
+    private static final String SETTINGS = ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH";
 
     /** Words that are names in the database's SQL but keywords in H2's. */
     private static final String NON_KEYWORDS = "VALUE, KEY, YEAR, MONTH, DAY, HOUR, MINUTE, SECOND, TOP, LIMIT";
@@ -72,7 +75,7 @@ public final class H2Bridge {
         }
         // the database's sids and service names are the same in any case
         return "jdbc:h2:tcp://" + m.group(1) + ":" + m.group(2) + "/" + m.group(3).toLowerCase(Locale.ROOT)
-            + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH";
+            + SETTINGS;
     }
 
     /** Opens a connection for the user, creating the database, dictionary and user when new. */
@@ -106,6 +109,27 @@ public final class H2Bridge {
             conn.close();
             throw e;
         }
+        return wrap(conn);
+    }
+
+    /**
+     * A session of the mining engine's own, inside the server, on the database at the path
+     * (DATABASE_PATH() of a session there): the stand-in's admin account working in the schema as
+     * its user does, its statements going through SqlTranslator as the program's do.
+     */
+    public static Connection session(String databasePath, String schema) throws SQLException {
+        Connection conn = open("jdbc:h2:" + databasePath + SETTINGS, ADMIN_USER, ADMIN_PASSWORD);
+        try {
+            startSession(conn, schema);
+        } catch (SQLException e) {
+            conn.close();
+            throw e;
+        }
+        return wrap(conn);
+    }
+
+    /** The connection as the program's: statements through SqlTranslator, the driver's types. */
+    public static Connection wrap(Connection conn) {
         return (Connection) Proxy.newProxyInstance(H2Bridge.class.getClassLoader(),
             new Class[] { Connection.class }, new ConnectionHandler(conn));
     }
@@ -189,11 +213,17 @@ public final class H2Bridge {
         }
     }
 
-    /** Runs the data-dictionary script; it only creates or replaces, so it runs again safely. */
+    /** Runs the data-dictionary scripts; they only create or replace, so they run again safely. */
     static void runDictionary(Connection admin) throws SQLException {
-        InputStream in = H2Bridge.class.getResourceAsStream(DICTIONARY);
+        for (int i = 0; i < DICTIONARY.length; i++) {
+            runScript(admin, DICTIONARY[i]);
+        }
+    }
+
+    private static void runScript(Connection admin, String script) throws SQLException {
+        InputStream in = H2Bridge.class.getResourceAsStream(script);
         if (in == null) {
-            throw new SQLException("the data-dictionary script " + DICTIONARY + " is not on the class path");
+            throw new SQLException("the data-dictionary script " + script + " is not on the class path");
         }
         Statement st = admin.createStatement();
         try {
@@ -204,7 +234,7 @@ public final class H2Bridge {
                     try {
                         st.execute(sql);
                     } catch (SQLException e) {
-                        throw new SQLException("data-dictionary script: " + e.getMessage(), e.getSQLState(),
+                        throw new SQLException(script + ": " + e.getMessage(), e.getSQLState(),
                                                e.getErrorCode(), e);
                     }
                 }

@@ -11,8 +11,6 @@ import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.activity.AbstractActivity;
 import oracle.dmt.dm4j.activity.wizard.state.BuildActivityWizardStateTest;
 import oracle.dmt.dm4j.datasources.ComplexDataStructure;
-import oracle.dmt.dm4j.wizard.validation.StateValidation;
-import oracle.dmt.dm4j.wizard.validation.commonsteps.GeneralError;
 
 import org.junit.Test;
 
@@ -91,28 +89,20 @@ public class ActivityStepsTest
   }
 
   @Test
-  public void buildStepHandsItsTaskToTheSchedulerWhichTheStandInLacks() throws Exception
+  public void buildStepBuildsANaiveBayesModelThroughTheScheduler() throws Exception
   {
     BuildActivityWizardStateTest.connect("ACT_BUILD");
     AbstractActivity activity = BuildActivityWizardStateTest.createNaiveBayesActivity();
     run(activity, 3);
     BuildStep build = activity.findBuildStep();
-    assertFalse(build.launchWizard(activity, false));
+    assertTrue(build.getValidations().toString(), build.launchWizard(activity, false));
 
-    // settings and task were made and saved up to the job of the task
-    StateValidation failure = (StateValidation)build.getValidations().get(0);
-    assertEquals(GeneralError.ABNORMAL_FAILURE, failure.getType());
-    Throwable cause = failure.getCause();
-    while (cause.getCause() != null)
-      cause = cause.getCause();
-    assertTrue(cause.getMessage(), cause.getMessage().indexOf("DBMS_SCHEDULER.CREATE_JOB") >= 0);
-    // the build data is the build part of the split; what the failed build saved is removed again
-    assertEquals(count("SELECT COUNT(*) FROM " + out(activity.findSplitStep())),
-                 count("SELECT COUNT(*) FROM " + out(build)));
-    assertEquals(0, count("SELECT COUNT(*) FROM USER_TAB_COLUMNS WHERE COLUMN_NAME = 'SETTING_NAME'"));
-    assertFalse(build.getIsComplete());
-    // the failure is kept with the stored activity
-    AbstractStep stored = AbstractActivity.restore(activity.getName()).findBuildStep();
-    assertEquals(failure.getDescription(), ((StateValidation)stored.getValidations().get(0)).getDescription());
+    // the task runs as a job of the scheduler, in the background, and ends with the model
+    String model = build.getOutputMiningName();
+    for (int i = 0; i < 200 && count("SELECT COUNT(*) FROM USER_SCHEDULER_JOBS WHERE STATE IN ('RUNNING', 'DISABLED')") > 0; i++)
+      Thread.sleep(100);
+    assertEquals(1, count("SELECT COUNT(*) FROM USER_SCHEDULER_JOB_RUN_DETAILS WHERE STATUS = 'SUCCEEDED'"));
+    assertEquals(1, count("SELECT COUNT(*) FROM DM_USER_MODELS WHERE NAME = '" + model + "' AND " +
+                          "ALGORITHM_NAME = 'NAIVE_BAYES' AND TARGET_ATTRIBUTE = 'BUY'"));
   }
 }
