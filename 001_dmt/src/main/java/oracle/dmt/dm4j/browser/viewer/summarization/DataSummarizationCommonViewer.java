@@ -88,7 +88,10 @@ public class DataSummarizationCommonViewer extends JFrame implements DM4JMRCStat
     if (m_loaded)
     {
       getContentPane().setLayout(new BorderLayout());
-      getContentPane().add(new DataSummarizationPanel(this, m_model), BorderLayout.CENTER);
+      DataSummarizationPanel panel = new DataSummarizationPanel(this, m_model);
+      getContentPane().add(panel, BorderLayout.CENTER);
+      // the panel sizes its columns from the window that holds it
+      panel.loadDefaultValues();
       setSize(new Dimension(800, 500));
       setLocationRelativeTo(BrowserFrame.getMainFrame());
     }
