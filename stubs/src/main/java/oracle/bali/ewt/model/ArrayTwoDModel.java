@@ -32,8 +32,13 @@ public class ArrayTwoDModel implements TwoDModel
     return m_rows.size();
   }
 
+  /**
+   * The cell's value; null for a row outside the model, as the row -1 of an empty selection.
+   */
   public synchronized Object getData(int column, int row)
   {
+    if (row < 0 || row >= m_rows.size())
+      return null;
     return ((Object[])m_rows.elementAt(row))[column];
   }
 

@@ -503,7 +503,7 @@ public class BrowserBundle extends DM4JListResourceBundle
     { "LINEAGE_DISCOVERING", "Finding the dependent views..." },
     { "LINEAGE_ERROR_NODEF", "The definition of the view could not be read." },
     { "LINEAGE_EXPAND_ALL_DEP_VIEWS", "Expand all dependent views" },
-    { "LINEAGE_FILE_HEADER", "-- SQL that creates the view and the views it depends on" },
+    { "LINEAGE_FILE_HEADER", "-- SQL that creates the view and the views it depends on\n\n" },
     { "LINEAGE_GENERATE_SQL", "&Generate SQL..." },
     { "LINEAGE_GENERATING", "Generating the SQL..." },
     { "LINEAGE_SHOW_IN_BROWSER", "&Show in navigator" },
