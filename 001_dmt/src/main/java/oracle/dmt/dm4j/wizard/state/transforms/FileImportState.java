@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.util.Iterator;
 import java.util.Vector;
 
+import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.browser.BrowserFrame;
 import oracle.dmt.dm4j.browser.ProgressBar;
@@ -13,6 +14,7 @@ import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
 import oracle.dmt.dm4j.wizard.state.StepStateType;
 import oracle.dmt.dm4j.wizard.state.WizardState;
 import oracle.dmt.dm4j.wizard.state.WizardStepState;
+import oracle.dmt.dm4j.wizard.state.transformsteps.FileImportDestinationState;
 import oracle.dmt.dm4j.wizard.steps.StepType;
 
 /**
@@ -122,11 +124,29 @@ public class FileImportState extends WizardState
     progressBar.start(ResourceUtilities.getUILabel("FILEIMPORT_FINISH_DIALOG_TITLE"), description);
     // Progress bar ends whether it completed, failed or was cancelled by the user
     Exception e =  process.getException();
-    // Failure is handled here, but a cancelled import is not checked.
     if ( e != null)
     {
       // The process failed, we're done.
       doAbortCancel(e);
+      return;
+    }
+    if (progressBar.hasUserCancelled())
+    {
+      return;
+    }
+
+    setWizardFinished(true);
+
+    // show the loaded table in the browser, as the transformation wizards show theirs
+    if (BrowserFrame.getMainFrame() != null && BrowserFrame.getMainFrame().isShowing())
+    {
+      FileImportDestinationState destination = (FileImportDestinationState)getStep(StepType.SETTING_STEP_2);
+      if (destination.getUseNewTable())
+        BrowserFrame.getMainFrame().findSchemaObject(DM4JConnectionManager.getUser(),
+                                                     destination.getNewTableName(), "TABLE");
+      else
+        BrowserFrame.getMainFrame().findSchemaObject(destination.getSelectedSchemaName(),
+                                                     destination.getSelectedTableName(), "TABLE");
     }
   }
 }
