@@ -3,13 +3,14 @@
 // named by the sid or service on the H2 TCP server at that host and port (started by
 // stubs/start-db.sh), in H2's Oracle compatibility mode. The first time this program opens a
 // database, the stand-in's own admin account (SYSTEM) creates it if need be, runs the
-// data-dictionary script oracle/jdbc/dictionary.sql, and creates the user with the password given
+// data-dictionary script oracle/jdbc/dictionary.sql and the mining engine's scripts (engine/*.sql,
+// package engine), and creates the user with the password given
 // and a schema of the same name, which is then the user's current schema as in the database it
 // stands in for, holding the XML document type XMLTYPE (a CLOB domain) and the table of the user's
 // mining activities DM4J$ACTIVITIES. Every statement goes on to H2 through SqlTranslator; statements and result sets
 // are the driver's own types (OraclePreparedStatement, OracleCallableStatement, OracleResultSet);
 // a result set hands numbers out as the database does, 70 and not 7E+1 as H2 keeps an untyped
-// NUMBER (a DECFLOAT).
+// NUMBER (a DECFLOAT), and names the types of its columns as the database does (NUMBER, VARCHAR2).
 package oracle.jdbc.driver;
 
 import java.io.IOException;
@@ -25,6 +26,7 @@ import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashSet;
@@ -460,6 +462,16 @@ public final class H2Bridge {
             if (name.equals("getStatement")) {
                 return m_statement;
             }
+            if (name.equals("getMetaData")) {
+                final ResultSetMetaData md = m_rs.getMetaData();
+                return Proxy.newProxyInstance(H2Bridge.class.getClassLoader(), new Class[] { ResultSetMetaData.class },
+                                              new InvocationHandler() {
+                    public Object invoke(Object p, Method m, Object[] a) throws Throwable {
+                        Object type = call(md, m, a);
+                        return m.getName().equals("getColumnTypeName") ? typeName((String) type) : type;
+                    }
+                });
+            }
             if (name.equals("getOPAQUE")) {
                 int column = ((Integer) args[0]).intValue();
                 Object value = m_rs.getObject(column);
@@ -487,6 +499,35 @@ public final class H2Bridge {
                 return BigDecimal.valueOf(((Number) result).longValue());
             }
             return result;
+        }
+
+        /** The database's name of an H2 data type, as the data dictionary gives it (NUMBER, VARCHAR2, ...). */
+        private static String typeName(String type) {
+            if (type == null) {
+                return null;
+            }
+            if (type.equals("CHARACTER VARYING") || type.equals("VARCHAR_IGNORECASE")) {
+                return "VARCHAR2";
+            }
+            if (type.equals("CHARACTER")) {
+                return "CHAR";
+            }
+            if (type.equals("CHARACTER LARGE OBJECT")) {
+                return "CLOB";
+            }
+            if (type.equals("BINARY LARGE OBJECT")) {
+                return "BLOB";
+            }
+            if (type.equals("BINARY VARYING") || type.equals("BINARY")) {
+                return "RAW";
+            }
+            if (type.equals("DOUBLE PRECISION") || type.equals("REAL")) {
+                return "FLOAT";
+            }
+            if (type.equals("NUMERIC") || type.equals("DECFLOAT") || type.endsWith("INT") || type.equals("INTEGER")) {
+                return "NUMBER";
+            }
+            return type;
         }
 
         /** A number as the database keeps it: no trailing zeros, no negative scale (70, not 7E+1). */
