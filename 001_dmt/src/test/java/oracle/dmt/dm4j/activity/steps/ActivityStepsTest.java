@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
+import java.awt.Component;
 import java.sql.ResultSet;
+import java.util.List;
 
 import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.activity.AbstractActivity;
 import oracle.dmt.dm4j.activity.wizard.state.BuildActivityWizardStateTest;
+import oracle.dmt.dm4j.browser.viewer.EngineOutput;
+import oracle.dmt.dm4j.browser.viewer.classification.NBPairProbabilitiesTable;
 import oracle.dmt.dm4j.datasources.ComplexDataStructure;
 
 import org.junit.Test;
@@ -104,5 +108,20 @@ public class ActivityStepsTest
     assertEquals(1, count("SELECT COUNT(*) FROM USER_SCHEDULER_JOB_RUN_DETAILS WHERE STATUS = 'SUCCEEDED'"));
     assertEquals(1, count("SELECT COUNT(*) FROM DM_USER_MODELS WHERE NAME = '" + model + "' AND " +
                           "ALGORITHM_NAME = 'NAIVE_BAYES' AND TARGET_ATTRIBUTE = 'BUY'"));
+
+    // its viewer shows the probability of each value of a predictor given the target value, as
+    // counted in the build data: those of a predictor add up to 1
+    Component viewer = EngineOutput.open(model, "NB_MODEL");
+    NBPairProbabilitiesTable table = EngineOutput.table(viewer, NBPairProbabilitiesTable.class, 3);
+    List rows = EngineOutput.rows(table);
+    double age = 0;
+    for (int i = 0; i < rows.size(); i++)
+    {
+      String[] row = ((String)rows.get(i)).split(" \\| ");
+      if (row[0].equals("AGE"))
+        age += Double.parseDouble(row[2]);
+    }
+    assertEquals(rows.toString(), 1.0, age, 1e-6);
+    EngineOutput.closeViewers();
   }
 }
