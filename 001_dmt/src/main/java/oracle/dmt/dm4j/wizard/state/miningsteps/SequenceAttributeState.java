@@ -168,9 +168,10 @@ public class SequenceAttributeState extends WizardStepState
     {
       if(getparentWizardState().getBrowserContext().getLaunchPoint().equals(
                LaunchPoint.ACTIVITY_GUIDE)){
-        //Default for the activity guide case: column specifed in the activity. 
+        //Default for the activity guide case: column specifed in the activity, as the
+        //activity's views name it.
         setSequenceAttribute(getparentWizardState().
-                                 getBrowserContext().getActivity().getCaseColumn().getName());
+                                 getBrowserContext().getActivity().getCaseColumn().getAlias());
       } 
       else{
         //Default for all other cases:Select the first Text Sequence attribute
