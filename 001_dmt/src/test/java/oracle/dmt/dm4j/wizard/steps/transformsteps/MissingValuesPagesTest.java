@@ -89,8 +89,22 @@ public class MissingValuesPagesTest
     driver.interrupt();
 
     // AGE ticked on the row dropping page, which shows the treatments
-    MissingValuesRowDroppingPanel dropPage = new MissingValuesRowDroppingPanel(dropping);
-    dropPage.init();
+    final MissingValuesRowDroppingPanel dropPage = new MissingValuesRowDroppingPanel(dropping);
+    // on the event thread, as the wizard shows its pages, so the grid is not rebuilt meanwhile
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        try
+        {
+          dropPage.init();
+        }
+        catch (Exception e)
+        {
+          throw new RuntimeException(e);
+        }
+      }
+    });
     LDSDataSource lds = dropping.getLDSDataSource();
     assertEquals(new Double(-1), lds.getData(14, lds.getAttributeIndex("INCOME")));
     dropPage.spreadTable.getGrid().commitCellValue(LDSDataSource.INCLUDE, lds.getAttributeIndex("AGE"), Boolean.TRUE);
