@@ -47,7 +47,7 @@ public final class H2Bridge {
     static final String ADMIN_USER = "SYSTEM";
     static final String ADMIN_PASSWORD = "standin";
     /** The scripts run when a database is first opened: the data dictionary, then the mining engine's */
-    static final String[] DICTIONARY = { "/oracle/jdbc/dictionary.sql", "/engine/engine.sql" };
+    static final String[] DICTIONARY = { "/oracle/jdbc/dictionary.sql", "/engine/engine.sql", "/engine/text.sql" };
     /** The settings of every session, which H2 takes in the URL */
     private static final String SETTINGS = ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH";
 
@@ -199,6 +199,7 @@ public final class H2Bridge {
                     // H2 finds a domain only in the current schema
                     st.execute("CREATE DOMAIN IF NOT EXISTS " + quote(name) + ".XMLTYPE AS CLOB");
                     st.execute("GRANT DMUSER_ROLE TO " + quote(name));
+                    st.execute("GRANT CTXAPP TO " + quote(name));
                     // the user's repository of mining activities, which the workbench reads and
                     // writes but does not create
                     st.execute("CREATE TABLE IF NOT EXISTS " + quote(name) + ".DM4J$ACTIVITIES (NAME VARCHAR2(100), "

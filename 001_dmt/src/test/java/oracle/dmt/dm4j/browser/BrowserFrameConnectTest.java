@@ -124,8 +124,8 @@ public class BrowserFrameConnectTest
   public void connectingPreparesTheSchemaAndShowsTheNavigator() throws Exception
   {
     assertTrue(connect(new String[][] { { "R1_FRAME", "test", "secret" } }));
-    // the stand-in has no scheduler and no text package: the warning is due
-    assertEquals("[" + DM4JResourceUtilities.getUIString("CONNECT_WARNING_GRANTS") + "]", m_messages.toString());
+    // the new user has the mining and text roles and may create what the workbench needs: no warning
+    assertEquals("[]", m_messages.toString());
     Connection conn = DM4JConnectionManager.getDbConnection();
     assertTrue(DMEMetadata.isSchemaTablesExisted(conn) && DMEMetadata.isSchemaViewsExisted(conn));
     conn.close();

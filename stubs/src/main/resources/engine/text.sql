@@ -1,0 +1,68 @@
+-- Stands in for the database's text engine as the workbench's text steps use it: its role, its
+-- preference catalogue, the context indexes (catalogue SYS.CTX_INDEX$ in the data dictionary,
+-- seen in ALL_INDEXES) and the feature preparation the mining engine reads text through, as Java
+-- functions of package engine inside the H2 server. oracle.jdbc.driver.H2Bridge runs this script
+-- after engine.sql; every statement only creates or replaces. SqlTranslator turns the workbench's
+-- calls of ctx_ddl.<name> and drvodm.<name> into SYS.CTX_DDL$<name> and SYS.DRVODM$<name>, and a
+-- CREATE INDEX ... INDEXTYPE IS CTXSYS.CONTEXT into SYS.CTX$CREATE_INDEX.
+
+-- The role of a text user; the stand-in grants it to each user it creates
+CREATE ROLE IF NOT EXISTS CTXAPP;
+
+-- Preferences, stop lists and section groups by owner, with their attributes (engine.TextPreferences)
+CREATE TABLE IF NOT EXISTS SYS.CTX_PREFERENCE$ (
+    OWNER VARCHAR(128) NOT NULL,
+    NAME VARCHAR(128) NOT NULL,
+    CLASS VARCHAR(30) NOT NULL,
+    OBJECT VARCHAR(30),
+    PRIMARY KEY (OWNER, NAME));
+
+CREATE TABLE IF NOT EXISTS SYS.CTX_PREFERENCE_VALUE$ (
+    OWNER VARCHAR(128) NOT NULL,
+    NAME VARCHAR(128) NOT NULL,
+    ATTRIBUTE VARCHAR(64) NOT NULL,
+    "VALUE" VARCHAR(500),
+    PRIMARY KEY (OWNER, NAME, ATTRIBUTE));
+
+-- The text engine's own preferences, which every user may name
+MERGE INTO SYS.CTX_PREFERENCE$ (OWNER, NAME, CLASS, OBJECT) KEY (OWNER, NAME) VALUES
+    ('CTXSYS', 'DEFAULT_DATASTORE', 'DATASTORE', 'DIRECT_DATASTORE'),
+    ('CTXSYS', 'DEFAULT_LEXER', 'LEXER', 'BASIC_LEXER'),
+    ('CTXSYS', 'DEFAULT_WORDLIST', 'WORDLIST', 'BASIC_WORDLIST'),
+    ('CTXSYS', 'DEFAULT_STORAGE', 'STORAGE', 'BASIC_STORAGE'),
+    ('CTXSYS', 'NULL_FILTER', 'FILTER', 'NULL_FILTER'),
+    ('CTXSYS', 'DEFAULT_STOPLIST', 'STOPLIST', 'BASIC_STOPLIST'),
+    ('CTXSYS', 'EMPTY_STOPLIST', 'STOPLIST', 'BASIC_STOPLIST'),
+    ('CTXSYS', 'NULL_SECTION_GROUP', 'SECTION_GROUP', 'NULL_SECTION_GROUP');
+
+CREATE OR REPLACE VIEW SYS.CTX_PREFERENCES AS
+SELECT OWNER AS PRE_OWNER, NAME AS PRE_NAME, CLASS AS PRE_CLASS, OBJECT AS PRE_OBJECT
+FROM SYS.CTX_PREFERENCE$ WHERE CLASS NOT IN ('STOPLIST', 'SECTION_GROUP');
+
+CREATE OR REPLACE VIEW SYS.CTX_STOPLISTS AS
+SELECT OWNER AS SPL_OWNER, NAME AS SPL_NAME, OBJECT AS SPL_TYPE
+FROM SYS.CTX_PREFERENCE$ WHERE CLASS = 'STOPLIST';
+
+CREATE OR REPLACE VIEW SYS.CTX_SECTION_GROUPS AS
+SELECT OWNER AS SGP_OWNER, NAME AS SGP_NAME, OBJECT AS SGP_TYPE
+FROM SYS.CTX_PREFERENCE$ WHERE CLASS = 'SECTION_GROUP';
+
+-- CTX_DDL (engine.TextPreferences)
+DROP ALIAS IF EXISTS SYS.CTX_DDL$CREATE_PREFERENCE;
+CREATE FORCE ALIAS SYS.CTX_DDL$CREATE_PREFERENCE FOR 'engine.TextPreferences.createPreference';
+DROP ALIAS IF EXISTS SYS.CTX_DDL$SET_ATTRIBUTE;
+CREATE FORCE ALIAS SYS.CTX_DDL$SET_ATTRIBUTE FOR 'engine.TextPreferences.setAttribute';
+DROP ALIAS IF EXISTS SYS.CTX_DDL$DROP_PREFERENCE;
+CREATE FORCE ALIAS SYS.CTX_DDL$DROP_PREFERENCE FOR 'engine.TextPreferences.dropPreference';
+
+-- Context indexes (engine.ContextIndex)
+DROP ALIAS IF EXISTS SYS.CTX$CREATE_INDEX;
+CREATE FORCE ALIAS SYS.CTX$CREATE_INDEX FOR 'engine.ContextIndex.createIndex';
+DROP ALIAS IF EXISTS SYS.CTX$DROP_INDEX;
+CREATE FORCE ALIAS SYS.CTX$DROP_INDEX FOR 'engine.ContextIndex.dropIndex';
+
+-- The mining engine's text features (engine.TextFeatures)
+DROP ALIAS IF EXISTS SYS.DRVODM$FEATURE_PREP;
+CREATE FORCE ALIAS SYS.DRVODM$FEATURE_PREP FOR 'engine.TextFeatures.featurePrep';
+DROP ALIAS IF EXISTS SYS.DRVODM$FEATURE_EXPLAIN;
+CREATE FORCE ALIAS SYS.DRVODM$FEATURE_EXPLAIN FOR 'engine.TextFeatures.featureExplain';
