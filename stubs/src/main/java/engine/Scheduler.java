@@ -50,6 +50,9 @@ public final class Scheduler {
         if (name.equals("BUILD_PROGRAM")) {
             return new BuildProgram();
         }
+        if (name.equals("XFORM_PROGRAM")) {
+            return new TextProgram();
+        }
         throw new SQLException("the mining engine's program " + name + " has no stand-in yet");
     }
 

@@ -478,6 +478,12 @@ public final class H2Bridge {
                 return text;
             }
             result = call(m_rs, method, args);
+            // a nested table (a JSON array, see engine.BuildData) as its text
+            if (result instanceof byte[] && name.equals("getObject") && args.length == 1
+                && "JSON".equals(m_rs.getMetaData().getColumnTypeName(args[0] instanceof Integer
+                    ? ((Integer) args[0]).intValue() : m_rs.findColumn((String) args[0])))) {
+                return new String((byte[]) result, StandardCharsets.UTF_8);
+            }
             if (result instanceof BigDecimal && args != null && args.length == 1
                 && (name.equals("getObject") || name.equals("getBigDecimal"))) {
                 return plain((BigDecimal) result);
