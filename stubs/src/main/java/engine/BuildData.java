@@ -1,7 +1,11 @@
 // Stands in for the database's mining engine: the cases of a build, read from the user's table or
-// view, with each column's kind (numerical or categorical) and the case id and target columns.
+// view, with each column's kind (numerical or categorical) and the case id and target columns. A
+// nested table column (rows of ATTRIBUTE_NAME and VALUE, as a text step's terms reach a build) is
+// kept as a JSON array of such objects; the build reads it as one numerical attribute per
+// ATTRIBUTE_NAME, missing in a case whose nested table has no row of that name.
 package engine;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -10,9 +14,19 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+
+import org.h2.util.json.JSONArray;
+import org.h2.util.json.JSONNumber;
+import org.h2.util.json.JSONObject;
+import org.h2.util.json.JSONString;
+import org.h2.util.json.JSONStringSource;
+import org.h2.util.json.JSONValue;
+import org.h2.util.json.JSONValueTarget;
 
 public final class BuildData {
     /** The columns of the table, in order */
@@ -42,20 +56,57 @@ public final class BuildData {
             ResultSet rs = st.executeQuery("SELECT * FROM " + Sql.quote(schema, table));
             ResultSetMetaData md = rs.getMetaData();
             int n = md.getColumnCount();
-            String[] columns = new String[n];
-            boolean[] numeric = new boolean[n];
-            String[] types = new String[n];
+            List plain = new ArrayList();
+            List nested = new ArrayList();
             for (int i = 0; i < n; i++) {
-                columns[i] = md.getColumnName(i + 1);
-                numeric[i] = isNumeric(md.getColumnType(i + 1));
+                (isNested(md.getColumnTypeName(i + 1)) ? nested : plain).add(Integer.valueOf(i + 1));
+            }
+            List rows = new ArrayList();
+            // the names of the nested rows, each with its position among the columns
+            Map names = new LinkedHashMap();
+            while (rs.next()) {
+                Object[] values = new Object[plain.size()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = Sql.value(rs.getObject(((Integer) plain.get(i)).intValue()));
+                }
+                Map row = new HashMap();
+                for (int i = 0; i < nested.size(); i++) {
+                    row.putAll(nested(rs.getObject(((Integer) nested.get(i)).intValue())));
+                }
+                for (Iterator k = row.keySet().iterator(); k.hasNext();) {
+                    Object name = k.next();
+                    if (!names.containsKey(name)) {
+                        names.put(name, Integer.valueOf(plain.size() + names.size()));
+                    }
+                }
+                rows.add(new Object[] { values, row });
+            }
+            String[] columns = new String[plain.size() + names.size()];
+            boolean[] numeric = new boolean[columns.length];
+            String[] types = new String[columns.length];
+            for (int i = 0; i < plain.size(); i++) {
+                int column = ((Integer) plain.get(i)).intValue();
+                columns[i] = md.getColumnName(column);
+                numeric[i] = isNumeric(md.getColumnType(column));
                 types[i] = numeric[i] ? "NUMBER" : "VARCHAR2";
+            }
+            for (Iterator k = names.entrySet().iterator(); k.hasNext();) {
+                Map.Entry e = (Map.Entry) k.next();
+                int i = ((Integer) e.getValue()).intValue();
+                columns[i] = (String) e.getKey();
+                numeric[i] = true;
+                types[i] = "NUMBER";
             }
             BuildData data = new BuildData(columns, numeric, types, match(columns, caseId, table),
                                            match(columns, target, table));
-            while (rs.next()) {
-                Object[] row = new Object[n];
-                for (int i = 0; i < n; i++) {
-                    row[i] = Sql.value(rs.getObject(i + 1));
+            for (int r = 0; r < rows.size(); r++) {
+                Object[] values = (Object[]) ((Object[]) rows.get(r))[0];
+                Object[] row = new Object[columns.length];
+                System.arraycopy(values, 0, row, 0, values.length);
+                Map terms = (Map) ((Object[]) rows.get(r))[1];
+                for (Iterator k = terms.entrySet().iterator(); k.hasNext();) {
+                    Map.Entry e = (Map.Entry) k.next();
+                    row[((Integer) names.get(e.getKey())).intValue()] = e.getValue();
                 }
                 data.m_rows.add(row);
             }
@@ -80,6 +131,44 @@ public final class BuildData {
             throw new SQLException("column " + name + " is not in " + table, "42S22");
         }
         return found;
+    }
+
+    /** Whether a column of the type (as the JDBC metadata names it) holds nested tables. */
+    public static boolean isNested(String typeName) {
+        return "JSON".equalsIgnoreCase(typeName);
+    }
+
+    /**
+     * The rows of a nested table value (a JSON array of {"ATTRIBUTE_NAME": .., "VALUE": ..}, as
+     * text or bytes), ATTRIBUTE_NAME as text to VALUE as Sql.value makes it; empty for null.
+     */
+    public static Map nested(Object value) {
+        Map rows = new LinkedHashMap();
+        if (value == null) {
+            return rows;
+        }
+        String text = value instanceof byte[] ? new String((byte[]) value, StandardCharsets.UTF_8) : value.toString();
+        JSONValue json = JSONStringSource.parse(text, new JSONValueTarget());
+        if (!(json instanceof JSONArray)) {
+            return rows;
+        }
+        JSONValue[] elements = ((JSONArray) json).getArray();
+        for (int i = 0; i < elements.length; i++) {
+            if (elements[i] instanceof JSONObject) {
+                Object name = json(((JSONObject) elements[i]).getFirst("ATTRIBUTE_NAME"));
+                if (name != null) {
+                    rows.put(Sql.text(name), Sql.value(json(((JSONObject) elements[i]).getFirst("VALUE"))));
+                }
+            }
+        }
+        return rows;
+    }
+
+    private static Object json(JSONValue v) {
+        if (v instanceof JSONNumber) {
+            return ((JSONNumber) v).getBigDecimal();
+        }
+        return v instanceof JSONString ? ((JSONString) v).getString() : null;
     }
 
     static boolean isNumeric(int type) {

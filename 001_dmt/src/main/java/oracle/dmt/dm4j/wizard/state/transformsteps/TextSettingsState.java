@@ -2,6 +2,7 @@ package oracle.dmt.dm4j.wizard.state.transformsteps;
 
 import java.util.Vector;
 
+import oracle.dmt.dm4j.activity.AbstractActivity;
 import oracle.dmt.dm4j.datasources.AllDBColumnsDataSource;
 import oracle.dmt.dm4j.wizard.state.StepStateType;
 import oracle.dmt.dm4j.wizard.state.WizardState;
@@ -50,11 +51,19 @@ public class TextSettingsState extends WizardStepState
 	}
 
 	/**
-	 * Load default data for this step
+	 * Load default data for this step: in a step of an activity, the activity's text column
 	 * 
 	 * @exception Exception 
 	 */
-	public void load() throws Exception{ }
+	public void load() throws Exception
+	{
+		AbstractActivity activity = getparentWizardState().getBrowserContext() == null ? null
+			: getparentWizardState().getBrowserContext().getActivity();
+		if (m_selectedAttributes == null && activity != null && activity.getTextColumn() != null)
+		{
+			m_selectedAttributes = new Object[] { activity.getTextColumn().getName() };
+		}
+	}
 
 	
 	    /**

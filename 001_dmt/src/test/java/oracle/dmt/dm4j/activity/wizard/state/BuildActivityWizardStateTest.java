@@ -87,15 +87,21 @@ public class BuildActivityWizardStateTest
    */
   public static AbstractActivity createNaiveBayesActivity() throws Exception
   {
+    return createActivity("CUST", ActivityType.NAIVE_BAYES);
+  }
+
+  /** The same for another classification on another table of the user with the columns ID and BUY. */
+  public static AbstractActivity createActivity(String table, ActivityType type) throws Exception
+  {
     BuildActivityWizardState state = wizard();
     show(state, ActivityStepType.MODEL_STEP);
-    ((ModelState)state.getStep(ActivityStepType.MODEL_STEP)).setActivityType(ActivityType.NAIVE_BAYES);
+    ((ModelState)state.getStep(ActivityStepType.MODEL_STEP)).setActivityType(type);
     next(state, ActivityStepType.MODEL_STEP);
 
     DataSourceState data = (DataSourceState)state.getStep(ActivityStepType.DATA_STEP);
     show(state, ActivityStepType.DATA_STEP);
     data.setSelectedSchemaName(DM4JConnectionManager.getUser());
-    data.setSelectedTableName("CUST");
+    data.setSelectedTableName(table);
     // the data page reloads the columns on a choice of schema or table
     data.loadColumnsDataSource(null);
     data.setUniqueIdentifier((Column)data.getTableColumnsDataSource().getTable().getColumns().get("ID"));
