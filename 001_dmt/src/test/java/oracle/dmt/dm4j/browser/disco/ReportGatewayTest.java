@@ -11,6 +11,8 @@ import java.util.Vector;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.DialogDriver;
@@ -20,6 +22,7 @@ import oracle.dmt.dm4j.browser.BrowserFrame;
 import oracle.dmt.dm4j.browser.LaunchPoint;
 import oracle.dmt.dm4j.browser.ProgressBar;
 import oracle.dmt.dm4j.browser.tree.node.LeafNodeData;
+import oracle.dmt.dm4j.browser.tree.node.NodeData;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
 
 import org.junit.Test;
@@ -35,7 +38,7 @@ public class ReportGatewayTest
    * Publishes the object from its Publish item as the navigator does, every report of the dialog
    * checked and named as the dialog proposes; returns the names of the objects made.
    */
-  static Vector publish(final String name, final String nodeType, final int kind) throws Exception
+  public static Vector publish(final String name, final String nodeType, final int kind) throws Exception
   {
     if (BrowserFrame.getMainFrame() == null)
       new BrowserFrame();
@@ -57,13 +60,16 @@ public class ReportGatewayTest
         }
       }
     });
+    final BrowserFrame frame = BrowserFrame.getMainFrame();
     SwingUtilities.invokeAndWait(new Runnable()
     {
       public void run()
       {
         try
         {
-          BrowserFrame.getMainFrame().publish_ActionPerformed(
+          // the navigator of the connection, as the main window shows it after connecting
+          frame.getNavigatorTree().setConnection("test (" + DM4JConnectionManager.getUser() + ")");
+          frame.publish_ActionPerformed(
             new BrowserContext(new LeafNodeData(name, nodeType), LaunchPoint.CONTEXT_MENU), new Integer(kind));
         }
         catch (Exception e)
@@ -72,13 +78,22 @@ public class ReportGatewayTest
         }
       }
     });
+    // the navigator selects the first in its report gateway folder
+    String shown = null;
+    for (int i = 0; i < 100 && !String.valueOf(names[0].get(0)).equals(shown); i++)
+    {
+      Thread.sleep(50);
+      TreePath path = frame.getNavigatorTree().getSelectionPath();
+      shown = (path == null) ? null : ((NodeData)((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject()).getName();
+    }
     driver.interrupt();
     assertTrue(errors.toString(), errors.isEmpty());
+    assertEquals(names[0].get(0), shown);
     return names[0];
   }
 
   /** The rows of a query, each as its columns joined by " | ". */
-  static List rows(String sql) throws Exception
+  public static List rows(String sql) throws Exception
   {
     Connection conn = DM4JConnectionManager.getDbConnection();
     try
