@@ -76,6 +76,10 @@ public final class Sql {
             int type = ((Integer) columns[i + 1]).intValue();
             if (type == Types.VARCHAR) {
                 rs.addColumn((String) columns[i], type, 4000, 0);
+            } else if (type == Types.NUMERIC) {
+                // a number of any scale, as the database's NUMBER (H2 takes NUMERIC as scale 0,
+                // which a table made of the rows would keep)
+                rs.addColumn((String) columns[i], Types.OTHER, "DECFLOAT", 0, 0);
             } else {
                 rs.addColumn((String) columns[i], type, 0, 0);
             }

@@ -36,9 +36,11 @@ public class ReportGatewayTest
 {
   /**
    * Publishes the object from its Publish item as the navigator does, every report of the dialog
-   * checked and named as the dialog proposes; returns the names of the objects made.
+   * checked and named as the dialog proposes, as a table or as the view the dialog proposes;
+   * returns the names of the objects made.
    */
-  public static Vector publish(final String name, final String nodeType, final int kind) throws Exception
+  public static Vector publish(final String name, final String nodeType, final int kind, final boolean table)
+    throws Exception
   {
     if (BrowserFrame.getMainFrame() == null)
       new BrowserFrame();
@@ -51,6 +53,8 @@ public class ReportGatewayTest
         if (dialog instanceof DGWDialog)
         {
           names[0] = ((DGWPanel)((DGWDialog)dialog).getDialogPanel()).getGWObjectNames();
+          if (table)
+            DialogDriver.press(dialog, "Table");
           DialogDriver.press(dialog, "OK");
         }
         else if (!(dialog instanceof ProgressBar))
@@ -120,7 +124,7 @@ public class ReportGatewayTest
   {
     StandInDatabase.connect("GW_ANY", "CREATE TABLE PEOPLE (ID INT PRIMARY KEY, NAME VARCHAR2(20), AGE NUMBER)",
                             "INSERT INTO PEOPLE VALUES (1, 'Ann', 31), (2, 'Bob', 45.5)");
-    Vector names = publish("PEOPLE", "TABLE", DGWDialog.DGW_TABLE);
+    Vector names = publish("PEOPLE", "TABLE", DGWDialog.DGW_TABLE, false);
     assertEquals("[PEOPLEGW]", names.toString());
     assertEquals("[1 | Ann | 31, 2 | Bob | 45.5]", rows("SELECT * FROM PEOPLEGW ORDER BY ID").toString());
     assertEquals("[PEOPLEGW | VIEW | 1 | ID | NUMBER, PEOPLEGW | VIEW | 2 | NAME | VARCHAR2, PEOPLEGW | VIEW | 3 | AGE | NUMBER]",
