@@ -21,7 +21,10 @@ public final class BuildData {
     public final boolean[] m_numeric;
     /** The database type of each column, as the signature gives it */
     public final String[] m_types;
-    /** The cases, each an Object[] of its column values as Sql.value makes them */
+    /**
+     * The cases, each an Object[] of its column values as Sql.value makes them (a nested column's
+     * value a List of { name, value } pairs)
+     */
     public final List m_rows = new ArrayList();
     public final String m_caseId;
     public final String m_target;
@@ -48,14 +51,15 @@ public final class BuildData {
             for (int i = 0; i < n; i++) {
                 columns[i] = md.getColumnName(i + 1);
                 numeric[i] = isNumeric(md.getColumnType(i + 1));
-                types[i] = numeric[i] ? "NUMBER" : "VARCHAR2";
+                types[i] = md.getColumnType(i + 1) == Types.ARRAY ? "DM_NESTED_NUMERICALS" : numeric[i] ? "NUMBER" : "VARCHAR2";
             }
             BuildData data = new BuildData(columns, numeric, types, match(columns, caseId, table),
                                            match(columns, target, table));
             while (rs.next()) {
                 Object[] row = new Object[n];
                 for (int i = 0; i < n; i++) {
-                    row[i] = Sql.value(rs.getObject(i + 1));
+                    Object v = rs.getObject(i + 1);
+                    row[i] = v instanceof java.sql.Array ? nested((java.sql.Array) v) : Sql.value(v);
                 }
                 data.m_rows.add(row);
             }
@@ -63,6 +67,20 @@ public final class BuildData {
         } finally {
             st.close();
         }
+    }
+
+    /**
+     * The rows of a nested column of transactional data, as the build view gathers them: a List
+     * of { name, value } text pairs.
+     */
+    private static List nested(java.sql.Array array) throws SQLException {
+        Object[] elements = (Object[]) array.getArray();
+        List rows = new ArrayList();
+        for (int i = 0; i < elements.length; i++) {
+            Object e = elements[i] instanceof java.sql.Array ? ((java.sql.Array) elements[i]).getArray() : elements[i];
+            rows.add(e);
+        }
+        return rows;
     }
 
     /** The column of the name, matched in any case when no column has it exactly; null for null. */

@@ -39,6 +39,18 @@ final class BuildProgram implements Job.Program {
         if (algoName.equals("ALGO_NAIVE_BAYES")) {
             return new NaiveBayes();
         }
+        if (algoName.equals("ALGO_KMEANS")) {
+            return new KMeans();
+        }
+        if (algoName.equals("ALGO_O_CLUSTER")) {
+            return new OCluster();
+        }
+        if (algoName.equals("ALGO_NONNEGATIVE_MATRIX_FACTOR")) {
+            return new NMF();
+        }
+        if (algoName.equals("ALGO_APRIORI_ASSOCIATION_RULES")) {
+            return new Association();
+        }
         throw new SQLException("the mining engine's algorithm " + algoName + " has no stand-in yet");
     }
 

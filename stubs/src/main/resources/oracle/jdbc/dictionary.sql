@@ -108,6 +108,8 @@ SELECT C.TABLE_SCHEMA AS OWNER, C.TABLE_NAME, C.COLUMN_NAME,
         WHEN C.DATA_TYPE = 'TIMESTAMP' THEN 'TIMESTAMP(' || C.DATETIME_PRECISION || ')'
         WHEN C.DATA_TYPE = 'TIMESTAMP WITH TIME ZONE'
             THEN 'TIMESTAMP(' || C.DATETIME_PRECISION || ') WITH TIME ZONE'
+        -- the nested column of (name, value) rows that a view of transactional data gathers
+        WHEN C.DATA_TYPE = 'ARRAY' THEN 'DM_NESTED_NUMERICALS'
         ELSE C.DATA_TYPE
     END AS DATA_TYPE,
     CAST(CASE

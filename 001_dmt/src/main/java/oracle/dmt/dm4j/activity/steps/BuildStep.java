@@ -443,6 +443,14 @@ public class BuildStep extends AbstractMiningStep {
 			// output data.
 			statement = dbCon.createStatement();
 			statement.executeQuery(buildViewDefinition);
+			// the association build reads the view just made, which gathers the items of each basket
+			if (activity instanceof AssociationRulesActivity) {
+				BrowserContext basketsContext = new BrowserContext(LaunchPoint.ACTIVITY_GUIDE, activity,
+					getOutputDataDescriptor(), getOutputDataDescriptor(), null);
+				basketsContext.setStepOptions(getStepOptions());
+				basketsContext.setValidations(wizardContext.getValidations());
+				wizardContext = basketsContext;
+			}
 			
 			ModelBuildState resultState =
 				doWizard(activity, dmConnection, wizardContext, editStepOptions);

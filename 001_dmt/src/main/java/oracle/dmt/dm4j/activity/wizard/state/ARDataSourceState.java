@@ -27,6 +27,8 @@ public class ARDataSourceState extends DataSourceState
   public ARDataSourceState(WizardState parentWizardState, String stepName, StepType stepType)
   {
     super(parentWizardState, stepName, stepType);
+    // the baskets are told apart by the columns of the mapping page, not by a unique identifier
+    setUsingUniqueIdentifier(false);
   }
 
   public Column getItemID()

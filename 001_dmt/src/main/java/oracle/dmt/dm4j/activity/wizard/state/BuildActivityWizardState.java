@@ -200,6 +200,8 @@ public class BuildActivityWizardState extends WizardState
     tables.add(caseTable);
     activity.setTables(new LinkedHashSet(tables));
     activity.setCaseTable(caseTable);
+    // the views of the activity number the baskets in this column
+    activity.setCaseColumn(new Column(ActivityUtils.getCaseIdName()));
   }
 
   /**

@@ -9,9 +9,12 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.activity.AbstractActivity;
+import oracle.dmt.dm4j.browser.viewer.association.ODMrOraAssociationModel;
+import oracle.dmt.dm4j.browser.viewer.clustering.ODMrOraClusteringModel;
 import oracle.dmt.dm4j.browser.viewer.table.TableViewer;
 import oracle.dmt.dm4j.datasources.DMEMetadata;
 import oracle.dmt.dm4j.datasources.DatabaseMetadata;
+import oracle.dmt.jdm.clustering.OraClusteringModel;
 import oracle.dmt.jdm.jdmresult.OraMiningApplyResult;
 import oracle.dmt.jdm.jdmresult.OraMiningBuildResult;
 import oracle.dmt.jdm.jdmresult.OraMiningExplainResult;
@@ -126,6 +129,11 @@ public class LeafNodeData extends NodeData
   private static MiningObject retrieveOdmObject(Connection connection, String name, String type)
     throws Exception
   {
+    // the clustering and association viewers read their models through the workbench's own classes
+    if (type.startsWith("CLUSTERING_") && type.endsWith("_MODEL"))
+      return new ODMrOraClusteringModel(connection, (OraClusteringModel)connection.retrieveObject(name, NamedObject.model));
+    if (type.equals("ASSOCIATION_RULES_MODEL"))
+      return new ODMrOraAssociationModel((OraConnection)connection, name);
     if (type.endsWith("_MODEL"))
       return connection.retrieveObject(name, NamedObject.model);
     if (type.equals("TEST_METRIC_RESULT") || type.equals("TEST_RESULT"))
