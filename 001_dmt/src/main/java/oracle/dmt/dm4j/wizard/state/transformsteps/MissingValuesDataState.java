@@ -1,6 +1,7 @@
 package oracle.dmt.dm4j.wizard.state.transformsteps;
 
 import oracle.dmt.dm4j.DM4JConnectionManager;
+import oracle.dmt.dm4j.browser.LaunchPoint;
 import oracle.dmt.dm4j.datasources.DiscretizationLDSDataSource;
 import oracle.dmt.dm4j.datasources.MissingValuesLDSDataSource;
 import oracle.dmt.dm4j.wizard.state.WizardState;
@@ -19,6 +20,9 @@ public class MissingValuesDataState extends DiscretizeDataState
 
   protected DiscretizationLDSDataSource createLDSDataSource() throws Exception
   {
+    // a step of an activity reads the input of the step
+    if (getparentWizardState().getBrowserContext().getLaunchPoint().equals(LaunchPoint.ACTIVITY_GUIDE))
+      return super.createLDSDataSource();
     return new MissingValuesLDSDataSource(DM4JConnectionManager.getDbConnection(), this,
                                           getSelectedSchemaName(), getSelectedTableName(),
                                           false, true, isSingleMetric());

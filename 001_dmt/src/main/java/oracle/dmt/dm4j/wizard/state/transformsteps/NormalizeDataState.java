@@ -69,6 +69,8 @@ public class NormalizeDataState extends MultiRecordCaseData {
 			// row number.
 			if (context.getLaunchPoint().equals(LaunchPoint.ACTIVITY_GUIDE)) {
 		      TableViewNameState vns = (TableViewNameState) getparentWizardState().getStep(StepType.NAME_STEP);
+		      // the name step comes after this one: its names are needed here
+		      vns.loadStep();
 				m_ds = new CDSNormalizeDataSource(conn, context.getActivity(),
 					context.getSampledInputDataDescriptor(), context.getInputDataDescriptor(), 
 					vns.getSampledViewName(), vns.getViewName());									

@@ -173,6 +173,15 @@ public class OutlierSettingsState extends DiscretizationSettingsState
 
                 // once finish is successful create viewDefinition
 
+                if (viewDef1.getView() instanceof OutlierDiscretizeDataSource) {
+                    // for a step of an activity the data source keeps the views of the sampled
+                    // and of the original data
+                    String sql = m_model.getSampledOutputCDS().getSQLCaseQuery().toString();
+                    m_viewDefinition = new StringBuffer(sql.substring(sql.indexOf(" AS SELECT ")));
+                    sql = m_model.getOriginalOutputCDS().getSQLCaseQuery().toString();
+                    m_originalDataViewDefinition = new StringBuffer(sql.substring(sql.indexOf(" AS SELECT ")));
+                    return retVal;
+                }
                 StringBuffer viewDefBuff = (StringBuffer)viewDef1.getView();
                 
                 // Keeps the text from " AS SELECT " onward, dropping the CREATE VIEW header. If
