@@ -39,6 +39,18 @@ final class BuildProgram implements Job.Program {
         if (algoName.equals("ALGO_NAIVE_BAYES")) {
             return new NaiveBayes();
         }
+        if (algoName.equals("ALGO_DECISION_TREE")) {
+            return new DecisionTree();
+        }
+        if (algoName.equals("ALGO_SUPPORT_VECTOR_MACHINES")) {
+            return new SupportVectorMachine();
+        }
+        if (algoName.equals("ALGO_ADAPTIVE_BAYES_NETWORK")) {
+            return new AdaptiveBayesNetwork();
+        }
+        if (algoName.equals("ALGO_AI_MDL")) {
+            return new MinimumDescriptionLength();
+        }
         throw new SQLException("the mining engine's algorithm " + algoName + " has no stand-in yet");
     }
 

@@ -47,7 +47,8 @@ public final class H2Bridge {
     static final String ADMIN_USER = "SYSTEM";
     static final String ADMIN_PASSWORD = "standin";
     /** The scripts run when a database is first opened: the data dictionary, then the mining engine's */
-    static final String[] DICTIONARY = { "/oracle/jdbc/dictionary.sql", "/engine/engine.sql" };
+    static final String[] DICTIONARY = { "/oracle/jdbc/dictionary.sql", "/engine/engine.sql",
+                                         "/engine/supervised.sql" };
     /** The settings of every session, which H2 takes in the URL */
     private static final String SETTINGS = ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH";
 

@@ -1,8 +1,11 @@
 package oracle.dmt.jdm.rule;
 
+import java.math.BigDecimal;
+
 import javax.datamining.ComparisonOperator;
 import javax.datamining.rule.SimplePredicate;
 
+import oracle.dmt.jdm.OraPLSQLMappings;
 import oracle.dmt.jdm.resource.OraConnection;
 
 /**
@@ -48,5 +51,21 @@ public class OraSimplePredicate extends OraPredicate implements SimplePredicate
     public Object[] getCategoryValues()
     {
         return m_categoryValues;
+    }
+
+    /**
+     * The condition as the viewers show it, e.g. AGE <= 45.5 or COLOR IN ('blue', 'green').
+     */
+    public String toString()
+    {
+        StringBuffer text = new StringBuffer(String.valueOf(m_attributeName)).append(' ')
+            .append(OraPLSQLMappings.getComparisonOperatorValue(m_operator)).append(' ');
+        if (m_numericalValue != null)
+            return text.append(new BigDecimal(m_numericalValue.toString()).stripTrailingZeros().toPlainString()).toString();
+        boolean list = ComparisonOperator.in.equals(m_operator) || ComparisonOperator.notIn.equals(m_operator);
+        text.append(list ? "(" : "");
+        for (int i = 0; m_categoryValues != null && i < m_categoryValues.length; i++)
+            text.append(i == 0 ? "'" : ", '").append(m_categoryValues[i]).append('\'');
+        return text.append(list ? ")" : "").toString();
     }
 }

@@ -51,7 +51,7 @@ public class BuildActivityWizardStateTest
    * The build wizard's pages and states, made by the wizard itself run once without UI (it stops
    * at the empty model page).
    */
-  static BuildActivityWizardState wizard() throws Exception
+  public static BuildActivityWizardState wizard() throws Exception
   {
     BuildActivityWizardState state =
       new BuildActivityWizardState(new BrowserContext(null, LaunchPoint.MENU), DM4JConnectionManager.getDbConnection());
@@ -62,7 +62,7 @@ public class BuildActivityWizardStateTest
   }
 
   /** Shows the page of the step as the dialog does: loads its state and shows its panel. */
-  static void show(BuildActivityWizardState state, StepType type) throws Exception
+  public static void show(BuildActivityWizardState state, StepType type) throws Exception
   {
     for (int i = 0; i < state.getWizard().getPageCount(); i++)
     {
@@ -73,7 +73,7 @@ public class BuildActivityWizardStateTest
   }
 
   /** Leaves the page as the dialog does: validates and post-validates its step. */
-  static void next(BuildActivityWizardState state, StepType type) throws Exception
+  public static void next(BuildActivityWizardState state, StepType type) throws Exception
   {
     Vector messages = new Vector();
     state.getStep(type).validate(messages);

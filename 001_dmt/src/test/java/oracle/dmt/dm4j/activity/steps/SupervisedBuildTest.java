@@ -1,0 +1,251 @@
+package oracle.dmt.dm4j.activity.steps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.datamining.algorithm.svm.KernelFunction;
+import javax.swing.JTabbedPane;
+
+import oracle.bali.ewt.model.TwoDModel;
+import oracle.dmt.dm4j.DM4JConnectionManager;
+import oracle.dmt.dm4j.StandInDatabase;
+import oracle.dmt.dm4j.activity.AbstractActivity;
+import oracle.dmt.dm4j.activity.ActivityType;
+import oracle.dmt.dm4j.activity.data.Column;
+import oracle.dmt.dm4j.activity.wizard.state.BuildActivityWizardState;
+import oracle.dmt.dm4j.activity.wizard.state.BuildActivityWizardStateTest;
+import oracle.dmt.dm4j.activity.wizard.state.DataSourceState;
+import oracle.dmt.dm4j.activity.wizard.state.DataUsageState;
+import oracle.dmt.dm4j.activity.wizard.state.FinishState;
+import oracle.dmt.dm4j.activity.wizard.state.ModelState;
+import oracle.dmt.dm4j.activity.wizard.steps.ActivityStepType;
+import oracle.dmt.dm4j.activity.wizard.steps.DataUsageTableModel;
+import oracle.dmt.dm4j.browser.BrowserFrame;
+import oracle.dmt.dm4j.browser.table.DefaultDm4jSpreadTable;
+import oracle.dmt.dm4j.browser.viewer.EngineOutput;
+import oracle.dmt.dm4j.browser.viewer.attributeImportance.RankTable;
+import oracle.dmt.dm4j.browser.viewer.classification.SVMCoefficientTable;
+import oracle.dmt.dm4j.browser.viewer.regression.SVMRegCoefficientTable;
+import oracle.dmt.dm4j.datasources.DMEMetadata;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Build activities of the decision tree, adaptive Bayes network, support vector machines and
+ * attribute importance, made by the activity wizard and run step by step as the activity does,
+ * with what the models' viewers show. BUY is Y exactly when AGE is above 45; SPEND is three
+ * times NOISE, and 10 more for red.
+ */
+public class SupervisedBuildTest
+{
+  static void connect(String user) throws Exception
+  {
+    StandInDatabase.connect(user,
+      "CREATE TABLE PEOPLE (ID INT PRIMARY KEY, AGE INT, COLOR VARCHAR2(10), NOISE NUMBER, BUY VARCHAR2(1), SPEND NUMBER)",
+      "INSERT INTO PEOPLE SELECT X, 20 + MOD(X * 7, 50), CASE MOD(X, 3) WHEN 0 THEN 'red' WHEN 1 THEN 'green' ELSE 'blue' END, " +
+      "MOD(X * 13, 11), CASE WHEN 20 + MOD(X * 7, 50) > 45 THEN 'Y' ELSE 'N' END, " +
+      "3 * MOD(X * 13, 11) + CASE MOD(X, 3) WHEN 0 THEN 10 ELSE 0 END FROM SYSTEM_RANGE(1, 200)");
+    Connection conn = DM4JConnectionManager.getDbConnection();
+    DMEMetadata.createSchema(conn);
+    conn.close();
+    // the data steps show their progress over the main window
+    if (BrowserFrame.getMainFrame() == null)
+      new BrowserFrame();
+  }
+
+  /**
+   * Walks the build wizard through an activity of the type on PEOPLE with ID as unique identifier
+   * and the target, if any, and finishes it without running it.
+   */
+  static AbstractActivity create(ActivityType type, String target) throws Exception
+  {
+    BuildActivityWizardState state = BuildActivityWizardStateTest.wizard();
+    BuildActivityWizardStateTest.show(state, ActivityStepType.MODEL_STEP);
+    ((ModelState)state.getStep(ActivityStepType.MODEL_STEP)).setActivityType(type);
+    BuildActivityWizardStateTest.next(state, ActivityStepType.MODEL_STEP);
+
+    DataSourceState data = (DataSourceState)state.getStep(ActivityStepType.DATA_STEP);
+    BuildActivityWizardStateTest.show(state, ActivityStepType.DATA_STEP);
+    data.setSelectedSchemaName(DM4JConnectionManager.getUser());
+    data.setSelectedTableName("PEOPLE");
+    data.loadColumnsDataSource(null);
+    data.setUniqueIdentifier((Column)data.getTableColumnsDataSource().getTable().getColumns().get("ID"));
+    BuildActivityWizardStateTest.next(state, ActivityStepType.DATA_STEP);
+
+    DataUsageState usage = (DataUsageState)state.getStep(ActivityStepType.DATA_USAGE_STEP);
+    BuildActivityWizardStateTest.show(state, ActivityStepType.DATA_USAGE_STEP);
+    if (target != null)
+    {
+      DataUsageTableModel model = usage.getDataUsageTableModel();
+      Column column = (Column)data.getCaseTable().getColumns().get(target);
+      model.setTarget(column);
+      usage.setTargetColumn(column);
+      usage.setTargetTable(model.getTableOf(column));
+    }
+    BuildActivityWizardStateTest.next(state, ActivityStepType.DATA_USAGE_STEP);
+    if (ActivityType.isClassificationActivity(type) && target != null)
+    {
+      BuildActivityWizardStateTest.show(state, ActivityStepType.TARGET_VALUE_STEP);
+      BuildActivityWizardStateTest.next(state, ActivityStepType.TARGET_VALUE_STEP);
+    }
+    BuildActivityWizardStateTest.show(state, ActivityStepType.NAME_STEP);
+    BuildActivityWizardStateTest.next(state, ActivityStepType.NAME_STEP);
+    BuildActivityWizardStateTest.show(state, ActivityStepType.FINISH_STEP);
+    ((FinishState)state.getStep(ActivityStepType.FINISH_STEP)).setRunNow(false);
+    BuildActivityWizardStateTest.next(state, ActivityStepType.FINISH_STEP);
+    state.construct();
+    return state.getActivity();
+  }
+
+  /**
+   * Runs the activity's steps up to its build, which runs as a job of the scheduler; waits for
+   * the job and checks that the model is in the catalogue the Models folder lists.
+   */
+  static String build(AbstractActivity activity, String algorithm, String target) throws Exception
+  {
+    BuildStep build = activity.findBuildStep();
+    ActivityStepsTest.run(activity, activity.getSteps().indexOf(build));
+    assertTrue(build.getValidations().toString(), build.launchWizard(activity, false));
+    String model = build.getOutputMiningName();
+    for (int i = 0; i < 300 && ActivityStepsTest.count("SELECT COUNT(*) FROM USER_SCHEDULER_JOBS WHERE STATE IN ('RUNNING', 'DISABLED')") > 0; i++)
+      Thread.sleep(100);
+    assertEquals(1, ActivityStepsTest.count("SELECT COUNT(*) FROM USER_SCHEDULER_JOB_RUN_DETAILS WHERE STATUS = 'SUCCEEDED'"));
+    assertEquals(1, ActivityStepsTest.count("SELECT COUNT(*) FROM DM_USER_MODELS WHERE NAME = '" + model + "' AND ALGORITHM_NAME = '" +
+                                            algorithm + "' AND " + (target == null ? "TARGET_ATTRIBUTE IS NULL" : "TARGET_ATTRIBUTE = '" + target + "'")));
+    return model;
+  }
+
+  /** The number after the label in the texts of a panel. */
+  static double after(String texts, String label)
+  {
+    String rest = texts.substring(texts.indexOf(label) + label.length());
+    return Double.parseDouble(rest.replaceAll("^[:| ]*", "").split(" ")[0].replace(",", ""));
+  }
+
+  /** The number in the last cell of the first row of a table that starts with the cells given. */
+  static double last(List rows, String start)
+  {
+    for (int i = 0; i < rows.size(); i++)
+    {
+      String row = (String)rows.get(i);
+      if (row.startsWith(start + " | "))
+        return Double.parseDouble(row.substring(row.lastIndexOf(" | ") + 3));
+    }
+    throw new AssertionError(start + " not in " + rows);
+  }
+
+  @After
+  public void closeViewers() throws Exception
+  {
+    EngineOutput.closeViewers();
+  }
+
+  @Test
+  public void decisionTreeSplitsOnTheAgeThatDecides() throws Exception
+  {
+    connect("SUP_DT");
+    String model = build(create(ActivityType.DECISION_TREE, "BUY"), "DECISION_TREE", "BUY");
+
+    TwoDModel nodes = EngineOutput.table(EngineOutput.open(model, "DT_MODEL"), DefaultDm4jSpreadTable.class, 3).getModel();
+    assertEquals(3, nodes.getRowCount());
+    // the root has no predicate: its prediction, confidence and cases come a column earlier
+    assertEquals("AGE <= 45.5", nodes.getData(1, 1));
+    assertEquals("N", nodes.getData(2, 1));
+    assertEquals("AGE > 45.5", nodes.getData(1, 2));
+    assertEquals("Y", nodes.getData(2, 2));
+    assertEquals(1.0, ((Number)nodes.getData(3, 2)).doubleValue(), 0);
+    assertEquals(((Number)nodes.getData(3, 0)).doubleValue(),
+                 ((Number)nodes.getData(4, 1)).doubleValue() + ((Number)nodes.getData(4, 2)).doubleValue(), 0);
+  }
+
+  @Test
+  public void adaptiveBayesNetworkRulesPredictFromTheAge() throws Exception
+  {
+    connect("SUP_ABN");
+    String model = build(create(ActivityType.ADAPTIVE_NAIVE_BAYES, "BUY"), "ADAPTIVE_BAYES_NETWORK", "BUY");
+
+    // the rules as the model detail reads them (the join stands for its nested collections)
+    Connection conn = DM4JConnectionManager.getDbConnection();
+    ResultSet rs = conn.createStatement().executeQuery(
+      "SELECT a.RULE_ID, p.ATTRIBUTE_NAME, p.CONDITIONAL_OPERATOR, c.ATTRIBUTE_STR_VALUE, c.ATTRIBUTE_CONFIDENCE " +
+      "FROM DBMS_DATA_MINING.GET_MODEL_DETAILS_ABN('" + model + "') a JOIN SYS.NESTED_PREDICATE$ p ON p.NESTED_KEY = a.ANTECEDENT " +
+      "JOIN SYS.NESTED_PREDICATE$ c ON c.NESTED_KEY = a.CONSEQUENT ORDER BY a.RULE_ID, p.ATTRIBUTE_NAME");
+    Set sure = new HashSet();
+    while (rs.next())
+    {
+      assertEquals("AGE", rs.getString(2));
+      assertEquals("=", rs.getString(3));
+      if (rs.getDouble(5) == 1)
+        sure.add(rs.getString(4));
+    }
+    conn.close();
+    // the bins of the age below 45 and above 46 tell the target for sure
+    assertEquals(new HashSet(Arrays.asList(new String[] { "N", "Y" })), sure);
+  }
+
+  @Test
+  public void svmClassificationShowsTheCoefficientsAndBiasOfALinearKernel() throws Exception
+  {
+    connect("SUP_SVMC");
+    String model = build(create(ActivityType.SVM_CLASSIFICATION, "BUY"), "SUPPORT_VECTOR_MACHINES", "BUY");
+
+    Component coefficients = EngineOutput.tab((JTabbedPane)EngineOutput.open(model, "SVM_CLASSIFICATION_MODEL"), 0);
+    List rows = EngineOutput.rows(EngineOutput.table(coefficients, SVMCoefficientTable.class, 2));
+    // of target value Y, by absolute value: the age first, raising it; a row per colour
+    assertTrue(rows.toString(), ((String)rows.get(0)).startsWith("AGE | null | "));
+    assertTrue(rows.toString(), last(rows, "AGE | null") > 0);
+    last(rows, "COLOR | red");
+    String texts = EngineOutput.texts(coefficients);
+    assertTrue(texts, after(texts, "Bias:") != 0);
+  }
+
+  @Test
+  public void svmRegressionFindsTheCoefficientOfTheNoise() throws Exception
+  {
+    connect("SUP_SVMR");
+    String model = build(create(ActivityType.SVM_REGRESSION, "SPEND"), "SUPPORT_VECTOR_MACHINES", "SPEND");
+
+    Component coefficients = EngineOutput.tab((JTabbedPane)EngineOutput.open(model, "SVM_REGRESSION_MODEL"), 0);
+    List rows = EngineOutput.rows(EngineOutput.table(coefficients, SVMRegCoefficientTable.class, 2));
+    assertEquals(rows.toString(), 3, last(rows, "NOISE | null"), 0.1);
+    assertTrue(rows.toString(), last(rows, "COLOR | red") > last(rows, "COLOR | blue"));
+    String texts = EngineOutput.texts(coefficients);
+    assertTrue(texts, after(texts, "Bias:") != 0);
+  }
+
+  @Test
+  public void anomalyDetectionBuildsAOneClassMachineWithoutTarget() throws Exception
+  {
+    connect("SUP_ONE");
+    AbstractActivity activity = create(ActivityType.SVM_SINGLE_CLASS, null);
+    ((SVMBuildStepOptions)activity.findBuildStep().getStepOptions()).setKernelFunction(KernelFunction.kLinear);
+    String model = build(activity, "SUPPORT_VECTOR_MACHINES", null);
+
+    // the classes are 1 (typical) and 0 (anomalous); the viewer shows those of 0
+    Component coefficients = EngineOutput.tab((JTabbedPane)EngineOutput.open(model, "SVM_ONE_CLASS_MODEL"), 0);
+    last(EngineOutput.rows(EngineOutput.table(coefficients, SVMCoefficientTable.class, 2)), "AGE | null");
+    String texts = EngineOutput.texts(coefficients);
+    assertTrue(texts, after(texts, "Bias:") != 0);
+  }
+
+  @Test
+  public void attributeImportanceRanksTheAgeFirst() throws Exception
+  {
+    connect("SUP_AI");
+    String model = build(create(ActivityType.ATTRIBUTE_IMPORTANCE, "BUY"), "MINIMUM_DESCRIPTION_LENGTH", "BUY");
+
+    List rows = EngineOutput.rows(EngineOutput.table(EngineOutput.open(model, "ATTRIBUTE_IMPORTANCE_MODEL"), RankTable.class, 4));
+    assertTrue(rows.toString(), ((String)rows.get(0)).startsWith("AGE | 1 | "));
+    // the noise and the colour tell nothing: they cost more bits than they save
+    assertTrue(rows.toString(), last(rows, "NOISE") < 0 && last(rows, "COLOR") < 0);
+  }
+}
