@@ -2,8 +2,9 @@
 // regression and, built without a target, anomaly detection (one class). The served library
 // (Smile) fits them with the kernel of the settings (linear, or Gaussian with its standard
 // deviation), the complexity factor, the tolerance, and epsilon for regression or the outlier rate
-// for one class. Each predictor is a coordinate: a number as it is (a missing one the mean), a
-// category one coordinate per value (1 where the case has it). Two classes take one machine, more
+// for one class. Each predictor is a coordinate: a number standardised by the mean and standard
+// deviation of the build (a missing one the mean), a category one coordinate per value (1 where the
+// case has it); coefficients and bias are given for the numbers as they are. Two classes take one machine, more
 // take one per class against the others; the probabilities come from the library's Platt scaling
 // of the machines' scores. One class scores 1 for a typical case (score not below 0) and 0 for an
 // anomaly. The detail tables are those the Coefficients tabs read: DM$PD (coordinates, and the
@@ -78,7 +79,7 @@ public final class SupportVectorMachine implements Build.Algorithm {
             double spread = Math.sqrt(Math.max(0, squares / n - (sum / n) * (sum / n)));
             double epsilon = b.setting("SVMS_EPSILON", Sql.number(spread > 0 ? spread / 10 : 0.1).doubleValue());
             KernelMachine machine = smile.regression.SVM.fit(x, y, kernel, epsilon, c, tolerance);
-            model = new Model(coordinates, null, new KernelMachine[] { machine }, null);
+            model = new Model(coordinates, null, new KernelMachine[] { machine }, null, linear);
         } else if (oneClass) {
             double nu = b.setting("SVMS_OUTLIER_RATE", 0.1);
             KernelMachine machine = smile.anomaly.SVM.fit(x, kernel, nu, tolerance);
@@ -88,7 +89,7 @@ public final class SupportVectorMachine implements Build.Algorithm {
                 squares += s * s;
             }
             model = new Model(coordinates, new Object[] { BigDecimal.ONE, BigDecimal.ZERO },
-                              new KernelMachine[] { machine }, null);
+                              new KernelMachine[] { machine }, null, linear);
             model.m_scale = squares > 0 ? Math.sqrt(squares / n) : 1;
         } else {
             List targets = d.targetValues();
@@ -116,7 +117,7 @@ public final class SupportVectorMachine implements Build.Algorithm {
                 }
                 platt[m] = PlattScaling.fit(scores, y);
             }
-            model = new Model(coordinates, targets.toArray(), machines, platt);
+            model = new Model(coordinates, targets.toArray(), machines, platt, linear);
             for (int j = 0; j < k; j++) {
                 Object value = targets.get(j);
                 vids.add(new Object[] { BigDecimal.ONE, b.m_target, Sql.text(value), model.code(j) });
@@ -134,17 +135,11 @@ public final class SupportVectorMachine implements Build.Algorithm {
         List biases = new ArrayList();
         int classes = model.m_values == null ? 1 : model.m_values.length;
         for (int j = 0; j < classes; j++) {
-            // a class's machine, or the negation of the one machine of two classes for the first
-            int m = model.m_machines.length == 1 ? 0 : j;
-            double sign = model.m_machines.length == 1 && classes == 2 && j == (oneClass ? 1 : 0) ? -1 : 1;
             Object classId = model.m_values == null ? null : model.code(j);
-            KernelMachine machine = model.m_machines[m];
-            biases.add(new Object[] { classId, Double.valueOf(-sign * machine.intercept()) });
-            if (linear) {
-                double[] w = weights(machine, coordinates.m_attributes.length);
-                for (int a = 0; a < w.length; a++) {
-                    coefficients.add(new Object[] { classId, BigDecimal.valueOf(a + 2), Double.valueOf(sign * w[a]) });
-                }
+            double[] w = model.coefficients(j);
+            biases.add(new Object[] { classId, Double.valueOf(-w[w.length - 1]) });
+            for (int a = 0; linear && a < w.length - 1; a++) {
+                coefficients.add(new Object[] { classId, BigDecimal.valueOf(a + 2), Double.valueOf(w[a]) });
             }
         }
         b.table("DM$PD", "AID NUMBER, ATTR VARCHAR2(128), SVAL VARCHAR2(4000), VID NUMBER", vids);
@@ -158,20 +153,6 @@ public final class SupportVectorMachine implements Build.Algorithm {
         }
         b.table("DM$P5", "ATTRIBUTE_NAME VARCHAR2(128)", predictors);
         return model;
-    }
-
-    /** The weight of each coordinate of a machine with a linear kernel: its vectors by their weights. */
-    private static double[] weights(KernelMachine machine, int size) {
-        double[] w = new double[size];
-        Object[] vectors = machine.vectors();
-        double[] alpha = machine.weights();
-        for (int i = 0; i < vectors.length; i++) {
-            double[] v = (double[]) vectors[i];
-            for (int a = 0; a < size; a++) {
-                w[a] += alpha[i] * v[a];
-            }
-        }
-        return w;
     }
 
     /** The standard deviation of a Gaussian kernel the engine takes: the spread of the cases. */
@@ -196,14 +177,16 @@ public final class SupportVectorMachine implements Build.Algorithm {
         final String[] m_attributes;
         /** The category of each coordinate, null for a number */
         final String[] m_levels;
-        /** The value a missing number takes */
+        /** The value a missing number takes, and what a number is less of and divided by */
         final double[] m_means;
+        final double[] m_scales;
 
         Coordinates(BuildData d, List cases) {
             int[] attributes = d.attributes();
             List names = new ArrayList();
             List levels = new ArrayList();
             List means = new ArrayList();
+            List scales = new ArrayList();
             for (int a = 0; a < attributes.length; a++) {
                 int col = attributes[a];
                 if (d.m_numeric[col]) {
@@ -216,9 +199,18 @@ public final class SupportVectorMachine implements Build.Algorithm {
                             count++;
                         }
                     }
+                    double mean = count == 0 ? 0 : sum / count;
+                    double squares = 0;
+                    for (int i = 0; i < cases.size(); i++) {
+                        Object v = ((Object[]) cases.get(i))[col];
+                        if (v != null) {
+                            squares += (((Double) v).doubleValue() - mean) * (((Double) v).doubleValue() - mean);
+                        }
+                    }
                     names.add(d.m_columns[col]);
                     levels.add(null);
-                    means.add(Double.valueOf(count == 0 ? 0 : sum / count));
+                    means.add(Double.valueOf(mean));
+                    scales.add(Double.valueOf(squares > 0 ? Math.sqrt(squares / count) : 1));
                 } else {
                     TreeSet values = new TreeSet();
                     for (int i = 0; i < cases.size(); i++) {
@@ -232,14 +224,17 @@ public final class SupportVectorMachine implements Build.Algorithm {
                         names.add(d.m_columns[col]);
                         levels.add(value);
                         means.add(Double.valueOf(0));
+                        scales.add(Double.valueOf(1));
                     }
                 }
             }
             m_attributes = (String[]) names.toArray(new String[names.size()]);
             m_levels = (String[]) levels.toArray(new String[levels.size()]);
             m_means = new double[m_attributes.length];
+            m_scales = new double[m_attributes.length];
             for (int a = 0; a < m_means.length; a++) {
                 m_means[a] = ((Double) means.get(a)).doubleValue();
+                m_scales[a] = ((Double) scales.get(a)).doubleValue();
             }
         }
 
@@ -249,16 +244,19 @@ public final class SupportVectorMachine implements Build.Algorithm {
                 Object v = row.get(m_attributes[a]);
                 if (m_levels[a] != null) {
                     x[a] = m_levels[a].equals(Sql.text(v)) ? 1 : 0;
-                } else if (v instanceof Number) {
+                    continue;
+                }
+                x[a] = m_means[a];
+                if (v instanceof Number) {
                     x[a] = ((Number) v).doubleValue();
-                } else {
-                    x[a] = m_means[a];
+                } else if (v != null) {
                     try {
-                        x[a] = v == null ? m_means[a] : Double.parseDouble(v.toString().trim());
+                        x[a] = Double.parseDouble(v.toString().trim());
                     } catch (NumberFormatException e) {
                         // taken as missing
                     }
                 }
+                x[a] = (x[a] - m_means[a]) / m_scales[a];
             }
             return x;
         }
@@ -272,14 +270,47 @@ public final class SupportVectorMachine implements Build.Algorithm {
         final Object[] m_values;
         final KernelMachine[] m_machines;
         final PlattScaling[] m_platt;
+        final boolean m_linear;
         /** One class: the spread of the scores of the build, which scales them to probabilities */
         double m_scale = 1;
 
-        Model(Coordinates coordinates, Object[] values, KernelMachine[] machines, PlattScaling[] platt) {
+        Model(Coordinates coordinates, Object[] values, KernelMachine[] machines, PlattScaling[] platt, boolean linear) {
             m_coordinates = coordinates;
             m_values = values;
             m_machines = machines;
             m_platt = platt;
+            m_linear = linear;
+        }
+
+        /**
+         * The coefficients of a class (of the one machine of regression), each coordinate's for
+         * the numbers as they are, and the bias last; a kernel other than linear gives only the
+         * bias of its machine. Of two classes (and one), the first (1) takes the machine's, the
+         * other its negation.
+         */
+        double[] coefficients(int j) {
+            int size = m_coordinates.m_attributes.length;
+            KernelMachine machine = m_machines[m_machines.length == 1 ? 0 : j];
+            double sign = m_machines.length == 1 && m_values != null && j == (m_platt == null ? 1 : 0) ? -1 : 1;
+            double[] w = new double[size + 1];
+            w[size] = machine.intercept();
+            if (m_linear) {
+                Object[] vectors = machine.vectors();
+                double[] alpha = machine.weights();
+                for (int i = 0; i < vectors.length; i++) {
+                    for (int a = 0; a < size; a++) {
+                        w[a] += alpha[i] * ((double[]) vectors[i])[a];
+                    }
+                }
+                for (int a = 0; a < size; a++) {
+                    w[a] /= m_coordinates.m_scales[a];
+                    w[size] -= w[a] * m_coordinates.m_means[a];
+                }
+            }
+            for (int a = 0; a <= size; a++) {
+                w[a] *= sign;
+            }
+            return w;
         }
 
         /** The code of a target value in the detail tables: a number as it is, text by its position from 1. */
@@ -317,10 +348,8 @@ public final class SupportVectorMachine implements Build.Algorithm {
             Model m = (Model) ModelStore.load(c, model);
             int classes = m.m_values == null ? 1 : m.m_values.length;
             for (int j = 0; j < classes; j++) {
-                KernelMachine machine = m.m_machines[m.m_machines.length == 1 ? 0 : j];
-                double sign = m.m_machines.length == 1 && classes == 2 && j == (m.m_platt == null ? 1 : 0) ? -1 : 1;
-                rows.add(new Object[] { m.m_values == null ? null : Sql.text(m.m_values[j]),
-                                        Sql.number(sign * machine.intercept()) });
+                double[] w = m.coefficients(j);
+                rows.add(new Object[] { m.m_values == null ? null : Sql.text(m.m_values[j]), Sql.number(w[w.length - 1]) });
             }
         }
         return Sql.result(c, new Object[] { "CLASS", Integer.valueOf(Types.VARCHAR),

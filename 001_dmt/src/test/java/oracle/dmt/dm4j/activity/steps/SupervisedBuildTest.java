@@ -200,10 +200,11 @@ public class SupervisedBuildTest
 
     Component coefficients = EngineOutput.tab((JTabbedPane)EngineOutput.open(model, "SVM_CLASSIFICATION_MODEL"), 0);
     List rows = EngineOutput.rows(EngineOutput.table(coefficients, SVMCoefficientTable.class, 2));
-    // of target value Y, by absolute value: the age first, raising it; a row per colour
-    assertTrue(rows.toString(), ((String)rows.get(0)).startsWith("AGE | null | "));
+    // of target value Y: the age raises it; a row per colour
     assertTrue(rows.toString(), last(rows, "AGE | null") > 0);
     last(rows, "COLOR | red");
+    last(rows, "COLOR | green");
+    last(rows, "COLOR | blue");
     String texts = EngineOutput.texts(coefficients);
     assertTrue(texts, after(texts, "Bias:") != 0);
   }
