@@ -4,7 +4,8 @@
 // deviation), the complexity factor, the tolerance, and epsilon for regression or the outlier rate
 // for one class. Each predictor is a coordinate: a number standardised by the mean and standard
 // deviation of the build (a missing one the mean), a category one coordinate per value (1 where the
-// case has it); coefficients and bias are given for the numbers as they are. Two classes take one machine, more
+// case has it); a regression's target is standardised too, epsilon being for the standardised
+// target. Coefficients and bias are given for the numbers as they are. Two classes take one machine, more
 // take one per class against the others; the probabilities come from the library's Platt scaling
 // of the machines' scores. One class scores 1 for a typical case (score not below 0) and 0 for an
 // anomaly. The detail tables are those the Coefficients tabs read: DM$PD (coordinates, and the
@@ -76,10 +77,18 @@ public final class SupportVectorMachine implements Build.Algorithm {
                 sum += y[i];
                 squares += y[i] * y[i];
             }
-            double spread = Math.sqrt(Math.max(0, squares / n - (sum / n) * (sum / n)));
-            double epsilon = b.setting("SVMS_EPSILON", Sql.number(spread > 0 ? spread / 10 : 0.1).doubleValue());
+            // the target standardised too
+            double mean = sum / n;
+            double spread = Math.sqrt(Math.max(0, squares / n - mean * mean));
+            spread = spread > 0 ? spread : 1;
+            for (int i = 0; i < n; i++) {
+                y[i] = (y[i] - mean) / spread;
+            }
+            double epsilon = b.setting("SVMS_EPSILON", 0.1);
             KernelMachine machine = smile.regression.SVM.fit(x, y, kernel, epsilon, c, tolerance);
             model = new Model(coordinates, null, new KernelMachine[] { machine }, null, linear);
+            model.m_shift = mean;
+            model.m_scale = spread;
         } else if (oneClass) {
             double nu = b.setting("SVMS_OUTLIER_RATE", 0.1);
             KernelMachine machine = smile.anomaly.SVM.fit(x, kernel, nu, tolerance);
@@ -271,7 +280,12 @@ public final class SupportVectorMachine implements Build.Algorithm {
         final KernelMachine[] m_machines;
         final PlattScaling[] m_platt;
         final boolean m_linear;
-        /** One class: the spread of the scores of the build, which scales them to probabilities */
+        /**
+         * Regression: the mean and standard deviation of the target, which the machine predicts
+         * standardised; one class: the spread of the scores of the build, which scales them to
+         * probabilities
+         */
+        double m_shift = 0;
         double m_scale = 1;
 
         Model(Coordinates coordinates, Object[] values, KernelMachine[] machines, PlattScaling[] platt, boolean linear) {
@@ -283,8 +297,8 @@ public final class SupportVectorMachine implements Build.Algorithm {
         }
 
         /**
-         * The coefficients of a class (of the one machine of regression), each coordinate's for
-         * the numbers as they are, and the bias last; a kernel other than linear gives only the
+         * The coefficients of a class (of the one machine of regression, for the target as it
+         * is), each coordinate's for the numbers as they are, and the bias last; a kernel other than linear gives only the
          * bias of its machine. Of two classes (and one), the first (1) takes the machine's, the
          * other its negation.
          */
@@ -308,8 +322,9 @@ public final class SupportVectorMachine implements Build.Algorithm {
                 }
             }
             for (int a = 0; a <= size; a++) {
-                w[a] *= sign;
+                w[a] *= m_values == null ? m_scale : sign;
             }
+            w[size] += m_values == null ? m_shift : 0;
             return w;
         }
 
@@ -337,7 +352,7 @@ public final class SupportVectorMachine implements Build.Algorithm {
         }
 
         public double predict(Map row) {
-            return ((smile.regression.KernelMachine) m_machines[0]).predict(m_coordinates.of(row));
+            return m_shift + m_scale * ((smile.regression.KernelMachine) m_machines[0]).predict(m_coordinates.of(row));
         }
     }
 
