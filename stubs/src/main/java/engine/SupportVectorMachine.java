@@ -5,9 +5,9 @@
 // for one class. Each predictor is a coordinate: a number standardised by the mean and standard
 // deviation of the build (a missing one the mean), a category one coordinate per value (1 where the
 // case has it); a regression's target is standardised too, epsilon being for the standardised
-// target. Coefficients and bias are given for the numbers as they are. Two classes take one machine, more
-// take one per class against the others; the probabilities come from the library's Platt scaling
-// of the machines' scores. One class scores 1 for a typical case (score not below 0) and 0 for an
+// target. Coefficients and bias are given for the numbers as they are. Two classes take one
+// machine, more take one per class against the others; the probabilities come from the library's
+// Platt scaling of the machines' scores. One class scores 1 for a typical case (score not below 0) and 0 for an
 // anomaly. The detail tables are those the Coefficients tabs read: DM$PD (coordinates, and the
 // target values with their codes as attribute 1), DM$PX (coefficients of a linear kernel by class),
 // DM$PZ (each class's bias, negated), DM$PE (codes of text target values) and DM$P5 (predictors).
@@ -15,12 +15,14 @@ package engine;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -51,7 +53,7 @@ public final class SupportVectorMachine implements Build.Algorithm {
         Coordinates coordinates = new Coordinates(d, cases);
         double[][] x = new double[n][];
         for (int i = 0; i < n; i++) {
-            Map row = new java.util.HashMap();
+            Map row = new HashMap();
             for (int col = 0; col < d.m_columns.length; col++) {
                 row.put(d.m_columns[col], ((Object[]) cases.get(i))[col]);
             }
@@ -176,7 +178,7 @@ public final class SupportVectorMachine implements Build.Algorithm {
                 sum += (x[i][a] - mean) * (x[i][a] - mean) / x.length;
             }
         }
-        return Sql.number(sum > 0 ? Math.sqrt(sum) : 1).round(new java.math.MathContext(4)).doubleValue();
+        return Sql.number(sum > 0 ? Math.sqrt(sum) : 1).round(new MathContext(4)).doubleValue();
     }
 
     /** The coordinates of the cases: a number each numerical predictor, one each category of a categorical one. */
@@ -228,7 +230,7 @@ public final class SupportVectorMachine implements Build.Algorithm {
                             values.add(v);
                         }
                     }
-                    for (java.util.Iterator v = values.iterator(); v.hasNext();) {
+                    for (Iterator v = values.iterator(); v.hasNext();) {
                         String value = (String) v.next();
                         names.add(d.m_columns[col]);
                         levels.add(value);
