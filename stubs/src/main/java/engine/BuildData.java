@@ -39,9 +39,12 @@ public final class BuildData {
     public final List m_rows = new ArrayList();
     public final String m_caseId;
     public final String m_target;
+    /** The columns from this position on are the names of nested rows */
+    public final int m_plain;
 
-    private BuildData(String[] columns, boolean[] numeric, String[] types, String caseId, String target) {
+    private BuildData(String[] columns, boolean[] numeric, String[] types, String caseId, String target, int plain) {
         m_columns = columns;
+        m_plain = plain;
         m_numeric = numeric;
         m_types = types;
         m_caseId = caseId;
@@ -98,7 +101,7 @@ public final class BuildData {
                 types[i] = "NUMBER";
             }
             BuildData data = new BuildData(columns, numeric, types, match(columns, caseId, table),
-                                           match(columns, target, table));
+                                           match(columns, target, table), plain.size());
             for (int r = 0; r < rows.size(); r++) {
                 Object[] values = (Object[]) ((Object[]) rows.get(r))[0];
                 Object[] row = new Object[columns.length];
