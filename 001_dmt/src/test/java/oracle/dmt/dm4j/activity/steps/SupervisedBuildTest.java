@@ -47,7 +47,7 @@ import org.junit.Test;
  */
 public class SupervisedBuildTest
 {
-  static void connect(String user) throws Exception
+  public static void connect(String user) throws Exception
   {
     StandInDatabase.connect(user,
       "CREATE TABLE PEOPLE (ID INT PRIMARY KEY, AGE INT, COLOR VARCHAR2(10), NOISE NUMBER, BUY VARCHAR2(1), SPEND NUMBER)",
@@ -66,7 +66,7 @@ public class SupervisedBuildTest
    * Walks the build wizard through an activity of the type on PEOPLE with ID as unique identifier
    * and the target, if any, and finishes it without running it.
    */
-  static AbstractActivity create(ActivityType type, String target) throws Exception
+  public static AbstractActivity create(ActivityType type, String target) throws Exception
   {
     BuildActivityWizardState state = BuildActivityWizardStateTest.wizard();
     BuildActivityWizardStateTest.show(state, ActivityStepType.MODEL_STEP);
@@ -110,7 +110,7 @@ public class SupervisedBuildTest
    * Runs the activity's steps up to its build, which runs as a job of the scheduler; waits for
    * the job and checks that the model is in the catalogue the Models folder lists.
    */
-  static String build(AbstractActivity activity, String algorithm, String target) throws Exception
+  public static String build(AbstractActivity activity, String algorithm, String target) throws Exception
   {
     BuildStep build = activity.findBuildStep();
     ActivityStepsTest.run(activity, activity.getSteps().indexOf(build));

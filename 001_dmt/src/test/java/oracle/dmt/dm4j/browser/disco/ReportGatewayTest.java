@@ -17,6 +17,18 @@ import javax.swing.tree.TreePath;
 import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.DialogDriver;
 import oracle.dmt.dm4j.StandInDatabase;
+import oracle.dmt.dm4j.activity.AbstractActivity;
+import oracle.dmt.dm4j.activity.ActivityType;
+import oracle.dmt.dm4j.activity.data.Column;
+import oracle.dmt.dm4j.activity.steps.ARBuildStepOptions;
+import oracle.dmt.dm4j.activity.steps.KMeansBuildStepOptions;
+import oracle.dmt.dm4j.activity.steps.SupervisedBuildTest;
+import oracle.dmt.dm4j.activity.wizard.state.ARDataSourceState;
+import oracle.dmt.dm4j.activity.wizard.state.ARMappingCaseIDState;
+import oracle.dmt.dm4j.activity.wizard.state.BuildActivityWizardState;
+import oracle.dmt.dm4j.activity.wizard.state.BuildActivityWizardStateTest;
+import oracle.dmt.dm4j.activity.wizard.state.UnsupervisedActivitiesTest;
+import oracle.dmt.dm4j.activity.wizard.steps.ActivityStepType;
 import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.browser.BrowserFrame;
 import oracle.dmt.dm4j.browser.LaunchPoint;
@@ -130,5 +142,100 @@ public class ReportGatewayTest
     assertEquals("[PEOPLEGW | VIEW | 1 | ID | NUMBER, PEOPLEGW | VIEW | 2 | NAME | VARCHAR2, PEOPLEGW | VIEW | 3 | AGE | NUMBER]",
                  rows("SELECT o.OBJECT_NAME, o.OBJECT_TYPE, c.POSITION, c.COLUMN_NAME, c.DATA_TYPE FROM DM4J$GW_OBJECTS o, " +
                       "DM4J$GW_COLUMNS c WHERE c.OBJECT_NAME = o.OBJECT_NAME ORDER BY c.POSITION").toString());
+  }
+
+  @Test
+  public void treeReportListsTheNodesWithTheirRules() throws Exception
+  {
+    SupervisedBuildTest.connect("GW_DT");
+    String model = SupervisedBuildTest.build(SupervisedBuildTest.create(ActivityType.DECISION_TREE, "BUY"), "DECISION_TREE", "BUY");
+    Vector names = publish(model, "DT_MODEL", DGWDialog.DGW_DT_RULE_PROFILES, true);
+
+    // published as a table: the nodes under the root, which split at the age that decides; a node's
+    // support is its share of the cases
+    assertEquals("[1 | N | YES | 1 | AGE <= 45.5 | 0, 2 | Y | YES | 1 | AGE > 45.5 | 0]",
+                 rows("SELECT NODE_ID, PREDICTION, IS_LEAF, CONFIDENCE, RULE, " +
+                      "ROUND(SUPPORT * SUM(RECORD_COUNT) OVER () - RECORD_COUNT, 9) FROM " + names.get(0) + " ORDER BY NODE_ID").toString());
+  }
+
+  @Test
+  public void keyFactorsListTheAttributesByRank() throws Exception
+  {
+    SupervisedBuildTest.connect("GW_AI");
+    String model = SupervisedBuildTest.build(SupervisedBuildTest.create(ActivityType.ATTRIBUTE_IMPORTANCE, "BUY"),
+                                             "MINIMUM_DESCRIPTION_LENGTH", "BUY");
+    Vector names = publish(model, "ATTRIBUTE_IMPORTANCE_MODEL", DGWDialog.DGW_AI, false);
+    // the age decides the target: it ranks first, and each predictor has a rank of its own
+    List factors = rows("SELECT RANK, KEY_FACTOR FROM " + names.get(0) + " ORDER BY RANK");
+    assertEquals(factors.toString(), "1 | AGE", factors.get(0));
+    assertTrue(factors.toString(), factors.size() >= 4);
+    for (int i = 0; i < factors.size(); i++)
+      assertTrue(factors.toString(), ((String)factors.get(i)).startsWith((i + 1) + " | "));
+  }
+
+  @Test
+  public void clusterReportsListTheClustersTheirRulesAndHistograms() throws Exception
+  {
+    UnsupervisedActivitiesTest.connect("GW_KM");
+    AbstractActivity activity = UnsupervisedActivitiesTest.create(ActivityType.K_MEANS_CLUSTER, "XY");
+    UnsupervisedActivitiesTest.skipPreparation(activity);
+    ((KMeansBuildStepOptions)activity.findBuildStep().getStepOptions()).setKmeansNumberOfClusters(new Integer(2));
+    String model = UnsupervisedActivitiesTest.build(activity);
+    Vector names = publish(model, "CLUSTERING_KMEANS_MODEL", DGWDialog.DGW_CLUSTER_RULES, false);
+    assertEquals("[1 | 60 | null | 1 | NO, 2 | 30 | 1 | 2 | YES, 3 | 30 | 1 | 2 | YES]",
+                 rows("SELECT CLUSTER_ID, RECORD_COUNT, PARENT_CLUSTER_ID, TREE_LEVEL, IS_LEAF FROM " + names.get(0) +
+                      " ORDER BY CLUSTER_ID").toString());
+    // a cluster's rule bounds X on both sides, around its centroid
+    List rules = rows("SELECT ATTR_RULE_COMPONENT, CENTROID_VALUE FROM " + names.get(1) +
+                      " WHERE ATTRIBUTE_NAME = 'X' ORDER BY CLUSTER_ID");
+    assertEquals(rules.toString(), 3, rules.size());
+    for (int i = 0; i < rules.size(); i++)
+    {
+      String[] row = ((String)rules.get(i)).split(" \\| |, ");
+      assertTrue(rules.toString(), row[0].startsWith(">=") && row[1].startsWith("<="));
+      double centroid = Double.parseDouble(row[2]);
+      assertTrue(rules.toString(), Double.parseDouble(row[0].substring(2)) <= centroid &&
+                                   centroid <= Double.parseDouble(row[1].substring(2)));
+    }
+    // the histograms of X count every case of each cluster
+    assertEquals("[1 | 60, 2 | 30, 3 | 30]",
+                 rows("SELECT CLUSTER_ID, SUM(\"COUNT\") FROM " + names.get(2) + " WHERE ATTRIBUTE_NAME = 'X' GROUP BY CLUSTER_ID " +
+                      "ORDER BY CLUSTER_ID").toString());
+  }
+
+  @Test
+  public void associationReportListsTheRulesWithTheirItems() throws Exception
+  {
+    // bread in baskets 1-6, milk in 1-4 and 9-10, eggs in 5-8
+    UnsupervisedActivitiesTest.connect("GW_AR", "CREATE TABLE BASKETS (TID INT, ITEM VARCHAR2(20))",
+                                       "INSERT INTO BASKETS SELECT X, 'bread' FROM SYSTEM_RANGE(1, 6)",
+                                       "INSERT INTO BASKETS SELECT X, 'milk' FROM SYSTEM_RANGE(1, 10) WHERE X <= 4 OR X >= 9",
+                                       "INSERT INTO BASKETS SELECT X, 'eggs' FROM SYSTEM_RANGE(5, 8)");
+    BuildActivityWizardState state = UnsupervisedActivitiesTest.start(ActivityType.ASSOCIATION_RULES, "BASKETS");
+    ARDataSourceState data = (ARDataSourceState)state.getStep(ActivityStepType.TXN_DATA_STEP);
+    data.setItemID((Column)data.getTableColumnsDataSource().getTable().getColumns().get("ITEM"));
+    BuildActivityWizardStateTest.next(state, ActivityStepType.TXN_DATA_STEP);
+    BuildActivityWizardStateTest.show(state, ActivityStepType.TXN_MAPPING_STEP);
+    Vector caseIds = new Vector();
+    caseIds.add(data.getTableColumnsDataSource().getTable().getColumns().get("TID"));
+    ((ARMappingCaseIDState)state.getStep(ActivityStepType.TXN_MAPPING_STEP)).setCaseIDList(caseIds);
+    AbstractActivity activity = UnsupervisedActivitiesTest.finish(state, ActivityStepType.TXN_MAPPING_STEP);
+    ARBuildStepOptions options = (ARBuildStepOptions)activity.findBuildStep().getStepOptions();
+    options.setMinimumSupport(new Double(0.3));
+    options.setMinimumConfidence(new Double(0.5));
+    String model = UnsupervisedActivitiesTest.build(activity);
+
+    Vector names = publish(model, "ASSOCIATION_RULES_MODEL", DGWDialog.DGW_AR, false);
+    // in 10 baskets bread 6, milk 6, both 4
+    List rules = rows("SELECT RULE_ANTECEDENT_ITEMS, RULE_CONSEQUENT_ITEMS, RULE_SUPPORT, RULE_CONFIDENCE FROM " + names.get(0) +
+                      " ORDER BY 1");
+    assertEquals(rules.toString(), 2, rules.size());
+    for (int i = 0; i < rules.size(); i++)
+    {
+      String[] rule = ((String)rules.get(i)).split(" \\| ");
+      assertEquals(i == 0 ? "bread => milk" : "milk => bread", rule[0] + " => " + rule[1]);
+      assertEquals(0.4, Double.parseDouble(rule[2]), 1e-9);
+      assertEquals(4.0 / 6, Double.parseDouble(rule[3]), 1e-9);
+    }
   }
 }

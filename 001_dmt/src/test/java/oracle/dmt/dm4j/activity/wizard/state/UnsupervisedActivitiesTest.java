@@ -56,7 +56,7 @@ public class UnsupervisedActivitiesTest
    * Two groups of 30 cases: X in 1..3, Y in 1..3 and red, or X in 10..12, Y in 10..12 and blue;
    * XY holds their numbers alone.
    */
-  static void connect(String user, String... sql) throws Exception
+  public static void connect(String user, String... sql) throws Exception
   {
     StandInDatabase.connect(user, "CREATE TABLE PTS (ID INT PRIMARY KEY, X NUMBER, Y NUMBER, COLOR VARCHAR2(10))",
                             "INSERT INTO PTS SELECT X, CASE WHEN X <= 30 THEN 1 ELSE 10 END + MOD(X, 3), " +
@@ -70,7 +70,7 @@ public class UnsupervisedActivitiesTest
   }
 
   /** Walks the build wizard's model and data pages to an activity of the type on the table. */
-  static BuildActivityWizardState start(ActivityType type, String table) throws Exception
+  public static BuildActivityWizardState start(ActivityType type, String table) throws Exception
   {
     BuildActivityWizardState state = BuildActivityWizardStateTest.wizard();
     BuildActivityWizardStateTest.show(state, ActivityStepType.MODEL_STEP);
@@ -86,7 +86,7 @@ public class UnsupervisedActivitiesTest
   }
 
   /** Finishes the wizard from its data usage page on, without running the activity. */
-  static AbstractActivity finish(BuildActivityWizardState state, StepType from) throws Exception
+  public static AbstractActivity finish(BuildActivityWizardState state, StepType from) throws Exception
   {
     StepType[] steps = { from, ActivityStepType.NAME_STEP, ActivityStepType.FINISH_STEP };
     for (int i = 0; i < steps.length; i++)
@@ -101,7 +101,7 @@ public class UnsupervisedActivitiesTest
   }
 
   /** An activity of the type on the table with ID as unique identifier. */
-  static AbstractActivity create(ActivityType type, String table) throws Exception
+  public static AbstractActivity create(ActivityType type, String table) throws Exception
   {
     BuildActivityWizardState state = start(type, table);
     DataSourceState data = (DataSourceState)state.getStep(ActivityStepType.DATA_STEP);
@@ -111,7 +111,7 @@ public class UnsupervisedActivitiesTest
   }
 
   /** Turns the data preparation steps off, as the activity's advanced settings do. */
-  static void skipPreparation(AbstractActivity activity)
+  public static void skipPreparation(AbstractActivity activity)
   {
     Class[] kinds = { OutlierTreatmentStep.class, MissingValuesStep.class, NormalizeStep.class };
     for (int i = 0; i < activity.getSteps().size(); i++)
@@ -121,7 +121,7 @@ public class UnsupervisedActivitiesTest
   }
 
   /** Runs the activity's steps as its task does and waits for the build job; returns the model name. */
-  static String build(AbstractActivity activity) throws Exception
+  public static String build(AbstractActivity activity) throws Exception
   {
     for (int i = 0; i < activity.getSteps().size(); i++)
     {
