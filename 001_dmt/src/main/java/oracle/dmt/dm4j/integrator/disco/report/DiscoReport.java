@@ -253,9 +253,8 @@ public abstract class DiscoReport extends LongRunningProcess
         }
         else
         {
-          // initCause succeeds only once per exception, so a third failure throws
-          // IllegalStateException out of the catch block and ends the loop early.
-          ex.initCause(e);
+          // later failures are kept with the first
+          ex.addSuppressed(e);
         }
       }
       finally 
@@ -427,9 +426,8 @@ public abstract class DiscoReport extends LongRunningProcess
       }
       catch(Exception e2)
       {
-        // The drop failure becomes the cause of the original error, which is rethrown; this fails
-        // if e1 already has a cause.
-        e1.initCause(e2);
+        // The drop failure is kept with the original error, which is rethrown.
+        e1.addSuppressed(e2);
       }
       throw e1;
     }
