@@ -50,6 +50,18 @@ public final class Scheduler {
         if (name.equals("BUILD_PROGRAM")) {
             return new BuildProgram();
         }
+        if (name.equals("TEST_PROGRAM")) {
+            return new TestProgram();
+        }
+        if (name.equals("SQL_APPLY_PROGRAM")) {
+            return new ApplyProgram();
+        }
+        if (name.equals("PREDICT_PROGRAM")) {
+            return new PredictProgram();
+        }
+        if (name.equals("EXPLAIN_PROGRAM")) {
+            return new ExplainProgram();
+        }
         throw new SQLException("the mining engine's program " + name + " has no stand-in yet");
     }
 

@@ -47,7 +47,7 @@ public final class H2Bridge {
     static final String ADMIN_USER = "SYSTEM";
     static final String ADMIN_PASSWORD = "standin";
     /** The scripts run when a database is first opened: the data dictionary, then the mining engine's */
-    static final String[] DICTIONARY = { "/oracle/jdbc/dictionary.sql", "/engine/engine.sql" };
+    static final String[] DICTIONARY = { "/oracle/jdbc/dictionary.sql", "/engine/engine.sql", "/engine/scoring.sql" };
     /** The settings of every session, which H2 takes in the URL */
     private static final String SETTINGS = ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH";
 
@@ -291,7 +291,7 @@ public final class H2Bridge {
             }
             String name = method.getName();
             if (name.equals("nativeSQL")) {
-                return SqlTranslator.translate((String) args[0]);
+                return SqlTranslator.translate((String) args[0], m_conn);
             }
             if (name.equals("getMetaData")) {
                 return DictionaryMetaData.wrap(m_conn.getMetaData(), (Connection) proxy);
@@ -303,7 +303,7 @@ public final class H2Bridge {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 args = (Object[]) args.clone();
                 sql = (String) args[0];
-                args[0] = SqlTranslator.translate(sql);
+                args[0] = SqlTranslator.translate(sql, m_conn);
             }
             Statement st = (Statement) call(m_conn, method, args);
             Class type = Statement.class;
@@ -378,7 +378,7 @@ public final class H2Bridge {
                 && (executes || name.equals("addBatch"))) {
                 args = (Object[]) args.clone();
                 sql = (String) args[0];
-                args[0] = SqlTranslator.translate(sql);
+                args[0] = SqlTranslator.translate(sql, m_stmt.getConnection());
             }
             try {
                 result = call(m_stmt, method, args);

@@ -206,7 +206,7 @@ public final class SqlFunctions {
             return null;
         }
         try {
-            conn.prepareStatement(SqlTranslator.translate(sql)).close();
+            conn.prepareStatement(SqlTranslator.translate(sql, conn)).close();
             return null;
         } catch (SQLException e) {
             String message = String.valueOf(e.getMessage());

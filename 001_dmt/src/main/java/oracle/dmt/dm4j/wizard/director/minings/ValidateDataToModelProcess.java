@@ -66,7 +66,7 @@ public class ValidateDataToModelProcess extends LongRunningProcess
         return;
       }
       m_dataLDS = new LDSDataSource(DM4JConnectionManager.getDbConnection(), null, schema, table,
-                                    false, true, false, false);
+                                    false, true, false, true);
       m_dataLDS.run();
       if (m_dataLDS.getException() != null)
       {

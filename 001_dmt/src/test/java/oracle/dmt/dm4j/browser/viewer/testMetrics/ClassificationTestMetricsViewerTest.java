@@ -3,63 +3,79 @@ package oracle.dmt.dm4j.browser.viewer.testMetrics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
+import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.StandInDatabase;
+import oracle.dmt.dm4j.activity.AbstractActivity;
+import oracle.dmt.dm4j.activity.steps.AbstractStep;
+import oracle.dmt.dm4j.activity.steps.ClassificationTestMetricStepOptions;
+import oracle.dmt.dm4j.activity.steps.TestMetricStep;
+import oracle.dmt.dm4j.activity.wizard.state.BuildActivityWizardStateTest;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
-import oracle.dss.graph.GraphDataSource;
+import oracle.dmt.dm4j.datasources.DMEMetadata;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The viewer of a classification test's metrics, opened as a result link opens it, on the tables
- * that the engine's test program writes: the metrics, the confusion matrix, the lift and the ROC
- * named by the metrics, and the test task's job.
+ * A naive Bayes activity run through its test step, as the activity task runs it: the engine's
+ * test program scores the test rows and writes the metrics, the confusion matrix, the lift and the
+ * ROC, which the viewer opened as a result link opens it shows. What it shows is checked against
+ * the scoring function PREDICTION run on the same rows.
  */
 public class ClassificationTestMetricsViewerTest
 {
+  private static TestMetricStep s_test;
+  private static String s_model;
+  private static String s_data;
+
   @BeforeClass
-  public static void writeTheTest() throws Exception
+  public static void testTheModel() throws Exception
   {
-    StandInDatabase.connect("V_CTM",
-      "CREATE TABLE V_TM (METRIC_NAME VARCHAR2(30), METRIC_VALUE VARCHAR2(4000))",
-      "COMMENT ON TABLE V_TM IS 'Type:testMetrics;Function:CLASSIFICATION;Description:'",
-      "INSERT INTO V_TM VALUES ('MODEL_NAME', 'V_NB'), ('ACCURACY', '0.7'), ('AREA_UNDER_CURVE', '0.75'), " +
-      "('CFM_NAME', 'DM$CV_TM'), ('LFT_NAME', 'DM$LV_TM'), ('ROC_NAME', 'DM$RV_TM')",
-      "CREATE TABLE DM$CV_TM (ACTUAL_TARGET_VALUE VARCHAR2(10), PREDICTED_TARGET_VALUE VARCHAR2(10), VALUE NUMBER)",
-      "INSERT INTO DM$CV_TM VALUES ('yes', 'yes', 40), ('yes', 'no', 10), ('no', 'yes', 20), ('no', 'no', 30)",
-      "CREATE TABLE DM$LV_TM (QUANTILE_NUMBER NUMBER, PROBABILITY_THRESHOLD NUMBER, GAIN_CUMULATIVE NUMBER, " +
-      "QUANTILE_TOTAL_COUNT NUMBER, QUANTILE_TARGET_COUNT NUMBER, PERCENTAGE_RECORDS_CUMULATIVE NUMBER, " +
-      "LIFT_CUMULATIVE NUMBER, TARGET_DENSITY_CUMULATIVE NUMBER, TARGETS_CUMULATIVE NUMBER, " +
-      "NON_TARGETS_CUMULATIVE NUMBER, LIFT_QUANTILE NUMBER, TARGET_DENSITY NUMBER)",
-      "INSERT INTO DM$LV_TM VALUES (1, 0.8, 0.6, 50, 30, 0.5, 1.2, 0.6, 30, 20, 1.2, 0.6), " +
-      "(2, 0.2, 1, 50, 20, 1, 1, 0.5, 50, 50, 0.8, 0.4)",
-      "CREATE TABLE DM$RV_TM (PROBABILITY NUMBER, TRUE_POSITIVES NUMBER, FALSE_NEGATIVES NUMBER, " +
-      "FALSE_POSITIVES NUMBER, TRUE_NEGATIVES NUMBER, TRUE_POSITIVE_FRACTION NUMBER, FALSE_POSITIVE_FRACTION NUMBER)",
-      "INSERT INTO DM$RV_TM VALUES (0.9, 20, 30, 5, 45, 0.4, 0.1), (0.5, 40, 10, 20, 30, 0.8, 0.4), " +
-      "(0.1, 50, 0, 50, 0, 1, 1)");
-    StandInDatabase.execute(EngineOutput.job("V_CTM", "V_TEST_TASK", "TEST_PROGRAM", "MODEL_NAME", "V_NB",
-      "DATA_TABLE_NAME", "\"V_TDATA\"", "CASE_ID_COLUMN_NAME", "\"ID\"", "COMPUTE_CONFUSION_MATRIX", "Y",
-      "COMPUTE_LIFT", "Y", "COMPUTE_ROC", "Y", "POSITIVE_TARGET_VALUE", "yes", "NUM_QUANTILES", "2",
-      "TEST_METRICS_NAME", "V_TM", "PDS_NAME", "V_TM_PDS", "SCORE_COLUMN_NAME", "PREDICTION",
-      "SCORE_CRITERION_COLUMN_NAME", "PROBABILITY", "MINING_FUNCTION", "CLASSIFICATION",
-      "CFM_NAME", "DM$CV_TM", "LFT_NAME", "DM$LV_TM", "ROC_NAME", "DM$RV_TM"));
-    EngineOutput.register("TEST", "V_TM", "V_TEST_TASK", "V_NB");
-    // a test of the confusion matrix alone, weighed by a cost matrix
-    StandInDatabase.execute(
-      "CREATE TABLE V_TMC (METRIC_NAME VARCHAR2(30), METRIC_VALUE VARCHAR2(4000))",
-      "COMMENT ON TABLE V_TMC IS 'Type:testMetrics;Function:CLASSIFICATION;Description:'",
-      "INSERT INTO V_TMC VALUES ('MODEL_NAME', 'V_NB'), ('ACCURACY', '0.7'), ('CFM_NAME', 'DM$CV_TM')",
-      "CREATE TABLE V_COST (ACTUAL_TARGET_VALUE VARCHAR2(10), PREDICTED_TARGET_VALUE VARCHAR2(10), COST NUMBER)",
-      "COMMENT ON TABLE V_COST IS 'Type:costMatrix;DataType:stringType;Description:'",
-      "INSERT INTO V_COST VALUES ('yes', 'yes', 0), ('yes', 'no', 5), ('no', 'yes', 1), ('no', 'no', 0)");
-    StandInDatabase.execute(EngineOutput.job("V_CTM", "V_TESTC_TASK", "TEST_PROGRAM", "MODEL_NAME", "V_NB",
-      "DATA_TABLE_NAME", "\"V_TDATA\"", "COMPUTE_CONFUSION_MATRIX", "Y", "COMPUTE_LIFT", "N", "COMPUTE_ROC", "N",
-      "NUM_QUANTILES", "10", "TEST_METRICS_NAME", "V_TMC", "PDS_NAME", "V_TM_PDS", "COST_MATRIX_TABLE_NAME", "V_COST",
-      "MINING_FUNCTION", "CLASSIFICATION", "CFM_NAME", "DM$CV_TM"));
-    EngineOutput.register("TEST", "V_TMC", "V_TESTC_TASK", "V_NB");
+    // most buy at age 6, a tenth of each age the other way
+    StandInDatabase.connect("V_CTM", "CREATE TABLE CUST (ID INT PRIMARY KEY, AGE INT, INCOME NUMBER, BUY VARCHAR2(1))",
+      "INSERT INTO CUST SELECT X, MOD(X, 7), X * 3.5, CASE WHEN (MOD(X, 7) = 6) <> (MOD(X, 10) = 0) THEN 'Y' ELSE 'N' END " +
+      "FROM SYSTEM_RANGE(1, 300)");
+    Connection conn = DM4JConnectionManager.getDbConnection();
+    DMEMetadata.createSchema(conn);
+    conn.close();
+    AbstractActivity activity = BuildActivityWizardStateTest.createNaiveBayesActivity();
+    s_test = activity.findTestMetricStep();
+    ((ClassificationTestMetricStepOptions)s_test.getStepOptions()).setNumLiftQuantiles(new Integer(4));
+    run(activity);
+    s_model = (String)activity.findModelStepOutput().get("MODEL");
+    s_data = data(s_test);
+  }
+
+  /** Runs the steps of the activity as the activity task does, waiting for the jobs they start. */
+  static void run(AbstractActivity activity) throws Exception
+  {
+    for (int i = 0; i < activity.getSteps().size(); i++)
+    {
+      AbstractStep step = activity.getStep(i);
+      if (step.getIsEnabled())
+        assertTrue(step.getTitle() + " " + step.getValidations(), step.launchWizard(activity, false));
+      waitForJobs();
+    }
+  }
+
+  static String data(AbstractStep step)
+  {
+    return "\"" + step.getOutputDataDescriptor().getCaseSchema() + "\".\"" +
+           step.getOutputDataDescriptor().getCaseTable() + "\"";
+  }
+
+  /** Waits for the jobs the steps started, as the activity task does. */
+  static void waitForJobs() throws Exception
+  {
+    for (int w = 0; w < 300 && !rows("SELECT 1 FROM USER_SCHEDULER_JOBS WHERE STATE IN ('RUNNING', 'DISABLED')").isEmpty(); w++)
+      Thread.sleep(100);
   }
 
   @AfterClass
@@ -68,52 +84,120 @@ public class ClassificationTestMetricsViewerTest
     EngineOutput.closeViewers();
   }
 
+  /** The rows of a query, each its columns joined by " | ". */
+  static List rows(String sql) throws Exception
+  {
+    Connection conn = DM4JConnectionManager.getDbConnection();
+    try
+    {
+      ResultSet rs = conn.createStatement().executeQuery(sql);
+      List rows = new ArrayList();
+      while (rs.next())
+      {
+        StringBuffer row = new StringBuffer();
+        for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++)
+          row.append(c == 1 ? "" : " | ").append(rs.getString(c));
+        rows.add(row.toString());
+      }
+      return rows;
+    }
+    finally
+    {
+      conn.close();
+    }
+  }
+
+  private static String metricsName(TestMetricStep step)
+  {
+    return step.getOutputMiningName().replace("\"", "");
+  }
+
   @Test
-  public void showsTheConfusionMatrixLiftAndRoc() throws Exception
+  public void showsTheConfusionMatrixLiftAndRocOfTheTestRows() throws Exception
   {
     ClassificationTestMetricsViewer viewer =
-      (ClassificationTestMetricsViewer)EngineOutput.open("V_TM", "TEST_METRIC_RESULT");
+      (ClassificationTestMetricsViewer)EngineOutput.open(metricsName(s_test), "TEST_METRIC_RESULT");
     assertEquals(6, viewer.getTabCount());
-    assertTrue(EngineOutput.texts(EngineOutput.tab(viewer, 0)).contains("Predictive Confidence: | 40%"));
 
+    // each class with its cases and the share PREDICTION gets right, most frequent first
+    List classes = rows("SELECT BUY, COUNT(*), 100.0 * SUM(CASE WHEN PREDICTION(" + s_model + " USING d.*) = BUY " +
+                        "THEN 1 ELSE 0 END) / COUNT(*), NULL, NULL FROM " + s_data + " d GROUP BY BUY ORDER BY BUY");
+    int cases = count("SELECT COUNT(*) FROM " + s_data);
+    int right = count("SELECT COUNT(*) FROM " + s_data + " d WHERE PREDICTION(" + s_model + " USING d.*) = BUY");
+    assertTrue(right + " of " + cases, right > cases * 0.6);
     ConfusionMatrixPanel matrix = (ConfusionMatrixPanel)EngineOutput.tab(viewer, 1);
-    assertEquals("0.7", matrix.m_overallAccuracy.getText());
-    assertEquals("[yes | 50 | 80.0 | null | null, no | 50 | 60.0 | null | null]",
-                 EngineOutput.rows(matrix.m_scmTable).toString());
+    assertEquals((double)right / cases, Double.parseDouble(matrix.m_overallAccuracy.getText()), 1e-9);
+    List shown = EngineOutput.rows(matrix.m_scmTable);
+    assertEquals(2, shown.size());
+    for (int i = 0; i < 2; i++)
+    {
+      String[] expected = ((String)classes.get(i)).split(" \\| ");
+      String[] cells = ((String)shown.get(shown.get(0).toString().startsWith(expected[0]) ? 0 : 1)).split(" \\| ");
+      assertEquals(expected[0] + " | " + expected[1], cells[0] + " | " + cells[1]);
+      assertEquals(Double.parseDouble(expected[2]), Double.parseDouble(cells[2]), 1e-9);
+    }
 
+    // a point of the ROC: the buyers and others whose probability of buying reaches its threshold
     ROCPanel roc = (ROCPanel)EngineOutput.tab(viewer, 2);
-    assertTrue(EngineOutput.texts(roc).contains("Area under curve:0.75"));
-    // each point with its accuracies and its cost at 1 for each false positive and negative
-    ROCResultTable points = EngineOutput.table(roc, ROCResultTable.class, 3);
-    assertEquals(Arrays.asList("0.9 | 5.0 | 30.0 | 20.0 | 45.0 | 0.65 | 0.65 | 35.0",
-                               "0.5 | 20.0 | 10.0 | 40.0 | 30.0 | 0.7 | 0.7 | 30.0",
-                               "0.1 | 50.0 | 0.0 | 50.0 | 0.0 | 0.5 | 0.5 | 50.0"), EngineOutput.rows(points));
+    assertTrue(EngineOutput.texts(roc).contains("Area under curve:"));
+    List points = EngineOutput.rows(EngineOutput.table(roc, ROCResultTable.class, 3));
+    String[] point = ((String)points.get(points.size() / 2)).split(" \\| ");
+    String reached = " FROM " + s_data + " d WHERE PREDICTION_PROBABILITY(" + s_model + ", 'Y' USING d.*) >= " +
+                     point[0] + " AND BUY = ";
+    assertEquals(count("SELECT COUNT(*)" + reached + "'N'") + " | " + count("SELECT COUNT(*)" + reached + "'Y'"),
+                 point[1].replace(".0", "") + " | " + point[3].replace(".0", ""));
+    int buyers = count("SELECT COUNT(*) FROM " + s_data + " WHERE BUY = 'Y'");
     LiftPanel lift = (LiftPanel)EngineOutput.tab(viewer, 3);
-    assertEquals(Arrays.asList("1 | 1.2 | 0.6 | 0.8 | 50 | 30.0 | 0.5 | 0.6 | 30.0 | 20.0 | 1.2 | 0.6",
-                               "2 | 1.0 | 1.0 | 0.2 | 50 | 20.0 | 1.0 | 0.5 | 50.0 | 50.0 | 0.8 | 0.4"),
-                 EngineOutput.rows(lift.m_liftTable));
-    // the chart draws one line of the cumulative lift over the quantiles
-    GraphDataSource chart = lift.m_chart.getDataSource();
-    assertEquals("1 line, 2 quantiles, at 2: 1.0", chart.getRowCount() + " line, " + chart.getColumnCount() +
-                 " quantiles, at " + chart.getColumnLabel(1) + ": " + chart.getValue(0, 1));
-    assertEquals("Name | V_TM | Confusion Matrix | Yes | ROC | Yes | Lift | Yes | Quantiles | 2 | ROC and Lift Settings | Target: | yes | Cost Matrix | View",
-                 EngineOutput.texts(EngineOutput.tab(viewer, 4)));
+    List quantiles = EngineOutput.rows(lift.m_liftTable);
+    assertEquals(4, quantiles.size());
+    String[] top = ((String)quantiles.get(3)).split(" \\| ");
+    assertEquals("4 | 1.0 | 1.0", top[0] + " | " + top[1] + " | " + top[2]);
+    assertEquals((double)buyers, Double.parseDouble(top[8]), 0);
   }
 
   /**
-   * A test of the confusion matrix alone has no ROC and lift tabs; a cost matrix gives the cost
-   * of the errors in each class.
+   * With weighted scores the test weighs each error by the class sizes (a cost matrix) and each
+   * prediction is the class of least expected cost, as PREDICTION .. COST MODEL gives it; the
+   * viewer shows the cost of the errors.
    */
   @Test
-  public void costMatrixGivesTheCostOfEachClass() throws Exception
+  public void costMatrixMakesThePredictionsOfLeastCost() throws Exception
   {
+    AbstractActivity activity = BuildActivityWizardStateTest.createNaiveBayesActivity();
+    TestMetricStep test = activity.findTestMetricStep();
+    ((ClassificationTestMetricStepOptions)test.getStepOptions()).setCurWeightedScore(true);
+    run(activity);
+    String model = (String)activity.findModelStepOutput().get("MODEL");
+    String costs = (String)rows("SELECT VALUE FROM USER_SCHEDULER_JOB_ARGS WHERE ARGUMENT_NAME = " +
+                                "'COST_MATRIX_TABLE_NAME' AND VALUE IS NOT NULL").get(0);
+    String scored = " FROM (SELECT d.BUY, PREDICTION(" + model + " COST MODEL USING d.*) P, PREDICTION(" + model +
+                    " USING d.*) P0 FROM " + data(test) + " d) s";
     ClassificationTestMetricsViewer viewer =
-      (ClassificationTestMetricsViewer)EngineOutput.open("V_TMC", "TEST_METRIC_RESULT");
-    assertEquals("Predictive Confidence, Confusion Matrix, Settings, Task", viewer.getTitleAt(0) + ", " +
-                 viewer.getTitleAt(1) + ", " + viewer.getTitleAt(2) + ", " + viewer.getTitleAt(3));
+      (ClassificationTestMetricsViewer)EngineOutput.open(metricsName(test), "TEST_METRIC_RESULT");
     ConfusionMatrixPanel matrix = (ConfusionMatrixPanel)EngineOutput.tab(viewer, 1);
-    assertEquals("70", matrix.m_totalCost.getText());
-    assertEquals("[yes | 50 | 80.0 | 50.0 | 71.42857142857143, no | 50 | 60.0 | 20.0 | 28.571428571428573]",
-                 EngineOutput.rows(matrix.m_scmTable).toString());
+    Connection conn = DM4JConnectionManager.getDbConnection();
+    try
+    {
+      // the matrix of the test, as the apply program sets it for COST MODEL
+      PreparedStatement ps = conn.prepareStatement("SET @COST_MATRIX = ?");
+      ps.setString(1, costs);
+      ps.execute();
+      ResultSet rs = conn.createStatement().executeQuery("SELECT SUM(c.COST), SUM(CASE WHEN P = 'Y' THEN 1 ELSE 0 END), " +
+        "SUM(CASE WHEN P0 = 'Y' THEN 1 ELSE 0 END)" + scored + ", \"" + costs + "\" c WHERE c.ACTUAL_TARGET_VALUE = s.BUY " +
+        "AND c.PREDICTED_TARGET_VALUE = s.P");
+      rs.next();
+      assertEquals(rs.getDouble(1), Double.parseDouble(matrix.m_totalCost.getText()), 1e-4);
+      // errors on the fewer buyers cost more: more cases are taken as buyers
+      assertTrue(rs.getInt(2) + " > " + rs.getInt(3), rs.getInt(2) > rs.getInt(3));
+    }
+    finally
+    {
+      conn.close();
+    }
+  }
+
+  static int count(String sql) throws Exception
+  {
+    return Integer.parseInt((String)rows(sql).get(0));
   }
 }
