@@ -134,7 +134,11 @@ public class ApplyActivityWizardState extends WizardState
       if (uid != null && caseTable != null)
       {
         activity.setUniqueIdentifier(caseTable.getColumnByName(uid.getName()));
-        activity.setCaseColumn(caseTable.getColumnByName(uid.getName()));
+        // the case column as the views of the activity name it, as in the build activity
+        Column caseCol = new Column();
+        caseCol.update(caseTable.getColumnByName(uid.getName()));
+        caseCol.setAlias(ActivityUtils.getCaseIdName());
+        activity.setCaseColumn(caseCol);
       }
       activity.setTextColumn(build.getTextColumn());
       activity.setTextTable(build.getTextTable());

@@ -25,9 +25,12 @@ public class ApplyCostMatrixState extends ApplyTargetValueState
     super(wizardState, description, type);
   }
 
+  /**
+   * The apply builder takes only the cost matrix from this step; the target values, which the
+   * apply data need not hold, stay unread.
+   */
   protected void loadNew() throws Exception
   {
-    super.loadNew();
     m_costMatrixName = findActivityCostMatrix();
   }
 

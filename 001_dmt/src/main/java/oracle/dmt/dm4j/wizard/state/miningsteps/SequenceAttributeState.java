@@ -168,9 +168,9 @@ public class SequenceAttributeState extends WizardStepState
     {
       if(getparentWizardState().getBrowserContext().getLaunchPoint().equals(
                LaunchPoint.ACTIVITY_GUIDE)){
-        //Default for the activity guide case: column specifed in the activity. 
+        //Default for the activity guide case: the activity's case column, as its data names it
         setSequenceAttribute(getparentWizardState().
-                                 getBrowserContext().getActivity().getCaseColumn().getName());
+                                 getBrowserContext().getActivity().getCaseColumn().getAlias());
       } 
       else{
         //Default for all other cases:Select the first Text Sequence attribute
