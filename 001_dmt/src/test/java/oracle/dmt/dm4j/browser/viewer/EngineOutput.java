@@ -1,9 +1,12 @@
 package oracle.dmt.dm4j.browser.viewer;
 
+import static org.junit.Assert.assertTrue;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +21,8 @@ import oracle.bali.ewt.model.TwoDModel;
 import oracle.bali.ewt.table.SpreadTable;
 import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.DialogDriver;
+import oracle.dmt.dm4j.activity.AbstractActivity;
+import oracle.dmt.dm4j.activity.steps.AbstractStep;
 import oracle.dmt.dm4j.browser.HyperlinkButtonMiningResult;
 import oracle.dmt.dm4j.browser.tree.node.LeafNodeData;
 import oracle.dmt.dm4j.browser.viewer.activity.MiningResultViewerFrame;
@@ -25,11 +30,65 @@ import oracle.dmt.dm4j.datasources.DMEMetadata;
 import oracle.dmt.jdm.base.OraTask;
 
 /**
- * Test fixture: what the mining engine's programs leave behind, written as they would write it
- * (the engine has no stand-in), and the result viewers opened on it as the program opens them.
+ * Test fixture: activities run as the activity task runs them, with the engine's jobs they start;
+ * what the engine's programs leave behind written by hand where no part of the engine's stand-in
+ * computes it yet; and the result viewers opened as the program opens them.
  */
 public class EngineOutput
 {
+  /**
+   * Runs the steps of the activity after the last completed one as the activity task does,
+   * waiting for the jobs they start.
+   */
+  public static void run(AbstractActivity activity) throws Exception
+  {
+    AbstractStep last = activity.findLastCompletedStep();
+    for (int i = last == null ? 0 : activity.findStepIndex(last) + 1; i < activity.getSteps().size(); i++)
+    {
+      AbstractStep step = activity.getStep(i);
+      if (step.getIsEnabled())
+        assertTrue(step.getTitle() + " " + step.getValidations(), step.launchWizard(activity, false));
+      waitForJobs();
+    }
+  }
+
+  /** Waits for the scheduler's jobs to end, as the activity task does. */
+  public static void waitForJobs() throws Exception
+  {
+    for (int w = 0; w < 300 && !query("SELECT 1 FROM USER_SCHEDULER_JOBS WHERE STATE IN ('RUNNING', 'DISABLED')").isEmpty(); w++)
+      Thread.sleep(100);
+  }
+
+  /** The output data of a step, as a quoted schema and table. */
+  public static String data(AbstractStep step)
+  {
+    return "\"" + step.getOutputDataDescriptor().getCaseSchema() + "\".\"" +
+           step.getOutputDataDescriptor().getCaseTable() + "\"";
+  }
+
+  /** The rows of a query of the user's, each its columns joined by " | ". */
+  public static List query(String sql) throws Exception
+  {
+    Connection conn = DM4JConnectionManager.getDbConnection();
+    try
+    {
+      ResultSet rs = conn.createStatement().executeQuery(sql);
+      List rows = new ArrayList();
+      while (rs.next())
+      {
+        StringBuffer row = new StringBuffer();
+        for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++)
+          row.append(c == 1 ? "" : " | ").append(rs.getString(c));
+        rows.add(row.toString());
+      }
+      return rows;
+    }
+    finally
+    {
+      conn.close();
+    }
+  }
+
   /**
    * The statements that record a job of the scheduler that ran the program once, from 10:00 to
    * 10:01:30, with the given arguments as (name, value) pairs; the others are null, as a saved

@@ -14,15 +14,18 @@ import oracle.dmt.dm4j.StandInDatabase;
 import oracle.dmt.dm4j.activity.AbstractActivity;
 import oracle.dmt.dm4j.activity.ActivityType;
 import oracle.dmt.dm4j.activity.data.Column;
+import oracle.dmt.dm4j.activity.data.Table;
 import oracle.dmt.dm4j.activity.steps.NaiveBayesBuildStepOptions;
 import oracle.dmt.dm4j.activity.steps.SampleStepOptions;
 import oracle.dmt.dm4j.activity.wizard.BuildActivityWizard;
 import oracle.dmt.dm4j.activity.wizard.steps.ActivityStepType;
 import oracle.dmt.dm4j.activity.wizard.steps.DataUsageTableModel;
+import oracle.dmt.dm4j.activity.wizard.steps.RelatedApplyTableDescriptor;
 import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.browser.LaunchPoint;
 import oracle.dmt.dm4j.datasources.DMEMetadata;
 import oracle.dmt.dm4j.wizard.state.StepStateType;
+import oracle.dmt.dm4j.wizard.state.WizardState;
 import oracle.dmt.dm4j.wizard.steps.DM4JPage;
 import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.StateValidation;
@@ -62,7 +65,7 @@ public class BuildActivityWizardStateTest
   }
 
   /** Shows the page of the step as the dialog does: loads its state and shows its panel. */
-  static void show(BuildActivityWizardState state, StepType type) throws Exception
+  static void show(WizardState state, StepType type) throws Exception
   {
     for (int i = 0; i < state.getWizard().getPageCount(); i++)
     {
@@ -73,7 +76,7 @@ public class BuildActivityWizardStateTest
   }
 
   /** Leaves the page as the dialog does: validates and post-validates its step. */
-  static void next(BuildActivityWizardState state, StepType type) throws Exception
+  static void next(WizardState state, StepType type) throws Exception
   {
     Vector messages = new Vector();
     state.getStep(type).validate(messages);
@@ -113,6 +116,46 @@ public class BuildActivityWizardStateTest
     show(state, ActivityStepType.TARGET_VALUE_STEP);
     assertEquals("Y", ((TargetValueState)state.getStep(ActivityStepType.TARGET_VALUE_STEP)).getSelectedTargetValue());
     next(state, ActivityStepType.TARGET_VALUE_STEP);
+    show(state, ActivityStepType.NAME_STEP);
+    next(state, ActivityStepType.NAME_STEP);
+    show(state, ActivityStepType.FINISH_STEP);
+    ((FinishState)state.getStep(ActivityStepType.FINISH_STEP)).setRunNow(false);
+    next(state, ActivityStepType.FINISH_STEP);
+    state.construct();
+    return state.getActivity();
+  }
+
+  /**
+   * Walks the apply activity wizard through an apply of the build activity's model to its own
+   * table, with the given columns copied to the output and the probability of each target value
+   * (or the most probable value), and finishes it without running it.
+   */
+  public static AbstractActivity createApplyActivity(String build, boolean probabilities, String... copied)
+    throws Exception
+  {
+    ApplyActivityWizardState state =
+      new ApplyActivityWizardState(new BrowserContext(null, LaunchPoint.MENU), DM4JConnectionManager.getDbConnection());
+    state.setDisplayUI(false);
+    new BuildActivityWizard(state);
+    state.setDisplayUI(true);
+    show(state, ActivityStepType.ACTIVITY_STEP);
+    ((ChooseBuildActivityState)state.getStep(ActivityStepType.ACTIVITY_STEP)).setSourceName(build, true);
+    next(state, ActivityStepType.ACTIVITY_STEP);
+    // the build activity's tables, each applied as it is
+    show(state, ActivityStepType.APPLY_TABLES_STEP);
+    Vector tables = ((ApplyDataSourceState)state.getStep(ActivityStepType.APPLY_TABLES_STEP)).getTableDescriptors();
+    for (int i = 0; i < tables.size(); i++)
+      ((RelatedApplyTableDescriptor)tables.get(i)).setDefined(true);
+    next(state, ActivityStepType.APPLY_TABLES_STEP);
+    show(state, ActivityStepType.SUPPLEMENTALS_STEP);
+    Vector supplementals = ((SupplementalsState)state.getStep(ActivityStepType.SUPPLEMENTALS_STEP)).getTables();
+    for (int i = 0; i < copied.length; i++)
+      ((Column)((Table)supplementals.get(0)).getColumns().get(copied[i])).setIsInput(true);
+    next(state, ActivityStepType.SUPPLEMENTALS_STEP);
+    show(state, ActivityStepType.APPLY_CLASS_OPTION_STEP);
+    ((ClassificationApplyOutputOptionState)state.getStep(ActivityStepType.APPLY_CLASS_OPTION_STEP))
+      .setSpecificPredictions(probabilities);
+    next(state, ActivityStepType.APPLY_CLASS_OPTION_STEP);
     show(state, ActivityStepType.NAME_STEP);
     next(state, ActivityStepType.NAME_STEP);
     show(state, ActivityStepType.FINISH_STEP);

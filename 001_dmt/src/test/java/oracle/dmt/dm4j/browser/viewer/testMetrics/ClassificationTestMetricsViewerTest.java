@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 
 import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.StandInDatabase;
 import oracle.dmt.dm4j.activity.AbstractActivity;
-import oracle.dmt.dm4j.activity.steps.AbstractStep;
 import oracle.dmt.dm4j.activity.steps.ClassificationTestMetricStepOptions;
 import oracle.dmt.dm4j.activity.steps.TestMetricStep;
 import oracle.dmt.dm4j.activity.wizard.state.BuildActivityWizardStateTest;
@@ -48,63 +46,15 @@ public class ClassificationTestMetricsViewerTest
     AbstractActivity activity = BuildActivityWizardStateTest.createNaiveBayesActivity();
     s_test = activity.findTestMetricStep();
     ((ClassificationTestMetricStepOptions)s_test.getStepOptions()).setNumLiftQuantiles(new Integer(4));
-    run(activity);
+    EngineOutput.run(activity);
     s_model = (String)activity.findModelStepOutput().get("MODEL");
-    s_data = data(s_test);
-  }
-
-  /** Runs the steps of the activity as the activity task does, waiting for the jobs they start. */
-  static void run(AbstractActivity activity) throws Exception
-  {
-    for (int i = 0; i < activity.getSteps().size(); i++)
-    {
-      AbstractStep step = activity.getStep(i);
-      if (step.getIsEnabled())
-        assertTrue(step.getTitle() + " " + step.getValidations(), step.launchWizard(activity, false));
-      waitForJobs();
-    }
-  }
-
-  static String data(AbstractStep step)
-  {
-    return "\"" + step.getOutputDataDescriptor().getCaseSchema() + "\".\"" +
-           step.getOutputDataDescriptor().getCaseTable() + "\"";
-  }
-
-  /** Waits for the jobs the steps started, as the activity task does. */
-  static void waitForJobs() throws Exception
-  {
-    for (int w = 0; w < 300 && !rows("SELECT 1 FROM USER_SCHEDULER_JOBS WHERE STATE IN ('RUNNING', 'DISABLED')").isEmpty(); w++)
-      Thread.sleep(100);
+    s_data = EngineOutput.data(s_test);
   }
 
   @AfterClass
   public static void close() throws Exception
   {
     EngineOutput.closeViewers();
-  }
-
-  /** The rows of a query, each its columns joined by " | ". */
-  static List rows(String sql) throws Exception
-  {
-    Connection conn = DM4JConnectionManager.getDbConnection();
-    try
-    {
-      ResultSet rs = conn.createStatement().executeQuery(sql);
-      List rows = new ArrayList();
-      while (rs.next())
-      {
-        StringBuffer row = new StringBuffer();
-        for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++)
-          row.append(c == 1 ? "" : " | ").append(rs.getString(c));
-        rows.add(row.toString());
-      }
-      return rows;
-    }
-    finally
-    {
-      conn.close();
-    }
   }
 
   private static String metricsName(TestMetricStep step)
@@ -120,7 +70,7 @@ public class ClassificationTestMetricsViewerTest
     assertEquals(6, viewer.getTabCount());
 
     // each class with its cases and the share PREDICTION gets right, most frequent first
-    List classes = rows("SELECT BUY, COUNT(*), 100.0 * SUM(CASE WHEN PREDICTION(" + s_model + " USING d.*) = BUY " +
+    List classes = EngineOutput.query("SELECT BUY, COUNT(*), 100.0 * SUM(CASE WHEN PREDICTION(" + s_model + " USING d.*) = BUY " +
                         "THEN 1 ELSE 0 END) / COUNT(*), NULL, NULL FROM " + s_data + " d GROUP BY BUY ORDER BY BUY");
     int cases = count("SELECT COUNT(*) FROM " + s_data);
     int right = count("SELECT COUNT(*) FROM " + s_data + " d WHERE PREDICTION(" + s_model + " USING d.*) = BUY");
@@ -166,12 +116,12 @@ public class ClassificationTestMetricsViewerTest
     AbstractActivity activity = BuildActivityWizardStateTest.createNaiveBayesActivity();
     TestMetricStep test = activity.findTestMetricStep();
     ((ClassificationTestMetricStepOptions)test.getStepOptions()).setCurWeightedScore(true);
-    run(activity);
+    EngineOutput.run(activity);
     String model = (String)activity.findModelStepOutput().get("MODEL");
-    String costs = (String)rows("SELECT VALUE FROM USER_SCHEDULER_JOB_ARGS WHERE ARGUMENT_NAME = " +
+    String costs = (String)EngineOutput.query("SELECT VALUE FROM USER_SCHEDULER_JOB_ARGS WHERE ARGUMENT_NAME = " +
                                 "'COST_MATRIX_TABLE_NAME' AND VALUE IS NOT NULL").get(0);
     String scored = " FROM (SELECT d.BUY, PREDICTION(" + model + " COST MODEL USING d.*) P, PREDICTION(" + model +
-                    " USING d.*) P0 FROM " + data(test) + " d) s";
+                    " USING d.*) P0 FROM " + EngineOutput.data(test) + " d) s";
     ClassificationTestMetricsViewer viewer =
       (ClassificationTestMetricsViewer)EngineOutput.open(metricsName(test), "TEST_METRIC_RESULT");
     ConfusionMatrixPanel matrix = (ConfusionMatrixPanel)EngineOutput.tab(viewer, 1);
@@ -198,6 +148,6 @@ public class ClassificationTestMetricsViewerTest
 
   static int count(String sql) throws Exception
   {
-    return Integer.parseInt((String)rows(sql).get(0));
+    return Integer.parseInt((String)EngineOutput.query(sql).get(0));
   }
 }
