@@ -5,7 +5,7 @@
 // into a call of SYS.DM_<FN>(model, value, cost, column names, ROW(the row's columns)) declared
 // in engine/scoring.sql; each loads the stored model and scores the row through MiningModel.
 // The cost is null without COST MODEL, else the name of the cost matrix table (ACTUAL_TARGET_VALUE,
-// PREDICTED_TARGET_VALUE, COST), or empty for none, when each wrong prediction costs 1. The test
+// PREDICTED_TARGET_VALUE, COST), or blank for none, when each wrong prediction costs 1. The test
 // program scores through the same helpers.
 package engine;
 
@@ -28,7 +28,7 @@ public final class Scoring {
     static final class Costs {
         private final Map m_costs = new HashMap();
 
-        /** The matrix of the table (as written, in the session's schema unless qualified); none for null or empty. */
+        /** The matrix of the table (as written, in the session's schema unless qualified); none for null or blank. */
         static Costs read(Connection c, String table) throws SQLException {
             return table == null || table.trim().length() == 0 ? new Costs() : read(c, Sql.name(table, Sql.owner(c)));
         }
@@ -95,11 +95,16 @@ public final class Scoring {
     static Object key(Map map, String value) {
         for (Iterator i = map.keySet().iterator(); i.hasNext();) {
             Object key = i.next();
-            if (Sql.text(key).equals(value) || (key instanceof Number && sameNumber((Number) key, value))) {
+            if (same(key, value)) {
                 return key;
             }
         }
         return null;
+    }
+
+    /** Whether the value (a target value or id) is the one given as text, numbers compared as numbers. */
+    static boolean same(Object key, String value) {
+        return Sql.text(key).equals(value) || (key instanceof Number && sameNumber((Number) key, value));
     }
 
     private static boolean sameNumber(Number key, String value) {

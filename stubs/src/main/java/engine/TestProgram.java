@@ -116,7 +116,7 @@ final class TestProgram implements Job.Program {
                     Object key = Scoring.key(probabilities, positive);
                     cost = costs.expected(probabilities, key == null ? positive : key);
                 }
-                scores.add(new double[] { p, actual.equals(positive) ? 1 : 0, cost });
+                scores.add(new double[] { p, Scoring.same(Sql.target(value), positive) ? 1 : 0, cost });
             }
         }
         if (scores.isEmpty() && matrix.isEmpty()) {
