@@ -50,7 +50,8 @@ public final class H2Bridge {
     static final String ADMIN_PASSWORD = "standin";
     /** The scripts run when a database is first opened: the data dictionary, then the mining engine's */
     static final String[] DICTIONARY = { "/oracle/jdbc/dictionary.sql", "/engine/engine.sql", "/engine/text.sql",
-                                         "/engine/unsupervised.sql", "/engine/supervised.sql", "/engine/reports.sql" };
+                                         "/engine/unsupervised.sql", "/engine/supervised.sql", "/engine/scoring.sql",
+                                         "/engine/reports.sql" };
     /** The settings of every session, which H2 takes in the URL */
     private static final String SETTINGS = ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH";
 
@@ -295,7 +296,7 @@ public final class H2Bridge {
             }
             String name = method.getName();
             if (name.equals("nativeSQL")) {
-                return SqlTranslator.translate((String) args[0]);
+                return SqlTranslator.translate((String) args[0], m_conn);
             }
             if (name.equals("getMetaData")) {
                 return DictionaryMetaData.wrap(m_conn.getMetaData(), (Connection) proxy);
@@ -307,7 +308,7 @@ public final class H2Bridge {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 args = (Object[]) args.clone();
                 sql = (String) args[0];
-                args[0] = SqlTranslator.translate(sql);
+                args[0] = SqlTranslator.translate(sql, m_conn);
             }
             Statement st = (Statement) call(m_conn, method, args);
             Class type = Statement.class;
@@ -382,7 +383,7 @@ public final class H2Bridge {
                 && (executes || name.equals("addBatch"))) {
                 args = (Object[]) args.clone();
                 sql = (String) args[0];
-                args[0] = SqlTranslator.translate(sql);
+                args[0] = SqlTranslator.translate(sql, m_stmt.getConnection());
             }
             try {
                 result = call(m_stmt, method, args);
