@@ -238,4 +238,38 @@ public class ReportGatewayTest
       assertEquals(4.0 / 6, Double.parseDouble(rule[3]), 1e-9);
     }
   }
+
+  @Test
+  public void testResultIsPublishedAsItsConfusionMatrixLiftAndRoc() throws Exception
+  {
+    BuildActivityWizardStateTest.connect("GW_CTM");
+    AbstractActivity activity = BuildActivityWizardStateTest.createNaiveBayesActivity();
+    EngineOutput.run(activity);
+    String test = activity.findTestMetricStep().getOutputMiningName().replace("\"", "");
+    Vector names = publish(test, "TEST_METRIC_RESULT", DGWDialog.DGW_CTM, false);
+    assertEquals(3, names.size());
+    // a cell per actual and predicted value, which count the test cases
+    String cases = "\"" + activity.findSplitTestOutput(activity.findBuildStep()).getCaseTable() + "\"";
+    assertEquals(rows("SELECT 4, COUNT(*) FROM " + cases).toString(),
+                 rows("SELECT COUNT(*), SUM(\"VALUE\") FROM " + names.get(0)).toString());
+    assertTrue(!rows("SELECT 1 FROM " + names.get(1)).isEmpty() && !rows("SELECT 1 FROM " + names.get(2)).isEmpty());
+  }
+
+  @Test
+  public void applyResultIsPublishedAsAViewOfItsOutput() throws Exception
+  {
+    BuildActivityWizardStateTest.connect("GW_AP");
+    AbstractActivity build = BuildActivityWizardStateTest.createNaiveBayesActivity();
+    EngineOutput.run(build);
+    AbstractActivity apply = BuildActivityWizardStateTest.createApplyActivity(build.getName(), true, "BUY");
+    EngineOutput.run(apply);
+    String result = apply.findApplyStep().getOutputMiningName().replace("\"", "");
+    Vector names = publish(result, "APPLY_RESULT", DGWDialog.DGW_SCORE_RESULTS, false);
+    // every case with its probabilities and the copied target
+    List published = rows("SELECT * FROM " + names.get(0) + " ORDER BY 1");
+    assertEquals(300, published.size());
+    assertEquals(rows("SELECT * FROM \"" + result + "\" ORDER BY 1"), published);
+    assertEquals("[DMR$CASE_ID, BUY, PROB_Y, PROB_N]",
+                 rows("SELECT COLUMN_NAME FROM DM4J$GW_COLUMNS ORDER BY POSITION").toString());
+  }
 }
