@@ -129,7 +129,12 @@ public class DataUsagePanel extends DM4JStep
       RelatedDataSourceState rds = (RelatedDataSourceState)parent.getStep(ActivityStepType.RELATED_TABLES_STEP);
       tables.addAll(rds.getRelatedTables());
     }
+    boolean firstShown = m_state.getDataUsageTableModel() == null;
     m_model = new DataUsageTableModel(tables);
+    // the unique identifier is the activity's case id, not an input, until the user makes it one
+    Column uid = dss.getUsingUniqueIdentifier() ? dss.getUniqueIdentifier() : null;
+    if (firstShown && uid != null && caseTable.getColumns().get(uid.getName()) != null)
+      ((Column)caseTable.getColumns().get(uid.getName())).setIsInput(false);
     tblAttributes.setModel(m_model);
     tblAttributes.getColumnModel().getColumn(DataUsageTableModel.INPUT_COLUMN).setMaxWidth(60);
     m_state.setDataUsageTableModel(m_model);
