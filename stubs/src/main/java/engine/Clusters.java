@@ -5,9 +5,11 @@
 // made it (O-Cluster), and its rule. A rule's antecedent holds, per attribute, the range of the
 // bins (or the values) that hold at least the minimum share of the cluster's cases; its
 // consequent is the cluster. Supports are case counts; a confidence is the share of the cases
-// that meet a predicate (or the whole antecedent) that fall in the cluster. The nested parts are
-// kept flat in the SYS.NESTED_* tables under keys <model id>/<part>/<cluster>, which the detail
-// functions GET_MODEL_DETAILS_KM and GET_MODEL_DETAILS_OC give in their collection columns.
+// that meet a predicate (or the whole antecedent) that fall in the cluster. A histogram gives
+// case counts (k-means) or the shares of the cluster's cases (O-Cluster), as the viewer reads
+// them. The nested parts are kept flat in the SYS.NESTED_* tables under keys
+// <model id>/<part>/<cluster>, which the detail functions GET_MODEL_DETAILS_KM and
+// GET_MODEL_DETAILS_OC give in their collection columns.
 package engine;
 
 import java.io.Serializable;
@@ -179,10 +181,11 @@ public final class Clusters implements Serializable {
     /**
      * Describes the clusters (members[k] the rows of cluster k + 1, parent[k] its parent id or 0)
      * and writes their nested details: splits[k] is { attribute, operator, number } or null,
-     * dispersion[k] NaN where the algorithm has none.
+     * dispersion[k] NaN where the algorithm has none; with shares a histogram bin holds the share
+     * of the cluster's cases, otherwise their count.
      */
     static Clusters describe(Build b, Bins[] bins, int[][] members, int[] parent, Object[][] splits,
-                             double[] dispersion, double minShare) throws SQLException {
+                             double[] dispersion, double minShare, boolean shares) throws SQLException {
         BuildData d = b.m_data;
         int n = members.length;
         Clusters c = new Clusters(n);
@@ -256,7 +259,9 @@ public final class Clusters implements Serializable {
                 for (int i = 0; i < counts.length; i++) {
                     Object[] h = new Object[] { id, null, null, bin.m_name, Integer.valueOf(bin.m_ids[i]),
                         bin.m_numeric ? Double.valueOf(bin.m_lower[i]) : null,
-                        bin.m_numeric ? Double.valueOf(bin.m_upper[i]) : null, bin.label(i), Long.valueOf(counts[i]) };
+                        bin.m_numeric ? Double.valueOf(bin.m_upper[i]) : null, bin.label(i),
+                        shares ? (Object) Sql.number(members[k].length == 0 ? 0 : (double) counts[i] / members[k].length)
+                            : Long.valueOf(counts[i]) };
                     Object[] all = (Object[]) h.clone();
                     all[1] = key + "H/" + cluster;
                     all[2] = Integer.valueOf(histograms.size() + 1);

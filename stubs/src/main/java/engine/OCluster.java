@@ -108,7 +108,7 @@ public final class OCluster implements Build.Algorithm {
         }
         Model model = new Model(bins);
         model.m_tree = Clusters.describe(b, bins, memberArray, parent, (Object[][]) splits.toArray(new Object[n][]),
-                                         dispersion, 0.1);
+                                         dispersion, 0.1, true);
         model.m_counts = new long[n][][];
         for (int c = 0; c < n; c++) {
             model.m_counts[c] = new long[bins.length][];

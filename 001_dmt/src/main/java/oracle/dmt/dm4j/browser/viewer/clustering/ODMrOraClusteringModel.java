@@ -661,16 +661,18 @@ public class ODMrOraClusteringModel extends OraClusteringModel {
         Double cval = null;
 
         centroidMeanText= rset.getString(centroid_mean);
-        // A mean that is not a number is taken as a bin label; "(2,4]" gives 3.0. A label starting
-        // with "[" has no "(" and leaves the value null.
+        // A mean that is not a number is taken as a bin label; "(2,4]" gives 3.0, and the first
+        // bin's "[1,2]" gives 1.5.
         if( centroidMeanText != null) {
           try {
           double cd = Double.parseDouble(centroidMeanText);
           cval = new Double(cd);
           }
           catch(Exception e) {
-            // binned label of the form "(low,high]": use the middle of the interval
+            // binned label of the form "(low,high]" or "[low,high]": use the middle of the interval
             int i1 = centroidMeanText.indexOf("(");
+            if( i1 == -1 )
+              i1 = centroidMeanText.indexOf("[");
             if( i1 != -1 ) {
                 int i2 = centroidMeanText.indexOf(",");
                 if(i2 != -1) {

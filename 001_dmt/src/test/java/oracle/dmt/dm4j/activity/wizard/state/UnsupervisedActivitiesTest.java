@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeSet;
@@ -16,6 +17,7 @@ import java.util.Vector;
 import javax.datamining.NamedObject;
 import javax.datamining.rule.SimplePredicate;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 
 import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.DialogDriver;
@@ -42,6 +44,7 @@ import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.jdm.clustering.OraClusteringModel;
 import oracle.dmt.jdm.rule.OraClusterRule;
 import oracle.dmt.jdm.rule.OraCompoundPredicate;
+import oracle.dmt.jdm.transform.binning.OraBinningTransformFactory;
 
 import org.junit.Test;
 
@@ -198,9 +201,14 @@ public class UnsupervisedActivitiesTest
     List clusters = EngineOutput.rows(EngineOutput.table(viewer, DefaultDm4jSpreadTable.class, 3));
     assertTrue(clusters.toString(), ((String)clusters.get(0)).endsWith(" | 60"));
     assertTrue(clusters.toString(), ((String)clusters.get(1)).endsWith(" | 30") && ((String)clusters.get(2)).endsWith(" | 30"));
-    List rules = EngineOutput.rows(EngineOutput.table(EngineOutput.tab((JTabbedPane)viewer, 1),
-                                                      oracle.dmt.dm4j.browser.viewer.clustering.RulesTable.class, 3));
+    Component rulesTab = EngineOutput.tab((JTabbedPane)viewer, 1);
+    List rules = EngineOutput.rows(EngineOutput.table(rulesTab, oracle.dmt.dm4j.browser.viewer.clustering.RulesTable.class, 3));
     assertEquals(rules.toString(), 3, rules.size());
+    // the detail of the first rule, selected as the tab opens: it concludes the root cluster
+    JTextArea detail = DialogDriver.find(rulesTab, JTextArea.class);
+    for (int i = 0; i < 100 && detail.getText().indexOf("THEN") < 0; i++)
+      Thread.sleep(50);
+    assertTrue(detail.getText(), detail.getText().indexOf("Cluster id equal 1") > 0);
     EngineOutput.closeViewers();
 
     // the leaves' centroids are the groups' means; the rule of the lower one bounds X below 10
@@ -243,7 +251,21 @@ public class UnsupervisedActivitiesTest
       ODMrCluster cluster = (ODMrCluster)i.next();
       assertEquals(cluster.getClusterId() == 1 ? 60 : 30, cluster.getCaseCount());
       assertEquals(String.valueOf(cluster.getClusterId()), cluster.getClusterId() != 1, cluster.getSplitPredicate() != null);
+      // the histogram of a cluster gives the shares of its cases
+      double[] shares = cluster.getStatistics().getStatistics("COLOR").getProbabilities();
+      assertEquals(1.0, shares[0] + shares[1], 1e-9);
     }
+    // read through the activity's bins, as the viewer reads it, the centroid of X in a leaf is the
+    // middle of its most frequent bin
+    javax.datamining.resource.Connection dm = DM4JConnectionManager.getConnection();
+    Connection conn = DM4JConnectionManager.getDbConnection();
+    Hashtable tables = DMEMetadata.getInstance().getTransparencyTables(conn, null, model);
+    conn.close();
+    oc = clustering(model);
+    oc.setBuildTransformation(((OraBinningTransformFactory)dm.getFactory("oracle.dmt.jdm.transform.binning.OraBinningTransform"))
+                              .create(null, null, false, (String)tables.get("XBINC"), (String)tables.get("XBINN")));
+    // (the activity's three bins of X: [1, 4.67], (4.67, 8.33], (8.33, 12])
+    assertEquals(new TreeSet(Arrays.asList(new String[] { "10.165", "2.835" })), leafCentroids(oc, "X"));
   }
 
   @Test
