@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 import oracle.dmt.dm4j.DM4JConnectionManager;
+import oracle.dmt.dm4j.activity.steps.NormalizeStepOptions;
+import oracle.dmt.dm4j.browser.BrowserContext;
+import oracle.dmt.dm4j.browser.LaunchPoint;
 import oracle.dmt.dm4j.datasources.CDSNormalizeDataSource;
 import oracle.dmt.dm4j.datasources.NormalizeDataSource;
 import oracle.dmt.dm4j.datasources.NormalizeScheme;
@@ -29,8 +32,31 @@ public class NormalizeSettingsState extends WizardStepState
     super(parent, name, type);
   }
 
+  /**
+   * For a step of an activity, gives each column the scheme of the step's options: a sparse column
+   * scaled by its largest absolute value, the others min-max into the range, or z-score.
+   */
   public void load() throws Exception
   {
+    BrowserContext context = getparentWizardState().getBrowserContext();
+    if (context == null || !LaunchPoint.ACTIVITY_GUIDE.equals(context.getLaunchPoint()) ||
+        !(context.getOptions() instanceof NormalizeStepOptions))
+      return;
+    NormalizeStepOptions options = (NormalizeStepOptions)context.getOptions();
+    NormalizeDataSource model = getModel();
+    for (int row = 0; row < model.getRowCount(); row++)
+    {
+      if (model.getComplexAttribute(row) != null)
+        continue;
+      NormalizeScheme scheme = new NormalizeScheme();
+      if (Boolean.TRUE.equals(model.getSparsityAttribute(row)) && options.isLinScaleScheme())
+        scheme.setScheme(NormalizeScheme.SPARSE_SCALE, 0, 0);
+      else if (options.isMinMaxScheme())
+        scheme.setScheme(NormalizeScheme.SCALE, options.getMinValue(), options.getMaxValue());
+      else
+        scheme.setScheme(NormalizeScheme.ZSCORE, 0, 0);
+      model.setData(NormalizeDataSource.ATTRIBUTE_META_IDX, row, scheme);
+    }
   }
 
   public void refresh() throws Exception
