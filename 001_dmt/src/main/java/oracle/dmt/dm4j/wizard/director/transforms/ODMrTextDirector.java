@@ -147,8 +147,8 @@ public class ODMrTextDirector extends TransformsDirector {
             boolean useMultilexer = m_contextIndexSettingsState.getUseMultilexer();
             if(null != activity ) {
                 // When an activity is present, its case column replaces the id chosen in the case
-                // id step.
-                caseIdName = ((AbstractActivity)activity).getCaseColumn().getName();        
+                // id step, as the activity's views name it.
+                caseIdName = ((AbstractActivity)activity).getCaseColumn().getAlias();        
                 if(!overwriteContextIndexSelected) {                    
                     if(schemaName.equalsIgnoreCase(((AbstractActivity)activity).getTextTable().getSchema())) {                        
                        	if(caseIdName == null && ((AbstractActivity)activity).getUniqueIdentifier() != null)
@@ -220,7 +220,7 @@ public class ODMrTextDirector extends TransformsDirector {
                     schemaName = requestor;
                     tableName = newTableName;
                     if(null != activity) 
-                       	caseIdName = ((AbstractActivity)activity).getCaseColumn().getName();
+                       	caseIdName = ((AbstractActivity)activity).getCaseColumn().getAlias();
                                         
                     
                     if(null != activity ) {
