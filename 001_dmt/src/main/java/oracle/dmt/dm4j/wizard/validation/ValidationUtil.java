@@ -477,6 +477,10 @@ public class ValidationUtil
 
   public static String createUniqueIndexName(String base, final Connection connection, String suffix)
   {
+    // a base cut short may be that of another index named before either is made (a text step's
+    // tables "<name>_EXP" and "<name>_MAP"): a random number tells them apart
+    if (base != null && trimQuotes(base).length() + (suffix == null ? 0 : suffix.length()) > MAX_NAME_LENGTH)
+      return createUniqueTableNameUsingRandom(base, connection, suffix);
     return createUniqueName(base, suffix, MAX_NAME_LENGTH, new NameCheck()
       {
         public boolean isUsed(String name)
