@@ -1,13 +1,13 @@
 // Stands in for the database's mining engine where it reads text: the feature preparation
 // (DRVODM.FEATURE_PREP) and explanation (DRVODM.FEATURE_EXPLAIN) table functions over a context
 // index, and the terms of the text transformation (engine.TextProgram). Each document is split into
-// tokens (smile's tokenizer), upper-cased, the stop list's words left out (the default stop list is
-// smile's English one), and taken as regular terms (TOKEN_ON, the default) and/or their Porter stems
-// (STEM_ON). The kept terms are the MAX_FEATURES terms found in most documents; they are numbered
-// from 1 in that order and kept with their inverse document frequency in a feature table
-// (ID, TEXT, IDF). A document's term weighs its count times its inverse document frequency
-// (1 + ln((1 + documents) / (1 + documents holding it))); the document keeps its MAX_DOCTERMS
-// heaviest terms, their weights scaled to a vector of length 1.
+// sentences and those into tokens (smile's splitter and tokenizer), upper-cased, the stop list's
+// words left out (the default stop list is smile's English one), and taken as regular terms
+// (TOKEN_ON, the default) and/or their Porter stems (STEM_ON). The kept terms are the MAX_FEATURES
+// terms found in most documents; they are numbered from 1 in that order and kept with their inverse
+// document frequency in a feature table (ID, TEXT, IDF). A document's term weighs its count times
+// its inverse document frequency (1 + ln((1 + documents) / (1 + documents holding it))); the
+// document keeps its MAX_DOCTERMS heaviest terms, their weights scaled to a vector of length 1.
 package engine;
 
 import java.sql.Connection;
@@ -17,6 +17,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -26,6 +27,7 @@ import java.util.Map;
 
 import smile.nlp.dictionary.EnglishStopWords;
 import smile.nlp.stemmer.PorterStemmer;
+import smile.nlp.tokenizer.SimpleSentenceSplitter;
 import smile.nlp.tokenizer.SimpleTokenizer;
 
 public final class TextFeatures {
@@ -65,10 +67,15 @@ public final class TextFeatures {
         if (text == null) {
             return counts;
         }
-        String[] tokens = new SimpleTokenizer(true).split(text);
+        // the tokenizer takes one sentence: in a longer text it leaves each full stop on its word
+        List tokens = new ArrayList();
+        String[] sentences = SimpleSentenceSplitter.getInstance().split(text);
+        for (int i = 0; i < sentences.length; i++) {
+            tokens.addAll(Arrays.asList(new SimpleTokenizer(true).split(sentences[i])));
+        }
         PorterStemmer stemmer = new PorterStemmer();
-        for (int i = 0; i < tokens.length; i++) {
-            String token = tokens[i].toLowerCase();
+        for (int i = 0; i < tokens.size(); i++) {
+            String token = ((String) tokens.get(i)).toLowerCase();
             if (!hasLetterOrDigit(token) || (m_stopWords && EnglishStopWords.DEFAULT.contains(token))) {
                 continue;
             }
