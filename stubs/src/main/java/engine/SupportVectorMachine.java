@@ -1,16 +1,17 @@
 // Stands in for the database's mining engine: its support vector machines for classification,
-// regression and, built without a target, anomaly detection (one class). The served library
-// (Smile) fits them with the kernel of the settings (linear, or Gaussian with its standard
-// deviation), the complexity factor, the tolerance, and epsilon for regression or the outlier rate
-// for one class. Each predictor is a coordinate: a number standardised by the mean and standard
-// deviation of the build (a missing one the mean), a category one coordinate per value (1 where the
-// case has it); a regression's target is standardised too, epsilon being for the standardised
-// target. Coefficients and bias are given for the numbers as they are. Two classes take one
-// machine, more take one per class against the others; the probabilities come from the library's
-// Platt scaling of the machines' scores. One class scores 1 for a typical case (score not below 0) and 0 for an
-// anomaly. The detail tables are those the Coefficients tabs read: DM$PD (coordinates, and the
-// target values with their codes as attribute 1), DM$PX (coefficients of a linear kernel by class),
-// DM$PZ (each class's bias, negated), DM$PE (codes of text target values) and DM$P5 (predictors).
+// regression and, built without a target, anomaly detection (one class). The served library (Smile)
+// fits them with the kernel of the settings (linear, or Gaussian with its standard deviation), the
+// complexity factor, the tolerance, and epsilon for regression or the outlier rate for one class.
+// Each predictor is a coordinate: a number standardised by the mean and standard deviation of the
+// build (a missing one the mean; a nested row a case has not, a term of a text it lacks, is 0), a
+// category one coordinate per value (1 where the case has it); a regression's target is
+// standardised too, epsilon being for the standardised target. Coefficients and bias are given for
+// the numbers as they are. Two classes take one machine, more take one per class against the
+// others; the probabilities come from the library's Platt scaling of the machines' scores. One
+// class scores 1 for a typical case (score not below 0) and 0 for an anomaly. The detail tables are
+// those the Coefficients tabs read: DM$PD (coordinates, and the target values with their codes as
+// attribute 1), DM$PX (coefficients of a linear kernel by class), DM$PZ (each class's bias,
+// negated), DM$PE (codes of text target values) and DM$P5 (predictors).
 package engine;
 
 import java.io.Serializable;
@@ -191,6 +192,8 @@ public final class SupportVectorMachine implements Build.Algorithm {
         /** The value a missing number takes, and what a number is less of and divided by */
         final double[] m_means;
         final double[] m_scales;
+        /** Whether each coordinate is the value of a nested row, 0 where a case has none */
+        final boolean[] m_sparse;
 
         Coordinates(BuildData d, List cases) {
             int[] attributes = d.attributes();
@@ -198,6 +201,7 @@ public final class SupportVectorMachine implements Build.Algorithm {
             List levels = new ArrayList();
             List means = new ArrayList();
             List scales = new ArrayList();
+            List sparse = new ArrayList();
             for (int a = 0; a < attributes.length; a++) {
                 int col = attributes[a];
                 if (d.m_numeric[col]) {
@@ -205,6 +209,9 @@ public final class SupportVectorMachine implements Build.Algorithm {
                     int count = 0;
                     for (int i = 0; i < cases.size(); i++) {
                         Object v = ((Object[]) cases.get(i))[col];
+                        if (v == null && col >= d.m_plain) {
+                            v = Double.valueOf(0);
+                        }
                         if (v != null) {
                             sum += ((Double) v).doubleValue();
                             count++;
@@ -214,6 +221,9 @@ public final class SupportVectorMachine implements Build.Algorithm {
                     double squares = 0;
                     for (int i = 0; i < cases.size(); i++) {
                         Object v = ((Object[]) cases.get(i))[col];
+                        if (v == null && col >= d.m_plain) {
+                            v = Double.valueOf(0);
+                        }
                         if (v != null) {
                             squares += (((Double) v).doubleValue() - mean) * (((Double) v).doubleValue() - mean);
                         }
@@ -222,6 +232,7 @@ public final class SupportVectorMachine implements Build.Algorithm {
                     levels.add(null);
                     means.add(Double.valueOf(mean));
                     scales.add(Double.valueOf(squares > 0 ? Math.sqrt(squares / count) : 1));
+                    sparse.add(Boolean.valueOf(col >= d.m_plain));
                 } else {
                     TreeSet values = new TreeSet();
                     for (int i = 0; i < cases.size(); i++) {
@@ -236,6 +247,7 @@ public final class SupportVectorMachine implements Build.Algorithm {
                         levels.add(value);
                         means.add(Double.valueOf(0));
                         scales.add(Double.valueOf(1));
+                        sparse.add(Boolean.FALSE);
                     }
                 }
             }
@@ -243,9 +255,11 @@ public final class SupportVectorMachine implements Build.Algorithm {
             m_levels = (String[]) levels.toArray(new String[levels.size()]);
             m_means = new double[m_attributes.length];
             m_scales = new double[m_attributes.length];
+            m_sparse = new boolean[m_attributes.length];
             for (int a = 0; a < m_means.length; a++) {
                 m_means[a] = ((Double) means.get(a)).doubleValue();
                 m_scales[a] = ((Double) scales.get(a)).doubleValue();
+                m_sparse[a] = ((Boolean) sparse.get(a)).booleanValue();
             }
         }
 
@@ -257,7 +271,7 @@ public final class SupportVectorMachine implements Build.Algorithm {
                     x[a] = m_levels[a].equals(Sql.text(v)) ? 1 : 0;
                     continue;
                 }
-                x[a] = m_means[a];
+                x[a] = m_sparse[a] ? 0 : m_means[a];
                 if (v instanceof Number) {
                     x[a] = ((Number) v).doubleValue();
                 } else if (v != null) {
