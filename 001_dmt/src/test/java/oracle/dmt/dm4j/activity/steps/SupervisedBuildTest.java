@@ -5,13 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.datamining.NamedObject;
 import javax.datamining.algorithm.svm.KernelFunction;
+import javax.datamining.supervised.classification.ClassificationModel;
 import javax.swing.JTabbedPane;
 
 import oracle.bali.ewt.model.TwoDModel;
@@ -32,6 +33,7 @@ import oracle.dmt.dm4j.browser.BrowserFrame;
 import oracle.dmt.dm4j.browser.table.DefaultDm4jSpreadTable;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
 import oracle.dmt.dm4j.browser.viewer.attributeImportance.RankTable;
+import oracle.dmt.dm4j.browser.viewer.classification.RulesTable;
 import oracle.dmt.dm4j.browser.viewer.classification.SVMCoefficientTable;
 import oracle.dmt.dm4j.browser.viewer.regression.SVMRegCoefficientTable;
 import oracle.dmt.dm4j.datasources.DMEMetadata;
@@ -173,23 +175,23 @@ public class SupervisedBuildTest
     connect("SUP_ABN");
     String model = build(create(ActivityType.ADAPTIVE_NAIVE_BAYES, "BUY"), "ADAPTIVE_BAYES_NETWORK", "BUY");
 
-    // the rules as the model detail reads them (the join stands for its nested collections)
-    Connection conn = DM4JConnectionManager.getDbConnection();
-    ResultSet rs = conn.createStatement().executeQuery(
-      "SELECT a.RULE_ID, p.ATTRIBUTE_NAME, p.CONDITIONAL_OPERATOR, c.ATTRIBUTE_STR_VALUE, c.ATTRIBUTE_CONFIDENCE " +
-      "FROM DBMS_DATA_MINING.GET_MODEL_DETAILS_ABN('" + model + "') a JOIN SYS.NESTED_PREDICATE$ p ON p.NESTED_KEY = a.ANTECEDENT " +
-      "JOIN SYS.NESTED_PREDICATE$ c ON c.NESTED_KEY = a.CONSEQUENT ORDER BY a.RULE_ID, p.ATTRIBUTE_NAME");
+    // the Rules tab, its rules read through the model detail's nested collections
+    Component rules = EngineOutput.tab((JTabbedPane)EngineOutput.open(model, "ABN_MODEL"), 0);
+    List rows = EngineOutput.rows(EngineOutput.table(rules, RulesTable.class, 2));
     Set sure = new HashSet();
-    while (rs.next())
+    for (int i = 0; i < rows.size(); i++)
     {
-      assertEquals("AGE", rs.getString(2));
-      assertEquals("=", rs.getString(3));
-      if (rs.getDouble(5) == 1)
-        sure.add(rs.getString(4));
+      String[] cells = ((String)rows.get(i)).split(" \\| ");
+      assertTrue(cells[1], cells[1].startsWith("AGE equal "));
+      assertTrue(cells[2], cells[2].startsWith("BUY equal "));
+      if (Double.parseDouble(cells[3]) == 1)
+        sure.add(cells[2]);
     }
-    conn.close();
     // the bins of the age below 45 and above 46 tell the target for sure
-    assertEquals(new HashSet(Arrays.asList(new String[] { "N", "Y" })), sure);
+    assertEquals(new HashSet(Arrays.asList(new String[] { "BUY equal N", "BUY equal Y" })), sure);
+    // the target values, read from the rules' consequents
+    ClassificationModel abn = (ClassificationModel)DM4JConnectionManager.getConnection().retrieveObject(model, NamedObject.model);
+    assertEquals("[N, Y]", Arrays.asList(abn.getTargetCategorySet().getValues()).toString());
   }
 
   @Test
@@ -207,6 +209,9 @@ public class SupervisedBuildTest
     last(rows, "COLOR | blue");
     String texts = EngineOutput.texts(coefficients);
     assertTrue(texts, after(texts, "Bias:") != 0);
+    // the normalize step's table: the coefficients shown are for the numbers as the table has
+    // them, Unscale shows those of the scaled numbers
+    assertTrue(texts, texts.contains("Unscale"));
   }
 
   @Test
