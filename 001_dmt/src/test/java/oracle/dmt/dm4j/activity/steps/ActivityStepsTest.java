@@ -11,6 +11,7 @@ import java.util.List;
 
 import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.activity.AbstractActivity;
+import oracle.dmt.dm4j.activity.ActivityType;
 import oracle.dmt.dm4j.activity.wizard.state.BuildActivityWizardStateTest;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
 import oracle.dmt.dm4j.browser.viewer.classification.NBPairProbabilitiesTable;
@@ -96,7 +97,8 @@ public class ActivityStepsTest
   public void buildStepBuildsANaiveBayesModelThroughTheScheduler() throws Exception
   {
     BuildActivityWizardStateTest.connect("ACT_BUILD");
-    AbstractActivity activity = BuildActivityWizardStateTest.createNaiveBayesActivity();
+    // INCOME unticked as input, and the unique identifier ID is no input by default
+    AbstractActivity activity = BuildActivityWizardStateTest.createActivity("CUST", ActivityType.NAIVE_BAYES, "INCOME");
     run(activity, 3);
     BuildStep build = activity.findBuildStep();
     assertTrue(build.getValidations().toString(), build.launchWizard(activity, false));
@@ -108,6 +110,10 @@ public class ActivityStepsTest
     assertEquals(1, count("SELECT COUNT(*) FROM USER_SCHEDULER_JOB_RUN_DETAILS WHERE STATUS = 'SUCCEEDED'"));
     assertEquals(1, count("SELECT COUNT(*) FROM DM_USER_MODELS WHERE NAME = '" + model + "' AND " +
                           "ALGORITHM_NAME = 'NAIVE_BAYES' AND TARGET_ATTRIBUTE = 'BUY'"));
+    // the model is built on the inputs alone
+    String signature = "SELECT COUNT(*) FROM TABLE(DBMS_DATA_MINING.GET_MODEL_SIGNATURE('" + model + "'))";
+    assertEquals(1, count(signature));
+    assertEquals(1, count(signature + " WHERE ATTRIBUTE_NAME = 'AGE'"));
 
     // its viewer shows the probability of each value of a predictor given the target value, as
     // counted in the build data: those of a predictor add up to 1

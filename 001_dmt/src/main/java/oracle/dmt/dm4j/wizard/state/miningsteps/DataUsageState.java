@@ -1,7 +1,11 @@
 package oracle.dmt.dm4j.wizard.state.miningsteps;
 
+import java.util.Iterator;
 import java.util.Vector;
 
+import oracle.dmt.dm4j.activity.data.Column;
+import oracle.dmt.dm4j.browser.BrowserContext;
+import oracle.dmt.dm4j.browser.LaunchPoint;
 import oracle.dmt.dm4j.datasources.LDSDataSource;
 import oracle.dmt.dm4j.wizard.state.StepStateType;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
@@ -23,8 +27,27 @@ public class DataUsageState extends WizardStepState
     super(parent, name, id);
   }
 
+  /**
+   * Launched by an activity, the attributes the activity does not take as inputs are not used;
+   * the target and the case id are.
+   */
   protected void loadNew() throws Exception
   {
+    BrowserContext bc = getparentWizardState().getBrowserContext();
+    LDSDataSource lds = getLDSDataSource();
+    if (lds == null || bc == null || !LaunchPoint.ACTIVITY_GUIDE.equals(bc.getLaunchPoint()))
+    {
+      return;
+    }
+    for (Iterator it = bc.getActivity().getTwodDataSource().getColumns().values().iterator(); it.hasNext(); )
+    {
+      Column column = (Column)it.next();
+      int row = lds.getFirstRowByColumnValue(LDSDataSource.NAME, column.getName());
+      if (!column.getIsInput() && row >= 0 && "active".equals(lds.getData(LDSDataSource.USAGE_TYPE, row)))
+      {
+        lds.setData(LDSDataSource.INCLUDE, row, Boolean.FALSE);
+      }
+    }
   }
 
   protected void loadOld() throws Exception

@@ -93,8 +93,11 @@ public class BuildActivityWizardStateTest
     return createActivity("CUST", ActivityType.NAIVE_BAYES);
   }
 
-  /** The same for another classification on another table of the user with the columns ID and BUY. */
-  public static AbstractActivity createActivity(String table, ActivityType type) throws Exception
+  /**
+   * The same for another classification on another table of the user with the columns ID and BUY,
+   * the given columns unticked as inputs.
+   */
+  public static AbstractActivity createActivity(String table, ActivityType type, String... notInputs) throws Exception
   {
     BuildActivityWizardState state = wizard();
     show(state, ActivityStepType.MODEL_STEP);
@@ -117,6 +120,8 @@ public class BuildActivityWizardStateTest
     model.setTarget(buy);
     usage.setTargetColumn(buy);
     usage.setTargetTable(model.getTableOf(buy));
+    for (int i = 0; i < notInputs.length; i++)
+      ((Column)data.getCaseTable().getColumns().get(notInputs[i])).setIsInput(false);
     next(state, ActivityStepType.DATA_USAGE_STEP);
 
     show(state, ActivityStepType.TARGET_VALUE_STEP);
