@@ -219,6 +219,18 @@ public final class BuildData {
         return row;
     }
 
+    /** The cases whose target value is known. */
+    public List targetCases() {
+        int t = index(m_target);
+        List cases = new ArrayList();
+        for (int r = 0; r < m_rows.size(); r++) {
+            if (((Object[]) m_rows.get(r))[t] != null) {
+                cases.add(m_rows.get(r));
+            }
+        }
+        return cases;
+    }
+
     /** The target values seen in the cases, as Sql.target makes them, in order. */
     public List targetValues() {
         int t = index(m_target);

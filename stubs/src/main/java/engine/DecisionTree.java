@@ -47,12 +47,7 @@ public final class DecisionTree implements Build.Algorithm {
         }
         int t = d.index(b.m_target);
         List targets = d.targetValues();
-        List cases = new ArrayList();
-        for (int r = 0; r < d.m_rows.size(); r++) {
-            if (((Object[]) d.m_rows.get(r))[t] != null) {
-                cases.add(d.m_rows.get(r));
-            }
-        }
+        List cases = d.targetCases();
         int n = cases.size();
         int[] attributes = d.attributes();
         if (n == 0 || attributes.length == 0) {

@@ -27,12 +27,7 @@ public final class MinimumDescriptionLength implements Build.Algorithm {
         }
         int t = d.index(b.m_target);
         List targets = d.targetValues();
-        List cases = new ArrayList();
-        for (int r = 0; r < d.m_rows.size(); r++) {
-            if (((Object[]) d.m_rows.get(r))[t] != null) {
-                cases.add(d.m_rows.get(r));
-            }
-        }
+        List cases = d.targetCases();
         int n = cases.size();
         if (n == 0) {
             throw new SQLException("the build data has no case with a target value", "42000", 40104);
