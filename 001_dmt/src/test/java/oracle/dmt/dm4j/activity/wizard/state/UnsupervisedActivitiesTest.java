@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -134,37 +132,14 @@ public class UnsupervisedActivitiesTest
     }
     for (int i = 0; i < 300 && count("SELECT COUNT(*) FROM USER_SCHEDULER_JOBS WHERE STATE IN ('RUNNING', 'DISABLED')") > 0; i++)
       Thread.sleep(100);
-    assertEquals(rows("SELECT STATUS, ADDITIONAL_INFO FROM USER_SCHEDULER_JOB_RUN_DETAILS").toString(), 1,
+    assertEquals(EngineOutput.query("SELECT STATUS, ADDITIONAL_INFO FROM USER_SCHEDULER_JOB_RUN_DETAILS").toString(), 1,
                  count("SELECT COUNT(*) FROM USER_SCHEDULER_JOB_RUN_DETAILS WHERE STATUS = 'SUCCEEDED'"));
     return activity.findBuildStep().getOutputMiningName();
   }
 
   static int count(String sql) throws Exception
   {
-    return Integer.parseInt((String)rows(sql).get(0));
-  }
-
-  /** The rows of a query, each its columns joined by " | ". */
-  static List rows(String sql) throws Exception
-  {
-    Connection conn = DM4JConnectionManager.getDbConnection();
-    try
-    {
-      ResultSet rs = conn.createStatement().executeQuery(sql);
-      List rows = new ArrayList();
-      while (rs.next())
-      {
-        StringBuffer row = new StringBuffer();
-        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-          row.append(i == 1 ? "" : " | ").append(rs.getString(i));
-        rows.add(row.toString());
-      }
-      return rows;
-    }
-    finally
-    {
-      conn.close();
-    }
+    return Integer.parseInt((String)EngineOutput.query(sql).get(0));
   }
 
   /** The clustering model as its viewer reads it. */
@@ -280,7 +255,7 @@ public class UnsupervisedActivitiesTest
     String model = build(activity);
 
     assertEquals(Arrays.asList(new String[] { "1", "2" }),
-                 rows("SELECT DISTINCT FEATURE_ID FROM TABLE(DBMS_DATA_MINING.GET_MODEL_DETAILS_NMF('" + model + "')) ORDER BY FEATURE_ID"));
+                 EngineOutput.query("SELECT DISTINCT FEATURE_ID FROM TABLE(DBMS_DATA_MINING.GET_MODEL_DETAILS_NMF('" + model + "')) ORDER BY FEATURE_ID"));
     // the viewer shows the first feature's coefficient of each number and of each value of COLOR
     Component viewer = EngineOutput.open(model, "NMF_MODEL");
     List coefficients = EngineOutput.rows(EngineOutput.table(viewer, NMFFeaturesTable.class, 4));
@@ -338,7 +313,7 @@ public class UnsupervisedActivitiesTest
     }
     assertEquals("[bread=1 => milk=1, milk=1 => bread=1]", sides.toString());
     assertEquals(Arrays.asList(new String[] { "4 | 1", "4 | 2", "6 | 1", "6 | 1" }),
-                 rows("SELECT ROUND(SUPPORT * 10), NUMBER_OF_ITEMS FROM TABLE(DBMS_DATA_MINING.GET_FREQUENT_ITEMSETS('" + model +
+                 EngineOutput.query("SELECT ROUND(SUPPORT * 10), NUMBER_OF_ITEMS FROM TABLE(DBMS_DATA_MINING.GET_FREQUENT_ITEMSETS('" + model +
                       "')) ORDER BY 1, 2"));
   }
 }
