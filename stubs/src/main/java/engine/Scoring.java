@@ -12,6 +12,7 @@ package engine;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,12 +116,20 @@ public final class Scoring {
         }
     }
 
-    /** A case of the function's arguments: the column names and the one row of their values. */
+    /**
+     * A case of the function's arguments: the column names and the one row of their values; a
+     * nested column gives its rows, one attribute per name, as BuildData reads them.
+     */
     private static Map row(String[] names, ResultSet values) throws SQLException {
         Map row = new HashMap();
         if (values.next()) {
+            ResultSetMetaData md = values.getMetaData();
             for (int i = 0; i < names.length; i++) {
-                row.put(names[i], Sql.value(values.getObject(i + 1)));
+                if (BuildData.isNested(md.getColumnTypeName(i + 1))) {
+                    row.putAll(BuildData.nested(values.getObject(i + 1)));
+                } else {
+                    row.put(names[i], Sql.value(values.getObject(i + 1)));
+                }
             }
         }
         return row;

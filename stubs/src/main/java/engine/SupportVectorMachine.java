@@ -3,9 +3,9 @@
 // (Smile) fits them with the kernel of the settings (linear, or Gaussian with its standard
 // deviation), the complexity factor, the tolerance, and epsilon for regression or the outlier rate
 // for one class. Each predictor is a coordinate: a number standardised by the mean and standard
-// deviation of the build (a missing one the mean), a category one coordinate per value (1 where the
-// case has it); a regression's target is standardised too, epsilon being for the standardised
-// target. Coefficients and bias are given for the numbers as they are. Two classes take one
+// deviation of the build (a missing one the mean, a term of a text column that a case lacks 0), a
+// category one coordinate per value (1 where the case has it); a regression's target is
+// standardised too, epsilon being for the standardised target. Coefficients and bias are given for the numbers as they are. Two classes take one
 // machine, more take one per class against the others; the probabilities come from the library's
 // Platt scaling of the machines' scores. One class scores 1 for a typical case (score not below 0) and 0 for an
 // anomaly. The detail tables are those the Coefficients tabs read: DM$PD (coordinates, and the
@@ -191,6 +191,8 @@ public final class SupportVectorMachine implements Build.Algorithm {
         /** The value a missing number takes, and what a number is less of and divided by */
         final double[] m_means;
         final double[] m_scales;
+        /** Whether each coordinate is a term of a nested column, 0 where a case lacks it */
+        final boolean[] m_terms;
 
         Coordinates(BuildData d, List cases) {
             int[] attributes = d.attributes();
@@ -198,13 +200,16 @@ public final class SupportVectorMachine implements Build.Algorithm {
             List levels = new ArrayList();
             List means = new ArrayList();
             List scales = new ArrayList();
+            List terms = new ArrayList();
             for (int a = 0; a < attributes.length; a++) {
                 int col = attributes[a];
+                Double absent = col >= d.m_plain ? Double.valueOf(0) : null;
                 if (d.m_numeric[col]) {
                     double sum = 0;
                     int count = 0;
                     for (int i = 0; i < cases.size(); i++) {
                         Object v = ((Object[]) cases.get(i))[col];
+                        v = v == null ? absent : v;
                         if (v != null) {
                             sum += ((Double) v).doubleValue();
                             count++;
@@ -214,6 +219,7 @@ public final class SupportVectorMachine implements Build.Algorithm {
                     double squares = 0;
                     for (int i = 0; i < cases.size(); i++) {
                         Object v = ((Object[]) cases.get(i))[col];
+                        v = v == null ? absent : v;
                         if (v != null) {
                             squares += (((Double) v).doubleValue() - mean) * (((Double) v).doubleValue() - mean);
                         }
@@ -222,6 +228,7 @@ public final class SupportVectorMachine implements Build.Algorithm {
                     levels.add(null);
                     means.add(Double.valueOf(mean));
                     scales.add(Double.valueOf(squares > 0 ? Math.sqrt(squares / count) : 1));
+                    terms.add(Boolean.valueOf(absent != null));
                 } else {
                     TreeSet values = new TreeSet();
                     for (int i = 0; i < cases.size(); i++) {
@@ -236,6 +243,7 @@ public final class SupportVectorMachine implements Build.Algorithm {
                         levels.add(value);
                         means.add(Double.valueOf(0));
                         scales.add(Double.valueOf(1));
+                        terms.add(Boolean.FALSE);
                     }
                 }
             }
@@ -243,9 +251,11 @@ public final class SupportVectorMachine implements Build.Algorithm {
             m_levels = (String[]) levels.toArray(new String[levels.size()]);
             m_means = new double[m_attributes.length];
             m_scales = new double[m_attributes.length];
+            m_terms = new boolean[m_attributes.length];
             for (int a = 0; a < m_means.length; a++) {
                 m_means[a] = ((Double) means.get(a)).doubleValue();
                 m_scales[a] = ((Double) scales.get(a)).doubleValue();
+                m_terms[a] = ((Boolean) terms.get(a)).booleanValue();
             }
         }
 
@@ -257,7 +267,7 @@ public final class SupportVectorMachine implements Build.Algorithm {
                     x[a] = m_levels[a].equals(Sql.text(v)) ? 1 : 0;
                     continue;
                 }
-                x[a] = m_means[a];
+                x[a] = m_terms[a] ? 0 : m_means[a];
                 if (v instanceof Number) {
                     x[a] = ((Number) v).doubleValue();
                 } else if (v != null) {

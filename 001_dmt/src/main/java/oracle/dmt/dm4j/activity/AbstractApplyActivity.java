@@ -160,6 +160,9 @@ public abstract class AbstractApplyActivity extends AbstractActivity {
         // Each key in the referring step output map stands for one transactional column and yields
         // one transactional table.
         TreeMap map = reffering.getOutputDataDescriptor().getColumnMap();
+        // a column the step makes itself (the terms of a text step) is made again from the apply data
+        if (!prevReferred.getColumnMap().keySet().containsAll(map.keySet()))
+            return;
 
         for (Iterator iter = map.keySet().iterator(); iter.hasNext();) {
             Object key = iter.next();

@@ -22,6 +22,7 @@ import oracle.dmt.dm4j.activity.AbstractActivity;
 import oracle.dmt.dm4j.activity.ActivityType;
 import oracle.dmt.dm4j.activity.wizard.state.BuildActivityWizardStateTest;
 import oracle.dmt.dm4j.browser.BrowserFrame;
+import oracle.dmt.dm4j.browser.viewer.EngineOutput;
 import oracle.dmt.jdm.resource.OraConnection;
 
 import org.junit.Test;
@@ -83,6 +84,37 @@ public class ODMrTextStepTest
                                  "WHERE p.ANTECEDENT_ATTRIBUTE_NAME = CAST(m.ATTRIBUTE_ID AS VARCHAR(40)) " +
                                  "AND m.TEXT = 'DISCOUNT' AND e.VID = p.CONSEQUENT_VALUE"));
     conn.close();
+  }
+
+  /**
+   * An SVM model of the terms of the notes scores each case by its terms: its test step (with the
+   * terms of the test cases) gets every case right, and so does an apply activity, whose text step
+   * gives the apply data the terms of each note.
+   */
+  @Test
+  public void svmModelOfTheTermsTestsAndAppliesByTheTerms() throws Exception
+  {
+    BuildActivityWizardStateTest.connect("ACT_TEXT_SVM");
+    StandInDatabase.execute("CREATE TABLE MAIL (ID INT PRIMARY KEY, NOTE CLOB, BUY VARCHAR2(1))",
+                            "INSERT INTO MAIL SELECT X, CASE WHEN MOD(X, 3) = 0 THEN 'A big discount sale on shoes' " +
+                            "ELSE 'The weekly weather report' END, CASE WHEN MOD(X, 3) = 0 THEN 'Y' ELSE 'N' END " +
+                            "FROM SYSTEM_RANGE(1, 90)");
+    AbstractActivity activity = BuildActivityWizardStateTest.createActivity("MAIL", ActivityType.SVM_CLASSIFICATION);
+    if (BrowserFrame.getMainFrame() == null)
+      new BrowserFrame();
+    activity.findStep(OutlierTreatmentStep.class.getName()).setIsEnabled(false);
+    activity.findStep(MissingValuesStep.class.getName()).setIsEnabled(false);
+    activity.findStep(NormalizeStep.class.getName()).setIsEnabled(false);
+    EngineOutput.run(activity);
+    assertEquals(1, count("SELECT CAST(METRIC_VALUE AS NUMBER) FROM \"" +
+                          activity.findTestMetricStep().getOutputMiningName().replace("\"", "") +
+                          "\" WHERE METRIC_NAME = 'ACCURACY'"));
+
+    AbstractActivity apply = BuildActivityWizardStateTest.createApplyActivity(activity.getName(), false, "BUY");
+    EngineOutput.run(apply);
+    String output = "\"" + apply.findApplyStep().getOutputMiningName().replace("\"", "") + "\"";
+    assertEquals(90, count("SELECT COUNT(*) FROM " + output));
+    assertEquals(90, count("SELECT COUNT(*) FROM " + output + " WHERE TOP_0_CATEGORY = BUY"));
   }
 
   private static String text(Connection conn, String sql) throws Exception

@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import oracle.dmt.dm4j.DM4JConnectionManager;
-import oracle.dmt.dm4j.activity.steps.BuildStep;
+import oracle.dmt.dm4j.activity.steps.AbstractStep;
 import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.browser.LaunchPoint;
 import oracle.dmt.dm4j.datasources.ComplexDataStructure;
@@ -68,9 +68,13 @@ public class DataState extends WizardStepState
     {
       setSelectedSchemaName(input.getCaseSchema());
       setSelectedTableName(input.getCaseTable());
-      // cases with nested rows (the terms of a text step) reach the build through the view of
-      // both that the build step made
-      BuildStep build = bc.getActivity() == null ? null : bc.getActivity().findBuildStep();
+      // cases with nested rows (the terms of a text step) reach the build or apply through the
+      // view of both that the build or apply step made
+      AbstractStep build = bc.getActivity() == null ? null : bc.getActivity().findBuildStep();
+      if (build == null && bc.getActivity() != null)
+      {
+        build = bc.getActivity().findApplyStep();
+      }
       if (build != null && build.getOutputDataDescriptor() != null && !input.getColumnMap().isEmpty() &&
           input == bc.getActivity().findPreviousTransformStepOutput(build))
       {
