@@ -66,7 +66,7 @@ public class SupervisedBuildTest
    * Walks the build wizard through an activity of the type on PEOPLE with ID as unique identifier
    * and the target, if any, and finishes it without running it.
    */
-  static AbstractActivity create(ActivityType type, String target) throws Exception
+  public static AbstractActivity create(ActivityType type, String target) throws Exception
   {
     BuildActivityWizardState state = BuildActivityWizardStateTest.wizard();
     BuildActivityWizardStateTest.show(state, ActivityStepType.MODEL_STEP);

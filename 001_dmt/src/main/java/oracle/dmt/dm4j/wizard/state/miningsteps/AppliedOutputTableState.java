@@ -19,7 +19,6 @@ public class AppliedOutputTableState extends OutputTableState
 {
   private static final int NAME_LENGTH_MAX = 30;
 
-  private StringBuffer m_tableName = new StringBuffer(0);
   private StringBuffer m_outputTableName = new StringBuffer(0);
 
   public AppliedOutputTableState(WizardState parentWizardState, String name, StepType stepType)
@@ -65,20 +64,17 @@ public class AppliedOutputTableState extends OutputTableState
       ValidationUtil.createNonQuotedCompliantName(base), getparentWizardState().getConnection(), "_A"));
   }
 
+  /** The table the apply writes to, as the residual plot reads it. */
   public String getSelectedTableName()
   {
-    return m_tableName.toString();
+    return getOutputTableName();
   }
 
   public void setSelectedTableName(String tableName)
   {
-    if (tableName != null)
+    if (tableName != null && m_outputTableName.length() == 0)
     {
-      m_tableName = new StringBuffer(tableName);
-      if (m_outputTableName.length() == 0)
-      {
-        m_outputTableName = new StringBuffer(tableName);
-      }
+      m_outputTableName = new StringBuffer(tableName);
     }
   }
 

@@ -17,20 +17,22 @@ import oracle.dmt.dm4j.wizard.steps.StepType;
 public class ApplyIDState extends WizardStepState
 {
   private LDSDataSource m_ldsDataSource;
-  private String        m_sequenceIDName;
 
   public ApplyIDState(WizardState wizardState, String name, StepType type)
   {
     super(wizardState, name, type);
   }
 
+  /**
+   * A new apply carries the attributes the data step includes: a wizard that shows no page of
+   * this step (an activity's residual plot) carries the target beside the prediction.
+   */
   protected void loadNew() throws Exception
   {
     DataState dataState = (DataState)getparentWizardState().getStep(StepType.DATA_STEP);
     if (dataState != null && dataState.getLDSDataSource() != null)
     {
       setLDSDataSource(dataState.getLDSDataSource());
-      setAllAttributesToExclude();
     }
   }
 
@@ -97,16 +99,13 @@ public class ApplyIDState extends WizardStepState
   }
 
   /**
-   * @return the sequence ID attribute of multi record case data, or null
+   * @return the sequence ID attribute that the sequence step chose (the case id, which the apply
+   * writes anyway), or null
    */
   public String getSequenceIDName()
   {
-    return m_sequenceIDName;
-  }
-
-  public void setSequenceIDName(String sequenceIDName)
-  {
-    m_sequenceIDName = sequenceIDName;
+    Object step = getparentWizardState().getStep(StepType.SEQ_ID_STEP);
+    return (step instanceof SequenceAttributeState) ? ((SequenceAttributeState)step).getSequenceAttribute() : null;
   }
 
   public void validate(Vector validations) throws Exception
