@@ -173,6 +173,8 @@ public abstract class WizardState extends oracle.dmt.dm4j.wizard.state.WizardSta
       process.setProgressBar(progressBar);
       progressBar.start(ResourceUtilities.getUILabel("VALIDATE_MODEL_TO_DATA_DIALOG_TITLE"),
                         ResourceUtilities.getUILabel("VALIDATE_MODEL_TO_DATA_DESCRIPTION"));
+      // without UI the dialog does not hold the caller until the data is read
+      progressBar.waitUntilDone();
       if (process.getException() != null)
       {
         doAbortCancel(process.getException());

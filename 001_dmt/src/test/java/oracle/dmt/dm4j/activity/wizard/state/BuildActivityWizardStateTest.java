@@ -134,7 +134,7 @@ public class BuildActivityWizardStateTest
   /**
    * Walks the apply activity wizard through an apply of the build activity's model to its own
    * table, with the given columns copied to the output and the probability of each target value
-   * (or the most probable value), and finishes it without running it.
+   * or cluster (or the most probable one), and finishes it without running it.
    */
   public static AbstractActivity createApplyActivity(String build, boolean probabilities, String... copied)
     throws Exception
@@ -158,10 +158,11 @@ public class BuildActivityWizardStateTest
     for (int i = 0; i < copied.length; i++)
       ((Column)((Table)supplementals.get(0)).getColumns().get(copied[i])).setIsInput(true);
     next(state, ActivityStepType.SUPPLEMENTALS_STEP);
-    show(state, ActivityStepType.APPLY_CLASS_OPTION_STEP);
-    ((ClassificationApplyOutputOptionState)state.getStep(ActivityStepType.APPLY_CLASS_OPTION_STEP))
-      .setSpecificPredictions(probabilities);
-    next(state, ActivityStepType.APPLY_CLASS_OPTION_STEP);
+    StepType options = ActivityType.isClassificationActivity(AbstractActivity.restore(build).getType())
+                       ? ActivityStepType.APPLY_CLASS_OPTION_STEP : ActivityStepType.APPLY_CLUST_OPTION_STEP;
+    show(state, options);
+    ((ApplyOutputOptionState)state.getStep(options)).setSpecificPredictions(probabilities);
+    next(state, options);
     show(state, ActivityStepType.NAME_STEP);
     next(state, ActivityStepType.NAME_STEP);
     show(state, ActivityStepType.FINISH_STEP);

@@ -9,7 +9,10 @@ import java.awt.Container;
 
 import java.io.File;
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
@@ -23,8 +26,12 @@ import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.DialogDriver;
 import oracle.dmt.dm4j.StandInDatabase;
 import oracle.dmt.dm4j.activity.AbstractActivity;
+import oracle.dmt.dm4j.activity.ActivityType;
 import oracle.dmt.dm4j.activity.steps.ApplyStep;
+import oracle.dmt.dm4j.activity.steps.ResidualPlotStep;
+import oracle.dmt.dm4j.activity.steps.SupervisedBuildTest;
 import oracle.dmt.dm4j.activity.wizard.state.BuildActivityWizardStateTest;
+import oracle.dmt.dm4j.browser.BrowserFrame;
 import oracle.dmt.dm4j.browser.table.SupplementalAttributeTable;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
 import oracle.dmt.dm4j.datasources.DMEMetadata;
@@ -68,17 +75,13 @@ public class ApplyResultViewerTest
     EngineOutput.run(gone);
     s_gone = gone.findApplyStep().getOutputMiningName().replace("\"", "");
     StandInDatabase.execute("DROP TABLE \"" + s_gone + "\"");
+    // for the regression and clustering activities: the spend is five times the age, give or take 24
+    StandInDatabase.execute("CREATE TABLE PEOPLE (ID INT PRIMARY KEY, AGE INT, SPEND NUMBER)",
+      "INSERT INTO PEOPLE SELECT X, 20 + MOD(X * 7, 50), 5 * (20 + MOD(X * 7, 50)) + 4 * MOD(X * 11, 13) - 24 " +
+      "FROM SYSTEM_RANGE(1, 200)");
+    if (BrowserFrame.getMainFrame() == null)
+      new BrowserFrame();
 
-    // a regression apply for the residual plot, as its job leaves it
-    StandInDatabase.execute(
-      "INSERT INTO SYS.MODEL$ (OWNER, NAME, FUNCTION_NAME, ALGORITHM_NAME, TARGET_ATTRIBUTE) " +
-      "VALUES ('V_APPLY', 'V_SVM', 'REGRESSION', 'SUPPORT_VECTOR_MACHINES', 'INCOME')",
-      "CREATE TABLE V_POUT (ID NUMBER, INCOME NUMBER, PREDICTION NUMBER)",
-      "INSERT INTO V_POUT VALUES (1, 100, 110), (2, 200, 190), (3, 300, 305), (4, 150, 140)");
-    StandInDatabase.execute(EngineOutput.job("V_APPLY", "V_POUT_TASK", "SQL_APPLY_PROGRAM", "MODEL_NAME", "V_SVM",
-      "DATA_TABLE_NAME", "\"V_ADATA\"", "CASE_ID_COLUMN_NAME", "\"ID\"", "RESULT_TABLE_NAME", "V_POUT",
-      "PDS_NAME", "V_ADATA_PDS", "APPLY_SETTINGS_NAME", "V_AS", "MINING_FUNCTION", "REGRESSION"));
-    EngineOutput.register("PLOT", "V_PLOT", "V_POUT_TASK", "V_SVM");
   }
 
   @AfterClass
@@ -167,13 +170,69 @@ public class ApplyResultViewerTest
     assertTrue(EngineOutput.texts(viewer).startsWith("Output table: | The output table of the apply result does not exist."));
   }
 
-  /** The residual plot of a regression apply: the cases of its output by their actual value. */
+  /**
+   * The residual plot step of an SVM regression activity applies the model to the test rows: the
+   * plot shows each case with its actual value and prediction, ordered by the actual value.
+   */
   @Test
   public void residualPlotShowsTheCasesByActualValue() throws Exception
   {
-    ResidualPlotResultViewer viewer = (ResidualPlotResultViewer)EngineOutput.open("V_PLOT", "RESIDUAL_PLOT_RESULT");
-    ResidualPlotTable cases = EngineOutput.table(viewer, ResidualPlotTable.class, 4);
-    assertEquals("[1.0 | 100.0 | 110.0, 4.0 | 150.0 | 140.0, 2.0 | 200.0 | 190.0, 3.0 | 300.0 | 305.0]",
-                 EngineOutput.rows(cases).subList(0, 4).toString());
+    AbstractActivity activity = SupervisedBuildTest.create(ActivityType.SVM_REGRESSION, "SPEND");
+    activity.findTestMetricStep().setIsEnabled(false);
+    EngineOutput.run(activity);
+    String model = (String)activity.findModelStepOutput().get("MODEL");
+    ResidualPlotStep plot = (ResidualPlotStep)activity.findStep(ResidualPlotStep.class.getName());
+
+    ResidualPlotResultViewer viewer = (ResidualPlotResultViewer)EngineOutput.open(
+      plot.getOutputMiningName().replace("\"", ""), "RESIDUAL_PLOT_RESULT");
+    ResidualPlotTable table = EngineOutput.table(viewer, ResidualPlotTable.class, 3);
+    List columns = new ArrayList();
+    for (int c = 0; c < table.getModel().getColumnCount(); c++)
+      columns.add(table.getColumnHeader().getModel().getData(c));
+    int spend = columns.indexOf("SPEND");
+    int prediction = columns.indexOf("PREDICTION");
+    Map scored = new HashMap();
+    List rows = EngineOutput.query("SELECT d.DMR$CASE_ID, d.SPEND, PREDICTION(" + model + " USING d.*) FROM " +
+                                   EngineOutput.data(plot) + " d");
+    for (int r = 0; r < rows.size(); r++)
+      scored.put(((String)rows.get(r)).split(" \\| ")[0], ((String)rows.get(r)).split(" \\| "));
+    double last = Double.NEGATIVE_INFINITY;
+    int cases = 0;
+    for (int r = 0; r < table.getModel().getRowCount() && table.getModel().getData(0, r) != null; r++, cases++)
+    {
+      String[] expected = (String[])scored.get(String.valueOf(table.getModel().getData(0, r)));
+      double actual = ((Number)table.getModel().getData(spend, r)).doubleValue();
+      assertEquals(Double.parseDouble(expected[1]), actual, 0);
+      assertEquals(Double.parseDouble(expected[2]), ((Number)table.getModel().getData(prediction, r)).doubleValue(), 1e-3);
+      assertTrue(actual >= last);
+      last = actual;
+    }
+    assertEquals(scored.size(), cases);
+  }
+
+  /**
+   * A k-means model built and applied by activities: the apply writes each row of the data with
+   * the probability of each cluster, as CLUSTER_PROBABILITY gives it, the most probable that of
+   * CLUSTER_ID.
+   */
+  @Test
+  public void clusteringApplyWritesTheProbabilitiesOfEveryRow() throws Exception
+  {
+    AbstractActivity build = SupervisedBuildTest.create(ActivityType.K_MEANS_CLUSTER, null);
+    EngineOutput.run(build);
+    String model = (String)build.findModelStepOutput().get("MODEL");
+    AbstractActivity apply = BuildActivityWizardStateTest.createApplyActivity(build.getName(), true);
+    EngineOutput.run(apply);
+    ApplyStep step = apply.findApplyStep();
+    String output = step.getOutputMiningName().replace("\"", "");
+    List clusters = EngineOutput.query("SELECT COLUMN_NAME FROM USER_TAB_COLUMNS WHERE TABLE_NAME = '" + output +
+                                       "' AND COLUMN_NAME LIKE 'CLUSTER_ID_%'");
+    String one = ((String)clusters.get(0)).substring("CLUSTER_ID_".length());
+    String all = clusters.toString().replace("[", "").replace("]", "");
+    assertEquals("200", EngineOutput.query("SELECT COUNT(*) FROM \"" + output + "\"").get(0));
+    assertEquals("200", EngineOutput.query("SELECT COUNT(*) FROM \"" + output + "\" o JOIN " + EngineOutput.data(step) +
+      " d ON d.DMR$CASE_ID = o.DMR$CASE_ID WHERE ABS(o.CLUSTER_ID_" + one + " - CLUSTER_PROBABILITY(" + model + ", " +
+      one + " USING d.*)) < 1E-9 AND ABS(GREATEST(" + all + ") - CLUSTER_PROBABILITY(" + model + " USING d.*)) < 1E-9 " +
+      "AND ABS(" + all.replace(",", " +") + " - 1) < 1E-9").get(0));
   }
 }
