@@ -1,17 +1,13 @@
 package oracle.dmt.dm4j.browser.viewer.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.swing.JSplitPane;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import oracle.bali.ewt.selection.TwoDSelection;
 import oracle.dmt.dm4j.StandInDatabase;
 import oracle.dmt.dm4j.browser.tree.node.FolderNodeData;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
@@ -21,9 +17,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The results folders of the navigator and the task list, read from the workbench's registry of
- * results and the scheduler's job catalogue: a finished test and apply, and an apply still
- * running.
+ * The results folders of the navigator, read from the workbench's registry of results and the
+ * scheduler's job catalogue: a finished test and apply, and an apply still running (a job held in
+ * that state, which a test cannot wait for). The task list of real runs: TaskFailureTest.
  */
 public class TaskListPanelTest
 {
@@ -69,39 +65,5 @@ public class TaskListPanelTest
     for (Object child : Collections.list(folder.children()))
       names.add(((DefaultMutableTreeNode)child).getUserObject().toString());
     return names;
-  }
-
-  /** Every task with its state; a task selected shows its detail. */
-  @Test
-  public void taskListShowsEveryTaskAndItsDetail() throws Exception
-  {
-    final JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
-    final TaskListPanel[] tasks = new TaskListPanel[1];
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        tasks[0] = new TaskListPanel(split, null);
-        split.setTopComponent(tasks[0]);
-      }
-    });
-    List rows = EngineOutput.rows(EngineOutput.table(tasks[0], TaskTable.class, 3));
-    for (int i = 0; i < rows.size(); i++)
-      rows.set(i, ((String)rows.get(i)).replaceAll(" \\| [^|]*$", ""));
-    assertEquals("[V_AOUT_TASK | APPLY | SUCCEEDED, V_RUN_TASK | APPLY | RUNNING, V_TEST_TASK | TEST | SUCCEEDED]",
-                 rows.toString());
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        tasks[0].m_taskTable.setSelection(new TwoDSelection(2, true));
-      }
-    });
-    for (int i = 0; i < 100 && !(split.getBottomComponent() instanceof javax.swing.JScrollPane); i++)
-      Thread.sleep(50);
-    String detail = EngineOutput.texts(split.getBottomComponent());
-    assertTrue(detail, detail.startsWith("Name | V_TEST_TASK | Type: | Test | Input data: | Model: V_NB | " +
-                                         "Table: V_TASKS.V_TDATA | Output data: | Result table: V_TM | End time: | "));
-    assertTrue(detail, detail.endsWith("Duration: | 0:01:30 | Status: | success | Message:"));
   }
 }
