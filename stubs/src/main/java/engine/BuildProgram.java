@@ -63,7 +63,7 @@ final class BuildProgram implements Job.Program {
         if (algoName.equals("ALGO_AI_MDL")) {
             return new MinimumDescriptionLength();
         }
-        throw new SQLException("the mining engine's algorithm " + algoName + " has no stand-in yet");
+        throw new SQLException("invalid setting value " + algoName + " for ALGO_NAME", "42000", 40209);
     }
 
     public void run(Job job) throws Exception {
@@ -74,7 +74,7 @@ final class BuildProgram implements Job.Program {
             throw new SQLException("mining model " + name + " already exists", "42000", 40273);
         }
         String function = job.argument("MINING_FUNCTION");
-        Map settings = readSettings(c, job, owner);
+        Map settings = readSettings(c, job);
         String algoName = (String) settings.get("ALGO_NAME");
         for (int i = 0; algoName == null && i < DEFAULTS.length; i++) {
             if (DEFAULTS[i][0].equals(function)) {
@@ -92,9 +92,7 @@ final class BuildProgram implements Job.Program {
         }
         settings.put("ALGO_NAME", algoName);
 
-        String schema = job.argument("DATA_SCHEMA_NAME") == null ? owner
-            : Sql.name(job.argument("DATA_SCHEMA_NAME"), owner)[1];
-        String[] table = Sql.name(job.argument("DATA_TABLE_NAME"), schema);
+        String[] table = job.table("DATA_TABLE_NAME", "DATA_SCHEMA_NAME");
         String caseId = column(job.argument("CASE_ID_COLUMN_NAME"));
         String target = column(job.argument("TARGET_COLUMN_NAME"));
         long start = System.currentTimeMillis();
@@ -118,15 +116,12 @@ final class BuildProgram implements Job.Program {
     }
 
     /** The rows of the settings table, name to value. */
-    private static Map readSettings(Connection c, Job job, String owner) throws SQLException {
+    private static Map readSettings(Connection c, Job job) throws SQLException {
         Map settings = new LinkedHashMap();
-        String table = job.argument("SETTINGS_TABLE_NAME");
-        if (table == null) {
+        if (job.argument("SETTINGS_TABLE_NAME") == null) {
             return settings;
         }
-        String schema = job.argument("SETTINGS_SCHEMA_NAME") == null ? owner
-            : Sql.name(job.argument("SETTINGS_SCHEMA_NAME"), owner)[1];
-        String[] t = Sql.name(table, schema);
+        String[] t = job.table("SETTINGS_TABLE_NAME", "SETTINGS_SCHEMA_NAME");
         List rows = Sql.query(c, "SELECT SETTING_NAME, SETTING_VALUE FROM " + Sql.quote(t[0], t[1]));
         for (int i = 0; i < rows.size(); i++) {
             Object[] row = (Object[]) rows.get(i);

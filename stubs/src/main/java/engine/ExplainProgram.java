@@ -25,9 +25,7 @@ final class ExplainProgram implements Job.Program {
     public void run(Job job) throws Exception {
         Connection c = job.connection();
         String owner = job.owner();
-        String schema = job.argument("DATA_SCHEMA_NAME") == null ? owner
-            : Sql.name(job.argument("DATA_SCHEMA_NAME"), owner)[1];
-        String[] table = Sql.name(job.argument("DATA_TABLE_NAME"), schema);
+        String[] table = job.table("DATA_TABLE_NAME", "DATA_SCHEMA_NAME");
         BuildData data = BuildData.read(c, table[0], table[1], null, Sql.name(job.argument("EXPLAIN_COLUMN_NAME"), null)[1]);
         int t = data.index(data.m_target);
         String[] explained = values(data, t);

@@ -42,6 +42,15 @@ public final class Job {
         return (String) m_args.get(name);
     }
 
+    /**
+     * The table an argument names, { schema, name } as stored, in the schema the other argument
+     * names or else in the owner's.
+     */
+    public String[] table(String table, String schema) {
+        String s = argument(schema) == null ? m_owner : Sql.name(argument(schema), m_owner)[1];
+        return Sql.name(argument(table), s);
+    }
+
     /** Ends the run when STOP_JOB asked for it. */
     public void checkStopped() throws SQLException {
         if (m_stopped) {

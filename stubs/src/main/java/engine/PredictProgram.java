@@ -31,9 +31,7 @@ final class PredictProgram implements Job.Program {
     public void run(Job job) throws Exception {
         Connection c = job.connection();
         String owner = job.owner();
-        String schema = job.argument("DATA_SCHEMA_NAME") == null ? owner
-            : Sql.name(job.argument("DATA_SCHEMA_NAME"), owner)[1];
-        String[] table = Sql.name(job.argument("DATA_TABLE_NAME"), schema);
+        String[] table = job.table("DATA_TABLE_NAME", "DATA_SCHEMA_NAME");
         if (job.argument("CASE_ID_COLUMN_NAME") == null || job.argument("TARGET_COLUMN_NAME") == null) {
             throw new SQLException("a prediction needs a case id and a target column", "42000");
         }

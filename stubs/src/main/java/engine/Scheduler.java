@@ -65,7 +65,7 @@ public final class Scheduler {
         if (name.equals("EXPLAIN_PROGRAM")) {
             return new ExplainProgram();
         }
-        throw new SQLException("the mining engine's program " + name + " has no stand-in yet");
+        throw new SQLException("program " + name + " does not exist", "42000", 27476);
     }
 
     private static List arguments(String program) throws SQLException {

@@ -26,9 +26,7 @@ final class TestProgram implements Job.Program {
         if (model.m_target == null) {
             throw new SQLException("mining model " + modelName + " has no target to test", "42000", 40113);
         }
-        String schema = job.argument("DATA_SCHEMA_NAME") == null ? owner
-            : Sql.name(job.argument("DATA_SCHEMA_NAME"), owner)[1];
-        String[] table = Sql.name(job.argument("DATA_TABLE_NAME"), schema);
+        String[] table = job.table("DATA_TABLE_NAME", "DATA_SCHEMA_NAME");
         BuildData data = BuildData.read(c, table[0], table[1], null, model.m_target);
         MiningModel m = ModelStore.load(c, modelName);
         List metrics = new ArrayList();
