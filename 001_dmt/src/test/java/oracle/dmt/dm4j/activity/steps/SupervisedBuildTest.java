@@ -159,13 +159,15 @@ public class SupervisedBuildTest
 
     TwoDModel nodes = EngineOutput.table(EngineOutput.open(model, "DT_MODEL"), DefaultDm4jSpreadTable.class, 3).getModel();
     assertEquals(3, nodes.getRowCount());
-    // the root has no predicate: its prediction, confidence and cases come a column earlier
+    // the root has no predicate: its cell is empty and the others stay under their headers
+    assertEquals("", nodes.getData(1, 0));
+    assertEquals("N", nodes.getData(2, 0));
     assertEquals("AGE <= 45.5", nodes.getData(1, 1));
     assertEquals("N", nodes.getData(2, 1));
     assertEquals("AGE > 45.5", nodes.getData(1, 2));
     assertEquals("Y", nodes.getData(2, 2));
     assertEquals(1.0, ((Number)nodes.getData(3, 2)).doubleValue(), 0);
-    assertEquals(((Number)nodes.getData(3, 0)).doubleValue(),
+    assertEquals(((Number)nodes.getData(4, 0)).doubleValue(),
                  ((Number)nodes.getData(4, 1)).doubleValue() + ((Number)nodes.getData(4, 2)).doubleValue(), 0);
   }
 

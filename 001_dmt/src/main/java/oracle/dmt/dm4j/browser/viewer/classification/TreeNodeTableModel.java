@@ -238,10 +238,9 @@ public class TreeNodeTableModel extends HArrayTwoDModel
 
     Predicate predicate =  node.getPredicate();
 
-    String sPredicate = null;
+    // a node without predicate, such as the root, leaves its predicate cell empty
+    String sPredicate = "";
 
-    // When a node has no predicate, such as the root, no predicate column is written, so the later
-    // values move one column to the left.
     if(null != predicate)
     {
       // generate the predicate string
@@ -253,9 +252,8 @@ public class TreeNodeTableModel extends HArrayTwoDModel
       {  
         sPredicate = m_res.getString("COMMON_UNKNOWN");
       }
-    
-      setExpandedData(column++, row, sPredicate); 
     }
+    setExpandedData(column++, row, sPredicate); 
 
     long localCaseCount = node.getCaseCount();
     long rootCaseCount = m_root.getCaseCount();
