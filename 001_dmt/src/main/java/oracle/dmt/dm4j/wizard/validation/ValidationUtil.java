@@ -25,6 +25,8 @@ import oracle.dmt.dm4j.datasources.DMEMetadata;
 public class ValidationUtil
 {
   private static final int MAX_NAME_LENGTH = 30;
+  // the mining API's objects (models, tasks, settings, test and apply results) are named in 25
+  private static final int MAX_JDM_NAME_LENGTH = 25;
 
   private static final Set RESERVED_WORDS = new HashSet(Arrays.asList(new String[] {
     "ACCESS", "ADD", "ALL", "ALTER", "AND", "ANY", "AS", "ASC", "AUDIT", "BETWEEN", "BY", "CHAR",
@@ -544,7 +546,7 @@ public class ValidationUtil
    */
   public static String createUniqueJDMObjectName(String base, final Connection connection, String suffix)
   {
-    return createUniqueName(base, suffix, MAX_NAME_LENGTH, new NameCheck()
+    return createUniqueName(base, suffix, MAX_JDM_NAME_LENGTH, new NameCheck()
       {
         public boolean isUsed(String name)
         {

@@ -200,7 +200,8 @@ public class SupervisedBuildTest
   public void svmClassificationShowsTheCoefficientsAndBiasOfALinearKernel() throws Exception
   {
     connect("SUP_SVMC");
-    String model = build(create(ActivityType.SVM_CLASSIFICATION, "BUY"), "SUPPORT_VECTOR_MACHINES", "BUY");
+    AbstractActivity activity = create(ActivityType.SVM_CLASSIFICATION, "BUY");
+    String model = build(activity, "SUPPORT_VECTOR_MACHINES", "BUY");
 
     Component coefficients = EngineOutput.tab((JTabbedPane)EngineOutput.open(model, "SVM_CLASSIFICATION_MODEL"), 0);
     List rows = EngineOutput.rows(EngineOutput.table(coefficients, SVMCoefficientTable.class, 2));
@@ -214,6 +215,9 @@ public class SupervisedBuildTest
     // the normalize step's table: the coefficients shown are for the numbers as the table has
     // them, Unscale shows those of the scaled numbers
     assertTrue(texts, texts.contains("Unscale"));
+    // the test step's results are named within the mining API's length, though the steps before
+    // it made the test table's name long
+    EngineOutput.run(activity);
   }
 
   @Test
