@@ -224,6 +224,8 @@ public class SupervisedBuildTest
   public void svmRegressionFindsTheCoefficientOfTheNoise() throws Exception
   {
     connect("SUP_SVMR");
+    // the noise from 100 on, so that the bias depends on the shift of the normalize step
+    StandInDatabase.execute("UPDATE PEOPLE SET NOISE = NOISE + 100, SPEND = SPEND + 300");
     String model = build(create(ActivityType.SVM_REGRESSION, "SPEND"), "SUPPORT_VECTOR_MACHINES", "SPEND");
 
     Component coefficients = EngineOutput.tab((JTabbedPane)EngineOutput.open(model, "SVM_REGRESSION_MODEL"), 0);
@@ -231,7 +233,8 @@ public class SupervisedBuildTest
     assertEquals(rows.toString(), 3, last(rows, "NOISE | null"), 0.1);
     assertTrue(rows.toString(), last(rows, "COLOR | red") > last(rows, "COLOR | blue"));
     String texts = EngineOutput.texts(coefficients);
-    assertTrue(texts, after(texts, "Bias:") != 0);
+    // in the units of SPEND, which the normalize step scaled: a blue case of no noise spends 0
+    assertEquals(texts + rows, 0, after(texts, "Bias:") + last(rows, "COLOR | blue"), 2);
   }
 
   @Test

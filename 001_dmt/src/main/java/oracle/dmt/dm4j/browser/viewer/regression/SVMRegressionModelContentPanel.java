@@ -712,11 +712,11 @@ public class SVMRegressionModelContentPanel extends GriddedPanel implements Veto
     private void loadBias()
     {
         // When the model is scaled, the bias is mapped back to the original target units. The
-        // stored bias is negated, multiplied by the target's scale and shifted by the target's
-        // shift. Then the sum of coefficient * shift / scale over the normalized input attributes
-        // is subtracted. Example: b = -2, target scale 10, shift 5, sum 3 gives (2*10 + 5) - 3 =
-        // 22.
-        String sqlTmp = "SELECT ((s.coefficient*target.scale + target.shift) - de_norm.sum_coefficient)  as bias  FROM "+
+        // sum of coefficient * shift / scale over the normalized input attributes is taken from
+        // the negated stored bias, and the result is multiplied by the target's scale and shifted
+        // by the target's shift, as the coefficients are. Example: b = -2, target scale 10, shift
+        // 5, sum 3 gives (2 - 3)*10 + 5 = -5.
+        String sqlTmp = "SELECT ((s.coefficient - de_norm.sum_coefficient)*target.scale + target.shift)  as bias  FROM "+
                 " (SELECT (b * -1) as coefficient FROM \"DM$PZ<model_name>\") s, "+
                 " (SELECT nvl(SUM(c.coefficient * n.shift / n.scale), 0) as sum_coefficient "+
                 "   FROM \"DM$PX<model_name>\" c, \"DM$PD<model_name>\" m, \"<norm_table>\" n "+
