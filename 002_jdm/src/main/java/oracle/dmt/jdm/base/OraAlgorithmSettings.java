@@ -90,8 +90,7 @@ public abstract class OraAlgorithmSettings extends OraDMObject implements Algori
 
     /**
      * Makes the algorithm settings named by the ALGO_NAME row, or those the engine uses by default
-     * for the function when there is no such row, and reads their values from the rows. Functions
-     * whose values all sit in the build settings give null.
+     * for the function when there is no such row, and reads their values from the rows.
      */
     public static OraAlgorithmSettings createFromSettings(OraConnection dmeConn, MiningFunction function,
                                                           Map settings)
@@ -116,6 +115,15 @@ public abstract class OraAlgorithmSettings extends OraDMObject implements Algori
             algoSettings = new OraOClusterSettings(dmeConn, null);
         else if (OraMiningAlgorithm.nonNegativeMatrixFactorization.equals(algorithm))
             algoSettings = new OraNMFAlgorithmSettingsImpl(dmeConn, null);
+        else if (algorithm != null)
+            // apriori and minimum description length: only the algorithm, their values sit in the
+            // build settings
+            algoSettings = new OraAlgorithmSettings(dmeConn, null, algorithm)
+            {
+                public void addSettings(Map settings) {}
+
+                public void readSettings(Map settings) {}
+            };
         if (algoSettings != null)
             algoSettings.readSettings(settings);
         return algoSettings;

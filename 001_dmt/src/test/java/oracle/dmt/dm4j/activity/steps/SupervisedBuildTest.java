@@ -30,6 +30,7 @@ import oracle.dmt.dm4j.activity.wizard.state.ModelState;
 import oracle.dmt.dm4j.activity.wizard.steps.ActivityStepType;
 import oracle.dmt.dm4j.activity.wizard.steps.DataUsageTableModel;
 import oracle.dmt.dm4j.browser.BrowserFrame;
+import oracle.dmt.dm4j.browser.table.AttributeTable;
 import oracle.dmt.dm4j.browser.table.DefaultDm4jSpreadTable;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
 import oracle.dmt.dm4j.browser.viewer.attributeImportance.RankTable;
@@ -258,9 +259,15 @@ public class SupervisedBuildTest
     connect("SUP_AI");
     String model = build(create(ActivityType.ATTRIBUTE_IMPORTANCE, "BUY"), "MINIMUM_DESCRIPTION_LENGTH", "BUY");
 
-    List rows = EngineOutput.rows(EngineOutput.table(EngineOutput.open(model, "ATTRIBUTE_IMPORTANCE_MODEL"), RankTable.class, 4));
+    Component viewer = EngineOutput.open(model, "ATTRIBUTE_IMPORTANCE_MODEL");
+    List rows = EngineOutput.rows(EngineOutput.table(viewer, RankTable.class, 4));
     assertTrue(rows.toString(), ((String)rows.get(0)).startsWith("AGE | 1 | "));
     // the noise and the colour tell nothing: they cost more bits than they save
     assertTrue(rows.toString(), last(rows, "NOISE") < 0 && last(rows, "COLOR") < 0);
+    // the Settings tab names the algorithm and lists the attributes
+    Component settings = EngineOutput.tab((JTabbedPane)viewer, 1);
+    EngineOutput.table(settings, AttributeTable.class, 4);
+    String texts = EngineOutput.texts(settings);
+    assertTrue(texts, texts.contains("minimumDescriptionLength | Target: | BUY"));
   }
 }
