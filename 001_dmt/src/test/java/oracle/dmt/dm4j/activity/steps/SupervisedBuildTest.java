@@ -30,6 +30,7 @@ import oracle.dmt.dm4j.activity.wizard.state.ModelState;
 import oracle.dmt.dm4j.activity.wizard.steps.ActivityStepType;
 import oracle.dmt.dm4j.activity.wizard.steps.DataUsageTableModel;
 import oracle.dmt.dm4j.browser.BrowserFrame;
+import oracle.dmt.dm4j.browser.table.AttributeTable;
 import oracle.dmt.dm4j.browser.table.DefaultDm4jSpreadTable;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
 import oracle.dmt.dm4j.browser.viewer.attributeImportance.RankTable;
@@ -159,13 +160,15 @@ public class SupervisedBuildTest
 
     TwoDModel nodes = EngineOutput.table(EngineOutput.open(model, "DT_MODEL"), DefaultDm4jSpreadTable.class, 3).getModel();
     assertEquals(3, nodes.getRowCount());
-    // the root has no predicate: its prediction, confidence and cases come a column earlier
+    // the root has no predicate: its cell is empty and the others stay under their headers
+    assertEquals("", nodes.getData(1, 0));
+    assertEquals("N", nodes.getData(2, 0));
     assertEquals("AGE <= 45.5", nodes.getData(1, 1));
     assertEquals("N", nodes.getData(2, 1));
     assertEquals("AGE > 45.5", nodes.getData(1, 2));
     assertEquals("Y", nodes.getData(2, 2));
     assertEquals(1.0, ((Number)nodes.getData(3, 2)).doubleValue(), 0);
-    assertEquals(((Number)nodes.getData(3, 0)).doubleValue(),
+    assertEquals(((Number)nodes.getData(4, 0)).doubleValue(),
                  ((Number)nodes.getData(4, 1)).doubleValue() + ((Number)nodes.getData(4, 2)).doubleValue(), 0);
   }
 
@@ -198,7 +201,8 @@ public class SupervisedBuildTest
   public void svmClassificationShowsTheCoefficientsAndBiasOfALinearKernel() throws Exception
   {
     connect("SUP_SVMC");
-    String model = build(create(ActivityType.SVM_CLASSIFICATION, "BUY"), "SUPPORT_VECTOR_MACHINES", "BUY");
+    AbstractActivity activity = create(ActivityType.SVM_CLASSIFICATION, "BUY");
+    String model = build(activity, "SUPPORT_VECTOR_MACHINES", "BUY");
 
     Component coefficients = EngineOutput.tab((JTabbedPane)EngineOutput.open(model, "SVM_CLASSIFICATION_MODEL"), 0);
     List rows = EngineOutput.rows(EngineOutput.table(coefficients, SVMCoefficientTable.class, 2));
@@ -212,12 +216,17 @@ public class SupervisedBuildTest
     // the normalize step's table: the coefficients shown are for the numbers as the table has
     // them, Unscale shows those of the scaled numbers
     assertTrue(texts, texts.contains("Unscale"));
+    // the test step's results are named within the mining API's length, though the steps before
+    // it made the test table's name long
+    EngineOutput.run(activity);
   }
 
   @Test
   public void svmRegressionFindsTheCoefficientOfTheNoise() throws Exception
   {
     connect("SUP_SVMR");
+    // the noise from 100 on, so that the bias depends on the shift of the normalize step
+    StandInDatabase.execute("UPDATE PEOPLE SET NOISE = NOISE + 100, SPEND = SPEND + 300");
     String model = build(create(ActivityType.SVM_REGRESSION, "SPEND"), "SUPPORT_VECTOR_MACHINES", "SPEND");
 
     Component coefficients = EngineOutput.tab((JTabbedPane)EngineOutput.open(model, "SVM_REGRESSION_MODEL"), 0);
@@ -225,7 +234,8 @@ public class SupervisedBuildTest
     assertEquals(rows.toString(), 3, last(rows, "NOISE | null"), 0.1);
     assertTrue(rows.toString(), last(rows, "COLOR | red") > last(rows, "COLOR | blue"));
     String texts = EngineOutput.texts(coefficients);
-    assertTrue(texts, after(texts, "Bias:") != 0);
+    // in the units of SPEND, which the normalize step scaled: a blue case of no noise spends 0
+    assertEquals(texts + rows, 0, after(texts, "Bias:") + last(rows, "COLOR | blue"), 2);
   }
 
   @Test
@@ -249,9 +259,15 @@ public class SupervisedBuildTest
     connect("SUP_AI");
     String model = build(create(ActivityType.ATTRIBUTE_IMPORTANCE, "BUY"), "MINIMUM_DESCRIPTION_LENGTH", "BUY");
 
-    List rows = EngineOutput.rows(EngineOutput.table(EngineOutput.open(model, "ATTRIBUTE_IMPORTANCE_MODEL"), RankTable.class, 4));
+    Component viewer = EngineOutput.open(model, "ATTRIBUTE_IMPORTANCE_MODEL");
+    List rows = EngineOutput.rows(EngineOutput.table(viewer, RankTable.class, 4));
     assertTrue(rows.toString(), ((String)rows.get(0)).startsWith("AGE | 1 | "));
     // the noise and the colour tell nothing: they cost more bits than they save
     assertTrue(rows.toString(), last(rows, "NOISE") < 0 && last(rows, "COLOR") < 0);
+    // the Settings tab names the algorithm and lists the attributes
+    Component settings = EngineOutput.tab((JTabbedPane)viewer, 1);
+    EngineOutput.table(settings, AttributeTable.class, 4);
+    String texts = EngineOutput.texts(settings);
+    assertTrue(texts, texts.contains("minimumDescriptionLength | Target: | BUY"));
   }
 }
