@@ -1,7 +1,6 @@
 package oracle.dmt.jdm.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,6 +16,7 @@ import javax.datamining.algorithm.tree.TreeHomogeneityMetric;
 import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.StandInDatabase;
 import oracle.dmt.jdm.OraFactory;
+import oracle.dmt.jdm.OraMiningAlgorithm;
 import oracle.dmt.jdm.algorithm.abn.OraABNModelType;
 import oracle.dmt.jdm.algorithm.abn.OraABNSettings;
 import oracle.dmt.jdm.algorithm.kmeans.OraKMeansSettings;
@@ -210,7 +210,7 @@ public class OraBuildSettingsTest
         OraAssociationSettings backAssociation = (OraAssociationSettings)roundTrip("ASSOC", association);
         assertEquals(0.2, backAssociation.getMinSupport(), 0);
         assertEquals(3, backAssociation.getMaxRuleLength());
-        assertNull(backAssociation.getAlgorithmSettings());
+        assertEquals(OraMiningAlgorithm.aprioriAssociationRules, backAssociation.getAlgorithmSettings().getMiningAlgorithm());
         assertEquals("ALGO_APRIORI_ASSOCIATION_RULES", settingRow("ASSOC", "ALGO_NAME"));
 
         OraAttributeImportanceSettings importance =
