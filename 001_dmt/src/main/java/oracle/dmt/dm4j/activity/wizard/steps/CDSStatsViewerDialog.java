@@ -22,6 +22,8 @@ public class CDSStatsViewerDialog extends DM4JDialog
     super(owner, DM4JResourceUtilities.getActivityUIString("DATA_USAGE_STEP_SUMMARY"), 1);
     CDSStatsViewerPanel panel = new CDSStatsViewerPanel(state);
     panel.setParentDialog(this);
+    // the panel sizes its columns from the window that holds it
+    setDialogPanel(panel);
     panel.loadDefaultValues();
     DialogUtilities.displayDialog(this, panel, new Dimension(700, 450), "dm4j_mining_activity_data_usage_html");
   }

@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import java.sql.Connection;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JDialog;
+
+import oracle.bali.ewt.table.SpreadTable;
+
 import oracle.dmt.dm4j.DM4JConnectionManager;
+import oracle.dmt.dm4j.DialogDriver;
 import oracle.dmt.dm4j.StandInDatabase;
 import oracle.dmt.dm4j.activity.AbstractActivity;
 import oracle.dmt.dm4j.activity.ActivityType;
@@ -19,10 +25,12 @@ import oracle.dmt.dm4j.activity.steps.NaiveBayesBuildStepOptions;
 import oracle.dmt.dm4j.activity.steps.SampleStepOptions;
 import oracle.dmt.dm4j.activity.wizard.BuildActivityWizard;
 import oracle.dmt.dm4j.activity.wizard.steps.ActivityStepType;
+import oracle.dmt.dm4j.activity.wizard.steps.CDSStatsViewerDialog;
 import oracle.dmt.dm4j.activity.wizard.steps.DataUsageTableModel;
 import oracle.dmt.dm4j.activity.wizard.steps.RelatedApplyTableDescriptor;
 import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.browser.LaunchPoint;
+import oracle.dmt.dm4j.browser.viewer.EngineOutput;
 import oracle.dmt.dm4j.datasources.DMEMetadata;
 import oracle.dmt.dm4j.wizard.state.StepStateType;
 import oracle.dmt.dm4j.wizard.state.WizardState;
@@ -214,6 +222,42 @@ public class BuildActivityWizardStateTest
     conn.close();
     // the next activity on the table gets a name of its own
     assertEquals("CUST_BUILD1", createNaiveBayesActivity().getName());
+  }
+
+  /**
+   * The Data Usage button of the data usage page shows the statistics of each column of the
+   * activity's data.
+   */
+  @Test
+  public void dataUsageButtonShowsTheStatisticsOfTheColumns() throws Exception
+  {
+    connect("ACT_STATS");
+    BuildActivityWizardState state = wizard();
+    show(state, ActivityStepType.MODEL_STEP);
+    ((ModelState)state.getStep(ActivityStepType.MODEL_STEP)).setActivityType(ActivityType.NAIVE_BAYES);
+    next(state, ActivityStepType.MODEL_STEP);
+    DataSourceState data = (DataSourceState)state.getStep(ActivityStepType.DATA_STEP);
+    show(state, ActivityStepType.DATA_STEP);
+    data.setSelectedSchemaName(DM4JConnectionManager.getUser());
+    data.setSelectedTableName("CUST");
+    data.loadColumnsDataSource(null);
+    data.setUniqueIdentifier((Column)data.getTableColumnsDataSource().getTable().getColumns().get("ID"));
+    next(state, ActivityStepType.DATA_STEP);
+    show(state, ActivityStepType.DATA_USAGE_STEP);
+
+    final List[] rows = new List[1];
+    DialogDriver driver = new DialogDriver(new DialogDriver.Handler()
+    {
+      public void handle(JDialog dialog) throws Exception
+      {
+        rows[0] = EngineOutput.rows(DialogDriver.find(dialog, SpreadTable.class));
+        DialogDriver.press(dialog, "OK");
+      }
+    });
+    new CDSStatsViewerDialog(new JDialog(), (DataUsageState)state.getStep(ActivityStepType.DATA_USAGE_STEP));
+    driver.interrupt();
+    assertEquals(rows[0].toString(), 4, rows[0].size());
+    assertTrue(rows[0].toString(), rows[0].toString().contains("ID | numerical | NUMBER | 10 | null | null | 150.5 | 300.0 | 1.0 |"));
   }
 
   @Test
