@@ -2570,6 +2570,8 @@ return;
 	    // The transactional view definition is cut at its first " SELECT " so that only the query
 	    // part, without any leading view header, is spliced in after the histogram fragment.
 	    int idx = m_txSampledViewDefinition.indexOf(" SELECT ");
+	    // the view bins the values through the boundary table: write this attribute's bins to it
+	    getSingleNumericAttributeViewDefinition(conn, dmAttributeIndex, replaceNull);
 	    return  getNumericFrequencyTX(conn, tableName, dmAttributeIndex, m_txSampledViewDefinition.substring(idx));
 	}
         

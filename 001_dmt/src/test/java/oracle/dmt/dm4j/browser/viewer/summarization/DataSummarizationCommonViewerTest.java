@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import oracle.bali.ewt.model.TwoDModel;
@@ -43,6 +45,61 @@ public class DataSummarizationCommonViewerTest
                  "\nID | categorical | NUMBER | 2.5 | 4.0 | 1.0 | 1.6666666666666667 | 0" +
                  "\nREGION | categorical | VARCHAR2 | null | null | null | null | 0", shown.toString());
 
+    HistogramFrame histogram = openHistogram(viewer, table);
+    assertTrue(EngineOutput.texts(histogram.getContentPane()), EngineOutput.texts(histogram.getContentPane()).contains("Sample count: | 3"));
+    viewer.dispose();
+  }
+
+  /**
+   * Data > Summary (Multi Record) of a table of case id, attribute name and value: the histogram of
+   * a numeric attribute shows its values in equal width bins (the boundary table that the view
+   * bins by was not written, so each value came out as a bin of its own).
+   */
+  @Test
+  public void multiRecordHistogramBinsTheValues() throws Exception
+  {
+    StandInDatabase.connect("W_SUMMARY_MR",
+      "CREATE TABLE W_TXN (ID NUMBER, NAME VARCHAR2(10), VAL NUMBER)",
+      "INSERT INTO W_TXN SELECT X, 'AGE', CASE WHEN X = 10 THEN 91 ELSE X END FROM SYSTEM_RANGE(1, 10)");
+    DialogDriver mappings = new DialogDriver(new DialogDriver.Handler()
+    {
+      public void handle(JDialog dialog)
+      {
+        java.util.List<JComboBox> combos = new java.util.ArrayList<JComboBox>();
+        collect(dialog.getContentPane(), combos);
+        String[] columns = { "ID", "NAME", "VAL" };
+        for (int i = 0; i < columns.length && combos.size() >= columns.length; i++)
+          combos.get(i).setSelectedItem(columns[i]);
+        DialogDriver.press(dialog.getContentPane(), "OK");
+      }
+    });
+    final DataSummarizationCommonViewer viewer;
+    try
+    {
+      viewer = new DataSummarizationCommonViewer("W_SUMMARY_MR", "W_TXN", true);
+    }
+    finally
+    {
+      mappings.interrupt();
+    }
+    assertTrue(EngineOutput.texts(viewer.getContentPane()), EngineOutput.texts(viewer.getContentPane()).startsWith("Sample size:10 | Number of attributes:1"));
+    HistogramFrame histogram = openHistogram(viewer, EngineOutput.table(viewer.getContentPane(), SpreadTable.class, 1));
+    javax.swing.table.TableModel bins = null;
+    for (int i = 0; i < 100 && (bins == null || bins.getRowCount() == 0); i++)
+    {
+      Thread.sleep(50);
+      bins = DialogDriver.find(histogram.getContentPane(), javax.swing.JTable.class).getModel();
+    }
+    StringBuffer shown = new StringBuffer();
+    for (int r = 0; r < bins.getRowCount(); r++)
+      shown.append("\n").append(bins.getValueAt(r, 1)).append(" | ").append(bins.getValueAt(r, 2));
+    assertEquals("\n <= 10 | 9\n >= 82 | 1\nNull | 0", shown.toString());
+    viewer.dispose();
+  }
+
+  /** Selects the grid's first row, presses Histogram... and waits for the histogram window. */
+  private static HistogramFrame openHistogram(final DataSummarizationCommonViewer viewer, final SpreadTable table) throws Exception
+  {
     SwingUtilities.invokeAndWait(new Runnable()
     {
       public void run()
@@ -60,7 +117,15 @@ public class DataSummarizationCommonViewerTest
           histogram = (HistogramFrame)windows[w];
       Thread.sleep(50);
     }
-    assertTrue(EngineOutput.texts(histogram.getContentPane()), EngineOutput.texts(histogram.getContentPane()).contains("Sample count: | 3"));
-    viewer.dispose();
+    return histogram;
+  }
+
+  private static void collect(java.awt.Container c, java.util.List<JComboBox> combos)
+  {
+    for (java.awt.Component child : c.getComponents())
+      if (child instanceof JComboBox)
+        combos.add((JComboBox)child);
+      else if (child instanceof java.awt.Container)
+        collect((java.awt.Container)child, combos);
   }
 }
