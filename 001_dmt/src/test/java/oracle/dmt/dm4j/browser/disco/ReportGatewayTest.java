@@ -3,8 +3,6 @@ package oracle.dmt.dm4j.browser.disco;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -108,29 +106,6 @@ public class ReportGatewayTest
     return names[0];
   }
 
-  /** The rows of a query, each as its columns joined by " | ". */
-  public static List rows(String sql) throws Exception
-  {
-    Connection conn = DM4JConnectionManager.getDbConnection();
-    try
-    {
-      ResultSet rs = conn.createStatement().executeQuery(sql);
-      List rows = new ArrayList();
-      while (rs.next())
-      {
-        StringBuffer row = new StringBuffer();
-        for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++)
-          row.append(c == 1 ? "" : " | ").append(rs.getString(c));
-        rows.add(row.toString());
-      }
-      return rows;
-    }
-    finally
-    {
-      conn.close();
-    }
-  }
-
   @Test
   public void anyTableIsPublishedAsAViewOfItsRows() throws Exception
   {
@@ -138,9 +113,9 @@ public class ReportGatewayTest
                             "INSERT INTO PEOPLE VALUES (1, 'Ann', 31), (2, 'Bob', 45.5)");
     Vector names = publish("PEOPLE", "TABLE", DGWDialog.DGW_TABLE, false);
     assertEquals("[PEOPLEGW]", names.toString());
-    assertEquals("[1 | Ann | 31, 2 | Bob | 45.5]", rows("SELECT * FROM PEOPLEGW ORDER BY ID").toString());
+    assertEquals("[1 | Ann | 31, 2 | Bob | 45.5]", EngineOutput.query("SELECT * FROM PEOPLEGW ORDER BY ID").toString());
     assertEquals("[PEOPLEGW | VIEW | 1 | ID | NUMBER, PEOPLEGW | VIEW | 2 | NAME | VARCHAR2, PEOPLEGW | VIEW | 3 | AGE | NUMBER]",
-                 rows("SELECT o.OBJECT_NAME, o.OBJECT_TYPE, c.POSITION, c.COLUMN_NAME, c.DATA_TYPE FROM DM4J$GW_OBJECTS o, " +
+                 EngineOutput.query("SELECT o.OBJECT_NAME, o.OBJECT_TYPE, c.POSITION, c.COLUMN_NAME, c.DATA_TYPE FROM DM4J$GW_OBJECTS o, " +
                       "DM4J$GW_COLUMNS c WHERE c.OBJECT_NAME = o.OBJECT_NAME ORDER BY c.POSITION").toString());
   }
 
@@ -154,7 +129,7 @@ public class ReportGatewayTest
     // published as a table: the nodes under the root, which split at the age that decides; a node's
     // support is its share of the cases
     assertEquals("[1 | N | YES | 1 | AGE <= 45.5 | 0, 2 | Y | YES | 1 | AGE > 45.5 | 0]",
-                 rows("SELECT NODE_ID, PREDICTION, IS_LEAF, CONFIDENCE, RULE, " +
+                 EngineOutput.query("SELECT NODE_ID, PREDICTION, IS_LEAF, CONFIDENCE, RULE, " +
                       "ROUND(SUPPORT * SUM(RECORD_COUNT) OVER () - RECORD_COUNT, 9) FROM " + names.get(0) + " ORDER BY NODE_ID").toString());
   }
 
@@ -166,7 +141,7 @@ public class ReportGatewayTest
                                              "MINIMUM_DESCRIPTION_LENGTH", "BUY");
     Vector names = publish(model, "ATTRIBUTE_IMPORTANCE_MODEL", DGWDialog.DGW_AI, false);
     // the age decides the target: it ranks first, and each predictor has a rank of its own
-    List factors = rows("SELECT RANK, KEY_FACTOR FROM " + names.get(0) + " ORDER BY RANK");
+    List factors = EngineOutput.query("SELECT RANK, KEY_FACTOR FROM " + names.get(0) + " ORDER BY RANK");
     assertEquals(factors.toString(), "1 | AGE", factors.get(0));
     assertTrue(factors.toString(), factors.size() >= 4);
     for (int i = 0; i < factors.size(); i++)
@@ -183,10 +158,10 @@ public class ReportGatewayTest
     String model = UnsupervisedActivitiesTest.build(activity);
     Vector names = publish(model, "CLUSTERING_KMEANS_MODEL", DGWDialog.DGW_CLUSTER_RULES, false);
     assertEquals("[1 | 60 | null | 1 | NO, 2 | 30 | 1 | 2 | YES, 3 | 30 | 1 | 2 | YES]",
-                 rows("SELECT CLUSTER_ID, RECORD_COUNT, PARENT_CLUSTER_ID, TREE_LEVEL, IS_LEAF FROM " + names.get(0) +
+                 EngineOutput.query("SELECT CLUSTER_ID, RECORD_COUNT, PARENT_CLUSTER_ID, TREE_LEVEL, IS_LEAF FROM " + names.get(0) +
                       " ORDER BY CLUSTER_ID").toString());
     // a cluster's rule bounds X on both sides, around its centroid
-    List rules = rows("SELECT ATTR_RULE_COMPONENT, CENTROID_VALUE FROM " + names.get(1) +
+    List rules = EngineOutput.query("SELECT ATTR_RULE_COMPONENT, CENTROID_VALUE FROM " + names.get(1) +
                       " WHERE ATTRIBUTE_NAME = 'X' ORDER BY CLUSTER_ID");
     assertEquals(rules.toString(), 3, rules.size());
     for (int i = 0; i < rules.size(); i++)
@@ -199,7 +174,7 @@ public class ReportGatewayTest
     }
     // the histograms of X count every case of each cluster
     assertEquals("[1 | 60, 2 | 30, 3 | 30]",
-                 rows("SELECT CLUSTER_ID, SUM(\"COUNT\") FROM " + names.get(2) + " WHERE ATTRIBUTE_NAME = 'X' GROUP BY CLUSTER_ID " +
+                 EngineOutput.query("SELECT CLUSTER_ID, SUM(\"COUNT\") FROM " + names.get(2) + " WHERE ATTRIBUTE_NAME = 'X' GROUP BY CLUSTER_ID " +
                       "ORDER BY CLUSTER_ID").toString());
   }
 
@@ -227,7 +202,7 @@ public class ReportGatewayTest
 
     Vector names = publish(model, "ASSOCIATION_RULES_MODEL", DGWDialog.DGW_AR, false);
     // in 10 baskets bread 6, milk 6, both 4
-    List rules = rows("SELECT RULE_ANTECEDENT_ITEMS, RULE_CONSEQUENT_ITEMS, RULE_SUPPORT, RULE_CONFIDENCE FROM " + names.get(0) +
+    List rules = EngineOutput.query("SELECT RULE_ANTECEDENT_ITEMS, RULE_CONSEQUENT_ITEMS, RULE_SUPPORT, RULE_CONFIDENCE FROM " + names.get(0) +
                       " ORDER BY 1");
     assertEquals(rules.toString(), 2, rules.size());
     for (int i = 0; i < rules.size(); i++)
@@ -250,9 +225,9 @@ public class ReportGatewayTest
     assertEquals(3, names.size());
     // a cell per actual and predicted value, which count the test cases
     String cases = "\"" + activity.findSplitTestOutput(activity.findBuildStep()).getCaseTable() + "\"";
-    assertEquals(rows("SELECT 4, COUNT(*) FROM " + cases).toString(),
-                 rows("SELECT COUNT(*), SUM(\"VALUE\") FROM " + names.get(0)).toString());
-    assertTrue(!rows("SELECT 1 FROM " + names.get(1)).isEmpty() && !rows("SELECT 1 FROM " + names.get(2)).isEmpty());
+    assertEquals(EngineOutput.query("SELECT 4, COUNT(*) FROM " + cases).toString(),
+                 EngineOutput.query("SELECT COUNT(*), SUM(\"VALUE\") FROM " + names.get(0)).toString());
+    assertTrue(!EngineOutput.query("SELECT 1 FROM " + names.get(1)).isEmpty() && !EngineOutput.query("SELECT 1 FROM " + names.get(2)).isEmpty());
   }
 
   @Test
@@ -266,10 +241,10 @@ public class ReportGatewayTest
     String result = apply.findApplyStep().getOutputMiningName().replace("\"", "");
     Vector names = publish(result, "APPLY_RESULT", DGWDialog.DGW_SCORE_RESULTS, false);
     // every case with its probabilities and the copied target
-    List published = rows("SELECT * FROM " + names.get(0) + " ORDER BY 1");
+    List published = EngineOutput.query("SELECT * FROM " + names.get(0) + " ORDER BY 1");
     assertEquals(300, published.size());
-    assertEquals(rows("SELECT * FROM \"" + result + "\" ORDER BY 1"), published);
+    assertEquals(EngineOutput.query("SELECT * FROM \"" + result + "\" ORDER BY 1"), published);
     assertEquals("[DMR$CASE_ID, BUY, PROB_Y, PROB_N]",
-                 rows("SELECT COLUMN_NAME FROM DM4J$GW_COLUMNS ORDER BY POSITION").toString());
+                 EngineOutput.query("SELECT COLUMN_NAME FROM DM4J$GW_COLUMNS ORDER BY POSITION").toString());
   }
 }
