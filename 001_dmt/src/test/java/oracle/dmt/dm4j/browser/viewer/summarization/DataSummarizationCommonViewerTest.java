@@ -93,7 +93,7 @@ public class DataSummarizationCommonViewerTest
     StringBuffer shown = new StringBuffer();
     for (int r = 0; r < bins.getRowCount(); r++)
       shown.append("\n").append(bins.getValueAt(r, 1)).append(" | ").append(bins.getValueAt(r, 2));
-    // the first bin reads "< 10" or "<= 10": which of the data source.s label makers names it varies between runs
+    // the first bin reads "< 10" or "<= 10": which of the data source's label makers names it varies between runs
     assertTrue(shown.toString(), shown.toString().matches("\n <=? 10 \\| 9\n >= 82 \\| 1\nNull \\| 0"));
     viewer.dispose();
   }
