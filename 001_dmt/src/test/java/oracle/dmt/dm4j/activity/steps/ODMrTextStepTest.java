@@ -80,9 +80,9 @@ public class ODMrTextStepTest
     activity.findStep(MissingValuesStep.class.getName()).setIsEnabled(false);
     activity.findStep(NormalizeStep.class.getName()).setIsEnabled(false);
     EngineOutput.run(activity);
-    assertEquals(1, count("SELECT CAST(METRIC_VALUE AS NUMBER) FROM \"" +
+    assertEquals(1, count("SELECT COUNT(*) FROM \"" +
                           activity.findTestMetricStep().getOutputMiningName().replace("\"", "") +
-                          "\" WHERE METRIC_NAME = 'ACCURACY'"));
+                          "\" WHERE METRIC_NAME = 'ACCURACY' AND CAST(METRIC_VALUE AS NUMBER) = 1"));
 
     AbstractActivity apply = BuildActivityWizardStateTest.createApplyActivity(activity.getName(), false, "BUY");
     EngineOutput.run(apply);

@@ -68,12 +68,16 @@ public class DataState extends WizardStepState
     {
       setSelectedSchemaName(input.getCaseSchema());
       setSelectedTableName(input.getCaseTable());
-      // cases with nested rows (the terms of a text step) reach the build or apply through the
-      // view of both that the build or apply step made
+      // cases with nested rows (the terms of a text step) reach the build, apply or test through
+      // the view of both that the build, apply or test step made
       AbstractStep build = bc.getActivity() == null ? null : bc.getActivity().findBuildStep();
       if (build == null && bc.getActivity() != null)
       {
         build = bc.getActivity().findApplyStep();
+      }
+      if (bc.getActivity() != null && (build == null || input != bc.getActivity().findPreviousTransformStepOutput(build)))
+      {
+        build = bc.getActivity().findTestMetricStep();
       }
       if (build != null && build.getOutputDataDescriptor() != null && !input.getColumnMap().isEmpty() &&
           input == bc.getActivity().findPreviousTransformStepOutput(build))
