@@ -1,5 +1,6 @@
 package oracle.dmt.dm4j.wizard.steps.transformsteps;
 
+import static oracle.dmt.dm4j.wizard.steps.transformsteps.MissingValuesPagesTest.init;
 import static oracle.dmt.dm4j.wizard.steps.transformsteps.MissingValuesPagesTest.leave;
 import static oracle.dmt.dm4j.wizard.steps.transformsteps.MissingValuesPagesTest.select;
 import static org.junit.Assert.assertEquals;
@@ -68,7 +69,7 @@ public class DiscretizePagesTest
 
     // GRADE made categorical on the data usage page
     DiscretizationDataUsagePanel usagePage = new DiscretizationDataUsagePanel(usage);
-    usagePage.init();
+    init(usagePage);
     select(usagePage.spreadTable, usage.getLDSDataSource().getAttributeIndex("GRADE"));
     usagePage.button_actionPerformed(0);
     leave(usage);
@@ -94,7 +95,7 @@ public class DiscretizePagesTest
       }
     });
     CategoricalDiscretizationSettingsPanel page = new CategoricalDiscretizationSettingsPanel(categoric);
-    page.init();
+    init(page);
     select(page.spreadTable, usage.getCategoricModel().getAttributeRow("COLOR"));
     page.butTopN_actionPerformed();
     select(page.spreadTable, usage.getCategoricModel().getAttributeRow("GRADE"));

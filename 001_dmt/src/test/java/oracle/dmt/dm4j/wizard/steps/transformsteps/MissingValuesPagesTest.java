@@ -28,6 +28,7 @@ import oracle.dmt.dm4j.wizard.state.transformsteps.MissingValuesDataUsageState;
 import oracle.dmt.dm4j.wizard.state.transformsteps.MissingValuesNumericalSettingsState;
 import oracle.dmt.dm4j.wizard.state.transformsteps.MissingValuesRowDroppingState;
 import oracle.dmt.dm4j.wizard.state.transformsteps.ViewNameState;
+import oracle.dmt.dm4j.wizard.steps.DM4JStep;
 import oracle.dmt.dm4j.wizard.steps.StepType;
 
 import org.junit.Test;
@@ -70,7 +71,7 @@ public class MissingValuesPagesTest
 
     // INCOME selected on the numerical page, replaced by -1 in its strategy dialog
     MissingValuesNumericalSettingsPanel page = new MissingValuesNumericalSettingsPanel(numerical);
-    page.init();
+    init(page);
     select(page.getSpreadTable(), page.getModel().getAttributeRow("INCOME"));
     DialogDriver driver = new DialogDriver(new DialogDriver.Handler()
     {
@@ -89,22 +90,8 @@ public class MissingValuesPagesTest
     driver.interrupt();
 
     // AGE ticked on the row dropping page, which shows the treatments
-    final MissingValuesRowDroppingPanel dropPage = new MissingValuesRowDroppingPanel(dropping);
-    // on the event thread, as the wizard shows its pages, so the grid is not rebuilt meanwhile
-    SwingUtilities.invokeAndWait(new Runnable()
-    {
-      public void run()
-      {
-        try
-        {
-          dropPage.init();
-        }
-        catch (Exception e)
-        {
-          throw new RuntimeException(e);
-        }
-      }
-    });
+    MissingValuesRowDroppingPanel dropPage = new MissingValuesRowDroppingPanel(dropping);
+    init(dropPage);
     LDSDataSource lds = dropping.getLDSDataSource();
     assertEquals(new Double(-1), lds.getData(14, lds.getAttributeIndex("INCOME")));
     dropPage.spreadTable.getGrid().commitCellValue(LDSDataSource.INCLUDE, lds.getAttributeIndex("AGE"), Boolean.TRUE);
@@ -131,6 +118,25 @@ public class MissingValuesPagesTest
       public void run()
       {
         table.getGrid().getTable().setRowSelectionInterval(row, row);
+      }
+    });
+  }
+
+  /** Shows the page on the event thread, as the wizard does, so its grid is not rebuilt meanwhile. */
+  static void init(final DM4JStep page) throws Exception
+  {
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        try
+        {
+          page.init();
+        }
+        catch (Exception e)
+        {
+          throw new RuntimeException(e);
+        }
       }
     });
   }
