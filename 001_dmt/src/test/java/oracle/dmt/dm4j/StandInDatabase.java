@@ -48,6 +48,21 @@ public class StandInDatabase
     execute(sql);
   }
 
+  /** As connect, then makes the workbench's own tables, as the main window does at connect. */
+  public static void connectWithWorkbenchTables(String user, String... sql) throws Exception
+  {
+    connect(user, sql);
+    Connection conn = DM4JConnectionManager.getDbConnection();
+    try
+    {
+      oracle.dmt.dm4j.datasources.DMEMetadata.createSchema(conn);
+    }
+    finally
+    {
+      conn.close();
+    }
+  }
+
   public static void execute(String... sql) throws Exception
   {
     Connection conn = DM4JConnectionManager.getDbConnection();

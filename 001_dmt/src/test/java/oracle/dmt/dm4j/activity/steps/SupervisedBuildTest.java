@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.sql.Connection;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -37,7 +36,6 @@ import oracle.dmt.dm4j.browser.viewer.attributeImportance.RankTable;
 import oracle.dmt.dm4j.browser.viewer.classification.RulesTable;
 import oracle.dmt.dm4j.browser.viewer.classification.SVMCoefficientTable;
 import oracle.dmt.dm4j.browser.viewer.regression.SVMRegCoefficientTable;
-import oracle.dmt.dm4j.datasources.DMEMetadata;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,14 +50,11 @@ public class SupervisedBuildTest
 {
   public static void connect(String user) throws Exception
   {
-    StandInDatabase.connect(user,
+    StandInDatabase.connectWithWorkbenchTables(user,
       "CREATE TABLE PEOPLE (ID INT PRIMARY KEY, AGE INT, COLOR VARCHAR2(10), NOISE NUMBER, BUY VARCHAR2(1), SPEND NUMBER)",
       "INSERT INTO PEOPLE SELECT X, 20 + MOD(X * 7, 50), CASE MOD(X, 3) WHEN 0 THEN 'red' WHEN 1 THEN 'green' ELSE 'blue' END, " +
       "MOD(X * 13, 11), CASE WHEN 20 + MOD(X * 7, 50) > 45 THEN 'Y' ELSE 'N' END, " +
       "3 * MOD(X * 13, 11) + CASE MOD(X, 3) WHEN 0 THEN 10 ELSE 0 END FROM SYSTEM_RANGE(1, 200)");
-    Connection conn = DM4JConnectionManager.getDbConnection();
-    DMEMetadata.createSchema(conn);
-    conn.close();
     // the data steps show their progress over the main window
     if (BrowserFrame.getMainFrame() == null)
       new BrowserFrame();

@@ -31,7 +31,6 @@ import oracle.dmt.dm4j.activity.wizard.steps.RelatedApplyTableDescriptor;
 import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.browser.LaunchPoint;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
-import oracle.dmt.dm4j.datasources.DMEMetadata;
 import oracle.dmt.dm4j.wizard.state.StepStateType;
 import oracle.dmt.dm4j.wizard.state.WizardState;
 import oracle.dmt.dm4j.wizard.steps.DM4JPage;
@@ -50,12 +49,9 @@ public class BuildActivityWizardStateTest
    */
   public static void connect(String user) throws Exception
   {
-    StandInDatabase.connect(user, "CREATE TABLE CUST (ID INT PRIMARY KEY, AGE INT, INCOME NUMBER, BUY VARCHAR2(1))",
+    StandInDatabase.connectWithWorkbenchTables(user, "CREATE TABLE CUST (ID INT PRIMARY KEY, AGE INT, INCOME NUMBER, BUY VARCHAR2(1))",
                             "INSERT INTO CUST SELECT X, MOD(X, 7), X * 3.5, CASE WHEN MOD(X, 3) = 0 THEN 'Y' ELSE 'N' END " +
                             "FROM SYSTEM_RANGE(1, 300)");
-    Connection conn = DM4JConnectionManager.getDbConnection();
-    DMEMetadata.createSchema(conn);
-    conn.close();
   }
 
   /**

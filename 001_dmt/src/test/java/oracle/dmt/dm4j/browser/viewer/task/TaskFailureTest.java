@@ -37,12 +37,8 @@ public class TaskFailureTest
   @Test
   public void runOfADroppedTableEndsFailedWithTheDatabasesMessage() throws Exception
   {
-    StandInDatabase.connect("V_FAIL", "CREATE TABLE V_GONE (ID INT, AGE INT, BUY VARCHAR2(1))",
+    StandInDatabase.connectWithWorkbenchTables("V_FAIL", "CREATE TABLE V_GONE (ID INT, AGE INT, BUY VARCHAR2(1))",
                             "INSERT INTO V_GONE VALUES (1, 20, 'N'), (2, 40, 'Y')");
-    // the workbench's own tables, as the main window makes them at connect
-    java.sql.Connection conn = DM4JConnectionManager.getDbConnection();
-    DMEMetadata.createSchema(conn);
-    conn.close();
     OraConnection api = (OraConnection)DM4JConnectionManager.getConnection();
     PhysicalDataSet pds = ((PhysicalDataSetFactory)api.getFactory("javax.datamining.data.PhysicalDataSet"))
       .create("\"V_GONE\"", false);
@@ -56,7 +52,7 @@ public class TaskFailureTest
     api.saveObject("V_GONE_TASK", ((BuildTaskFactory)api.getFactory("javax.datamining.task.BuildTask"))
       .create("\"V_GONE_PDS\"", "\"V_GONE_SET\"", "V_GONE_NB"), true);
     // registered as the build wizard registers its task
-    conn = DM4JConnectionManager.getDbConnection();
+    java.sql.Connection conn = DM4JConnectionManager.getDbConnection();
     DMEMetadata.getInstance().insertBuildRec(conn, "\"V_GONE_TASK\"", "V_GONE_NB", "V_GONE_ACT");
     conn.close();
     StandInDatabase.execute("DROP TABLE V_GONE");

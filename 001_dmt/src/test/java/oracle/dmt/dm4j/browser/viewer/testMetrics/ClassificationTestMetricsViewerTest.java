@@ -15,7 +15,6 @@ import oracle.dmt.dm4j.activity.steps.ClassificationTestMetricStepOptions;
 import oracle.dmt.dm4j.activity.steps.TestMetricStep;
 import oracle.dmt.dm4j.activity.wizard.state.BuildActivityWizardStateTest;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
-import oracle.dmt.dm4j.datasources.DMEMetadata;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,12 +36,9 @@ public class ClassificationTestMetricsViewerTest
   public static void testTheModel() throws Exception
   {
     // most buy at age 6, a tenth of each age the other way
-    StandInDatabase.connect("V_CTM", "CREATE TABLE CUST (ID INT PRIMARY KEY, AGE INT, INCOME NUMBER, BUY VARCHAR2(1))",
+    StandInDatabase.connectWithWorkbenchTables("V_CTM", "CREATE TABLE CUST (ID INT PRIMARY KEY, AGE INT, INCOME NUMBER, BUY VARCHAR2(1))",
       "INSERT INTO CUST SELECT X, MOD(X, 7), X * 3.5, CASE WHEN (MOD(X, 7) = 6) <> (MOD(X, 10) = 0) THEN 'Y' ELSE 'N' END " +
       "FROM SYSTEM_RANGE(1, 300)");
-    Connection conn = DM4JConnectionManager.getDbConnection();
-    DMEMetadata.createSchema(conn);
-    conn.close();
     AbstractActivity activity = BuildActivityWizardStateTest.createNaiveBayesActivity();
     s_test = activity.findTestMetricStep();
     ((ClassificationTestMetricStepOptions)s_test.getStepOptions()).setNumLiftQuantiles(new Integer(4));

@@ -3,9 +3,7 @@ package oracle.dmt.dm4j.browser.viewer.testMetrics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
 
-import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.StandInDatabase;
 import oracle.dmt.dm4j.activity.AbstractActivity;
 import oracle.dmt.dm4j.activity.ActivityType;
@@ -14,7 +12,6 @@ import oracle.dmt.dm4j.activity.steps.SupervisedBuildTest;
 import oracle.dmt.dm4j.activity.steps.TestMetricStep;
 import oracle.dmt.dm4j.browser.BrowserFrame;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
-import oracle.dmt.dm4j.datasources.DMEMetadata;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -36,12 +33,9 @@ public class RegressionTestMetricsViewerTest
   public void showsTheErrorsOfTheTestRows() throws Exception
   {
     // the spend is five times the age, give or take 24
-    StandInDatabase.connect("V_RTM", "CREATE TABLE PEOPLE (ID INT PRIMARY KEY, AGE INT, SPEND NUMBER)",
+    StandInDatabase.connectWithWorkbenchTables("V_RTM", "CREATE TABLE PEOPLE (ID INT PRIMARY KEY, AGE INT, SPEND NUMBER)",
       "INSERT INTO PEOPLE SELECT X, 20 + MOD(X * 7, 50), 5 * (20 + MOD(X * 7, 50)) + 4 * MOD(X * 11, 13) - 24 " +
       "FROM SYSTEM_RANGE(1, 200)");
-    Connection conn = DM4JConnectionManager.getDbConnection();
-    DMEMetadata.createSchema(conn);
-    conn.close();
     if (BrowserFrame.getMainFrame() == null)
       new BrowserFrame();
     AbstractActivity activity = SupervisedBuildTest.create(ActivityType.SVM_REGRESSION, "SPEND");

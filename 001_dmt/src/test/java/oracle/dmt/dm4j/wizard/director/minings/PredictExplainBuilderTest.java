@@ -3,7 +3,6 @@ package oracle.dmt.dm4j.wizard.director.minings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
 import java.util.List;
 import java.util.Vector;
 
@@ -14,7 +13,6 @@ import oracle.dmt.dm4j.browser.LaunchPoint;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
 import oracle.dmt.dm4j.browser.viewer.results.apply.ExplainRankTable;
 import oracle.dmt.dm4j.browser.viewer.results.apply.PredictOutputTable;
-import oracle.dmt.dm4j.datasources.DMEMetadata;
 import oracle.dmt.dm4j.wizard.state.minings.ExplainState;
 import oracle.dmt.dm4j.wizard.state.minings.PredictState;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
@@ -42,13 +40,10 @@ public class PredictExplainBuilderTest
   public static void tables() throws Exception
   {
     // buyers are those of ages 4 to 6, every fourth one's answer unknown; REGION tells nothing
-    StandInDatabase.connect("PREDICT_T",
+    StandInDatabase.connectWithWorkbenchTables("PREDICT_T",
       "CREATE TABLE PEOPLE AS SELECT X AS ID, MOD(X, 7) * 10 AS AGE, CASE MOD(X, 3) WHEN 0 THEN 'N' WHEN 1 THEN 'S' " +
       "ELSE 'E' END AS REGION, CASE WHEN MOD(X, 4) = 0 THEN NULL WHEN MOD(X, 7) >= 4 THEN 'yes' ELSE 'no' END AS BUY " +
       "FROM SYSTEM_RANGE(1, 280)");
-    Connection conn = DM4JConnectionManager.getDbConnection();
-    DMEMetadata.createSchema(conn);
-    conn.close();
   }
 
   @AfterClass

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -18,7 +17,6 @@ import oracle.dmt.dm4j.activity.data.Table;
 import oracle.dmt.dm4j.activity.steps.BuildStep;
 import oracle.dmt.dm4j.datasources.CodeGenODMRDataSource;
 import oracle.dmt.dm4j.datasources.ComplexDataStructure;
-import oracle.dmt.dm4j.datasources.DMEMetadata;
 import oracle.dmt.dm4j.wizard.state.transformsteps.CodeGenActivityState;
 import oracle.dmt.dm4j.wizard.state.transformsteps.CodeGenResultsState;
 import oracle.dmt.dm4j.wizard.state.transformsteps.CodeGenTargetFileState;
@@ -43,15 +41,12 @@ public class CodeGenStateTest
   @BeforeClass
   public static void saveActivity() throws Exception
   {
-    StandInDatabase.connect("CG_USER",
+    StandInDatabase.connectWithWorkbenchTables("CG_USER",
                             "CREATE TABLE CUSTOMERS (ID NUMBER, AGE NUMBER, INCOME NUMBER)",
                             "CREATE VIEW CUSTOMERS_IN AS SELECT ID DMR$CASE_ID, AGE, INCOME FROM CUSTOMERS",
                             "CREATE VIEW CUSTOMERS_BUILD AS SELECT DMR$CASE_ID, AGE, INCOME FROM CUSTOMERS_IN",
                             "CREATE TABLE KM_SETTINGS (SETTING_NAME VARCHAR2(30), SETTING_VALUE VARCHAR2(128))",
                             "INSERT INTO KM_SETTINGS VALUES ('KMNS_DISTANCE', 'KMNS_EUCLIDEAN')");
-    Connection conn = DM4JConnectionManager.getDbConnection();
-    DMEMetadata.createSchema(conn);
-    conn.close();
     StandInDatabase.execute("INSERT INTO DM4J$RESULTS (RESULT_NAME, TASK_NAME, TYPE, MODEL_NAME, ACTIVITY_NAME) " +
                             "VALUES ('KM_MODEL', 'KM_TASK', 'BUILD', 'KM_MODEL', 'KM_ACTIVITY')");
     // the activity as its run left it: the build step done, the transformations skipped

@@ -8,7 +8,6 @@ import java.awt.Component;
 import java.awt.Container;
 
 import java.io.File;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +21,6 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import oracle.bali.ewt.text.NumberTextField;
-import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.DialogDriver;
 import oracle.dmt.dm4j.StandInDatabase;
 import oracle.dmt.dm4j.activity.AbstractActivity;
@@ -35,7 +33,6 @@ import oracle.dmt.dm4j.activity.wizard.state.BuildActivityWizardStateTest;
 import oracle.dmt.dm4j.browser.BrowserFrame;
 import oracle.dmt.dm4j.browser.table.SupplementalAttributeTable;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
-import oracle.dmt.dm4j.datasources.DMEMetadata;
 import oracle.dmt.dm4j.browser.viewer.export.ExportDialog;
 
 import org.junit.AfterClass;
@@ -58,12 +55,9 @@ public class ApplyResultViewerTest
   {
     // a naive Bayes model built and applied by activities, as the main window runs them: one apply
     // writes the probability of each target value beside the copied BUY, another the most probable
-    StandInDatabase.connect("V_APPLY", "CREATE TABLE CUST (ID INT PRIMARY KEY, AGE INT, INCOME NUMBER, BUY VARCHAR2(1))",
+    StandInDatabase.connectWithWorkbenchTables("V_APPLY", "CREATE TABLE CUST (ID INT PRIMARY KEY, AGE INT, INCOME NUMBER, BUY VARCHAR2(1))",
       "INSERT INTO CUST SELECT X, MOD(X, 7), X * 3.5, CASE WHEN (MOD(X, 7) = 6) <> (MOD(X, 10) = 0) THEN 'Y' ELSE 'N' END " +
       "FROM SYSTEM_RANGE(1, 300)");
-    Connection conn = DM4JConnectionManager.getDbConnection();
-    DMEMetadata.createSchema(conn);
-    conn.close();
     AbstractActivity build = BuildActivityWizardStateTest.createNaiveBayesActivity();
     EngineOutput.run(build);
     s_model = (String)build.findModelStepOutput().get("MODEL");
