@@ -73,23 +73,17 @@ public final class DecisionTree implements Build.Algorithm {
         for (int i = 0; i < n; i++) {
             all[i] = i;
         }
-        Node root = p.read(tree.root(), y, texts.length, all, 0, maxDepth, minSplit);
-        LinkedList queue = new LinkedList();
-        queue.add(root);
-        for (int id = 0; !queue.isEmpty(); id++) {
-            Node node = (Node) queue.removeFirst();
-            node.m_id = id;
-            if (node.m_true != null) {
-                queue.add(node.m_true);
-                queue.add(node.m_false);
-            }
+        Model model = new Model(targets.toArray(), p.read(tree.root(), y, texts.length, all, 0, maxDepth, minSplit));
+        List nodes = model.nodes();
+        for (int id = 0; id < nodes.size(); id++) {
+            ((Node) nodes.get(id)).m_id = id;
         }
         List predictors = new ArrayList();
         for (int a = 0; a < attributes.length; a++) {
             predictors.add(new Object[] { d.m_columns[attributes[a]] });
         }
         b.table("DM$P5", "ATTRIBUTE_NAME VARCHAR2(128)", predictors);
-        return new Model(targets.toArray(), root);
+        return model;
     }
 
     /** The predictors of the cases as the library takes them, with the value each takes when missing. */
