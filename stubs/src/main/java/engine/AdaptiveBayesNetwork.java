@@ -130,7 +130,7 @@ public final class AdaptiveBayesNetwork implements Build.Algorithm {
         }
 
         // each feature's conditions with their cases by target value, and the rules
-        Model model = new Model(b.m_id, b.m_target, targets.toArray(), prior, n);
+        Model model = new Model(b.m_id, targets.toArray(), prior, n);
         List predicates = new ArrayList();
         List rules = new ArrayList();
         for (int f = 0; f < features.size(); f++) {
@@ -254,7 +254,6 @@ public final class AdaptiveBayesNetwork implements Build.Algorithm {
         private static final long serialVersionUID = 1L;
         /** The model's key of its rows in SYS tables */
         final long m_id;
-        final String m_target;
         final Object[] m_values;
         final long[] m_prior;
         final long m_cases;
@@ -262,9 +261,8 @@ public final class AdaptiveBayesNetwork implements Build.Algorithm {
         /** Per rule: rule id and support */
         List m_rules = new ArrayList();
 
-        Model(long id, String target, Object[] values, long[] prior, long cases) {
+        Model(long id, Object[] values, long[] prior, long cases) {
             m_id = id;
-            m_target = target;
             m_values = values;
             m_prior = prior;
             m_cases = cases;
