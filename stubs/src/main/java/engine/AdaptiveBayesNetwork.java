@@ -77,7 +77,7 @@ public final class AdaptiveBayesNetwork implements Build.Algorithm {
                 if (count == maxNaiveBayes) {
                     break;
                 }
-                features.add(new int[] { first });
+                features.add(Arrays.asList(ranked[r]));
                 count++;
                 continue;
             }
@@ -104,11 +104,7 @@ public final class AdaptiveBayesNetwork implements Build.Algorithm {
                     feature.remove(feature.size() - 1);
                 }
             }
-            int[] members = new int[feature.size()];
-            for (int m = 0; m < members.length; m++) {
-                members[m] = ((Integer) feature.get(m)).intValue();
-            }
-            features.add(members);
+            features.add(feature);
             if (type.equals("ABNS_SINGLE_FEATURE")) {
                 break;
             }
@@ -134,11 +130,7 @@ public final class AdaptiveBayesNetwork implements Build.Algorithm {
         List predicates = new ArrayList();
         List rules = new ArrayList();
         for (int f = 0; f < features.size(); f++) {
-            int[] members = (int[]) features.get(f);
-            List feature = new ArrayList();
-            for (int m = 0; m < members.length; m++) {
-                feature.add(Integer.valueOf(members[m]));
-            }
+            List feature = (List) features.get(f);
             String[] condition = conditions(values, feature, n);
             Map counts = new TreeMap();
             Map examples = new LinkedHashMap();
@@ -154,9 +146,9 @@ public final class AdaptiveBayesNetwork implements Build.Algorithm {
                 c[y[i]]++;
             }
             Feature feat = new Feature();
-            feat.m_names = new String[members.length];
-            for (int m = 0; m < members.length; m++) {
-                feat.m_names[m] = d.m_columns[attributes[members[m]]];
+            feat.m_names = new String[feature.size()];
+            for (int m = 0; m < feat.m_names.length; m++) {
+                feat.m_names[m] = d.m_columns[attributes[((Integer) feature.get(m)).intValue()]];
             }
             feat.m_counts = counts;
             feat.m_rules = new TreeMap();
@@ -178,9 +170,10 @@ public final class AdaptiveBayesNetwork implements Build.Algorithm {
                     double support = (double) c[j] / n;
                     double confidence = (double) c[j] / all;
                     rules.add(new Object[] { Integer.valueOf(id), Double.valueOf(support) });
-                    for (int m = 0; m < members.length; m++) {
-                        Object value = example[attributes[members[m]]];
-                        long[] byTarget = (long[]) byValue[members[m]].get(Sql.text(value));
+                    for (int m = 0; m < feat.m_names.length; m++) {
+                        int a = ((Integer) feature.get(m)).intValue();
+                        Object value = example[attributes[a]];
+                        long[] byTarget = (long[]) byValue[a].get(Sql.text(value));
                         long valueCount = 0;
                         for (int v = 0; v < k; v++) {
                             valueCount += byTarget[v];
