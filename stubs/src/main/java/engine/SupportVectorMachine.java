@@ -22,7 +22,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -41,10 +40,12 @@ public final class SupportVectorMachine implements Build.Algorithm {
         boolean oneClass = b.m_target == null;
         int t = oneClass ? -1 : d.index(b.m_target);
         List cases = new ArrayList();
+        List rows = new ArrayList();
         for (int r = 0; r < d.m_rows.size(); r++) {
             Object[] row = (Object[]) d.m_rows.get(r);
             if (oneClass || (row[t] != null && (!regression || row[t] instanceof Double))) {
                 cases.add(row);
+                rows.add(d.row(r));
             }
         }
         int n = cases.size();
@@ -54,11 +55,7 @@ public final class SupportVectorMachine implements Build.Algorithm {
         Coordinates coordinates = new Coordinates(d, cases);
         double[][] x = new double[n][];
         for (int i = 0; i < n; i++) {
-            Map row = new HashMap();
-            for (int col = 0; col < d.m_columns.length; col++) {
-                row.put(d.m_columns[col], ((Object[]) cases.get(i))[col]);
-            }
-            x[i] = coordinates.of(row);
+            x[i] = coordinates.of((Map) rows.get(i));
         }
 
         String kernelName = b.setting("SVMS_KERNEL_FUNCTION", oneClass ? "SVMS_GAUSSIAN" : "SVMS_LINEAR");
