@@ -184,6 +184,21 @@ public final class BuildData {
         }
     }
 
+    /** A value of a case as a number: a number as it is, text as the number it reads as, else the missing one. */
+    static double number(Object value, double missing) {
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        if (value != null) {
+            try {
+                return Double.parseDouble(value.toString().trim());
+            } catch (NumberFormatException e) {
+                // taken as missing
+            }
+        }
+        return missing;
+    }
+
     /** The position of the column, or -1. */
     public int index(String column) {
         for (int i = 0; i < m_columns.length; i++) {

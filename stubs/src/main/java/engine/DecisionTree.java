@@ -338,17 +338,7 @@ public final class DecisionTree implements Build.Algorithm {
 
         boolean goesTrue(Object value) {
             if (m_in == null) {
-                double x = ((Double) m_fill).doubleValue();
-                if (value instanceof Number) {
-                    x = ((Number) value).doubleValue();
-                } else if (value != null) {
-                    try {
-                        x = Double.parseDouble(value.toString().trim());
-                    } catch (NumberFormatException e) {
-                        // taken as missing
-                    }
-                }
-                return x <= m_threshold;
+                return BuildData.number(value, ((Double) m_fill).doubleValue()) <= m_threshold;
             }
             String text = Sql.text(value);
             return Arrays.asList(m_in).contains(text == null ? m_fill : text);

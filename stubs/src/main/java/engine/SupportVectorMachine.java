@@ -268,17 +268,7 @@ public final class SupportVectorMachine implements Build.Algorithm {
                     x[a] = m_levels[a].equals(Sql.text(v)) ? 1 : 0;
                     continue;
                 }
-                x[a] = m_sparse[a] ? 0 : m_means[a];
-                if (v instanceof Number) {
-                    x[a] = ((Number) v).doubleValue();
-                } else if (v != null) {
-                    try {
-                        x[a] = Double.parseDouble(v.toString().trim());
-                    } catch (NumberFormatException e) {
-                        // taken as missing
-                    }
-                }
-                x[a] = (x[a] - m_means[a]) / m_scales[a];
+                x[a] = (BuildData.number(v, m_sparse[a] ? 0 : m_means[a]) - m_means[a]) / m_scales[a];
             }
             return x;
         }
