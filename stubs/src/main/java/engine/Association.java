@@ -49,9 +49,10 @@ public final class Association implements Build.Algorithm {
                     basket.add(item(ids, items, d.m_columns[attributes[a]], v, attributes[a] >= d.m_plain));
                 }
             }
-            int[] t = new int[new java.util.TreeSet(basket).size()];
+            java.util.TreeSet sorted = new java.util.TreeSet(basket);
+            int[] t = new int[sorted.size()];
             int i = 0;
-            for (Iterator it = new java.util.TreeSet(basket).iterator(); it.hasNext();) {
+            for (Iterator it = sorted.iterator(); it.hasNext();) {
                 t[i++] = ((Integer) it.next()).intValue();
             }
             transactions[r] = t;
