@@ -135,15 +135,13 @@ public final class Clusters implements Serializable {
                 }
                 return;
             }
-            double min = distinct.isEmpty() ? 0 : ((Double) distinct.first()).doubleValue();
-            double max = distinct.isEmpty() ? 0 : ((Double) distinct.last()).doubleValue();
-            int n = max > min ? count : 1;
+            int n = high > low ? count : 1;
             m_lower = new double[n];
             m_upper = new double[n];
             m_ids = new int[n];
             for (int i = 0; i < n; i++) {
-                m_lower[i] = min + (max - min) * i / n;
-                m_upper[i] = i == n - 1 ? max : min + (max - min) * (i + 1) / n;
+                m_lower[i] = low + (high - low) * i / n;
+                m_upper[i] = i == n - 1 ? high : low + (high - low) * (i + 1) / n;
                 m_ids[i] = i + 1;
             }
         }
