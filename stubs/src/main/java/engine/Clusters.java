@@ -176,13 +176,25 @@ public final class Clusters implements Serializable {
         }
     }
 
+    /** The bin of each case for each attribute. */
+    static int[][] binOf(BuildData d, Bins[] bins) {
+        int[][] binOf = new int[d.m_rows.size()][bins.length];
+        for (int r = 0; r < binOf.length; r++) {
+            Object[] row = (Object[]) d.m_rows.get(r);
+            for (int a = 0; a < bins.length; a++) {
+                binOf[r][a] = bins[a].bin(row[bins[a].m_column]);
+            }
+        }
+        return binOf;
+    }
+
     /**
      * Describes the clusters (members[k] the rows of cluster k + 1, parent[k] its parent id or 0)
-     * and writes their nested details: splits[k] is { attribute, operator, number } or null,
-     * dispersion[k] NaN where the algorithm has none; with shares a histogram bin holds the share
-     * of the cluster's cases, otherwise their count.
+     * and writes their nested details: binOf is as binOf(d, bins) makes it, splits[k] is
+     * { attribute, operator, number } or null, dispersion[k] NaN where the algorithm has none;
+     * with shares a histogram bin holds the share of the cluster's cases, otherwise their count.
      */
-    static Clusters describe(Build b, Bins[] bins, int[][] members, int[] parent, Object[][] splits,
+    static Clusters describe(Build b, Bins[] bins, int[][] binOf, int[][] members, int[] parent, Object[][] splits,
                              double[] dispersion, double minShare, boolean shares) throws SQLException {
         BuildData d = b.m_data;
         int n = members.length;
@@ -192,14 +204,6 @@ public final class Clusters implements Serializable {
         List centroids = new ArrayList();
         List histograms = new ArrayList();
         Long id = Long.valueOf(b.m_id);
-        // bin of each row for each attribute
-        int[][] binOf = new int[d.m_rows.size()][bins.length];
-        for (int r = 0; r < binOf.length; r++) {
-            Object[] row = (Object[]) d.m_rows.get(r);
-            for (int a = 0; a < bins.length; a++) {
-                binOf[r][a] = bins[a].bin(row[bins[a].m_column]);
-            }
-        }
         for (int k = 0; k < n; k++) {
             String key = b.m_id + "/";
             int cluster = k + 1;

@@ -108,7 +108,8 @@ public final class KMeans implements Build.Algorithm {
         for (int a = 0; a < attributes.length; a++) {
             binned[a] = new Clusters.Bins(d, attributes[a], bins, false);
         }
-        model.m_tree = Clusters.describe(b, binned, memberArray, parent, new Object[n][], dispersion, minShare, false);
+        model.m_tree = Clusters.describe(b, binned, Clusters.binOf(d, binned), memberArray, parent, new Object[n][],
+                                         dispersion, minShare, false);
         model.m_centroids = (double[][]) centroids.toArray(new double[n][]);
         return model;
     }

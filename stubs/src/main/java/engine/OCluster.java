@@ -42,12 +42,7 @@ public final class OCluster implements Build.Algorithm {
                 bins[a] = new Clusters.Bins(d, attributes[a], WIDTH_BINS, false);
             }
         }
-        int[][] binOf = new int[d.m_rows.size()][attributes.length];
-        for (int r = 0; r < binOf.length; r++) {
-            for (int a = 0; a < attributes.length; a++) {
-                binOf[r][a] = bins[a].bin(((Object[]) d.m_rows.get(r))[attributes[a]]);
-            }
-        }
+        int[][] binOf = Clusters.binOf(d, bins);
 
         List members = new ArrayList();
         List parents = new ArrayList();
@@ -107,7 +102,7 @@ public final class OCluster implements Build.Algorithm {
             dispersion[c] = Double.NaN;
         }
         Model model = new Model(bins);
-        model.m_tree = Clusters.describe(b, bins, memberArray, parent, (Object[][]) splits.toArray(new Object[n][]),
+        model.m_tree = Clusters.describe(b, bins, binOf, memberArray, parent, (Object[][]) splits.toArray(new Object[n][]),
                                          dispersion, 0.1, true);
         model.m_counts = new long[n][][];
         for (int c = 0; c < n; c++) {
