@@ -41,13 +41,16 @@ public final class KMeans implements Build.Algorithm {
         List members = new ArrayList();
         List parents = new ArrayList();
         List centroids = new ArrayList();
+        List dispersions = new ArrayList();
         int[] all = new int[points.length];
         for (int r = 0; r < all.length; r++) {
             all[r] = r;
         }
         members.add(all);
         parents.add(Integer.valueOf(0));
-        centroids.add(mean(points, all));
+        double[] root = mean(points, all);
+        centroids.add(root);
+        dispersions.add(Double.valueOf(dispersion(points, all, root)));
         List leaves = new ArrayList();
         leaves.add(Integer.valueOf(0));
         MathEx.setSeed(1);
@@ -61,7 +64,7 @@ public final class KMeans implements Build.Algorithm {
                     continue;
                 }
                 double score = criterion.equals("KMNS_SIZE") ? rows.length
-                    : dispersion(points, rows, (double[]) centroids.get(c));
+                    : ((Double) dispersions.get(c)).doubleValue();
                 if (best < 0 || score > bestScore) {
                     best = i;
                     bestScore = score;
@@ -91,7 +94,9 @@ public final class KMeans implements Build.Algorithm {
                 leaves.add(Integer.valueOf(members.size()));
                 members.add(child);
                 parents.add(Integer.valueOf(c + 1));
-                centroids.add(mean(points, child));
+                double[] centroid = mean(points, child);
+                centroids.add(centroid);
+                dispersions.add(Double.valueOf(dispersion(points, child, centroid)));
             }
         }
 
@@ -101,7 +106,7 @@ public final class KMeans implements Build.Algorithm {
         double[] dispersion = new double[n];
         for (int c = 0; c < n; c++) {
             parent[c] = ((Integer) parents.get(c)).intValue();
-            dispersion[c] = dispersion(points, memberArray[c], (double[]) centroids.get(c));
+            dispersion[c] = ((Double) dispersions.get(c)).doubleValue();
         }
         int[] attributes = d.attributes();
         Clusters.Bins[] binned = new Clusters.Bins[attributes.length];
