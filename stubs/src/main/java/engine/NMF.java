@@ -226,10 +226,6 @@ public final class NMF implements Build.Algorithm {
             for (int round = 0; round < 100; round++) {
                 updateW(v, w, m_h);
             }
-            Object[] ids = new Object[w.length];
-            for (int f = 0; f < w.length; f++) {
-                ids[f] = Integer.valueOf(f + 1);
-            }
             Integer[] order = new Integer[w.length];
             for (int f = 0; f < w.length; f++) {
                 order[f] = Integer.valueOf(f);
@@ -237,7 +233,7 @@ public final class NMF implements Build.Algorithm {
             java.util.Arrays.sort(order, (x, y) -> Double.compare(w[y.intValue()], w[x.intValue()]));
             Map values = new java.util.LinkedHashMap();
             for (int i = 0; i < order.length; i++) {
-                values.put(ids[order[i].intValue()], Double.valueOf(w[order[i].intValue()]));
+                values.put(Integer.valueOf(order[i].intValue() + 1), Double.valueOf(w[order[i].intValue()]));
             }
             return values;
         }
