@@ -135,15 +135,13 @@ public final class Clusters implements Serializable {
                 }
                 return;
             }
-            double min = distinct.isEmpty() ? 0 : ((Double) distinct.first()).doubleValue();
-            double max = distinct.isEmpty() ? 0 : ((Double) distinct.last()).doubleValue();
-            int n = max > min ? count : 1;
+            int n = high > low ? count : 1;
             m_lower = new double[n];
             m_upper = new double[n];
             m_ids = new int[n];
             for (int i = 0; i < n; i++) {
-                m_lower[i] = min + (max - min) * i / n;
-                m_upper[i] = i == n - 1 ? max : min + (max - min) * (i + 1) / n;
+                m_lower[i] = low + (high - low) * i / n;
+                m_upper[i] = i == n - 1 ? high : low + (high - low) * (i + 1) / n;
                 m_ids[i] = i + 1;
             }
         }
@@ -178,13 +176,25 @@ public final class Clusters implements Serializable {
         }
     }
 
+    /** The bin of each case for each attribute. */
+    static int[][] binOf(BuildData d, Bins[] bins) {
+        int[][] binOf = new int[d.m_rows.size()][bins.length];
+        for (int r = 0; r < binOf.length; r++) {
+            Object[] row = (Object[]) d.m_rows.get(r);
+            for (int a = 0; a < bins.length; a++) {
+                binOf[r][a] = bins[a].bin(row[bins[a].m_column]);
+            }
+        }
+        return binOf;
+    }
+
     /**
      * Describes the clusters (members[k] the rows of cluster k + 1, parent[k] its parent id or 0)
-     * and writes their nested details: splits[k] is { attribute, operator, number } or null,
-     * dispersion[k] NaN where the algorithm has none; with shares a histogram bin holds the share
-     * of the cluster's cases, otherwise their count.
+     * and writes their nested details: binOf is as binOf(d, bins) makes it, splits[k] is
+     * { attribute, operator, number } or null, dispersion[k] NaN where the algorithm has none;
+     * with shares a histogram bin holds the share of the cluster's cases, otherwise their count.
      */
-    static Clusters describe(Build b, Bins[] bins, int[][] members, int[] parent, Object[][] splits,
+    static Clusters describe(Build b, Bins[] bins, int[][] binOf, int[][] members, int[] parent, Object[][] splits,
                              double[] dispersion, double minShare, boolean shares) throws SQLException {
         BuildData d = b.m_data;
         int n = members.length;
@@ -194,14 +204,6 @@ public final class Clusters implements Serializable {
         List centroids = new ArrayList();
         List histograms = new ArrayList();
         Long id = Long.valueOf(b.m_id);
-        // bin of each row for each attribute
-        int[][] binOf = new int[d.m_rows.size()][bins.length];
-        for (int r = 0; r < binOf.length; r++) {
-            Object[] row = (Object[]) d.m_rows.get(r);
-            for (int a = 0; a < bins.length; a++) {
-                binOf[r][a] = bins[a].bin(row[bins[a].m_column]);
-            }
-        }
         for (int k = 0; k < n; k++) {
             String key = b.m_id + "/";
             int cluster = k + 1;
