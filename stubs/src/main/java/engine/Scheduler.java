@@ -267,7 +267,6 @@ public final class Scheduler {
     /** COPY_JOB(old_job, new_job): a disabled job of the same program, comments and arguments. */
     public static void copyJob(Connection c, String oldJob, String newJob) throws SQLException {
         String owner = Sql.owner(c);
-        job(c, owner, oldJob);
         createJob(c, newJob, (String) job(c, owner, oldJob)[0], false, false,
                   (String) Sql.first(c, "SELECT COMMENTS FROM SYS.SCHEDULER_JOB$ WHERE OWNER = ? AND JOB_NAME = ?",
                                      owner, oldJob));
