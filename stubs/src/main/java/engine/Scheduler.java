@@ -128,7 +128,7 @@ public final class Scheduler {
         String owner = Sql.owner(c);
         String path = (String) Sql.first(c, "SELECT DATABASE_PATH()");
         String program = (String) job(c, owner, job)[0];
-        String key = path + "\u0000" + owner + "\u0000" + job;
+        String key = key(path, owner, job);
         Connection own = H2Bridge.session(path, owner);
         Job run;
         try {
@@ -175,6 +175,11 @@ public final class Scheduler {
         };
         run.m_thread.setDaemon(true);
         run.m_thread.start();
+    }
+
+    /** The key of a run in s_runs: the database path, owner and job name. */
+    private static String key(Object path, Object owner, Object job) {
+        return path + "\u0000" + owner + "\u0000" + job;
     }
 
     private static Map arguments(Connection c, String owner, String job) throws SQLException {
@@ -233,7 +238,7 @@ public final class Scheduler {
         job(c, owner, job);
         Job run;
         synchronized (s_runs) {
-            run = (Job) s_runs.get(Sql.first(c, "SELECT DATABASE_PATH()") + "\u0000" + owner + "\u0000" + job);
+            run = (Job) s_runs.get(key(Sql.first(c, "SELECT DATABASE_PATH()"), owner, job));
         }
         if (run == null || run.m_thread == null) {
             throw new SQLException("job " + owner + "." + job + " is not running", "42000", 27366);
@@ -285,7 +290,7 @@ public final class Scheduler {
         for (int i = 0; i < rows.size(); i++) {
             Object[] row = (Object[]) rows.get(i);
             synchronized (s_runs) {
-                if (s_runs.containsKey(path + "\u0000" + row[0] + "\u0000" + row[1])) {
+                if (s_runs.containsKey(key(path, row[0], row[1]))) {
                     continue;
                 }
             }
