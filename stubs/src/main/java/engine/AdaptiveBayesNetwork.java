@@ -189,11 +189,7 @@ public final class AdaptiveBayesNetwork implements Build.Algorithm {
         }
         model.m_rules = rules;
         Sql.insert(b.m_conn, "SYS", "NESTED_PREDICATE$", predicates);
-        List predictors = new ArrayList();
-        for (int a = 0; a < attributes.length; a++) {
-            predictors.add(new Object[] { d.m_columns[attributes[a]] });
-        }
-        b.table("DM$P5", "ATTRIBUTE_NAME VARCHAR2(128)", predictors);
+        b.predictors();
         return model;
     }
 

@@ -253,8 +253,8 @@ public final class Association implements Build.Algorithm {
         Rule[] m_rules;
     }
 
-    private static Model load(Connection c, String model) throws SQLException {
-        MiningModel m = ModelStore.load(c, model);
+    private static Model load(Connection c, ModelStore.Entry e, String model) throws SQLException {
+        MiningModel m = ModelStore.load(c, e);
         if (!(m instanceof Model)) {
             throw new SQLException("mining model " + model + " is not an association model", "42000", 40290);
         }
@@ -331,8 +331,9 @@ public final class Association implements Build.Algorithm {
                                    String[] antecedent, String[] consequent) throws SQLException {
         List rows = new ArrayList();
         if (!Sql.columnsOnly(c)) {
-            long id = ModelStore.get(c, model).m_id;
-            Model m = load(c, model);
+            ModelStore.Entry e = ModelStore.get(c, model);
+            long id = e.m_id;
+            Model m = load(c, e, model);
             List kept = new ArrayList();
             for (int r = 0; r < m.m_rules.length; r++) {
                 Rule rule = m.m_rules[r];
@@ -415,8 +416,9 @@ public final class Association implements Build.Algorithm {
     public static ResultSet getFrequentItemsets(Connection c, String model) throws SQLException {
         List rows = new ArrayList();
         if (!Sql.columnsOnly(c)) {
-            long id = ModelStore.get(c, model).m_id;
-            Model m = load(c, model);
+            ModelStore.Entry e = ModelStore.get(c, model);
+            long id = e.m_id;
+            Model m = load(c, e, model);
             for (int s = 0; s < m.m_itemsets.length; s++) {
                 rows.add(new Object[] { Integer.valueOf(s + 1), Sql.number(m.m_supports[s]),
                                         Integer.valueOf(m.m_itemsets[s].length), id + "/I/" + (s + 1) });

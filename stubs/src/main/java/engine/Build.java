@@ -4,6 +4,7 @@ package engine;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +56,16 @@ public final class Build {
 
     public double setting(String name, double defaultValue) {
         return Double.parseDouble(setting(name, Sql.text(Double.valueOf(defaultValue))));
+    }
+
+    /** Writes the predictor table DM$P5 of the model: the build data's attributes, which the filter dialogs read. */
+    public void predictors() throws SQLException {
+        int[] attributes = m_data.attributes();
+        List rows = new ArrayList();
+        for (int a = 0; a < attributes.length; a++) {
+            rows.add(new Object[] { m_data.m_columns[attributes[a]] });
+        }
+        table("DM$P5", "ATTRIBUTE_NAME VARCHAR2(128)", rows);
     }
 
     /** Creates the detail table <prefix><model name> (prefix DM$P<x>) in the owner's schema with the rows. */

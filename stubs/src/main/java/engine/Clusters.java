@@ -372,7 +372,7 @@ public final class Clusters implements Serializable {
         List rows = new ArrayList();
         if (!Sql.columnsOnly(c)) {
             ModelStore.Entry e = ModelStore.get(c, model);
-            MiningModel m = ModelStore.load(c, model);
+            MiningModel m = ModelStore.load(c, e);
             if (!(m instanceof Model)) {
                 throw new SQLException("mining model " + model + " is not a clustering model", "42000", 40290);
             }

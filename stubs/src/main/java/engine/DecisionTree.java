@@ -78,11 +78,7 @@ public final class DecisionTree implements Build.Algorithm {
         for (int id = 0; id < nodes.size(); id++) {
             ((Node) nodes.get(id)).m_id = id;
         }
-        List predictors = new ArrayList();
-        for (int a = 0; a < attributes.length; a++) {
-            predictors.add(new Object[] { d.m_columns[attributes[a]] });
-        }
-        b.table("DM$P5", "ATTRIBUTE_NAME VARCHAR2(128)", predictors);
+        b.predictors();
         return model;
     }
 
@@ -474,7 +470,8 @@ public final class DecisionTree implements Build.Algorithm {
 
     /** GET_MODEL_DETAILS_XML(model_name): the tree of a decision tree model as a PMML document */
     public static String getModelDetailsXML(Connection c, String model) throws SQLException {
-        return ((Model) ModelStore.load(c, model)).pmml(ModelStore.get(c, model).m_name);
+        ModelStore.Entry e = ModelStore.get(c, model);
+        return ((Model) ModelStore.load(c, e)).pmml(e.m_name);
     }
 
     /**

@@ -40,7 +40,6 @@ public final class MinimumDescriptionLength implements Build.Algorithm {
         String[] names = new String[attributes.length];
         double[] importance = new double[attributes.length];
         Integer[] order = new Integer[attributes.length];
-        List predictors = new ArrayList();
         for (int a = 0; a < attributes.length; a++) {
             names[a] = d.m_columns[attributes[a]];
             String[] values = new String[n];
@@ -49,7 +48,6 @@ public final class MinimumDescriptionLength implements Build.Algorithm {
             }
             importance[a] = importance(values, y, targets.size());
             order[a] = Integer.valueOf(a);
-            predictors.add(new Object[] { names[a] });
         }
         Arrays.sort(order, (u, v) -> importance[u.intValue()] != importance[v.intValue()]
                     ? Double.compare(importance[v.intValue()], importance[u.intValue()])
@@ -63,7 +61,7 @@ public final class MinimumDescriptionLength implements Build.Algorithm {
             ranks.add(new Object[] { names[a], Double.valueOf(importance[a]), Integer.valueOf(r + 1) });
         }
         b.table("DM$P9", "ATTRIBUTE_NAME VARCHAR2(128), ATTRIBUTE_IMPORTANCE_VALUE NUMBER, ATTRIBUTE_RANK NUMBER", ranks);
-        b.table("DM$P5", "ATTRIBUTE_NAME VARCHAR2(128)", predictors);
+        b.predictors();
         return model;
     }
 

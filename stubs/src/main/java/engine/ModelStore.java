@@ -73,7 +73,11 @@ public final class ModelStore {
 
     /** The fitted model of the name, to score cases with. */
     public static MiningModel load(Connection c, String model) throws SQLException {
-        Entry e = get(c, model);
+        return load(c, get(c, model));
+    }
+
+    /** The fitted model of the catalogue entry. */
+    public static MiningModel load(Connection c, Entry e) throws SQLException {
         String key = e.m_path + "/" + e.m_id;
         synchronized (s_cache) {
             MiningModel m = (MiningModel) s_cache.get(key);
@@ -86,7 +90,7 @@ public final class ModelStore {
         try {
             m = (MiningModel) new ObjectInputStream(blob.getBinaryStream()).readObject();
         } catch (IOException | ClassNotFoundException x) {
-            throw new SQLException("mining model " + model + " cannot be read: " + x, x);
+            throw new SQLException("mining model " + e.m_name + " cannot be read: " + x, x);
         }
         synchronized (s_cache) {
             s_cache.put(key, m);

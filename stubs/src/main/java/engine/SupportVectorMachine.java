@@ -155,12 +155,7 @@ public final class SupportVectorMachine implements Build.Algorithm {
         b.table("DM$PX", "CLASS_ID NUMBER, ATTR_ID NUMBER, COEFFICIENT NUMBER", coefficients);
         b.table("DM$PZ", "CLASS_ID NUMBER, B NUMBER", biases);
         b.table("DM$PE", "ATTR VARCHAR2(128), SVAL VARCHAR2(4000), NVAL VARCHAR2(40), VID NUMBER", texts);
-        List predictors = new ArrayList();
-        int[] attributes = d.attributes();
-        for (int a = 0; a < attributes.length; a++) {
-            predictors.add(new Object[] { d.m_columns[attributes[a]] });
-        }
-        b.table("DM$P5", "ATTRIBUTE_NAME VARCHAR2(128)", predictors);
+        b.predictors();
         return model;
     }
 

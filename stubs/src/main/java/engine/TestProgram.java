@@ -28,7 +28,7 @@ final class TestProgram implements Job.Program {
         }
         String[] table = job.table("DATA_TABLE_NAME", "DATA_SCHEMA_NAME");
         BuildData data = BuildData.read(c, table[0], table[1], null, model.m_target);
-        MiningModel m = ModelStore.load(c, modelName);
+        MiningModel m = ModelStore.load(c, model);
         List metrics = new ArrayList();
         metrics.add(new Object[] { "MODEL_NAME", modelName });
         if (model.m_function.equals("REGRESSION")) {
