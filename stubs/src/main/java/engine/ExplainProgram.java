@@ -38,19 +38,13 @@ final class ExplainProgram implements Job.Program {
             logFactorial[i] = logFactorial[i - 1] + Math.log(i) / Math.log(2);
         }
         int k = distinct(explained);
-        double alone = bits(Collections.singletonMap("", counts(explained, null, null)), k, logFactorial);
+        double alone = bits(groups(explained, null), k, logFactorial);
 
         List ranked = new ArrayList();
         int[] attributes = data.attributes();
         for (int a = 0; a < attributes.length; a++) {
             job.checkStopped();
-            String[] by = values(data, attributes[a]);
-            Map groups = new HashMap();
-            for (int r = 0; r < by.length; r++) {
-                if (explained[r] != null && !groups.containsKey(String.valueOf(by[r]))) {
-                    groups.put(String.valueOf(by[r]), counts(explained, by, String.valueOf(by[r])));
-                }
-            }
+            Map groups = groups(explained, values(data, attributes[a]));
             double value = alone <= 0 ? 0 : Math.max(0, (alone - bits(groups, k, logFactorial)) / alone);
             ranked.add(new Object[] { data.m_columns[attributes[a]], Double.valueOf(value) });
         }
@@ -111,16 +105,24 @@ final class ExplainProgram implements Job.Program {
         return Math.max(1, seen.size());
     }
 
-    /** The counts of the explained values in the rows whose other column holds the value (all rows for null). */
-    private static Map counts(String[] explained, String[] by, String value) {
-        Map counts = new HashMap();
+    /**
+     * The counts of the explained values within each value of the other column, that value to its
+     * counts (one group of all rows for null).
+     */
+    private static Map groups(String[] explained, String[] by) {
+        Map groups = new HashMap();
         for (int r = 0; r < explained.length; r++) {
-            if (explained[r] != null && (by == null || value.equals(String.valueOf(by[r])))) {
+            if (explained[r] != null) {
+                String group = by == null ? "" : String.valueOf(by[r]);
+                Map counts = (Map) groups.get(group);
+                if (counts == null) {
+                    groups.put(group, counts = new HashMap());
+                }
                 Integer count = (Integer) counts.get(explained[r]);
                 counts.put(explained[r], Integer.valueOf(count == null ? 1 : count.intValue() + 1));
             }
         }
-        return counts;
+        return groups;
     }
 
     /**
