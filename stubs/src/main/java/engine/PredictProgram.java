@@ -40,12 +40,7 @@ final class PredictProgram implements Job.Program {
         int t = data.index(data.m_target);
         boolean numeric = data.m_numeric[t];
         int[] attributes = data.attributes();
-        List known = new ArrayList();
-        for (int r = 0; r < data.m_rows.size(); r++) {
-            if (((Object[]) data.m_rows.get(r))[t] != null) {
-                known.add(Integer.valueOf(r));
-            }
-        }
+        List known = data.targetCases();
         if (known.isEmpty()) {
             throw new SQLException("no row of " + table[1] + " has a value of " + data.m_target, "42000", 40104);
         }
@@ -55,26 +50,21 @@ final class PredictProgram implements Job.Program {
         BaseVector[] all = new BaseVector[attributes.length];
         BaseVector[] learn = new BaseVector[attributes.length + 1];
         for (int a = 0; a < attributes.length; a++) {
-            all[a] = column(data, attributes[a], null);
+            all[a] = column(data, attributes[a], data.m_rows);
             learn[a] = column(data, attributes[a], known);
         }
         String[] levels = null;
         if (numeric) {
             double[] y = new double[known.size()];
             for (int i = 0; i < y.length; i++) {
-                y[i] = ((Double) ((Object[]) data.m_rows.get(((Integer) known.get(i)).intValue()))[t]).doubleValue();
+                y[i] = ((Double) ((Object[]) known.get(i))[t]).doubleValue();
             }
             learn[attributes.length] = DoubleVector.of(data.m_target, y);
         } else {
-            TreeSet values = new TreeSet();
-            for (int i = 0; i < known.size(); i++) {
-                values.add(Sql.text(((Object[]) data.m_rows.get(((Integer) known.get(i)).intValue()))[t]));
-            }
-            levels = (String[]) values.toArray(new String[values.size()]);
+            levels = (String[]) data.targetValues().toArray(new String[0]);
             int[] y = new int[known.size()];
             for (int i = 0; i < y.length; i++) {
-                Object v = ((Object[]) data.m_rows.get(((Integer) known.get(i)).intValue()))[t];
-                y[i] = Arrays.binarySearch(levels, Sql.text(v));
+                y[i] = Arrays.binarySearch(levels, Sql.text(((Object[]) known.get(i))[t]));
             }
             learn[attributes.length] = IntVector.of(new StructField(data.m_target, DataTypes.IntegerType,
                                                                     new NominalScale(levels)), y);
@@ -117,11 +107,11 @@ final class PredictProgram implements Job.Program {
     }
 
     /**
-     * The values of a column in the rows given (all for null) as the forest takes them: numbers,
-     * a missing one as the mean of the column; text as a nominal value, missing text as one more.
+     * The values of a column in the rows given as the forest takes them: numbers, a missing one as
+     * the mean of the column; text as a nominal value, missing text as one more.
      */
     private static BaseVector column(BuildData data, int column, List rows) {
-        int n = rows == null ? data.m_rows.size() : rows.size();
+        int n = rows.size();
         String name = data.m_columns[column];
         if (data.m_numeric[column]) {
             double sum = 0;
@@ -136,7 +126,7 @@ final class PredictProgram implements Job.Program {
             double mean = count == 0 ? 0 : sum / count;
             double[] x = new double[n];
             for (int i = 0; i < n; i++) {
-                Object v = ((Object[]) data.m_rows.get(rows == null ? i : ((Integer) rows.get(i)).intValue()))[column];
+                Object v = ((Object[]) rows.get(i))[column];
                 x[i] = v == null ? mean : ((Double) v).doubleValue();
             }
             return DoubleVector.of(name, x);
@@ -150,7 +140,7 @@ final class PredictProgram implements Job.Program {
         String[] levels = (String[]) values.toArray(new String[values.size()]);
         int[] x = new int[n];
         for (int i = 0; i < n; i++) {
-            Object v = ((Object[]) data.m_rows.get(rows == null ? i : ((Integer) rows.get(i)).intValue()))[column];
+            Object v = ((Object[]) rows.get(i))[column];
             x[i] = Arrays.binarySearch(levels, v == null ? "" : Sql.text(v));
         }
         return IntVector.of(new StructField(name, DataTypes.IntegerType, new NominalScale(levels)), x);
