@@ -92,6 +92,15 @@ public final class TextFeatures {
         return counts;
     }
 
+    /** The terms of each of the documents ({ case id, text }), as terms() counts them. */
+    List terms(List documents) {
+        List terms = new ArrayList();
+        for (int d = 0; d < documents.size(); d++) {
+            terms.add(terms((String) ((Object[]) documents.get(d))[1]));
+        }
+        return terms;
+    }
+
     private static boolean hasLetterOrDigit(String token) {
         for (int i = 0; i < token.length(); i++) {
             if (Character.isLetterOrDigit(token.charAt(i))) {
@@ -106,11 +115,11 @@ public final class TextFeatures {
         counts.put(term, Integer.valueOf(n == null ? 1 : n.intValue() + 1));
     }
 
-    /** Chooses the terms of the documents' texts and numbers them from first. */
-    void learn(List texts, int first) {
+    /** Chooses the terms of the documents (each its terms() counts) and numbers them from first. */
+    void learn(List terms, int first) {
         final Map documents = new HashMap();
-        for (int d = 0; d < texts.size(); d++) {
-            for (Iterator i = terms((String) texts.get(d)).keySet().iterator(); i.hasNext();) {
+        for (int d = 0; d < terms.size(); d++) {
+            for (Iterator i = ((Map) terms.get(d)).keySet().iterator(); i.hasNext();) {
                 add(documents, (String) i.next());
             }
         }
@@ -122,14 +131,13 @@ public final class TextFeatures {
         m_terms.clear();
         for (int i = 0; i < order.size() && i < m_maxFeatures; i++) {
             int holding = ((Integer) documents.get(order.get(i))).intValue();
-            double idf = 1 + Math.log((1.0 + texts.size()) / (1.0 + holding));
+            double idf = 1 + Math.log((1.0 + terms.size()) / (1.0 + holding));
             m_terms.put(order.get(i), new Object[] { Integer.valueOf(first + i), Double.valueOf(idf) });
         }
     }
 
-    /** The weights of the known terms of a document, term text to weight, heaviest first. */
-    Map weigh(String text) {
-        Map counts = terms(text);
+    /** The weights of the known terms of a document (its terms() counts), term text to weight, heaviest first. */
+    Map weigh(Map counts) {
         List kept = new ArrayList();
         for (Iterator i = counts.entrySet().iterator(); i.hasNext();) {
             Map.Entry e = (Map.Entry) i.next();
@@ -266,13 +274,10 @@ public final class TextFeatures {
         TextFeatures features = new TextFeatures(TextPreferences.attributes(c, learn ? preference : null),
                                                  stoplist == null || !stoplist.toUpperCase().endsWith("EMPTY_STOPLIST"));
         List documents = documents(c, s[0], s[1], caseColumn, s[2]);
+        List terms = features.terms(documents);
         String[] fe = Sql.name(featureTable, Sql.owner(c));
         if (learn) {
-            List texts = new ArrayList();
-            for (int d = 0; d < documents.size(); d++) {
-                texts.add(((Object[]) documents.get(d))[1]);
-            }
-            features.learn(texts, 1);
+            features.learn(terms, 1);
             features.write(c, fe[0], fe[1]);
         } else {
             features.read(c, fe[0], fe[1]);
@@ -280,7 +285,7 @@ public final class TextFeatures {
         List rows = new ArrayList();
         for (int d = 0; d < documents.size(); d++) {
             Object[] document = (Object[]) documents.get(d);
-            Map weights = features.weigh((String) document[1]);
+            Map weights = features.weigh((Map) terms.get(d));
             for (Iterator i = weights.entrySet().iterator(); i.hasNext();) {
                 Map.Entry e = (Map.Entry) i.next();
                 rows.add(new Object[] { document[0], Sql.number(features.id((String) e.getKey())), e.getValue() });

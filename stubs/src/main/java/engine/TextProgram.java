@@ -47,16 +47,13 @@ final class TextProgram implements Job.Program {
             ddl.append(", ").append(Sql.quote(column)).append(" JSON");
             List documents = TextFeatures.documents(c, input[0], input[1], caseId, column);
             TextFeatures features = new TextFeatures(new HashMap(), true);
+            List terms = features.terms(documents);
             String[] table = tables.length == 0 ? null : Sql.name(tables[Math.min(k, tables.length - 1)], owner);
             if (table != null && Sql.first(c, "SELECT 1 FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = ?"
                                            + " AND TABLE_NAME = ?", table[0], table[1]) != null) {
                 features.read(c, table[0], table[1]);
             } else {
-                List texts = new ArrayList();
-                for (int d = 0; d < documents.size(); d++) {
-                    texts.add(((Object[]) documents.get(d))[1]);
-                }
-                features.learn(texts, last + 1);
+                features.learn(terms, last + 1);
                 if (table != null) {
                     features.write(c, table[0], table[1]);
                 }
@@ -71,7 +68,7 @@ final class TextProgram implements Job.Program {
                     nested.put(document[0], row);
                     order.add(row);
                 }
-                row[k + 1] = json(features.weigh((String) document[1]));
+                row[k + 1] = json(features.weigh((Map) terms.get(d)));
             }
         }
         job.checkStopped();
