@@ -139,16 +139,13 @@ public final class Scoring {
         return cost == null ? null : Costs.read(c, cost);
     }
 
-    private static boolean isRegression(Connection c, String model) throws SQLException {
-        return "REGRESSION".equals(ModelStore.get(c, model).m_function);
-    }
-
     /** PREDICTION: the target value (of least cost with COST MODEL), or the predicted number. */
     public static String prediction(Connection c, String model, String value, String cost, String[] names,
                                     ResultSet values) throws SQLException {
-        MiningModel m = ModelStore.load(c, model);
+        ModelStore.Entry e = ModelStore.get(c, model);
+        MiningModel m = ModelStore.load(c, e);
         Map row = row(names, values);
-        if (isRegression(c, model)) {
+        if ("REGRESSION".equals(e.m_function)) {
             return Sql.text(Double.valueOf(m.predict(row)));
         }
         return Sql.text(best(m.probabilities(row), costs(c, cost)));
@@ -291,13 +288,14 @@ public final class Scoring {
 
     /** The SQL type of the model's predictions: NUMBER for a number, else VARCHAR2(4000). */
     public static String targetType(Connection c, String model) throws SQLException {
-        if (isRegression(c, model)) {
+        ModelStore.Entry entry = ModelStore.get(c, model);
+        if ("REGRESSION".equals(entry.m_function)) {
             return "NUMBER";
         }
         Map priors;
         try {
             // the answer for a case of which nothing is known shows the kind of the target values
-            priors = ModelStore.load(c, model).probabilities(new HashMap());
+            priors = ModelStore.load(c, entry).probabilities(new HashMap());
         } catch (RuntimeException e) {
             return "VARCHAR2(4000)";
         }
