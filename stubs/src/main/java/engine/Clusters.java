@@ -305,7 +305,10 @@ public final class Clusters implements Serializable {
                 Long support = Long.valueOf(inCluster);
                 Double confidence = Double.valueOf(inAll == 0 ? 0 : (double) inCluster / inAll);
                 if (bin.m_numeric) {
-                    predicates.add(new Object[] { id, key + "A/" + cluster, Integer.valueOf(++antecedent), bin.m_name, ">=",
+                    // a value on a bin's lower bound is in the bin below (bin), but the first bin and a bin per
+                    // value hold their lower bound
+                    predicates.add(new Object[] { id, key + "A/" + cluster, Integer.valueOf(++antecedent), bin.m_name,
+                                                  bin.m_binned || first == 0 ? ">=" : ">",
                                                   Double.valueOf(bin.m_lower[first]), null, support, confidence });
                     predicates.add(new Object[] { id, key + "A/" + cluster, Integer.valueOf(++antecedent), bin.m_name, "<=",
                                                   Double.valueOf(bin.m_upper[last]), null, support, confidence });

@@ -1,5 +1,6 @@
 package oracle.dmt.dm4j.wizard.minings;
 
+import oracle.dmt.dm4j.wizard.DM4JWizardHelp;
 import oracle.dmt.dm4j.wizard.dialogs.DM4JWizardDialog;
 import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
 import oracle.dmt.dm4j.wizard.state.minings.PredictState;
@@ -32,6 +33,7 @@ public class PredictWizard extends DM4JWizardDialog
   {
     super(state, ResourceUtilities.getUILabel("PREDICT_WIZARD_TITLE"));
     state.setDisplayUI(displayUI);
+    DM4JWizardHelp.registerTopic(getRootPane(), "dm4j_predict_html");
 
     ModelDataState modelDataState = new ModelDataState(state, "DATA_STEP_NAME", StepType.DATA_STEP);
     addStepPage(StepType.DATA_STEP, "DATA_STEP_NAME", modelDataState, new DataPanel(state, modelDataState, "PREDICT_DATA_STEP_DESCRIPTION"));

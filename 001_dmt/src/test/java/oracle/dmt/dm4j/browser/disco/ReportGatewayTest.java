@@ -167,9 +167,9 @@ public class ReportGatewayTest
     for (int i = 0; i < rules.size(); i++)
     {
       String[] row = ((String)rules.get(i)).split(" \\| |, ");
-      assertTrue(rules.toString(), row[0].startsWith(">=") && row[1].startsWith("<="));
+      assertTrue(rules.toString(), row[0].startsWith(">") && row[1].startsWith("<="));
       double centroid = Double.parseDouble(row[2]);
-      assertTrue(rules.toString(), Double.parseDouble(row[0].substring(2)) <= centroid &&
+      assertTrue(rules.toString(), Double.parseDouble(row[0].replaceFirst(">=?", "")) <= centroid &&
                                    centroid <= Double.parseDouble(row[1].substring(2)));
     }
     // the histograms of X count every case of each cluster

@@ -14,9 +14,11 @@ import oracle.bali.ewt.text.MultiLineLabel;
 import oracle.bali.ewt.text.WordWrapper;
 import oracle.dmt.dm4j.DM4JResourceUtilities;
 import oracle.dmt.dm4j.activity.ActivityType;
+import oracle.dmt.dm4j.activity.data.ActivityUtils;
 import oracle.dmt.dm4j.activity.wizard.state.ModelState;
 import oracle.dmt.dm4j.browser.BrowserUtils;
 import oracle.dmt.dm4j.browser.GriddedPanel;
+import oracle.dmt.dm4j.wizard.DM4JWizardHelp;
 import oracle.dmt.dm4j.wizard.steps.DM4JStep;
 
 /**
@@ -418,6 +420,9 @@ public class ModelPanel  extends DM4JStep {
       m_state.setActivityType(type);  
       String text = this.getActivityDescription(type);
       m_descTxt.setText(text);
+      // the wizard's help shows the page of the chosen function's activity
+      DM4JWizardHelp.registerTopic(m_state.getparentWizardState().getDialog().getRootPane(),
+                                   ActivityUtils.mapActivityTypeToItemType(type));
     }
 
 

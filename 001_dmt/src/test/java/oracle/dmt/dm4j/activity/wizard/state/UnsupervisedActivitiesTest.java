@@ -39,6 +39,7 @@ import oracle.dmt.dm4j.browser.viewer.clustering.ODMrOraClusteringModel;
 import oracle.dmt.dm4j.browser.viewer.featureExtraction.NMFFeaturesTable;
 import oracle.dmt.dm4j.datasources.DMEMetadata;
 import oracle.dmt.dm4j.wizard.steps.StepType;
+import oracle.dmt.jdm.OraPLSQLMappings;
 import oracle.dmt.jdm.clustering.OraClusteringModel;
 import oracle.dmt.jdm.rule.OraClusterRule;
 import oracle.dmt.jdm.rule.OraCompoundPredicate;
@@ -165,7 +166,8 @@ public class UnsupervisedActivitiesTest
   @Test
   public void kMeansActivityBuildsTheClusterTreeWithRulesAndCentroids() throws Exception
   {
-    connect("UNS_KM");
+    // four Y values in the lowest of Y's ten bins, too few for the root's rule: two on its upper edge 0.75
+    connect("UNS_KM", "UPDATE XY SET Y = CASE WHEN ID <= 2 THEN -0.5 ELSE 0.75 END WHERE ID <= 4");
     AbstractActivity activity = create(ActivityType.K_MEANS_CLUSTER, "XY");
     skipPreparation(activity);
     ((KMeansBuildStepOptions)activity.findBuildStep().getStepOptions()).setKmeansNumberOfClusters(new Integer(2));
@@ -192,11 +194,17 @@ public class UnsupervisedActivitiesTest
     for (Iterator i = km.getRules().iterator(); i.hasNext(); )
     {
       OraClusterRule rule = (OraClusterRule)i.next();
+      ODMrCluster cluster = km.getODMrCluster(rule.getRuleIdentifier());
+      SimplePredicate[] predicates = (SimplePredicate[])((OraCompoundPredicate)rule.getAntecedent()).getPredicates();
+      // the rule's support is the count of the rows its text describes
+      String where = "1 = 1";
+      for (int p = 0; p < predicates.length; p++)
+        where += " AND " + predicates[p].getAttributeName() + " " +
+          OraPLSQLMappings.getComparisonOperatorValue(predicates[p].getComparisonOperator()) + " " + predicates[p].getNumericalValue();
+      assertEquals(where, count("SELECT COUNT(*) FROM XY WHERE " + where), rule.getSupport() * cluster.getCaseCount(), 1e-9);
       if (rule.getRuleIdentifier() == 1)
         continue;
-      ODMrCluster cluster = km.getODMrCluster(rule.getRuleIdentifier());
       double x = ((Double)cluster.getCentroids().get("X")).doubleValue();
-      SimplePredicate[] predicates = (SimplePredicate[])((OraCompoundPredicate)rule.getAntecedent()).getPredicates();
       double highest = Double.NaN;
       for (int p = 0; p < predicates.length; p++)
         if (predicates[p].getAttributeName().equals("X") && predicates[p].getComparisonOperator().name().equals("lessOrEqual"))
