@@ -2,15 +2,19 @@
 // on rows whose target is known. It scores each row through MiningModel as the scoring functions
 // do (with a cost matrix, each prediction is the target value of least expected cost) and writes
 // the test metrics table (METRIC_NAME, METRIC_VALUE), with the comment that marks it as test
-// metrics of its function; for classification also the confusion matrix, the lift table (the
-// rows ranked by the probability of the positive target value, one row per quantile) and the ROC
-// table (a row per threshold of that probability) when the job asks for them; for regression
-// the mean absolute and root mean squared errors and the mean actual and predicted values.
+// metrics of its function, each value also in METRIC_VARCHAR_VALUE and the rows CFM_NAME,
+// LFT_NAME and ROC_NAME also as CONFUSION_MATRIX_TABLE, LIFT_TABLE and ROC_TABLE (the form of the
+// generated code's metrics table, which the code generation reads); for classification also the
+// confusion matrix, the lift table (the rows ranked by the probability of the positive target
+// value, one row per quantile) and the ROC table (a row per threshold of that probability) when
+// the job asks for them; for regression the mean absolute and root mean squared errors and the
+// mean actual and predicted values.
 package engine;
 
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -37,7 +41,18 @@ final class TestProgram implements Job.Program {
             classification(job, data, m, metrics);
         }
         String[] name = Sql.name(job.argument("TEST_METRICS_NAME"), owner);
-        Sql.createTable(c, name[0], name[1], "METRIC_NAME VARCHAR2(30), METRIC_VALUE VARCHAR2(4000)", metrics);
+        List tables = Arrays.asList(new String[] { "CFM_NAME", "LFT_NAME", "ROC_NAME" });
+        String[] codeNames = { "CONFUSION_MATRIX_TABLE", "LIFT_TABLE", "ROC_TABLE" };
+        List rows = new ArrayList();
+        for (int i = 0; i < metrics.size(); i++) {
+            Object[] metric = (Object[]) metrics.get(i);
+            rows.add(new Object[] { metric[0], metric[1], metric[1] });
+            if (tables.contains(metric[0])) {
+                rows.add(new Object[] { codeNames[tables.indexOf(metric[0])], metric[1], metric[1] });
+            }
+        }
+        Sql.createTable(c, name[0], name[1], "METRIC_NAME VARCHAR2(30), METRIC_VALUE VARCHAR2(4000),"
+                        + " METRIC_VARCHAR_VALUE VARCHAR2(4000)", rows);
         String description = job.argument("TEST_METRICS_DESCRIPTION");
         Sql.execute(c, "COMMENT ON TABLE " + Sql.quote(name[0], name[1]) + " IS ?", "Type:testMetrics;Function:"
                     + (model.m_function.equals("REGRESSION") ? "REGRESSION" : "CLASSIFICATION") + ";Description:"

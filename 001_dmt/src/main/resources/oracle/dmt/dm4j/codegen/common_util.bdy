@@ -122,6 +122,44 @@
     RETURN v_queries;
   END table_queries;
 
+  -- Names of the columns of a table
+  TYPE TARGET_VALUES_LIST IS TABLE OF VARCHAR2(32767);
+
+  -- The statement that creates the table result_name of the columns of the rows of source_name
+  -- that a stratified sample or split takes: the rows of each value of target (a column name,
+  -- quoted or not) ranked in the same pseudo-random order, those whose rank compares by op
+  -- (' < ' for a sample or the build rows, ' >= ' for the test rows) with percentage of the
+  -- value's rows; with equal_distribution each value has the same share, percentage of all rows
+  FUNCTION GENERATE_STRATIFIED_SQL(result_name IN VARCHAR2, source_name IN VARCHAR2,
+                                   columns IN TARGET_VALUES_LIST, target IN VARCHAR2,
+                                   percentage IN NUMBER, op IN VARCHAR2,
+                                   equal_distribution IN BOOLEAN DEFAULT FALSE)
+    RETURN VARCHAR2 IS
+    v_columns VARCHAR2(32767);
+    v_target  VARCHAR2(130) := target;
+    v_size    VARCHAR2(300);
+  BEGIN
+    FOR i IN 1..columns.COUNT LOOP
+      IF i > 1 THEN
+        v_columns := v_columns || ', ';
+      END IF;
+      v_columns := v_columns || columns(i);
+    END LOOP;
+    IF SUBSTR(v_target, 1, 1) <> '"' THEN
+      v_target := '"' || v_target || '"';
+    END IF;
+    IF equal_distribution THEN
+      v_size := 'COUNT(*) OVER () * ' || percentage || ' / 100 / COUNT(DISTINCT ' || v_target || ') OVER ()';
+    ELSE
+      v_size := 'COUNT(*) OVER (PARTITION BY ' || v_target || ') * ' || percentage || ' / 100';
+    END IF;
+    RETURN 'CREATE TABLE ' || result_name || ' AS SELECT ' || v_columns ||
+           ' FROM (SELECT s.*, ROW_NUMBER() OVER (PARTITION BY ' || v_target ||
+           ' ORDER BY ORA_HASH(s.DM$ROW, 4294967295, 12345), s.DM$ROW) - 1 DM$RANK, ' || v_size ||
+           ' DM$SIZE FROM (SELECT t.*, ROWNUM DM$ROW FROM ' || source_name || ' t) s) WHERE DM$RANK' ||
+           op || 'DM$SIZE';
+  END GENERATE_STRATIFIED_SQL;
+
   -- A test metrics table: one row for each metric, with a text or a number as its value
   PROCEDURE create_metric_table(metric_table IN VARCHAR2) IS
   BEGIN

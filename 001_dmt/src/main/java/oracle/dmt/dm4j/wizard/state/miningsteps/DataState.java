@@ -68,8 +68,8 @@ public class DataState extends WizardStepState
     {
       setSelectedSchemaName(input.getCaseSchema());
       setSelectedTableName(input.getCaseTable());
-      // cases with nested rows (the terms of a text step) reach the build, apply or test through
-      // the view of both that the build, apply or test step made
+      // the build, apply or test reads its input through the view that its step made (with the
+      // nested rows of a text step's terms), on which the data usage view and its code are made
       AbstractStep build = bc.getActivity() == null ? null : bc.getActivity().findBuildStep();
       if (build == null && bc.getActivity() != null)
       {
@@ -79,7 +79,7 @@ public class DataState extends WizardStepState
       {
         build = bc.getActivity().findTestMetricStep();
       }
-      if (build != null && build.getOutputDataDescriptor() != null && !input.getColumnMap().isEmpty() &&
+      if (build != null && build.getOutputDataDescriptor() != null &&
           input == bc.getActivity().findPreviousTransformStepOutput(build))
       {
         setSelectedTableName(build.getOutputDataDescriptor().getCaseTable());

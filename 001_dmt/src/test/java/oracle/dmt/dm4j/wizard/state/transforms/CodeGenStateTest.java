@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.StandInDatabase;
+import oracle.dmt.dm4j.activity.AbstractActivity;
 import oracle.dmt.dm4j.activity.KMeansActivity;
 import oracle.dmt.dm4j.activity.data.RelationshipType;
 import oracle.dmt.dm4j.activity.data.Table;
 import oracle.dmt.dm4j.activity.steps.BuildStep;
+import oracle.dmt.dm4j.activity.wizard.state.BuildActivityWizardStateTest;
+import oracle.dmt.dm4j.browser.viewer.EngineOutput;
 import oracle.dmt.dm4j.datasources.CodeGenODMRDataSource;
 import oracle.dmt.dm4j.datasources.ComplexDataStructure;
 import oracle.dmt.dm4j.wizard.state.transformsteps.CodeGenActivityState;
@@ -24,17 +28,17 @@ import oracle.dmt.dm4j.wizard.state.transformsteps.CodeGenTargetState;
 import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.commonsteps.DataStateError;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The code generation wizard, run headless as its pages run it, on a saved clustering build
  * activity: the target package name is checked, and the file written holds the PL/SQL package that
- * builds the model as the activity did.
+ * builds the model as the activity did; and on a naive Bayes build activity run through its test.
  */
 public class CodeGenStateTest
 {
+  private static String s_metrics;
   private CodeGenState m_state;
   private CodeGenTargetState m_target;
 
@@ -64,14 +68,20 @@ public class CodeGenStateTest
     build.setOutputMiningName("KM_MODEL");
     build.setIsComplete(true);
     activity.store();
+    // a naive Bayes activity run through its test step
+    StandInDatabase.execute("CREATE TABLE CUST (ID INT PRIMARY KEY, AGE INT, INCOME NUMBER, BUY VARCHAR2(1))",
+                            "INSERT INTO CUST SELECT X, MOD(X, 7), X * 3.5, CASE WHEN MOD(X, 3) = 0 THEN 'Y' ELSE 'N' END " +
+                            "FROM SYSTEM_RANGE(1, 300)");
+    AbstractActivity classification = BuildActivityWizardStateTest.createNaiveBayesActivity();
+    EngineOutput.run(classification);
+    s_metrics = classification.findTestMetricStep().getOutputMiningName();
   }
 
   /** The wizard launched from the navigator on the saved activity, its first two pages done. */
-  @Before
-  public void chooseActivity() throws Exception
+  private void choose(String activity) throws Exception
   {
     Hashtable chosen = new Hashtable();
-    chosen.put("KM_ACTIVITY", "KM_ACTIVITY");
+    chosen.put(activity, activity);
     m_state = new CodeGenState(null, new CodeGenODMRDataSource("CG_USER", chosen),
                                CodeGenState.LAUNCHING_CONTEXT.DATA_MINER,
                                DM4JConnectionManager.getDbConnection());
@@ -89,23 +99,8 @@ public class CodeGenStateTest
   @Test
   public void writesThePackageThatBuildsTheModel() throws Exception
   {
-    CodeGenTargetFileState file = new CodeGenTargetFileState(m_state, "F", StepType.SETTING_STEP_3);
-    m_state.addStep(StepType.SETTING_STEP_3, file);
-    CodeGenResultsState results = new CodeGenResultsState(m_state, "R", StepType.SETTING_STEP);
-    m_state.addStep(StepType.SETTING_STEP, results);
-
-    m_target.setTargetPackageName("km_pkg");
-    Vector validations = new Vector();
-    m_target.validate(validations);
-    assertEquals(validations.toString(), 0, validations.size());
-    file.load();
-    file.setDirectory(Files.createTempDirectory("codegen").toString());
-    results.load();
-    results.generateCode(null);
-    assertTrue(results.getExceptions().toString(), results.isClean());
-    m_state.construct();
-
-    String code = new String(Files.readAllBytes(new File(file.getFullFileName()).toPath()));
+    choose("KM_ACTIVITY");
+    String code = generate("km_pkg");
     assertTrue(code, code.startsWith("CREATE PACKAGE \"KM_PKG\" AUTHID DEFINER AS"));
     assertTrue(code, code.contains("PROCEDURE \"KM_ACTIVITY_BA\"(\n      case_table IN VARCHAR2 DEFAULT '\"CG_USER\".\"CUSTOMERS\"'"));
     assertTrue(code, code.contains("CREATE PACKAGE BODY \"KM_PKG\" AS"));
@@ -116,9 +111,45 @@ public class CodeGenStateTest
     assertFalse("a placeholder is left: " + code, code.matches("(?s).*<[A-Za-z_ -]+>.*"));
   }
 
+  /** The package of a build with a test step names by default the test's result tables. */
+  @Test
+  public void writesTheTablesOfTheTestMetrics() throws Exception
+  {
+    choose("CUST_BUILD");
+    String code = generate("clf_pkg");
+    List names = EngineOutput.query("SELECT METRIC_VALUE FROM " + s_metrics +
+                                    " WHERE METRIC_NAME IN ('CFM_NAME', 'LFT_NAME', 'ROC_NAME') ORDER BY METRIC_NAME");
+    assertEquals(3, names.size());
+    String[] arguments = { "confusion_matrix_name", "lift_result_name", "roc_result_name" };
+    for (int i = 0; i < 3; i++)
+      assertTrue(code, code.contains(arguments[i] + " IN VARCHAR2 DEFAULT '" + names.get(i) + "'"));
+  }
+
+  /** Generates the package of the chosen activity through the wizard's last pages; its text. */
+  private String generate(String name) throws Exception
+  {
+    CodeGenTargetFileState file = new CodeGenTargetFileState(m_state, "F", StepType.SETTING_STEP_3);
+    m_state.addStep(StepType.SETTING_STEP_3, file);
+    CodeGenResultsState results = new CodeGenResultsState(m_state, "R", StepType.SETTING_STEP);
+    m_state.addStep(StepType.SETTING_STEP, results);
+
+    m_target.setTargetPackageName(name);
+    Vector validations = new Vector();
+    m_target.validate(validations);
+    assertEquals(validations.toString(), 0, validations.size());
+    file.load();
+    file.setDirectory(Files.createTempDirectory("codegen").toString());
+    results.load();
+    results.generateCode(null);
+    assertTrue(results.getExceptions().toString(), results.isClean());
+    m_state.construct();
+    return new String(Files.readAllBytes(new File(file.getFullFileName()).toPath()));
+  }
+
   @Test
   public void checksThePackageName() throws Exception
   {
+    choose("KM_ACTIVITY");
     m_state.getDBDescriptor().addPackage("CG_USER", "KM_PKG");
     assertEquals(DataStateError.CG_PACKAGE_NAME_MISSING, packageNameError(""));
     assertEquals(DataStateError.CG_PACKAGE_NAME_INVALID, packageNameError("km-pkg"));
