@@ -8,6 +8,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import oracle.dmt.dm4j.browser.tree.node.LeafNodeData;
 import oracle.dmt.dm4j.browser.worker.listener.ObjectsRemovedListener;
+import oracle.dmt.dm4j.integrator.disco.DiscoODMrGateway;
 
 /**
  * Worker for removing mining, schema or activity objects from database.
@@ -74,8 +75,8 @@ public  class RemoveObjectsWorker extends SwingWorker implements ThreadState
 				//remove mining objects from Oracle data mining server (DMS)
 				result = LeafNodeData.removeOdmObjectsFromDMS(m_nodes, m_cascadeDelete, m_deleteOutput);
 			else
-			if (nodedata.isSchemaObject())
-				//drop schema objects from Oracle database
+			if (nodedata.isSchemaObject() || nodedata.isObjectType(DiscoODMrGateway.GW_OBJECT_NODE_TYPE))
+				//drop schema objects, published gateway objects among them, from Oracle database
 				result = LeafNodeData.dropSchemaObjects(m_nodes);
 			else
 			if (nodedata.isActivityObject())

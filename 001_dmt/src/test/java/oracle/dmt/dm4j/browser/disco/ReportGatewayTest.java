@@ -40,7 +40,7 @@ import org.junit.Test;
 /**
  * Each kind of report published to the report gateway from the navigator's Publish item: the
  * dialog's OK creates the report's tables or views, which hold the rows the report describes, and
- * registers them with their columns.
+ * registers them with their columns; the navigator's Delete drops a published object.
  */
 public class ReportGatewayTest
 {
@@ -107,7 +107,7 @@ public class ReportGatewayTest
   }
 
   @Test
-  public void anyTableIsPublishedAsAViewOfItsRows() throws Exception
+  public void anyTableIsPublishedAsAViewOfItsRowsAndDeletedFromTheNavigator() throws Exception
   {
     StandInDatabase.connect("GW_ANY", "CREATE TABLE PEOPLE (ID INT PRIMARY KEY, NAME VARCHAR2(20), AGE NUMBER)",
                             "INSERT INTO PEOPLE VALUES (1, 'Ann', 31), (2, 'Bob', 45.5)");
@@ -117,6 +117,30 @@ public class ReportGatewayTest
     assertEquals("[PEOPLEGW | VIEW | 1 | ID | NUMBER, PEOPLEGW | VIEW | 2 | NAME | VARCHAR2, PEOPLEGW | VIEW | 3 | AGE | NUMBER]",
                  EngineOutput.query("SELECT o.OBJECT_NAME, o.OBJECT_TYPE, c.POSITION, c.COLUMN_NAME, c.DATA_TYPE FROM DM4J$GW_OBJECTS o, " +
                       "DM4J$GW_COLUMNS c WHERE c.OBJECT_NAME = o.OBJECT_NAME ORDER BY c.POSITION").toString());
+
+    // Delete of the selected object, answered OK, drops the view and its registration on the
+    // navigator's worker, and the navigator is ready again
+    final BrowserFrame frame = BrowserFrame.getMainFrame();
+    DialogDriver driver = new DialogDriver(new DialogDriver.Handler()
+    {
+      public void handle(JDialog dialog)
+      {
+        DialogDriver.press(dialog, "OK");
+      }
+    });
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        frame.fileDelete_ActionPerformed(new BrowserContext(frame.getSelectedLeafNode(), LaunchPoint.CONTEXT_MENU));
+      }
+    });
+    for (int i = 0; i < 100 && !frame.checkUIState(1); i++)
+      Thread.sleep(50);
+    driver.interrupt();
+    assertTrue(frame.checkUIState(1));
+    assertEquals("[0 | 0]", EngineOutput.query("SELECT (SELECT COUNT(*) FROM USER_OBJECTS WHERE OBJECT_NAME = 'PEOPLEGW'), " +
+                      "(SELECT COUNT(*) FROM DM4J$GW_OBJECTS) FROM DUAL").toString());
   }
 
   @Test

@@ -14,6 +14,7 @@ import oracle.dmt.dm4j.browser.viewer.clustering.ODMrOraClusteringModel;
 import oracle.dmt.dm4j.browser.viewer.table.TableViewer;
 import oracle.dmt.dm4j.datasources.DMEMetadata;
 import oracle.dmt.dm4j.datasources.DatabaseMetadata;
+import oracle.dmt.dm4j.integrator.disco.DiscoODMrGateway;
 import oracle.dmt.jdm.clustering.OraClusteringModel;
 import oracle.dmt.jdm.jdmresult.OraMiningApplyResult;
 import oracle.dmt.jdm.jdmresult.OraMiningBuildResult;
@@ -349,9 +350,10 @@ public class LeafNodeData extends NodeData
   }
 
   /**
-   * Drops the tables and views of the given tree nodes.
+   * Drops the tables and views of the given tree nodes, with their registrations in the report
+   * gateway.
    *
-   * @param nodes the DefaultMutableTreeNodes of TABLE and VIEW nodes
+   * @param nodes the DefaultMutableTreeNodes of TABLE, VIEW and gateway object nodes
    * @return the tree nodes whose objects were dropped
    */
   public static Vector dropSchemaObjects(Vector nodes) throws Exception
@@ -367,13 +369,16 @@ public class LeafNodeData extends NodeData
         String schema = (nd.getSchemaName() == null) ? DM4JConnectionManager.getUser() : nd.getSchemaName();
         try
         {
-          if (nd.isObjectType("VIEW"))
+          boolean gw = nd.isObjectType(DiscoODMrGateway.GW_OBJECT_NODE_TYPE);
+          if (nd.isObjectType("VIEW") || (gw && !DatabaseMetadata.isTable(db, schema, nd.getName())))
             DatabaseMetadata.dropView(db, schema, nd.getName());
-          else if (nd.isObjectType("TABLE"))
+          else if (nd.isObjectType("TABLE") || gw)
             DatabaseMetadata.dropTable(db, schema, nd.getName());
           else
             continue;
           dropped.add(node);
+          // the gateway's registrations of objects now gone
+          DiscoODMrGateway.cleanMetaData(db);
         }
         catch (Exception e)
         {
