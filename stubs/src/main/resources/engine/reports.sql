@@ -3,7 +3,8 @@
 -- engine's whenever a program first opens a database; every statement only creates or replaces.
 -- SqlTranslator turns XMLELEMENT("name", value) into SYS.XMLELEMENT('name', XMLTEXT(value)) (or
 -- with the XML of an element, an aggregate or a predicate collection as it is), EXTRACT(xml, path)
--- into SYS.XML_EXTRACT(xml, path), and drops .getStringVal(); STATS_MODE is H2's own.
+-- into SYS.XML_EXTRACT(xml, path), XMLAGG(xml) into H2's own LISTAGG(xml, '') (a view keeps a user
+-- aggregate without its schema), and drops .getStringVal(); STATS_MODE is H2's own.
 DROP ALIAS IF EXISTS SYS.XMLELEMENT;
 CREATE FORCE ALIAS SYS.XMLELEMENT FOR 'engine.Reports.xmlElement';
 DROP ALIAS IF EXISTS SYS.XML_EXTRACT;
