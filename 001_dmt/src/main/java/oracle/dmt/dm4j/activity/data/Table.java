@@ -70,7 +70,8 @@ public class Table implements Serializable
 
     /**
      * Takes over the relationship, joins and mappings of the given table; with updateColumns the
-     * details of every column of this table that the given table also has are copied too.
+     * details of every column of this table that the given table also has are copied too, but for
+     * its mark of a column this table lacks (the placeholder of an apply table).
      */
     public void update(Table table, boolean updateColumns)
     {
@@ -86,7 +87,9 @@ public class Table implements Serializable
                 Column src = table.getColumnByName(col.getName());
                 if (src != null)
                 {
+                    boolean missing = col.getIsMissing();
                     col.update(src);
+                    col.setIsMissing(missing);
                 }
             }
         }

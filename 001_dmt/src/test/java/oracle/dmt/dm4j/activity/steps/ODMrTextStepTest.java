@@ -88,6 +88,6 @@ public class ODMrTextStepTest
     EngineOutput.run(apply);
     String output = "\"" + apply.findApplyStep().getOutputMiningName().replace("\"", "") + "\"";
     assertEquals(90, count("SELECT COUNT(*) FROM " + output));
-    assertEquals(90, count("SELECT COUNT(*) FROM " + output + " WHERE TOP_0_CATEGORY = BUY"));
+    assertEquals(90, count("SELECT COUNT(*) FROM " + output + " WHERE TOP_0_CATEGORY = BUY1"));
   }
 }

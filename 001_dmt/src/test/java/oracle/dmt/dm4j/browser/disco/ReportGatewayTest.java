@@ -244,7 +244,7 @@ public class ReportGatewayTest
     List published = EngineOutput.query("SELECT * FROM " + names.get(0) + " ORDER BY 1");
     assertEquals(300, published.size());
     assertEquals(EngineOutput.query("SELECT * FROM \"" + result + "\" ORDER BY 1"), published);
-    assertEquals("[DMR$CASE_ID, BUY, PROB_Y, PROB_N]",
+    assertEquals("[DMR$CASE_ID, BUY1, PROB_Y, PROB_N]",
                  EngineOutput.query("SELECT COLUMN_NAME FROM DM4J$GW_COLUMNS ORDER BY POSITION").toString());
   }
 }

@@ -168,7 +168,15 @@ public class ApplyActivityWizardState extends WizardState
     Column caseCol = activity.getCaseColumn();
     Table view = ActivityUtils.create2dDataSource(conn, tables, caseIdName, caseTable, caseCol);
     ArrayList txn = ActivityUtils.createTxnDataSources(conn, tables, caseIdName, caseTable, caseCol);
+    // without a unique identifier the views number the cases in the case id column
+    if (caseCol == null)
+      activity.setCaseColumn(new Column(caseIdName));
     activity.setTwodDataSource(view);
+    // the apply data's own values of the copied columns, under their aliases, beside the case id
+    Vector supplementals = activity.getSupplementalTables();
+    if (build != null && supplementals != null)
+      activity.setSupplementalView(ActivityUtils.create2dDataSource(conn, new Vector(supplementals), caseIdName,
+                                                                    ActivityUtils.findCaseTable(supplementals), caseCol));
     activity.setInputDataDescriptor(ActivityUtils.createComplexDataStructure(view, txn, caseIdName));
     activity.setSampledInputDataDescriptor(activity.getInputDataDescriptor());
     if (build != null)
@@ -244,12 +252,12 @@ public class ApplyActivityWizardState extends WizardState
 
   private ApplyOutputOptionState getOutputOptionState(ActivityType buildType)
   {
-    WizardStepState step;
+    WizardStepState step = null;
     if (ActivityType.isClusteringActivity(buildType))
       step = getStep(ActivityStepType.APPLY_CLUST_OPTION_STEP);
     else if (ActivityType.isFeatureExtractionActivity(buildType))
       step = getStep(ActivityStepType.APPLY_FEAT_OPTION_STEP);
-    else
+    else if (ActivityType.isClassificationActivity(buildType))
       step = getStep(ActivityStepType.APPLY_CLASS_OPTION_STEP);
     return (step instanceof ApplyOutputOptionState) ? (ApplyOutputOptionState)step : null;
   }

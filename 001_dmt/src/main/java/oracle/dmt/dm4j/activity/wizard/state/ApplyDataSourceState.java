@@ -10,6 +10,7 @@ import javax.datamining.supervised.regression.RegressionModel;
 
 import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.activity.data.ActivityUtils;
+import oracle.dmt.dm4j.activity.data.Column;
 import oracle.dmt.dm4j.activity.data.Table;
 import oracle.dmt.dm4j.activity.wizard.steps.ActivityStepType;
 import oracle.dmt.dm4j.activity.wizard.steps.ApplySourceTableModel;
@@ -100,6 +101,9 @@ public class ApplyDataSourceState extends WizardStepState
         {
           conn = DM4JConnectionManager.getDbConnection();
           Vector applyTables = ActivityUtils.getApplyTables(descriptors);
+          // the copied columns get aliases apart from those of the columns the model reads
+          ss.getAliasMappings().clear();
+          ActivityUtils.updateUniqueAliasMappings(ss.getAliasMappings(), applyTables);
           for (int i = 0; i < applyTables.size(); i++)
           {
             Table t = (Table)applyTables.get(i);
@@ -108,6 +112,8 @@ public class ApplyDataSourceState extends WizardStepState
             Table descr = ActivityUtils.getTableDescriptor(conn, t.getSchema(), t.getName());
             descr.setRelationship(t.getRelationship());
             descr.clearAllInputs();
+            for (Iterator c = descr.getColumns().values().iterator(); c.hasNext(); )
+              ActivityUtils.generateUniqueAlias((Column)c.next(), ss.getAliasMappings(), new Integer(1));
             suppTables.add(descr);
           }
         }

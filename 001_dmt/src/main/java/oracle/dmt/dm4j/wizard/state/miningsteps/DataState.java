@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.activity.steps.AbstractStep;
+import oracle.dmt.dm4j.activity.steps.ApplyStep;
 import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.browser.LaunchPoint;
 import oracle.dmt.dm4j.datasources.ComplexDataStructure;
@@ -83,6 +84,12 @@ public class DataState extends WizardStepState
           input == bc.getActivity().findPreviousTransformStepOutput(build))
       {
         setSelectedTableName(build.getOutputDataDescriptor().getCaseTable());
+      }
+      // an apply step that joined the copied columns of the apply data reads the view it made
+      ApplyStep apply = bc.getActivity() == null ? null : bc.getActivity().findApplyStep();
+      if (apply != null && apply.getOutputDataUsageView() != null && input == bc.getActivity().findPreviousTransformStepOutput(apply))
+      {
+        setSelectedTableName(apply.getOutputDataUsageView().getName());
       }
     }
     else

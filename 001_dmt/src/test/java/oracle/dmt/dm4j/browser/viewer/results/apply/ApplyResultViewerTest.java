@@ -110,7 +110,7 @@ public class ApplyResultViewerTest
     JTabbedPane tabs = DialogDriver.find(viewer, JTabbedPane.class);
     assertEquals("Apply option: | Specific target values | Specific target values: | N | Cost Matrix... | View | " +
                  "Supplemental attributes:", EngineOutput.texts(tabs.getComponentAt(1)));
-    assertEquals("[\"BUY\" | \"BUY\"]", EngineOutput.rows(EngineOutput.table(tabs.getComponentAt(1),
+    assertEquals("[\"BUY1\" | \"BUY1\"]", EngineOutput.rows(EngineOutput.table(tabs.getComponentAt(1),
                  SupplementalAttributeTable.class, 1)).toString());
     String task = EngineOutput.texts(tabs.getComponentAt(2));
     assertTrue(task, task.contains(" | Model: | " + s_model + " | Input data: | Schema: | V_APPLY | ") &&
@@ -137,7 +137,7 @@ public class ApplyResultViewerTest
     });
     SwingUtilities.invokeAndWait(() -> tooltipped(viewer, "Export...").doClick());
     driver.interrupt();
-    StringBuffer csv = new StringBuffer("\"DMR$CASE_ID\",\"BUY\",\"PROB_Y\",\"PROB_N\"\n");
+    StringBuffer csv = new StringBuffer("\"DMR$CASE_ID\",\"BUY1\",\"PROB_Y\",\"PROB_N\"\n");
     for (int r = 0; r < 2; r++)
       csv.append("\"").append(((String)shown.get(r)).replace(" | ", "\",\"")).append("\"\n");
     assertEquals(csv.toString(), new String(Files.readAllBytes(new File(file.getPath() + ".csv").toPath()), "UTF-8"));

@@ -1,0 +1,166 @@
+package oracle.dmt.dm4j.activity.wizard.state;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import oracle.dmt.dm4j.DM4JConnectionManager;
+import oracle.dmt.dm4j.DialogDriver;
+import oracle.dmt.dm4j.StandInDatabase;
+import oracle.dmt.dm4j.activity.AbstractActivity;
+import oracle.dmt.dm4j.activity.ActivityType;
+import oracle.dmt.dm4j.activity.data.Column;
+import oracle.dmt.dm4j.activity.data.Table;
+import oracle.dmt.dm4j.activity.steps.SupervisedBuildTest;
+import oracle.dmt.dm4j.activity.wizard.BuildActivityWizard;
+import oracle.dmt.dm4j.activity.wizard.steps.ActivityStepType;
+import oracle.dmt.dm4j.activity.wizard.steps.ApplySourceTable;
+import oracle.dmt.dm4j.activity.wizard.steps.ChooseApplyTableDialog;
+import oracle.dmt.dm4j.browser.BrowserContext;
+import oracle.dmt.dm4j.browser.LaunchPoint;
+import oracle.dmt.dm4j.browser.viewer.EngineOutput;
+import oracle.dmt.dm4j.wizard.steps.DM4JPage;
+import oracle.dmt.dm4j.wizard.steps.StepType;
+
+import org.junit.Test;
+
+/**
+ * Apply activities made by the apply wizard's states on tables of their own, and run.
+ */
+public class ApplyActivityWizardStateTest
+{
+  /**
+   * Walks the apply wizard from the source (a build activity or a model) to the table applied,
+   * chosen in the table dialog of the activity's case table or on the data page of a model,
+   * copies the columns, finishes and runs the activity; returns the output table.
+   */
+  static String apply(String source, boolean isActivity, String table, String... copied) throws Exception
+  {
+    ApplyActivityWizardState state =
+      new ApplyActivityWizardState(new BrowserContext(null, LaunchPoint.MENU), DM4JConnectionManager.getDbConnection());
+    state.setDisplayUI(false);
+    new BuildActivityWizard(state);
+    state.setDisplayUI(true);
+    BuildActivityWizardStateTest.show(state, ActivityStepType.ACTIVITY_STEP);
+    ((ChooseBuildActivityState)state.getStep(ActivityStepType.ACTIVITY_STEP)).setSourceName(source, isActivity);
+    BuildActivityWizardStateTest.next(state, ActivityStepType.ACTIVITY_STEP);
+    StepType data = isActivity ? ActivityStepType.APPLY_TABLES_STEP : ActivityStepType.DATA_STEP;
+    BuildActivityWizardStateTest.show(state, data);
+    if (isActivity)
+      choose(DialogDriver.find(page(state, data).getDM4JStep(), ApplySourceTable.class), table);
+    else
+    {
+      DataSourceState dss = (DataSourceState)state.getStep(data);
+      dss.setSelectedTableName(table);
+      dss.loadColumnsDataSource(null);
+    }
+    BuildActivityWizardStateTest.next(state, data);
+    BuildActivityWizardStateTest.show(state, ActivityStepType.SUPPLEMENTALS_STEP);
+    Table copy = (Table)((SupplementalsState)state.getStep(ActivityStepType.SUPPLEMENTALS_STEP)).getTables().get(0);
+    for (int i = 0; i < copied.length; i++)
+      ((Column)copy.getColumns().get(copied[i])).setIsInput(true);
+    StepType[] steps = { ActivityStepType.SUPPLEMENTALS_STEP, ActivityStepType.APPLY_CLASS_OPTION_STEP,
+                         ActivityStepType.NAME_STEP, ActivityStepType.FINISH_STEP };
+    for (int i = 0; i < steps.length; i++)
+    {
+      if (!page(state, steps[i]).isEnabled())
+        continue;
+      BuildActivityWizardStateTest.show(state, steps[i]);
+      if (steps[i] == ActivityStepType.FINISH_STEP)
+        ((FinishState)state.getStep(steps[i])).setRunNow(false);
+      BuildActivityWizardStateTest.next(state, steps[i]);
+    }
+    state.construct();
+    EngineOutput.run(state.getActivity());
+    return state.getActivity().findApplyStep().getOutputMiningName();
+  }
+
+  static DM4JPage page(ApplyActivityWizardState state, StepType type)
+  {
+    for (int i = 0; i < state.getWizard().getPageCount(); i++)
+      if (type.equals(((DM4JPage)state.getWizard().getPageAt(i)).getStepType()))
+        return (DM4JPage)state.getWizard().getPageAt(i);
+    return null;
+  }
+
+  /** Picks the table in the dialog of the first table's link: opens the user's schema, selects it, OK. */
+  static void choose(final ApplySourceTable tables, final String table) throws Exception
+  {
+    DialogDriver driver = new DialogDriver(new DialogDriver.Handler()
+    {
+      public void handle(final JDialog dialog)
+      {
+        if (!(dialog instanceof ChooseApplyTableDialog))
+          return;
+        final JTree tree = DialogDriver.find(dialog, JTree.class);
+        tree.expandRow(row(tree, DM4JConnectionManager.getUser()));
+        final Timer loaded = new Timer(100, null);
+        loaded.addActionListener(e -> {
+          if (row(tree, table) >= 0)
+          {
+            loaded.stop();
+            tree.setSelectionRow(row(tree, table));
+            DialogDriver.press(dialog, "OK");
+          }
+        });
+        loaded.start();
+      }
+    });
+    SwingUtilities.invokeAndWait(() -> {
+      tables.editCellAt(0, 2);
+      ((AbstractButton)tables.getEditorComponent()).doClick();
+    });
+    driver.interrupt();
+  }
+
+  static int row(JTree tree, String name)
+  {
+    for (int r = 0; r < tree.getRowCount(); r++)
+      if (tree.getPathForRow(r).getLastPathComponent().toString().equals(name))
+        return r;
+    return -1;
+  }
+
+  static int count(String sql) throws Exception
+  {
+    return Integer.parseInt((String)EngineOutput.query(sql).get(0));
+  }
+
+  /**
+   * New customers, without the target, each get a prediction, with the build activity or its
+   * model as the source.
+   */
+  @Test
+  public void newCasesWithoutTheTargetArePredicted() throws Exception
+  {
+    BuildActivityWizardStateTest.connect("APPLY_NEW");
+    StandInDatabase.execute("CREATE TABLE CUST_NEW (ID INT PRIMARY KEY, AGE INT, INCOME NUMBER)",
+                            "INSERT INTO CUST_NEW SELECT X, MOD(X, 7), X * 3.5 FROM SYSTEM_RANGE(301, 310)");
+    AbstractActivity build = BuildActivityWizardStateTest.createNaiveBayesActivity();
+    EngineOutput.run(build);
+    String output = apply(build.getName(), true, "CUST_NEW");
+    assertEquals(10, count("SELECT COUNT(*) FROM " + output + " o JOIN CUST_NEW c ON c.ID = o.DMR$CASE_ID " +
+                           "WHERE o.TOP_0_CATEGORY IN ('Y', 'N')"));
+    output = apply(build.findBuildStep().getOutputMiningName(), false, "CUST_NEW");
+    assertEquals(10, count("SELECT COUNT(*) FROM " + output + " WHERE TOP_0_CATEGORY IN ('Y', 'N')"));
+  }
+
+  /**
+   * An anomaly model (built without a target on normalized data) predicts every case, beside the
+   * apply data's own ages.
+   */
+  @Test
+  public void anomalyApplyCopiesTheApplyDataAsItIs() throws Exception
+  {
+    SupervisedBuildTest.connect("APPLY_ONE");
+    AbstractActivity build = SupervisedBuildTest.create(ActivityType.SVM_SINGLE_CLASS, null);
+    EngineOutput.run(build);
+    String output = apply(build.getName(), true, "PEOPLE", "AGE");
+    assertEquals(200, count("SELECT COUNT(*) FROM " + output + " o JOIN PEOPLE p ON p.ID = o.DMR$CASE_ID " +
+                            "WHERE o.AGE1 = p.AGE AND o.TOP_CATEGORY IN (0, 1)"));
+  }
+}
