@@ -84,12 +84,11 @@ public class DataState extends WizardStepState
           input == bc.getActivity().findPreviousTransformStepOutput(build))
       {
         setSelectedTableName(build.getOutputDataDescriptor().getCaseTable());
-      }
-      // an apply step that joined the copied columns of the apply data reads the view it made
-      ApplyStep apply = bc.getActivity() == null ? null : bc.getActivity().findApplyStep();
-      if (apply != null && apply.getOutputDataUsageView() != null && input == bc.getActivity().findPreviousTransformStepOutput(apply))
-      {
-        setSelectedTableName(apply.getOutputDataUsageView().getName());
+        // an apply step that joined the copied columns of the apply data reads the view it made
+        if (build instanceof ApplyStep && ((ApplyStep)build).getOutputDataUsageView() != null)
+        {
+          setSelectedTableName(((ApplyStep)build).getOutputDataUsageView().getName());
+        }
       }
     }
     else
