@@ -226,6 +226,9 @@ public class BuildActivityWizardState extends WizardState
     Column caseCol = activity.getCaseColumn();
     Table view = ActivityUtils.create2dDataSource(conn, tables, caseIdName, caseTable, caseCol);
     ArrayList txn = ActivityUtils.createTxnDataSources(conn, tables, caseIdName, caseTable, caseCol);
+    // without a unique identifier the views number the cases in the case id column
+    if (caseCol == null)
+      activity.setCaseColumn(new Column(caseIdName));
     activity.setTwodDataSource(view);
     activity.setInputDataDescriptor(ActivityUtils.createComplexDataStructure(view, txn, caseIdName));
 

@@ -79,6 +79,14 @@ public class BuildActivityWizardStateTest
     }
   }
 
+  static DM4JPage page(WizardState state, StepType type)
+  {
+    for (int i = 0; i < state.getWizard().getPageCount(); i++)
+      if (type.equals(((DM4JPage)state.getWizard().getPageAt(i)).getStepType()))
+        return (DM4JPage)state.getWizard().getPageAt(i);
+    return null;
+  }
+
   /** Leaves the page as the dialog does: validates and post-validates its step. */
   public static void next(WizardState state, StepType type) throws Exception
   {
@@ -103,6 +111,12 @@ public class BuildActivityWizardStateTest
    */
   public static AbstractActivity createActivity(String table, ActivityType type, String... notInputs) throws Exception
   {
+    return createActivity(table, "ID", type, notInputs);
+  }
+
+  /** The same with the given unique identifier, or with "No unique key" chosen when it is null. */
+  static AbstractActivity createActivity(String table, String uid, ActivityType type, String... notInputs) throws Exception
+  {
     BuildActivityWizardState state = wizard();
     show(state, ActivityStepType.MODEL_STEP);
     ((ModelState)state.getStep(ActivityStepType.MODEL_STEP)).setActivityType(type);
@@ -114,7 +128,10 @@ public class BuildActivityWizardStateTest
     data.setSelectedTableName(table);
     // the data page reloads the columns on a choice of schema or table
     data.loadColumnsDataSource(null);
-    data.setUniqueIdentifier((Column)data.getTableColumnsDataSource().getTable().getColumns().get("ID"));
+    if (uid != null)
+      data.setUniqueIdentifier((Column)data.getTableColumnsDataSource().getTable().getColumns().get(uid));
+    else
+      assertTrue(DialogDriver.press(page(state, ActivityStepType.DATA_STEP).getDM4JStep(), "No unique key"));
     next(state, ActivityStepType.DATA_STEP);
 
     DataUsageState usage = (DataUsageState)state.getStep(ActivityStepType.DATA_USAGE_STEP);
@@ -218,6 +235,26 @@ public class BuildActivityWizardStateTest
     conn.close();
     // the next activity on the table gets a name of its own
     assertEquals("CUST_BUILD1", createNaiveBayesActivity().getName());
+  }
+
+  /**
+   * With "No unique key" the views number the cases in DMR$CASE_ID, the activity's case column:
+   * every step runs, and the model is built on the table's own columns.
+   */
+  @Test
+  public void naiveBayesActivityWithoutUniqueKeyRunsEveryStep() throws Exception
+  {
+    connect("ACT_NO_KEY");
+    AbstractActivity activity = createActivity("CUST", null, ActivityType.NAIVE_BAYES);
+    EngineOutput.run(activity);
+
+    AbstractActivity back = AbstractActivity.restore(activity.getName());
+    assertEquals("DMR$CASE_ID", back.getCaseColumn().getName());
+    for (int i = 0; i < back.getSteps().size(); i++)
+      assertEquals(back.getStep(i).getTitle(), back.getStep(i).getIsEnabled(), back.getStep(i).getIsComplete());
+    assertEquals(Arrays.asList(new String[] { "AGE", "ID", "INCOME" }),
+                 EngineOutput.query("SELECT ATTRIBUTE_NAME FROM TABLE(DBMS_DATA_MINING.GET_MODEL_SIGNATURE('" +
+                                    back.findBuildStep().getOutputMiningName() + "')) ORDER BY 1"));
   }
 
   /**
