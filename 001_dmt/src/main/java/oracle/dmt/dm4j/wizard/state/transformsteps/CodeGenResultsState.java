@@ -16,6 +16,7 @@ import oracle.dmt.dm4j.codegen.CodeGenResult;
 import oracle.dmt.dm4j.codegen.ProgressDispatcher;
 import oracle.dmt.dm4j.datasources.CodeGenDataSource;
 import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
+import oracle.dmt.dm4j.wizard.state.StepStateType;
 import oracle.dmt.dm4j.wizard.state.WizardState;
 import oracle.dmt.dm4j.wizard.state.WizardStepState;
 import oracle.dmt.dm4j.wizard.state.transforms.CodeGenState;
@@ -89,8 +90,17 @@ public class CodeGenResultsState extends WizardStepState
           // Anything that can veto advancing to the next state on the wizard should go here.
     }
 
-  public boolean postValidate(Vector vetoables)
+  /**
+   * Finish pressed before this step was shown generates the code here, as the panel does when
+   * shown; the step is shown instead when the generation had problems.
+   */
+  public boolean postValidate(Vector vetoables) throws Exception
   {
+    if (getState() != StepStateType.VALIDATED)
+    {
+      generateCode(null);
+      return isClean();
+    }
     return true;
   }
 

@@ -146,6 +146,27 @@ public class CodeGenStateTest
     return new String(Files.readAllBytes(new File(file.getFullFileName()).toPath()));
   }
 
+  /** Finish on the directory page: the results step, not shown, generates as the dialog validates it. */
+  @Test
+  public void finishBeforeTheResultsPageWritesTheFile() throws Exception
+  {
+    choose("KM_ACTIVITY");
+    CodeGenTargetFileState file = new CodeGenTargetFileState(m_state, "F", StepType.SETTING_STEP_3);
+    m_state.addStep(StepType.SETTING_STEP_3, file);
+    CodeGenResultsState results = new CodeGenResultsState(m_state, "R", StepType.SETTING_STEP);
+    m_state.addStep(StepType.SETTING_STEP, results);
+    m_target.setTargetPackageName("early_pkg");
+    m_target.validate(new Vector());
+    file.load();
+    file.setDirectory(Files.createTempDirectory("codegen").toString());
+    results.loadStep();
+    results.validate(new Vector());
+    assertTrue(results.postValidate(new Vector()));
+    m_state.construct();
+    String code = new String(Files.readAllBytes(new File(file.getFullFileName()).toPath()));
+    assertTrue(code, code.startsWith("CREATE PACKAGE \"EARLY_PKG\" AUTHID DEFINER AS"));
+  }
+
   @Test
   public void checksThePackageName() throws Exception
   {
