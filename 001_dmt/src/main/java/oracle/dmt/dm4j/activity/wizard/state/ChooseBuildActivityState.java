@@ -16,6 +16,8 @@ import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.DM4JUserHasCanceledException;
 import oracle.dmt.dm4j.DM4JVersion;
 import oracle.dmt.dm4j.activity.AbstractActivity;
+import oracle.dmt.dm4j.activity.ActivityType;
+import oracle.dmt.dm4j.activity.data.ActivityUtils;
 import oracle.dmt.dm4j.activity.steps.BuildStep;
 import oracle.dmt.dm4j.activity.wizard.steps.ActivityStepType;
 import oracle.dmt.dm4j.activity.wizard.validation.ChooseBuildActivityStateError;
@@ -24,6 +26,7 @@ import oracle.dmt.dm4j.browser.LaunchPoint;
 import oracle.dmt.dm4j.browser.LongRunningProcess;
 import oracle.dmt.dm4j.browser.ProgressBar;
 import oracle.dmt.dm4j.browser.tree.node.LeafNodeData;
+import oracle.dmt.dm4j.wizard.DM4JWizardHelp;
 import oracle.dmt.dm4j.wizard.state.StepStateType;
 import oracle.dmt.dm4j.wizard.state.WizardState;
 import oracle.dmt.dm4j.wizard.state.WizardStepState;
@@ -462,6 +465,10 @@ public class ChooseBuildActivityState extends WizardStepState
                     ActivityStepType.APPLY_CLUST_OPTION_STEP);
             enablePage(myMiningObject instanceof OraFeatureExtractionModel,
                     ActivityStepType.APPLY_FEAT_OPTION_STEP);
+            // the wizard's help shows the page of the chosen source's apply activity
+            ActivityType buildType = ApplyActivityWizardState.getBuildType(this, getparentWizardState().getConnection());
+            DM4JWizardHelp.registerTopic(getparentWizardState().getDialog().getRootPane(),
+                    ActivityUtils.mapActivityTypeToItemType(ActivityType.getInstance(buildType + "_APPLY")));
         }
         else if(getparentWizardState() instanceof TestActivityWizardState)
         {

@@ -133,9 +133,6 @@ public class ApplySourceTable extends JTable {
             if ( EDIT.equals( event.getActionCommand() ) ) {
                 // The user has clicked the cell, so bring up the dialog.      
                 _dialog.setVisible( true );
-                // Editing stops before the result is read, so the table shows the renderer again
-                // whether the user confirms or cancels.
-                fireEditingStopped(); // Make the renderer reappear.                
                 if ( _dialog.isOk() ) {
                     // Set value
                     Table applyTable = _dialog.getSelectedTable();
@@ -148,6 +145,10 @@ public class ApplySourceTable extends JTable {
                         _parentPanel.getPageState().setState( StepStateType.DIRTY );
                     }                                                           
                 }
+                // Editing stops after the result is stored, so the table shows the renderer again
+                // whether the user confirms or cancels, and the row is redrawn with the chosen table.
+                fireEditingStopped(); // Make the renderer reappear.
+                ApplySourceTable.this.repaint();
             }            
         }
         
