@@ -358,8 +358,8 @@ public class EditRelationshipPanel extends GriddedPanel implements DM4JSimpleDia
   }
 
   /**
-   * The mappings of a one-to-many table: name, value column, mining type, group by column,
-   * aggregation and prefix.
+   * The mappings of a one-to-many table: name, value column, group by column, aggregation,
+   * mining type and sparsity, in the order of the column headers.
    */
   private class MappingModel extends AbstractTableModel
   {
@@ -421,13 +421,13 @@ public class EditRelationshipPanel extends GriddedPanel implements DM4JSimpleDia
         case 1:
           return m.getValueColumn();
         case 2:
-          return m.getMiningType();
-        case 3:
           return (m.getNameColumn() == null) ? text("COMMON_CASE") : m.getNameColumn().getName();
-        case 4:
+        case 3:
           return m.getAggregation();
+        case 4:
+          return m.getMiningType();
         default:
-          return m.getPrefix();
+          return Boolean.valueOf(m.getIsSparse());
       }
     }
   }
