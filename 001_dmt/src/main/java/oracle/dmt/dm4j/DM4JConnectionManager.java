@@ -167,10 +167,11 @@ public class DM4JConnectionManager
     if(_logger)
     {
 
-        // Every connection adds the same handler again, so one Logger object returned on several
-        // calls would write each record more than once.
+        // The connections share one Logger: the handler is taken off before it is added, so it
+        // is on the logger once and each record is written once.
         Logger logger = ((OraConnection)jdmConn).getLogger();
         logger.setLevel(Level.FINEST);
+        logger.removeHandler(_fileHandler);
         logger.addHandler(_fileHandler);
     }
 
