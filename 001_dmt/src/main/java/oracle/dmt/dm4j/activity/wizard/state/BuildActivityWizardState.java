@@ -245,8 +245,7 @@ public class BuildActivityWizardState extends WizardState
       sampledTables.add(t == caseTable ? sampledCase : t);
     }
     Table sampledView = ActivityUtils.create2dDataSource(conn, sampledTables, caseIdName, sampledCase, caseCol, true);
-    ArrayList sampledTxn = ActivityUtils.createTxnDataSources(conn, sampledTables, caseIdName, sampledCase, caseCol);
-    activity.setSampledInputDataDescriptor(ActivityUtils.createComplexDataStructure(sampledView, sampledTxn, caseIdName));
+    activity.setSampledInputDataDescriptor(ActivityUtils.createComplexDataStructure(sampledView, txn, caseIdName));
   }
 
   /**

@@ -2,6 +2,10 @@ package oracle.dmt.dm4j.activity.wizard.state;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Vector;
+
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTree;
@@ -14,15 +18,20 @@ import oracle.dmt.dm4j.StandInDatabase;
 import oracle.dmt.dm4j.activity.AbstractActivity;
 import oracle.dmt.dm4j.activity.ActivityType;
 import oracle.dmt.dm4j.activity.data.Column;
+import oracle.dmt.dm4j.activity.data.Mapping;
+import oracle.dmt.dm4j.activity.data.RelationshipType;
 import oracle.dmt.dm4j.activity.data.Table;
 import oracle.dmt.dm4j.activity.steps.SupervisedBuildTest;
 import oracle.dmt.dm4j.activity.wizard.BuildActivityWizard;
 import oracle.dmt.dm4j.activity.wizard.steps.ActivityStepType;
 import oracle.dmt.dm4j.activity.wizard.steps.ApplySourceTable;
 import oracle.dmt.dm4j.activity.wizard.steps.ChooseApplyTableDialog;
+import oracle.dmt.dm4j.activity.wizard.steps.RelatedApplyTableDescriptor;
+import oracle.dmt.dm4j.activity.wizard.steps.RelatedTableDescriptor;
 import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.browser.LaunchPoint;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
+import oracle.dmt.dm4j.datasources.TableColumnsDataSource;
 import oracle.dmt.dm4j.wizard.steps.DM4JPage;
 import oracle.dmt.dm4j.wizard.steps.StepType;
 
@@ -51,7 +60,13 @@ public class ApplyActivityWizardStateTest
     StepType data = isActivity ? ActivityStepType.APPLY_TABLES_STEP : ActivityStepType.DATA_STEP;
     BuildActivityWizardStateTest.show(state, data);
     if (isActivity)
+    {
       choose(DialogDriver.find(page(state, data).getDM4JStep(), ApplySourceTable.class), table);
+      // the build activity's other tables, each applied as it is
+      Vector tables = ((ApplyDataSourceState)state.getStep(data)).getTableDescriptors();
+      for (int i = 1; i < tables.size(); i++)
+        ((RelatedApplyTableDescriptor)tables.get(i)).setDefined(true);
+    }
     else
     {
       DataSourceState dss = (DataSourceState)state.getStep(data);
@@ -147,6 +162,55 @@ public class ApplyActivityWizardStateTest
                            "WHERE o.TOP_0_CATEGORY IN ('Y', 'N')"));
     output = apply(build.findBuildStep().getOutputMiningName(), false, "CUST_NEW");
     assertEquals(10, count("SELECT COUNT(*) FROM " + output + " WHERE TOP_0_CATEGORY IN ('Y', 'N')"));
+  }
+
+  /**
+   * New customers are predicted from their rows of a related table: a naive Bayes build joins
+   * CUST_TXN (one to many on ID, AMOUNT summed by ITEM, as the relationship dialog writes it),
+   * where only the buyers bought much milk; its apply to CUST_NEW with CUST_TXN finds them.
+   */
+  @Test
+  public void relatedTableApplyScoresWithTheApplyDataRelatedRows() throws Exception
+  {
+    BuildActivityWizardStateTest.connect("APPLY_TXN");
+    StandInDatabase.execute("CREATE TABLE CUST_NEW (ID INT PRIMARY KEY, AGE INT, INCOME NUMBER)",
+                            "INSERT INTO CUST_NEW SELECT X, MOD(X, 7), X * 3.5 FROM SYSTEM_RANGE(301, 310)",
+                            "CREATE TABLE CUST_TXN (ID INT, ITEM VARCHAR2(10), AMOUNT NUMBER)",
+                            "INSERT INTO CUST_TXN SELECT X, 'MILK', CASE WHEN MOD(X, 3) = 0 THEN 90 ELSE 10 END " +
+                            "FROM SYSTEM_RANGE(1, 310)",
+                            "INSERT INTO CUST_TXN SELECT X, 'BREAD', MOD(X, 5) FROM SYSTEM_RANGE(1, 310)");
+    BuildActivityWizardState state = BuildActivityWizardStateTest.chooseData("CUST", ActivityType.NAIVE_BAYES);
+    DataSourceState data = (DataSourceState)state.getStep(ActivityStepType.DATA_STEP);
+    // "Join with other tables"
+    ((BuildActivityWizard)state.getWizard()).getRelatedDataSourcePage().setVisible(true);
+    ((BuildActivityWizard)state.getWizard()).getRelatedDataSourcePage().setEnabled(true);
+    BuildActivityWizardStateTest.next(state, ActivityStepType.DATA_STEP);
+
+    RelatedDataSourceState related = (RelatedDataSourceState)state.getStep(ActivityStepType.RELATED_TABLES_STEP);
+    BuildActivityWizardStateTest.show(state, ActivityStepType.RELATED_TABLES_STEP);
+    // CUST_TXN added on the page, its relationship as the relationship and mapping dialogs write it
+    Table txn = new Table(DM4JConnectionManager.getUser(), "CUST_TXN");
+    new TableColumnsDataSource(DM4JConnectionManager.getDbConnection(), txn, data.getCaseTable()).run();
+    Mapping amount = new Mapping();
+    amount.setValueColumn(txn.getColumnByName("AMOUNT"));
+    amount.setAlias("AMOUNT");
+    amount.setName("AMOUNT");
+    amount.setMiningType("numerical");
+    amount.setNameColumn(txn.getColumnByName("ITEM"));
+    amount.setAggregation("SUM");
+    txn.setCaseTableJoinColumns(new ArrayList(Arrays.asList(new Column[] { data.getCaseTable().getColumnByName("ID") })));
+    txn.setJoinColumns(new ArrayList(Arrays.asList(new Column[] { txn.getColumnByName("ID") })));
+    txn.setRelationship(RelationshipType.getRelationship(RelationshipType.ONE_TO_MANY));
+    txn.setTxnMappings(new ArrayList(Arrays.asList(new Mapping[] { amount })));
+    related.getDataSource().addTables(new Vector(Arrays.asList(new Table[] { txn })));
+    ((RelatedTableDescriptor)related.getDataSource().getTables().get(0)).setDefined(true);
+    BuildActivityWizardStateTest.next(state, ActivityStepType.RELATED_TABLES_STEP);
+    AbstractActivity build = BuildActivityWizardStateTest.finish(state);
+    EngineOutput.run(build);
+
+    String output = apply(build.getName(), true, "CUST_NEW");
+    assertEquals(10, count("SELECT COUNT(*) FROM " + output + " o JOIN CUST_NEW c ON c.ID = o.DMR$CASE_ID " +
+                           "WHERE o.TOP_0_CATEGORY = CASE WHEN MOD(c.ID, 3) = 0 THEN 'Y' ELSE 'N' END"));
   }
 
   /**

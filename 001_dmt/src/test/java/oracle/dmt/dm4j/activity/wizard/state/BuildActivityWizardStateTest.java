@@ -103,6 +103,14 @@ public class BuildActivityWizardStateTest
    */
   public static AbstractActivity createActivity(String table, ActivityType type, String... notInputs) throws Exception
   {
+    BuildActivityWizardState state = chooseData(table, type);
+    next(state, ActivityStepType.DATA_STEP);
+    return finish(state, notInputs);
+  }
+
+  /** Walks the build wizard to its data page and chooses the table there, with ID as unique identifier. */
+  static BuildActivityWizardState chooseData(String table, ActivityType type) throws Exception
+  {
     BuildActivityWizardState state = wizard();
     show(state, ActivityStepType.MODEL_STEP);
     ((ModelState)state.getStep(ActivityStepType.MODEL_STEP)).setActivityType(type);
@@ -115,8 +123,16 @@ public class BuildActivityWizardStateTest
     // the data page reloads the columns on a choice of schema or table
     data.loadColumnsDataSource(null);
     data.setUniqueIdentifier((Column)data.getTableColumnsDataSource().getTable().getColumns().get("ID"));
-    next(state, ActivityStepType.DATA_STEP);
+    return state;
+  }
 
+  /**
+   * Goes on from the data usage page of the build wizard: BUY as target (Y positive), the given
+   * columns of the case table unticked as inputs; finishes without running.
+   */
+  static AbstractActivity finish(BuildActivityWizardState state, String... notInputs) throws Exception
+  {
+    DataSourceState data = (DataSourceState)state.getStep(ActivityStepType.DATA_STEP);
     DataUsageState usage = (DataUsageState)state.getStep(ActivityStepType.DATA_USAGE_STEP);
     show(state, ActivityStepType.DATA_USAGE_STEP);
     DataUsageTableModel model = usage.getDataUsageTableModel();
