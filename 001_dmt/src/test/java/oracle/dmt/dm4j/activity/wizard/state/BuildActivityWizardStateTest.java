@@ -117,6 +117,14 @@ public class BuildActivityWizardStateTest
   /** The same with the given unique identifier, or with "No unique key" chosen when it is null. */
   static AbstractActivity createActivity(String table, String uid, ActivityType type, String... notInputs) throws Exception
   {
+    BuildActivityWizardState state = chooseData(table, uid, type);
+    next(state, ActivityStepType.DATA_STEP);
+    return finish(state, notInputs);
+  }
+
+  /** Walks the build wizard to its data page and chooses the table there, with the unique identifier as above. */
+  static BuildActivityWizardState chooseData(String table, String uid, ActivityType type) throws Exception
+  {
     BuildActivityWizardState state = wizard();
     show(state, ActivityStepType.MODEL_STEP);
     ((ModelState)state.getStep(ActivityStepType.MODEL_STEP)).setActivityType(type);
@@ -132,8 +140,16 @@ public class BuildActivityWizardStateTest
       data.setUniqueIdentifier((Column)data.getTableColumnsDataSource().getTable().getColumns().get(uid));
     else
       assertTrue(DialogDriver.press(page(state, ActivityStepType.DATA_STEP).getDM4JStep(), "No unique key"));
-    next(state, ActivityStepType.DATA_STEP);
+    return state;
+  }
 
+  /**
+   * Goes on from the data usage page of the build wizard: BUY as target (Y positive), the given
+   * columns of the case table unticked as inputs; finishes without running.
+   */
+  static AbstractActivity finish(BuildActivityWizardState state, String... notInputs) throws Exception
+  {
+    DataSourceState data = (DataSourceState)state.getStep(ActivityStepType.DATA_STEP);
     DataUsageState usage = (DataUsageState)state.getStep(ActivityStepType.DATA_USAGE_STEP);
     show(state, ActivityStepType.DATA_USAGE_STEP);
     DataUsageTableModel model = usage.getDataUsageTableModel();
