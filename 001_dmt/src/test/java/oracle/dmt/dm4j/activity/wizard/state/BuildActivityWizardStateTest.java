@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import oracle.bali.ewt.table.SpreadTable;
 
@@ -73,9 +74,13 @@ public class BuildActivityWizardStateTest
   {
     for (int i = 0; i < state.getWizard().getPageCount(); i++)
     {
-      DM4JPage page = (DM4JPage)state.getWizard().getPageAt(i);
+      final DM4JPage page = (DM4JPage)state.getWizard().getPageAt(i);
+      final Exception[] failure = new Exception[1];
+      // on the event thread, where the dialog loads it and where the page's tables are changed
       if (type.equals(page.getStepType()))
-        page.load();
+        SwingUtilities.invokeAndWait(() -> { try { page.load(); } catch (Exception e) { failure[0] = e; } });
+      if (failure[0] != null)
+        throw failure[0];
     }
   }
 
