@@ -32,7 +32,6 @@ import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.browser.LaunchPoint;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
 import oracle.dmt.dm4j.datasources.TableColumnsDataSource;
-import oracle.dmt.dm4j.wizard.steps.DM4JPage;
 import oracle.dmt.dm4j.wizard.steps.StepType;
 
 import org.junit.Test;
@@ -61,7 +60,7 @@ public class ApplyActivityWizardStateTest
     BuildActivityWizardStateTest.show(state, data);
     if (isActivity)
     {
-      choose(DialogDriver.find(page(state, data).getDM4JStep(), ApplySourceTable.class), table);
+      choose(DialogDriver.find(BuildActivityWizardStateTest.page(state, data).getDM4JStep(), ApplySourceTable.class), table);
       // the build activity's other tables, each applied as it is
       Vector tables = ((ApplyDataSourceState)state.getStep(data)).getTableDescriptors();
       for (int i = 1; i < tables.size(); i++)
@@ -82,7 +81,7 @@ public class ApplyActivityWizardStateTest
                          ActivityStepType.NAME_STEP, ActivityStepType.FINISH_STEP };
     for (int i = 0; i < steps.length; i++)
     {
-      if (!page(state, steps[i]).isEnabled())
+      if (!BuildActivityWizardStateTest.page(state, steps[i]).isEnabled())
         continue;
       BuildActivityWizardStateTest.show(state, steps[i]);
       if (steps[i] == ActivityStepType.FINISH_STEP)
@@ -92,14 +91,6 @@ public class ApplyActivityWizardStateTest
     state.construct();
     EngineOutput.run(state.getActivity());
     return state.getActivity().findApplyStep().getOutputMiningName();
-  }
-
-  static DM4JPage page(ApplyActivityWizardState state, StepType type)
-  {
-    for (int i = 0; i < state.getWizard().getPageCount(); i++)
-      if (type.equals(((DM4JPage)state.getWizard().getPageAt(i)).getStepType()))
-        return (DM4JPage)state.getWizard().getPageAt(i);
-    return null;
   }
 
   /** Picks the table in the dialog of the first table's link: opens the user's schema, selects it, OK. */

@@ -72,16 +72,13 @@ public class BuildActivityWizardStateTest
   /** Shows the page of the step as the dialog does: loads its state and shows its panel. */
   public static void show(WizardState state, StepType type) throws Exception
   {
-    for (int i = 0; i < state.getWizard().getPageCount(); i++)
-    {
-      final DM4JPage page = (DM4JPage)state.getWizard().getPageAt(i);
-      final Exception[] failure = new Exception[1];
-      // on the event thread, where the dialog loads it and where the page's tables are changed
-      if (type.equals(page.getStepType()))
-        SwingUtilities.invokeAndWait(() -> { try { page.load(); } catch (Exception e) { failure[0] = e; } });
-      if (failure[0] != null)
-        throw failure[0];
-    }
+    final DM4JPage page = page(state, type);
+    final Exception[] failure = new Exception[1];
+    // on the event thread, where the dialog loads it and where the page's tables are changed
+    if (page != null)
+      SwingUtilities.invokeAndWait(() -> { try { page.load(); } catch (Exception e) { failure[0] = e; } });
+    if (failure[0] != null)
+      throw failure[0];
   }
 
   static DM4JPage page(WizardState state, StepType type)

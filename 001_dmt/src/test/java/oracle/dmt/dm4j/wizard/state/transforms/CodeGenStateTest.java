@@ -41,6 +41,7 @@ public class CodeGenStateTest
   private static String s_metrics;
   private CodeGenState m_state;
   private CodeGenTargetState m_target;
+  private CodeGenTargetFileState m_file;
 
   @BeforeClass
   public static void saveActivity() throws Exception
@@ -128,22 +129,11 @@ public class CodeGenStateTest
   /** Generates the package of the chosen activity through the wizard's last pages; its text. */
   private String generate(String name) throws Exception
   {
-    CodeGenTargetFileState file = new CodeGenTargetFileState(m_state, "F", StepType.SETTING_STEP_3);
-    m_state.addStep(StepType.SETTING_STEP_3, file);
-    CodeGenResultsState results = new CodeGenResultsState(m_state, "R", StepType.SETTING_STEP);
-    m_state.addStep(StepType.SETTING_STEP, results);
-
-    m_target.setTargetPackageName(name);
-    Vector validations = new Vector();
-    m_target.validate(validations);
-    assertEquals(validations.toString(), 0, validations.size());
-    file.load();
-    file.setDirectory(Files.createTempDirectory("codegen").toString());
+    CodeGenResultsState results = lastPages(name);
     results.load();
     results.generateCode(null);
     assertTrue(results.getExceptions().toString(), results.isClean());
-    m_state.construct();
-    return new String(Files.readAllBytes(new File(file.getFullFileName()).toPath()));
+    return construct();
   }
 
   /** Finish on the directory page: the results step, not shown, generates as the dialog validates it. */
@@ -151,20 +141,36 @@ public class CodeGenStateTest
   public void finishBeforeTheResultsPageWritesTheFile() throws Exception
   {
     choose("KM_ACTIVITY");
-    CodeGenTargetFileState file = new CodeGenTargetFileState(m_state, "F", StepType.SETTING_STEP_3);
-    m_state.addStep(StepType.SETTING_STEP_3, file);
-    CodeGenResultsState results = new CodeGenResultsState(m_state, "R", StepType.SETTING_STEP);
-    m_state.addStep(StepType.SETTING_STEP, results);
-    m_target.setTargetPackageName("early_pkg");
-    m_target.validate(new Vector());
-    file.load();
-    file.setDirectory(Files.createTempDirectory("codegen").toString());
+    CodeGenResultsState results = lastPages("early_pkg");
     results.loadStep();
     results.validate(new Vector());
     assertTrue(results.postValidate(new Vector()));
-    m_state.construct();
-    String code = new String(Files.readAllBytes(new File(file.getFullFileName()).toPath()));
+    String code = construct();
     assertTrue(code, code.startsWith("CREATE PACKAGE \"EARLY_PKG\" AUTHID DEFINER AS"));
+  }
+
+  /** Adds the directory and results pages, names the package and fills in the directory; the results step. */
+  private CodeGenResultsState lastPages(String name) throws Exception
+  {
+    m_file = new CodeGenTargetFileState(m_state, "F", StepType.SETTING_STEP_3);
+    m_state.addStep(StepType.SETTING_STEP_3, m_file);
+    CodeGenResultsState results = new CodeGenResultsState(m_state, "R", StepType.SETTING_STEP);
+    m_state.addStep(StepType.SETTING_STEP, results);
+
+    m_target.setTargetPackageName(name);
+    Vector validations = new Vector();
+    m_target.validate(validations);
+    assertEquals(validations.toString(), 0, validations.size());
+    m_file.load();
+    m_file.setDirectory(Files.createTempDirectory("codegen").toString());
+    return results;
+  }
+
+  /** Finishes the wizard; the text of the file written. */
+  private String construct() throws Exception
+  {
+    m_state.construct();
+    return new String(Files.readAllBytes(new File(m_file.getFullFileName()).toPath()));
   }
 
   @Test
