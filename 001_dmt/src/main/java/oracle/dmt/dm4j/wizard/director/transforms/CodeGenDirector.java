@@ -200,8 +200,8 @@ public class CodeGenDirector extends TransformsDirector implements Runnable
       
       File aFile = new File(fname);
       
-      // Only write when the file did not exist yet and could be created.
-      if (aFile.createNewFile())
+      // An existing file is replaced; the file chooser has asked before choosing it.
+      if (aFile.exists() || aFile.createNewFile())
       {
         fileWriter = new PrintWriter(new BufferedWriter(new FileWriter(aFile)));
         

@@ -149,6 +149,21 @@ public class CodeGenStateTest
     assertTrue(code, code.startsWith("CREATE PACKAGE \"EARLY_PKG\" AUTHID DEFINER AS"));
   }
 
+  /** A file chosen with Yes to "Overwrite it?" holds the package just generated. */
+  @Test
+  public void generatingIntoAnExistingFileReplacesIt() throws Exception
+  {
+    choose("KM_ACTIVITY");
+    CodeGenResultsState results = lastPages("new_pkg");
+    File old = new File(m_file.getDirectory(), "OLD_PKG.sql");
+    Files.write(old.toPath(), "CREATE PACKAGE \"OLD_PKG\"".getBytes());
+    m_file.setFilename(old.getName());
+    results.load();
+    results.generateCode(null);
+    String code = construct();
+    assertTrue(code, code.startsWith("CREATE PACKAGE \"NEW_PKG\" AUTHID DEFINER AS"));
+  }
+
   /** Adds the directory and results pages, names the package and fills in the directory; the results step. */
   private CodeGenResultsState lastPages(String name) throws Exception
   {
