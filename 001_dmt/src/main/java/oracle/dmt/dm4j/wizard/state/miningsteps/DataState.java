@@ -81,7 +81,8 @@ public class DataState extends WizardStepState
         build = bc.getActivity().findTestMetricStep();
       }
       if (build != null && build.getOutputDataDescriptor() != null &&
-          input == bc.getActivity().findPreviousTransformStepOutput(build))
+          (input == bc.getActivity().findPreviousTransformStepOutput(build) ||
+           input == bc.getActivity().findSplitTestOutput(build)))
       {
         setSelectedTableName(build.getOutputDataDescriptor().getCaseTable());
         // an apply step that joined the copied columns of the apply data reads the view it made

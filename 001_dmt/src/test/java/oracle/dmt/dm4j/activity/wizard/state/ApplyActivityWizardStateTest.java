@@ -163,7 +163,31 @@ public class ApplyActivityWizardStateTest
   @Test
   public void relatedTableApplyScoresWithTheApplyDataRelatedRows() throws Exception
   {
-    BuildActivityWizardStateTest.connect("APPLY_TXN");
+    AbstractActivity build = relatedTableBuild("APPLY_TXN");
+    String output = apply(build.getName(), true, "CUST_NEW");
+    assertEquals(10, count("SELECT COUNT(*) FROM " + output + " o JOIN CUST_NEW c ON c.ID = o.DMR$CASE_ID " +
+                           "WHERE o.TOP_0_CATEGORY = CASE WHEN MOD(c.ID, 3) = 0 THEN 'Y' ELSE 'N' END"));
+  }
+
+  /**
+   * The test metrics of that build score the test cases with their related rows, through the view
+   * its Test Metrics step made: every test case right (without AMOUNT the model misses buyers).
+   */
+  @Test
+  public void relatedTableTestMetricsReadTheStepView() throws Exception
+  {
+    AbstractActivity build = relatedTableBuild("TEST_TXN");
+    String view = build.findTestMetricStep().getOutputDataDescriptor().getCaseTable();
+    assertEquals(1, count("SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = '" + view +
+                          "' AND COLUMN_NAME = 'AMOUNT'"));
+    assertEquals(1, count("SELECT COUNT(*) FROM \"" + build.findTestMetricStep().getOutputMiningName().replace("\"", "") +
+                          "\" WHERE METRIC_NAME = 'ACCURACY' AND CAST(METRIC_VALUE AS NUMBER) = 1"));
+  }
+
+  /** The naive Bayes build of the tests above, run, for a user of its own. */
+  static AbstractActivity relatedTableBuild(String user) throws Exception
+  {
+    BuildActivityWizardStateTest.connect(user);
     StandInDatabase.execute("CREATE TABLE CUST_NEW (ID INT PRIMARY KEY, AGE INT, INCOME NUMBER)",
                             "INSERT INTO CUST_NEW SELECT X, MOD(X, 7), X * 3.5 FROM SYSTEM_RANGE(301, 310)",
                             "CREATE TABLE CUST_TXN (ID INT, ITEM VARCHAR2(10), AMOUNT NUMBER)",
@@ -198,10 +222,7 @@ public class ApplyActivityWizardStateTest
     BuildActivityWizardStateTest.next(state, ActivityStepType.RELATED_TABLES_STEP);
     AbstractActivity build = BuildActivityWizardStateTest.finish(state);
     EngineOutput.run(build);
-
-    String output = apply(build.getName(), true, "CUST_NEW");
-    assertEquals(10, count("SELECT COUNT(*) FROM " + output + " o JOIN CUST_NEW c ON c.ID = o.DMR$CASE_ID " +
-                           "WHERE o.TOP_0_CATEGORY = CASE WHEN MOD(c.ID, 3) = 0 THEN 'Y' ELSE 'N' END"));
+    return build;
   }
 
   /**
