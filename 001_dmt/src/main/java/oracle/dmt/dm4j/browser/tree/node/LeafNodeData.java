@@ -377,14 +377,19 @@ public class LeafNodeData extends NodeData
           else
             continue;
           dropped.add(node);
-          // the gateway's registrations of objects now gone
-          DiscoODMrGateway.cleanMetaData(db);
         }
         catch (Exception e)
         {
           e.printStackTrace();
         }
       }
+      // the gateway's registrations of objects now gone, read once for all the dropped objects
+      if (!dropped.isEmpty())
+        DiscoODMrGateway.cleanMetaData(db);
+    }
+    catch (java.sql.SQLException e)
+    {
+      e.printStackTrace();
     }
     finally
     {
