@@ -158,6 +158,20 @@ public class EngineOutput
   }
 
   /**
+   * The value of the call, made on the event thread, where the program makes it; its exception is
+   * thrown here.
+   */
+  public static <T> T onEventThread(final java.util.concurrent.Callable<T> call) throws Exception
+  {
+    final Object[] value = new Object[1];
+    final Exception[] failure = new Exception[1];
+    SwingUtilities.invokeAndWait(() -> { try { value[0] = call.call(); } catch (Exception e) { failure[0] = e; } });
+    if (failure[0] != null)
+      throw failure[0];
+    return (T)value[0];
+  }
+
+  /**
    * Shows a tab of a viewer and waits for its panel to be loaded.
    */
   public static Component tab(final JTabbedPane viewer, final int index) throws Exception

@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JDialog;
-import javax.swing.SwingUtilities;
 
 import oracle.bali.ewt.table.SpreadTable;
 
@@ -73,12 +72,9 @@ public class BuildActivityWizardStateTest
   public static void show(WizardState state, StepType type) throws Exception
   {
     final DM4JPage page = page(state, type);
-    final Exception[] failure = new Exception[1];
     // on the event thread, where the dialog loads it and where the page's tables are changed
     if (page != null)
-      SwingUtilities.invokeAndWait(() -> { try { page.load(); } catch (Exception e) { failure[0] = e; } });
-    if (failure[0] != null)
-      throw failure[0];
+      EngineOutput.onEventThread(() -> { page.load(); return null; });
   }
 
   static DM4JPage page(WizardState state, StepType type)

@@ -31,7 +31,7 @@ public class DataSummarizationCommonViewerTest
     StandInDatabase.connect("W_SUMMARY",
       "CREATE TABLE W_PEOPLE (ID NUMBER, AGE NUMBER, REGION VARCHAR2(10))",
       "INSERT INTO W_PEOPLE VALUES (1, 20, 'NORTH'), (2, 30, 'SOUTH'), (3, 40, 'NORTH'), (4, NULL, 'EAST')");
-    final DataSummarizationCommonViewer viewer = new DataSummarizationCommonViewer("W_SUMMARY", "W_PEOPLE", false);
+    final DataSummarizationCommonViewer viewer = EngineOutput.onEventThread(() -> new DataSummarizationCommonViewer("W_SUMMARY", "W_PEOPLE", false));
     assertTrue(EngineOutput.texts(viewer.getContentPane()).startsWith("Sample size:4 | Number of attributes:3"));
 
     final SpreadTable table = EngineOutput.table(viewer.getContentPane(), SpreadTable.class, 3);
@@ -76,7 +76,7 @@ public class DataSummarizationCommonViewerTest
     final DataSummarizationCommonViewer viewer;
     try
     {
-      viewer = new DataSummarizationCommonViewer("W_SUMMARY_MR", "W_TXN", true);
+      viewer = EngineOutput.onEventThread(() -> new DataSummarizationCommonViewer("W_SUMMARY_MR", "W_TXN", true));
     }
     finally
     {
