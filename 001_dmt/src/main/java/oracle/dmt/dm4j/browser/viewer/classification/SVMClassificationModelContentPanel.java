@@ -393,7 +393,7 @@ public class SVMClassificationModelContentPanel extends GriddedPanel implements 
       Object target = targetComboBox.getSelectedItem();
 
       // bias
-      loadBias(target);
+      loadBias(getMappedTargetValue(target));
 
       // coefficient table
       m_coefficientTable.load(getMappedTargetValue(target), m_condition);
