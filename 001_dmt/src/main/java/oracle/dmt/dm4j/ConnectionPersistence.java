@@ -188,7 +188,7 @@ public class ConnectionPersistence
       info.setPort(props.getProperty(p + "port", ""));
       info.setSid(props.getProperty(p + "sid", ""));
       String service = props.getProperty(p + "serviceName", "");
-      // isUsingServiceName compares with the "" literal, so an empty service keeps that literal
+      // isUsingServiceName compares with the empty string by content
       info.setServiceName(service.length() == 0 ? "" : service);
       m_connections.add(info);
     }

@@ -202,8 +202,7 @@ public class ConnectionPersistenceInfo
    */
   public String getServiceName()
   {
-    // isUsingServiceName compares this value by reference, so a "" built at run time, rather than
-    // the literal, counts as a service name.
+    // isUsingServiceName compares this value with the empty string by content.
     return serviceName;
   }
 
@@ -217,8 +216,8 @@ public class ConnectionPersistenceInfo
    */
   public boolean isUsingServiceName()
   {
-    // Reference comparison against the empty literal
-    return (serviceName != "");
+    // Content comparison against the empty string
+    return (!"".equals(serviceName));
   }
 
   /**
