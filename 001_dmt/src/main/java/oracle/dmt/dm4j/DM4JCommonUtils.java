@@ -232,7 +232,7 @@ public class DM4JCommonUtils
         String serverVersion = getServerVersion(connection.getDatabaseConnection());
         // Checks run in this order, so a wrong server version is reported before a wrong client
         // version.
-        if( !isCompatibleServer(serverVersion))
+        if( null == serverVersion || !isCompatibleServer(serverVersion))
         {
             errorMessage = resBun.getString("VERSION_SCHEMA_NOT_VALID") +
                                             " " + serverVersion;
