@@ -25,7 +25,7 @@ public class DM4JNumberTextField extends NumberTextField
      */
     public void setDecimal(boolean decimal)
     {
-        setDecimal(decimal, decimal ? _decimalDigits : - 1);
+        super.setDecimal(decimal, decimal ? _decimalDigits : - 1);
     }
     
     /**
