@@ -156,6 +156,8 @@ public abstract class AbstractApplyActivity extends AbstractActivity {
                 reffering.getOutputDataDescriptor().getCaseSchema(),
                 reffering.getOutputDataDescriptor().getCaseTable(),
                 prevApply.getCaseSchema(), prevApply.getCaseTable());
+        if (dbView == null)
+            throw new Exception("Case view could not be rebuilt");
 
         // Each key in the referring step output map stands for one transactional column and yields
         // one transactional table.
@@ -166,8 +168,7 @@ public abstract class AbstractApplyActivity extends AbstractActivity {
 
         for (Iterator iter = map.keySet().iterator(); iter.hasNext();) {
             Object key = iter.next();
-            // A failure on one column is printed and that column is left out, so the output may
-            // have fewer transactional tables than the map has keys.
+            // A failure on one column is printed and rethrown, so the step is not completed.
             try {
                 TXColumn prevTxCol = (TXColumn) prevReferred.getColumnMap().get(key);
                 TXColumn refCol = (TXColumn) map.get(key);
@@ -177,6 +178,8 @@ public abstract class AbstractApplyActivity extends AbstractActivity {
                         prevTxCol.getTxTableName(), refCol.getTxSchemaName(),
                         refCol.getTxTableName(), curTxCol.getTxSchemaName(),
                         curTxCol.getTxTableName());
+                if (txView == null)
+                    throw new Exception("Transactional view could not be rebuilt");
 
                 inpCol = txView.getColumnByName(curTxCol.getNameColumn());
                 outCol = txView.getColumnByName(curTxCol.getValueColumn());
@@ -187,13 +190,13 @@ public abstract class AbstractApplyActivity extends AbstractActivity {
                 transTables.add(txTbl);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
         // set up the output complex data structure.
         ComplexDataStructure complexDataStructure = ActivityUtils.createComplexDataStructure(dbView,
                 transTables, caseColName);
-        // The referred step is marked complete even when some views or columns could not be
-        // rebuilt.
+        // The referred step is marked complete only when every view and column was rebuilt.
         referred.setOutputDataDescriptor(complexDataStructure);
         referred.setIsComplete(true);
     }
