@@ -947,7 +947,7 @@ public class BuildStep extends AbstractMiningStep {
 									sb
 										.append(
 											"  EXECUTE IMMEDIATE 'INSERT INTO ' || v_prior || ' VALUES (''")
-										.append(tv)
+										.append(escapeNestedLiteral(tv))
 										.append("'', ")
 										.append(pp)
 										.append(")';\n")
@@ -1033,9 +1033,9 @@ public class BuildStep extends AbstractMiningStep {
 									sb
 										.append(
 											"  EXECUTE IMMEDIATE 'INSERT INTO ' || v_build_cm || ' VALUES (''")
-										.append(atv)
+										.append(escapeNestedLiteral(atv))
 										.append("'', ''")
-										.append(ptv)
+										.append(escapeNestedLiteral(ptv))
 										.append("'', ")
 										.append(cost)
 										.append(")';\n");
@@ -1098,6 +1098,14 @@ public class BuildStep extends AbstractMiningStep {
 
 	}
 	
+	/**
+	 * Doubles single quotes twice, for a value placed in a literal inside an EXECUTE IMMEDIATE string.
+	 */
+	private static String escapeNestedLiteral(String value) {
+		return value == null ? null : DM4JStringUtils.escapeSingleQuotesForSQL(
+			DM4JStringUtils.escapeSingleQuotesForSQL(value));
+	}
+
 	/**
 	 * Loads a class by name, reporting a missing class as NoClassDefFoundError.
 	 * @param className
