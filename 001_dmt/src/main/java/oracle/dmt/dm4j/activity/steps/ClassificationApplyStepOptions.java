@@ -158,8 +158,8 @@ public class ClassificationApplyStepOptions extends ApplyStepOptions
 	}
 
 	/**
-	 * If the lookup throws, the flag stays null and unboxing it to boolean throws a
-	 * NullPointerException. This call also fills the buildActivity cache.
+	 * If the lookup throws, the flag stays null and false is returned, so the next call
+	 * tries again. This call also fills the buildActivity cache.
 	 */
 	public boolean isBuildActivityAllowed()
 	{
@@ -183,7 +183,7 @@ public class ClassificationApplyStepOptions extends ApplyStepOptions
 			}
 		}
 
-		return (boolean) buildActivityAllowed;
+		return Boolean.TRUE.equals(buildActivityAllowed);
 	}
 	
 	public boolean isTestActivityAllowed()
@@ -199,9 +199,8 @@ public class ClassificationApplyStepOptions extends ApplyStepOptions
 				jdbcConn = DM4JConnectionManager.getDbConnection();
 				dme = DMEMetadata.getInstance();
 				activities = dme.getTestActivityNameForModel(jdbcConn, getModelName());
-				// A null list from the lookup throws here; the exception is caught and the flag
-				// stays null.
-				testActivityAllowed = activities.size() > 0 ? Boolean.TRUE : Boolean.FALSE;
+				// A null list from the lookup counts as no test activities.
+				testActivityAllowed = activities != null && activities.size() > 0 ? Boolean.TRUE : Boolean.FALSE;
 			} catch (Exception exc )
 			{
 			} finally {
@@ -211,7 +210,7 @@ public class ClassificationApplyStepOptions extends ApplyStepOptions
 			}
 		}
 
-		return (boolean) testActivityAllowed;
+		return Boolean.TRUE.equals(testActivityAllowed);
 	}
 
 	/**
@@ -257,9 +256,8 @@ public class ClassificationApplyStepOptions extends ApplyStepOptions
 	     if ( !ValidationUtil.validationsContainsErrors(validations))
 	        {
 	        	ClassificationTargetSource targetSource = getTargetValuesDataSource();
-	        	// A failed target query returns null here, and getRowCount then throws out of
-	        	// validate.
-	        	int totalNumTargets = targetSource.getRowCount();
+	        	// A failed target query returns null here, which counts as no target rows.
+	        	int totalNumTargets = targetSource != null ? targetSource.getRowCount() : 0;
 	        	if ((curNumberOfTopNPredictions.intValue() <= 0) ||
 	            	(curNumberOfTopNPredictions.intValue() > totalNumTargets) )
 	        	{
