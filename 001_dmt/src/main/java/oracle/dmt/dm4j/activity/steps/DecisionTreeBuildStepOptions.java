@@ -88,6 +88,7 @@ public class DecisionTreeBuildStepOptions extends BuildStepOptions
     initTargetValues(activity.getTargetPriors(), activity.getTargetValue(),
                      activity.getCurBuildCostMatrix() == null ? null : activity.getCurBuildCostMatrix().getName(),
                      activity.useBuildCostMatrix());
+    setCurCostValues(null);
     initAlgorithms();
   }
 
