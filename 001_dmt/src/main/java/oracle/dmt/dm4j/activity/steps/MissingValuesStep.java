@@ -226,6 +226,7 @@ public class MissingValuesStep extends AbstractTransformationStep
     }
     catch (Exception e)
     {
+      bsuccess = false;
       e.printStackTrace();
     }
     finally
