@@ -720,7 +720,7 @@ public class SplitStep extends AbstractTransformationStep {
                 "GENERATE_STRATIFIED_SQL(v_2d_temp_view, v_2d_view, TARGET_VALUES_LIST({0}), {1}, {2}, {3} )");
         // Build rows get " < " and test rows get " >= ". Because the same percentage is used for
         // both, the two comparisons split the data into complementary parts.
-        Object[] fArgs = { attrBuf.toString(), valueBuffer.toString(), percentage,
+        Object[] fArgs = { attrBuf.toString(), valueBuffer.toString(), String.valueOf(percentage),
                 new StringBuffer().append("'").append(!makeTestData ? " < " : " >= ").append("'").toString() };
 
         tempAttr = msgFormat.format(fArgs);
