@@ -290,7 +290,7 @@ public class ActivityTask	extends SwingWorkerBasic
 				System.out.println("Waiting for 20 seconds for task");
 				// The task row may not exist yet just after launch, so one retry is made after 20
 				// seconds. If the thread is interrupted during this sleep, the catch below returns
-				// false.
+				// true.
 				Thread.sleep(20000);
 				taskName = metadataObj.getTaskNameForMiningObject(connection, mineSchema, miningObjName);
 
@@ -346,6 +346,10 @@ public class ActivityTask	extends SwingWorkerBasic
 			}
 
 			return isSuccessful;
+		}
+		catch (InterruptedException e)
+		{
+			return true;
 		}
 		catch (Exception e)
 		{
