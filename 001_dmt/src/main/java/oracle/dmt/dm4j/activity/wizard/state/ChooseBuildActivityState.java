@@ -219,6 +219,7 @@ public class ChooseBuildActivityState extends WizardStepState
                         Connection connection =  DM4JConnectionManager.getConnection();
                         // A failed fetch is only printed here; the null check below turns it into
                         // the same "no model" validation error.
+                        _miningModel = null;
                         try
                         {
                             _miningModel = connection.retrieveObject(_miningModelName,
@@ -260,14 +261,16 @@ public class ChooseBuildActivityState extends WizardStepState
             thread.setProgressBar(bar);
             bar.start("", null);
             // start returns after the worker has ended. An exception from the worker is shown as a
-            // dialog and not passed on, and the user is not sent back. Only a cancel is thrown, so
-            // the wizard can stop.
+            // dialog and reported as a missing model, so the user stays on this page. Only a cancel
+            // is thrown, so the wizard can stop.
             if (thread.getException() != null)
             {
                 JOptionPane.showMessageDialog(BrowserFrame.getMainFrame(),
                     "Unable to get Build Activity Detail",
                     DM4JVersion.getFullBrowserName(),
                     JOptionPane.ERROR_MESSAGE);
+                stateValidations.add(new StateValidation(
+                        ChooseBuildActivityStateError.SOURCE_NO_MODEL_EXISTS));
             }
             else if(bar.hasUserCancelled())
             {
@@ -309,6 +312,8 @@ public class ChooseBuildActivityState extends WizardStepState
                     "Unable to get Model Detail",
                     DM4JVersion.getFullBrowserName(),
                     JOptionPane.ERROR_MESSAGE);
+                stateValidations.add(new StateValidation(
+                        ChooseBuildActivityStateError.SOURCE_NO_MODEL_EXISTS));
             }
             else if(bar.hasUserCancelled())
             {
