@@ -37,8 +37,8 @@ public class ClassificationApplyOutputOptionState extends ApplyOutputOptionState
 
 
     /**
-     * The activity step must already have loaded a model name. A failed load is ignored and leaves
-     * m_targetValues as it was, maybe null, and then adding the listener would throw.
+     * The activity step must already have loaded a model name. A failed load is passed on to the
+     * caller, and no listener is added.
      */
     private void loadDefaults() throws Exception
     {
@@ -57,6 +57,7 @@ public class ClassificationApplyOutputOptionState extends ApplyOutputOptionState
         catch(Exception ex)
         {
             // TODO:  Log error
+            throw ex;
         }
         finally
         {
