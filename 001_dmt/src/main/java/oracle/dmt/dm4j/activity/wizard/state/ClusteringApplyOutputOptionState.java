@@ -37,8 +37,8 @@ public class ClusteringApplyOutputOptionState extends ApplyOutputOptionState
 
 
     /**
-     * The activity step must already have loaded a model name. A failed load is ignored and leaves
-     * m_clusterNumberDS as it was, maybe null, and then adding the listener would throw.
+     * The activity step must already have loaded a model name. A failed load is passed on to the
+     * caller, and no listener is added.
      */
     private void loadDefaults() throws Exception
     {
@@ -55,7 +55,7 @@ public class ClusteringApplyOutputOptionState extends ApplyOutputOptionState
         }
         catch(Exception ex)
         {
-            // TODO:  Log error
+            throw ex;
         }
         finally
         {
