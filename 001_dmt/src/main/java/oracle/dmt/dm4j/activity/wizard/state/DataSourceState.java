@@ -355,7 +355,7 @@ public class DataSourceState extends DataState
   /**
    * m_columnsDataSource is cleared first, so a failed load leaves it null. With a parent
    * component, progress is shown and failures display a message and are rethrown. Without one, the
-   * caller's thread waits on the worker and any error stays only in the worker's exception.
+   * caller's thread waits on the worker and any error from the worker is rethrown.
    */
   public void loadColumnsDataSource(Component parentComponent) throws Exception{
     
@@ -371,9 +371,10 @@ public class DataSourceState extends DataState
 
       public void run() {
 
+        Connection con = null;
         try {
 
-          Connection con = DM4JConnectionManager.getDbConnection();
+          con = DM4JConnectionManager.getDbConnection();
 
           m_columnsDataSource = new TableColumnsDataSource(con, _schemaName.toString(), _tableName.toString());
           
@@ -393,6 +394,12 @@ public class DataSourceState extends DataState
           setException(e);
           if (ui)
             getProgressBar().setDoneStatus();
+        }
+        finally {
+          try {
+            con.close();
+          }
+          catch (Exception ignore) {}
         }
 
       }
@@ -423,6 +430,9 @@ public class DataSourceState extends DataState
       Thread t = new Thread(cdst);
       t.start();
       t.join();
+      if (cdst.getException() != null) {
+        throw cdst.getException();
+      }
     }
 
 
@@ -546,15 +556,15 @@ public class DataSourceState extends DataState
         throw sampled.getException();
       }
 
-      // By this point a new sampled table has been created but not yet stored, so cleanUp drops
-      // the previously sampled table before the new one replaces it.
-      if (this.getSampledCaseTable() != null ) {
-        cleanUp();
-      }
       if (progressBar.hasUserCancelled()) {
         setState(StepStateType.DIRTY);
         retVal = false;
         return false;      
+      }
+      // By this point a new sampled table has been created but not yet stored, so cleanUp drops
+      // the previously sampled table before the new one replaces it.
+      if (this.getSampledCaseTable() != null ) {
+        cleanUp();
       }
       // Stored only after the cancel check, so a cancelled run keeps the earlier sampled table
       // reference.
@@ -845,7 +855,11 @@ public class DataSourceState extends DataState
           // current sampling type and size.
           sampledTable = ActivityUtils.createSampledTable(con, getCaseTable(), getSamplingType(), getSamplingSize());
           if (getProgressBar().hasUserCancelled()) {
-            cleanUp();
+            try {
+              DatabaseMetadata.dropTable(con, sampledTable.getSchema(), sampledTable.getName());
+            }
+            catch (Exception ignore) {
+            }
             return;
           }
         if (getStats) {
