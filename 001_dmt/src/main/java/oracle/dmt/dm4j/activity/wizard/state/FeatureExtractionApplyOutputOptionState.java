@@ -35,7 +35,7 @@ public class FeatureExtractionApplyOutputOptionState extends ApplyOutputOptionSt
   
 
   /**
-   * Any failure while loading is ignored. m_featureIdDS is replaced only if the constructor
+   * Any failure while loading is passed to the caller. m_featureIdDS is replaced only if the constructor
    * succeeds, and setDataUsageListener needs it to be non-null.
    */
   private void loadDefaults() throws Exception 
@@ -52,6 +52,7 @@ public class FeatureExtractionApplyOutputOptionState extends ApplyOutputOptionSt
     }
     catch (Exception e)
     {
+      throw e;
     }
     finally
     {
