@@ -61,9 +61,9 @@ public class RelatedDataSourceState extends WizardStepState {
     
     
     public void validate(Vector stateValidations) throws Exception {
-        // Tables are checked only when no earlier validation was recorded; with prior entries the
+        // Tables are checked only when no earlier error was recorded; with prior errors the
         // state is set from those alone.
-        if(stateValidations.isEmpty()) {
+        if(!ValidationUtil.validationsContainsErrors(stateValidations)) {
             validateTables(stateValidations);
         }
         /** validate user input against appropriate rules 
