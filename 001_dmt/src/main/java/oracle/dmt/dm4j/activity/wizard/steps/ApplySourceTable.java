@@ -215,10 +215,9 @@ public class ApplySourceTable extends JTable {
                     Table targetPKTbl =  buildActTargetTbl;
                     isTargetPK = targetPKTbl.equals( buildTable ) && targetPKRule.getName().equals( buildColumn.getName() );
                 }               
-                // When isTargetPK is true but newColumn is null, the getDataType call below throws
-                // NullPointerException, so a target key missing from the apply table is not
-                // handled here.
-                if ( newColumn != null || isTargetPK ) {
+                // A join key that is also the build target column may be missing from the apply
+                // table without being reported.
+                if ( newColumn != null ) {
                     // Validate that the apply column type is the same
                     if ( !newColumn.getDataType().equals( buildColumn.getDataType() ) ) {
                         hasError = true;
@@ -227,7 +226,7 @@ public class ApplySourceTable extends JTable {
                         continue;                        
                     }                    
                 }
-                else {
+                else if ( !isTargetPK ) {
                     // no join column, error
                     hasError = true;
                     // this is an error
