@@ -325,7 +325,7 @@ public class CDSStatsViewerPanel extends GriddedPanel {
 				iCountOfColsWidthNotZero ++;
 			// Catch the last data column to ensure overflow is removed.
 			if (i == iNumberOfColumns-1)
-			 iColWidth = (iWidth < iTotal + iColWidth) ? iColWidth : iWidth - iTotal - ++iCountOfColsWidthNotZero;
+			 iColWidth = Math.max(0, iWidth - iTotal - ++iCountOfColsWidthNotZero);
 			iTotal += iColWidth;
 			m_columnWidths[i] = iColWidth;
 		}
