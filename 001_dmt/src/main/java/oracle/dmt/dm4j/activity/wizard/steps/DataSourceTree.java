@@ -78,7 +78,7 @@ public class DataSourceTree extends JScrollPane implements TreeExpansionListener
 	
     _tree.removeTreeExpansionListener(this);   
 
-    // This connection is never closed here, unlike the one in LoadTablesWorker.construct.
+    // This connection is closed in finally, like the one in LoadTablesWorker.construct.
     Connection dbConn = null;
     try {
        dbConn= DM4JConnectionManager.getDbConnection();    
@@ -93,6 +93,13 @@ public class DataSourceTree extends JScrollPane implements TreeExpansionListener
         }
     } catch (Exception ex){
           ex.printStackTrace();
+    } finally {
+      try {
+        if (dbConn != null)
+          dbConn.close();
+      } catch (Exception sql) {
+        sql.printStackTrace();
+      }
     }
 		_treeModel = new DefaultTreeModel(rootTableNode);
 		_tree.setModel(_treeModel);
@@ -157,8 +164,11 @@ public class DataSourceTree extends JScrollPane implements TreeExpansionListener
     Enumeration tables = parentNode.children();
     while (tables.hasMoreElements()) {
       DefaultMutableTreeNode table = (DefaultMutableTreeNode)tables.nextElement();
-      // Assumes every existing child holds a TableNode; a schema that still has its Boolean
-      // placeholder fails the cast.
+      // Children that do not hold a TableNode, such as the Boolean placeholder, are skipped.
+      if (!(table.getUserObject() instanceof TableNode)) {
+        ++index;
+        continue;
+      }
       TableNode tn = (TableNode)table.getUserObject();
       
       TableNode insertNode = (TableNode)tableNode.getUserObject();
