@@ -306,10 +306,12 @@ public class RelatedDataSourcePanel extends DM4JStep implements ComponentListene
         // Add the selected tables
         final Vector tables = new Vector();
         final Vector nodes = new Vector();
-        // Every selected path is cast to a table node, assuming a multi-select holds only table
-        // nodes when the lead path is one.
+        // Only selected paths that end in a table node are added; any other selected node is
+        // skipped.
         for (TreePath selectionPath:selectionPaths) {
             currentNode = (DefaultMutableTreeNode)selectionPath.getLastPathComponent();
+            if (!(currentNode.getUserObject () instanceof DataSourceTree.TableNode))
+                continue;
             tables.add(((DataSourceTree.TableNode)currentNode.getUserObject()).getTable());
             nodes.add(currentNode);
         }
