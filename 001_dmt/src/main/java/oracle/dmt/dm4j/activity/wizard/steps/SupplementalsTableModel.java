@@ -103,8 +103,7 @@ public class SupplementalsTableModel extends HArrayTwoDModel
        {
            // count the number of rows ( include tables ) 
            int rowIndex = 0;
-           // rowIndex is meant to advance past each table's rows, but addTable returns the table's
-           // own start index.
+           // rowIndex advances past each table's rows; addTable returns the next free row index.
            for( Iterator iterator = tables.iterator();
                 iterator.hasNext(); )
             {
@@ -138,7 +137,7 @@ public class SupplementalsTableModel extends HArrayTwoDModel
       if (table.isTransactionalRelationship())
       {
         // Transactional relationship tables keep only their table row, with no child column rows.
-        return rowStartTable;
+        return rowIndex;
       }
       
       // add rows data for the columns of the table
@@ -159,7 +158,7 @@ public class SupplementalsTableModel extends HArrayTwoDModel
           // add a row data for the column
           addColumnRowData(column,colRowIndex++,rowStartTable);
       }
-      return rowStartTable;
+      return colRowIndex;
     }
 
     /**
@@ -194,6 +193,7 @@ public class SupplementalsTableModel extends HArrayTwoDModel
     {
       if (column.getIsVisible())
       {
+        generateUniqueAlias(column);
         addRowsAtDepth( colRowIndex, 1, 1, rowIndex );
 
         // set column in  name column 
@@ -281,7 +281,7 @@ public class SupplementalsTableModel extends HArrayTwoDModel
 
     // we check if there is an entry in the unique name collection
     // else we create a unique name and insert the column
-    if (value != null) 
+    if (value != null && value != column) 
     { 
       // loop until we find a name that is unique
       while(uniqueFlag == 0)

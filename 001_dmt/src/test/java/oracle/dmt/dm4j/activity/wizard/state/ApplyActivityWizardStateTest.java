@@ -28,6 +28,7 @@ import oracle.dmt.dm4j.activity.wizard.steps.ApplySourceTable;
 import oracle.dmt.dm4j.activity.wizard.steps.ChooseApplyTableDialog;
 import oracle.dmt.dm4j.activity.wizard.steps.RelatedApplyTableDescriptor;
 import oracle.dmt.dm4j.activity.wizard.steps.RelatedTableDescriptor;
+import oracle.dmt.dm4j.activity.wizard.steps.SupplementalsTableModel;
 import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.browser.LaunchPoint;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
@@ -238,5 +239,27 @@ public class ApplyActivityWizardStateTest
     String output = apply(build.getName(), true, "PEOPLE", "AGE");
     assertEquals(200, count("SELECT COUNT(*) FROM " + output + " o JOIN PEOPLE p ON p.ID = o.DMR$CASE_ID " +
                             "WHERE o.AGE1 = p.AGE AND o.TOP_CATEGORY IN (0, 1)"));
+  }
+
+  @Test
+  public void supplementalsListEachTableWithItsColumnsInOrderAndUniqueAliases() throws Exception
+  {
+    Vector tables = new Vector();
+    for (String name : new String[] { "A", "B" })
+    {
+      Table table = new Table("S", name);
+      table.getColumns().put("ID", new Column("ID"));
+      table.getColumns().put("X", new Column("X"));
+      tables.add(table);
+    }
+    SupplementalsTableModel model = new SupplementalsTableModel(0, tables);
+    model.load();
+    ArrayList rows = new ArrayList();
+    for (int i = 0; i < 6; i++)
+    {
+      Object row = model.getObjectAtIndex(i);
+      rows.add(row instanceof Table ? ((Table)row).getName() : ((Column)row).getAlias());
+    }
+    assertEquals(Arrays.asList(new String[] { "A", "ID", "X", "B", "ID_1", "X_2" }), rows);
   }
 }
