@@ -160,7 +160,10 @@ public class BrowserUtils
           // ClassCastException.
           SimplePredicate tempPredicate = (SimplePredicate)predicates[i];
           
-          Vector attribPredicates = (Vector)predicateMap.get(tempPredicate.getAttributeName());
+          String groupKey = tempPredicate.getAttributeName();
+          if (translatedValues != null && translatedValues.get(groupKey) != null)
+            groupKey = (String)translatedValues.get(groupKey);
+          Vector attribPredicates = (Vector)predicateMap.get(groupKey);
           if (attribPredicates == null) {
             
             attribPredicates = new Vector();
