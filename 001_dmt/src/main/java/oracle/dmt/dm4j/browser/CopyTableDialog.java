@@ -93,9 +93,10 @@ public class CopyTableDialog extends DM4JSimpleDialog
         }
         catch (Exception e)
         {
-            // Any exception during the database checks is only printed, and the method still falls
-            // through to return true, so the name is accepted.
+            // Any exception during the database checks is printed, and the name is rejected because
+            // it could not be verified.
             e.printStackTrace();
+            return false;
         }
         finally
         {
@@ -109,7 +110,7 @@ public class CopyTableDialog extends DM4JSimpleDialog
                     e1.printStackTrace();
                 }
         }
-        // Reached when every check passed, or when an exception cut the checks short.
+        // Reached only when every check passed.
         return true;
     }    
 }
