@@ -54,9 +54,8 @@ public class NavigatorSelectionModel
             TreePath parentPath = prevSelection.getParentPath();
             for( TreePath path : paths )
             {
-                // Compared by reference with != rather than equals, so equal but separate parent
-                // paths count as different.
-                if( parentPath != path.getParentPath() )
+                // Compared with equals, so equal but separate parent paths count as the same.
+                if( parentPath == null ? path.getParentPath() != null : !parentPath.equals( path.getParentPath() ) )
                 {
                     isSameType = false;
                     break;
@@ -95,9 +94,9 @@ public class NavigatorSelectionModel
             int len = paths.length;
             for( int i=1; i<len; i++)
             {
-                // Any path with a different parent object rejects the whole array and keeps the
+                // Any path with a different parent rejects the whole array and keeps the
                 // old selection.
-                if( parentPath != paths[i].getParentPath() )
+                if( parentPath == null ? paths[i].getParentPath() != null : !parentPath.equals( paths[i].getParentPath() ) )
                 {
                     isSameType = false;
                     break;
