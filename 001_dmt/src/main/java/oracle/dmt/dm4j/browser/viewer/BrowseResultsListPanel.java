@@ -506,9 +506,14 @@ public class BrowseResultsListPanel extends GriddedPanel implements ObjectDetail
       }
       catch (Exception e)
       {
-        // If viewer creation throws, viewer stays null and the frame below is still built and
-        // shown without it.
+        // If viewer creation throws, the error is reported and no frame is built.
         e.printStackTrace();
+        JOptionPane.showMessageDialog(BrowserFrame.getMainFrame(),
+                                      e.getMessage(),
+                                      DM4JResourceUtilities.getUIString("ERROR"),
+                                      JOptionPane.ERROR_MESSAGE);
+        setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        return;
       }
       // assign to a final variable so that it can be accessed 
       // from inner classes
