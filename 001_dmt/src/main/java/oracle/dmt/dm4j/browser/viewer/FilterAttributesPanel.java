@@ -353,6 +353,7 @@ public class FilterAttributesPanel extends GriddedPanel
     {
           m_selectedAttributes = m_attributesTable.getSelectedAttributes();
 
+          m_topValue = null;
           if(txtTopValue.getNumber() != null)
           {
               try
@@ -365,6 +366,7 @@ public class FilterAttributesPanel extends GriddedPanel
                   txtTopValue.setNumber(null);
               }
           }
+          m_bottomValue = null;
           if(txtBottomValue.getNumber() != null)
           {
               try
