@@ -505,7 +505,7 @@ public class ActivityStepPanel extends JPanel
 
   /**
    * The third parameter is not read. Start also needs the enable box ticked, and the enable box
-   * itself follows enableStart.
+   * itself follows enableStart, except that a fixed step's box stays disabled.
    */
   private void updateButtons(boolean enableReset, 
                              boolean enableStart, 
@@ -513,7 +513,7 @@ public class ActivityStepPanel extends JPanel
   {
     _buttonReset.setEnabled(enableReset);
     _buttonStart.setEnabled(enableStart && _enableStep.isSelected());
-    _enableStep.setEnabled( enableStart );
+    _enableStep.setEnabled( enableStart && !isStepImmutable() );
     _buttonOptions.setEnabled( !isStepImmutable() && _enableStep.isSelected());
     
     // Since _buttonROCThreshold is only available for Test Metric steps
@@ -682,6 +682,7 @@ public class ActivityStepPanel extends JPanel
         catch(Exception e)
         {
           e.printStackTrace();
+          updateStatus( FAILED );
         }
         finally
         {
