@@ -404,6 +404,7 @@ public class ActivityViewer extends GriddedPanel
 						if ((lastUpdated >= 0) && (lastUpdated != getLastStepUpdated())) 
 						{
 							setLastStepUpdated(lastUpdated);
+							refreshStepsUI();
 						}
 					}
 					try {
