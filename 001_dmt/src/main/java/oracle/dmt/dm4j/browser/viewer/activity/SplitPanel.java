@@ -487,10 +487,10 @@ public class SplitPanel extends JPanel
     lblBuildPercentageValue.setText(build + "");
     // Integer math, multiply first: 57 cases at 60% gives 3420/100 = 34. A result of 0, from an
     // unknown total or a tiny one, is shown as the unknown label, not as 0.
-    int temp = countCases  * build/100;
+    int temp = (int)((long)countCases  * build/100);
     lblBuildCountValue.setText((temp == 0) ? ResourceUtilities.getUILabel("UNKNOWN_VALUE") : temp + "");
     lblTestPercentageValue.setText(test + "");
-    temp = countCases  * test/100;
+    temp = (int)((long)countCases  * test/100);
     lblTestCountValue.setText((temp == 0) ? ResourceUtilities.getUILabel("UNKNOWN_VALUE")  : temp + "");
  
     // Must follow the label updates above. If the value changes, the slider's change listener
