@@ -306,9 +306,9 @@ public class ODMrOraAssociationModel extends OraModel implements AssociationMode
     String strAnte="null";
     if ( (arrAntecedent!=null) && (arrAntecedent.length>0) )
     {
-      // Single quotes are doubled so each item stays one SQL string literal. Only items after the
-      // first are stripped of their name quoting.
-      String strItems="'"+arrAntecedent[0].toString().replace("'", "''")+"'";
+      // Single quotes are doubled so each item stays one SQL string literal. Every item is
+      // stripped of its name quoting.
+      String strItems="'"+DM4JStringUtils.trimDoubleQuotes(arrAntecedent[0].toString()).replace("'", "''")+"'";
       for (int i=1;i<arrAntecedent.length;i++)
       {
         // trim the quotes, because we know they are there ( they posses the item)
@@ -324,7 +324,7 @@ public class ODMrOraAssociationModel extends OraModel implements AssociationMode
     String strCons="null";
     if ( (arrConsequent!=null) && (arrConsequent.length>0) )
     {
-      String strItems="'"+arrConsequent[0].toString().replace("'", "''")+"'";
+      String strItems="'"+DM4JStringUtils.trimDoubleQuotes(arrConsequent[0].toString()).replace("'", "''")+"'";
       for (int i=1;i<arrConsequent.length;i++)
       {
         // trim the quotes, because we know they are there ( they posses the item)
@@ -336,7 +336,7 @@ public class ODMrOraAssociationModel extends OraModel implements AssociationMode
     }
 
     //get the default query
-    String strWhere = "";    
+    String strWhere = "?";    
     // The branches go from the most specific filter to the least; each placeholder list keeps all
     // earlier positional arguments, with the third one always null, so a later argument can be
     // passed. Example: only minSupport set gives "?,?,null,?,?" and 4 bound parameters.
