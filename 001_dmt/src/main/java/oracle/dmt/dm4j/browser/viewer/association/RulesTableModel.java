@@ -262,11 +262,11 @@ public class RulesTableModel extends  Dm4jSortableTwoDModel
 			connection = DM4JConnectionManager.getConnection( );
 
 			// one sort order per sort criterion
-			SortOrder [] orders = new SortOrder[ sortCriteria.length ];
+			SortOrder [] orders = new SortOrder[ sortCriteria != null ? sortCriteria.length : 0 ];
 			// sortCriteria and ascending must have the same length, with ascending non-null at
-			// each index. Otherwise the exception goes to the catch. A null sortCriteria also
-			// throws here, before the null check further down.
-			for( int k = 0; k < sortCriteria.length; k++ )
+			// each index. Otherwise the exception goes to the catch. A null sortCriteria gives
+			// an empty orders array, and no ordering condition is set further down.
+			for( int k = 0; k < orders.length; k++ )
 			{
 				orders[ k ] = ascending[ k ].booleanValue( ) ? SortOrder.ascending : SortOrder.descending;
 			}
