@@ -40,14 +40,14 @@ public class RankTableModel extends Dm4jSortableTwoDModel {
     // Auxiliary query to get the data from the AI model detail table to display on the details page 
     private static String AIMODELDETAILTBLPREFIX = "DM$P9";  // DM native AI model detail table prefix
     /**
-     * Placeholders are table name, row limit, sort column and direction. rownum is applied before
-     * the ORDER BY, so only the first attrCount rows read are sorted, not the top attrCount by the
-     * chosen column.
+     * Placeholders are table name, row limit, sort column and direction. The ORDER BY runs in an
+     * inner query and rownum is applied to its result, so the top attrCount rows by the chosen
+     * column are returned.
      */
-    private static String QUERY_AI_DETAIL = "select " + ATTRIBUTE_NAME + ", " + 
+    private static String QUERY_AI_DETAIL = "select * from (select " + ATTRIBUTE_NAME + ", " + 
 											      ATTRIBUTE_IMPORTANCE_VALUE + ", " + 
 											      ATTRIBUTE_RANK + 
-									        " from {0} where rownum <= {1} order by {2} {3}"; 
+									        " from {0} order by {2} {3}) where rownum <= {1}"; 
 	/**
 	 * Constructor
 	 */
