@@ -120,17 +120,18 @@ public class ClassificationSettingsPanel extends GriddedPanel
 
     /**
      * The help id depends on where the panel is shown: inside a ClassificationModelViewer it
-     * selects a model topic, otherwise a settings topic. It reads m_settings, so it assumes
-     * settings were found. In the model branch, any algorithm other than ABN or SVM falls back to
-     * the NB topic.
+     * selects a model topic, otherwise a settings topic. When no settings were found, each
+     * branch uses its fallback topic. In the model branch, any algorithm other than ABN or SVM
+     * falls back to the NB topic.
      */
     public String getHelpId()
     {
+      AlgorithmSettings algSettings = (m_settings == null) ? null : m_settings.getAlgorithmSettings();
       if ( getParent() instanceof ClassificationModelViewer  )
       {
-        if ( m_settings.getAlgorithmSettings()  instanceof OraABNSettings)
+        if ( algSettings  instanceof OraABNSettings)
           return "ABN_MODEL";
-        else if (m_settings.getAlgorithmSettings()  instanceof SVMClassificationSettings)
+        else if (algSettings  instanceof SVMClassificationSettings)
           return "SVM_CLASSIFICATION_MODEL";
         else
           return "NB_MODEL";
@@ -139,11 +140,11 @@ public class ClassificationSettingsPanel extends GriddedPanel
       {     // Settings viewer
         // Settings-viewer branch. Any algorithm other than ABN, NB or SVM, including tree, maps to
         // the MS settings topic.
-        if (  m_settings.getAlgorithmSettings()  instanceof OraABNSettings)
+        if (  algSettings  instanceof OraABNSettings)
           return "CLASSIFICATION_ABN_SETTING";
-        else if (  m_settings.getAlgorithmSettings()  instanceof NaiveBayesSettings)
+        else if (  algSettings  instanceof NaiveBayesSettings)
           return "CLASSIFICATION_NB_SETTING";
-        else if (  m_settings.getAlgorithmSettings()  instanceof SVMClassificationSettings)
+        else if (  algSettings  instanceof SVMClassificationSettings)
           return "CLASSIFICATION_SVM_SETTING";
         else
           return "CLASSIFICATION_MS_SETTING";
