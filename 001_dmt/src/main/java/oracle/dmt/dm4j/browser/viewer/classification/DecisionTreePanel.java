@@ -201,6 +201,9 @@ public class DecisionTreePanel extends GriddedPanel
     m_levels.addChangeListener( 
       new ChangeListener() {
         public void stateChanged( ChangeEvent ce ){
+          if ( m_tableModel == null ) {
+            return;
+          }
           BrowserFrame frame = BrowserFrame.getMainFrame();
           frame.setCursor( new Cursor( Cursor.WAIT_CURSOR ) );
           int level = ((Integer)m_levels.getValue()).intValue();
@@ -245,6 +248,10 @@ public class DecisionTreePanel extends GriddedPanel
    * labels below, so the model must report at most six columns or the copy overruns.
    */
   public void nodesLoaded( java.util.EventObject event ) {
+    // A failed load gives no model; the loading status stays.
+    if ( event.getSource() == null ) {
+      return;
+    }
     m_tableModel = (TreeNodeTableModel)event.getSource();
     int nodeColumns = m_tableModel.getColumnCount();
     ArrayOneDModel headerModel = null;
@@ -389,6 +396,9 @@ public class DecisionTreePanel extends GriddedPanel
     frame.setCursor( new Cursor( Cursor.DEFAULT_CURSOR ) );
   }
   private void btnDetails_actionPerformed( ActionEvent ae ) {
+    if ( m_tableModel == null ) {
+      return;
+    }
     BrowserFrame frame = BrowserFrame.getMainFrame();
     frame.setCursor( new Cursor( Cursor.WAIT_CURSOR ) );
     
