@@ -376,6 +376,9 @@ public class ABNDetailRulesPanel
   {
     BrowserUtils.getBundleInstance();
 
+    // A failed load gives no model; the loading table stays.
+    if (e.getSource() == null)
+      return;
     m_detailRulesTableModel = (DetailRulesTableModel)e.getSource();
 
     final int numColumns = 5;

@@ -85,7 +85,8 @@ public class LoadABNDetailRulesWorker extends SwingWorker implements ThreadState
       if ( listeners[i] == (detailRulesLoadedListenerClass == null ? (detailRulesLoadedListenerClass = classForName(
         "oracle.dmt.dm4j.browser.viewer.classification.DetailRulesLoadedListener")) : detailRulesLoadedListenerClass) )
       {
-        EventObject evt = new EventObject( getValue()  );
+        final Object value = getValue();
+        EventObject evt = new EventObject( this ) {{ source = value; }};
         ((DetailRulesLoadedListener)listeners[i+1]).detailRulesLoaded( evt );
       }
     }
