@@ -85,8 +85,8 @@ public class LoadABNRulesWorker extends SwingWorker implements ThreadState {
 			m_tableModel = new RulesTableModel();
 			m_tableModel.load(m_miningModel);
 		} catch (Exception e) {
-			// On any failure the result is null, and listeners still receive an event whose source
-			// is that null value.
+			// On any failure the result is null, and listeners are not notified, since an event
+			// cannot have a null source.
 			m_tableModel = null;
 			e.printStackTrace();
 		};
@@ -106,6 +106,8 @@ public class LoadABNRulesWorker extends SwingWorker implements ThreadState {
 		// Remove the running state
 		if (s_thread == 0)
 			m_threadManager.removeRunningState(2);
+		if (getValue() == null)
+			return;
 		// The listener list holds pairs of class and listener, which is why the loop steps by two
 		// from the end.
 		Object[] listeners = listenerList.getListenerList();

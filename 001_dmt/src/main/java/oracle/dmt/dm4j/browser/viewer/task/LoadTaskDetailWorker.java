@@ -26,7 +26,7 @@ import oracle.dmt.jdm.task.OraPredictTask;
 import oracle.dmt.jdm.task.OraTransformationTask;
 
 /**
- * Restores one named task in the background and passes the matching detail panel, or null, to
+ * Restores one named task in the background and passes the matching detail panel, if any, to
  * listeners on the event thread.
  */
 public class LoadTaskDetailWorker extends SwingWorker implements ThreadState
@@ -107,6 +107,9 @@ public class LoadTaskDetailWorker extends SwingWorker implements ThreadState
   //Runs on the event-dispatching thread.
   public void finished()
   {
+    // When no panel was built, listeners are not notified, as an event cannot have a null source.
+    if( getValue() == null)
+      return;
     Object[] listeners = listenerList.getListenerList();
     // Listener entries come in class and listener pairs; stepping backwards by two notifies the
     // most recently added listener first.
@@ -115,8 +118,6 @@ public class LoadTaskDetailWorker extends SwingWorker implements ThreadState
       if( listeners[i]== TaskDetailLoadedListener.class)
       {
         TaskDetailLoadedListener tdll = (TaskDetailLoadedListener)listeners[i+1];
-        // getValue may be null when no panel was built; the event source is passed on without any
-        // check.
         EventObject taskDetailLoadedEvent = new EventObject( getValue());
         tdll.taskDetailLoaded( taskDetailLoadedEvent);
       }
