@@ -132,7 +132,7 @@ public class LoadNBPairProbabilitiesWorker extends SwingWorker implements Thread
 			// value from construct, which may be null.
 			if (listeners[i] == NBPairProbabilitiesLoadedListener.class) {
 				((NBPairProbabilitiesLoadedListener) listeners[i + 1]).pairProbabilitiesLoaded(
-					new EventObject(getValue()));
+					new EventObject(this) {{ source = getValue(); }});
 			}
 		}
 	}
