@@ -127,8 +127,13 @@ public class LoadSVMCoefficientWorker extends SwingWorker implements ThreadState
 			// The event source is getValue, the construct result, so listeners must handle a null
 			// source after a failed load.
 			if (listeners[i] == SVMCoefficientLoadedListener.class) {
+				final Object value = getValue();
 				((SVMCoefficientLoadedListener) listeners[i + 1]).svmCoefficientLoaded(
-					new EventObject(getValue()));
+					new EventObject(this) {
+						public Object getSource() {
+							return value;
+						}
+					});
 			}
 		}
 	}

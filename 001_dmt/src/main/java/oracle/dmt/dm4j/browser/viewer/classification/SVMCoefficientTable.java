@@ -118,6 +118,9 @@ public final class SVMCoefficientTable
     setVerticalSeparatorsVisible(true);
 
     SVMCoefficientTableModel source = (SVMCoefficientTableModel)event.getSource();
+    // A failed load gives no model; the loading status stays.
+    if (source == null)
+      return;
     m_tableModel = source;
     setModels( m_tableModel, getColModel(), null );
     Header columnHeader = getColumnHeader();
