@@ -126,7 +126,12 @@ public class LoadTreeNodesWorker extends SwingWorker implements ThreadState {
 			// Listener entries come in pairs, so the class is at i and the listener at i + 1.
 			if (listeners[i] == TreeNodesLoadedListener.class) {
 				((TreeNodesLoadedListener) listeners[i + 1]).nodesLoaded(
-					new EventObject(getValue()));
+					getValue() != null ? new EventObject(getValue())
+						: new EventObject(this) {
+							public Object getSource() {
+								return null;
+							}
+						});
 			}
 		}
 	}
