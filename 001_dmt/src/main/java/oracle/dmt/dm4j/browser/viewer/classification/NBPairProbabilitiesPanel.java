@@ -348,6 +348,7 @@ public class NBPairProbabilitiesPanel
       // A new map replaces the old one rather than updating it, so only the keys put below are
       // passed to the table.
       m_condition = new HashMap();
+      m_condition.put("MENU_DATA_XFORM_BIN", m_isUnBinned ? m_xformTables : null);
       m_condition.put("COMMON_FILTER_ATTRIBUTES",attrs);
       m_condition.put("COMMON_FILTER_TOP",topValue);
       m_condition.put("COMMON_FILTER_BOTTOM",bottomValue);
