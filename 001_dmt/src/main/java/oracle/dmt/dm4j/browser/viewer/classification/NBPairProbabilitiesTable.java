@@ -71,10 +71,19 @@ public final class NBPairProbabilitiesTable
     if (null == miningModel)
       throw new Exception("Cannot load data. MiningModel not supplied");
 
-    m_worker = (LoadNBPairProbabilitiesWorker)WorkerThreadManager.getInstance().
+    final LoadNBPairProbabilitiesWorker worker = (LoadNBPairProbabilitiesWorker)WorkerThreadManager.getInstance().
       getLoadNBPairProbabilitiesWorker(miningModel, targetValue, condition);
-    m_worker.addNBPairProbabilitiesLoadedListener(this);
-    m_worker.start();
+    m_worker = worker;
+    worker.addNBPairProbabilitiesLoadedListener(new NBPairProbabilitiesLoadedListener()
+    {
+      public void pairProbabilitiesLoaded(EventObject event)
+      {
+        // Only the most recently started load may update the table.
+        if (worker == m_worker)
+          NBPairProbabilitiesTable.this.pairProbabilitiesLoaded(event);
+      }
+    });
+    worker.start();
   }
 
   public void pairProbabilitiesLoaded(EventObject event)

@@ -89,11 +89,19 @@ public final class SVMCoefficientTable
 
 
 
-      // Loading runs on the worker, and this table registers as its listener. load returns before
-      // any rows exist.
-      m_worker = (LoadSVMCoefficientWorker)WorkerThreadManager.getInstance().getLoadSVMCoefficientWorker( miningModel, model, condition );
-      m_worker.addSVMCoefficientLoadedListener(this);
-      m_worker.start();
+      // Loading runs on the worker, and only the most recently started load may update this
+      // table. load returns before any rows exist.
+      final LoadSVMCoefficientWorker worker = (LoadSVMCoefficientWorker)WorkerThreadManager.getInstance().getLoadSVMCoefficientWorker( miningModel, model, condition );
+      m_worker = worker;
+      worker.addSVMCoefficientLoadedListener(new SVMCoefficientLoadedListener()
+      {
+        public void svmCoefficientLoaded(EventObject event)
+        {
+          if (worker == m_worker)
+            SVMCoefficientTable.this.svmCoefficientLoaded(event);
+        }
+      });
+      worker.start();
 
   }
 

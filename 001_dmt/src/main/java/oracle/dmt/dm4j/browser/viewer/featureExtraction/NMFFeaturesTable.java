@@ -74,10 +74,19 @@ public final class NMFFeaturesTable
     if (null == miningModel)
       throw new Exception("Cannot load data. MiningModel not supplied");
 
-    m_worker = (LoadNMFFeaturesWorker)WorkerThreadManager.getInstance().
+    final LoadNMFFeaturesWorker worker = (LoadNMFFeaturesWorker)WorkerThreadManager.getInstance().
       getLoadNMFFeaturesWorker(miningModel, featureId, condition);
-    m_worker.addNMFFeaturesLoadedListener(this);
-    m_worker.start();
+    m_worker = worker;
+    worker.addNMFFeaturesLoadedListener(new NMFFeaturesLoadedListener()
+    {
+      public void nmfFeaturesLoaded(EventObject event)
+      {
+        // Only the most recently started load may update the table.
+        if (worker == m_worker)
+          NMFFeaturesTable.this.nmfFeaturesLoaded(event);
+      }
+    });
+    worker.start();
   }
 
   /**
