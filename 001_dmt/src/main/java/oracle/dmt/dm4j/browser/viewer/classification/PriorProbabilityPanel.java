@@ -52,6 +52,9 @@ public class PriorProbabilityPanel extends GriddedPanel {
 
     private void runTimePanelLoad() throws Exception {
 
+        if ( null == m_ppTable ) {
+            return;
+        }
         m_ppTable.load();
 
         NumberFormat nf = DM4JNumericFormat.getInstance( true, 6 );
