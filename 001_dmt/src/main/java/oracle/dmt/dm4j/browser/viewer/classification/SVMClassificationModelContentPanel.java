@@ -672,6 +672,9 @@ public class SVMClassificationModelContentPanel extends GriddedPanel implements 
     Object target = targetComboBox.getSelectedItem();
     try {
       if (text.equals(DM4JResourceUtilities.getUIString("COMMON_SCALE"))) {
+        if (m_xformTables == null) {
+          return;
+        }
         m_isScaled = true;
         m_condition.put("MENU_DATA_XFORM_NORMALIZE", m_xformTables);
         // table panel
