@@ -41,8 +41,10 @@ public class TargetWeightsPanel extends GriddedPanel {
 
             jbInit();
             // Must follow jbInit, which creates m_twTable; with a null weight map the table is
-            // never created, so this load fails with a NullPointerException.
-            runTimePanelLoad();
+            // never created, so there is nothing to load.
+            if (m_twTable != null) {
+                runTimePanelLoad();
+            }
         } catch (Exception ex) {
             throw ex;
         }
