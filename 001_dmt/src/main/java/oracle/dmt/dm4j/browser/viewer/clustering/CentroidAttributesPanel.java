@@ -302,7 +302,8 @@ public class CentroidAttributesPanel extends GriddedPanel implements ListSelecti
 		m_attributeTable.changeSelection(0, 0, false, false);
         // Called directly because the selection listener is not registered yet, so the first
         // selection raises no event.
-        loadHistogramViewer(0);
+        if (m_attributeTable.getRowCount() > 0)
+            loadHistogramViewer(0);
 
 		// Create a listener to be notified when the selected row changes.
 		ListSelectionModel attributeRowViewSelectionModel = m_attributeTable.getSelectionModel();  

@@ -56,7 +56,7 @@ public class CentroidAttributesTableModel extends AbstractTableModel
 			if (m_centroids != null && !m_centroids.isEmpty())
             {
  					// m_data is created only when there are centroids; if not, or if the build
- 					// throws, it stays null and getRowCount will fail.
+ 					// throws, it stays null and getRowCount reports no rows.
  					m_data = new Object[m_centroids.size()][2];
 					int counter = 0;
 					// Rows come out in TreeMap key order, so attributes are listed sorted by name.
@@ -132,7 +132,7 @@ public class CentroidAttributesTableModel extends AbstractTableModel
 
     public int getRowCount()
     {
-        return m_data.length;
+        return m_data == null ? 0 : m_data.length;
     }    
 
 	/**
