@@ -753,10 +753,10 @@ public class ClusteringClustersPanel extends GriddedPanel implements
             return;
         }
 
-        // The selected row index is used directly as an index into the cluster list, so it has to
-        // line up with the order of getClusters.
+        // The selected row index is mapped to an expanded-row index, which lines up with the order
+        // of getClusters even when parts of the tree are collapsed.
         ODMrCluster cluster = (ODMrCluster) m_tableModel.getClusters().get(
-                selectedRow);
+                m_tableModel.getExpandedIndex(selectedRow));
 
         // set up the child components of the cluster dialog
         StringBuffer headerTitle = new StringBuffer(
