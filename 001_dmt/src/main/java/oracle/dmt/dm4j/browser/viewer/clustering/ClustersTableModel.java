@@ -178,6 +178,7 @@ public class ClustersTableModel extends HArrayTwoDModel
             addRow( child, relIndex++, CHILD );
           else
             addRow( child, relIndex++, SIBLING );
+          relIndex = m_visibleClusters.indexOf( child );
         }
       }
     }
