@@ -86,9 +86,8 @@ public class LoadClusteringRulesWorker extends SwingWorker implements ThreadStat
     }
     catch ( Exception exception )
     {
-      // On failure the value becomes null, and listeners are still notified with that null as the
-      // event source.
-      m_tableModel = null;
+      // On failure listeners still receive an event, with an empty model as the source.
+      m_tableModel = new RulesTableModel();
       exception.printStackTrace();
     }
     return m_tableModel;
