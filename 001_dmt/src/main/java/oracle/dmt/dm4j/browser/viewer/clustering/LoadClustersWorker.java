@@ -92,8 +92,8 @@ public class LoadClustersWorker extends SwingWorker implements ThreadState
     }
     catch ( Exception exception )
     {
-      // On failure listeners still receive an event, with a null source in place of the model.
-      m_tableModel = null;
+      // On failure listeners still receive an event, with an empty model as the source.
+      m_tableModel = new ClustersTableModel( m_columnCount, 0 );
       exception.printStackTrace();
     }
     return m_tableModel;
