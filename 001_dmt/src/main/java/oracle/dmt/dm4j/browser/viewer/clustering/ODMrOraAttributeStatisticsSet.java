@@ -493,7 +493,7 @@ public class ODMrOraAttributeStatisticsSet extends OraDMObject implements Attrib
       if (true == mining_algo.equals(MiningAlgorithm.kMeans))
       {
     	// only euclidean models are decoded; others use the plain query
-          if (!isEucledian())
+          if (!isEucledian() || !(m_buildTransform instanceof OraNormalizeTransform))
           {
              // strQuerySuffix is passed as null here, so getQuery receives no ORDER BY suffix.
              return m_model.getQuery (strQuery, strQuerySuffix);	
