@@ -404,7 +404,7 @@ public class ODMrOraClusteringModel extends OraClusteringModel {
    * @return the MiningAlgorithm object.
    */
   public MiningAlgorithm getMiningAlgorithm() {
-    return m_algorithm;
+    return (m_algorithm != null) ? m_algorithm : super.getMiningAlgorithm();
   }
 
   /** 
@@ -580,14 +580,14 @@ public class ODMrOraClusteringModel extends OraClusteringModel {
    */
   public Collection getLeafClusters() {
     if (m_leafs == null) {
+      getClusters();
       Collection col = super.getLeafClusters();
 
       m_leafs = new TreeMap();
       for( Iterator it2 = col.iterator(); it2.hasNext(); ) {
         Cluster ocl = (Cluster)it2.next();
-        // Looks up the wrapper built by getClusters(), so getClusters() must have run first; if
-        // m_clusters is still null this throws NullPointerException, and a leaf id missing from
-        // m_clusters is stored with a null value.
+        // Looks up the wrapper built by getClusters(), which is called above; a leaf id missing
+        // from m_clusters is stored with a null value.
         ODMrCluster cl = (ODMrCluster)m_clusters.get(new Integer(ocl.getClusterId()));
         m_leafs.put(new Integer(ocl.getClusterId()), cl);
       }

@@ -189,6 +189,8 @@ public class UnsupervisedActivitiesTest
     EngineOutput.closeViewers();
 
     // the leaves' centroids are the groups' means; the rule of the lower one bounds X below 10
+    // the leaves of a model read afresh, as the rules tab asks for them first
+    assertEquals(2, clustering(model).getLeafClusters().size());
     ODMrOraClusteringModel km = clustering(model);
     assertEquals(new TreeSet(Arrays.asList(new String[] { "11.0", "2.0" })), leafCentroids(km, "X"));
     for (Iterator i = km.getRules().iterator(); i.hasNext(); )
