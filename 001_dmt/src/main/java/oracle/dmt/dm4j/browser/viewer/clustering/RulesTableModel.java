@@ -61,6 +61,7 @@ public class RulesTableModel extends Dm4jSortableTwoDModel {
 	
 	//Get the leaf clusters so that we can determine rules that correspond to
 	//these leafs
+	m_leafs.clear();
 	Collection leaf = m_model.getLeafClusters();
 	// Every leaf cluster must be an ODMrCluster; leaf ids are kept so rules can be matched to
 	// leaves by id.
@@ -82,6 +83,7 @@ public class RulesTableModel extends Dm4jSortableTwoDModel {
 
 	  Vector tempR = new Vector(rules);
 	  m_allRules = (Rule[]) tempR.toArray(new OraClusterRule[tempR.size()]);
+	  m_leafRules = null;
 	  m_leafRules = getLeafRules(m_model);
 	  if (leafOnly) {
 		m_displayedRules = m_leafRules;
@@ -92,6 +94,9 @@ public class RulesTableModel extends Dm4jSortableTwoDModel {
 	}
 	catch (Exception ex) { 
 		ex.printStackTrace();
+		m_allRules = null;
+		m_leafRules = null;
+		m_displayedRules = new Rule[0];
 	} finally {
 		// If getting the connection failed, conn is null and the close error is ignored.
 		try { conn.close(); } catch(Exception e) { }
@@ -99,7 +104,7 @@ public class RulesTableModel extends Dm4jSortableTwoDModel {
 	}
 
 
-		// On any load failure m_displayedRules stays null and load(Rule[]) throws on rules.length.
+		// On any load failure no rules are shown and the cached rules are dropped.
 		addColumns(0, 3);
 		load(m_displayedRules	);
 	}
@@ -153,8 +158,8 @@ public class RulesTableModel extends Dm4jSortableTwoDModel {
 
 	private Rule[] getLeafRules(ClusteringModel m)
 	{
-		// The result is cached; after the first load, later leaf filtering reuses it even if
-		// m_allRules changed.
+		// The result is cached; each full load clears it so the current m_allRules are
+		// filtered.
 		if (m_leafRules != null) {
 			return m_leafRules;
 		}	
