@@ -254,9 +254,9 @@ public class ExportPanel extends GriddedPanel
       // The selected file is removed before the suffixed file is written.
       fc.getSelectedFile().delete();
       if (m_format == CSV_FORMAT) {
-        file = new File(pathname + ".csv");
+        file = new File(pathname.toLowerCase().endsWith(".csv") ? pathname : pathname + ".csv");
       } else {
-        file = new File(pathname + ".txt");
+        file = new File(pathname.toLowerCase().endsWith(".txt") ? pathname : pathname + ".txt");
       }
     }
     // Null here means the user cancelled, so no export happens.
@@ -486,6 +486,8 @@ public class ExportPanel extends GriddedPanel
               // Unlike the tree node branch, only the level is stored here, without the cell text.
               dataTableModel[i][outCol++] = String.valueOf(levels);   // store the level
             }
+          } else {
+            dataTableModel[i][outCol++] = dataString;
           }
         } else {
           // Plain cells keep their original object; ExportTextAdapter converts it to text when

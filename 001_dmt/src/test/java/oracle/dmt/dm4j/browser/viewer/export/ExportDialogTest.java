@@ -31,10 +31,21 @@ public class ExportDialogTest
     assertEquals("\"NAME\"|\"SCORE\"\n\"Al \"\"the\"\" first\"|\"1.5\"\n\"Bo\"|\"2\"\n", export("txt", true));
   }
 
+  @Test
+  public void writesToTheChosenFileWhenItHasTheExtension() throws Exception
+  {
+    assertEquals("\"NAME\",\"SCORE\"\n\"Al \"\"the\"\" first\",\"1.5\"\n\"Bo\",\"2\"\n", export("csv", false, "scores.csv"));
+  }
+
   private String export(String extension, final boolean text) throws Exception
   {
+    return export(extension, text, "scores");
+  }
+
+  private String export(String extension, final boolean text, String name) throws Exception
+  {
     StandInDatabase.port(); // preferences of a temporary home
-    final File out = new File(Files.createTempDirectory("export").toFile(), "scores");
+    final File out = new File(Files.createTempDirectory("export").toFile(), name);
     DialogDriver driver = new DialogDriver(new DialogDriver.Handler()
     {
       public void handle(JDialog dialog)
@@ -74,6 +85,7 @@ public class ExportDialogTest
       }
     });
     driver.interrupt();
-    return new String(Files.readAllBytes(new File(out.getPath() + "." + extension).toPath()), "UTF-8");
+    String path = out.getPath().endsWith("." + extension) ? out.getPath() : out.getPath() + "." + extension;
+    return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
   }
 }
