@@ -58,12 +58,15 @@ public class LoadNMFFeaturesWorker extends SwingWorker implements ThreadState
         {
             // Only the first concurrent worker sets running state 2, so later workers do not set
             // it again.
-            if (0 == s_thread)
+            synchronized (LoadNMFFeaturesWorker.class)
             {
-                m_threadManager.setRunningState(2);
-            }
+                if (0 == s_thread)
+                {
+                    m_threadManager.setRunningState(2);
+                }
 
-            ++s_thread;
+                ++s_thread;
+            }
 
 			m_tableModel = new NMFFeaturesTableModel();
 
@@ -83,25 +86,31 @@ public class LoadNMFFeaturesWorker extends SwingWorker implements ThreadState
 
     public void finished()
     {
-        --s_thread;
-
-        // Only when the last worker finishes is state 2 removed, keeping it set while any load is
-        // running.
-        if (0 == s_thread)
+        synchronized (LoadNMFFeaturesWorker.class)
         {
-            // The last finished worker clears the running state
-			m_threadManager.removeRunningState(2);
+            --s_thread;
 
+            // Only when the last worker finishes is state 2 removed, keeping it set while any load is
+            // running.
+            if (0 == s_thread)
+            {
+                // The last finished worker clears the running state
+    			m_threadManager.removeRunningState(2);
+
+            }
         }
 
         Object data[] = listenerList.getListenerList();
+        final Object value = getValue();
 
         // the listener list contains class/listener pairs
         for (int i=data.length-2; i>=0; i-=2)
         {
             if (data[i] == NMFFeaturesLoadedListener.class)
             {
-                ((NMFFeaturesLoadedListener)data[i+1]).nmfFeaturesLoaded( new EventObject(  getValue() ));
+                ((NMFFeaturesLoadedListener)data[i+1]).nmfFeaturesLoaded( new EventObject( value != null ? value : this ) {
+                    public Object getSource() { return value; }
+                });
             }
         }
     }
