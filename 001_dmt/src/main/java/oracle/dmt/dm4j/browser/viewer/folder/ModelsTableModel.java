@@ -85,7 +85,7 @@ public class ModelsTableModel extends AbstractTableModel {
 
       try {
          // A folder type that matches no branch leaves m_rows unchanged; on the first load it
-         // stays null and getRowCount then throws.
+         // stays null and getRowCount then reports no rows.
          if(type.equals("ANOMALY_DETECTION_MODELS")) {
             m_rows = DMEMetadata.getModelList(conn,"ANOMALY_DETECTION");
          }
@@ -139,7 +139,7 @@ public class ModelsTableModel extends AbstractTableModel {
    }
 
    public int getRowCount() {
-      return m_rows.size();
+      return (m_rows == null) ? 0 : m_rows.size();
    }
 
    static Class jLabelNodeClass;
