@@ -117,7 +117,7 @@ public class ResultsTableModel extends AbstractTableModel {
    }
 
    public int getRowCount() {
-      return m_rows.size();
+      return (m_rows == null) ? 0 : m_rows.size();
    }
 
    static Class jLabelNodeClass;
