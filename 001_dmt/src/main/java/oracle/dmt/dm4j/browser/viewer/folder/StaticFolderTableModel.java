@@ -45,8 +45,7 @@ public class StaticFolderTableModel extends AbstractTableModel {
 
    //constructor
    public StaticFolderTableModel(String type, String schema) {
-      // Rows are added to this vector and it is never cleared, so each refresh appends to the rows
-      // already present.
+      // Rows are added to this vector; each refresh clears it before the rows are loaded again.
       m_rows = new Vector();
       m_folderType = type;
       m_schema = schema;
@@ -166,6 +165,7 @@ public class StaticFolderTableModel extends AbstractTableModel {
    }
 
    public void refreshFolder() {
+      m_rows.clear();
       loadFolder(m_folderType);
    }
 
