@@ -63,8 +63,8 @@ public class TablesTableModel extends AbstractTableModel
     }
 
     /**
-     * Only "TABLES_SCHEMA" and "VIEWS_SCHEMA" load rows. Any other type, a failed connection or a
-     * failed query leaves m_rows as it was, which is null on the first load.
+     * Only "TABLES_SCHEMA" and "VIEWS_SCHEMA" load rows. Any other type or a failed connection
+     * leaves m_rows as it was, which is null on the first load. A failed query empties m_rows.
      */
     private void loadFolder(String tableType) 
     {
@@ -100,6 +100,11 @@ public class TablesTableModel extends AbstractTableModel
         catch (Exception e) 
         {
             e.printStackTrace();
+            m_rows = new Vector();
+            JOptionPane.showMessageDialog(BrowserFrame.getMainFrame(), 
+                e.toString(), 
+                DM4JVersion.getFullBrowserName(), 
+                JOptionPane.ERROR_MESSAGE);
         }
         finally
         {
