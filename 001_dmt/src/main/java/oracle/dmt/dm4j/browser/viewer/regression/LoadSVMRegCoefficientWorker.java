@@ -81,7 +81,7 @@ public class LoadSVMRegCoefficientWorker extends SwingWorker implements ThreadSt
         {
             if (listeners[i] == SVMRegCoefficientLoadedListener.class) 
             {
-                ((SVMRegCoefficientLoadedListener)listeners[i + 1]).svmRegCoefficientLoaded(new EventObject(getValue()));
+                ((SVMRegCoefficientLoadedListener)listeners[i + 1]).svmRegCoefficientLoaded(new EventObject(this) { { source = getValue(); } });
             }
         }
     }
