@@ -287,18 +287,19 @@ public class SVMRegCoefficientTableModel extends Dm4jSortableTwoDModel {
             
             // The top filter is an upper bound on the coefficient, or on its magnitude when
             // absolute values are chosen.
+            String coeffExpr = (normInfo != null) ? "(c.coefficient*target.scale/nvl(n.scale, 1))" : "coefficient";
             if (top != null) {
                 if (byAbsolute != null && byAbsolute)
-                    and1 += " AND abs(coefficient) <= " + top;
+                    and1 += " AND abs(" + coeffExpr + ") <= " + top;
                 else 
-                    and1 += " AND coefficient <= " + top;
+                    and1 += " AND " + coeffExpr + " <= " + top;
             }
             // The bottom filter is a lower bound, compared the same way as the top filter.
             if (bottom != null) {
                 if (byAbsolute != null && byAbsolute)
-                    and2 += " AND abs(coefficient) >= " + bottom;
+                    and2 += " AND abs(" + coeffExpr + ") >= " + bottom;
                 else 
-                    and2 += " AND coefficient >= " + bottom;
+                    and2 += " AND " + coeffExpr + " >= " + bottom;
             }
             if (fetchsize != null) {
                 rownumClause += " where rownum <= " + fetchsize.toString();
