@@ -337,9 +337,11 @@ public class SVMRegressionModelContentPanel extends GriddedPanel implements Veto
             String sortBy  = dlg.getSortByValue();
             String sortOrder = dlg.getSortOrderValue();
 
-            // A new map replaces the old one. That drops the normalization entry, so after
-            // filtering the table loads unscaled even if m_isScaled is still true.
+            // A new map replaces the old one, so the normalization entry is put back to match
+            // m_isScaled.
             this.m_condition = new HashMap();
+
+            this.m_condition.put("MENU_DATA_XFORM_NORMALIZE",this.m_isScaled ? this.m_xformTables : null);
 
             this.m_condition.put("COMMON_FILTER_ATTRIBUTES",attributes);
 
