@@ -1,5 +1,6 @@
 package oracle.dmt.dm4j.browser.viewer.results.apply;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -108,11 +109,11 @@ public class ApplyOutputTableModel extends Dm4jSortableTwoDModel
 
                     if (typeNum == Types.NUMERIC)
                     {
-                        // NUMERIC values are read as float, which can lose precision beyond about
-                        // 7 significant digits; SQL NULL becomes 0.0.
-                        float f = rs.getFloat(column + 1);
+                        // NUMERIC values are read as BigDecimal, keeping full precision; SQL NULL
+                        // stays null.
+                        BigDecimal f = rs.getBigDecimal(column + 1);
 
-                        setData(column, rowCount, new Float(f));
+                        setData(column, rowCount, f);
                     }
                     else
                     {

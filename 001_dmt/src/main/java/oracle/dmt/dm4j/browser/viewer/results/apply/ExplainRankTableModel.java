@@ -89,8 +89,8 @@ public class ExplainRankTableModel
       {
         HashMap hash = new HashMap();
         hash.put("ATTRIBUTE_NAME", rs.getString("ATTRIBUTE_NAME"));
-        // The value is read as a float and widened, so importances carry only float precision.
-        hash.put("EXPLANATORY_VALUE", new Double(rs.getFloat("EXPLANATORY_VALUE")));
+        // The value is read as a double, so importances keep full precision.
+        hash.put("EXPLANATORY_VALUE", new Double(rs.getDouble("EXPLANATORY_VALUE")));
         hash.put("RANK", new Integer(rs.getInt("RANK")));
         recs.add(hash);
         count++;
