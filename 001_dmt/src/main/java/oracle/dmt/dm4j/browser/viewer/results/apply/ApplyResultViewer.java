@@ -42,6 +42,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 import oracle.bali.ewt.grid.GeneralGridSelectionManager;
@@ -81,8 +82,8 @@ import oracle.dmt.jdm.task.apply.OraDataSetApplyTask;
 /**
  * Browser pane for one apply result: an Output tab with scored rows, a Settings tab with apply
  * options and supplemental attributes, and a Task tab with name, times, model and input/output
- * data links. Components are built off the calling thread by LoadPanel, so the fields stay empty
- * until that thread has run.
+ * data links. Components are built later on the event thread by LoadPanel, so the fields stay
+ * empty until that queued load has run.
  */
 public class ApplyResultViewer extends GriddedPanel implements VetoableChangeListener
 {
@@ -141,7 +142,7 @@ public class ApplyResultViewer extends GriddedPanel implements VetoableChangeLis
 
         runTimePanelLoad(nd);
 
-        // Runs right after the load thread starts, not after it finishes, so the minimum size is
+        // Runs right after the load is queued, not after it finishes, so the minimum size is
         // set before the tabs exist.
         setMinimumSize(BrowserFrame.m_prefRightPaneSize);
       }
@@ -534,7 +535,7 @@ public class ApplyResultViewer extends GriddedPanel implements VetoableChangeLis
                     ranks = ((ClassificationApplySettings)m_applySettings).getRanks();
                 }
                 // This cast is not guarded and not caught here; for settings that are not
-                // ClassificationApplySettings it throws out of jbInit, and the load thread stops.
+                // ClassificationApplySettings it throws out of jbInit, and the load stops.
                 mCategories = ((ClassificationApplySettings)m_applySettings)
                                    .getMappedCategories();
                 if (null != ranks)
@@ -1070,20 +1071,18 @@ public class ApplyResultViewer extends GriddedPanel implements VetoableChangeLis
   }
 
   /**
-   * Starts a plain Thread that runs jbInit and then execPanelLoad, so the constructor returns
-   * before any tab or value is built. Failures there are only printed and kept in
+   * Queues a task on the event thread that runs jbInit and then execPanelLoad, so the constructor
+   * returns before any tab or value is built. Failures there are only printed and kept in
    * LoadPanel.exception; nothing reads that exception back.
    */
   private void runTimePanelLoad(LeafNodeData nd) throws Exception
   {
       LoadPanel lp = new LoadPanel(nd);
-      Thread t = new Thread(lp);
-      t.setPriority(Thread.NORM_PRIORITY);
-      t.start();
+      SwingUtilities.invokeLater(lp);
   }
 
   /**
-   * Work unit for the load thread.
+   * Work unit for the queued load on the event thread.
    */
   class LoadPanel implements Runnable
   {
