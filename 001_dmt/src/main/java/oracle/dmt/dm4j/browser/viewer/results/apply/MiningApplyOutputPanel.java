@@ -162,10 +162,9 @@ public class MiningApplyOutputPanel extends GriddedPanel
   protected void processUserInput()
   {
     // With no row selected this is -1, and the list lookup throws, which the ok handler swallows.
-    // The index is a view index and is passed to the model without conversion, so after sorting it
-    // can pick a different entry.
+    // The index is a view index and is read through the table, so the sorted order is respected.
     int selRow = m_attributes.getSelectedRow();
-    m_selection = (String) m_tableModel.getValueAt(selRow,0);
+    m_selection = (String) m_attributes.getValueAt(selRow,0);
   }
 
   public String getSelected()
