@@ -86,8 +86,9 @@ public class NodeDisplayPanel extends GriddedPanel
         mlblStepDescription.setTextWrapper(WordWrapper.getTextWrapper());
         addFilledComponent(mlblStepDescription, new Insets(10, 0, 10, 0),
                 rowIndex++, 0, 3, 1, 1);
-        // Skips two grid rows below the description, which spans three columns.
-        rowIndex += 2;
+        // The two mode radio buttons take the grid rows below the description, which spans three columns.
+        addComponent(m_radioFullRule, new Insets(5, 0, 0, 0), rowIndex++, 0);
+        addComponent(m_radioSurrogate, new Insets(5, 0, 0, 0), rowIndex++, 0);
 
         lblRule.setText(DM4JResourceUtilities.getUIString("COMMON_NODE_DETAIL"));
         lblRule.setLabelFor(txtRule);
