@@ -115,7 +115,7 @@ public class PredictExplainBuilderTest
       "WHERE c.ID = p.ID AND c.BUY IS NULL AND p.PREDICTION = CASE WHEN c.AGE >= 40 THEN 'yes' ELSE 'no' END").get(0));
     String[] first = ((String)rows.get(0)).split(" \\| ");
     double probability = Double.parseDouble(first[2]);
-    assertEquals("1.0 | no", first[0] + " | " + first[1]);
+    assertEquals("1 | no", first[0] + " | " + first[1]);
     assertTrue(String.valueOf(probability), probability > 0.5 && probability <= 1);
   }
 

@@ -79,12 +79,11 @@ public class PredictOutputTableModel
 	    {
 	      int dataType = rsmd.getColumnType(c + 1);
 	      rsmd.getScale(c + 1);
-	      // NUMERIC columns are read as float, so values beyond float precision are rounded for
-	      // display.
+	      // NUMERIC columns are read as BigDecimal, so full precision is kept and nulls stay
+	      // null.
 	      if (dataType == Types.NUMERIC)
 		{
-		  float v = rs.getFloat(c + 1);
-		  setData(c, row, new Float(v));
+		  setData(c, row, rs.getBigDecimal(c + 1));
 		}
 	      else
 		setData(c, row, rs.getString(c + 1));
