@@ -566,7 +566,7 @@ public class ResidualPlotResultViewer extends GriddedPanel implements VetoableCh
       }
       // Saved so a later scale toggle reloads the same number of rows.
       m_numRows = val;
-      m_aoTable.load(m_numRows, m_residualPlotChart, m_xformTables, 
+      m_aoTable.load(m_numRows, m_residualPlotChart, m_isScaled ? m_xformTables : null, 
         m_targetColumn, m_isActualX, m_status);
     }
     catch (Exception e1)
