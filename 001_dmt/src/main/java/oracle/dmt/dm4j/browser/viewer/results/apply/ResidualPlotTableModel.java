@@ -171,9 +171,8 @@ public class ResidualPlotTableModel extends Dm4jSortableTwoDModel {
 							predictValue = column;
 						else if (tmp.compareTo(targetCol) == 0)
 							actualValue = column;
-						// The value is stored as a Float, so precision drops below what the
-						// painter's four fraction digits may show.
-						setData(colIndex, rowIndex, new Float(column));
+						// The value is stored as a Double, so no precision is lost for display.
+						setData(colIndex, rowIndex, new Double(column));
 					} else {
 						String column = rs.getString(colIndex + 1);
 						setData(colIndex, rowIndex, column);
@@ -198,7 +197,7 @@ public class ResidualPlotTableModel extends Dm4jSortableTwoDModel {
 						rowObjects[2] = ((i == 0) ? new Double(
 								DM4JNumericFormat.format(actualValue, false, 4))
 								: new Double(DM4JNumericFormat.format(
-										predictValue - actualValue, false, 4)));
+										actualValue - predictValue, false, 4)));
 					} else {
 						rowObjects[0] = ((i == 0) ? "Predicted" : "Residual");
 						StringBuffer b = new StringBuffer();
