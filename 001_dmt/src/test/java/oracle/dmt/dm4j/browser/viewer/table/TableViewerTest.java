@@ -2,6 +2,8 @@ package oracle.dmt.dm4j.browser.viewer.table;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.TreeSet;
+
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -64,6 +66,19 @@ public class TableViewerTest
     assertEquals("ID", data.getColumnName(0));
     assertEquals("1 | Ann | 1990-02-03 00:00:00", row(data, 0));
     assertEquals("Primary Key", tab(viewer, "Constraints").getValueAt(0, 1));
+  }
+
+  /** Two foreign keys to the same table are listed as two constraints. */
+  @Test
+  public void tableShowsEachForeignKeyToTheSameTable() throws Exception
+  {
+    StandInDatabase.execute("CREATE TABLE R1_SALES (BUYER NUMBER REFERENCES R1_PEOPLE (ID), " +
+                            "SELLER NUMBER REFERENCES R1_PEOPLE (ID))");
+    JTable keys = tab(open("R1_SALES", "TABLE"), "Constraints");
+    TreeSet fks = new TreeSet();
+    for (int r = 0; r < keys.getRowCount(); r++)
+      fks.add(keys.getValueAt(r, 2) + " | " + keys.getValueAt(r, 3));
+    assertEquals("[BUYER | R1_PEOPLE (ID), SELLER | R1_PEOPLE (ID)]", fks.toString());
   }
 
   @Test

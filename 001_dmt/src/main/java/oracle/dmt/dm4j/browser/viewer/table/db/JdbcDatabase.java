@@ -497,12 +497,13 @@ public class JdbcDatabase {
                 String pkTable = rs.getString(3); /* PKTABLE_NAME */
                 String pkKey = rs.getString(13); /* PK_NAME */
                 
-                /* Group by the referenced key name, or by the referenced table if the key is unnamed */
+                String fkName = rs.getString(12); /* FK_NAME */
+                /* Group by the foreign key name, or by the referenced table if the key is unnamed */
                 String mapKey;
-                // Rows with the same referenced key, or with no key name and the same
+                // Rows with the same foreign key name, or with no key name and the same
                 // "cat#schema#table" (for example "SCOTT#DEPT"), merge into one foreign key.
-                if (hasLength(pkKey)){
-                    mapKey = pkKey;
+                if (hasLength(fkName)){
+                    mapKey = fkName;
                 } else {
                     StringBuffer sb = new StringBuffer();
                     if (hasLength(pkCatalog)) {
@@ -566,7 +567,7 @@ public class JdbcDatabase {
     protected String getComments(String schemaName, String tableName) {
         String  comments = null;
         ResultSet rs = null;
-        PreparedStatement pstmt;
+        PreparedStatement pstmt = null;
         
         try {
             // This queries an Oracle dictionary view, so on other databases it fails and the
@@ -590,6 +591,14 @@ public class JdbcDatabase {
                     // ignore this error
                 }
                 rs = null;
+            }
+            if (null != pstmt) {
+                try {
+                    pstmt.close();
+                } catch (Exception e) {
+                    // ignore this error
+                }
+                pstmt = null;
             }
         }
         
