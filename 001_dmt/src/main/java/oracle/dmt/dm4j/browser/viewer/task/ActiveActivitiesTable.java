@@ -199,17 +199,17 @@ public class ActiveActivitiesTable extends JTable
     {  
       synchronized (_refreshLock)
       {
-        // Make note of selected tasks
-        final String[] selectedTasks = table.getSelection();
-         
-        _model.load();
-                
         // We are not in the dispatching thread, so we need
         // to add a new task to the event queue.
         EventQueue.invokeLater(new Runnable() 
                                {
                                  public void run() 
                                  {
+                                   // Make note of selected tasks
+                                   final String[] selectedTasks = table.getSelection();
+
+                                   _model.load();
+
                                    // At the current time, it is not
                                    // possible to know whether or not the
                                    // data has changed, so do an update
@@ -437,9 +437,8 @@ public class ActiveActivitiesTable extends JTable
                                                DM4JResourceUtilities.getUIString("WARNING"),
                                                JOptionPane.YES_NO_OPTION,
                                                JOptionPane.QUESTION_MESSAGE);
-    // Only an explicit No aborts; closing the dialog returns CLOSED_OPTION and the stop goes
-    // ahead.
-    if ( result == JOptionPane.NO_OPTION )
+    // Only an explicit Yes goes ahead; closing the dialog returns CLOSED_OPTION and aborts.
+    if ( result != JOptionPane.YES_OPTION )
     {
       // The user clicked no so cancel operation
       return;
