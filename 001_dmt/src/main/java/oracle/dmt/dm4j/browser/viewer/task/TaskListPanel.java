@@ -119,6 +119,7 @@ public class TaskListPanel extends GriddedPanel
         addFilledComponent(m_tasksScrollPane, MIDLABELITEMINSETS, 1, 0, 2, 5, GridBagConstraints.BOTH);
         addComponent(m_refresh, TOPLABELITEMINSETS, 1, 2, 1, 1, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL);
         addComponent(m_stop, TOPLABELITEMINSETS, 2, 2, 1, 1, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL);
+        addComponent(m_delete, TOPLABELITEMINSETS, 3, 2, 1, 1, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL);
     }
 
     /**
