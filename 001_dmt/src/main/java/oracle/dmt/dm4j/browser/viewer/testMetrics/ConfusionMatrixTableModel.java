@@ -307,6 +307,11 @@ public class ConfusionMatrixTableModel extends Dm4jSortableTwoDModel {
 
     } catch ( Exception ignored1 ) {
       // Handle this in style
+    } finally {
+      try { if ( rs != null ) rs.close(); }
+      catch ( Exception swallowedAnyway ) {}
+      try { if ( pstmt != null ) pstmt.close(); }
+      catch ( Exception swallowedAnyway ) {}
       try { if ( con != null ) con.close(); }
       catch ( Exception swallowedAnyway ) {}
     }
