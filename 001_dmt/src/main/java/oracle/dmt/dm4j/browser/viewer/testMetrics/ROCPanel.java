@@ -1006,8 +1006,8 @@ public class ROCPanel extends GriddedPanel {
 			// get cost values
 			String strFPCost = txtFPCost.getText();
 			String strFNCost = txtFNCost.getText();
-			double fpCost = Double.parseDouble (strFPCost);
-			double fnCost = Double.parseDouble (strFNCost);
+			double fpCost = ((Number)txtFPCost.getNumber()).doubleValue();
+			double fnCost = ((Number)txtFNCost.getNumber()).doubleValue();
 	    	double min = Double.MAX_VALUE;
 	    	int minIdx = 0;
 			
