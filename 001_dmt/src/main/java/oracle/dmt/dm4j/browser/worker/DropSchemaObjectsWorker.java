@@ -73,12 +73,14 @@ public class DropSchemaObjectsWorker extends SwingWorker implements ThreadState
             }
             s_thread++;
 
-            // Left null if the drop throws, and the exception is dropped silently, so listeners
-            // get an event whose source is null.
+            // Left null if the drop throws; the exception is printed and listeners get an event
+            // whose source is an empty vector.
             droppedNodes = LeafNodeData.dropSchemaObjects(m_nodes);
         }
         catch (Exception e)
-        {}
+        {
+            e.printStackTrace();
+        }
 
         return droppedNodes;
     }
@@ -96,13 +98,14 @@ public class DropSchemaObjectsWorker extends SwingWorker implements ThreadState
 
         // handle the listeners safely and notify them
         final Object[] listeners = listenerList.getListenerList();
+        final Object source = (getValue() != null) ? getValue() : new Vector();
         // Listener entries are stored as class and listener pairs, so the step is two and the loop
         // runs from the last pair back to the first.
         for (int i = listeners.length-2; i>=0; i-=2)
         {
             if (listeners[i] == ObjectsRemovedListener.class)
             {
-                ((ObjectsRemovedListener)listeners[i+1]).objectsRemoved(new EventObject(getValue()));
+                ((ObjectsRemovedListener)listeners[i+1]).objectsRemoved(new EventObject(source));
             }
         }
     }
