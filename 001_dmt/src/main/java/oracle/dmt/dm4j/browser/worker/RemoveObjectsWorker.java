@@ -53,7 +53,7 @@ public  class RemoveObjectsWorker extends SwingWorker implements ThreadState
 	
 	/**
 	 * Returns null when an exception occurs or when the first node is none of mining, schema or
-	 * activity object, so listeners get an EventObject whose source is the null result.
+	 * activity object, so listeners get an EventObject whose source is an empty vector.
 	 */
 	public Object construct()
 	{
@@ -83,6 +83,7 @@ public  class RemoveObjectsWorker extends SwingWorker implements ThreadState
 				result = LeafNodeData.dropActivityObjects(m_nodes, m_deleteOutput);
 				
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 		
 		return result;
@@ -105,7 +106,7 @@ public  class RemoveObjectsWorker extends SwingWorker implements ThreadState
 		// those that are interested in this event
         for (int i=listeners.length-2; i>=0; i-=2) {
             if (listeners[i] == ObjectsRemovedListener.class) {
-            	((ObjectsRemovedListener)listeners[i+1]).objectsRemoved(new EventObject(getValue()));
+            	((ObjectsRemovedListener)listeners[i+1]).objectsRemoved(new EventObject(getValue() != null ? getValue() : new Vector()));
             }
         }
 	}
