@@ -221,10 +221,10 @@ public class CodeGen
 			}
 			catch (Exception e)
 			{
-				// If restoring fails on the first detail, activity is still null and getName()
-				// throws here; after that it still names the previous activity.
+				// The failure is reported under the name held by the current detail, which is
+				// known even when restoring the activity did not succeed.
 				if (m_listener != null)
-					m_listener.errorProcessActivity(i, activity.getName());
+					m_listener.errorProcessActivity(i, detail.getActivityName());
 				// A failed activity is skipped and the loop goes on with the next detail.
 				e.printStackTrace();
 			}
