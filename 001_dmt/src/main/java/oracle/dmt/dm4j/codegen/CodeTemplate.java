@@ -5,6 +5,7 @@ import java.io.FileReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -185,7 +186,7 @@ public class CodeTemplate {
 			}
 			else
 			{
-				template = getTemplateFromFile(url.getFile());
+				template = getTemplateFromFile(URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8"));
 			}
 		}
 		
@@ -211,6 +212,8 @@ public class CodeTemplate {
 				// "file:/x/a.jar" becomes "/x/a.jar".
 				jarName = jarName.substring(5,jarName.length());
 			}
+			
+			jarName = URLDecoder.decode(jarName.replace("+", "%2B"), "UTF-8");
 			
 			JarFile jarFile = new JarFile(jarName);
 
@@ -301,8 +304,8 @@ public class CodeTemplate {
     }
 
 	/**
-	 * The path comes from URL.getFile(), so percent-escaped characters such as %20 are not decoded
-	 * before opening.
+	 * The path comes from URL.getFile(), with percent-escaped characters such as %20 decoded by the
+	 * caller before opening.
 	 */
 	private static String getTemplateFromFile(String fileName) throws Exception
 	{
