@@ -252,10 +252,10 @@ public class CDSCategoricDiscretizeDataSource extends CategoricDiscretizeDataSou
         return null;
       }
     } catch (Exception e) {
+      if (DiscretizeDataSource.isDebug()) e.printStackTrace();
+      // Any exception in the branches above is passed on to the caller.
+      throw new RuntimeException(e);
     }
-
-    // Any exception in the branches above is discarded and an empty buffer is returned.
-    return new StringBuffer();
   }
 
   public void addCatedoricStats(Vector binsvalues, Hashtable cds_cols, String data_location) {
