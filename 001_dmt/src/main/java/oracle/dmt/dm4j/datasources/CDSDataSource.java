@@ -1305,6 +1305,7 @@ public class CDSDataSource
 			String smplTabLoc = m_targetDataSource.getSampledDataLocation();
 			// create the open ended view definition for the attribute
 			m_targetDataSource.createNumericOpenEndedViewDefinition (attributes, new int[] {attributeRow}, smplTabLoc, m_targetDataSource.m_userSchemaName, m_targetDataSource.m_resultViewName, populateAddedChart);
+			sql = m_targetDataSource.getViewDefinition (attributeRow);
 		}
 		catch (Exception e)
 		{
