@@ -399,11 +399,10 @@ public class CDSDiscretizeDataSource extends DiscretizeDataSource {
         Object dataColTable = null;
         ResultSet results = null;
         Statement querier = null;
-        // start and stop are formatted with different DM4JNumericFormat methods: format for start,
-        // SQLFormat for stop.
+        // start and stop are both formatted with DM4JNumericFormat.SQLFormat.
         Object[] arguments = {"\"" + txCol.getValueColumn() + "\"",
                               txCol.getDataLocation(),
-                              DM4JNumericFormat.format(start),
+                              DM4JNumericFormat.SQLFormat(start),
                               DM4JNumericFormat.SQLFormat(stop)};
         StringBuffer buff = new StringBuffer();
         // The SQL fragments are concatenated in order to form a single query.
