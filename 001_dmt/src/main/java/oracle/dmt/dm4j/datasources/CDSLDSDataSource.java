@@ -278,9 +278,8 @@ public class CDSLDSDataSource extends DiscretizationLDSDataSource {
 
         addRows(rowIndex, 1);
 
-        // This compares references, not string contents, and CONSTRAINT_TYPE holds the constraint
-        // type selected by the query, not a status.
-        if (constraintType == "ENABLED") {
+        // CONSTRAINT_TYPE is P only for a column of the enabled primary key.
+        if ("P".equals(constraintType)) {
           setData(5, rowIndex, "caseId");
           setData(7, rowIndex, "caseId");
         }
@@ -347,7 +346,7 @@ public class CDSLDSDataSource extends DiscretizationLDSDataSource {
   protected void addNumericStatsTXSingleMetrics(Connection cn, String columnNames,
                           Hashtable nameRows, String valueCol, String txTableName, String schema) {
     final String query = "count(distinct {1}) as COUNT2, count(distinct {0}) as COUNT, "
-      + "round((sum(nvl2({0},0,1))/Count(*))*100,3) as MISSING, sum((abs({0})) - (floor({0}))) "
+      + "round((sum(nvl2({0},0,1))/Count(*))*100,3) as MISSING, sum(({0}) - (floor({0}))) "
       + "as FLOAT_IND, min({0}) as MIN";
 
     StringBuffer sqlQuery = new StringBuffer();
@@ -480,9 +479,9 @@ public class CDSLDSDataSource extends DiscretizationLDSDataSource {
       cstmt = cn.prepareCall(query);
       
       rs = cstmt.executeQuery();
-      // Rows start at index 0, so they are written from the top of the table, over any rows
-      // already at those positions.
-      int rowIndex = 0;
+      // Rows are appended after all rows already in the table, so rowIndex starts at the current
+      // row count.
+      int rowIndex = getRowCount();
       while (rs.next()) {
         String attrName = rs.getString("MYDISTINCTS");        
 
@@ -590,7 +589,7 @@ public class CDSLDSDataSource extends DiscretizationLDSDataSource {
                          Hashtable columnNames, String tableName) {
     final String query =
       "SELECT {0} NAME, count ({1}) as TOTAL, count(distinct {1}) as COUNT, "
-      +"round((sum(nvl2({1},0,1))/count ({1}))*100,3) as MISSING, sum((abs({1})) - "
+      +"round((sum(nvl2({1},0,1))/count ({1}))*100,3) as MISSING, sum(({1}) - "
       +"(floor({1}))) as FLOAT_IND, min({1}) as MIN from {2} WHERE {1} IS NOT NULL "
       +"group by {0}";
 
