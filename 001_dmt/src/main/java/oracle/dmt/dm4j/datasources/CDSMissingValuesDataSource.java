@@ -98,6 +98,9 @@ public class CDSMissingValuesDataSource extends MissingValuesDataSource {
                 m_txSampledViewDefinition = this.createTXViewDefinition(m_sampledInternallySampledCDS.getDataLocation(),
                                m_userSchemaName, m_resultViewName);
                 m_txViewDefinition = this.createTXViewDefinition(m_sDataLocation, m_userSchemaName, m_resultViewName);
+                
+                // forces m_helper creation
+                getSampledDataLocation();
             }
             else
                 getSampledDataLocation();
