@@ -292,8 +292,8 @@ public class CDSNormalizeDataSource extends NormalizeDataSource {
 
         } finally {
             try {
-                rs.close();
-                stmt.close();
+                if (rs != null) rs.close();
+                if (stmt != null) stmt.close();
 
             } catch (Exception e) {
             }
@@ -335,9 +335,9 @@ public class CDSNormalizeDataSource extends NormalizeDataSource {
                     System.out.println(e);
                 } finally {
                     try {
-                        rs.close();
-                        stmt.close();
-                        connection.close();
+                        if (rs != null) rs.close();
+                        if (stmt != null) stmt.close();
+                        if (connection != null) connection.close();
                     } catch (Exception e) {
                     }
                 }
