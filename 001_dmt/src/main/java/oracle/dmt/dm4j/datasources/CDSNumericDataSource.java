@@ -50,14 +50,14 @@ public class CDSNumericDataSource extends NumericDataSource {
             setData(COLUMN_NAMES.TAILPERCENT, row, new Double(tailPercent));
             setComplexAttribute(row, m_uniqueName);
             // Statistics are computed before the binning type is set and the view is created. Any
-            // exception is only printed in debug mode, which can leave the object partly
-            // initialized.
+            // exception is printed in debug mode and passed on to the caller.
             setStatistics(getWinsorizedStats(m_conn, functionName, tailPercent));
             this.setBinningType(oracle.dmt.odm.binning.BinningType.EQ_WIDTH);
 
             createFunctionBasedView2D(m_conn);
         } catch(java.lang.Exception e) {
             if (DiscretizeDataSource.isDebug()) System.out.println(e);
+            throw e;
         }
 
     }
