@@ -106,7 +106,7 @@ public class CDSOutlierDiscretizeDataSource extends OutlierDiscretizeDataSource
               m_txSampledViewDefinition = 
                 createTXViewDefinition(m_sampledInternallySampledCDS.getDataLocation(),
                                        m_userSchemaName, m_resultViewName);
-              m_txViewDefinition = createTXViewDefinition(m_sDataLocation, m_userSchemaName, m_resultViewName);
+              m_txViewDefinition = createTXViewDefinition(m_sDataLocation, m_userSchemaName, m_originalResultViewName);
           }  else
           {
               // single metric tx data
