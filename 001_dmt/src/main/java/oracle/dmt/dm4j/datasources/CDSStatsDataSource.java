@@ -495,9 +495,9 @@ public class CDSStatsDataSource extends SummarizeDataSource
 		}
 		if(false == m_categoricAttributesTX.isEmpty())
 		{
-			// Only the first categoric transactional attribute is given statistics here.
-			String attribute = (String)m_categoricAttributesTX.elementAt(0);					
-			addCategoricStatsTX(con, attribute, m_categoricNameIDMapTX);
+			// Every categoric transactional attribute is given statistics here.
+			for(int i = 0; i < m_categoricAttributesTX.size(); i++)
+				addCategoricStatsTX(con, (String)m_categoricAttributesTX.elementAt(i), m_categoricNameIDMapTX);
 		}
 		// The transactional lists and maps are emptied once their statistics are written, so each
 		// call starts fresh.
@@ -569,7 +569,7 @@ public class CDSStatsDataSource extends SummarizeDataSource
 		double variance;
 		// FLOAT_IND is non-zero when any value has a fractional part, which marks the column FLOAT
 		// instead of NUMBER.
-		String sQuery =  "SELECT count({0}) as N, count(distinct {0}) as COUNT, sum((abs({0})) - (floor({0}))) as FLOAT_IND, MIN({0}) MINV, MAX({0}) MAXV, AVG({0}) AVGV, VARIANCE({0}) as Variance from {1}";		
+		String sQuery =  "SELECT count({0}) as N, count(distinct {0}) as COUNT, sum(({0}) - (floor({0}))) as FLOAT_IND, MIN({0}) MINV, MAX({0}) MAXV, AVG({0}) AVGV, VARIANCE({0}) as Variance from {1}";		
 
 
 		complexAttrName = getComplexAttributeInfo(attributeName);
@@ -1669,7 +1669,7 @@ public class CDSStatsDataSource extends SummarizeDataSource
 		// divisor 3 and chunks [0,1000), [1000,2000), [2000,2500). An exact multiple such as 2000
 		// yields an empty third chunk whose query has no select list.
 		int divisor = attributes.size()  /  1000 + 1;		
-		String sQueryTemplate =  "count({0}) as N{1}, count(distinct{0}) as COUNT{1}, avg({0}) as Average{1}, MAX({0}) Max{1}, MIN({0}) Min{1}, VARIANCE({0}) as Variance{1}, sum((abs({0})) - (floor({0}))) as FLOAT_IND{1}";		
+		String sQueryTemplate =  "count({0}) as N{1}, count(distinct{0}) as COUNT{1}, avg({0}) as Average{1}, MAX({0}) Max{1}, MIN({0}) Min{1}, VARIANCE({0}) as Variance{1}, sum(({0}) - (floor({0}))) as FLOAT_IND{1}";		
 
 		for(int i = 0; i < divisor; i++)
 		{
@@ -1944,7 +1944,7 @@ public class CDSStatsDataSource extends SummarizeDataSource
 		// One SELECT computes every numeric and categoric aggregate in a single pass; each alias
 		// carries a running index so "N3", "COUNT3" and so on map back to the k-th entry of the
 		// attributes vector, which is filled in the same order as the query text.
-		String sNumTemplate =  "count({0}) as N{1}, count(distinct {0}) as COUNT{1}, avg({0}) as Average{1}, MAX({0}) Max{1}, MIN({0}) Min{1}, VARIANCE({0}) as Variance{1}, sum((abs({0})) - (floor({0}))) as FLOAT_IND{1}";  		
+		String sNumTemplate =  "count({0}) as N{1}, count(distinct {0}) as COUNT{1}, avg({0}) as Average{1}, MAX({0}) Max{1}, MIN({0}) Min{1}, VARIANCE({0}) as Variance{1}, sum(({0}) - (floor({0}))) as FLOAT_IND{1}";  		
 		String sCatTemplate = "count({0}) as N{1}, count(distinct {0}) as COUNT{1}";	
 
 		attributes= new Vector();				
