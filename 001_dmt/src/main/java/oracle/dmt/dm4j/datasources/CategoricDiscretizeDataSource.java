@@ -285,7 +285,7 @@ public class CategoricDiscretizeDataSource extends DiscretizeDataSource {
 	String modeValue = res.getString("S");
 	setData(CategoricDiscretizeDataSource.COLUMN_NAMES.MODE, elementRowNumber, modeValue);
 	int totalRawDataRows = res.getInt("T");
-	Double missingPercent = new Double(((double)(totalRawDataRows - nonNullRows))/totalRawDataRows);
+	Double missingPercent = new Double(((double)(totalRawDataRows - nonNullRows))/totalRawDataRows * 100);
 	setData(CategoricDiscretizeDataSource.COLUMN_NAMES.MISSING_PERCENT, elementRowNumber, missingPercent);
       }// end of while
     }
@@ -717,8 +717,12 @@ public class CategoricDiscretizeDataSource extends DiscretizeDataSource {
 	Vector vBinningInfo = getBinBounds(selectedRows[rowCnt]);
 	CategoricBin []binningInfo = (CategoricBin [])vBinningInfo.toArray(new CategoricBin[vBinningInfo.size()]);
 	for(int binCnt = 0; binCnt < binningInfo.length; binCnt++){
+	  // the TX view's histogram reads the group id back as the category, so a whole-number
+	  // category is its own group id; any other category takes its one-based position
+	  int binValue = binCnt + 1;
+	  try { binValue = Integer.parseInt(binningInfo[binCnt].category); } catch (NumberFormatException e) {}
 	  for(int i =0; i < binningInfo[binCnt].values.size(); i++){
-	    insertBounds(preparedStatement, attributeName, Integer.parseInt(binningInfo[binCnt].category),
+	    insertBounds(preparedStatement, attributeName, binValue,
 			 (String)binningInfo[binCnt].values.elementAt(i),(String)binningInfo[binCnt].values.elementAt(i));
 	  }
 	}
@@ -1387,7 +1391,8 @@ public class CategoricDiscretizeDataSource extends DiscretizeDataSource {
    * @return int - value of missing data per attribute
    */
   public Integer getMissingValuePercent(int row) {
-    return ((Integer)getData(COLUMN_NAMES.MISSING_PERCENT, row));
+    Number percent = (Number)getData(COLUMN_NAMES.MISSING_PERCENT, row);
+    return percent == null ? null : new Integer(percent.intValue());
   }
   
   /**
@@ -1880,13 +1885,13 @@ public class CategoricDiscretizeDataSource extends DiscretizeDataSource {
 	  resultSets.put(cAttributeName, distinctValues);
 	  setBinBounds(attributeRow, distinctValues);
 	}
+	if(distinctValues.size() >= MAXIMUM_CATEGORICAL_BIN_NUMBER - 1){
+	  // skip further values of this attribute once the bin limit is reached
+	  continue;
+	}
 	Vector binValues = new Vector();
 	binValues.add(cValue);
 	distinctValues.add(new CategoricBin(cValue, binValues, binValues));
-	if(distinctValues.size() == MAXIMUM_CATEGORICAL_BIN_NUMBER - 1){
-	  // stop once the bin limit is reached
-	  break;
-	}
       }
       // clean up
       resultSets.clear();
