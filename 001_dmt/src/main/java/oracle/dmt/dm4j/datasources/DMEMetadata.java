@@ -1162,7 +1162,9 @@ public class DMEMetadata
             String lastJob = "";
 
             boolean existLargerJob = false;
-            while (rs.next()) {
+            boolean rowPending = false;
+            while (rowPending || rs.next()) {
+                rowPending = false;
                 String jobName = rs.getString("job_name");
 
                 // Reaching a row of the job just handled means the branch below stopped reading
@@ -1209,6 +1211,11 @@ public class DMEMetadata
 
                             if (!rs.next())
                                 break;
+                            if (jobName.compareToIgnoreCase(rs.getString("job_name")) != 0)
+                            {
+                                rowPending = true;
+                                break;
+                            }
                         }
 
                         // Failures for a single job are swallowed so that one bad job does not
@@ -1250,11 +1257,16 @@ public class DMEMetadata
                                 break;
                             if (!rs.next())
                                 break;
+                            if (jobName.compareToIgnoreCase(rs.getString("job_name")) != 0)
+                            {
+                                rowPending = true;
+                                break;
+                            }
                         }
 
                         // A test job whose model argument was null records the data table name in
                         // the model column instead.
-                        if(modelName.equals(UNKNOWN_VALUE)) {
+                        if(modelName == null || modelName.equals(UNKNOWN_VALUE)) {
                             modelName = dataTableName;
                         }
 
@@ -1287,6 +1299,11 @@ public class DMEMetadata
                                 break;
                             if (!rs.next())
                                 break;
+                            if (jobName.compareToIgnoreCase(rs.getString("job_name")) != 0)
+                            {
+                                rowPending = true;
+                                break;
+                            }
                         }
 
                         try {
@@ -1322,11 +1339,16 @@ public class DMEMetadata
                                 break;
                             if (!rs.next())
                                 break;
+                            if (jobName.compareToIgnoreCase(rs.getString("job_name")) != 0)
+                            {
+                                rowPending = true;
+                                break;
+                            }
                         }
 
                         // Only TEXT transforms are registered. Other transform jobs are read
                         // through and ignored.
-                        if( xformType.compareToIgnoreCase("TEXT") == 0 )
+                        if( xformType != null && xformType.compareToIgnoreCase("TEXT") == 0 )
                         {
                             try {
                                insertXformRec(connection, resultTableName, jobName, modelName, UNKNOWN_VALUE);
@@ -1356,6 +1378,11 @@ public class DMEMetadata
                             break;
                         if (!rs.next())
                             break;
+                        if (jobName.compareToIgnoreCase(rs.getString("job_name")) != 0)
+                        {
+                            rowPending = true;
+                            break;
+                        }
                     }
 
                     try {
@@ -1384,6 +1411,11 @@ public class DMEMetadata
                             break;
                         if (!rs.next())
                             break;
+                        if (jobName.compareToIgnoreCase(rs.getString("job_name")) != 0)
+                        {
+                            rowPending = true;
+                            break;
+                        }
                     }
 
                     try {
@@ -1612,19 +1644,18 @@ public class DMEMetadata
                 condCounter++;
             }
 
-            // The first branch of the union (name not equal to any result) always begins with "
-            // AND " appended to sb2. That assumes sb2 already started a WHERE clause, which is not
-            // so when both lists are ALL_TYPE.
+            // Each branch of the union appends its join condition to sb2 with AND, or starts the
+            // WHERE clause itself when sb2 is empty because both lists are ALL_TYPE.
             if (getCompletedTaskOnly) {
                 sb.append("SELECT DISTINCT A.NAME FROM  ");
                 sb.append("(SELECT DISTINCT "+NAME_COLUMN+" FROM "+MODEL_VIEW+" , "+MODEL_RESULTS_VIEW+" ");
                 sb.append(sb2.toString());
-                sb.append(" AND ");
+                sb.append(sb2.length() > 0 ? " AND " : " WHERE ");
                 sb.append(MODEL_VIEW+"."+NAME_COLUMN+" != "+MODEL_RESULTS_VIEW+"."+MODEL_COLUMN+"(+) ");
                 sb.append(" UNION ");
                 sb.append("SELECT DISTINCT "+NAME_COLUMN+" FROM "+MODEL_VIEW+" , "+MODEL_RESULTS_VIEW+" ");
                 sb.append(sb2.toString());
-                sb.append(" AND ");
+                sb.append(sb2.length() > 0 ? " AND " : " WHERE ");
                 sb.append(MODEL_VIEW+"."+NAME_COLUMN+" = "+MODEL_RESULTS_VIEW+"."+MODEL_COLUMN+"(+) ");
                 sb.append("AND 'DM4J$UNKNOWN' = "+MODEL_RESULTS_VIEW+"."+ACTIVITY_COLUMN+"(+)) A ");
                 sb.append(" ORDER BY A."+NAME_COLUMN+" ASC");
@@ -1878,9 +1909,8 @@ public class DMEMetadata
         try {
             ps = connection.prepareStatement(sql);
             ps.setString(1, (type == ALL_TYPE ?  "%" : type));
-            // Here a quoted name is passed with its quotes, unlike fixObjectNameWhenSave. A quoted
-            // stored name would not match.
-            ps.setString(2, (DM4JStringUtils.isDoubleQuotedString(resultName) ? resultName :  resultName.toUpperCase()) );
+            // The name is formatted as fixObjectNameWhenSave stored it.
+            ps.setString(2, fixObjectNameWhenSave(resultName));
             ps.setString(3, UNKNOWN_VALUE);
 
             if(activityName != null)
@@ -1935,7 +1965,7 @@ public class DMEMetadata
         {
             ps = connection.prepareStatement(sql);
             ps.setString(1, (type == ALL_TYPE ?  "%" : type));
-            ps.setString(2, (DM4JStringUtils.isDoubleQuotedString(resultName) ? resultName :  resultName.toUpperCase()) );
+            ps.setString(2, fixObjectNameWhenSave(resultName));
             ps.setString(3, UNKNOWN_VALUE);
             rs = ps.executeQuery();
             while (rs.next()){
@@ -1979,7 +2009,7 @@ public class DMEMetadata
             {
              ps = connection.prepareStatement(sql);
              ps.setString(1, BUILD_TYPE);
-             ps.setString(2, (DM4JStringUtils.isDoubleQuotedString(modelName) ? modelName : modelName.toUpperCase()));
+             ps.setString(2, fixObjectNameWhenSave(modelName));
              ps.setString(3, UNKNOWN_VALUE);
              rs = ps.executeQuery();
              while (rs.next()){
