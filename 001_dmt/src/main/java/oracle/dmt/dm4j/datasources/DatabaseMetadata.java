@@ -2183,6 +2183,8 @@ public class DatabaseMetadata {
       Vector vDistincts = new Vector(500, 100);
       String sDistinctStatement = "";
       vNums = getColumnNames(dbConnection, sSchema, sTable, "NUMBER");
+      if (vNums.size() == 0)
+        return vSeqs;
       for (int x=0; x<vNums.size(); x++) {
         if (x == 0)
         {
