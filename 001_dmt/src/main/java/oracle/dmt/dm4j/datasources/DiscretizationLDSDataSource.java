@@ -1399,8 +1399,8 @@ implements Cancelable
 					int i1 = 1;
 					try {
 						ps.setString(i1++, attributeName);
-						//keep the lower bound at or above the smallest positive float value
-						if (lowerBound < 1.401298464324817e-45)
+						//keep a positive lower bound at or above the smallest positive float value
+						if (lowerBound > 0 && lowerBound < 1.401298464324817e-45)
 						{
 							lowerBound = 1.401298464324817e-45;
 						}                  
