@@ -242,7 +242,7 @@ public class DiscretizeDataSource extends DBDataSource implements DiscretizeInvo
   private static String[] STAT_SQL_CUSTOM_STDEV_COUNT_TX =
   {
     "select count({0}) as N, " + "VARIANCE({0}) as Variance from {1} " ,
-    "WHERE {0} IS NOT NULL AND {0} >= {2} AND {0} <= {3}" 
+    "WHERE {0} IS NOT NULL AND {4}={5} AND {0} >= {2} AND {0} <= {3}" 
   };
   
   // {0} - column name
@@ -1062,8 +1062,8 @@ public class DiscretizeDataSource extends DBDataSource implements DiscretizeInvo
     }
 
     /**
-     * Builds one row per attribute, but only when the value column is NUMBER and the attribute has
-     * mining type information. When collecting is on, attribute names are still added to
+     * Builds one row per attribute, but only when the value column is NUMBER and has mining type
+     * information. When collecting is on, attribute names are still added to
      * m_tableColumns even for skipped attributes.
      */
     protected void createDataFromTXSourceWithoutLDS()
@@ -1113,7 +1113,7 @@ public class DiscretizeDataSource extends DBDataSource implements DiscretizeInvo
                 if(0 != valueType.compareTo("NUMBER"))
                     continue;
                 DataInfo info = null;
-                Object obj = attrAndMiningType.get(attrName);
+                Object obj = attrAndMiningType.get(m_valueMapping);
                 if(obj == null)
                     continue;
                 info = (DataInfo)obj;
@@ -2018,10 +2018,10 @@ public class DiscretizeDataSource extends DBDataSource implements DiscretizeInvo
     double[]       stats   = null;
     Statement      stmt    = null;
     ResultSet      rset    = null;
-    // The column is passed through getColumnName before quoting. The lower bound uses
-    // DM4JNumericFormat.format while the upper bound uses SQLFormat.
+    // The column is passed through getColumnName before quoting. Both bounds use
+    // SQLFormat.
     Object[]       sqlArgs = {quoteIdentifier(getColumnName(column)), getSampledDataLocation(), 
-                              oracle.dmt.dm4j.DM4JNumericFormat.format(lowerBound), 
+                              oracle.dmt.dm4j.DM4JNumericFormat.SQLFormat(lowerBound), 
                               oracle.dmt.dm4j.DM4JNumericFormat.SQLFormat(upperBound)
                              };
     StringBuffer   sql     = new StringBuffer();
@@ -2072,7 +2072,7 @@ public class DiscretizeDataSource extends DBDataSource implements DiscretizeInvo
     Integer total = (Integer) getData(COLUMN_NAMES.TOTAL,row);
     Double  stdev = (Double)  getData(COLUMN_NAMES.STDDEV,row);    
     if (total == null || stdev == null) { 
-      double[] tmp = getEqualWidthStdevCountTX(connection, quoteIdentifier(column),sampledTable);
+      double[] tmp = getEqualWidthStdevCountTX(connection, column,sampledTable);
       stats[STAT_TOTAL] = tmp[STAT_TOTAL];
       stats[STAT_STDEV] = tmp[STAT_STDEV];
       stats[STAT_VARIANCE] = tmp[STAT_VARIANCE];
@@ -2155,8 +2155,8 @@ return;
     Integer total = (Integer) getData(COLUMN_NAMES.TOTAL,row);
     Double  stdev = (Double)  getData(COLUMN_NAMES.STDDEV,row);    
     if (total == null || stdev == null) { 
-      // The non-TX form maps the column through getColumnName before quoting. The TX form quotes
-      // the raw column name.
+      // The non-TX form maps the column through getColumnName before quoting. The TX form passes
+      // the raw attribute name.
       double[] tmp = getEqualWidthStdevCount(connection, quoteIdentifier(getColumnName(column)),sampledTable);
       stats[STAT_TOTAL] = tmp[STAT_TOTAL];
       stats[STAT_STDEV] = tmp[STAT_STDEV];
@@ -2229,7 +2229,7 @@ return;
     Integer total = (Integer) getData(COLUMN_NAMES.TOTAL,row);
     Double  stdev = (Double)  getData(COLUMN_NAMES.STDDEV,row);    
     if (total == null || stdev == null) { 
-      double[] tmp = getCustomStdevCountTX(connection, quoteIdentifier(column), lowerBound, upperBound);
+      double[] tmp = getCustomStdevCountTX(connection, column, lowerBound, upperBound);
       stats[STAT_TOTAL] = tmp[STAT_TOTAL];
       stats[STAT_STDEV] = tmp[STAT_STDEV];
       stats[STAT_VARIANCE] = tmp[STAT_VARIANCE];
@@ -3817,8 +3817,8 @@ return;
 						    stmt.setString(repIndex++, column);
 						    
 						    // Lower bound
-						    if (lowBound < Float.MIN_VALUE)
-						        lowBound = Float.MIN_VALUE;
+						    if (lowBound < -Float.MAX_VALUE)
+						        lowBound = -Float.MAX_VALUE;
 						    
 						    
 						    stmt.setDouble(repIndex++, lowBound);
@@ -3954,9 +3954,9 @@ return;
           // A failure on one row is ignored, and the loop goes on with the next bin.
           try {
             pstmt.setString(index++,cdsAttrName);
-            // lower bounds below the smallest positive float are clamped to it
-            if(lowerBound < 1.401298464324817e-45)
-              lowerBound = 1.401298464324817e-45;   
+            // lower bounds below the most negative float are clamped to it
+            if(lowerBound < -Float.MAX_VALUE)
+              lowerBound = -Float.MAX_VALUE;   
             pstmt.setDouble(index++,(double)lowerBound);
             pstmt.setDouble(index++,(double)upperBound);
             //bin number should be one based.
@@ -3971,8 +3971,8 @@ return;
         }
       }
       // The batch is sent and the transaction committed only on this branch; the flag is set to
-      // true before every executeUpdate, so this branch runs only when no row was prepared.
-      if( rowsWritten == false)
+      // true before every executeUpdate, so this branch runs when at least one row was prepared.
+      if( rowsWritten )
       {
         // Send the remaining parameters.
         ((OraclePreparedStatement)pstmt).sendBatch();  
