@@ -313,10 +313,9 @@ public class DiscretizePredefinedCategoricTreatment
 			{
 				int[] finalBins = new int[nIndex];
 				System.arraycopy(iBins, 0, finalBins, 0, finalBins.length);
-				// This path picks the multiple-bin transactional statistics for any transactional
-				// model, whereas the progress-dialog path below also requires the model not to be
-				// single-metric.
-				if( false == m_model.isTransactional())
+				// As in the progress-dialog path below, the multiple-bin transactional statistics
+				// are used only for a transactional model that is not single-metric.
+				if( false == m_model.isTransactional() || m_model.isSingleMetric() )
 					m_model.getTopNStats( conn, names, namesRows, null );
 				else
 				{
@@ -366,7 +365,7 @@ public class DiscretizePredefinedCategoricTreatment
 			{
 				restoreAttrubuteValues( namesRows );
 			}
-		}catch( Exception e) {}
+		}catch( Exception e) { restoreAttrubuteValues( namesRows ); }
 	}
 
 	/** Restores the attribute values from the backup data taken before binning,
