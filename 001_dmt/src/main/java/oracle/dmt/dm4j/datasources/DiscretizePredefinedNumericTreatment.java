@@ -527,6 +527,12 @@ public class DiscretizePredefinedNumericTreatment
 
         catch (Exception ex)
         {
+            if (DiscretizeDataSource.isDebug())
+            {
+                ex.printStackTrace();
+            }
+            // reset attributes
+            restoreAttrubuteValues(namesRows);
         }
         finally
         {
@@ -626,6 +632,12 @@ public class DiscretizePredefinedNumericTreatment
 
         catch (Exception ex)
         {
+            if (DiscretizeDataSource.isDebug())
+            {
+                ex.printStackTrace();
+            }
+            // reset attributes
+            restoreAttrubuteValues(namesRows);
         }
         finally
         {
