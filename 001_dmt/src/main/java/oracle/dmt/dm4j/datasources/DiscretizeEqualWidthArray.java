@@ -41,8 +41,7 @@ public class DiscretizeEqualWidthArray extends LongRunningProcess implements Can
     Connection conn = null;
     try {
       conn = DM4JConnectionManager.getDbConnection();
-      // Stays null for an empty map; the loop then adds nothing and arraycopy with length 0 still
-      // checks its source and throws on null, so an empty map ends in the catch block.
+      // Stays null for an empty map; the loop then adds nothing and the copy below is skipped.
       int[] rows = null;
       if (!m_namesRows.isEmpty())
         rows = new int[m_namesRows.size()];
@@ -63,7 +62,8 @@ public class DiscretizeEqualWidthArray extends LongRunningProcess implements Can
       // length of 2.
       int[] appendRows = new int[i];
       // this sets the rows variable to that range of values that is used
-      System.arraycopy(rows, 0, appendRows, 0, i);
+      if (rows != null)
+        System.arraycopy(rows, 0, appendRows, 0, i);
 
       // get the data for the chart putting it at the end of the cache
       m_model.getEqualWidthStats(attr, m_namesRows, null, m_binNumber, true);

@@ -36,8 +36,8 @@ public class DiscretizeQtileArray
         {
             conn = DM4JConnectionManager.getDbConnection();
             int[] rows = null;
-            // When the map is empty, rows stays null. The loop then adds nothing, and arraycopy
-            // copies zero elements from null, which throws and ends up in the catch.
+            // When the map is empty, rows stays null. The loop then adds nothing, and the copy
+            // below is skipped.
             if (!m_namesRows.isEmpty())
             {
                 rows = new int[m_namesRows.size()];
@@ -63,7 +63,8 @@ public class DiscretizeQtileArray
             }
 
             int[] rows1 = new int[actualRowCount];
-            System.arraycopy(rows, 0, rows1, 0, actualRowCount);
+            if (rows != null)
+                System.arraycopy(rows, 0, rows1, 0, actualRowCount);
             m_model.getQtileStats(conn, vNames, m_namesRows, null, m_binNumber);
             m_model.getViewDefinition(conn, rows1, true);
             getProgressBar().setDoneStatus();

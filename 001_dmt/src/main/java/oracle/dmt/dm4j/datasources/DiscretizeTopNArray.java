@@ -61,7 +61,8 @@ public class DiscretizeTopNArray extends LongRunningProcess implements Cancelabl
 				attrNames.add(name);
 			}
 			int[] usedAttrIdx = new int[index];
-			System.arraycopy(attrIdx, 0, usedAttrIdx, 0, index);
+			if (attrIdx != null)
+				System.arraycopy(attrIdx, 0, usedAttrIdx, 0, index);
  			m_model.getTopNStats(conn, attrNames, m_namesRows, null);
 			m_model.getViewDefinition(conn, usedAttrIdx, m_bCleanUp);
 		}
