@@ -42,9 +42,9 @@ public class DiscretizeWinsorizeArray extends LongRunningProcess implements Canc
 		 try
 		 {
 		    conn = DM4JConnectionManager.getDbConnection();
-			int[] usedAttrIdx = null;
-			// With an empty map usedAttrIdx stays null; arraycopy with a length of 0 then does not
-			// touch it.
+			int[] usedAttrIdx = new int[0];
+			// With an empty map usedAttrIdx stays an empty array, so arraycopy with a length of 0
+			// has a valid source.
 			if (! m_namesRows.isEmpty())
 			{
 				usedAttrIdx = new int[m_namesRows.size()];
