@@ -809,7 +809,7 @@ public class LDSDataSource extends DM4JDataSource
         // in m_NameRow.
         addRows(rowCount,1);
 
-       if ((m_columnName.compareTo(ActivityUtils.getCaseIdName()) == 0) || (PRIMARY_KEY == m_constraintType))
+       if ((m_columnName.compareTo(ActivityUtils.getCaseIdName()) == 0) || ("P".equals(m_constraintType)))
        {
            super.setData(USAGE_TYPE, rowCount, "caseId");
            super.setData(DEFAULT_USAGE_TYPE,rowCount, "caseId");
@@ -2445,7 +2445,7 @@ public class LDSDataSource extends DM4JDataSource
       // adjustNumericStats needs for the fraction test and the minimum.
       String statNum = "\n\tcount(distinct {0}) as COUNT{1}, "
                      + "round((sum(nvl2({0},0,1))/Count(*))*100,3) as MISSING{1}, "
-                     + "sum((abs({0})) - (floor({0}))) as FLOAT_IND{1}, "
+                     + "sum(({0}) - (floor({0}))) as FLOAT_IND{1}, "
                      + "min({0}) as MIN{1}";
 
 
@@ -2519,7 +2519,7 @@ public class LDSDataSource extends DM4JDataSource
       String statNum = "SELECT {0} NAME, count ({1}) as TOTAL, "
             + "count(distinct {1}) as COUNT, "
                    + "round((sum(nvl2({1},0,1))/count ({1}))*100,3) as MISSING, "
-                   + "sum((abs({1})) - (floor({1}))) as FLOAT_IND, "
+                   + "sum(({1}) - (floor({1}))) as FLOAT_IND, "
                    + "min({1}) as MIN from {2} ";
       String[] data_values = new String[] {
             "\"" + m_attribute_column_name + "\"",
@@ -2613,9 +2613,8 @@ public class LDSDataSource extends DM4JDataSource
 
    boolean containsFloats;
    String colon_data_cat;
-    // FLOAT_IND sums abs(x) - floor(x). For non-negative values that is the total of the
-    // fractional parts, e.g. 2.5 and 3 give 0.5, so any non-zero sum marks the column as holding
-    // fractions.
+    // FLOAT_IND sums x - floor(x), the total of the fractional parts whatever the sign, e.g.
+    // 2.5 and -3 give 0.5, so any non-zero sum marks the column as holding fractions.
     if(floatIndicator != 0.0)
     {
      containsFloats = true;
@@ -2882,7 +2881,7 @@ public class LDSDataSource extends DM4JDataSource
     String statNum =
                          "count(distinct {0}) as COUNT{1}, "
                        + "round((sum(nvl2({0},0,1))/Count(*))*100,3) as MISSING{1}, "
-                         + "sum((abs({0})) - (floor({0}))) as FLOAT_IND{1}, "
+                         + "sum(({0}) - (floor({0}))) as FLOAT_IND{1}, "
                          + "min({0}) as MIN{1}";
 
     String statCatTemplate =  "count(distinct {0}) as COUNT{1}, "
