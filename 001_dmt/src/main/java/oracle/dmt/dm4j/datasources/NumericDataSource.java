@@ -336,11 +336,11 @@ public class NumericDataSource extends SortableTwoDModel {
 		Statement stmt = null;
 		ResultSet rs = null;
 
-		// The tail percent is passed as a Double, so MessageFormat renders it with the default
-		// number format.
+		// The tail percent is passed as a plain string, so MessageFormat does not apply the
+		// default number format to it.
 		Object[] messageArgs = { columnName ,
 				                         m_originlDataLocation ,
-				                         new Double(tailPercent) };
+				                         String.valueOf(tailPercent) };
 
 		StringBuffer sb = new StringBuffer();
 
@@ -369,10 +369,10 @@ public class NumericDataSource extends SortableTwoDModel {
 				rs.close();
 				stmt.close();
 
-				// The second-order query is skipped when max, min or variance is zero. A zero
+				// The second-order query is skipped when the variance is zero. A zero
 				// variance would make the sd divisor zero. Skew and kurtosis then stay 0 from the
 				// new array.
-				if ( !(stats[STAT_MAX] == 0 || stats[STAT_MIN] == 0 || stats[STAT_VARIANCE] == 0 ) )
+				if ( stats[STAT_VARIANCE] != 0 )
 				{
 					stmt = conn.createStatement();
 
@@ -425,8 +425,8 @@ public class NumericDataSource extends SortableTwoDModel {
 
 	/**
 	 * This is the transactional variant. Both queries also filter on the quoted attribute-mapping
-	 * column being equal to the quoted attribute-name literal. Unlike the 2D variant, there is no
-	 * check for zero variance before the second-order query runs.
+	 * column being equal to the quoted attribute-name literal. As in the 2D variant, the
+	 * second-order query is skipped when the variance is zero.
 	 */
 	protected double[] getWinsorizedStatsTX( Connection conn, String columnName, double tailPercent )
 	{
@@ -440,7 +440,7 @@ public class NumericDataSource extends SortableTwoDModel {
 
 		Object[] messageArgs = { columnName,
 				                         m_originlDataLocation,
-				                         new Double(tailPercent),
+				                         String.valueOf(tailPercent),
 						  "\"" + m_attributeMapping + "\"",
 						                 m_attributeName };
 
@@ -471,6 +471,8 @@ public class NumericDataSource extends SortableTwoDModel {
 				rs.close();
 				stmt.close();
 
+				if ( stats[STAT_VARIANCE] != 0 )
+				{
 				stmt = conn.createStatement();
 
 				// {6} and {7} carry the attribute-mapping filter for
@@ -497,6 +499,7 @@ public class NumericDataSource extends SortableTwoDModel {
 				{
 					stats[STAT_SKEW] = rs.getDouble( "Skew" );
 					stats[STAT_KURT] = rs.getDouble( "Kurtosis" );
+				}
 				}
 			}
 		}
@@ -604,9 +607,9 @@ public class NumericDataSource extends SortableTwoDModel {
 		}
 		catch ( Exception e )
 		{
-			// Construction failures are printed and not rethrown, so an instance can come back
-			// partly initialised with null names.
+			// Construction failures are printed and passed on to the caller.
 			System.out.println( e.getLocalizedMessage() );
+			throw e;
 		}
 	}
 
@@ -721,6 +724,7 @@ public class NumericDataSource extends SortableTwoDModel {
 		catch ( Exception e )
 		{
 			System.out.println( e.getLocalizedMessage() );
+			throw e;
 		}
 	}
 
@@ -825,7 +829,7 @@ public class NumericDataSource extends SortableTwoDModel {
 
 	/**
 	 * The transactional first-order query filters on the attribute mapping. The second-order step
-	 * reuses STAT_SQL_EQ_WIDTH_2ND_ORDER with the 2D arguments, so that query carries no filter.
+	 * uses STAT_SQL_WINSORIZE_2ND_ORDER_TX with a zero tail percent, so it filters the same way.
 	 */
 	protected double[] getEqualWidthStatsTX( Connection conn, String columnName )
 	{
@@ -885,13 +889,16 @@ public class NumericDataSource extends SortableTwoDModel {
 	            	  columnName,
 				      String.valueOf((int) stats[STAT_TOTAL]),
 				      String.valueOf(stats[STAT_STDEV]),
-				      m_originlDataLocation };
+				      m_originlDataLocation,
+				      "0",
+				      "\"" + m_attributeMapping + "\"",
+				      m_attributeName };
 
 				sb = new StringBuffer();
-				for ( int c = 0; c < STAT_SQL_EQ_WIDTH_2ND_ORDER.length; c++ )
+				for ( int c = 0; c < STAT_SQL_WINSORIZE_2ND_ORDER_TX.length; c++ )
 				{
 					sb.append( MessageFormat.format(
-					  STAT_SQL_EQ_WIDTH_2ND_ORDER[c], messageArgs ) );
+					  STAT_SQL_WINSORIZE_2ND_ORDER_TX[c], messageArgs ) );
 				}
 
 				rs = stmt.executeQuery( sb.toString() );
@@ -1634,7 +1641,7 @@ attemptStats:
 	            	// other value trims the tails again here, by the same rule as the statistics.
 	            	viewDefinition.append( " FROM " +
 	            	        (tailPercent == null || tailPercent.doubleValue() == 0? winsorizeSource:
-		            			MessageFormat.format(WINSORIZED_VIEW, m_functionName,
+		            			MessageFormat.format(WINSORIZED_VIEW, (m_bSingleMetric? m_valueMapping: columnName),
 	                				                                  (m_bSingleMetric? m_valueMapping: columnName),
 	                				                                  winsorizeSource,
 				                                                              getTailPercent().toString()) ) );
@@ -1974,9 +1981,9 @@ attemptStats:
 		            		{
 		            			ps.setString(ix++, column);
 
-		            			// lower bounds below Float.MIN_VALUE are raised to it
+		            			// positive lower bounds below Float.MIN_VALUE are raised to it
 		            			//
-		            			if ( lowerBound < 1.401298464324817e-45 ) lowerBound = 1.401298464324817e-45;
+		            			if ( lowerBound > 0 && lowerBound < 1.401298464324817e-45 ) lowerBound = 1.401298464324817e-45;
 
 		            			ps.setDouble(ix++, lowerBound);
 
