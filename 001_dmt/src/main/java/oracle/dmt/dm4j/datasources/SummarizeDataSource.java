@@ -469,14 +469,14 @@ public class SummarizeDataSource extends DiscretizeDataSource {
 		   int to = Math.min(names.size(), ATTRIBUTE_SCAN_SIZE * (i + 1));
 		   int from = ATTRIBUTE_SCAN_SIZE * i;
 		   StringBuffer buffer = new StringBuffer("SELECT ");
-		   // FLOAT_IND adds up abs(x) - floor(x) over the column. For whole numbers each term is 0
-		   // whatever the sign: for 3, 3-3=0; for -3, 3-(-3)=6, so negatives also count as
-		   // non-zero. Any fractional value like 2.5 adds 0.5. A non-zero sum marks the column as
+		   // FLOAT_IND adds up x - floor(x) over the column. For whole numbers each term is 0
+		   // whatever the sign: for 3, 3-3=0; for -3, -3-(-3)=0. Any fractional value like 2.5
+		   // adds 0.5. A non-zero sum marks the column as
 		   // FLOAT.
 		   String template = "count({0}) as N{1}, count(distinct{0}) as COUNT{1}, avg({0}) as Average{1}, "
 	                            + "MAX({0}) Max{1}"
 	                            + " , MIN({0}) Min{1}, "
-	                            + "VARIANCE({0}) as Variance{1}, sum((abs({0})) - (floor({0}))) as FLOAT_IND{1}";
+	                            + "VARIANCE({0}) as Variance{1}, sum(({0}) - (floor({0}))) as FLOAT_IND{1}";
 
 		   for(int k = from; k < to; k++) {
 			  String attrb = (String)names.elementAt(k); 
@@ -585,7 +585,7 @@ public class SummarizeDataSource extends DiscretizeDataSource {
 		Object mined_min = null;
 		Object mined_max = null;
 		
-		String template = "SELECT {0} ANAME, count({1}) as N, count(distinct{1}) as COUNT, sum((abs({1})) - (floor({1}))) as FLOAT_IND, "
+		String template = "SELECT {0} ANAME, count({1}) as N, count(distinct{1}) as COUNT, sum(({1}) - (floor({1}))) as FLOAT_IND, "
 							+ "MIN({1}) MINV, MAX({1}) MAXV, AVG({1}) AVGV, VARIANCE({1}) as Variance from {2} group by {0}";
 		String attrb = "\"" + this.m_attributeMapping+ "\"";
 		//for all the attributes, get the statistics
@@ -1198,15 +1198,27 @@ public class SummarizeDataSource extends DiscretizeDataSource {
 	}
 
 	/**
-	 * The name-to-row map is rebuilt after sorting because rows have moved. The grid below stays
-	 * keyed by the old row indexes.
+	 * The name-to-row map is rebuilt after sorting because rows have moved. The grid below is
+	 * rekeyed to the new row indexes.
 	 */
 	public void sort(int col, boolean ascending) {
+		String[] oldNames = getAllAttributeNames();
 		super.sort(col,ascending);
 		this.clearMap();
 		for (int i = 0; i < getRowCount(); i++) {		   
 			String o = (String) getAttributeName(i);
 			m_NameRow.put(o, new Integer(i));
+		}
+		Hashtable oldTable = m_extraGrid.m_table;
+		if (oldTable != null) {
+			Hashtable newTable = new Hashtable(getRowCount());
+			for (int j = 0; j < oldNames.length; j++) {
+				Object v = oldTable.get(new Integer(j));
+				int newRow = getAttributeRow(oldNames[j]);
+				if (v != null && newRow != -1)
+					newTable.put(new Integer(newRow), v);
+			}
+			m_extraGrid.m_table = newTable;
 		}
 	}
 	

@@ -50,6 +50,18 @@ public class DataSummarizationCommonViewerTest
     viewer.dispose();
   }
 
+  /** A column of negative whole numbers holds no fractions: it stays NUMBER and categorical. */
+  @Test
+  public void negativeWholeNumbersAreNotFloats() throws Exception
+  {
+    StandInDatabase.connect("W_SUMMARY_NEG",
+      "CREATE TABLE W_DELTA (DELTA NUMBER)", "INSERT INTO W_DELTA VALUES (-1), (-2), (-3)");
+    final DataSummarizationCommonViewer viewer = EngineOutput.onEventThread(() -> new DataSummarizationCommonViewer("W_SUMMARY_NEG", "W_DELTA", false));
+    TwoDModel model = EngineOutput.table(viewer.getContentPane(), SpreadTable.class, 1).getModel();
+    assertEquals("DELTA | categorical | NUMBER", model.getData(0, 0) + " | " + model.getData(1, 0) + " | " + model.getData(2, 0));
+    viewer.dispose();
+  }
+
   /**
    * Data > Summary (Multi Record) of a table of case id, attribute name and value: the histogram of
    * a numeric attribute shows its values in equal width bins (the boundary table that the view
