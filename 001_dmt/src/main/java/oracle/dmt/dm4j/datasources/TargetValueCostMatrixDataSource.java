@@ -72,6 +72,7 @@ public class TargetValueCostMatrixDataSource extends DM4JDataSource {
         }
       }
     } catch (Exception ex) {
+      throw ex;
     }
   }
 
