@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import oracle.dmt.dm4j.activity.AbstractActivity;
@@ -18,7 +19,7 @@ import oracle.dmt.dm4j.wizard.steps.commonsteps.TableSorter;
 
 /**
  * Two tabs: the given activity panel and a read-only table of the activity's properties, both
- * added on a background thread.
+ * added later on the Swing event thread.
  */
 public class ActivityDiagViewer extends JTabbedPane
 {
@@ -38,7 +39,7 @@ public class ActivityDiagViewer extends JTabbedPane
             // run time ui generation
             runTimePanelLoad(nd);
 
-            // Runs while the loader thread may still be adding tabs, so the tabs can appear after
+            // Runs before the queued load adds tabs, so the tabs can appear after
             // construction returns.
             setMinimumSize(BrowserFrame.m_prefRightPaneSize);
         }
@@ -52,7 +53,7 @@ public class ActivityDiagViewer extends JTabbedPane
         return "APPLY_RESULT";
     }
     /**
-     * Called from LoadPanel.run on a separate thread rather than the Swing event thread; the tab
+     * Called from LoadPanel.run, queued onto the Swing event thread; the tab
      * order sets index 0 as the activity tab selected below.
      */
     private void jbInit() throws Exception
@@ -264,13 +265,10 @@ public class ActivityDiagViewer extends JTabbedPane
     private void runTimePanelLoad(LeafNodeData nd) throws Exception
     {
         LoadPanel loadPanel = new LoadPanel(nd);
-        Thread loader = new Thread(loadPanel);
-        // Normal priority is set explicitly instead of inheriting the creating thread's priority.
-        loader.setPriority(Thread.NORM_PRIORITY);
-        loader.start(); 
+        SwingUtilities.invokeLater(loadPanel);
     }
     /**
-     * Builds the tabs off the caller's thread and keeps any exception, though nothing shown reads
+     * Builds the tabs later on the Swing event thread and keeps any exception, though nothing shown reads
      * it through getException.
      */
     class LoadPanel implements Runnable
