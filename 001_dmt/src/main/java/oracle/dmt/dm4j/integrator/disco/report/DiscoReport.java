@@ -238,6 +238,12 @@ public abstract class DiscoReport extends LongRunningProcess
       PreparedStatement ps = null;
       try
       {
+        // entries not flagged for creation were not created by this instance
+        if ((null!=m_gwObjCreateFlags) 
+            && !((Boolean)m_gwObjCreateFlags.elementAt(i)).booleanValue())
+        {
+          continue;
+        }
         // String.valueOf turns a null entry into the text "null" instead of throwing.
         String tableName = String.valueOf(m_reportTableNames.elementAt(i));
         // shred-em
