@@ -33,6 +33,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JSeparator;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -380,6 +381,13 @@ public class LineageViewerFrame extends JFrame {
                     
                 } catch (Exception e) {
                     e.printStackTrace();
+                    final String errorText = e.toString();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            JOptionPane.showMessageDialog(LineageViewerFrame.this, errorText,
+                                    DM4JVersion.getFullBrowserName(), JOptionPane.ERROR_MESSAGE);
+                        }
+                    });
                 } finally {
                     try {
                         if (dbconn != null) {
