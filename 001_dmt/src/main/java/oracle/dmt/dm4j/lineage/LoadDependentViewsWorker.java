@@ -20,8 +20,8 @@ import oracle.dmt.dm4j.datasources.DatabaseMetadata;
  */
 public class LoadDependentViewsWorker extends SwingWorker implements ThreadState {
     /**
-     * Static and shared by all workers with no locking. construct and finished run on different
-     * threads, so this count relies on how SwingWorker schedules them.
+     * Static and shared by all workers. construct and finished run on different threads, so this
+     * count is only read and changed while holding the class lock.
      */
     private static int s_thread = 0;
     
@@ -50,12 +50,14 @@ public class LoadDependentViewsWorker extends SwingWorker implements ThreadState
     public Object construct() {
         Connection dbconn = null;
         try  {
+            synchronized (LoadDependentViewsWorker.class) {
             if (s_thread == 0) {
                 // The first active worker sets state 2, which disables expand all and SQL
                 // generation in the lineage frame.
                 m_threadManager.setRunningState(2);
             }
             s_thread++;
+            }
             // Create a connection to the database
             dbconn = DM4JConnectionManager.getDbConnection();
 
@@ -111,9 +113,11 @@ public class LoadDependentViewsWorker extends SwingWorker implements ThreadState
      */
     public void finished() {
         // The last worker to finish clears state 2, which enables the frame's menus again.
+        synchronized (LoadDependentViewsWorker.class) {
         s_thread--;
         if (s_thread == 0) {
             m_threadManager.removeRunningState(2);
+        }
         }
     
         // Notify our listeners we're all done
