@@ -54,10 +54,12 @@ public class LoadViewDetailWorker extends SwingWorker implements ThreadState {
         try {
             // Only the first of several overlapping workers sets running state 2, so the manager
             // sees one continuous busy period.
-            if (s_thread == 0) {
-                m_threadManager.setRunningState(2);
+            synchronized (LoadViewDetailWorker.class) {
+                if (s_thread == 0) {
+                    m_threadManager.setRunningState(2);
+                }
+                s_thread++;
             }
-            s_thread++;
             // On failure the stack trace is printed and null is returned, so listeners then get an
             // EventObject built from a null value.
             panel = new ViewDetailsPanel(m_node);
@@ -73,9 +75,11 @@ public class LoadViewDetailWorker extends SwingWorker implements ThreadState {
 	public void finished() {
         // This runs even when construct failed, keeping the shared counter balanced with the
         // increment in construct.
-        s_thread--;
-        if (s_thread == 0) {
-            m_threadManager.removeRunningState(2);
+        synchronized (LoadViewDetailWorker.class) {
+            s_thread--;
+            if (s_thread == 0) {
+                m_threadManager.removeRunningState(2);
+            }
         }
 
         Object[] listeners = listenerList.getListenerList();
