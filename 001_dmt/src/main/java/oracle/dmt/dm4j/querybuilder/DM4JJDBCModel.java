@@ -98,6 +98,7 @@ public class DM4JJDBCModel implements TwoDModel,
       System.arraycopy (columns, 0, _columns, 0, columns.length);
     }
 
+    _constraint = constraint;
     _connection = connection;
     _originalQuery = query;
     // create a task scheduler for this model
@@ -212,6 +213,7 @@ public class DM4JJDBCModel implements TwoDModel,
    */
   public void setDataConstraint (DataConstraint constraint)
   {
+    _constraint = constraint;
     // Only the constraint is passed, so the result is just the condition text that _query appends
     // to the original query.
     String query = SQLGenerator.getSQLGenerator ().getSQLString (null /*columns*/, 
@@ -260,7 +262,7 @@ public class DM4JJDBCModel implements TwoDModel,
    */
   public DataConstraint getDataConstraint()
   {
-    // setDataConstraint never assigns this field, so this returns null unless it is set elsewhere.
+    // Set by the constructor or setDataConstraint; null when no constraint was supplied.
     return _constraint;
   }
 
@@ -484,6 +486,9 @@ public class DM4JJDBCModel implements TwoDModel,
         // index needs to increment by 1 because java is 0 based, but
         // SQL is 1 based.
         index++;
+
+        if (_metaData == null)
+          return null;
 
         // get the assosiated table name
         String table = _metaData.getTableName (index);
