@@ -527,7 +527,8 @@ public class DM4JWizardDialog extends JDialog
         {
           return;
         }
-        if (ValidationUtil.validationsContainsErrors(messages) || !stepState.postValidate(messages))
+        if (ValidationUtil.validationsContainsErrors(messages) || !stepState.postValidate(messages)
+            || ValidationUtil.validationsContainsErrors(messages))
         {
           setDialogBusy(false);
           showPage(i);
