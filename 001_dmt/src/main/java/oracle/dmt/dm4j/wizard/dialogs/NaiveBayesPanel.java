@@ -67,7 +67,7 @@ public class NaiveBayesPanel extends JPanel
     JLabel lblFiller = new JLabel();
 
     /**
-     * These two fields are never read or written in this class.
+     * These two fields hold the state's thresholds while Restore reads the defaults.
      */
     Double priorSingletonThreshold;
 
@@ -283,12 +283,17 @@ public class NaiveBayesPanel extends JPanel
     }
 
     /**
-     * Resets the state to its defaults, then reloads the fields so the display matches the state.
+     * Loads the default thresholds into the fields, then puts the state's prior values back so the
+     * state is only written on ok.
      */
     protected void butRestore_actionPerformed(ActionEvent e)
     {
+        priorSingletonThreshold = m_state.getNaiveBayes().getSingletonThreshold();
+        priorPairwiseThreshold = m_state.getNaiveBayes().getPairwiseThreshold();
         m_state.getNaiveBayes().restoreSettingsToDefault();
         setNBSettings();
+        m_state.getNaiveBayes().setSingletonThreshold(priorSingletonThreshold);
+        m_state.getNaiveBayes().setPairwiseThreshold(priorPairwiseThreshold);
     }
 
 }
