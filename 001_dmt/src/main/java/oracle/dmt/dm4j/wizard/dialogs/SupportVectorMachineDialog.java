@@ -122,13 +122,19 @@ public class SupportVectorMachineDialog extends DM4JDialog
   {
     try
     {
-      m_state.setKernelFunction(KERNELS[Math.max(0, m_comboKernel.getSelectedIndex())]);
-      m_state.setTolerance(toDouble(m_txtTolerance.getText()));
-      m_state.setStandardDeviation(toDouble(m_txtStd.getText()));
-      m_state.setComplexityFactor(toDouble(m_txtComplexity.getText()));
+      KernelFunction kernel = KERNELS[Math.max(0, m_comboKernel.getSelectedIndex())];
+      Double tolerance = toDouble(m_txtTolerance.getText());
+      Double std = toDouble(m_txtStd.getText());
+      Double complexity = toDouble(m_txtComplexity.getText());
       String cache = m_txtCacheSize.getText().trim();
-      m_state.setKernelCacheSize(cache.length() == 0 ? null : Integer.valueOf(cache));
-      m_state.setEpsilon(toDouble(m_txtEpsilon.getText()));
+      Integer cacheSize = cache.length() == 0 ? null : Integer.valueOf(cache);
+      Double epsilon = toDouble(m_txtEpsilon.getText());
+      m_state.setKernelFunction(kernel);
+      m_state.setTolerance(tolerance);
+      m_state.setStandardDeviation(std);
+      m_state.setComplexityFactor(complexity);
+      m_state.setKernelCacheSize(cacheSize);
+      m_state.setEpsilon(epsilon);
       m_state.setActiveLearning(m_chkActiveLearning.isSelected());
     }
     catch (NumberFormatException ex)
