@@ -131,13 +131,19 @@ public class ClassificationModelApplyBuilder extends ModelApplyBuilder {
 		String[] ss = new String[intValue];
 		for (int i = 0; i < intValue; i++)
 			ss[i] = new StringBuffer().append("Top_").append(i).append("_Category").toString();
+		String idSuffix = modelAlgoType.compareTo("ADAPTIVE_BAYES_NETWORK") == 0
+				? ClassificationModelApplyBuilder.RULEID_COLUMN_NAME
+				: ClassificationModelApplyBuilder.NODEID_COLUMN_NAME;
+		String[] idNames = new String[intValue];
+		for (int i = 0; i < intValue; i++)
+			idNames[i] = new StringBuffer().append("Top_").append(i).append("_").append(idSuffix).toString();
 
 		// Node ids are mapped only for DECISION_TREE and ADAPTIVE_BAYES_NETWORK models. The
 		// predicted category is mapped for every algorithm.
 		if (modelAlgoType.compareTo("DECISION_TREE") == 0) {
-			classificationSettings.mapByRank(ClassificationApplyContent.nodeId, ss, true);
+			classificationSettings.mapByRank(ClassificationApplyContent.nodeId, idNames, true);
 		}else if (modelAlgoType.compareTo("ADAPTIVE_BAYES_NETWORK")==0){
-			classificationSettings.mapByRank(ClassificationApplyContent.nodeId, ss, true);
+			classificationSettings.mapByRank(ClassificationApplyContent.nodeId, idNames, true);
 		}
 		classificationSettings.mapByRank(ClassificationApplyContent.predictedCategory, ss, true);
 
