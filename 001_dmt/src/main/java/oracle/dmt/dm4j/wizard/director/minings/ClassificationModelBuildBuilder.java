@@ -300,11 +300,10 @@ public class ClassificationModelBuildBuilder extends
                 // adjust the last value by the remaining rounding difference
                 if (i == (priorsAttrSize - 1) && lastPrior != 0)
                 {
-                    // Both branches move priorV away from the remainder rather than toward it:
-                    // with a remainder of 0.01, a last prior of 0.33 becomes 0.32, and with -0.01
-                    // it becomes 0.32 as well.
+                    // Both branches move priorV toward the remainder: with a remainder of 0.01,
+                    // a last prior of 0.33 becomes 0.34, and with -0.01 it becomes 0.32.
                     if (lastPrior > 0) {
-                        priorV = priorV - lastPrior;
+                        priorV = priorV + lastPrior;
                     } else {
                         priorV = priorV + lastPrior;
                     }
@@ -365,11 +364,10 @@ public class ClassificationModelBuildBuilder extends
                 // adjust the last value by the remaining rounding difference
                 if (i == (priorsAttrSize - 1) && sumNMinus1Priors != 0)
                 {
-                    // As in the priors branch, the last value is shifted away from the remainder
-                    // in both cases: the sign test picks subtraction for a positive remainder and
-                    // addition for a negative one.
+                    // As in the priors branch, the last value is moved toward the remainder, so
+                    // the values sum to one.
                     if (sumNMinus1Priors > 0) {
-                        priorV = priorV - sumNMinus1Priors;
+                        priorV = priorV + sumNMinus1Priors;
                     } else {
                         priorV = priorV + sumNMinus1Priors;
                     }
