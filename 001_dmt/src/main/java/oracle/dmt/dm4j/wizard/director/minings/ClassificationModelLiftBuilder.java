@@ -315,7 +315,7 @@ public class ClassificationModelLiftBuilder extends MiningBuilder
             m_isCancelable = false;
             handle = con.execute(miningTask);
             // This blocks the worker thread for as long as the task runs. If the task does not
-            // succeed, the task name is still recorded.
+            // succeed, an exception is reported and the task name is not recorded.
             ExecutionStatus status = handle.waitForCompletion(Integer.MAX_VALUE);
             ExecutionState es = status.getState();
             if (es.equals(ExecutionState.success))
@@ -339,6 +339,10 @@ public class ClassificationModelLiftBuilder extends MiningBuilder
                 // update metadata
                 DMEMetadata.getInstance().insertXformTableRec(m_state.getConnection(), "\"" + m_uniqueTaskName + "\"", 
                     modelName, "XPCV",  pcValue.doubleValue() + "");
+            }
+            else
+            {
+                throw new Exception(status.getDescription());
             }
 
             m_state.setNewTaskName(miningTask);

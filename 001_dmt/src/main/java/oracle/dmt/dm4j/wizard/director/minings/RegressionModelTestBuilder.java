@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.text.MessageFormat;
 
 import javax.datamining.ExecutionState;
+import javax.datamining.ExecutionStatus;
 import javax.datamining.NamedObject;
 import javax.datamining.supervised.regression.RegressionTestMetrics;
 import javax.datamining.supervised.regression.RegressionTestTask;
@@ -217,8 +218,9 @@ public class RegressionModelTestBuilder extends MiningBuilder
             m_isCancelable = false;
             
             // Blocks until the task finishes; metrics are only read and stored after it succeeds.
-            if (m_state.getJDMConnection().execute(taskName)
-                    .waitForCompletion(Integer.MAX_VALUE).getState().equals(ExecutionState.success))
+            ExecutionStatus status = m_state.getJDMConnection().execute(taskName)
+                    .waitForCompletion(Integer.MAX_VALUE);
+            if (status.getState().equals(ExecutionState.success))
             {
                 DataState dataState = 
                     (DataState) m_state.getStep(StepType.DATA_STEP);
@@ -251,6 +253,10 @@ public class RegressionModelTestBuilder extends MiningBuilder
                 DMEMetadata.getInstance().insertXformTableRec(m_state.getConnection(), 
                     "\"" + m_uniqueTaskName + "\"", modelName, "XPCV",
                     predConf.doubleValue() + "");
+            }
+            else
+            {
+                throw new Exception(status.getDescription());
             }
             m_state.setNewTaskName(taskName);
             getProgressBar().setDoneStatus();
