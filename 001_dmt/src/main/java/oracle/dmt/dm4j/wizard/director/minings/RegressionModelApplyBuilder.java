@@ -141,7 +141,7 @@ public class RegressionModelApplyBuilder extends ModelApplyBuilder {
         }
         if(null != jdmConnection){
           try{
-              conn.close();
+              jdmConnection.close();
           }
           catch(Exception e){}
         }
