@@ -88,7 +88,7 @@ public class RegressionModelBuildLoader extends ModelBuildLoader
         }
         
         tolerance = settings.getTolerance();
-        settings.getEpsilon();
+        double epsilon = settings.getEpsilon();
         
         algo.setSupportVectorMachineSelected(true);
         // Cache size is divided by 1,000,000 to undo the builder's scaling, so 50,000,000 becomes
@@ -98,7 +98,7 @@ public class RegressionModelBuildLoader extends ModelBuildLoader
                     algo, kf, new Double(tolerance), 
                     new Double(std), new Double(complexityFactor),
                     new Integer(cacheSize/1000000),
-                    new Double(tolerance),
+                    new Double(epsilon),
                     settings.getActiveLearning()));
     }
         
