@@ -202,12 +202,11 @@ public class RegressionModelResidualPlotBuilder extends ModelApplyBuilder
         Vector selectedAttributeNames = applyIDState.getIDAttributes();
         String seqName = applyIDState.getSequenceIDName();
         String name;
-        // The sequence ID is left out of the map; if no sequence ID name is set, no attribute is
-        // mapped at all.
+        // The sequence ID, if one is set, is left out of the map.
         for (int longish = 0; longish < selectedAttributeNames.size(); ++longish)
         {
             name = (String)(selectedAttributeNames.elementAt(longish));
-            if (seqName != null && name.compareTo(seqName) != 0)
+            if (seqName == null || name.compareTo(seqName) != 0)
             {
                 // Map each quoted id attribute name onto itself.
                 
