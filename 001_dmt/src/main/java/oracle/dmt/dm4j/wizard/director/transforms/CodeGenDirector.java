@@ -67,6 +67,8 @@ public class CodeGenDirector extends TransformsDirector implements Runnable
           
           m_statement = (OracleCallableStatement)m_dbConn.prepareCall(sql);
           m_statement.execute();
+          m_statement.close();
+          m_statement = null;
         }
       }
     }
