@@ -17,7 +17,7 @@ import oracle.jdbc.driver.OracleCallableStatement;
 public class ExecuteTransformationProcess extends LongRunningProcess implements Cancelable
 {
 
-  private boolean m_canceled = false;
+  private volatile boolean m_canceled = false;
   private TransformWizardState m_wizardState;
   private Connection           m_dbConn;
   /** used when we cancel the execution */
@@ -43,7 +43,7 @@ public class ExecuteTransformationProcess extends LongRunningProcess implements 
       StringBuffer[] sqlStatementArray = m_wizardState.getSQLStatements();
       if(sqlStatementArray!=null)
       {
-          for (int i = 0; i < sqlStatementArray.length; i++)
+          for (int i = 0; i < sqlStatementArray.length && !m_canceled; i++)
           {
             String statement = sqlStatementArray[i].toString();
 
@@ -56,7 +56,10 @@ public class ExecuteTransformationProcess extends LongRunningProcess implements 
       }
       // Runs only after every generated statement succeeded, so boundary and lineage data are
       // recorded only for a completed transformation.
-      m_wizardState.executeHiddenSQLStatements();
+      if (!m_canceled)
+      {
+        m_wizardState.executeHiddenSQLStatements();
+      }
       this.getProgressBar().setDoneStatus();
     }catch(Exception e)
     {
@@ -114,7 +117,7 @@ public class ExecuteTransformationProcess extends LongRunningProcess implements 
    */
   public void cancel()
   {
-    // Cancels only the statement in progress; m_canceled is set, but run() never checks it between
+    // Cancels the statement in progress; m_canceled is set, and run() checks it between
     // statements.
     if (m_statement != null)
     {
