@@ -127,7 +127,7 @@ public class ComputeFieldDirector extends TransformsDirector
     viewBody.insert(0, viewHeader);
 
     String replacedString = TransformsDirector.getReplacedString(m_nameState.getViewComment(), "'", "''"); // replace single quote with double for proper MessageFormat handling
-    commentStatement.append("COMMENT ON TABLE \"" + DM4JConnectionManager.getUser() + "\"." + m_nameState.getViewName() + " IS '" + replacedString + "'");
+    commentStatement.append("COMMENT ON TABLE \"" + DM4JConnectionManager.getUser() + "\".\"" + DM4JStringUtils.trimDoubleQuotes(m_nameState.getViewName()) + "\" IS '" + replacedString + "'");
     
     //////////////////////////////////////////////////////////////////////////
     // Re-use StringBuffers for building the view statement.

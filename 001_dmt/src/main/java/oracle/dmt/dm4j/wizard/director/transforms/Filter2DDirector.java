@@ -65,7 +65,7 @@ public class Filter2DDirector extends TransformsDirector {
         // This doubling escapes quotes inside the SQL string literal. The comment statement never
         // passes through MessageFormat, so the doubled quotes stay in the SQL.
         String substitutedComment = TransformsDirector.getReplacedString(this.m_nameState.getViewComment(), "'", "''");
-        sqlCommentBuffer.append(new StringBuffer().append("COMMENT ON TABLE \"").append(DM4JConnectionManager.getUser()).append("\".").append(this.m_nameState.getViewName()).append(" IS '").append(substitutedComment).append("'").toString());
+        sqlCommentBuffer.append(new StringBuffer().append("COMMENT ON TABLE \"").append(DM4JConnectionManager.getUser()).append("\".\"").append(parameters[2]).append("\" IS '").append(substitutedComment).append("'").toString());
         // The buffer now contains the CREATE prefix with {2}, so it is escaped and formatted again
         // as a whole.
         String substitutedSQL2 = TransformsDirector.getReplacedString(sqlBuffer.toString(), "'", "''");
