@@ -110,6 +110,9 @@ public class FilterXnlDirector extends TransformsDirector {
                 if (maxMinusMin) {
                     filterStatementBuffer.append(MessageFormat.format(SQL_TEMPLATES.MAXMINUSMIN, new StringBuffer().append(maxMinusMinValue).append("").toString()));
                 }
+                if (isApplyNot) {
+                    filterStatementBuffer.insert(0, "NOT (").append(")");
+                }
             }
             // The chunked results are regrouped per sequence id. The HAVING clause then applies
             // the threshold tests to the combined values across all chunks.

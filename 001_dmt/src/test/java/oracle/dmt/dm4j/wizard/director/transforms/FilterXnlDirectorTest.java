@@ -86,6 +86,15 @@ public class FilterXnlDirectorTest
     assertEquals(153, rs.getInt(1));
     assertEquals(51, rs.getInt(2));
     assertEquals(50, rs.getInt(3));
+    // Apply Not keeps the other cases: max - min = 2 ID reaches 100 from ID 50 on
+    settings.setIsMaxByMin(false);
+    settings.setIsApplyNot(true);
+    name.setViewName("BASKET_N");
+    state.finish(new Vector());
+    rs = conn.createStatement().executeQuery("SELECT COUNT(DISTINCT ID), MAX(ID) FROM BASKET_N");
+    rs.next();
+    assertEquals("49 49", rs.getInt(1) + " " + rs.getInt(2));
     conn.close();
   }
+
 }
