@@ -674,7 +674,7 @@ public class MissingValuesDirector extends TransformsDirector {
 		for (int i = 0; i < columnNames.length; i++) {
 			// YES here means the attribute is removed from the view by excluding its rows in the
 			// transactional layout, rather than by dropping a column.
-			if (numericSource.getDropAttribute(i).equalsIgnoreCase(MissingValuesNumericalStrategyPanel.YES)){
+			if (MissingValuesNumericalStrategyPanel.YES.equalsIgnoreCase(numericSource.getDropAttribute(i))){
 				if (WhereBuffer.length() > 0)
 					WhereBuffer.append("AND");
 				else
@@ -686,7 +686,7 @@ public class MissingValuesDirector extends TransformsDirector {
 				.append(escapeQuotes(attrName)).append("' ").toString();	
 				WhereBuffer.append(new StringBuffer().append("  ").append(columnName).toString());
 			}
-			else if (numericSource.getDropAttribute(i).equalsIgnoreCase(MissingValuesNumericalStrategyPanel.NO)) {
+			else if (MissingValuesNumericalStrategyPanel.NO.equalsIgnoreCase(numericSource.getDropAttribute(i))) {
 					attrName = escapeQuotes(numericSource.getAttributeName(i));
 					result = numericSource.getTransformation(i);
 					if (result instanceof String) {
@@ -752,7 +752,7 @@ public class MissingValuesDirector extends TransformsDirector {
 				.append(escapeQuotes(attrName)).append("' ").toString();
 				WhereBuffer.append(new StringBuffer().append("  ").append(columnName).toString());	
 			}
-			else if (categoricSource.getDropAttribute(i).equalsIgnoreCase(MissingValuesCategoricalStrategyPanel.NO)){
+			else if (MissingValuesCategoricalStrategyPanel.NO.equalsIgnoreCase(action)){
 					if (!categoricSource.getTransformation(i).equalsIgnoreCase(MissingValuesCategoricalStrategyPanel.NONE)) {
 						columnName = "";
 						attrName = escapeQuotes(categoricSource.getAttributeName(i));
@@ -797,12 +797,11 @@ public class MissingValuesDirector extends TransformsDirector {
 			String nameColumn =
 				m_rowDroppingState.getLDSDataSource().getAttributeName(i);
 			// A single NULL on the chosen attribute is enough to mark a sequence for exclusion
-			// through inFilterTemplate. Clauses are joined with AND, and the value column cannot
-			// be NULL and non-NULL for the same row, so selecting two attributes matches no single
-			// row.
+			// through inFilterTemplate. Clauses are joined with OR, so a NULL on any chosen
+			// attribute marks its sequence.
 			if (removeRowObj.equals(Boolean.TRUE)){
 				if (rowFilterClauses.length() > 0)
-					rowFilterClauses.append("AND");
+					rowFilterClauses.append("OR");
 				else
 					rowFilterClauses.append("WHERE");
 				attrName =
@@ -862,6 +861,8 @@ public class MissingValuesDirector extends TransformsDirector {
 				m_dataState.getSelectedTableName(), InBuffer.toString(),
 				NullBuffer.toString()};
 		m_queryResultsSampled.append(MessageFormat.format(selectViewTemplate, args));
+		m_queryResultsOrig.setLength(0);
+		m_queryResultsOrig.append(m_queryResultsSampled.toString());
 		
 		args = new String[]{DM4JConnectionManager.getUser(), DM4JStringUtils.trimDoubleQuotes(m_nameState.getViewName()),
 		        sequenceIDMapping, attributeNameMapping,
@@ -900,9 +901,8 @@ public class MissingValuesDirector extends TransformsDirector {
 	}
 
 	/**
-	 * Holds the preview SELECT from the two-dimensional path. constructTrans fills
-	 * m_queryResultsSampled instead, so after that path this returns whatever was left from
-	 * earlier.
+	 * Holds the preview SELECT from the two-dimensional path. constructTrans copies its
+	 * preview SELECT here as well.
 	 */
 	public String getConstructResultsQueryOnly() throws Exception {
 		return m_queryResultsOrig.toString();
