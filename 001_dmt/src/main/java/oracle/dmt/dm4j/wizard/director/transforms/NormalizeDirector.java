@@ -78,8 +78,8 @@ public class NormalizeDirector extends TransformsDirector
   /**
    * Collects AVG, VARIANCE, MIN and MAX for attributes whose scheme needs data statistics. Plain
    * attributes go into one SELECT over the case table; complex attributes get their own SELECT
-   * against their data location. Keys are the stat aliases; for types 7 to 10 they include
-   * surrounding double quotes, for type 6 they do not.
+   * against their data location. Keys are the stat aliases, prefixed by the data location for
+   * complex attributes; for types 7 to 10 they include surrounding double quotes, for type 6 they do not.
    */
   private HashMap get2DNumericStats ()
   {
@@ -325,9 +325,9 @@ public class NormalizeDirector extends TransformsDirector
             for (int i=0; i<atts.length; i++)
             {
               double dStat = rs.getDouble (atts[i]);
-              // The value is stored under the quoted alias, matching the quoted keys used for
-              // types 7 to 10.
-              stats.put ("\"" + atts[i] + "\"", new Double (dStat));
+              // The value is stored under the data location followed by the quoted alias, so
+              // complex attributes with equal value column names keep separate entries.
+              stats.put (statsToQuery[0] + "\"" + atts[i] + "\"", new Double (dStat));
             }
           }
         }
@@ -596,7 +596,7 @@ public class NormalizeDirector extends TransformsDirector
 						break;
 						case 7:
 						{
-							Double var = (Double)stats.get (shortName+"V");
+							Double var = (Double)stats.get ("\"" + shortName + "V" + "\"");
 							// A zero variance would divide by zero in the scaling formula, so the
 							// constant arg2 is emitted instead.
 							if (var.doubleValue () == 0)
@@ -608,7 +608,7 @@ public class NormalizeDirector extends TransformsDirector
 							}
 							else
 							{
-								Double avg = (Double)stats.get (shortName+"A");
+								Double avg = (Double)stats.get ("\"" + shortName + "A" + "\"");
 								queryResults.append (MessageFormat.format (sqrtScaleFormat, new String[]
 								{
 									att,
@@ -852,7 +852,7 @@ public class NormalizeDirector extends TransformsDirector
 						break;
 						case 6:
 						{
-							Double avg = (Double)stats.get (shortNameNow+"A");
+							Double avg = (Double)stats.get (txCol.getDataLocation () + "\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "A" + "\"");
 							tmpResults.append (MessageFormat.format (expInverseFormat, new String[]
 							{
 								att,
@@ -862,7 +862,7 @@ public class NormalizeDirector extends TransformsDirector
 						break;
 						case 7:
 						{
-							Double var = (Double)stats.get (shortNameNow+"V");
+							Double var = (Double)stats.get (txCol.getDataLocation () + "\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "V" + "\"");
 							if (var.doubleValue () == 0)
 							tmpResults.append (MessageFormat.format (
 							passThroughFormat, new String[]
@@ -871,7 +871,7 @@ public class NormalizeDirector extends TransformsDirector
 							}));
 							else
 							{
-								Double avg = (Double)stats.get (shortNameNow+"A");
+								Double avg = (Double)stats.get (txCol.getDataLocation () + "\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "A" + "\"");
 								tmpResults.append (MessageFormat.format (sqrtScaleFormat, new String[]
 								{
 									att,
@@ -885,8 +885,8 @@ public class NormalizeDirector extends TransformsDirector
 						break;
 						case 8:
 						{
-							Double min = (Double)stats.get ("\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "N" + "\"");
-							Double max = (Double)stats.get ("\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "X" + "\"");
+							Double min = (Double)stats.get (txCol.getDataLocation () + "\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "N" + "\"");
+							Double max = (Double)stats.get (txCol.getDataLocation () + "\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "X" + "\"");
 							if (min.compareTo (max) == 0)
 							tmpResults.append (MessageFormat.format (constantAliasFormat, new String[]
 							{
@@ -917,7 +917,7 @@ public class NormalizeDirector extends TransformsDirector
 						break;
 						case 9:
 						{
-							Double var = (Double)stats.get (shortNameNow + "V");
+							Double var = (Double)stats.get (txCol.getDataLocation () + "\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "V" + "\"");
 							if (var.doubleValue () == 0)
 							{
 								// print a 1
@@ -929,7 +929,7 @@ public class NormalizeDirector extends TransformsDirector
 							}
 							else
 							{
-								Double avg = (Double)stats.get (shortNameNow + "A");
+								Double avg = (Double)stats.get (txCol.getDataLocation () + "\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "A" + "\"");
 								tmpResults.append (MessageFormat.format (standardizeFormat, new String[]
 								{
 									att,
@@ -950,8 +950,8 @@ public class NormalizeDirector extends TransformsDirector
 						break;
 						case 10:
 						{
-							Double min = (Double)stats.get ("\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "N" + "\"");
-							Double max = (Double)stats.get ("\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "X" + "\"");
+							Double min = (Double)stats.get (txCol.getDataLocation () + "\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "N" + "\"");
+							Double max = (Double)stats.get (txCol.getDataLocation () + "\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "X" + "\"");
 							if (Math.max (Math.abs (min.doubleValue ()), Math.abs (max.doubleValue ())) == 0)
 							{
 								Object[] arg =
@@ -1106,7 +1106,7 @@ public class NormalizeDirector extends TransformsDirector
 		String whenClampFormat = "    WHEN \"{0}\" = ''{1}'' THEN (ROUND((\"{2}\" - {5}) / ({6} - {5}),15) * ({4} - {3}) + {3})";
 		String whenConstantEqualFormat = "    WHEN \"{0}\" = ''{1}'' THEN {2}";
 		String whenSignFormat = "    WHEN \"{0}\" = ''{1}'' THEN (\"{2}\" / GREATEST(ABS({3}), ABS({4})))";
-		String whenQuotedFormat = "    WHEN \"{0}\" = ''{1}'' THEN {\"{2}\"}";
+		String whenQuotedFormat = "    WHEN \"{0}\" = ''{1}'' THEN \"{2}\"";
 		String whenStandardizeFormat = "    WHEN \"{0}\" = ''{1}'' THEN ((\"{2}\" - {3}) / SQRT({4}))";
 		String whenConstantOneFormat = "    WHEN \"{0}\" = ''{1}'' THEN {2}";
 		StringBuffer params = new StringBuffer (100);

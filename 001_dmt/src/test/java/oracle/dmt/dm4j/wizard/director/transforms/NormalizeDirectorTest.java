@@ -61,6 +61,34 @@ public class NormalizeDirectorTest
     conn.close();
   }
 
+  @Test
+  public void meanScalingCentresAndScalesTheColumn() throws Exception
+  {
+    StandInDatabase.connect("NORM_M", CUST);
+    Connection conn = DM4JConnectionManager.getDbConnection();
+    NormalizeState state = new NormalizeState(new BrowserContext(null, LaunchPoint.MENU), conn, true);
+    dialog(state);
+    NormalizeDataState data = (NormalizeDataState)add(state, StepType.DATA_STEP, new NormalizeDataState(state, "", StepType.DATA_STEP));
+    TableViewNameState name = (TableViewNameState)add(state, StepType.NAME_STEP, new TableViewNameState(state, "", StepType.NAME_STEP));
+    NormalizeSettingsState settings = (NormalizeSettingsState)
+      add(state, StepType.SETTING_STEP, new NormalizeSettingsState(state, "", StepType.SETTING_STEP));
+    add(state, StepType.FINISH_STEP, new FinishState(state, "", StepType.FINISH_STEP));
+    data.loadStep();
+    data.setSelectedTableName("CUST");
+    leave(data);
+    name.loadStep();
+    name.setViewName("CUST_MEAN");
+    leave(name);
+    define(settings, data, "AGE", NormalizeScheme.MEAN);
+    leave(settings);
+    leave(state.getStep(StepType.FINISH_STEP));
+    state.finish(new Vector());
+    assertTrue(state.getValidations().toString(), state.isWizardFinished());
+    // AGE less its mean 50 over its deviation 21.6
+    assertEquals("-1.39,1.39", column(conn, "SELECT ROUND(AGE, 2) FROM CUST_MEAN WHERE ID IN (1, 8) ORDER BY ID"));
+    conn.close();
+  }
+
   /** Defines the scheme of the column with its default constants, as the define dialog's OK does. */
   private static void define(NormalizeSettingsState settings, NormalizeDataState data, String column, int type)
     throws Exception
