@@ -207,10 +207,16 @@ public class ODMrTextDirector extends TransformsDirector {
                     // The copy gets a name not yet used in the database, based on the source name
                     // made unquoted and compliant.
                     String newTableName = ValidationUtil.createUniqueTableName(trimmedTableName, conn, "");
+                    // The multilexer clauses below name extra columns, so the copy keeps them too.
+                    String[] copyColumns = new String [] {textdrColumnName, caseIdName};
+                    if(useMultilexer && dataType.equalsIgnoreCase("CLOB"))
+                        copyColumns = new String [] {textdrColumnName, caseIdName, "LANGUAGE"};
+                    if(useMultilexer && dataType.equalsIgnoreCase("BLOB"))
+                        copyColumns = new String [] {textdrColumnName, caseIdName, "LANGUAGE", "FORMAT", "CHARACTERSET"};
 
  					createTableAsSQL = DatabaseMetadata.getCreateTableAsSQL( schemaName, 
                                                                                    tableName, 
-                                                                             new String [] {textdrColumnName, caseIdName}, 
+                                                                             copyColumns, 
                                                                                    requestor, 
                                                                                    newTableName);
                     
