@@ -272,6 +272,10 @@ public class StratifiedDirector extends TransformsDirector {
                 getWizardState().setOutputSampledDataDescriptor(complexDataStructure);                
                 
             }
+            else {
+                m_stmtComponentArray = new StringBuffer[stmtVisibleComponentArray.length];
+                System.arraycopy (stmtVisibleComponentArray, 0, m_stmtComponentArray, 0, stmtVisibleComponentArray.length);
+            }
         } else {
             m_stmtComponentArray = new StringBuffer[stmtVisibleComponentArray.length];
             System.arraycopy (stmtVisibleComponentArray, 0, m_stmtComponentArray, 0, stmtVisibleComponentArray.length);
