@@ -69,8 +69,8 @@ public class StratifiedSplitDirector extends TransformsDirector
 		
 		// attribute name column, target name, value column, target value, sequence id column,
 		// number of rows, seed, build threshold
-		static final String QUERY_BUILD_XNL_DATA ="( {0}=''{1}'' AND {2}={3} AND ORA_HASH({4},{5},{6}) < {7} ) \n";
-		static final String QUERY_TEST_XNL_DATA ="( {0}=''{1}'' AND {2}={3} AND ORA_HASH({4},{5},{6}) >= {7} ) \n";	
+		static final String QUERY_BUILD_XNL_DATA ="( {0}=''{1}'' AND {2}={3} AND ORA_HASH({4},({5}-1),{6}) < {7} ) \n";
+		static final String QUERY_TEST_XNL_DATA ="( {0}=''{1}'' AND {2}={3} AND ORA_HASH({4},({5}-1),{6}) >= {7} ) \n";	
 	    // -------------------------------- 2D data template ----------------------------------
 
 		// the prefix of the select clause
@@ -570,6 +570,9 @@ public class StratifiedSplitDirector extends TransformsDirector
 
                  // Set the random sample output descriptor in the wizard state
                  getWizardState().setOutputSampledDataDescriptor(randomSampleOutputDescriptor);
+		     } else {
+                 m_stmtComponentArray = new StringBuffer[results2d.length];
+                 System.arraycopy(results2d, 0, m_stmtComponentArray, 0, results2d.length);
 		     }
 		 } else {
              // Without sampled lineage, the executed statements are the same as the visible ones.
