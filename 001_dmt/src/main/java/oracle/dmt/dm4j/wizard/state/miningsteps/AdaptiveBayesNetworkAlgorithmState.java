@@ -335,8 +335,8 @@ public class AdaptiveBayesNetworkAlgorithmState extends AlgorithmSettingState {
       
       // The options store only a run time, with no flag, so a null run time there is how "not
       // selected" is recorded.
-      if (m_options != null && !runTimeSelected)
-        m_options.setRunTime(null);
+      if (m_options != null)
+        m_options.setRunTime(runTimeSelected ? m_runTime : null);
     }
   }
   /**
