@@ -201,8 +201,8 @@ public abstract class ApplyOutputOptionState extends WizardStepState
         setState(StepStateType.DIRTY);
       }
       m_botNPredictions = st;
-      m_topNPredictions = !st;
-      m_specificPredictions = !st;
+      m_topNPredictions = m_topNPredictions && !st;
+      m_specificPredictions = m_specificPredictions && !st;
       
     }
   }
