@@ -307,6 +307,7 @@ public class DataState extends WizardStepState
   {
     String schemaName = m_schemaName.toString();
     String tableName = m_tableName.toString();
+    int errorCount = validations.size();
     if (getInputCDS() == null)
     {
       if (!isSchemaNameValid(schemaName))
@@ -318,6 +319,10 @@ public class DataState extends WizardStepState
       {
         validations.add(new StateValidation(DataStateError.TABLE_NOT_IN_DB, new String[] { tableName }));
       }
+    }
+    if (validations.size() == errorCount)
+    {
+      setState(StepStateType.VALIDATED);
     }
   }
 }
