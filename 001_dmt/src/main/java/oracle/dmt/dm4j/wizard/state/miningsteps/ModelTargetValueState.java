@@ -274,7 +274,7 @@ public class ModelTargetValueState extends TargetValueState {
       }
       
       // Verify for zero separately
-      if(sum <= 0.0) {
+      if(((Double)dist.getData(3,i)).floatValue() <= 0.0) {
         String targetValue = (String)dist.getData(0,i); 
         String uiMessage = ResourceUtilities.getstateExceptionMessage("PRIORS_HAS_ZERO_ENTRY");
         String [] strings = new String[] {targetValue};
