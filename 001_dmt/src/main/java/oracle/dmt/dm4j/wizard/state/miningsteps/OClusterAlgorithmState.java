@@ -18,7 +18,7 @@ public class OClusterAlgorithmState extends AlgorithmSettingState {
     private OClusterBuildStepOptions m_savedOptions = null;
     /**
      * This field hides the inherited one so it is typed as the clustering step; the no-argument
-     * constructor leaves it null, so initialize would throw.
+     * constructor leaves it null, so initialize then reads no settings from the context.
      */
     private ClusteringAlgorithmState m_wizardStepState;
     
@@ -33,6 +33,9 @@ public class OClusterAlgorithmState extends AlgorithmSettingState {
     }
     
     private void initialize() {
+        if (m_wizardStepState == null) {
+            return;
+        }
         BrowserContext context = m_wizardStepState.getparentWizardState().getBrowserContext();
         m_activity = context.getActivity();
         m_options = (OClusterBuildStepOptions)context.getOptions();
