@@ -201,6 +201,9 @@ public class TargetValueState extends WizardStepState {
   }
     
   public void validate(Vector _returnVector) throws Exception {
+    // An apply loads no target values, since the apply data need not hold the target.
+    if (getTargetValuesDataSource() != null)
+      validateTargetValue(_returnVector);
     validateCostMatrix(_returnVector);
     
     if (!ValidationUtil.validationsContainsErrors(_returnVector))
@@ -221,7 +224,7 @@ public class TargetValueState extends WizardStepState {
   }
   
   private void validateTargetValue(Vector _returnVector) throws Exception {
-    String targetvalue = m_selectedTargetValue.toString();
+    String targetvalue = getSelectedTargetValue();
     
     if (!isTargetValueNameValid(targetvalue)) {
       String[] args = { targetvalue };
