@@ -33,9 +33,9 @@ public class CDSCategoricalDiscretizationSettingsState extends CategoricalDiscre
         Connection connection = null;
         try {
             connection = DM4JConnectionManager.getDbConnection();
-            // Opens a second connection for the view definition; the one closed below is the
-            // connection taken on the line before.
-            CDSDiscretizeViewDefinition dds = new CDSDiscretizeViewDefinition(DM4JConnectionManager.getDbConnection(), this.m_model, new StringBuffer().append("\"").append(DM4JConnectionManager.getUser()).append("\".\"").append(nameState.getSampledViewName()).append("\"").toString());
+            // The view definition uses the connection taken on the line before, which is closed
+            // below.
+            CDSDiscretizeViewDefinition dds = new CDSDiscretizeViewDefinition(connection, this.m_model, new StringBuffer().append("\"").append(DM4JConnectionManager.getUser()).append("\".\"").append(nameState.getSampledViewName()).append("\"").toString());
             ProgressBar pb = new ProgressBar(BrowserFrame.getMainFrame(), ResourceUtilities.getUILabel("TRANSFORMATION_FINISH_DIALOG_TITLE"), dds, true);
             dds.setProgressBar(pb);
             pb.start(ResourceUtilities.getUILabel("TRANSFORMATION_FINISH_DIALOG_TITLE"), ResourceUtilities.getUILabel("TRANSFORMATION_FINISH_DIALOG_DESC"));
@@ -72,8 +72,7 @@ public class CDSCategoricalDiscretizationSettingsState extends CategoricalDiscre
     }
 
     /**
-     * Same as postValidate but without dialog titles, waiting for the run to finish, and using a
-     * single connection.
+     * Same as postValidate but without dialog titles and waiting for the run to finish.
      */
     public boolean autoRunpostValidate(Vector vector) throws Exception {
         DiscretizationViewNameState nameState = (DiscretizationViewNameState) getparentWizardState().getStep(StepType.NAME_STEP);
