@@ -100,7 +100,8 @@ public class CodeGenActivitiesTableModel extends AbstractTableModel
 
     public void emptyModel()
     {
-        m_rows.clear();
+        if(m_rows != null)
+          m_rows.clear();
     }
     
     /**
@@ -113,7 +114,7 @@ public class CodeGenActivitiesTableModel extends AbstractTableModel
       // model is left empty instead of keeping stale rows.
       try {
 
-        if(!m_rows.isEmpty())
+        if(m_rows != null && !m_rows.isEmpty())
           m_rows.clear(); 
         //Check if the activities table is available
         if(!DMEMetadata.isActivtyTableAvailable(conn))
