@@ -612,6 +612,7 @@ public class  FileImportDestinationState extends WizardStepState
 			}
 		}
 		catch (Exception ex){
+			throw ex;
 		}		
 		finally
 		{
