@@ -105,17 +105,21 @@ public class FileImportSettingsState extends WizardStepState {
         if (file != null) {
           FileReader reader = new FileReader(file);
           BufferedReader bufferedReader = new BufferedReader(reader);
-          // With a header row the first data line is the second line of the file.
-          if (settingsStep.getHasColumnHeader())
-            bufferedReader.readLine();
-          String firstLine = bufferedReader.readLine();
-          // Only the first character of the line is compared, ignoring case, so a multi-character
-          // enclosure never matches. An empty file or an empty line makes readLine or substring
-          // throw, which the catch below reports as an invalid enclosure.
-          if (!firstLine.substring(0, 1).equalsIgnoreCase(enclosure)) {
-            validations
-                .add(new StateValidation(
-                    FileImportSettingsStateError.FILEIMPORT_INVALID_ENCLOSURE));
+          try {
+            // With a header row the first data line is the second line of the file.
+            if (settingsStep.getHasColumnHeader())
+              bufferedReader.readLine();
+            String firstLine = bufferedReader.readLine();
+            // Only the first character of the line is compared, ignoring case, so a multi-character
+            // enclosure never matches. An empty file or an empty line makes readLine or substring
+            // throw, which the catch below reports as an invalid enclosure.
+            if (!firstLine.substring(0, 1).equalsIgnoreCase(enclosure)) {
+              validations
+                  .add(new StateValidation(
+                      FileImportSettingsStateError.FILEIMPORT_INVALID_ENCLOSURE));
+            }
+          } finally {
+            bufferedReader.close();
           }
         }
       }
@@ -169,25 +173,29 @@ public class FileImportSettingsState extends WizardStepState {
         settingsStep.getFieldDelimiter();
         settingsStep.getEnclosure();
         FileReader reader = new FileReader(file);
-        // The reader is not closed on any path, including the early breaks below.
-        int nextByte = reader.read();
-        // Reset before scanning so a file re-chosen without carriage returns clears the flag left
-        // by an earlier validation.
-        m_hasControlM = false;
-  
-        // Scan up to the end of the first line
-        while (nextByte != END_OF_FILE) {
-          // A carriage return anywhere before the first line feed marks the file as having Windows
-          // line endings; only the first line is ever examined.
-          if (nextByte == CONTROL_M) {
-            m_hasControlM = true;
-            break;
+        // The reader is closed on every path, including the early breaks below.
+        try {
+          int nextByte = reader.read();
+          // Reset before scanning so a file re-chosen without carriage returns clears the flag left
+          // by an earlier validation.
+          m_hasControlM = false;
+    
+          // Scan up to the end of the first line
+          while (nextByte != END_OF_FILE) {
+            // A carriage return anywhere before the first line feed marks the file as having Windows
+            // line endings; only the first line is ever examined.
+            if (nextByte == CONTROL_M) {
+              m_hasControlM = true;
+              break;
+            }
+            // Stopping at the first line feed keeps the scan cheap on large files; a file with no
+            // line feed is read to the end.
+            if (nextByte == RETURN)
+              break;
+            nextByte = reader.read();
           }
-          // Stopping at the first line feed keeps the scan cheap on large files; a file with no
-          // line feed is read to the end.
-          if (nextByte == RETURN)
-            break;
-          nextByte = reader.read();
+        } finally {
+          reader.close();
         }
       }
     } catch (Exception ex) {
