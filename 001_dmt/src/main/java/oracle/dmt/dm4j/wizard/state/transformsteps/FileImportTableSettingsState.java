@@ -254,7 +254,7 @@ public class FileImportTableSettingsState extends WizardStepState
 
                          if(nextToken.equalsIgnoreCase(fieldDelimiter))
                            {
-                               if(needToAddColumnName)
+                               if(needToAddColumnName || i == 0)
                                {
                                    sValue = "NONE"+i;
                                    sValue = getReplacedString(sValue,enclosures,"");
@@ -344,7 +344,7 @@ public class FileImportTableSettingsState extends WizardStepState
                             if (nextToken.equalsIgnoreCase(fieldDelimiter))
                             {
                                 // an empty column: default its type and move on to the next one
-                                if (allColumnsAreNull)
+                                if (allColumnsAreNull || i == 0)
                                 {
                                    if (fieldDataTypes[i] == null)
                                     {

@@ -148,6 +148,16 @@ public class FileImportStateTest
     assertArrayEquals(new String[] { "NUMBER", "VARCHAR2(SIZE)" }, m_table.getFieldDataTypes());
   }
 
+  /** An empty first field is a column of its own: the names and types after it keep their places. */
+  @Test
+  public void anEmptyFirstFieldKeepsTheColumnsInPlace() throws Exception
+  {
+    ((OpenFileState)m_state.getStep(StepType.DATA_STEP)).setFile(csv("lead.csv", ",NAME,SCORE\n,Al,3.5\n,Bo,4\n"));
+    m_table.load();
+    assertArrayEquals(new String[] { "\"NONE0\"", "\"NAME\"", "\"SCORE\"" }, m_table.getFieldNames());
+    assertArrayEquals(new String[] { "VARCHAR2(SIZE)", "VARCHAR2(SIZE)", "NUMBER" }, m_table.getFieldDataTypes());
+  }
+
   private File csv(String name, String text) throws Exception
   {
     File file = new File(m_dir, name);
