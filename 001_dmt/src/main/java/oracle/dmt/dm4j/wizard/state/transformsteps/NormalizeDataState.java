@@ -240,11 +240,11 @@ public class NormalizeDataState extends MultiRecordCaseData {
 
          String createSQL = MessageFormat.format(CREATE_SAMPLE_VIEW, args);
          stmtCreate = conn.createStatement();
-         // Exceptions here are swallowed, so the generated name is returned whether or not the
-         // view was created.
+         // Exceptions here are rethrown, so the generated name is returned only when the view
+         // was created.
          stmtCreate.executeQuery(createSQL);
       } catch (Exception e) {
-         e.getLocalizedMessage();
+         throw new RuntimeException(e);
       } finally {
          if (stmtCreate != null) {
             try {stmtCreate.close();} catch (SQLException e) {e.printStackTrace();}
@@ -286,7 +286,7 @@ public class NormalizeDataState extends MultiRecordCaseData {
     	stmtCreate = conn.createStatement();
     	stmtCreate.executeQuery(createSQL);
 	 } catch (Exception e) {			
-	 	e.getLocalizedMessage();
+	 	throw new RuntimeException(e);
 	 } finally {
 	  	if (stmtCreate != null) {
 		try {stmtCreate.close();} catch (SQLException e) {e.printStackTrace();}
