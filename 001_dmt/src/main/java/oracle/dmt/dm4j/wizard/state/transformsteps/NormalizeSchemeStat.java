@@ -285,11 +285,11 @@ public class NormalizeSchemeStat {
         ResultSet answer = null;
         try {
             Object[] args = {this.m_valueNameMapping};
-            // Unlike the 2D query, the fourth column here is VARIANCE, not STDDEV, yet it is still
-            // stored through setNewStd. Column "a" is the value minus its window mean, so these
+            // As in the 2D query, the fourth column is STDDEV and is stored through setNewStd.
+            // Column "a" is the value minus its window mean, so these
             // sums are central moments; the divisor is floored at 0.001 so a single row or zero
             // spread cannot divide by zero.
-            String detailStat = "ROUND((SUM(power(a,3))/GREATEST(((count(\"{0}\")-1)*power(stddev(\"{0}\"),3)),0.001)), 2) skewness, ROUND((SUM(power(a,4))/GREATEST(((count(\"{0}\")-1)*power(stddev(\"{0}\"),4)),0.001)-3), 2) kurtosis, ROUND(AVG(\"{0}\"), 2) mean, ROUND(VARIANCE(\"{0}\"), 2) std, ROUND(MIN(\"{0}\"), 2) min, ROUND(MAX(\"{0}\"), 2) max ";
+            String detailStat = "ROUND((SUM(power(a,3))/GREATEST(((count(\"{0}\")-1)*power(stddev(\"{0}\"),3)),0.001)), 2) skewness, ROUND((SUM(power(a,4))/GREATEST(((count(\"{0}\")-1)*power(stddev(\"{0}\"),4)),0.001)-3), 2) kurtosis, ROUND(AVG(\"{0}\"), 2) mean, ROUND(STDDEV(\"{0}\"), 2) std, ROUND(MIN(\"{0}\"), 2) min, ROUND(MAX(\"{0}\"), 2) max ";
             cal.append(MessageFormat.format(detailStat, args));
             Object[] args2r = {cal.toString(), this.m_valueNameMapping};
             String formatSql = "SELECT {0} FROM (SELECT \"{1}\", (\"{1}\"-(AVG(\"{1}\") over())) a FROM r)";

@@ -55,4 +55,18 @@ public class NormalizeSchemeStatTest
     }
     conn.close();
   }
+
+  /** A table with a row per attribute value gives the standard deviation of the values too. */
+  @Test
+  public void transactionalStatisticsGiveTheStandardDeviation() throws Exception
+  {
+    StandInDatabase.connect("NSTAT_TX", "CREATE TABLE TX (ID INT, NAME VARCHAR2(10), VAL NUMBER)",
+                            "INSERT INTO TX SELECT X, 'X', 10 + 10 * X FROM SYSTEM_RANGE(1, 7)");
+    Connection conn = DM4JConnectionManager.getDbConnection();
+    NormalizeScheme scheme = new NormalizeScheme();
+    scheme.setOrgStats(0, 0, 50, 21.6f, 20, 80);
+    scheme.setScheme(NormalizeScheme.SCALE, -1, 1);
+    assertEquals(0.72f, new NormalizeSchemeStat(conn, "NSTAT_TX", "TX", "NAME", "VAL", false, "X", scheme).getStat().getNewStd(), 0);
+    conn.close();
+  }
 }
