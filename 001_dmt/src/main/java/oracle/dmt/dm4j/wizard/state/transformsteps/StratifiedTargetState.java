@@ -241,8 +241,8 @@ public class StratifiedTargetState extends WizardStepState {
     }
 
     public void setSampleNumberOfCases(Long i) {
-        // A null argument always counts as a change. The derived percentage line then throws a
-        // NullPointerException because m_sampleNumOfCases is null.
+        // A null argument always counts as a change. The derived percentage is then left as it
+        // was.
         if (m_sampleNumOfCases == null || i == null || 0 != m_sampleNumOfCases.compareTo(i)) {
             if (getState() == StepStateType.VALIDATED) {
                 // Changing the size marks a VALIDATED step INCONSISTENT rather than DIRTY. A mode
@@ -253,8 +253,10 @@ public class StratifiedTargetState extends WizardStepState {
             m_sampleNumOfCases = i;
             // Floating-point division gives the percentage. For example, 250 of 1000 cases gives
             // 25.0. A case count of 0 gives Infinity or NaN rather than an exception.
-            double dblSampPercent = m_sampleNumOfCases.doubleValue() / m_dataState.getCaseCount() * 100;
-            m_samplePercentage = new Double(dblSampPercent);
+            if (m_sampleNumOfCases != null) {
+                double dblSampPercent = m_sampleNumOfCases.doubleValue() / m_dataState.getCaseCount() * 100;
+                m_samplePercentage = new Double(dblSampPercent);
+            }
             if (m_options != null) {
                 m_options.setSampleNumOfCases(m_sampleNumOfCases);
                 m_options.setSamplePercentage(m_samplePercentage);
@@ -271,8 +273,10 @@ public class StratifiedTargetState extends WizardStepState {
             m_samplePercentage = v;
             // The count is truncated toward zero. For example, 33.3 percent of 1000 cases gives
             // 333, and 0.05 percent of 1000 gives 0.
-            long sampleNumberDbl = (long)(m_samplePercentage.doubleValue() * m_dataState.getCaseCount() / 100);
-            m_sampleNumOfCases = new Long(sampleNumberDbl);
+            if (m_samplePercentage != null) {
+                long sampleNumberDbl = (long)(m_samplePercentage.doubleValue() * m_dataState.getCaseCount() / 100);
+                m_sampleNumOfCases = new Long(sampleNumberDbl);
+            }
             if (m_options != null) {
                 m_options.setSamplePercentage(m_samplePercentage);
                 m_options.setSampleNumOfCases(m_sampleNumOfCases);
