@@ -321,7 +321,12 @@ public class TextDataState extends DataState {
     public Vector getInEligibleTextSequenceAttributes( boolean bin )
     {
         // This may trigger the lazy database load in getLDSDataSource.
-        return getLDSDataSource().getInEligibleTextSequenceAttributes(bin);
+        TextLDSDataSource lds = getLDSDataSource();
+        if ( lds == null )
+        {
+            return new Vector();
+        }
+        return lds.getInEligibleTextSequenceAttributes(bin);
     }
 
 }
