@@ -166,10 +166,14 @@ public class DM4JNumericFormat
         boolean oldGroupingUsed = numFormatter.isGroupingUsed();
         numFormatter.setGroupingUsed(false);
         
+        int oldMaxFractionDigits = numFormatter.getMaximumFractionDigits();
+        numFormatter.setMaximumFractionDigits(Integer.MAX_VALUE);
+        
         ret = numFormatter.format(numToFormat);
         
-        // Grouping and separator are restored, so other users of the shared formatter are not
-        // affected.
+        // Grouping, fraction digits and separator are restored, so other users of the shared
+        // formatter are not affected.
+        numFormatter.setMaximumFractionDigits(oldMaxFractionDigits);
         numFormatter.setGroupingUsed(oldGroupingUsed); 
         dfs.setDecimalSeparator(origDecimalSymbol);
         numFormatter.setDecimalFormatSymbols(dfs);

@@ -2976,8 +2976,8 @@ return;
             Bin bin = (Bin)retVal.elementAt(index);
     
             // Format the bounds
-            String lowBound = DM4JNumericFormat.SQLFormat(new Double(bin.getLowerBound()));
-            String upBound = DM4JNumericFormat.SQLFormat(new Double(bin.getUpperBound()));
+            String lowBound = DM4JNumericFormat.SQLFormat(bin.getLowerBound(), formatter);
+            String upBound = DM4JNumericFormat.SQLFormat(bin.getUpperBound(), formatter);
     
             adjustedBounds.add(new Bin(index, Double.parseDouble(lowBound), Double.parseDouble(upBound)));
         }
