@@ -1,5 +1,7 @@
 package oracle.dmt.dm4j.browser.worker;
 
+import java.util.EventObject;
+
 import oracle.dmt.dm4j.browser.SwingWorkerBasic;
 
 /**
@@ -24,6 +26,16 @@ public abstract class SwingWorker extends SwingWorkerBasic
     if (m_threadManager != null)
       m_threadManager.addThreadCnt();
     super.start();
+  }
+
+  /**
+   * An event whose source is the value construct returned, null after a failed load; the
+   * EventObject constructor itself refuses a null source.
+   */
+  protected EventObject getValueEvent()
+  {
+    final Object value = getValue();
+    return new EventObject(this) {{ source = value; }};
   }
 
   protected void afterFinished()

@@ -85,8 +85,7 @@ public class LoadABNDetailRulesWorker extends SwingWorker implements ThreadState
       if ( listeners[i] == (detailRulesLoadedListenerClass == null ? (detailRulesLoadedListenerClass = classForName(
         "oracle.dmt.dm4j.browser.viewer.classification.DetailRulesLoadedListener")) : detailRulesLoadedListenerClass) )
       {
-        final Object value = getValue();
-        EventObject evt = new EventObject( this ) {{ source = value; }};
+        EventObject evt = getValueEvent();
         ((DetailRulesLoadedListener)listeners[i+1]).detailRulesLoaded( evt );
       }
     }

@@ -1,6 +1,5 @@
 package oracle.dmt.dm4j.browser.viewer.classification;
 
-import java.util.EventObject;
 import java.util.HashMap;
 
 import javax.datamining.supervised.classification.ClassificationModel;
@@ -132,7 +131,7 @@ public class LoadNBPairProbabilitiesWorker extends SwingWorker implements Thread
 			// value from construct, which may be null.
 			if (listeners[i] == NBPairProbabilitiesLoadedListener.class) {
 				((NBPairProbabilitiesLoadedListener) listeners[i + 1]).pairProbabilitiesLoaded(
-					new EventObject(this) {{ source = getValue(); }});
+					getValueEvent());
 			}
 		}
 	}

@@ -1,6 +1,5 @@
 package oracle.dmt.dm4j.browser.viewer.classification;
 
-import java.util.EventObject;
 import java.util.HashMap;
 
 import javax.datamining.supervised.classification.ClassificationModel;
@@ -127,13 +126,8 @@ public class LoadSVMCoefficientWorker extends SwingWorker implements ThreadState
 			// The event source is getValue, the construct result, so listeners must handle a null
 			// source after a failed load.
 			if (listeners[i] == SVMCoefficientLoadedListener.class) {
-				final Object value = getValue();
 				((SVMCoefficientLoadedListener) listeners[i + 1]).svmCoefficientLoaded(
-					new EventObject(this) {
-						public Object getSource() {
-							return value;
-						}
-					});
+					getValueEvent());
 			}
 		}
 	}

@@ -1,7 +1,5 @@
 package oracle.dmt.dm4j.browser.viewer.classification;
 
-import java.util.EventObject;
-
 import javax.datamining.modeldetail.tree.TreeNode;
 import javax.datamining.supervised.classification.ClassificationModel;
 import javax.swing.event.EventListenerList;
@@ -126,12 +124,7 @@ public class LoadTreeNodesWorker extends SwingWorker implements ThreadState {
 			// Listener entries come in pairs, so the class is at i and the listener at i + 1.
 			if (listeners[i] == TreeNodesLoadedListener.class) {
 				((TreeNodesLoadedListener) listeners[i + 1]).nodesLoaded(
-					getValue() != null ? new EventObject(getValue())
-						: new EventObject(this) {
-							public Object getSource() {
-								return null;
-							}
-						});
+					getValueEvent());
 			}
 		}
 	}

@@ -1,6 +1,5 @@
 package oracle.dmt.dm4j.browser.viewer.featureExtraction;
 
-import java.util.EventObject;
 import java.util.HashMap;
 
 import javax.swing.event.EventListenerList;
@@ -101,16 +100,13 @@ public class LoadNMFFeaturesWorker extends SwingWorker implements ThreadState
         }
 
         Object data[] = listenerList.getListenerList();
-        final Object value = getValue();
 
         // the listener list contains class/listener pairs
         for (int i=data.length-2; i>=0; i-=2)
         {
             if (data[i] == NMFFeaturesLoadedListener.class)
             {
-                ((NMFFeaturesLoadedListener)data[i+1]).nmfFeaturesLoaded( new EventObject( value != null ? value : this ) {
-                    public Object getSource() { return value; }
-                });
+                ((NMFFeaturesLoadedListener)data[i+1]).nmfFeaturesLoaded( getValueEvent() );
             }
         }
     }
