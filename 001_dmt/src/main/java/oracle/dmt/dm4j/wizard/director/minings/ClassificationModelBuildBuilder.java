@@ -300,13 +300,9 @@ public class ClassificationModelBuildBuilder extends
                 // adjust the last value by the remaining rounding difference
                 if (i == (priorsAttrSize - 1) && lastPrior != 0)
                 {
-                    // Both branches move priorV toward the remainder: with a remainder of 0.01,
-                    // a last prior of 0.33 becomes 0.34, and with -0.01 it becomes 0.32.
-                    if (lastPrior > 0) {
-                        priorV = priorV + lastPrior;
-                    } else {
-                        priorV = priorV + lastPrior;
-                    }
+                    // priorV moves toward the remainder: with a remainder of 0.01, a last prior
+                    // of 0.33 becomes 0.34, and with -0.01 it becomes 0.32.
+                    priorV = priorV + lastPrior;
                 }
 
                 // depending on datatype
@@ -366,11 +362,7 @@ public class ClassificationModelBuildBuilder extends
                 {
                     // As in the priors branch, the last value is moved toward the remainder, so
                     // the values sum to one.
-                    if (sumNMinus1Priors > 0) {
-                        priorV = priorV + sumNMinus1Priors;
-                    } else {
-                        priorV = priorV + sumNMinus1Priors;
-                    }
+                    priorV = priorV + sumNMinus1Priors;
                 }
 
                 // depending on datatype
