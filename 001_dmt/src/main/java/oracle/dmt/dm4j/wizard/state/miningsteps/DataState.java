@@ -16,6 +16,7 @@ import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.minings.WizardStepState;
 import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.dm4j.wizard.validation.StateValidation;
+import oracle.dmt.dm4j.wizard.validation.ValidationUtil;
 import oracle.dmt.dm4j.wizard.validation.commonsteps.DataStateError;
 
 /**
@@ -307,7 +308,6 @@ public class DataState extends WizardStepState
   {
     String schemaName = m_schemaName.toString();
     String tableName = m_tableName.toString();
-    int errorCount = validations.size();
     if (getInputCDS() == null)
     {
       if (!isSchemaNameValid(schemaName))
@@ -320,7 +320,7 @@ public class DataState extends WizardStepState
         validations.add(new StateValidation(DataStateError.TABLE_NOT_IN_DB, new String[] { tableName }));
       }
     }
-    if (validations.size() == errorCount)
+    if (!ValidationUtil.validationsContainsErrors(validations))
     {
       setState(StepStateType.VALIDATED);
     }
