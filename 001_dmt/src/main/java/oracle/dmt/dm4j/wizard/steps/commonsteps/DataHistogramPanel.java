@@ -342,11 +342,15 @@ public class DataHistogramPanel extends BaseHistogramPanel
 	    // On cancel, the statistics, table and graph keep their previous contents.
 	    if (pb.hasUserCancelled())
 	    {
+          m_processes.remove(m_attributeName);
           m_userCancelled = true;
 		  return;
 	    }
 	    else
 	    {
+		// A calculation that ended with an exception is not kept, so it is run again next time.
+		if (null != p.getException())
+		    m_processes.remove(m_attributeName);
 		String err = p.getFailed();
 		if ( null != err ) {
 
@@ -359,8 +363,10 @@ public class DataHistogramPanel extends BaseHistogramPanel
 						  ResourceUtilities.getUILabel("BINNING_STRATEGY_WINSORIZE_OPTION"),
 						  JOptionPane.ERROR_MESSAGE);
 
-		    // On failure, the cached result's bin count and tail percent are reset to the values
-		    // saved by butWinsorize_actionPerformed before the new settings were tried.
+		    // On failure, the result is dropped from the cache and its bin count and tail percent
+		    // are reset to the values saved by butWinsorize_actionPerformed before the new settings
+		    // were tried.
+		    m_processes.remove(m_attributeName);
 		    p.setNumberofBins(m_backupNumberofBins);
 		    p.setTailPercent(m_backupTailPercent);
 		    return;
