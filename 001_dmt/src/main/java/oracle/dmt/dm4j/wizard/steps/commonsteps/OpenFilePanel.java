@@ -184,11 +184,27 @@ public class OpenFilePanel extends DM4JStep
     addComponent(lblFieldCharsets, GriddedPanel.COL1_INDENTED1_LABEL, i, 0);
     addFilledComponent(comboFieldCharsets, GriddedPanel.COL_VALUE, i++, 1);
 
+    lblSqlLoaderName.setText("SQL*Loader:");
+    lblSqlLoaderName.setLabelFor(txtSqlLoaderName);
+    addComponent(lblSqlLoaderName, GriddedPanel.COL1_INDENTED1_LABEL, i, 0);
+    addFilledComponent(txtSqlLoaderName, GriddedPanel.COL_VALUE, i, 1);
+
+    butSqlLoaderBrowse.setText(ResourceUtilities.getUILabel("OPEN_FILE_BROWSE"));
+    butSqlLoaderBrowse.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        butSqlLoaderBrowse_actionPerformed(e);
+      }
+    });
+
+    addFilledComponent(butSqlLoaderBrowse, GriddedPanel.COL_VALUE, i++, 2);
+
     // The filler spans two rows and columns and takes up the remaining space, which keeps the rows
     // above at the top.
     addFilledComponent(lblFiller, GriddedPanel.COL1_LABEL, i, 0, 2, 2, 1);
 
-    setPreferredSize(new JComponent[] { txtOpenFileName }, 260, 20);
+    setPreferredSize(new JComponent[] { txtOpenFileName, txtSqlLoaderName }, 260, 20);
   }
 
   public void init() throws Exception
