@@ -350,7 +350,7 @@ public class ModelPanel extends DM4JStep
 	{
 		// For a wizard that is not new, modelModel may never have been created, so it is touched
 		// only for new wizards. It is still null until init has loaded the combo at least once.
-		if (((WizardState)getparentWizardState()).isNew())
+		if (((WizardState)getparentWizardState()).isNew() && modelModel != null)
 			modelModel.removeAllElements();
 	}
 	/**
