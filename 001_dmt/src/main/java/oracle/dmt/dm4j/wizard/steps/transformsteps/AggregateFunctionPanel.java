@@ -186,8 +186,10 @@ public class AggregateFunctionPanel extends GriddedPanel
     {
       StringTokenizer tokenizer = new StringTokenizer(m_expression, " ");
       // First ALL/DISTINCT tokens
-      int allIndex = m_expression.indexOf("ALL");
-      int distinctIndex = m_expression.indexOf("DISTINCT");
+      int quoteIndex = m_expression.indexOf("\"");
+      String head = (quoteIndex == -1) ? m_expression : m_expression.substring(0, quoteIndex);
+      int allIndex = head.indexOf("ALL");
+      int distinctIndex = head.indexOf("DISTINCT");
       String functionName;
       // The non-short-circuit & still works because both sides are already-computed booleans. An
       // expression with no ALL or DISTINCT is treated as the bare-column form.

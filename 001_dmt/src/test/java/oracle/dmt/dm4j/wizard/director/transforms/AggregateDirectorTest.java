@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dialog;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Vector;
 
+import javax.swing.JComboBox;
+
 import oracle.dmt.dm4j.DM4JConnectionManager;
+import oracle.dmt.dm4j.DialogDriver;
 import oracle.dmt.dm4j.StandInDatabase;
 import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.browser.LaunchPoint;
@@ -20,6 +24,8 @@ import oracle.dmt.dm4j.wizard.state.transformsteps.AggregateTableSettingsState;
 import oracle.dmt.dm4j.wizard.state.transformsteps.FinishState;
 import oracle.dmt.dm4j.wizard.state.transformsteps.ViewNameState;
 import oracle.dmt.dm4j.wizard.steps.StepType;
+import oracle.dmt.dm4j.wizard.steps.transformsteps.AggregateFunctionDialog;
+import oracle.dmt.dm4j.wizard.steps.transformsteps.AggregateFunctionPanel;
 import oracle.dmt.dm4j.wizard.validation.StateValidation;
 import oracle.dmt.dm4j.wizard.validation.transformsteps.AggregateSettingsStateError;
 
@@ -84,5 +90,14 @@ public class AggregateDirectorTest
     assertEquals(25, rs.getInt(2));
     assertFalse(rs.next());
     conn.close();
+  }
+
+  /** A column alone (function NONE) whose name holds ALL opens for editing as NONE on that column. */
+  @Test
+  public void columnNamedWithAllOpensForEditing() throws Exception
+  {
+    AggregateFunctionPanel panel = new AggregateFunctionPanel(new AggregateFunctionDialog((Dialog)null, "", 7),
+                                                              new AggregateSettingsEntry("D", "\"INSTALL_DATE\""));
+    assertEquals("NONE", DialogDriver.find(panel, JComboBox.class).getSelectedItem());
   }
 }
