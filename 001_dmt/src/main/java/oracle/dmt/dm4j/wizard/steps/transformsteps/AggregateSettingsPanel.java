@@ -278,8 +278,8 @@ public class AggregateSettingsPanel extends DM4JStep
     }
 
     /**
-     * Empties the table and then stores the entries that were in it before emptying into the
-     * state.
+     * Empties the table, loads the entries that were in it before emptying back into it and
+     * stores them into the state.
      */
     protected void loadDefaultValues()
     {
@@ -291,6 +291,10 @@ public class AggregateSettingsPanel extends DM4JStep
             for(int i=0; i< fieldEntries.length; i++)
             {
                 tableModel.deleteEntry(0);
+            }
+            for(int i=0; i< fieldEntries.length; i++)
+            {
+                tableModel.addEntry(fieldEntries[i]);
             }
             // fieldEntries was taken before the rows were deleted, so the state receives the
             // previous contents, not an empty list.
