@@ -105,10 +105,9 @@ public class CodeGenResultsDetailsPanel extends DM4JStep {
     TableSorter tableSorter = 
       ((CodeGenResultsState)m_state).getTableModel();
 
-    // Reads the underlying model with the view row index, so the name matches only while the
-    // sorter keeps rows in model order.
+    // Reads through the sorter, which maps the view row index to the underlying model row.
     String activityName = 
-        (String)tableSorter.getTableModel().getValueAt(selectedRow, 
+        (String)tableSorter.getValueAt(selectedRow, 
                           CodeGenWarningsTableModel.CG_ACTIVITY_NAME_COLUMN);
     m_lblDetails.setText(ResourceUtilities.getUILabel("CODE_GEN_ACTIVITY_DETAILS") + " " + activityName);
 
