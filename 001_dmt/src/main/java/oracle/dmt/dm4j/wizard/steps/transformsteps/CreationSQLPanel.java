@@ -13,6 +13,7 @@ import java.io.FileWriter;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -186,7 +187,7 @@ public class CreationSQLPanel extends GriddedPanel
     // Set up the FileChooser 
     final JFileChooser fc = new JFileChooser( );
     // Directories are selectable as well as files; picking a directory makes the FileWriter below
-    // throw, and that error is only printed.
+    // throw, and that error is printed and shown to the user.
     fc.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
     fc.getUI( );
     fc.setDialogTitle(ResourceUtilities.getUILabel("SAVE_TRANSFORM_DIALOG_TITLE"));
@@ -211,9 +212,12 @@ public class CreationSQLPanel extends GriddedPanel
           }
         catch ( Exception ex ) 
         {
-            // Write failures reach only the console; the user sees no message, and if write
+            // Write failures are printed and shown to the user in a message, and if write
             // throws, the writer is never closed.
             ex.printStackTrace( );
+            JOptionPane.showMessageDialog(this, ex.toString( ),
+                ResourceUtilities.getUILabel("SAVE_TRANSFORM_DIALOG_TITLE"),
+                JOptionPane.ERROR_MESSAGE);
         }
     }
   }
