@@ -49,9 +49,9 @@ public class DiscretizationFinishPage extends FinishPage
         addWizardValidateListener((DiscretizationFinishPanel)getInteractiveArea());
         String title = ((DM4JWizardDialog)state.getDialog()).getWizardTitle();
         String params[] = {title};
-        // The resolved success message is passed back with the wizard title as its single
+        // The success message is looked up by its key with the wizard title as its single
         // parameter.
-        setTitle(ResourceUtilities.getUILabel(ResourceUtilities.getUILabel("FINISH_STEP_SUCCESS_MESG"), params));
+        setTitle(ResourceUtilities.getUILabel("FINISH_STEP_SUCCESS_MESG", params));
     }
 
 }

@@ -53,7 +53,7 @@ public class FinishPage extends DM4JPage
     if (state.getDialog() instanceof DM4JWizardDialog)
     {
       String[] params = { ((DM4JWizardDialog)state.getDialog()).getWizardTitle() };
-      setTitle(ResourceUtilities.getUILabel(ResourceUtilities.getUILabel("FINISH_STEP_SUCCESS_MESG"), params));
+      setTitle(ResourceUtilities.getUILabel("FINISH_STEP_SUCCESS_MESG", params));
     }
   }
 
