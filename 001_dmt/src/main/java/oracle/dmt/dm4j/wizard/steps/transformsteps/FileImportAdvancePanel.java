@@ -327,27 +327,25 @@ public class FileImportAdvancePanel extends GriddedPanel
         	m_state.setBadDirectory(bad_dir);
         	m_state.setDiscardDirectory(discard_dir);
 
-        	// getText on a text field returns an empty string rather than null, so these checks do
-        	// not stop new Integer from throwing NumberFormatException on an empty field. The
-        	// exception reaches the catch block in m_parentDialog_actionPerformed, which skips
-        	// validation and setSave.
-        	if(txtDiscardMaximumName.getText() !=null)
+        	// getText on a text field returns an empty string rather than null, so an empty field
+        	// is skipped here and the state keeps its earlier value for that count.
+        	if(txtDiscardMaximumName.getText() !=null && txtDiscardMaximumName.getText().trim().length() > 0)
         		m_state.setDiscardMaximum(
         				new Integer(txtDiscardMaximumName.getText()));
 
-        	if(txtSkipCountName.getText() !=null)
+        	if(txtSkipCountName.getText() !=null && txtSkipCountName.getText().trim().length() > 0)
             	m_state.setSkipCount(
     				new Integer(txtSkipCountName.getText()));
 
-        	if(txtLoadCountName.getText() !=null)
+        	if(txtLoadCountName.getText() !=null && txtLoadCountName.getText().trim().length() > 0)
             	m_state.setLoadCount(
     				new Integer(txtLoadCountName.getText()));
 
-        	if(txtMaxErrorName.getText() !=null)
+        	if(txtMaxErrorName.getText() !=null && txtMaxErrorName.getText().trim().length() > 0)
             	m_state.setMaxError(
     				new Integer(txtMaxErrorName.getText()));
 
-        	if(txtRowsToScanName.getText() !=null)
+        	if(txtRowsToScanName.getText() !=null && txtRowsToScanName.getText().trim().length() > 0)
             	m_state.setRowsToScan(
     				new Integer(txtRowsToScanName.getText()));
 
