@@ -465,12 +465,14 @@ public class FileImportTableSettingsPanel extends DM4JStep {
                                getparentWizardState().getDM4JWizardDialog()); 
             
             // Each sized type falls back to its default size. These are the same values the data
-            // type combo assigns when that type is picked. DATE and NCHAR get no fallback here.
+            // type combo assigns when that type is picked. DATE gets no fallback here.
             if(fieldDataTypes[i].equalsIgnoreCase("VARCHAR2(SIZE)")){
               fieldSizes[i] = m_state.VARCHAR2_SIZE;
             }else if(fieldDataTypes[i].equalsIgnoreCase("NVARCHAR2(SIZE)")){
               fieldSizes[i] = "4000";
             }else if(fieldDataTypes[i].equalsIgnoreCase("CHAR(SIZE)")){
+              fieldSizes[i] = "1";
+            }else if(fieldDataTypes[i].equalsIgnoreCase("NCHAR(SIZE)")){
               fieldSizes[i] = "1";
             }else if(fieldDataTypes[i].equalsIgnoreCase("RAW(SIZE)")){
               fieldSizes[i] = "500";
@@ -478,9 +480,9 @@ public class FileImportTableSettingsPanel extends DM4JStep {
               fieldSizes[i] = m_state.NUMBER_SIZE;
             }
             table.setValueAt(fieldSizes[i],i,2);
-            // Checking stops at the first unparsable row, so rows after it are not validated in
-            // this pass.
-            break;
+            // Checking goes on with the next row, so rows after an unparsable one are still
+            // validated in this pass.
+            continue;
           }
         }
         

@@ -11,8 +11,12 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Vector;
 
+import javax.swing.JDialog;
+import javax.swing.JTable;
+
 import oracle.dmt.dm4j.ConnectionPersistence;
 import oracle.dmt.dm4j.DM4JConnectionManager;
+import oracle.dmt.dm4j.DialogDriver;
 import oracle.dmt.dm4j.StandInDatabase;
 import oracle.dmt.dm4j.browser.UserPreferences;
 import oracle.dmt.dm4j.wizard.state.commonsteps.OpenFileState;
@@ -21,6 +25,7 @@ import oracle.dmt.dm4j.wizard.state.transformsteps.FileImportFinishState;
 import oracle.dmt.dm4j.wizard.state.transformsteps.FileImportSettingsState;
 import oracle.dmt.dm4j.wizard.state.transformsteps.FileImportTableSettingsState;
 import oracle.dmt.dm4j.wizard.steps.StepType;
+import oracle.dmt.dm4j.wizard.steps.transformsteps.FileImportTableSettingsPanel;
 import oracle.dmt.dm4j.wizard.validation.StateValidation;
 
 import org.junit.Before;
@@ -146,6 +151,26 @@ public class FileImportStateTest
     m_table.load();
     assertArrayEquals(new String[] { "\"NAME0\"", "\"NAME1\"" }, m_table.getFieldNames());
     assertArrayEquals(new String[] { "NUMBER", "VARCHAR2(SIZE)" }, m_table.getFieldDataTypes());
+  }
+
+  /** A size typed that is no number falls back to the default; the rows after it are kept. */
+  @Test
+  public void aSizeThatIsNoNumberKeepsTheLaterRows() throws Exception
+  {
+    m_table.load();
+    FileImportTableSettingsPanel page = new FileImportTableSettingsPanel(m_table);
+    page.init();
+    DialogDriver driver = new DialogDriver(new DialogDriver.Handler()
+    {
+      public void handle(JDialog dialog)
+      {
+        DialogDriver.press(dialog, "OK");
+      }
+    });
+    DialogDriver.find(page, JTable.class).getModel().setValueAt("abc", 1, 2);
+    driver.interrupt();
+    assertArrayEquals(new String[] { "\"ID\"", "\"NAME\"", "\"SCORE\"", "\"NOTE\"", "\"CODE\"" }, m_table.getFieldNames());
+    assertArrayEquals(new String[] { "N/A", "4000", "N/A", "4000", "4000" }, m_table.getFieldSizes());
   }
 
   /** An empty first field is a column of its own: the names and types after it keep their places. */
