@@ -38,8 +38,7 @@ public class FilterXnlSettingsPanel extends DM4JStep {
    */
   JCheckBox       chkApplyNot            = new JCheckBox(ResourceUtilities.getUILabel("FILTER_XNL_SETTINGS_APPLYNOT_LBL"), false);
   /**
-   * Operator lists start on ">=" and are not loaded from state, so revisiting the step shows ">="
-   * again.
+   * Operator lists start on ">=" and are loaded from state when the state holds a condition.
    */
   JComboBox       cmbMaxByMin           = new JComboBox(new String[] {">=","<"});
   JComboBox       cmbMaxMinusMin         = new JComboBox(new String[] {">=","<"});
@@ -119,6 +118,10 @@ public class FilterXnlSettingsPanel extends DM4JStep {
       chkMaxByMin.setSelected(m_state.getIsMaxByMin());
       chkMaxMinusMin.setSelected(m_state.getIsMaxMinusMin());    
       chkApplyNot.setSelected(m_state.getIsApplyNot());
+      if(m_state.getFilterXnlMaxByMinCondition() != null)
+        cmbMaxByMin.setSelectedItem(m_state.getFilterXnlMaxByMinCondition());
+      if(m_state.getFilterXnlMaxMinusMinCondition() != null)
+        cmbMaxMinusMin.setSelectedItem(m_state.getFilterXnlMaxMinusMinCondition());
     }
     
   }
