@@ -12,6 +12,7 @@ import java.io.FileWriter;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
@@ -278,7 +279,7 @@ public class FinishPreviewPanel extends GriddedPanel
   {
     JFileChooser fchooser = new JFileChooser();
     // Directories can also be picked; a directory as target makes FileWriter throw, and that is
-    // only printed.
+    // reported to the user.
     fchooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
     fchooser.getUI();
     fchooser.setDialogTitle(ResourceUtilities.getUILabel("SAVE_TRANSFORM_DIALOG_TITLE"));
@@ -291,8 +292,7 @@ public class FinishPreviewPanel extends GriddedPanel
 
       try
       {
-        // Overwrites an existing file; failures are only printed to the console and the user sees
-        // no message.
+        // Overwrites an existing file; failures are printed to the console and shown to the user.
         FileWriter writer = new FileWriter(savefile);
 
         writer.write(getDisplayedTextArea().getText());
@@ -301,6 +301,8 @@ public class FinishPreviewPanel extends GriddedPanel
       catch (Exception e1)
       {
         e1.printStackTrace();
+        JOptionPane.showMessageDialog(this, e1.toString(),
+            ResourceUtilities.getUILabel("SAVE_TRANSFORM_DIALOG_TITLE"), JOptionPane.ERROR_MESSAGE);
       }
     }
   }
@@ -312,7 +314,11 @@ public class FinishPreviewPanel extends GriddedPanel
   private JTextArea getDisplayedTextArea() {
     JTextArea textarea = null;
 
-    switch (m_tabbedPane.getSelectedIndex()) 
+    int index = m_tabbedPane.getSelectedIndex();
+    if (m_previewPanel == null)
+      index++;
+
+    switch (index) 
     {
         case PREVIEW_TAB:
             textarea = txtSQLGenerated;
