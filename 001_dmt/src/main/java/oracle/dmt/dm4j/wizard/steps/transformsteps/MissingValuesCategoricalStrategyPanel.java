@@ -134,7 +134,7 @@ public class MissingValuesCategoricalStrategyPanel
        String transformation = categoricModel.getTransformation(row);
        // Drop takes precedence: a row marked for dropping selects that option whatever its
        // transformation holds.
-       if (dropAttribute.equalsIgnoreCase("Yes"))
+       if (dropAttribute.equalsIgnoreCase(YES))
        {
          m_dropAttribute.setSelected(true);
        }
