@@ -367,8 +367,8 @@ public class NormalizeSettingsPanel extends DM4JStep
       String attrName = (String)model.getData(0, viewRow);
 
 
-      // The busy flag is only reset further down on the normal path. If building the state throws,
-      // the catch below shows an error without clearing it.
+      // The busy flag is reset further down on the normal path. If building the state throws,
+      // the catch below clears it and shows an error.
       m_state.getparentWizardState().getDM4JWizardDialog().setDialogBusy(true);
 
       datastate = (NormalizeDataState)m_state.getparentWizardState().getStep(StepType.DATA_STEP);
@@ -429,6 +429,7 @@ public class NormalizeSettingsPanel extends DM4JStep
     }
     catch(Exception e1)
     {
+      m_state.getparentWizardState().getDM4JWizardDialog().setDialogBusy(false);
       JOptionPane.showMessageDialog(BrowserFrame.getMainFrame(),
                                     "Failed to initialize Define Scheme Dialog.",
                                     ResourceUtilities.getUILabel("ERROR_DIALOG_TITLE"),
