@@ -400,15 +400,15 @@ public class ODMrTextPanel extends GriddedPanel {
 		sectionPanel.addFilledComponent(comboSectionName, GriddedPanel.COL_VALUE, 1, 1);
 		
 		// The context index boxes are laid out two per row, at columns 0 and 2, each two columns
-		// wide. Row only advances after the right-hand box, so the section box at column 0 sits
-		// alone on the last row.
+		// wide. Row advances after the right-hand box, and after the section box at column 0,
+		// which sits alone on its row.
 		contextIndexPanel.addFilledComponent(dataStorePanel, GriddedPanel.COL1_LABEL, row, 0, 2, 1, 1);
 		contextIndexPanel.addFilledComponent(lexerPanel, GriddedPanel.COL1_LABEL, row++, 2, 2, 1, 1);
 		contextIndexPanel.addFilledComponent(wordListPanel, GriddedPanel.COL1_LABEL, row, 0, 2, 1, 1);
 		contextIndexPanel.addFilledComponent(storagePanel, GriddedPanel.COL1_LABEL, row++, 2, 2, 1, 1);
 		contextIndexPanel.addFilledComponent(stoplistPanel, GriddedPanel.COL1_LABEL, row, 0, 2, 1, 1);
 		contextIndexPanel.addFilledComponent(filterPanel, GriddedPanel.COL1_LABEL, row++, 2, 2, 1, 1);
-		contextIndexPanel.addFilledComponent(sectionPanel, GriddedPanel.COL1_LABEL, row, 0, 2, 1, 1);
+		contextIndexPanel.addFilledComponent(sectionPanel, GriddedPanel.COL1_LABEL, row++, 0, 2, 1, 1);
 		
 		// use multilexer
 		

@@ -343,8 +343,8 @@ public class ODMrTextContextIndexSettingsPanel extends DM4JStep {
 
         // The option panels are laid out two to a row, at columns 0 and 2. The row counter
         // advances only after the second panel of each pair is placed. The section panel is alone
-        // on its row, and the row counter is not increased after it, so the multilexer checkbox
-        // shares that row index.
+        // on its row, and the row counter is increased after it, so the multilexer checkbox
+        // takes the next row.
         this.addFilledComponent(pnlDataStore, GriddedPanel.COL1_LABEL, row, 0, 2, 1, 1);
         this.addFilledComponent(pnlLexer, GriddedPanel.COL1_LABEL, row++, 2, 2, 1, 1);
 
@@ -354,7 +354,7 @@ public class ODMrTextContextIndexSettingsPanel extends DM4JStep {
         this.addFilledComponent(pnlStoplist, GriddedPanel.COL1_LABEL, row, 0, 2, 1, 1);
         this.addFilledComponent(pnlFilter, GriddedPanel.COL1_LABEL, row++, 2, 2, 1, 1);
         
-        this.addFilledComponent(pnlSection, GriddedPanel.COL1_LABEL, row, 0, 2, 1, 1);
+        this.addFilledComponent(pnlSection, GriddedPanel.COL1_LABEL, row++, 0, 2, 1, 1);
 
         lblUseMultilexer.setText(ResourceUtilities.getUILabel("ODMR_TEXT_CONTEXT_INDEX_SETTINGS_USE_MULTILEXER"));
         lblUseMultilexer.setDisplayedMnemonic(ResourceUtilities
