@@ -168,6 +168,10 @@ public class ODMrTextTableNamePanel extends DM4JStep {
            optCreateView.setEnabled(false);
         } 
 
+        addComponent(lblCreateHeader, GriddedPanel.COL1_SUBHEAD, row++, 0);
+        addComponent(optCreateTable, GriddedPanel.COL1_INDENTED1_CONTROL, row++, 0, 2, 1);
+        addComponent(optCreateView, GriddedPanel.COL1_INDENTED1_CONTROL, row++, 0, 2, 1);
+
         // Placed on the row after the last field, spanning both columns.
         addFilledComponent(lblFiller, GriddedPanel.COL1_LABEL, row, 0, 2, 2, 1);
 
