@@ -246,9 +246,11 @@ public class OutlierCustomSettingsPanel extends OutlierSigmaSettingsPanel {
             }
             else if (range.isPercentTreatment()) {
                 selectPercent(range, dblUpperBound, dblLowerBound, bProposed);
+                m_state.setPercentValidation();
             }
             else if (range.isValueTreatment()) {
                 selectValue(range, dblUpperBound, dblLowerBound, bProposed);
+                m_state.setValueValidation();
             }
         }
         else {
@@ -271,8 +273,7 @@ public class OutlierCustomSettingsPanel extends OutlierSigmaSettingsPanel {
         Double dblPercentLower = !bProposed ? ZERO : (range == null ? new Double(DEFAULT_PERCENT) : range.getLowerTailPercent());
         Double dblPercentUpper = !bProposed ? ZERO : (range == null ? new Double(DEFAULT_PERCENT) : range.getUpperTailPercent());
 
-        Double dbl = !bProposed ? ZERO :
-                (range == null ? new Double(SIGMA_MULTIPLE) : range.getSigmaMultiple());
+        Double dbl = range == null ? new Double(SIGMA_MULTIPLE) : range.getSigmaMultiple();
 
         txtSigmaValue.setNumber(dbl != null ? dbl : ZERO);
         txtLowerValue.setNumber(dblLower);
