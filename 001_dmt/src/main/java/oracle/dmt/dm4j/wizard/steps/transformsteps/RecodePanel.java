@@ -488,7 +488,7 @@ public class RecodePanel extends GriddedPanel
       if ( (value.startsWith ("\"")) && (value.endsWith ("\"")) )  // double-quoted
         return(value.replace ('"', '\''));      // single-quoted
 
-      if (m_df.parse(value) != null) return(value);  // number
+      if ((m_df.parse(value) != null) && getValueType(value).equals(NUMBER_TYPE)) return(value);  // number
 
       // unquoted string
       return( "'"+value+"'");
