@@ -333,12 +333,11 @@ public class TextSettingsPanel extends DM4JStep
       selectedAttributes.add(m_state.getSelectedAttributes()[i]);
 
     }
-    // Row i of the table is taken to match position i of getAllAttributes(). A row stays visible
-    // only when its attribute equals a saved one. Null entries never match, so those rows stay
-    // hidden.
+    // Row i of the table is taken to match position i of getAllAttributes(). Every row stays
+    // visible so the user can still see and choose attributes that were not saved.
     for (int i = 0; i < allAttributes.size(); i++)
     {
-      spreadTable.setRowVisible(i, false);
+      spreadTable.setRowVisible(i, true);
       for (int ii = 0; ii < selectedAttributes.size(); ii++)
       {
         if ( (allAttributes.get(i) != null) &&
