@@ -185,8 +185,12 @@ public class OraMiningApplyResult implements MiningObject
      */
     public Date getCreationDate()
     {
-        // Requires a creation date to have been set. m_startingTimestamp starts as null, and
+        // Returns null when no creation date has been set. m_startingTimestamp starts as null, and
         // restore sets it only when the task has a start time.
+        if (m_startingTimestamp == null)
+        {
+            return null;
+        }
         return new Date(m_startingTimestamp.getTime());
     }
 
