@@ -310,6 +310,7 @@ public class OraMiningBuildResult implements MiningObject
 	    catch (Exception e)
 	    {
 	    	e.printStackTrace();
+	    	result = null;
 	    }
 		finally
 		{
