@@ -172,8 +172,12 @@ public class OraMiningExplainResult implements MiningObject
 	 */
 	public Date getCreationDate()
 	{
-		// Requires a creation date to have been set. m_startingTimestamp is null until restore
-		// finds a start time.
+		// Returns null when no creation date has been set. m_startingTimestamp is null until
+		// restore finds a start time.
+		if (m_startingTimestamp == null)
+		{
+			return null;
+		}
 		return new Date(m_startingTimestamp.getTime());
 	}
 
