@@ -83,6 +83,9 @@ public class OraMiningPredictResult implements MiningObject {
     }
 
     public Date getCreationDate() {
+        if (m_startingTimestamp == null) {
+            return null;
+        }
         return new Date(m_startingTimestamp.getTime());
     }
 
