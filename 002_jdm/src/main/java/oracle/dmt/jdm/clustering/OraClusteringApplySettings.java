@@ -78,7 +78,12 @@ public class OraClusteringApplySettings extends OraRankApplySettings implements 
             {
                 String expression;
                 if (ClusteringApplyContent.distance.equals(content))
-                    expression = "CLUSTER_DISTANCE(" + model + " USING d.*)";
+                    expression = rank == 0 && m_fromTop
+                                 ? "CLUSTER_DISTANCE(" + model + " USING d.*)"
+                                 : "CLUSTER_DISTANCE(" + model + ", "
+                                   + rankExpression("CLUSTER_SET(" + model + " USING d.*)",
+                                         "CLUSTER_ID", "PROBABILITY", rank, m_fromTop)
+                                   + " USING d.*)";
                 else if (rank == 0 && m_fromTop)
                     expression = ClusteringApplyContent.clusterIdentifier.equals(content)
                                  ? "CLUSTER_ID(" + model + " USING d.*)"
