@@ -29,7 +29,7 @@ import oracle.dmt.jdm.utils.OraStringUtils;
 public class OraPhysicalDataSet extends OraMiningObject implements PhysicalDataSet
 {
     private static final String QRY_COLUMNS =
-        "SELECT COLUMN_NAME, DATA_TYPE FROM ALL_TAB_COLUMNS WHERE OWNER = ? AND TABLE_NAME = ? ORDER BY COLUMN_ID";
+        "SELECT COLUMN_NAME, DATA_TYPE, DATA_SCALE FROM ALL_TAB_COLUMNS WHERE OWNER = ? AND TABLE_NAME = ? ORDER BY COLUMN_ID";
 
     private String m_uri        = null;
     private String m_schemaName = null;
@@ -156,9 +156,9 @@ public class OraPhysicalDataSet extends OraMiningObject implements PhysicalDataS
             {
                 String type = rs.getString(2);
                 AttributeDataType dataType = AttributeDataType.stringType;
-                if ("NUMBER".equals(type) || "INTEGER".equals(type))
+                if ("INTEGER".equals(type) || ("NUMBER".equals(type) && "0".equals(rs.getString(3))))
                     dataType = AttributeDataType.integerType;
-                else if ("FLOAT".equals(type) || "BINARY_FLOAT".equals(type) || "BINARY_DOUBLE".equals(type))
+                else if ("NUMBER".equals(type) || "FLOAT".equals(type) || "BINARY_FLOAT".equals(type) || "BINARY_DOUBLE".equals(type))
                     dataType = AttributeDataType.doubleType;
                 m_attributes.add(new OraPhysicalAttribute(getConnection(), null,
                     OraStringUtils.quoteIdentifier(rs.getString(1)), dataType, null));
