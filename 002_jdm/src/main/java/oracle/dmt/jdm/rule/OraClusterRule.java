@@ -141,9 +141,9 @@ public class OraClusterRule extends OraRule
         {       // Clustering 
             if (m_distanceFunction.equals(ClusteringDistanceFunction.euclidean))
             { // Euclidean
-         	   // m_Transform must be an OraNormalizeTransform here; the cast is outside the try,
-         	   // so another type escapes as ClassCastException.
-         	   if (m_Transform != null)
+         	   // Only an OraNormalizeTransform is decoded; any other transform keeps the plain
+         	   // query, as the cluster statistics do.
+         	   if (m_Transform instanceof OraNormalizeTransform)
          	   {
          	       query = OraNormalizeTransformImpl.getUnnormalizeClause(((OraNormalizeTransform)m_Transform).
                                                                getNormalizationDefinitionTable());               

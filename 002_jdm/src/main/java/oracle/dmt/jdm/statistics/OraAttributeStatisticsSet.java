@@ -490,7 +490,7 @@ public class OraAttributeStatisticsSet extends OraDMObject implements AttributeS
             // get_model_details_oc decode queries.
             if(true == ma.equals(MiningAlgorithm.kMeans)) {
                 // only euclidean k-means histograms are rescaled
-                if(!isEucledian())
+                if(!isEucledian() || !(m_buildTransform instanceof OraNormalizeTransform))
                     return m_model.getQuery(query, orderBy);
                 else 
                     resultquery = MessageFormat.format(QRY_DECODE_CLUSTER_HISTOGRAM_KM, new String[]{ getNormTableName() });

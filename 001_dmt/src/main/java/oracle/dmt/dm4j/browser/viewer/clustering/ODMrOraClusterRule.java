@@ -152,11 +152,11 @@ public class ODMrOraClusterRule extends OraClusterRule {
 			//
 			if ( m_distanceFunction.equals(ClusteringDistanceFunction.euclidean) )
 			{
-				if ( m_Transform != null )
+				if ( m_Transform instanceof OraNormalizeTransform )
 				{
 						String normalizeSql;
-						// Only a Euclidean K-Means model with a transform is unnormalized; the
-						// transform must be a normalize transform or this cast fails.
+						// Only a Euclidean K-Means model with a normalize transform is
+						// unnormalized.
 						normalizeSql = OraNormalizeTransformImpl.getUnnormalizeClause(	((OraNormalizeTransform)m_Transform).getNormalizationDefinitionTable() );
 						// label_view supplies scale and shift per column, so a stored value of 0.5
 						// with scale 10 and shift 2 decodes to 7; columns with no label_view row
