@@ -97,7 +97,7 @@ public class DataState extends WizardStepState
 	if(bc.getLaunchPoint().equals(LaunchPoint.ACTIVITY_GUIDE))
 	{
 	    bc.getActivity();
-	    ComplexDataStructure inputData = (ComplexDataStructure)bc.getInputDataDescriptor();		    
+	    ComplexDataStructure inputData = bc.getInputDataDescriptor();		    
 	    // Setting the schema first reloads tables and picks a default table, which the next line
 	    // then overrides with the case table.
 	    setSelectedSchemaName(inputData.getCaseSchema());

@@ -207,7 +207,7 @@ public class ClassificationModelBuildState extends ModelBuildState
             // describing the same set of values.
             targetValueState.setTargetValues(in_process.getTargetValueDataSource());
             targetValueState.setTargetValueCostMatrix(in_process.getTargetValueCostMatrixDataSource());
-            TargetValueDataSource targetDS = (TargetValueDataSource)targetValueState.getTargetValuesDataSource();
+            TargetValueDataSource targetDS = targetValueState.getTargetValuesDataSource();
             // If the previously selected value is no longer among the new target values, the first
             // row is selected instead; with zero rows the old selection is kept.
             if (targetDS.getFirstRowByColumnValue(0,

@@ -75,7 +75,7 @@ public abstract class ClassificationModelResultState extends WizardState
                     return result;
                 }
             }
-            Model model = (Model)modelState.getSelectedMiningModel();
+            Model model = modelState.getSelectedMiningModel();
             boolean needTargetValues = needTargetValues();
             // Target values are read from the data only when needTargetValues() is true, which is
             // the case for the lift state.
@@ -200,7 +200,7 @@ public abstract class ClassificationModelResultState extends WizardState
     {
         if (targetValueState == null)
             return;
-        TargetValueDataSource targetDS = (TargetValueDataSource) targetValueState.getTargetValuesDataSource();
+        TargetValueDataSource targetDS = targetValueState.getTargetValuesDataSource();
         if (targetDS == null)
             return;
         // Falls back to the first target value when the selected one is not in the list; an empty

@@ -103,7 +103,7 @@ public class ClassificationModelTestState extends ClassificationModelResultState
             ModelState modelState = (ModelState) getStep(StepType.MODEL_STEP);
             if (modelState == null)
                 return false;
-            Model model = (Model) modelState.restoreModel();
+            Model model = modelState.restoreModel();
             ClassificationTestSettingState testState = (ClassificationTestSettingState) getStep(StepType.TEST_STEP);
             // A missing model or test step means the test settings are not used.
             if (model == null || testState == null)

@@ -138,7 +138,7 @@ public class AnomalyDetectionAlgorithmState extends WizardStepState {
 
 	    AnomalyDetectionModelBuildLoader loader = 
 		(AnomalyDetectionModelBuildLoader)
-		((WizardState)getparentWizardState()).
+		getparentWizardState().
 		getMiningLoader();
 
 	    loader.buildAlgorithmSetting(this);

@@ -36,7 +36,7 @@ public class AnomalyDetectionModelState
    * @return Model JDM model restored from dbms catalog
    */
   public Model restoreModel() throws Exception{
-    WizardState parent = (WizardState)this.getparentWizardState();
+    WizardState parent = this.getparentWizardState();
     
     NamedObject objType = NamedObject.model;
     
@@ -44,7 +44,7 @@ public class AnomalyDetectionModelState
     // NullPointerException.
     Model model = (Model)parent.getJDMConnection().retrieveObject(this.getSelectedModelName().toUpperCase(), objType);
     
-    return (Model)model;
+    return model;
   }
 
   /**
@@ -68,10 +68,10 @@ public class AnomalyDetectionModelState
   // Only an apply wizard fills this state from its mining loader
   protected void performLoadOld() throws Exception {
       // Other wizard types load nothing here, so only an apply wizard's loader fills this state.
-      if(AnomalyDetectionModelApplyState.class.isInstance(((WizardState)this.getparentWizardState()))) {    	
+      if(AnomalyDetectionModelApplyState.class.isInstance(this.getparentWizardState())) {    	
 	  AnomalyDetectionModelApplyLoader loader = 
 	      (AnomalyDetectionModelApplyLoader)
-	      ((WizardState)this.getparentWizardState()).
+	      this.getparentWizardState().
 	      getMiningLoader();
 	  
 	  loader.buildModel(this);

@@ -34,7 +34,7 @@ public class AppliedOutputTableState extends OutputTableState
 
   protected void loadOld() throws Exception
   {
-    WizardState state = (WizardState)getparentWizardState();
+    WizardState state = getparentWizardState();
     if (state.getMiningLoader() instanceof ModelApplyLoader)
     {
       ((ModelApplyLoader)state.getMiningLoader()).buildAppliedOutputLocation(this);

@@ -38,7 +38,7 @@ public class ApplyIDState extends WizardStepState
 
   protected void loadOld() throws Exception
   {
-    WizardState state = (WizardState)getparentWizardState();
+    WizardState state = getparentWizardState();
     if (state.getMiningLoader() instanceof ModelApplyLoader)
     {
       ((ModelApplyLoader)state.getMiningLoader()).buildApplySourceAttributes(this);

@@ -490,7 +490,7 @@ public abstract class ApplyOutputOptionState extends WizardStepState
     // Defaults are loaded first so that buildApplyOption can overwrite them with the saved
     // settings. In the reverse order the saved settings would be lost.
     this.loadDefaults();
-    ((ModelApplyLoader)((WizardState)this.getparentWizardState()).getMiningLoader()).buildApplyOption(this);
+    ((ModelApplyLoader)this.getparentWizardState().getMiningLoader()).buildApplyOption(this);
   }   
   /**
    * Loads the state from the model settings.
@@ -502,7 +502,7 @@ public abstract class ApplyOutputOptionState extends WizardStepState
     // The same order as in refreshOld applies: defaults first, then the settings from the loader.
     // The loader must be a ModelApplyLoader, or the cast throws ClassCastException.
     loadDefaults();
-    ((ModelApplyLoader)((WizardState)this.getparentWizardState()).getMiningLoader()).buildApplyOption(this);
+    ((ModelApplyLoader)this.getparentWizardState().getMiningLoader()).buildApplyOption(this);
   }
 
   /**

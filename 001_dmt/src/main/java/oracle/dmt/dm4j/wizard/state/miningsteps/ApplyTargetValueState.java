@@ -33,6 +33,6 @@ public class ApplyTargetValueState extends TargetValueState
     // The superclass load runs first, and the cost matrix is built on the state it produced. The
     // loader must be a ClassificationModelApplyLoader, or the cast throws ClassCastException.
     super.loadOld();
-    ((ClassificationModelApplyLoader)((WizardState)this.getparentWizardState()).getMiningLoader()).buildCostMatrix(this);     
+    ((ClassificationModelApplyLoader)this.getparentWizardState().getMiningLoader()).buildCostMatrix(this);     
   }
 }

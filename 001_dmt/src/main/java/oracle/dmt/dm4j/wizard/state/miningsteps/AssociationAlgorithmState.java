@@ -88,7 +88,7 @@ public class AssociationAlgorithmState extends WizardStepState
   protected void loadOld()
     throws Exception
   {
-    ((AssociationModelBuildLoader)((WizardState)this.getparentWizardState()).getMiningLoader()).buildAlgorithmSetting(this);
+    ((AssociationModelBuildLoader)this.getparentWizardState().getMiningLoader()).buildAlgorithmSetting(this);
     // The loader runs first. This call then creates the defaults only if the loader left the
     // settings unset.
     this.getAssociation();  

@@ -57,7 +57,7 @@ public class CatDiscretizationState extends WizardStepState
    */
   protected void enablePage(boolean onOff) 
   {
-    BaseWizard w = (BaseWizard)getparentWizardState().getWizard();
+    BaseWizard w = getparentWizardState().getWizard();
     int parentStepNum = w.getPageCount();
     // The Class object is cached in a static field, so the name lookup runs only on the first
     // call.

@@ -300,7 +300,7 @@ public class ClassificationAlgorithmState extends WizardStepState
   {
     // The loader may fill in only some of the algorithm settings; the four getters below create
     // defaults for any that are still null.
-    ClassificationModelBuildLoader loader = (ClassificationModelBuildLoader)((WizardState)getparentWizardState()).getMiningLoader();
+    ClassificationModelBuildLoader loader = (ClassificationModelBuildLoader)getparentWizardState().getMiningLoader();
     loader.buildAlgorithmSetting(this); 
  
     // Load defaults for any settings the loader did not set.

@@ -117,14 +117,14 @@ public class ClassificationApplyOutputOptionState extends ApplyOutputOptionState
     loadDefaults(); 
     // Defaults must be loaded before the loader so that the target source exists when it applies
     // the saved options.
-    ClassificationModelApplyLoader loader = (ClassificationModelApplyLoader)((WizardState)getparentWizardState()).getMiningLoader();
+    ClassificationModelApplyLoader loader = (ClassificationModelApplyLoader)getparentWizardState().getMiningLoader();
     loader.buildApplyOption(this);
   }
   protected void loadOld() throws Exception
   {
     super.loadOld();
     loadDefaults();
-    ClassificationModelApplyLoader loader = (ClassificationModelApplyLoader)((WizardState)getparentWizardState()).getMiningLoader();
+    ClassificationModelApplyLoader loader = (ClassificationModelApplyLoader)getparentWizardState().getMiningLoader();
     loader.buildApplyOption(this);
      
     

@@ -29,7 +29,7 @@ public class ClassificationModelState extends ModelState
    */
   public Model restoreModel() throws Exception
   {   
-         return (Model)((WizardState)getparentWizardState()).getJDMConnection().
+         return (Model)getparentWizardState().getJDMConnection().
                       retrieveObject(getSelectedModelName().toUpperCase(),
                                      NamedObject.model);
   } 
@@ -91,7 +91,7 @@ public class ClassificationModelState extends ModelState
     if (classClassificationModelApplyState==null)
       classClassificationModelApplyState = loadClass("oracle.dmt.dm4j.wizard.state.minings.ClassificationModelApplyState");
     
-    WizardState w = (WizardState)getparentWizardState();
+    WizardState w = getparentWizardState();
     boolean isLiftOrValidationState = classClassificationModelLiftState.isInstance(w);       
     boolean isApplyState = classClassificationModelApplyState.isInstance(w);
     
@@ -100,7 +100,7 @@ public class ClassificationModelState extends ModelState
     }
     if(isApplyState) 
     {    
-      ClassificationModelApplyLoader loader = (ClassificationModelApplyLoader)((WizardState)getparentWizardState()).getMiningLoader();
+      ClassificationModelApplyLoader loader = (ClassificationModelApplyLoader)getparentWizardState().getMiningLoader();
       loader.buildModel(this);    
     } 
   }

@@ -55,7 +55,7 @@ public class ClassificationTestMetricsOptionsState extends WizardStepState {
        // Defaults are loaded first so the loader's buildResultOptions can overwrite them with the
        // stored model's values.
        loadDefault();
-       ((ClassificationModelLiftLoader)((WizardState)getparentWizardState()).getMiningLoader()).buildResultOptions(this);     
+       ((ClassificationModelLiftLoader)getparentWizardState().getMiningLoader()).buildResultOptions(this);     
    }   
 
    protected void loadNew() throws Exception{

@@ -88,12 +88,12 @@ public class ClusteringApplyOutputOptionState extends ApplyOutputOptionState
   
   protected void refreshOld() throws Exception {
       super.refreshOld();
-      ((ClusteringModelApplyLoader)((WizardState)getparentWizardState()).getMiningLoader()).buildApplyOption(this);   
+      ((ClusteringModelApplyLoader)getparentWizardState().getMiningLoader()).buildApplyOption(this);   
   }            
 
   protected void loadOld() throws Exception { 
       super.loadOld();
-      ((ClusteringModelApplyLoader)((WizardState)getparentWizardState()).getMiningLoader()).buildApplyOption(this);         
+      ((ClusteringModelApplyLoader)getparentWizardState().getMiningLoader()).buildApplyOption(this);         
   }   
 
   public boolean preload() throws Exception{

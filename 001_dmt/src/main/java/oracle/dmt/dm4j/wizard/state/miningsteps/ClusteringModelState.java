@@ -37,7 +37,7 @@ public class ClusteringModelState extends ModelState {
         
         // Only model names of the CLUSTERING function are listed, so a model built by another
         // function cannot be picked here.
-        m_modelNames = DMEMetadata.getInstance().getModelNames( ((WizardState)getparentWizardState()).getConnection(),
+        m_modelNames = DMEMetadata.getInstance().getModelNames( getparentWizardState().getConnection(),
                                                                   new String[]{"CLUSTERING"});
         
     }    
@@ -48,7 +48,7 @@ public class ClusteringModelState extends ModelState {
     public Model restoreModel() throws Exception {
         // The selected name is upper-cased before lookup, so a name typed in mixed case still
         // finds the stored model.
-        return (Model)((WizardState)getparentWizardState()).getJDMConnection()
+        return (Model)getparentWizardState().getJDMConnection()
             .retrieveObject( getSelectedModelName().toUpperCase(), NamedObject.model);
     }
 

@@ -131,7 +131,7 @@ public class DataPrepState extends WizardStepState {
 
     protected void loadOld() throws Exception {
         loadDefaultValues();
-        ((ModelBuildLoader)((WizardState)getparentWizardState()).getMiningLoader())
+        ((ModelBuildLoader)getparentWizardState().getMiningLoader())
         .buildDataPrep( this);
     }
 

@@ -129,7 +129,7 @@ public class DataState extends WizardStepState
     if (bc != null && LaunchPoint.ACTIVITY_GUIDE.equals(bc.getLaunchPoint()) &&
         bc.getInputDataDescriptor() instanceof ComplexDataStructure)
     {
-      return (ComplexDataStructure)bc.getInputDataDescriptor();
+      return bc.getInputDataDescriptor();
     }
     return null;
   }

@@ -149,7 +149,7 @@ public class FeatureExtractionAlgorithmState extends WizardStepState {
    */
   @Override
   protected void loadOld() throws Exception {
-    ((FeatureExtractionModelBuildLoader)((WizardState)getparentWizardState()).getMiningLoader()).buildAlgorithmSetting(this);
+    ((FeatureExtractionModelBuildLoader)getparentWizardState().getMiningLoader()).buildAlgorithmSetting(this);
     // Makes sure NMF settings exist even if the loader did not set them.
     this.getNMF();
     this.setNMFSelected(true);

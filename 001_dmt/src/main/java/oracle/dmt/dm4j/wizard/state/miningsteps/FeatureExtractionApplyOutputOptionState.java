@@ -117,13 +117,13 @@ public class FeatureExtractionApplyOutputOptionState extends ApplyOutputOptionSt
   protected void refreshOld() throws Exception {
     super.refreshOld();
 
-    ((FeatureExtractionModelApplyLoader)((WizardState)getparentWizardState()).getMiningLoader()).buildApplyOption(this);
+    ((FeatureExtractionModelApplyLoader)getparentWizardState().getMiningLoader()).buildApplyOption(this);
   }
   
   @Override
   protected void loadOld() throws Exception {
     super.loadOld();
-    ((FeatureExtractionModelApplyLoader)((WizardState)getparentWizardState()).getMiningLoader()).buildApplyOption(this);
+    ((FeatureExtractionModelApplyLoader)getparentWizardState().getMiningLoader()).buildApplyOption(this);
   }
 
   @Override

@@ -49,7 +49,7 @@ public class FeatureExtractionModelState
   {
     // The name is upper-cased before lookup, so a model picked as "myModel" is fetched as
     // "MYMODEL".
-    return (Model)((WizardState)getparentWizardState()).getJDMConnection().
+    return (Model)getparentWizardState().getJDMConnection().
                            retrieveObject(getSelectedModelName().toUpperCase(),NamedObject.model);
   }
   /**
@@ -111,9 +111,9 @@ public class FeatureExtractionModelState
     
     // only an apply wizard rebuilds the model through its loader
     if(class$oracle$dmt$dm4j$wizard$state$minings$FeatureExtractionModelApplyState.isInstance(
-    (WizardState)getparentWizardState()))
+    getparentWizardState()))
     ((FeatureExtractionModelApplyLoader)
-    (((WizardState)getparentWizardState()).getMiningLoader())).
+    (getparentWizardState().getMiningLoader())).
     buildModel(this);
   }
   

@@ -94,7 +94,7 @@ public class FinishState  extends WizardStepState
                                         dataStep.getSelectedTableName());
     String modelSettingName = ValidationUtil.createUniqueJDMObjectName(
       defaultName,
-        ((WizardState)getparentWizardState()).getConnection(),"_B");
+        getparentWizardState().getConnection(),"_B");
     // Names that are not valid unquoted database identifiers are wrapped in double quotes, and the
     // setters then keep their case.
     if (ValidationUtil.isValidNonQuotedDBObjectName( modelSettingName))
@@ -108,7 +108,7 @@ public class FinishState  extends WizardStepState
     // uniqueness as a table name.
     String usageViewName = ValidationUtil.createUniqueTableName(
                                  dataStep.getSelectedTableName(),
-                                 ((WizardState)getparentWizardState())
+                                 getparentWizardState()
                                  .getConnection(),"_U");
           if (ValidationUtil.isValidNonQuotedDBObjectName(usageViewName))
             setDataUsageViewName(usageViewName);
@@ -119,7 +119,7 @@ public class FinishState  extends WizardStepState
      {
         String costMatrixName = ValidationUtil.createUniqueJDMObjectName(
                                  defaultName,
-                                 ((WizardState)getparentWizardState())
+                                 getparentWizardState()
                                  .getConnection(),"_C");
           if (ValidationUtil.isValidNonQuotedDBObjectName(costMatrixName))
             setCostMatrixName(costMatrixName);
@@ -130,7 +130,7 @@ public class FinishState  extends WizardStepState
      {
         String confustionMatrixName = ValidationUtil.createUniqueJDMObjectName(
                                  defaultName,
-                                 ((WizardState)getparentWizardState())
+                                 getparentWizardState()
                                  .getConnection(),"_M");
           if (ValidationUtil.isValidNonQuotedDBObjectName(confustionMatrixName))
             setConfustionMatrixName(confustionMatrixName);
@@ -141,7 +141,7 @@ public class FinishState  extends WizardStepState
      {
         String rocName = ValidationUtil.createUniqueJDMObjectName(
                                  defaultName,
-                                 ((WizardState)getparentWizardState())
+                                 getparentWizardState()
                                  .getConnection(),"_R");
           if (ValidationUtil.isValidNonQuotedDBObjectName(rocName))
             setROCName(rocName);
@@ -152,7 +152,7 @@ public class FinishState  extends WizardStepState
      {
         String liftName = ValidationUtil.createUniqueJDMObjectName(
                                  defaultName,
-                                 ((WizardState)getparentWizardState())
+                                 getparentWizardState()
                                  .getConnection(),"_L");
           if (ValidationUtil.isValidNonQuotedDBObjectName(liftName))
             setLiftName(liftName);
@@ -475,7 +475,7 @@ public class FinishState  extends WizardStepState
       
         // This queries the database through the wizard connection for each validation.
         boolean isNameUnique = ValidationUtil.isTableNameUnique( tempName, 
-                               ( (WizardState) getparentWizardState()).getConnection() );
+                               getparentWizardState().getConnection() );
         if (!isNameUnique)
         {
                 errors.add( new StateValidation(NameStateError.DATA_USAGE_VIEW_NAME_DUPLICATE));
@@ -530,7 +530,7 @@ public class FinishState  extends WizardStepState
         // Cost matrix names are checked against table names too, unlike the JDM-object uniqueness
         // used to create the default.
         boolean isNameUnique = ValidationUtil.isTableNameUnique( tempName, 
-                               ( (WizardState) getparentWizardState()).getConnection() );
+                               getparentWizardState().getConnection() );
         if (!isNameUnique)
         {
        errors.add( new StateValidation(NameStateError.COST_MATRIX_NAME_DUPLICATE));
@@ -583,7 +583,7 @@ public class FinishState  extends WizardStepState
         }
       
         boolean isNameUnique = ValidationUtil.isTableNameUnique( tempName, 
-                               ( (WizardState) getparentWizardState()).getConnection() );
+                               getparentWizardState().getConnection() );
         if (!isNameUnique)
         {
        errors.add( new StateValidation(NameStateError.CONFUSION_MATRIX_NAME_DUPLICATE));
@@ -636,7 +636,7 @@ public class FinishState  extends WizardStepState
         }
       
         boolean isNameUnique = ValidationUtil.isTableNameUnique( tempName, 
-                               ( (WizardState) getparentWizardState()).getConnection() );
+                               getparentWizardState().getConnection() );
         if (!isNameUnique)
         {
        errors.add( new StateValidation(NameStateError.ROC_NAME_DUPLICATE));
@@ -689,7 +689,7 @@ public class FinishState  extends WizardStepState
         }
       
         boolean isNameUnique = ValidationUtil.isTableNameUnique( tempName, 
-                               ( (WizardState) getparentWizardState()).getConnection() );
+                               getparentWizardState().getConnection() );
         if (!isNameUnique)
         {
        errors.add( new StateValidation(NameStateError.LIFT_NAME_DUPLICATE));

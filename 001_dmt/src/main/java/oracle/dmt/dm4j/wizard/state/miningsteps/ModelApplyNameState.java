@@ -121,7 +121,7 @@ public class ModelApplyNameState extends WizardStepState {
     protected void loadDefaultModelApplyName() throws SQLException {
 
         WizardState parentState =
-            (WizardState)getparentWizardState();
+            getparentWizardState();
         // Base name used when not launched from the activity guide, or when the case table name is
         // null.
         String sysArbNameBase = parentState.getDefaultModelName();
@@ -144,7 +144,7 @@ public class ModelApplyNameState extends WizardStepState {
         // default name can therefore fail the length check.
         if (modelNameRoot.length() > nameLengthMax)
             modelNameRoot = modelNameRoot.substring(0, nameLengthMax);
-        WizardState state = (WizardState)getparentWizardState();
+        WizardState state = getparentWizardState();
         // The "_A" suffix is passed to the unique-name helper, which checks against the
         // connection's tables.
         modelNameRoot =

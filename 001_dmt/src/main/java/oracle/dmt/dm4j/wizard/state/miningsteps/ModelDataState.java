@@ -59,7 +59,7 @@ public class ModelDataState extends DataState {
 
     private void validateSynchronizeModelBuildData(Vector stringV) throws Exception {
         
-        ((WizardState)getparentWizardState()).synchronize(stringV, this);
+        getparentWizardState().synchronize(stringV, this);
     }
 
     // Regression algorithms map to model type 1, everything else to 2
@@ -143,11 +143,11 @@ public class ModelDataState extends DataState {
         ProgressBar progressBar = null;
 
         try {
-            WizardState wizard = (WizardState)getparentWizardState();
+            WizardState wizard = getparentWizardState();
             // For an existing wizard, this step's changes are merged, and the later pages refresh
             // only if the user did not cancel.
             if (!wizard.isNew()) {
-              synchronizeResult = ((WizardState)getparentWizardState()).synchronize(stringVector,this);
+              synchronizeResult = getparentWizardState().synchronize(stringVector,this);
 
               if (synchronizeResult == false){
                  //user has canceled. Stay on current page

@@ -119,7 +119,7 @@ public class ModelLiftNameState extends WizardStepState {
         }
 
         // make sure that metric name is unique
-        WizardState wizard = (WizardState)getparentWizardState();
+        WizardState wizard = getparentWizardState();
         // The uniqueness check runs even when the name is empty or too long.
         if (!ValidationUtil.isModelLiftNameUnique(tableName, wizard.getConnection()))
             stringVector.add(new StateValidation(NameStateError.MODEL_LIFT_NAME_DUPLICATE));
@@ -164,7 +164,7 @@ public class ModelLiftNameState extends WizardStepState {
         // Cutting to 13 leaves room for "_TM" and any suffix added for uniqueness.
         if (modelNameRoot.length() > nameLengthMax)
             modelNameRoot = modelNameRoot.substring(0, nameLengthMax);
-        WizardState state = (WizardState)getparentWizardState();
+        WizardState state = getparentWizardState();
         modelNameRoot =
                 ValidationUtil.createUniqueJDMObjectName(modelNameRoot, state.getConnection(),
                 "_TM");

@@ -188,7 +188,7 @@ public class ModelNameState extends WizardStepState
 
         // model must be unique
         if (!ValidationUtil.isModelNameUnique(m_modelName.toString(),
-            ((WizardState)getparentWizardState()).getConnection()))
+            getparentWizardState().getConnection()))
         {
             // A name already present on the connection is rejected, so the check needs a live
             // connection.
@@ -210,7 +210,7 @@ public class ModelNameState extends WizardStepState
     {
         // The wizard default is the fallback whenever the activity guide supplies no case-table
         // name.
-        String tableName = ((WizardState)getparentWizardState()).getDefaultModelName();
+        String tableName = getparentWizardState().getDefaultModelName();
         String defaultName = tableName;
         final int maxLength = NAME_LENGTH_MAX;
 
@@ -273,7 +273,7 @@ public class ModelNameState extends WizardStepState
         // The unique name is built from the truncated base, the live connection and the type
         // suffix.
         String modelName = ValidationUtil.createUniqueModelName(finalName,
-            ((WizardState)getparentWizardState()).getConnection(), modelSuffix);
+            getparentWizardState().getConnection(), modelSuffix);
 
         // use the setter to have consistent property handling
         setModelName(modelName);

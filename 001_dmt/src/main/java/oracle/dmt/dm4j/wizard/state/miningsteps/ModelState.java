@@ -136,7 +136,7 @@ public abstract class ModelState extends WizardStepState
     protected void loadOld() throws Exception
     {
         loadModelNames();
-        ((WizardState)getparentWizardState()).getMiningLoader().buildModel(
+        getparentWizardState().getMiningLoader().buildModel(
             this);
         // The selected model is restored after the mining loader has processed this state.
         m_miningModel = restoreModel();
@@ -292,10 +292,10 @@ public abstract class ModelState extends WizardStepState
     {
         try
         {
-            Connection conn = ((WizardState)getparentWizardState()).getConnection();
+            Connection conn = getparentWizardState().getConnection();
 
             javax.datamining.resource.Connection jdmConn =
-                ((WizardState)getparentWizardState()).getJDMConnection();
+                getparentWizardState().getJDMConnection();
 
             m_modelBuildResult = (Model)jdmConn.retrieveObject
                 (m_modelName.toString().toUpperCase(), NamedObject.model);

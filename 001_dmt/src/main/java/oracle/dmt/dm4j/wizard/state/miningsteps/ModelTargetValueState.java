@@ -96,7 +96,7 @@ public class ModelTargetValueState extends TargetValueState {
     // replace them.
     super.loadOld();
     loadDefaults(); 
-    ClassificationModelBuildLoader loader = (ClassificationModelBuildLoader)((WizardState)getparentWizardState()).getMiningLoader();
+    ClassificationModelBuildLoader loader = (ClassificationModelBuildLoader)getparentWizardState().getMiningLoader();
     loader.buildCostMatrix(this);
     loader.buildPriors(this);
     // An existing model passes false here, while loadNew passes true.

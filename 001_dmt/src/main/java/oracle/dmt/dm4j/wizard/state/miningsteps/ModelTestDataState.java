@@ -27,7 +27,7 @@ public class ModelTestDataState extends DataState {
 
     try {
 
-      WizardState ws = (WizardState)getparentWizardState();
+      WizardState ws = getparentWizardState();
       valid = ws.synchronize(errorsVector,this);
 
       if (valid) {

@@ -95,7 +95,7 @@ public class ModelTestNameState extends WizardStepState {
       StateValidation validation = new StateValidation(NameStateError.MODEL_TEST_NAME_EXCEEDS_MAXIMUM_LENGTH, nameLine, strings);
       errorsVector.add(validation);
     }
-    if (!ValidationUtil.isModelTestNameUnique(modelTestName, ((WizardState)getparentWizardState()).getConnection())) {
+    if (!ValidationUtil.isModelTestNameUnique(modelTestName, getparentWizardState().getConnection())) {
       errorsVector.add(new StateValidation(NameStateError.MODEL_TEST_NAME_DUPLICATE));
     }
     if (isDoubleQuotedString == false && (!ValidationUtil.isValidNonQuotedDBObjectName(modelTestName))) {
@@ -136,7 +136,7 @@ public class ModelTestNameState extends WizardStepState {
     if (defaultName.length() > tableMaxLength) {
       nameToUse = defaultName.substring(0,tableMaxLength);
     }
-    defaultName = ValidationUtil.createUniqueJDMObjectName(nameToUse, ((WizardState)getparentWizardState()).getConnection(), "_TM");
+    defaultName = ValidationUtil.createUniqueJDMObjectName(nameToUse, getparentWizardState().getConnection(), "_TM");
     // A name that is not a valid unquoted identifier is wrapped in double quotes, so
     // setModelTestName keeps its case and validation skips the unquoted rule.
     if (ValidationUtil.isValidNonQuotedDBObjectName(defaultName)) {

@@ -107,7 +107,7 @@ public class RegressionAlgorithmState extends WizardStepState
   {
     //restore algorithm settings from restored function settings
     //Assume SVM
-    ((RegressionModelBuildLoader)((WizardState)getparentWizardState()).getMiningLoader()).
+    ((RegressionModelBuildLoader)getparentWizardState().getMiningLoader()).
                                                                          buildAlgorithmSetting(this);    
     //Mark old wizard as using SVM.
     getSupportVectorMachine();

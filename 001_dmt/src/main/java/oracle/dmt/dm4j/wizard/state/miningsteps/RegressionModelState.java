@@ -33,7 +33,7 @@ public class RegressionModelState extends ModelState
   {
     // The selected name is upper-cased before lookup, so a mixed-case name finds the same stored
     // model.
-    return((Model)((WizardState)getparentWizardState()).getJDMConnection().
+    return((Model)getparentWizardState().getJDMConnection().
            retrieveObject(getSelectedModelName().toUpperCase(),
            NamedObject.model));
   }
@@ -58,9 +58,9 @@ public class RegressionModelState extends ModelState
     }
     // Only an apply wizard's loader is a RegressionModelApplyLoader, so the cast is reached only
     // when the parent is that state.
-    if (regressionModelApplyStateClass.isInstance((WizardState)getparentWizardState()))
+    if (regressionModelApplyStateClass.isInstance(getparentWizardState()))
     {
-      ((RegressionModelApplyLoader)((WizardState)getparentWizardState()).getMiningLoader()).buildModel(this);     
+      ((RegressionModelApplyLoader)getparentWizardState().getMiningLoader()).buildModel(this);     
     }
   }
 

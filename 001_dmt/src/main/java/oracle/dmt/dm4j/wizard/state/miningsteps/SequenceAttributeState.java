@@ -213,7 +213,7 @@ public class SequenceAttributeState extends WizardStepState
   {
     m_newWizard = false;
     loadDefault();
-    ((WizardState)getparentWizardState()).getMiningLoader().buildSequenceAttribute(this);
+    getparentWizardState().getMiningLoader().buildSequenceAttribute(this);
     //Check case when this is a Mod Wizard, Never Optional. 
     if(!isCaseIdOptional()&& getSequenceAttribute()==null){
       selectDefaultSequenceAttribute();

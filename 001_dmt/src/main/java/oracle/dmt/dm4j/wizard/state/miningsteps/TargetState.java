@@ -148,7 +148,7 @@ public class TargetState extends WizardStepState {
   }
 
   protected void loadOld() throws Exception {
-    WizardState parentState = (WizardState)getparentWizardState();
+    WizardState parentState = getparentWizardState();
     ModelBuildLoader modelLoader = (ModelBuildLoader)parentState.getMiningLoader();
     modelLoader.buildTargetAttribute(this);
   }
@@ -163,7 +163,7 @@ public class TargetState extends WizardStepState {
            
       ModelTargetValueState targetValueState = null;
       targetValueState = (ModelTargetValueState)getparentWizardState().getStep(StepType.TARGET_VALUE_STEP);
-      WizardState wizardState = (WizardState)getparentWizardState();
+      WizardState wizardState = getparentWizardState();
       
       if (targetValueState != null) {
         // only a newly created wizard extracts the target values

@@ -170,7 +170,7 @@ public class TargetValueState extends WizardStepState {
   protected void loadOld() throws Exception {
     // Defaults are applied first so the loader can overwrite them with the saved model's values.
     loadDefaults();
-    ((WizardState)getparentWizardState()).getMiningLoader().buildTargetValue(this);
+    getparentWizardState().getMiningLoader().buildTargetValue(this);
     setDataUsageListener(false);
   }
   

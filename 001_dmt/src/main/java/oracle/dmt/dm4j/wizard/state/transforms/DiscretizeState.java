@@ -64,14 +64,14 @@ public class DiscretizeState extends TransformWizardState
     }  
     
     // Send an Canceled event to the data usage step so it can exit gracefully 
-    WizardStepState s = (WizardStepState)getStep(StepType.DATA_USAGE_STEP);
+    WizardStepState s = getStep(StepType.DATA_USAGE_STEP);
     if (s != null)
     {
       s.abortCleanUp();
     }
     
     // Send an Canceled event to the data step so it can exit gracefully
-    s = (WizardStepState)getStep(StepType.DATA_STEP);
+    s = getStep(StepType.DATA_STEP);
     if (s != null)
     {
       s.abortCleanUp();
@@ -94,14 +94,14 @@ public class DiscretizeState extends TransformWizardState
     }
     
     // Send a Finished event to the DataUsage step to allow it to exit gracefully 
-    WizardStepState s = (WizardStepState)getStep(StepType.DATA_USAGE_STEP);
+    WizardStepState s = getStep(StepType.DATA_USAGE_STEP);
     if (s != null)
     {
       s.finishCleanUp();
     }
     
     // Send a Finished event to the data step so it can exit gracefully
-    s = (WizardStepState)getStep(StepType.DATA_STEP);
+    s = getStep(StepType.DATA_STEP);
     if (s != null)
     {
       s.finishCleanUp();

@@ -125,7 +125,7 @@ public class  FileImportDestinationState extends WizardStepState
 	StringBuffer prestr = new StringBuffer(temp);
 	// A 28-character base leaves room within the 30-character limit that validateTableName
 	// enforces.
-	if (prestr.length() > (int)28 ) {
+	if (prestr.length() > 28 ) {
 	    prestr.setLength(28);
 	}
 	// The result is discarded, so this line has no effect except to throw if getUser() returns

@@ -77,7 +77,7 @@ public class MissingValuesRowDroppingState extends MissingValuesDataUsageState {
    public void refresh() {
      // Propogate changes down to LDS Data Source.
      MissingValuesDataUsageState dataUsageState =
-           (MissingValuesDataUsageState) getMissingValuesDataUsageState();
+           getMissingValuesDataUsageState();
      MissingValuesDataSource  numericModel = (MissingValuesDataSource)
                     dataUsageState.getNumericModel();
      MissingValuesCategoricalDataSource categoricModel =
@@ -99,7 +99,7 @@ public class MissingValuesRowDroppingState extends MissingValuesDataUsageState {
                                   row,
                                   MissingValuesNumericalStrategyPanel.NONE);
 
-       String miningType = (String) getLDSDataSource().getMiningType(row);
+       String miningType = getLDSDataSource().getMiningType(row);
        // Only "numerical" (in any case) is looked up in the numeric model. Every other mining type
        // is looked up in the categorical model.
        if (miningType.equalsIgnoreCase("numerical")) {
@@ -111,9 +111,9 @@ public class MissingValuesRowDroppingState extends MissingValuesDataUsageState {
                                         row,
                                         numericModel.getTransformation(i));
 
-             String dropVal = (String) numericModel.getDropAttribute(i);
+             String dropVal = numericModel.getDropAttribute(i);
              if (dropVal != null && dropVal.equalsIgnoreCase(MissingValuesNumericalStrategyPanel.YES)) {
-              m_removedAttributes.add((String)getLDSDataSource().getAttributeName(row));
+              m_removedAttributes.add(getLDSDataSource().getAttributeName(row));
              }
            }
          }
@@ -125,9 +125,9 @@ public class MissingValuesRowDroppingState extends MissingValuesDataUsageState {
                                         row,
                                         categoricModel.getTransformation(i));
 
-             String dropVal = (String) categoricModel.getDropAttribute(i);
+             String dropVal = categoricModel.getDropAttribute(i);
              if (dropVal != null && dropVal.equalsIgnoreCase(MissingValuesCategoricalStrategyPanel.YES)) {
-              m_removedAttributes.add((String)getLDSDataSource().getAttributeName(row));
+              m_removedAttributes.add(getLDSDataSource().getAttributeName(row));
              }
            }
          }
