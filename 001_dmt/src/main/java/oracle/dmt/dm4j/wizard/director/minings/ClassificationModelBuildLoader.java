@@ -341,7 +341,7 @@ public class ClassificationModelBuildLoader extends ModelBuildLoader
                         if (value != null && ((Integer) value).intValue() == 0)
                         {
                             // multiply total percentage by model prior share
-                            double weight = (double)percent*ttl;
+                            double weight = percent*ttl;
                             tvds.setData(3,j,new Double(weight));
                             break;
                         }

@@ -277,10 +277,10 @@ public class ClassificationModelLiftBuilder extends MiningBuilder
                 continue;
             }
             // Per-class accuracy is the diagonal over the row sum, for example 40 of 50 gives 0.8.
-            tSum += (double)(value.doubleValue()/rSum);
+            tSum += value.doubleValue()/rSum;
         }
             
-        double average = (double)tSum/numActualRows;
+        double average = tSum/numActualRows;
         double pc1 = (1-average);
 
         // error rate relative to that of a naive guess among the actual classes

@@ -82,7 +82,7 @@ public class ClusteringModelBuildBuilder extends ModelBuildBuilder
         boolean useOCluster = state.isOClusterSelected();
         //O-Cluster selected
         if(useOCluster){
-            algSettings = (OraOClusterSettings)m_oclusterFactory.create();
+            algSettings = m_oclusterFactory.create();
             //extracting information from state
             Double sensitivity = state.getOCluster().getSensitivity();
             Long maxBufSize = state.getOCluster().getMaximumBufferSize();
@@ -94,7 +94,7 @@ public class ClusteringModelBuildBuilder extends ModelBuildBuilder
         }
         //KMeans selected
         else{
-            kmeansSettings = (OraKMeansSettings)m_kmeansFactory.create();
+            kmeansSettings = m_kmeansFactory.create();
             //extracting information from state
             Double minError = state.getKMeans().getMinimumErrorTolerance();
             Double minSupport = state.getKMeans().getMinimumSupportPercentage();

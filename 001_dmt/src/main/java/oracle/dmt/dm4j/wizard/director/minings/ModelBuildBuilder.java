@@ -150,7 +150,7 @@ public abstract class ModelBuildBuilder extends MiningBuilder {
        // Normalization and discretization are alternatives here: when a normalize step exists, no
        // discretization tables are recorded.
        if (normStep != null) {
-         Table normOutputTable = ( (NormalizeStep) normStep).
+         Table normOutputTable = normStep.
              getNormalizationTable();
          if (normOutputTable != null) {
            metadata.insertXformTableRec(m_state.getConnection(),
@@ -162,7 +162,7 @@ public abstract class ModelBuildBuilder extends MiningBuilder {
          // maybe discretization was done...
          DiscretizationStep binStep = act.findDiscretizationStep();
          if (binStep != null) {
-           DiscretizationStep dstep = (DiscretizationStep)binStep;
+           DiscretizationStep dstep = binStep;
            Table numTxTable = dstep.getDiscretizationNumTable();
            Table catTxTable = dstep.getDiscretizationCatTable();
            // Both an XBINN and an XBINC record are written whenever either table exists; the

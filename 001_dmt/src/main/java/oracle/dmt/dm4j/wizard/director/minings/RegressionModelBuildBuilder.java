@@ -75,10 +75,10 @@ public class RegressionModelBuildBuilder extends ModelBuildBuilder
         throws Exception
     {
         RegressionAlgorithmState regressionAlgorithmState =
-            (RegressionAlgorithmState) regression;
+            regression;
         
         OraSVMRegressionSettings settings = 
-            (OraSVMRegressionSettings)m_svmFactory.create();  
+            m_svmFactory.create();  
 
         if (regressionAlgorithmState.getSupportVectorMachine().isComplexityFactorSelected())
         {

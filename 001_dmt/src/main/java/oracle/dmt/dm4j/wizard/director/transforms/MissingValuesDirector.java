@@ -248,7 +248,7 @@ public class MissingValuesDirector extends TransformsDirector {
 			action = categoricSource.getDropAttribute(i);
 			if ((null != action) && (action.equalsIgnoreCase(MissingValuesCategoricalStrategyPanel.NO))) {
 				attrName = categoricSource.getAttributeName(i);
-				resString = (String)categoricSource.getTransformation(i);
+				resString = categoricSource.getTransformation(i);
 
 				String tagName = 
 					lds.getComplexAttributeInfo(attrName);
@@ -292,7 +292,7 @@ public class MissingValuesDirector extends TransformsDirector {
 			idx = (Integer)catComplexAttrs.get(keyString);
 			outputColumn = 
 				outCDS.getTXColumn(keyString).getValueColumn();
-			resString = (String)categoricSource.getTransformation(idx);
+			resString = categoricSource.getTransformation(idx);
 			select = null;
 
 			if (resString.equalsIgnoreCase(MissingValuesCategoricalStrategyPanel.NONE))

@@ -91,7 +91,7 @@ public class ODMrTextDirector extends TransformsDirector {
 
         Connection conn = null;
         try {
-	        AbstractActivity activity = (AbstractActivity)m_state.getBrowserContext().getActivity();
+	        AbstractActivity activity = m_state.getBrowserContext().getActivity();
             conn = DM4JConnectionManager.getDbConnection();
             String schemaName = m_dataState.getSelectedSchemaName();
             String tableName = m_dataState.getSelectedTableName();
@@ -148,23 +148,23 @@ public class ODMrTextDirector extends TransformsDirector {
             if(null != activity ) {
                 // When an activity is present, its case column replaces the id chosen in the case
                 // id step, as the activity's views name it.
-                caseIdName = ((AbstractActivity)activity).getCaseColumn().getAlias();        
+                caseIdName = activity.getCaseColumn().getAlias();        
                 if(!overwriteContextIndexSelected) {                    
-                    if(schemaName.equalsIgnoreCase(((AbstractActivity)activity).getTextTable().getSchema())) {                        
-                       	if(caseIdName == null && ((AbstractActivity)activity).getUniqueIdentifier() != null)
-                    		caseIdName = ((AbstractActivity)activity).getUniqueIdentifier().getName();
-                    	String actIndexName   = DatabaseMetadata.getContextIndexName( conn, ((AbstractActivity)activity).getTextTable().getSchema(), ((AbstractActivity)activity).getTextTable().getName(), textdrColumnName);
-                        boolean actTableExist = DatabaseMetadata.isTable(conn, ((AbstractActivity)activity).getTextTable().getSchema(), ((AbstractActivity)activity).getTextTable().getName());    
+                    if(schemaName.equalsIgnoreCase(activity.getTextTable().getSchema())) {                        
+                       	if(caseIdName == null && activity.getUniqueIdentifier() != null)
+                    		caseIdName = activity.getUniqueIdentifier().getName();
+                    	String actIndexName   = DatabaseMetadata.getContextIndexName( conn, activity.getTextTable().getSchema(), activity.getTextTable().getName(), textdrColumnName);
+                        boolean actTableExist = DatabaseMetadata.isTable(conn, activity.getTextTable().getSchema(), activity.getTextTable().getName());    
                         // The activity's text table is reused only when it exists and already has
                         // a context index on the text column. Then the case id falls back to the
                         // activity's unique identifier, and then to the first sequence column of
                         // that table.
                         if(actIndexName != null && actTableExist){
-                        	schemaName = ((AbstractActivity)activity).getTextTable().getSchema();
-                        	tableName = ((AbstractActivity)activity).getTextTable().getName();
+                        	schemaName = activity.getTextTable().getSchema();
+                        	tableName = activity.getTextTable().getName();
                         	contextIndexName = DatabaseMetadata.getContextIndexName( conn, schemaName, tableName, textdrColumnName);
-                        	if(((AbstractActivity)activity).getUniqueIdentifier() != null)
-	                    		caseIdName = ((AbstractActivity)activity).getUniqueIdentifier().getName();
+                        	if(activity.getUniqueIdentifier() != null)
+	                    		caseIdName = activity.getUniqueIdentifier().getName();
 	                    	if(!DatabaseMetadata.hasColumnName(conn, schemaName, tableName, caseIdName))
 	                        {
 	                            Vector sequenceColumns = DatabaseMetadata.getSequenceColumn(conn, schemaName, tableName);
@@ -226,7 +226,7 @@ public class ODMrTextDirector extends TransformsDirector {
                     schemaName = requestor;
                     tableName = newTableName;
                     if(null != activity) 
-                       	caseIdName = ((AbstractActivity)activity).getCaseColumn().getAlias();
+                       	caseIdName = activity.getCaseColumn().getAlias();
                                         
                     
                     if(null != activity ) {
@@ -380,7 +380,7 @@ public class ODMrTextDirector extends TransformsDirector {
                 // An activity that matched an earlier branch never reaches this one. The feature
                 // table name is based on the index name plus "_FE", made unique, and is stored on
                 // the text step before the SQL is built.
-                if(((AbstractActivity)activity).findTextStep().getIsComplete() == false) {
+                if(activity.findTextStep().getIsComplete() == false) {
                     String testTableName = ValidationUtil.createUniqueTableName(DM4JStringUtils.trimDoubleQuotes(contextIndexName), conn, "_FE");
                     ((ODMrTextStep)activity.findStep((odmrTextStepClass == null ? (odmrTextStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextStep")) : odmrTextStepClass).getName())).setFeatureTable(new Table(requestor, testTableName));
                     
@@ -410,7 +410,7 @@ public class ODMrTextDirector extends TransformsDirector {
 					String modelName = null;
 					// modelName stays null when no model step output exists, and it is passed to
 					// the lookup as null in that case.
-					Hashtable modelStepdatastructure = ((AbstractActivity)activity).findModelStepOutput();
+					Hashtable modelStepdatastructure = activity.findModelStepOutput();
 					if(null != modelStepdatastructure)
                     	modelName = (String) modelStepdatastructure.get("MODEL");                      
                     Hashtable transparencyTables = DMEMetadata.getInstance().getTransparencyTables(conn, null, modelName);

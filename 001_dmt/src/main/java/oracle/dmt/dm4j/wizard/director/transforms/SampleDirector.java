@@ -156,7 +156,7 @@ public class SampleDirector extends TransformsDirector
             // example, 15.5% of 1,000 cases gives 155, and 0.05% of 1,000 cases gives 0, which
             // keeps no buckets.
             double samplePercent = m_settingsState.getSamplePercentageOfCases();
-            double size = (double)(samplePercent/100);
+            double size = samplePercent/100;
             sampleSize = (long)(size * sourceDataSize);
         }
 
@@ -416,7 +416,7 @@ public class SampleDirector extends TransformsDirector
         else
         {
             double samplePercent = m_settingsState.getSamplePercentageOfCases();
-            double size = (double)(samplePercent/100);
+            double size = samplePercent/100;
             sampleSize = (long)(size * sourceDataSize);
         }
 

@@ -311,7 +311,7 @@ public class TextDirector extends LongRunningProcess {
             // under the current user's schema.
             if (!reUseExtensions) {
                 // record the feature table of the new transform in the activity
-                String [] tabs = ((OraTextTransformImpl)xform).getFeatureTables();
+                String [] tabs = xform.getFeatureTables();
                 String untrustedxTextTable = tabs[0];
 
                 TextStep  step = (TextStep)activity.findStep(TextStep.class.getName());
