@@ -70,7 +70,7 @@ public class ApplyIDState extends WizardStepState
     }
     for (int i = 0; i < m_ldsDataSource.getRowCount(); i++)
     {
-      m_ldsDataSource.setData(0, i, Boolean.FALSE);
+      m_ldsDataSource.setData(LDSDataSource.INCLUDE, i, Boolean.FALSE);
     }
     if (getState() == StepStateType.VALIDATED)
     {
@@ -90,9 +90,9 @@ public class ApplyIDState extends WizardStepState
     }
     for (int i = 0; i < m_ldsDataSource.getRowCount(); i++)
     {
-      if (Boolean.TRUE.equals(m_ldsDataSource.getData(0, i)))
+      if (Boolean.TRUE.equals(m_ldsDataSource.getData(LDSDataSource.INCLUDE, i)))
       {
-        names.add(String.valueOf(m_ldsDataSource.getData(1, i)));
+        names.add(String.valueOf(m_ldsDataSource.getData(LDSDataSource.NAME, i)));
       }
     }
     return names;

@@ -89,7 +89,7 @@ public class DataUsageState extends WizardStepState
       int used = 0;
       for (int i = 0; i < lds.getRowCount(); i++)
       {
-        if (Boolean.TRUE.equals(lds.getData(0, i)))
+        if (Boolean.TRUE.equals(lds.getData(LDSDataSource.INCLUDE, i)))
         {
           used++;
         }
