@@ -61,8 +61,7 @@ public abstract class TwoOutputNameState extends WizardStepState
       m_firstOutput = new StringBuffer(ValidationUtil.createUniqueTableName(base, conn, m_firstSuffix));
     if (m_secondOutput.length() == 0)
     {
-      String name = ValidationUtil.createUniqueTableName(base, conn, m_secondSuffix);
-      m_secondOutput = new StringBuffer(name);
+      m_secondOutput = new StringBuffer(ValidationUtil.createUniqueTableName(base, conn, m_secondSuffix));
     }
   }
 
