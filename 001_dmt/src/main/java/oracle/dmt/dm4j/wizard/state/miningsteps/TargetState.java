@@ -161,8 +161,7 @@ public class TargetState extends WizardStepState {
     try {
       boolean returnValue = true;
            
-      ModelTargetValueState targetValueState = null;
-      targetValueState = (ModelTargetValueState)getparentWizardState().getStep(StepType.TARGET_VALUE_STEP);
+      ModelTargetValueState targetValueState = (ModelTargetValueState)getparentWizardState().getStep(StepType.TARGET_VALUE_STEP);
       WizardState wizardState = getparentWizardState();
       
       if (targetValueState != null) {

@@ -2,7 +2,6 @@ package oracle.dmt.dm4j.wizard.state.transforms;
 
 import java.sql.Connection;
 import java.util.Iterator;
-import java.util.Vector;
 
 import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.wizard.director.transforms.NormalizeDirector;
@@ -54,8 +53,7 @@ public class NormalizeState extends TransformWizardState
   protected void invalidateFurtherSteps(StepType step) throws Exception
   {
     boolean subsequent = false;
-    Vector keys = getStepKeys();
-    Iterator iter = keys.iterator();
+    Iterator iter = getStepKeys().iterator();
     while (iter.hasNext())
     {
       StepType key = (StepType) iter.next();
