@@ -94,8 +94,7 @@ public class AnomalyDetectionModelBuildBuilder extends ModelBuildBuilder
      */
     private AlgorithmSettings buildAlgorithmSetting(AnomalyDetectionAlgorithmState lastState) throws Exception
     {
-        OraSVMClassificationSettings settings = null;
-        settings = (OraSVMClassificationSettings)m_svmFactory.create();
+        OraSVMClassificationSettings settings = (OraSVMClassificationSettings)m_svmFactory.create();
         KernelFunction kernelFunc = lastState.getSupportVectorMachine().getKernelFunction();
         settings.setKernelFunction(kernelFunc);
         //Check if kernelFunction parameter is Gaussian. If true, set 

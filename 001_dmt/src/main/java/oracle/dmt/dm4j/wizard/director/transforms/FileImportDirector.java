@@ -607,8 +607,7 @@ public class FileImportDirector implements DM4JDirectorInterface
                   returnTableValue = NO_ERROR;
                   try
                   {
-                    Connection con = null;
-                    con = DM4JConnectionManager.getDbConnection();
+                    Connection con = DM4JConnectionManager.getDbConnection();
                     Vector results;
                     results = getVectorData(con,checkTable);
                     BigDecimal totalRecords = (BigDecimal) ((Object[]) results.get(0))[0];
