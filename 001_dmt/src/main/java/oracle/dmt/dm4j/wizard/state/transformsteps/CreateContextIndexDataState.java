@@ -151,9 +151,6 @@ public class CreateContextIndexDataState extends DataState {
           (dm4JPageClass == null) ? (dm4JPageClass = loadClass("oracle.dmt.dm4j.wizard.steps.DM4JPage")) :
           dm4JPageClass;
 
-      Object v1 = null;
-      Object v2 = null;
-
       for (int i = 0; i < numPages; i++) {
         WizardPage page = wizard.getPageAt(i);
         if (c.isInstance(page)) {
