@@ -24,7 +24,7 @@ public class FeatureExtractionModelState
   private StringBuffer m_targetDataType = new StringBuffer();
   private StringBuffer m_targetAttributeName = new StringBuffer();
   protected int m_numberOfPriors = 0;
-  static Class class$oracle$dmt$dm4j$wizard$state$minings$FeatureExtractionModelApplyState; /* synthetic */
+  static Class featureExtractionModelApplyStateClass;
   
   /**
      * FeatureExtractionModelState constructor.
@@ -105,12 +105,12 @@ public class FeatureExtractionModelState
   {
     // Resolved lazily and cached in a static field; the first call that finds it null does the
     // lookup.
-    if (class$oracle$dmt$dm4j$wizard$state$minings$FeatureExtractionModelApplyState == null) {
-      class$oracle$dmt$dm4j$wizard$state$minings$FeatureExtractionModelApplyState = class$( "oracle.dmt.dm4j.wizard.state.minings.FeatureExtractionModelApplyState");
+    if (featureExtractionModelApplyStateClass == null) {
+      featureExtractionModelApplyStateClass = class$( "oracle.dmt.dm4j.wizard.state.minings.FeatureExtractionModelApplyState");
     }
     
     // only an apply wizard rebuilds the model through its loader
-    if(class$oracle$dmt$dm4j$wizard$state$minings$FeatureExtractionModelApplyState.isInstance(
+    if(featureExtractionModelApplyStateClass.isInstance(
     getparentWizardState()))
     ((FeatureExtractionModelApplyLoader)
     (getparentWizardState().getMiningLoader())).
@@ -201,7 +201,7 @@ public class FeatureExtractionModelState
     m_numberOfPriors = Integer.parseInt(numberOfPriors);
   }
   
-  /* synthetic */ static Class class$(String className)
+  static Class class$(String className)
   {
     try
     {
