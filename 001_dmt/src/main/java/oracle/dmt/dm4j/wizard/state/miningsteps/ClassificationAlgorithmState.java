@@ -199,8 +199,7 @@ public class ClassificationAlgorithmState extends WizardStepState
    */
   public int getActiveAttributeCountExcludingTargetsInteger()
   { 
-    int count = Integer.parseInt(getActiveAttributeCountExcludingTargets());
-    return count;
+    return Integer.parseInt(getActiveAttributeCountExcludingTargets());
   } 
   
   /**
@@ -214,8 +213,7 @@ public class ClassificationAlgorithmState extends WizardStepState
 
   public int getCaseCountInteger()
   {
-    int count = Integer.parseInt(getCaseCount());
-    return count;
+    return Integer.parseInt(getCaseCount());
   } 
   
   // Decision Tree Settings

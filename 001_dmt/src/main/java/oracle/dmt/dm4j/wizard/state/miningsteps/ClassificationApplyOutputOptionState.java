@@ -77,8 +77,7 @@ public class ClassificationApplyOutputOptionState extends ApplyOutputOptionState
   
   public Vector addSpecificPrediction(String value) throws Exception
   {
-    Vector errorVector = new Vector();
-    return errorVector;
+    return new Vector();
   }
   
   protected void validateSpecificPredictions(Vector errors) throws Exception

@@ -92,8 +92,7 @@ public class FeatureExtractionAlgorithmState extends WizardStepState {
    * For the NMF wizard, obtain a reference to the total count of active attributes excluding the target attribute, if any
    */
   public int getActiveAttributeCountExcludingTargetsInteger(){
-    int iCount = ((ModelDataState)getparentWizardState().getStep(StepType.DATA_STEP)).getActiveAttributeCountExcludingTargets();
-    return iCount;
+    return ((ModelDataState)getparentWizardState().getStep(StepType.DATA_STEP)).getActiveAttributeCountExcludingTargets();
   }
 
   /**

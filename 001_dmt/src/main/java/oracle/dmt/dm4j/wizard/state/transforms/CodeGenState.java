@@ -167,8 +167,7 @@ public class CodeGenState extends TransformWizardState
     // Each call closes and reopens the shared connection manager through refreshConnection.
     String selectedConnName = m_cgDatasource.getSelectedConnectionName();
     ConnectionPersistenceInfo selectedConnInf = m_cgDatasource.getConnectionInfo(selectedConnName);
-    Connection con = refreshConnection(selectedConnInf);
-    return con;
+    return refreshConnection(selectedConnInf);
   }
 
   /**

@@ -173,7 +173,6 @@ public class Filter2DSettingsState extends WizardStepState
 
     public WizardStepState getDataState()
     {
-        WizardStepState ws = this.getparentWizardState().getStep(StepType.DATA_STEP);
-        return ws;   
+        return this.getparentWizardState().getStep(StepType.DATA_STEP);   
     }
 }
