@@ -120,8 +120,7 @@ public abstract class ModelBuildLoader extends MiningLoader {
    * Always true; nothing is checked when loading a build.
    */
   public boolean validate() throws Exception {
-    boolean isValid = true;
-    return isValid;
+    return true;
   }
 
   /**
