@@ -128,7 +128,7 @@ public class DataPanel extends DM4JStep
                           (featureExtractionModelApplyStateClass=
                           classForName("oracle.dmt.dm4j.wizard.state.minings.FeatureExtractionModelApplyState")) :
                           featureExtractionModelApplyStateClass;
-        WizardState parentState = (WizardState)m_state.getparentWizardState();
+        WizardState parentState = m_state.getparentWizardState();
         if (clusteringApplyClass.isInstance(parentState) ||
             classificationApplyClass.isInstance(parentState) ||
             regressionApplyClass.isInstance(parentState) ||
@@ -422,7 +422,7 @@ public class DataPanel extends DM4JStep
         }
         // An apply wizard reopened from an existing definition keeps its stored format choice
         // fixed.
-        if (((WizardState)m_state.getparentWizardState()).isOld() && m_applyWizard)
+        if (m_state.getparentWizardState().isOld() && m_applyWizard)
         {
             optMRCFormatNo.setEnabled(false);
             optMRCFormatYes.setEnabled(false);
