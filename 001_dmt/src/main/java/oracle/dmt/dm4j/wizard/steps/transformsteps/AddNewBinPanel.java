@@ -278,13 +278,13 @@ public class AddNewBinPanel extends GriddedPanel
         }
         else
         //insert at the top of the list 
-        if(lowerBound < ((BinBoundary)m_tableModel.getFieldEntry(0)).getLowerBound() )
+        if(lowerBound < m_tableModel.getFieldEntry(0).getLowerBound() )
         {
            m_tableModel.addEntry(0,new BinBoundary(new Integer(1),new Double(lowerBound)));
         }
         else
         //add at the end of the list
-        if(lowerBound > ((BinBoundary)m_tableModel.getFieldEntry(rowCount-1)).getLowerBound() )
+        if(lowerBound > m_tableModel.getFieldEntry(rowCount-1).getLowerBound() )
         {
            // Appended after the last row; with 4 rows the new entry gets number 5.
            m_tableModel.addEntry(rowCount,new BinBoundary(new Integer(rowCount+1),new Double(lowerBound)));
@@ -296,7 +296,7 @@ public class AddNewBinPanel extends GriddedPanel
         {
            for(int i=0;i<rowCount;i++)
            {
-              if(lowerBound < ((BinBoundary)m_tableModel.getFieldEntry(i)).getLowerBound() )
+              if(lowerBound < m_tableModel.getFieldEntry(i).getLowerBound() )
               {
                  m_tableModel.addEntry(i,new BinBoundary(new Integer(i+1),new Double(lowerBound)));
                  break;
@@ -322,8 +322,8 @@ public class AddNewBinPanel extends GriddedPanel
            while(low<mid)
            {
               //we insert a bin with the same initial bound as another entered in the list
-              BinBoundary lo=(BinBoundary)m_tableModel.getFieldEntry(low);
-              BinBoundary hi=(BinBoundary)m_tableModel.getFieldEntry(mid);
+              BinBoundary lo=m_tableModel.getFieldEntry(low);
+              BinBoundary hi=m_tableModel.getFieldEntry(mid);
               double lowBound=lo.getLowerBound();
               double midBound=hi.getLowerBound();
               // A value equal to a probed bound is treated as a duplicate, and nothing is

@@ -51,7 +51,7 @@ public class ComputeFieldSettingsPanel extends DM4JStep
       super(state);
       try
       {
-         m_state = (ComputeFieldSettingsState)state; 
+         m_state = state; 
          jbInit();
       }
       catch(Exception e)
@@ -260,7 +260,7 @@ public class ComputeFieldSettingsPanel extends DM4JStep
            //Sets all the values to the state variables as contained
            //in the tabel model
            ComputeFieldEntry[] fields = tableModel.getFieldEntries();
-           ((ComputeFieldSettingsState)m_state).setAttributes(fields);
+           m_state.setAttributes(fields);
         }
       }
       catch (Exception e)
@@ -274,7 +274,7 @@ public class ComputeFieldSettingsPanel extends DM4JStep
          String initialName, String initialValue, ComputeFieldTableModel tableModel) {
       // Both casts assume the state's data state is a DataState. The source schema and table come
       // from an earlier step.
-      DataState dstate = (DataState) ((ComputeFieldSettingsState) m_state).getDataState();
+      DataState dstate = (DataState) m_state.getDataState();
       String sourceSchemaName = dstate.getSelectedSchemaName();
       String sourceTableName = dstate.getSelectedTableName();
       // The dialog is given the names of the computed fields already in the table, including the

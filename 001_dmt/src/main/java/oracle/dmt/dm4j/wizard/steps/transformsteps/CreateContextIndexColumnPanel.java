@@ -80,7 +80,7 @@ public class CreateContextIndexColumnPanel extends DM4JStep
         super(state);
         try
         {
-            m_state = (CreateContextIndexColumnState) state;
+            m_state = state;
             jbInit();
         }
         catch (Exception e)

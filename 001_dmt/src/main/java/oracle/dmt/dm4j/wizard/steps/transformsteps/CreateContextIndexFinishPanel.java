@@ -33,7 +33,7 @@ public class CreateContextIndexFinishPanel extends DM4JStep
         super(state);
         try
         {
-            m_state = (CreateContextIndexFinishState) state;
+            m_state = state;
             // This must be assigned before jbInit, which reads it for the description text.
             m_panelDescriptionResourceKey = panelDescriptionResourceKey;
             jbInit();

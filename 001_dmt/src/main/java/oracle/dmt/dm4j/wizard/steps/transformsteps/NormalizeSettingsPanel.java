@@ -360,7 +360,7 @@ public class NormalizeSettingsPanel extends DM4JStep
         scheme.setScheme(0, 0, 0);
         scheme.setOrgStats(OldKurtosis, OldSkewness, OldMean, OldStd, OldMin, OldMax);
         scheme.setNewStats(OldKurtosis, OldSkewness, OldMean, OldStd, OldMin, OldMax);
-        scheme.setComplexAttributeInfo((String)model.getComplexAttribute(viewRow));
+        scheme.setComplexAttributeInfo(model.getComplexAttribute(viewRow));
       }
 
       // Name of column
@@ -659,7 +659,7 @@ public class NormalizeSettingsPanel extends DM4JStep
 
   protected void setSpread() throws Exception
   {
-    NormalizeDataSource model = (NormalizeDataSource)m_state.getModel();
+    NormalizeDataSource model = m_state.getModel();
 
     m_spreadTable.setModels(model, model.getColumnDataSource(), null);
     m_spreadTable.setColumnWidths(colWidths, true);

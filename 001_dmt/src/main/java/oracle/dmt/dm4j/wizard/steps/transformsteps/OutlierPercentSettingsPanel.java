@@ -64,7 +64,7 @@ public class OutlierPercentSettingsPanel extends OutlierSigmaSettingsPanel
       row,col,2,2,1);
     
     // empty component to nicely arrange all the columns into one
-    addFilledComponent((JLabel) new JLabel(),GriddedPanel.TOPLABELITEMINSETS,
+    addFilledComponent(new JLabel(),GriddedPanel.TOPLABELITEMINSETS,
       (row+3),col,5,1,1);
    
     // Add an OK, Help and Cancel listener to the bottom row of buttons

@@ -424,7 +424,7 @@ UpdatableTextField
 
     m_edges.setSelected((boolean)(isEdges));
 
-    m_nulls.setSelected((boolean)(!isEdges));
+    m_nulls.setSelected(!isEdges);
 
   }
 

@@ -494,7 +494,7 @@ public class RecodeSettingsPanel extends DM4JStep {
         Vector sels = m_spreadTable.getSelectedIndexes(sel);
         Enumeration selEnum = sels.elements();
         RecodeDataSource model = m_state.getModel();
-        String attrType = (String)this.m_clipType;              
+        String attrType = this.m_clipType;              
         if(attrType == null && selEnum.hasMoreElements()){
             i = (Integer)selEnum.nextElement();
             attrType = (String)model.getData(1, i);
