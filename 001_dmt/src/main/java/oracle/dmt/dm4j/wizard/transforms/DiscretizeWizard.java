@@ -32,9 +32,9 @@ import oracle.dmt.dm4j.wizard.steps.transformsteps.ViewNamePanel;
 public class DiscretizeWizard extends DM4JWizardDialog
 {
   /**
-   * @param flag not used: the launch point tells whether the pages are shown
+   * @param readOnly not used: the launch point tells whether the pages are shown
    */
-  public DiscretizeWizard(DiscretizeState state, boolean flag) throws Exception
+  public DiscretizeWizard(DiscretizeState state, boolean readOnly) throws Exception
   {
     super(state, ResourceUtilities.getUILabel("DISCRETIZE_WIZARD_TITLE"));
     state.setDisplayUI(isInteractive(state));

@@ -33,9 +33,9 @@ import oracle.dmt.dm4j.wizard.steps.transformsteps.ViewNamePanel;
 public class MissingValuesWizard extends DM4JWizardDialog
 {
   /**
-   * @param flag true to skip the warnings of the activity step; the step handles its validations itself
+   * @param skipWarning true to skip the warnings of the activity step; the step handles its validations itself
    */
-  public MissingValuesWizard(MissingValuesState state, boolean flag) throws Exception
+  public MissingValuesWizard(MissingValuesState state, boolean skipWarning) throws Exception
   {
     super(state, ResourceUtilities.getUILabel("MISSING_VALUES_WIZARD_TITLE"));
     state.setDisplayUI(isInteractive(state));

@@ -27,9 +27,9 @@ import oracle.dmt.dm4j.wizard.steps.transformsteps.NormalizeSettingsPanel;
 public class NormalizeWizard extends DM4JWizardDialog
 {
   /**
-   * @param flag true for a read-only run of the activity step; the step handles its validations itself
+   * @param readOnly true for a read-only run of the activity step; the step handles its validations itself
    */
-  public NormalizeWizard(NormalizeState state, boolean flag) throws Exception
+  public NormalizeWizard(NormalizeState state, boolean readOnly) throws Exception
   {
     super(state, ResourceUtilities.getUILabel("NORMALIZE_WIZARD_TITLE"));
     state.setDisplayUI(isInteractive(state));

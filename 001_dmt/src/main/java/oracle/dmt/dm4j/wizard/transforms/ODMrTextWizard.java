@@ -36,9 +36,9 @@ import oracle.dmt.dm4j.wizard.steps.transformsteps.TextSettingsPanel;
 public class ODMrTextWizard extends DM4JWizardDialog
 {
   /**
-   * @param flag true on the first run of the activity step; the step handles its validations itself
+   * @param firstRun true on the first run of the activity step; the step handles its validations itself
    */
-  public ODMrTextWizard(ODMrTextState state, boolean flag) throws Exception
+  public ODMrTextWizard(ODMrTextState state, boolean firstRun) throws Exception
   {
     super(state, ResourceUtilities.getUILabel("ODMR_TEXT_WIZARD_TITLE"));
     state.setDisplayUI(isInteractive(state));

@@ -29,9 +29,9 @@ import oracle.dmt.dm4j.wizard.steps.transformsteps.ViewNamePanel;
 public class OutlierWizard extends DM4JWizardDialog
 {
   /**
-   * @param flag true for a new activity step; the step handles its validations itself
+   * @param newStep true for a new activity step; the step handles its validations itself
    */
-  public OutlierWizard(OutlierDiscretizeState state, boolean flag) throws Exception
+  public OutlierWizard(OutlierDiscretizeState state, boolean newStep) throws Exception
   {
     super(state, ResourceUtilities.getUILabel("OUTLIER_WIZARD_TITLE"));
     state.setDisplayUI(isInteractive(state));

@@ -27,9 +27,9 @@ import oracle.dmt.dm4j.wizard.steps.transformsteps.ViewNamePanel;
 public class SampleWizard extends DM4JWizardDialog
 {
   /**
-   * @param flag true when the activity step is reset; the step handles its validations itself
+   * @param reset true when the activity step is reset; the step handles its validations itself
    */
-  public SampleWizard(SampleState state, boolean flag) throws Exception
+  public SampleWizard(SampleState state, boolean reset) throws Exception
   {
     this(state, isInteractive(state), false);
   }

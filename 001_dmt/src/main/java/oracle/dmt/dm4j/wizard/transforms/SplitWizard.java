@@ -28,9 +28,9 @@ import oracle.dmt.dm4j.wizard.steps.transformsteps.SplitTableNamePanel;
 public class SplitWizard extends DM4JWizardDialog
 {
   /**
-   * @param flag true for a preview run of the activity step; the step handles its validations itself
+   * @param preview true for a preview run of the activity step; the step handles its validations itself
    */
-  public SplitWizard(SplitState state, boolean flag) throws Exception
+  public SplitWizard(SplitState state, boolean preview) throws Exception
   {
     this(state, isInteractive(state), false);
   }

@@ -31,9 +31,9 @@ import oracle.dmt.dm4j.wizard.steps.transformsteps.StratifiedSplitTargetPanel;
 public class StratifiedSplitWizard extends DM4JWizardDialog
 {
   /**
-   * @param flag true for a preview run of the activity step; the step handles its validations itself
+   * @param preview true for a preview run of the activity step; the step handles its validations itself
    */
-  public StratifiedSplitWizard(StratifiedSplitState state, boolean flag) throws Exception
+  public StratifiedSplitWizard(StratifiedSplitState state, boolean preview) throws Exception
   {
     this(state, isInteractive(state), false);
   }

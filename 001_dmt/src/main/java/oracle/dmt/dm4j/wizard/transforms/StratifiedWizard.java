@@ -29,9 +29,9 @@ import oracle.dmt.dm4j.wizard.steps.transformsteps.ViewNamePanel;
 public class StratifiedWizard extends DM4JWizardDialog
 {
   /**
-   * @param flag true when the activity step is reset; the step handles its validations itself
+   * @param reset true when the activity step is reset; the step handles its validations itself
    */
-  public StratifiedWizard(StratifiedState state, boolean flag) throws Exception
+  public StratifiedWizard(StratifiedState state, boolean reset) throws Exception
   {
     this(state, isInteractive(state), false);
   }

@@ -30,9 +30,9 @@ import oracle.dmt.dm4j.wizard.steps.transformsteps.ViewNamePanel;
 public class TextWizard extends DM4JWizardDialog
 {
   /**
-   * @param flag true when the activity step only checks its settings; the step handles its validations itself
+   * @param wantGo true when the activity step only checks its settings; the step handles its validations itself
    */
-  public TextWizard(TextState state, boolean flag) throws Exception
+  public TextWizard(TextState state, boolean wantGo) throws Exception
   {
     super(state, ResourceUtilities.getUILabel("TEXT_WIZARD_TITLE"));
     state.setDisplayUI(isInteractive(state));
