@@ -2,7 +2,6 @@ package oracle.dmt.dm4j.wizard.dialogs;
 
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.Window;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Vector;
@@ -163,8 +162,7 @@ public class DialogUtilities
     {
       dialog.pack();
     }
-    Window owner = dialog.getOwner();
-    dialog.setLocationRelativeTo(owner);
+    dialog.setLocationRelativeTo(dialog.getOwner());
     dialog.setVisible(true);
   }
 

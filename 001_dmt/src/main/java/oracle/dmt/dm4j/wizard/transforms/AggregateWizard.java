@@ -46,8 +46,7 @@ public class AggregateWizard extends DM4JWizardDialog
     addStepPage(StepType.NAME_STEP, "NAME_STEP_NAME", nameState, new ViewNamePanel(nameState));
     addPage(new FinishPage(state, StepType.FINISH_STEP));
 
-    boolean finished = runWizard();
-    if (finished)
+    if (runWizard())
     {
       state.finish(new Vector());
     }

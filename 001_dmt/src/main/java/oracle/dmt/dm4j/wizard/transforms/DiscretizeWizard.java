@@ -54,8 +54,7 @@ public class DiscretizeWizard extends DM4JWizardDialog
     addStepPage(StepType.SETTING_STEP_2, "SETTING_STEP_NAME", categoricState, new CategoricalDiscretizationSettingsPanel(categoricState));
     addPage(new DiscretizationFinishPage(state, StepType.FINISH_STEP));
 
-    boolean finished = runWizard();
-    if (finished)
+    if (runWizard())
     {
       state.finish(new Vector());
     }

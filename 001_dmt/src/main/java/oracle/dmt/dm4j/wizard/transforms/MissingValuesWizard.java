@@ -55,8 +55,7 @@ public class MissingValuesWizard extends DM4JWizardDialog
     addStepPage(StepType.SETTING_STEP_3, "SETTING_STEP_NAME", rowDroppingState, new MissingValuesRowDroppingPanel(rowDroppingState));
     addPage(new FinishPage(state, StepType.FINISH_STEP));
 
-    boolean finished = runWizard();
-    if (finished)
+    if (runWizard())
     {
       state.finish(new Vector());
     }

@@ -42,8 +42,7 @@ public class NormalizeWizard extends DM4JWizardDialog
     addStepPage(StepType.SETTING_STEP, "SETTING_STEP_NAME", settingsState, new NormalizeSettingsPanel(settingsState));
     addPage(new FinishPage(state, StepType.FINISH_STEP));
 
-    boolean finished = runWizard();
-    if (finished)
+    if (runWizard())
     {
       state.finish(new Vector());
     }

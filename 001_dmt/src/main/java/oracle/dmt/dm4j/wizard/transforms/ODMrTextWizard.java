@@ -63,8 +63,7 @@ public class ODMrTextWizard extends DM4JWizardDialog
       }
     });
 
-    boolean finished = runWizard();
-    if (finished)
+    if (runWizard())
     {
       state.finish(new Vector());
     }

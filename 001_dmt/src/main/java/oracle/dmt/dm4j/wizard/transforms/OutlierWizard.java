@@ -47,8 +47,7 @@ public class OutlierWizard extends DM4JWizardDialog
     addStepPage(StepType.SETTING_STEP_1, "SETTING_STEP_NAME", settingsState, new OutlierSettingsPanel(settingsState));
     addPage(new FinishPage(state, StepType.FINISH_STEP));
 
-    boolean finished = runWizard();
-    if (finished)
+    if (runWizard())
     {
       state.finish(new Vector());
     }

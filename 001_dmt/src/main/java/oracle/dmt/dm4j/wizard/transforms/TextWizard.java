@@ -48,8 +48,7 @@ public class TextWizard extends DM4JWizardDialog
     TextFinishState finishState = new TextFinishState(state, "FINISH_STEP_NAME", StepType.FINISH_STEP);
     addStepPage(StepType.FINISH_STEP, "FINISH_STEP_NAME", finishState, new TextFinishPanel(finishState));
 
-    boolean finished = runWizard();
-    if (finished)
+    if (runWizard())
     {
       state.finish(new Vector());
     }
