@@ -144,7 +144,7 @@ public class DM4JWizardDialog extends JDialog
         public void actionPerformed(ActionEvent e)
         {
           DM4JPage page = getCurrentPage();
-          DM4JWizardHelp.showTopic(page == null ? (Component)DM4JWizardDialog.this : page.getContent(), null);
+          DM4JWizardHelp.showTopic(page == null ? DM4JWizardDialog.this : page.getContent(), null);
         }
       });
     addWindowListener(new WindowAdapter()

@@ -25,8 +25,8 @@ public class TransformTableNamesDialog extends DM4JDialog
   {
     this(owner, ResourceUtilities.getUILabel("TRANSFORM_TABLES_DIALOG_TITLE"), 7);
     m_panel = (DiscretizationFinishPanel.NORMALIZE.equals(type))
-      ? (TransformsTableNamesPanel)new NormalizeTableNamesPanel(this, state)
-      : (TransformsTableNamesPanel)new BinBoundaryTableNamesPanel(this, state);
+      ? new NormalizeTableNamesPanel(this, state)
+      : new BinBoundaryTableNamesPanel(this, state);
     DialogUtilities.displayDialog(this, m_panel, new Dimension(WIDTH, HEIGHT), "dm4j_xform_transform_tables_html");
   }
 
