@@ -239,7 +239,7 @@ public class AttrValueCountDataSource
 				m_values[2].add(new Double(percent));
 
 				// compute number of cases in sample data from number of cases for total data
-				long samplesize = (long) Math.round(count * m_samplePercentage / 100D);
+				long samplesize = Math.round(count * m_samplePercentage / 100D);
 				// Sample sizes add up until they pass the cap; the row that crosses it is cut to
 				// the remainder and later rows get 0. With a cap of 100 and sizes 60, 50, 30 the
 				// result is 60, 40, 0; a count of 250 at 20 percent gives a size of 50.

@@ -236,7 +236,7 @@ public class CDSCategoricDiscretizeDataSource extends CategoricDiscretizeDataSou
         int cnt = m_tableColumns.size();
         for (int i = 0; i < cnt; i++) {
           String aname = (String)m_tableColumns.elementAt(i);
-          String cmplxattr_info = (String)m_lds.getComplexAttributeInfo(aname);
+          String cmplxattr_info = m_lds.getComplexAttributeInfo(aname);
           if (cmplxattr_info != null) {
             int row = getAttributeRow(aname);
             // The parent row is looked up before the local row is known, so it is computed even
@@ -278,7 +278,7 @@ public class CDSCategoricDiscretizeDataSource extends CategoricDiscretizeDataSou
           String key = (String)binsvalues.elementAt(i);
           // The row may be -1 if the name is not in this source; it is stored as is.
           int row = getAttributeRow(key);
-          String value = (String)m_lds.getComplexAttributeInfo(key);
+          String value = m_lds.getComplexAttributeInfo(key);
           if (value == null) {
             attributeNames.add(key);
             lds_rows.put(key, new Integer(row));

@@ -793,7 +793,7 @@ public class CDSLDSDataSource extends DiscretizationLDSDataSource {
         boolean binMatch = false;
         
         for ( int rowIdx = 0; rowIdx < nBins; rowIdx++ ) {
-          CategoricBin binBound = (CategoricBin)binBounds.elementAt(rowIdx);
+          CategoricBin binBound = binBounds.elementAt(rowIdx);
           
           for ( int valIdx = 0; valIdx < binBound.values.size();
                               valIdx++ ) {
@@ -821,7 +821,7 @@ public class CDSLDSDataSource extends DiscretizationLDSDataSource {
       }
 
       for ( int rowIdx = 0; rowIdx < nBins; rowIdx++ ) {
-        CategoricBin binBound = (CategoricBin)binBounds.elementAt(rowIdx);      
+        CategoricBin binBound = binBounds.elementAt(rowIdx);      
         bins.put(new Integer(rowIdx), binBound);            
       }      
     } 

@@ -253,30 +253,30 @@ public class CDSNormalizeDataSource extends NormalizeDataSource {
               // and to columns 8-13.
               setData(0, row, txColumn.getUniqueName());
               if (skewness != null) { 
-                  setData(1, row, new Float((String) skewness.trim()));
-                  setData(8, row, new Float((String)skewness.trim()));
+                  setData(1, row, new Float(skewness.trim()));
+                  setData(8, row, new Float(skewness.trim()));
               }
               if (kurtosis != null) {
-                  setData(2, row, new Float((String)kurtosis.trim()));
-                  setData(9, row, new Float((String)kurtosis.trim()));
+                  setData(2, row, new Float(kurtosis.trim()));
+                  setData(9, row, new Float(kurtosis.trim()));
               }
               
               
               if (mean != null ) {
-                  setData(3, row, new Float((String)mean.trim()));
-                  setData(10, row, new Float((String)mean.trim()));
+                  setData(3, row, new Float(mean.trim()));
+                  setData(10, row, new Float(mean.trim()));
               }
               if (std != null){
-                  setData(4, row, new Float((String)std.trim()));
-                  setData(11, row, new Float((String)std.trim()));
+                  setData(4, row, new Float(std.trim()));
+                  setData(11, row, new Float(std.trim()));
               }
               if (min != null) {
-                  setData(5, row, new Float((String)min.trim()));
-                  setData(12, row, new Float((String)min.trim()));
+                  setData(5, row, new Float(min.trim()));
+                  setData(12, row, new Float(min.trim()));
               }
               if (max != null){
-                  setData(6, row, new Float((String)max.trim()));
-                  setData(13, row, new Float((String)max.trim()));
+                  setData(6, row, new Float(max.trim()));
+                  setData(13, row, new Float(max.trim()));
               }
               
               setComplexAttribute(row, uniqueName);

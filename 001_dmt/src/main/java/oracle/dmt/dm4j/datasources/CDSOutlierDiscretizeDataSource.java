@@ -310,7 +310,7 @@ public class CDSOutlierDiscretizeDataSource extends OutlierDiscretizeDataSource
       args[2] = DM4JNumericFormat.SQLFormat(lowPercent);
       args[3] = DM4JNumericFormat.SQLFormat(hiPercent);
       StringBuffer sqlBuffer = new StringBuffer(STAT_SQL_OUTLIER_PERCENT_2D[0]);
-      String escapedSQL = MessageFormat.format((String)STAT_SQL_OUTLIER_PERCENT_2D[1], args);
+      String escapedSQL = MessageFormat.format(STAT_SQL_OUTLIER_PERCENT_2D[1], args);
       sqlBuffer.append(escapedSQL);
 
       Statement statement = null;

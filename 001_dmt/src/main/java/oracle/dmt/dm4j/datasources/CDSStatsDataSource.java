@@ -1337,7 +1337,7 @@ public class CDSStatsDataSource extends SummarizeDataSource
 				complexAttribureInfo = getComplexAttributeInfo(attribureName);
 				if(complexAttribureInfo == null)
 					continue;
-				txColumn = (TXColumn)m_sampledInputCDS.getTXColumn(complexAttribureInfo);
+				txColumn = m_sampledInputCDS.getTXColumn(complexAttribureInfo);
 				if(txColumn == null)
 					continue;
 				columnName = txColumn.getValueColumn();				
@@ -1369,7 +1369,7 @@ public class CDSStatsDataSource extends SummarizeDataSource
 		if(attributeRow == -1)
 			return null;
 
-		TXColumn txColumn = (TXColumn)m_sampledInputCDS.getTXColumn(complexAttribureInfo);
+		TXColumn txColumn = m_sampledInputCDS.getTXColumn(complexAttribureInfo);
 		if(txColumn == null)
 			return null;
 
@@ -1574,7 +1574,7 @@ public class CDSStatsDataSource extends SummarizeDataSource
 				complexAttribureInfo = getComplexAttributeInfo(attribureName);
 				if(complexAttribureInfo == null)
 					continue;
-				txColumn = (TXColumn)m_sampledInputCDS.getTXColumn(complexAttribureInfo);
+				txColumn = m_sampledInputCDS.getTXColumn(complexAttribureInfo);
 				if(txColumn == null)
 					continue;
 				columnName = txColumn.getValueColumn();				

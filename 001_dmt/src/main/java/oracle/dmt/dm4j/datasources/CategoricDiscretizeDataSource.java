@@ -522,7 +522,7 @@ public class CategoricDiscretizeDataSource extends DiscretizeDataSource {
       
 	multiMetricColumnName = m_lds.getComplexAttributeInfo(sColumnName);
 	if(multiMetricColumnName != null){
-	  TXColumn multiMetricAttribute = (TXColumn)m_sampledInputCDS.getTXColumn(multiMetricColumnName);
+	  TXColumn multiMetricAttribute = m_sampledInputCDS.getTXColumn(multiMetricColumnName);
 	  if( multiMetricAttribute != null){
 	    try {
 	      if(getAttributeRow(sColumnName) != -1){
@@ -667,7 +667,7 @@ public class CategoricDiscretizeDataSource extends DiscretizeDataSource {
       
 	multiMetricColumnName = m_lds.getComplexAttributeInfo(sColumnName);
 	if(multiMetricColumnName != null){
-	  TXColumn multiMetricAttribute = (TXColumn)m_sampledInputCDS.getTXColumn(multiMetricColumnName);
+	  TXColumn multiMetricAttribute = m_sampledInputCDS.getTXColumn(multiMetricColumnName);
 	  if( multiMetricAttribute != null){
 	    try {
 	      if(getAttributeRow(sColumnName) != -1){
@@ -922,7 +922,7 @@ public class CategoricDiscretizeDataSource extends DiscretizeDataSource {
       
 	multiMetricColumnName = m_lds.getComplexAttributeInfo(colName);
 	if(multiMetricColumnName != null){
-	  TXColumn multiMetricAttribute = (TXColumn)m_sampledInputCDS.getTXColumn(multiMetricColumnName);
+	  TXColumn multiMetricAttribute = m_sampledInputCDS.getTXColumn(multiMetricColumnName);
 	  if( multiMetricAttribute != null){
 	    try {
 	      int attIndex = getAttributeRow(colName); // in the DiscretizeDataSource

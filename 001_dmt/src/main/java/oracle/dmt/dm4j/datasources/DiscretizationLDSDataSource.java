@@ -1523,8 +1523,8 @@ implements Cancelable
 			return;
 		}
 
-		Integer count = (Integer)getTotalCount(i);
-		Double Stdvalue = (Double)getSigma(i);
+		Integer count = getTotalCount(i);
+		Double Stdvalue = getSigma(i);
 		//the count and stdev do not exist yet, compute them
 		if (count == null || Stdvalue == null){
 			double[] stdevCount = getEqualWidthStdevCount(conn, "\"" + getColumnName(matrix_attributeName) + "\"", getSamplingViewDefinition());                     
@@ -1618,8 +1618,8 @@ implements Cancelable
 	}
 	public void getEqualWidth2ndorderStatsTX(Connection conn, int i,double[] stats, String attributeName, String pattern) {
 
-		Integer count = (Integer)getTotalCount(i);
-		Double Stdvalue = (Double)getSigma(i);
+		Integer count = getTotalCount(i);
+		Double Stdvalue = getSigma(i);
 		//the count and stdev do not exist yet, compute them
 		if (count == null || Stdvalue == null){
 			double[] stdevCount = getEqualWidthStdevCountTX(conn, "\"" + attributeName + "\"", pattern);                     

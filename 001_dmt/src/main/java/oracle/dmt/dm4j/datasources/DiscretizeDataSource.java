@@ -3957,8 +3957,8 @@ return;
             // lower bounds below the most negative float are clamped to it
             if(lowerBound < -Float.MAX_VALUE)
               lowerBound = -Float.MAX_VALUE;   
-            pstmt.setDouble(index++,(double)lowerBound);
-            pstmt.setDouble(index++,(double)upperBound);
+            pstmt.setDouble(index++,lowerBound);
+            pstmt.setDouble(index++,upperBound);
             //bin number should be one based.
             pstmt.setInt(index++,binNumber+1);
             pstmt.setString(index++,type);
@@ -4006,8 +4006,8 @@ return;
     int index = 1;
     try {
       pstmt.setString(index++,attrName);
-      pstmt.setDouble(index++,(double)lower);
-      pstmt.setDouble(index++,(double)upper);
+      pstmt.setDouble(index++,lower);
+      pstmt.setDouble(index++,upper);
       pstmt.setInt(index++,bin);
       pstmt.setString(index++,type);
       pstmt.setString(index++,binLabel.toString());
@@ -4028,8 +4028,8 @@ return;
     int index = 1;
     try {
       pstmt.setString(index++,attrName);
-      pstmt.setDouble(index++,(double)lower);
-      pstmt.setDouble(index++,(double)upper);
+      pstmt.setDouble(index++,lower);
+      pstmt.setDouble(index++,upper);
       pstmt.setInt(index++,bin+1);
       pstmt.setString(index++,type);
       pstmt.setString(index++,binLabel.toString());
@@ -5348,7 +5348,7 @@ StringBuffer qtileStatsQueryTX = new StringBuffer(
                 if(row == null)
                     continue ;
 
-                BinVectors binV = (BinVectors)valueLists.get(attName);
+                BinVectors binV = valueLists.get(attName);
                 allMins = binV.getMinVector();
                 allMaxes = binV.getMaxVector();
 
@@ -5700,7 +5700,7 @@ StringBuffer qtileStatsQueryTX = new StringBuffer(
     // Update the new view name-> row map
     for (int x = 0; x < discDS.getRowCount(); x++)
     {
-      String temp = (String) discDS.getAttributeName(x);
+      String temp = discDS.getAttributeName(x);
       discDS.m_NameRow.put(temp, new Integer(x));
     }
   }
@@ -5894,7 +5894,7 @@ StringBuffer qtileStatsQueryTX = new StringBuffer(
 		{
 			// Bin bounds are read per selected row; rows with none leave the column as a plain
 			// pass-through.
-			String coluName = getColumnName((String)getAttributeName(selectedRows[i]) );
+			String coluName = getColumnName(getAttributeName(selectedRows[i]) );
 			colBinningType.put(coluName,getBinningType(selectedRows[i]) );
 			Vector binBounds = getBinBounds(selectedRows[i]);
 			if(null == binBounds || 0 == binBounds.size() )continue;//skip rows without bin bounds

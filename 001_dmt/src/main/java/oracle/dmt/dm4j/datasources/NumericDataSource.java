@@ -1716,7 +1716,7 @@ attemptStats:
 		nf.setGroupingUsed(true);
 		nf.setMaximumFractionDigits(scale);
 		nf.setMinimumFractionDigits(0);
-		DecimalFormat df = (DecimalFormat) nf;
+		DecimalFormat df = nf;
 
 		for ( int c = 0; c < bounds.size(); c++ )
 		{
@@ -1775,7 +1775,7 @@ attemptStats:
 		nf.setGroupingUsed(true);
 		nf.setMaximumFractionDigits(scale);
 		nf.setMinimumFractionDigits(0);
-		DecimalFormat df = (DecimalFormat) nf;
+		DecimalFormat df = nf;
 
 		for ( int c = 0; c < bounds.size(); c++ )
 		{

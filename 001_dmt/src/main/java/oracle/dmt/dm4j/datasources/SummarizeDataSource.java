@@ -860,7 +860,7 @@ public class SummarizeDataSource extends DiscretizeDataSource {
 		}
 
 		String cnt = String.valueOf( n );
-		String attribute = (String)getAttributeName(row);
+		String attribute = getAttributeName(row);
         	Statement stmt = null;
         	ResultSet rset = null;
 		Vector listMembers = new Vector();
@@ -903,7 +903,7 @@ public class SummarizeDataSource extends DiscretizeDataSource {
 	
 	private void getTopNStatsTX( Connection conn, int row, int n ) {
 		String cnt = String.valueOf( n );
-		String attribute = (String)getAttributeName(row);
+		String attribute = getAttributeName(row);
         Statement stmt = null;
         ResultSet rset = null;
 		Vector listMembers = new Vector();
@@ -1206,7 +1206,7 @@ public class SummarizeDataSource extends DiscretizeDataSource {
 		super.sort(col,ascending);
 		this.clearMap();
 		for (int i = 0; i < getRowCount(); i++) {		   
-			String o = (String) getAttributeName(i);
+			String o = getAttributeName(i);
 			m_NameRow.put(o, new Integer(i));
 		}
 		Hashtable oldTable = m_extraGrid.m_table;
