@@ -1400,9 +1400,9 @@ implements Cancelable
 					try {
 						ps.setString(i1++, attributeName);
 						//keep a positive lower bound at or above the smallest positive float value
-						if (lowerBound > 0 && lowerBound < 1.401298464324817e-45)
+						if (lowerBound > 0 && lowerBound < Float.MIN_VALUE)
 						{
-							lowerBound = 1.401298464324817e-45;
+							lowerBound = Float.MIN_VALUE;
 						}                  
 						//lowerbound
 						ps.setDouble(i1++, lowerBound);

@@ -3999,7 +3999,7 @@ return;
   private void insertBoundsQtile(PreparedStatement pstmt, String attrName, double lower, double upper, int bin, StringBuffer binLabel)
   {
     // rows whose lower bound is not above the smallest positive float are skipped
-    if ( lower <= 1.401298464324817e-45 )
+    if ( lower <= Float.MIN_VALUE )
         return;
     
     String type="T";

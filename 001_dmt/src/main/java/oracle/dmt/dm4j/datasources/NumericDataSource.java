@@ -1983,7 +1983,7 @@ attemptStats:
 
 		            			// positive lower bounds below Float.MIN_VALUE are raised to it
 		            			//
-		            			if ( lowerBound > 0 && lowerBound < 1.401298464324817e-45 ) lowerBound = 1.401298464324817e-45;
+		            			if ( lowerBound > 0 && lowerBound < Float.MIN_VALUE ) lowerBound = Float.MIN_VALUE;
 
 		            			ps.setDouble(ix++, lowerBound);
 
