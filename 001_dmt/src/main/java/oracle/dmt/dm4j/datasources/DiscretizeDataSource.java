@@ -1004,8 +1004,7 @@ public class DiscretizeDataSource extends DBDataSource implements DiscretizeInvo
         throws Exception
     {
         addColumns(0, COLUMN_COUNT);
-        ArrayOneDModel columnModel = new ArrayOneDModel(items);
-        return columnModel;
+        return new ArrayOneDModel(items);
     }
 
     /**
@@ -3056,28 +3055,23 @@ return;
 	}
 	public boolean isEqualWidthBinning(int index) {
 
-		boolean retVal = getBinningType(index).equal(BinningType.EQ_WIDTH);
-		return retVal;
+		return getBinningType(index).equal(BinningType.EQ_WIDTH);
 	}
 	public boolean isQtileBinning(int index) {
 
-		boolean retVal = getBinningType(index).equal(BinningType.QTILE);
-		return retVal;
+		return getBinningType(index).equal(BinningType.QTILE);
 	}
 	public boolean isTopNBinning(int index) {
 
-		boolean retVal = getBinningType(index).equal(BinningType.TOPN);
-		return retVal;
+		return getBinningType(index).equal(BinningType.TOPN);
 	}
 	public boolean isWinsorizeBinning(int index) {
 
-		boolean retVal = getBinningType(index).equal(BinningType.WINSORIZE);
-		return retVal;
+		return getBinningType(index).equal(BinningType.WINSORIZE);
 	}
 	public boolean isCustomBinning(int index) {
 
-		boolean retVal = getBinningType(index).equal(BinningType.CUSTOM);
-		return retVal;
+		return getBinningType(index).equal(BinningType.CUSTOM);
 	}
 	public String getAttributeName(int index) {
 
@@ -3235,8 +3229,7 @@ return;
 			(Integer)getData(COLUMN_NAMES.EXTRA_DATA_5, index);
 
 		// An unset count reads as 0.
-		int numNonNulls = (nonNull != null)? nonNull.intValue() : 0;
-		return numNonNulls;
+		return (nonNull != null)? nonNull.intValue() : 0;
 	}
 
 	public Integer getNumberOfBins(int index) {

@@ -53,10 +53,8 @@ public class DiscretizeFrequency extends LongRunningProcess implements Cancelabl
 
           // Skew and kurtosis are computed only when either is missing, so cached values avoid a
           // second query.
-          Double skew1 = m_model.getSkew(m_row);
-          Double skew2 = m_model.getKurtosis(m_row);
-          Double skew = skew1;
-          Double kurt = skew2;
+          Double skew = m_model.getSkew(m_row);
+          Double kurt = m_model.getKurtosis(m_row);
 
           if (skew == null || kurt == null) {
             // go and find the information
