@@ -187,9 +187,7 @@ public class ConnectionPersistence
       info.setHost(props.getProperty(p + "host", ""));
       info.setPort(props.getProperty(p + "port", ""));
       info.setSid(props.getProperty(p + "sid", ""));
-      String service = props.getProperty(p + "serviceName", "");
-      // isUsingServiceName compares with the empty string by content
-      info.setServiceName(service.length() == 0 ? "" : service);
+      info.setServiceName(props.getProperty(p + "serviceName", ""));
       m_connections.add(info);
     }
     m_defaultConnectionName = props.getProperty(DEFAULT_KEY);
