@@ -6635,7 +6635,7 @@ public void quantileBinningTXMultipleBins(Connection con,
 
     Vector attrNamesAtFirst = new Vector();
     try {
-      Hashtable mytmpBins1 = new Hashtable();
+      Hashtable attributeBins = new Hashtable();
       Vector myInitMinVector = null;
       Vector myInitMaxVector = null;
 
@@ -6648,11 +6648,11 @@ public void quantileBinningTXMultipleBins(Connection con,
           // The min/max vectors are only replaced when a new attribute name appears. Rows must
           // therefore stay grouped by attribute, which the query's ORDER BY on the attribute
           // column ensures.
-          if (null == mytmpBins1.get(originalAttrName)){
+          if (null == attributeBins.get(originalAttrName)){
             myInitMinVector = new Vector();
             myInitMaxVector = new Vector();
 
-            mytmpBins1.put(originalAttrName, new BinVectors (myInitMinVector, myInitMaxVector));
+            attributeBins.put(originalAttrName, new BinVectors (myInitMinVector, myInitMaxVector));
           }
 
           double minValue = rset.getDouble(2);
@@ -6665,9 +6665,9 @@ public void quantileBinningTXMultipleBins(Connection con,
         }
 
         // Looping over all attributes read by the query
-    baseValue = mytmpBins1.size();
+    baseValue = attributeBins.size();
 
-    for(Enumeration enu = mytmpBins1.keys(); enu.hasMoreElements(); ) {
+    for(Enumeration enu = attributeBins.keys(); enu.hasMoreElements(); ) {
           String attrName = (String)enu.nextElement();
 
           Integer callerNumberOfBins = (Integer)htBins.get(attrName);
@@ -6676,7 +6676,7 @@ public void quantileBinningTXMultipleBins(Connection con,
             continue;
           }
           else {
-            BinVectors binVecs = (BinVectors)mytmpBins1.get(attrName);
+            BinVectors binVecs = (BinVectors)attributeBins.get(attrName);
             Vector curMin = binVecs.getMinVector();
             Vector curMax = binVecs.getMaxVector();
 
