@@ -909,11 +909,11 @@ public class DiscretizeDataSource extends DBDataSource implements DiscretizeInvo
 
         // Rows are sampled by hashing their row number over the case count
         if(m_lds != null && m_lds.getCaseCount() != -1)
-            m_sampling2DView = MessageFormat.format("(SELECT {0} FROM (\n  SELECT t.* FROM (SELECT t.*, ROWNUM RNUM FROM {1} t) t WHERE ORA_HASH(RNUM,({3}-1),0) < {2} ))", new String[] {
+            m_sampling2DView = MessageFormat.format(SQL_SAMPLING_VIEW_KNOWN_COUNT, new String[] {
                 colBf.toString(), getOriginalDataLocation(), String.valueOf(m_preferences.getSampleSize()), String.valueOf(m_lds.getCaseCount())
             });
         else
-            m_sampling2DView = MessageFormat.format("(SELECT {0} FROM (  WITH s AS (SELECT COUNT(*) c FROM {1})   SELECT t.* FROM s, (SELECT t.*, ROWNUM RNUM FROM {1} t) t WHERE ORA_HASH(RNUM,(s.c-1),0) < {2} ))", new String[] {
+            m_sampling2DView = MessageFormat.format(SQL_SAMPLING_VIEW, new String[] {
                 colBf.toString(), getOriginalDataLocation(), String.valueOf(m_preferences.getSampleSize())
             });
         return m_sampling2DView;
