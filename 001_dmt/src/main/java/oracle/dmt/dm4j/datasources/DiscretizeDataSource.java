@@ -3769,7 +3769,7 @@ return;
 			success = conn.getAutoCommit();
 			conn.setAutoCommit(false);
 			stmt = conn.prepareStatement(prepString);
-			((OraclePreparedStatement)stmt).setExecuteBatch(100);
+			((OraclePreparedStatement)stmt).setExecuteBatch(BATCH_SIZE);
 
 			// Set the start and end values for this column
 			boolean requiresExecution = false;
@@ -3920,7 +3920,7 @@ return;
       conn.setAutoCommit(false);
       pstmt = conn.prepareStatement(insertStmt);
       
-      ((OraclePreparedStatement)pstmt).setExecuteBatch(100);
+      ((OraclePreparedStatement)pstmt).setExecuteBatch(BATCH_SIZE);
       
       for(int row = 0; row < rows.length; row++)
       {
@@ -5042,15 +5042,15 @@ return;
     if (null != attNames && (true != attNames.isEmpty()))
     {
       // Attribute stats: total, ndv, mean, max, min, var - queried in blocks of 1000 attributes
-      int blk = attNames.size() / 1000 + 1;
+      int blk = attNames.size() / ATTRIBUTE_SCAN_SIZE + 1;
 
       String attribTmpl = "count({0}) as N{1}, count(distinct {0}) as D{1}, avg({0}) as Average{1}, MAX({0}) Max{1} , MIN({0}) Min{1}, VARIANCE({0}) as Variance{1}";
 
       for (int b = 0; b < blk; b++)
       {
         int maxIndex = Math.min(attNames.size(),
-                                ( (b + 1) * 1000));
-        int minIndex = b * 1000;
+                                ( (b + 1) * ATTRIBUTE_SCAN_SIZE));
+        int minIndex = b * ATTRIBUTE_SCAN_SIZE;
 
         StringBuffer statsStmt = new StringBuffer(
             "SELECT /*+ parallel (t) */ count(*) as TOTAL, ");
@@ -6848,7 +6848,7 @@ public void quantileBinningTXMultipleBins(Connection con,
 
   private int autoBinnumberCalculation (String name, int totalRows, double std, double max, double min) {
     int binnumber = 3;
-    int factor = 50000;
+    int factor = MAX_SAMPLE_COUNT;
 
     try {
       // With no rows, the default of 3 bins is kept.
@@ -6862,7 +6862,7 @@ public void quantileBinningTXMultipleBins(Connection con,
           // The count grows with the cube root of the row count, capped at 50000 rows, and with
           // range over standard deviation. For example, 1000 rows, range 100 and std 10 give
           // 0.9*10*100/34.9 = 25.8, so 25 bins. The result is kept between 3 and 100.
-          tmp = (int)Math.min(0.9 * Math.pow(factor, 1.0/3.0) * (max - min) / (3.49 * std), 100);
+          tmp = (int)Math.min(BIN_FACTOR * Math.pow(factor, 1.0/3.0) * (max - min) / (3.49 * std), MAX_NUMBER_OF_BINS);
           binnumber = (tmp < 3) ? 3 : tmp;
         }
       }
