@@ -1372,7 +1372,6 @@ public class DiscretizeDataSource extends DBDataSource implements DiscretizeInvo
         if (0 != tp.compareTo("NUMBER"))
           continue;
 
-        String mType = null;
         DataInfo info = (DataInfo) metadata.get(nm);
         if (info == null)
           continue;
