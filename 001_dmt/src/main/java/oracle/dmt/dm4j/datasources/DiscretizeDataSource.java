@@ -4048,18 +4048,18 @@ return;
     StringBuffer str = new StringBuffer("DELETE FROM " + boundaryTableName +" WHERE \n");
      
     // should replace "'" with "''"
-    String attrName2 = attrName;
+    String escapedAttrName = attrName;
     try
     {
          // Single quotes are doubled so a name such as O'Neil becomes O''Neil inside the SQL
          // literal. If the replacement fails, the name is used unchanged.
-         attrName2 = TransformsDirector.getReplacedString(attrName, "'", "''");
+         escapedAttrName = TransformsDirector.getReplacedString(attrName, "'", "''");
     }
     catch(Exception e)
     {
     }
     
-    StringBuffer keys = new StringBuffer("COLUMN_NAME = '"+attrName2+"'") ;
+    StringBuffer keys = new StringBuffer("COLUMN_NAME = '"+escapedAttrName+"'") ;
     str.append(keys);
     DM4JTransformation.removeAttributesFromBinBoundaryTable(conn, str.toString()); 
    
