@@ -4649,12 +4649,10 @@ return;
     // The two fragments are formatted separately and joined, so {0} is the quoted column name and
     // {1} the view; rows come back most frequent first.
     String qrs[] = {"select {0} DISPLAY_NAME, count(*) FREQUENCY ", "from {1} group by {0} order by FREQUENCY desc"};
-    String attrsParam = attributeName;
-    attrsParam = new StringBuffer("\"" + getColumnName(attrsParam) + "\"").toString();
+    String attrsParam = new StringBuffer("\"" + getColumnName(attributeName) + "\"").toString();
     StringBuffer query_to_execute = new StringBuffer();
     for (int i = 0; i < qrs.length; i++) {
-      String  aux_q     = qrs[i];
-      query_to_execute.append(MessageFormat.format(aux_q,
+      query_to_execute.append(MessageFormat.format(qrs[i],
             new String[]{attrsParam, viewLocation}));
     }
     final   Hashtable output      = new Hashtable();
@@ -5305,7 +5303,6 @@ StringBuffer qtileStatsQueryTX = new StringBuffer(
 
       Vector allMins = null;
       Vector allMaxes = null;
-      int numVal = 0;
 
         stmt = connection.prepareStatement(qtileStatsQueryTX.toString());
         rset = stmt.executeQuery();
@@ -5331,7 +5328,6 @@ StringBuffer qtileStatsQueryTX = new StringBuffer(
                 allMaxes.add(new Double(up));
 
             }
-        int count = valueLists.size();
             for (Enumeration e = valueLists.keys(); e.hasMoreElements(); ) {
                 String attName = (String) e.nextElement();
 
@@ -5390,7 +5386,6 @@ StringBuffer qtileStatsQueryTX = new StringBuffer(
                                 (QuantileDefinition)vector.elementAt(x);
                           double min = lastQtileData.getMinNumber();
                           double max = tempQtileData.getMinNumber();
-                          String minString = String.valueOf(Double.MIN_VALUE);
                           lastQtileData = tempQtileData;
                           // Each bin spans from the previous distinct edge to the current one; its
                           // number is the current definition's number minus one, so bins are
@@ -5501,8 +5496,7 @@ StringBuffer qtileStatsQueryTX = new StringBuffer(
           // of no bins.
           if (auxMin[0].doubleValue() == auxMax2[auxMax2.length - 1].doubleValue()) //equal
           {
-              Bin temp_interval = new Bin(0,auxMin[0].doubleValue(),auxMax2[auxMax2.length - 1].doubleValue());
-              temp_intervals.add(temp_interval);
+              temp_intervals.add(new Bin(0,auxMin[0].doubleValue(),auxMax2[auxMax2.length - 1].doubleValue()));
           }
           else        //for non equal interval
           {
@@ -5535,8 +5529,7 @@ StringBuffer qtileStatsQueryTX = new StringBuffer(
 
                   lastQtileData = tempQtileData;
 
-                  Bin interval = new Bin(tempQtileData.getBinNumber()-1, minNumber, maxNumber);
-                  intervals.add(interval);
+                  intervals.add(new Bin(tempQtileData.getBinNumber()-1, minNumber, maxNumber));
               }
               temp_intervals = intervals;
           }
@@ -5692,8 +5685,7 @@ StringBuffer qtileStatsQueryTX = new StringBuffer(
     // Update the new view name-> row map
     for (int x = 0; x < discDS.getRowCount(); x++)
     {
-      String temp = discDS.getAttributeName(x);
-      discDS.m_NameRow.put(temp, new Integer(x));
+      discDS.m_NameRow.put(discDS.getAttributeName(x), new Integer(x));
     }
   }
 
