@@ -4945,12 +4945,12 @@ return;
         // 0.25; a group always has at least one row, so T is never zero here.
         setData(COLUMN_NAMES.MISSING_PERCENT, i, new Double((double)(tValues-totalValues)/tValues));
 
-        double maxDouble = set.getDouble("MAXV");
-        setData(COLUMN_NAMES.MAX,    i, new Double(maxDouble));
-        maxDouble = set.getDouble("MINV");
-        setData(COLUMN_NAMES.MIN,    i, new Double(maxDouble));
-        maxDouble = set.getDouble("AVGV");
-        setData(COLUMN_NAMES.AVG,    i, new Double(maxDouble));
+        double statValue = set.getDouble("MAXV");
+        setData(COLUMN_NAMES.MAX,    i, new Double(statValue));
+        statValue = set.getDouble("MINV");
+        setData(COLUMN_NAMES.MIN,    i, new Double(statValue));
+        statValue = set.getDouble("AVGV");
+        setData(COLUMN_NAMES.AVG,    i, new Double(statValue));
         double var = set.getDouble("Variance");
         setData(COLUMN_NAMES.VAR,    i, new Double(var));
         // Standard deviation is the square root of the variance read from the database; a null
@@ -5488,15 +5488,15 @@ StringBuffer qtileStatsQueryTX = new StringBuffer(
           Double[] auxMin =
               (Double[]) mins.toArray(new Double[mins.size()]);
 
-          Double[] auxMax2 =
+          Double[] auxMax =
               (Double[]) maxes.toArray(new Double[maxes.size()]);
 
           Vector temp_intervals = new Vector();
           // A column holding a single value gets one bin with equal lower and upper bound instead
           // of no bins.
-          if (auxMin[0].doubleValue() == auxMax2[auxMax2.length - 1].doubleValue()) //equal
+          if (auxMin[0].doubleValue() == auxMax[auxMax.length - 1].doubleValue()) //equal
           {
-              temp_intervals.add(new Bin(0,auxMin[0].doubleValue(),auxMax2[auxMax2.length - 1].doubleValue()));
+              temp_intervals.add(new Bin(0,auxMin[0].doubleValue(),auxMax[auxMax.length - 1].doubleValue()));
           }
           else        //for non equal interval
           {
