@@ -2560,9 +2560,9 @@ return;
     -----------------------------------------------------------------------------------------------------------------------
     
     */
-    public int[] getNumericFrequency(Connection conn, String tableName, int dmAttributeIndex, boolean replaceNull) {
+    public int[] getNumericFrequency(Connection conn, String attributeName, int dmAttributeIndex, boolean replaceNull) {
         if (!isNumeric(dmAttributeIndex)) {
-            return getCategoricAttributeFrequency(conn, dmAttributeIndex, tableName, getSampledDataLocation());
+            return getCategoricAttributeFrequency(conn, dmAttributeIndex, attributeName, getSampledDataLocation());
         }
 	if(m_isTransactional && !m_bSingleMetric) {
 	    // The transactional view definition is cut at its first " SELECT " so that only the query
@@ -2570,7 +2570,7 @@ return;
 	    int idx = m_txSampledViewDefinition.indexOf(" SELECT ");
 	    // the view bins the values through the boundary table: write this attribute's bins to it
 	    getSingleNumericAttributeViewDefinition(conn, dmAttributeIndex, replaceNull);
-	    return  getNumericFrequencyTX(conn, tableName, dmAttributeIndex, m_txSampledViewDefinition.substring(idx));
+	    return  getNumericFrequencyTX(conn, attributeName, dmAttributeIndex, m_txSampledViewDefinition.substring(idx));
 	}
         
         Statement stmnt = null;
@@ -2593,10 +2593,10 @@ return;
             String[] message = null;
             String statSQlEqualZero = null;
             if (!isLabels()) {
-                message = new String[] { "\"" + getColumnName(tableName) + "\"" };
+                message = new String[] { "\"" + getColumnName(attributeName) + "\"" };
                 statSQlEqualZero = MessageFormat.format(HISTOGRAM_VALUES[0], message);
             } else {
-                message = new String[] { "\"" + getColumnName(tableName) + "\"", prepareDecodeSatement(dmAttributeIndex) };
+                message = new String[] { "\"" + getColumnName(attributeName) + "\"", prepareDecodeSatement(dmAttributeIndex) };
                 statSQlEqualZero = MessageFormat.format(HISTOGRAM_VALUES_LABELS[0], message);
             }
             statSQl = new StringBuffer(statSQlEqualZero);
@@ -2607,7 +2607,7 @@ return;
             if (!isLabels())
                 statSQlGreaterZero = MessageFormat.format(HISTOGRAM_VALUES[1], message);
             else
-                statSQlGreaterZero = MessageFormat.format(HISTOGRAM_VALUES_LABELS[1], new String[] { "\"" + getColumnName(tableName) + "\"" });
+                statSQlGreaterZero = MessageFormat.format(HISTOGRAM_VALUES_LABELS[1], new String[] { "\"" + getColumnName(attributeName) + "\"" });
             statSQl.append(statSQlGreaterZero);
             stmnt = conn.createStatement();
             rset = stmnt.executeQuery(statSQl.toString());
@@ -6435,7 +6435,7 @@ StringBuffer qtileStatsQueryTX = new StringBuffer(
   }
 
   public Vector getDistinctValues ( int column){
-    String tableName = getAttributeName(column);
+    String attributeName = getAttributeName(column);
     Connection con = null;
     Vector distinctValues = new Vector();
 
@@ -6444,9 +6444,9 @@ StringBuffer qtileStatsQueryTX = new StringBuffer(
       // Transactional data reads values from the value column filtered by attribute name, unless a
       // single metric is used. Otherwise the attribute's own column is read.
       if ( m_isTransactional && !m_bSingleMetric)
-        distinctValues = getTXDistinctValues(con, tableName);
+        distinctValues = getTXDistinctValues(con, attributeName);
       else
-        distinctValues = get2DDistinctValues(con, tableName);
+        distinctValues = get2DDistinctValues(con, attributeName);
     }catch(Exception e){
       // Errors are swallowed, and the caller then gets an empty or partial vector.
       if( isDebug() )
@@ -6463,11 +6463,11 @@ StringBuffer qtileStatsQueryTX = new StringBuffer(
     return distinctValues;
   }
 
-  protected Vector get2DDistinctValues(Connection con, String tableName){
+  protected Vector get2DDistinctValues(Connection con, String attributeName){
     String select_statement = "select distinct {0} from {1} where {0} is not null";
 
     // The column is double-quoted so mixed-case or special names are matched exactly.
-    String replace_column_name = "\"" + getColumnName(tableName) + "\"";
+    String replace_column_name = "\"" + getColumnName(attributeName) + "\"";
     select_statement = java.text.MessageFormat.format(select_statement,
             new String[] { replace_column_name , getSampledDataLocation() });
     Statement select = null;
@@ -6492,7 +6492,7 @@ StringBuffer qtileStatsQueryTX = new StringBuffer(
     return res;
   }
 
-  protected Vector getTXDistinctValues(Connection con, String tableName){
+  protected Vector getTXDistinctValues(Connection con, String attributeName){
     String select_statement = "select distinct {0} from {1} where {2}={3} and {0} is not null";
 
     // The value and attribute mapping columns are quoted as identifiers. The attribute name itself
@@ -6500,7 +6500,7 @@ StringBuffer qtileStatsQueryTX = new StringBuffer(
     String replace_column_name = "\"" + m_valueMapping + "\"";
     String replace_const = "\"" + m_attributeMapping + "\"";
     // single quotes in the attribute name are doubled for the SQL literal
-    String escapedName = (tableName == null) ? null : tableName.replace("'", "''");
+    String escapedName = (attributeName == null) ? null : attributeName.replace("'", "''");
     select_statement = java.text.MessageFormat.format(select_statement,
       new String[] { replace_column_name, getSampledDataLocation(), replace_const, "'"+escapedName+"'"});
     Statement select = null;
