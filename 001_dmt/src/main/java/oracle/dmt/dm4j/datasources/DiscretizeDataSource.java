@@ -6630,7 +6630,6 @@ public void quantileBinningTXMultipleBins(Connection con,
       Vector myInitMinVector = null;
       Vector myInitMaxVector = null;
 
-      int baseValue = 0;
 
         stmt = con.prepareStatement(qtile_min);
         rset 	= stmt.executeQuery();
@@ -6656,7 +6655,6 @@ public void quantileBinningTXMultipleBins(Connection con,
         }
 
         // Looping over all attributes read by the query
-    baseValue = attributeBins.size();
 
     for(Enumeration enu = attributeBins.keys(); enu.hasMoreElements(); ) {
           String attrName = (String)enu.nextElement();
@@ -6711,8 +6709,7 @@ public void quantileBinningTXMultipleBins(Connection con,
             if (i > (resultNumberOfBins -1) || (minArray[i].doubleValue() != minArray[i + 1].doubleValue())) {
               // Bin numbers are consecutive from 0 and count only the kept boundaries, so a
               // collapsed duplicate leaves no gap in the numbering.
-              QuantileDefinition bin = new QuantileDefinition(actualBinCount, minArray[i].doubleValue());
-              distinctBins.add(bin);
+              distinctBins.add(new QuantileDefinition(actualBinCount, minArray[i].doubleValue()));
               actualBinCount++;
             }
           }
@@ -6724,13 +6721,9 @@ public void quantileBinningTXMultipleBins(Connection con,
           for(int i = 1; i < distinctBins.size(); i++) {
             QuantileDefinition curQuantileDefinition = (QuantileDefinition) distinctBins.elementAt(i);
 
-                  String closedFlag = String.valueOf(Double.MIN_VALUE);
-
-                  Bin aBin = new Bin(curQuantileDefinition.getBinNumber() - 1,
+            boundVec.add(new Bin(curQuantileDefinition.getBinNumber() - 1,
                                      prevQuantileDefinition.getMinNumber(),
-                                     curQuantileDefinition.getMinNumber());
-
-            boundVec.add(aBin);
+                                     curQuantileDefinition.getMinNumber()));
 
             prevQuantileDefinition = curQuantileDefinition;
         }
