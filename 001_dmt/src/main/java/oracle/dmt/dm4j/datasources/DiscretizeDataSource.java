@@ -6598,7 +6598,7 @@ StringBuffer qtileStatsQueryTX = new StringBuffer(
 public void quantileBinningTXMultipleBins(Connection con,
             String myAttribute,
             Hashtable htBins,
-            String m_srcLoc,
+            String srcLoc,
             int maxNumberOfBins) {
         PreparedStatement stmt 		= null;
         ResultSet rset 		= null;
@@ -6615,7 +6615,7 @@ public void quantileBinningTXMultipleBins(Connection con,
                             ")))"+
                         " OVER(PARTITION BY "+m_attributeMapping+" "+
                         "ORDER BY "+m_valueMapping+" ASC) qtile "+
-                    "FROM (" + ((m_srcLoc == null) ? getSampledDataLocation() : m_srcLoc) +
+                    "FROM (" + ((srcLoc == null) ? getSampledDataLocation() : srcLoc) +
                     ") WHERE "+m_valueMapping+" IS NOT NULL "+
                         "AND "+m_attributeMapping+" = " +  "'"+((myAttribute == null) ? null : myAttribute.replace("'", "''"))+"'"+
                     ") "+
