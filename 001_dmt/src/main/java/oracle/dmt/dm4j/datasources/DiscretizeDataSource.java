@@ -6808,13 +6808,13 @@ public void quantileBinningTXMultipleBins(Connection con,
   /**
   * Calculates the number of bins of an attribute from its statistics.
   */
-  public int calculateBinNumber(String mtype, String attr){
+  public int calculateBinNumber(String tableName, String attr){
     int binnumber          = 3;
     Connection con         = null;
 
     try{
       con = DM4JConnectionManager.getDbConnection();
-      double [] stats = getEqualWidthStats(con, attr, mtype);
+      double [] stats = getEqualWidthStats(con, attr, tableName);
       binnumber = autoBinnumberCalculation(attr, (int)stats[STAT_TOTAL], stats[STAT_STDEV], stats[STAT_MAX], stats[STAT_MIN]);
     }catch(Exception e){
       if( isDebug() )
