@@ -1682,7 +1682,7 @@ public abstract class AbstractActivity
           }
         }
 
-        ret = (String[])(list.toArray(new String[0]));
+        ret = list.toArray(new String[0]);
         return ret;
     }
 
@@ -1900,7 +1900,7 @@ public abstract class AbstractActivity
         try
         {
 
-            AbstractActivity activity = (AbstractActivity)AbstractActivity.restore(pName);
+            AbstractActivity activity = AbstractActivity.restore(pName);
 
             Vector steps = activity.getSteps();
           AbstractStep step = null;

@@ -383,7 +383,7 @@ public abstract class AbstractApplyActivity extends AbstractActivity {
         CodeTemplate.updateBodyTemplate(context.getTemplates(), "<model_name default>",
                 DM4JStringUtils.addSingleQuotes(getModelName()));
 
-        ApplyStep step = (ApplyStep) findApplyStep();
+        ApplyStep step = findApplyStep();
         if (step == null)
             return;
         // find table connection or info
