@@ -109,25 +109,25 @@ public class ApplyStep extends AbstractMiningStep {
 
             // Catch for the inheritants of "AbstractApplyActivity"
             if (activity instanceof DecisionTreeApplyActivity) {            
-                dialog = new DecisionTreeApplyDialog((DM4JDialog)(new DM4JDialog(BrowserFrame.getMainFrame())), context, getIsComplete());
+                dialog = new DecisionTreeApplyDialog(new DM4JDialog(BrowserFrame.getMainFrame()), context, getIsComplete());
      
             } else if (activity instanceof NaiveBayesApplyActivity) {            
-                dialog = new NaiveBayesApplyDialog((DM4JDialog)(new DM4JDialog(BrowserFrame.getMainFrame())), context, getIsComplete());
+                dialog = new NaiveBayesApplyDialog(new DM4JDialog(BrowserFrame.getMainFrame()), context, getIsComplete());
 
             } else if (activity instanceof AdaptiveBayesApplyActivity) {            
-                dialog = new AdaptiveBayesNetworkApplyDialog((DM4JDialog)(new DM4JDialog(BrowserFrame.getMainFrame())), context, getIsComplete());
+                dialog = new AdaptiveBayesNetworkApplyDialog(new DM4JDialog(BrowserFrame.getMainFrame()), context, getIsComplete());
 
             } else if (activity instanceof SVMClassificationApplyActivity) {
-                dialog = new ClassSupportVectorMachineApplyDialog((DM4JDialog)(new DM4JDialog(BrowserFrame.getMainFrame())), context, getIsComplete());
+                dialog = new ClassSupportVectorMachineApplyDialog(new DM4JDialog(BrowserFrame.getMainFrame()), context, getIsComplete());
 
             } else if (activity instanceof NMFApplyActivity) {
-                dialog = new NMFApplyDialog((DM4JDialog)(new DM4JDialog(BrowserFrame.getMainFrame())), context, getIsComplete());
+                dialog = new NMFApplyDialog(new DM4JDialog(BrowserFrame.getMainFrame()), context, getIsComplete());
                 
             } else if (activity instanceof KMeansApplyActivity) {
-                dialog = new KMeansApplyDialog((DM4JDialog)(new DM4JDialog(BrowserFrame.getMainFrame())), context, getIsComplete());
+                dialog = new KMeansApplyDialog(new DM4JDialog(BrowserFrame.getMainFrame()), context, getIsComplete());
                 
             } else if (activity instanceof OClusterApplyActivity) {
-                dialog = new OClusterApplyDialog((DM4JDialog)(new DM4JDialog(BrowserFrame.getMainFrame())), context, getIsComplete());
+                dialog = new OClusterApplyDialog(new DM4JDialog(BrowserFrame.getMainFrame()), context, getIsComplete());
             }                                  
             // dialog stays null for an apply activity type not listed above; the
             // NullPointerException is then reported through the generic error dialog.

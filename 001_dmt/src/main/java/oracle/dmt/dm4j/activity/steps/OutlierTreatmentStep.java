@@ -207,7 +207,7 @@ public class OutlierTreatmentStep extends AbstractTransformationStep {
       dbConnection = DM4JConnectionManager.getDbConnection();
 
       wiz_state = new OutlierDiscretizeState(context, dbConnection);
-      OutlierWizard outlierWiz = new OutlierWizard((OutlierDiscretizeState)wiz_state, newStep);
+      OutlierWizard outlierWiz = new OutlierWizard(wiz_state, newStep);
       showWizard = wiz_state.isWizardFinished(); 
       // On finish, the step records the output and sampled output descriptors and then stores the
       // activity.
