@@ -147,7 +147,7 @@ public class DataSourceTree extends JScrollPane implements TreeExpansionListener
       while(vTableItems.hasNext()) {
         Table table = (Table)vTableItems.next();        
         DefaultMutableTreeNode curNode = findSchemaNode(table.getSchema());
-       insertTableNode(curNode, new DefaultMutableTreeNode(new TableNode((Table)table)));
+       insertTableNode(curNode, new DefaultMutableTreeNode(new TableNode(table)));
         _treeModel.reload(curNode);
       }
   }

@@ -246,12 +246,12 @@ public class ModelPanel  extends DM4JStep {
           if (functionType.equals(comboItemAI))      
           {          
               m_modelAlgorithms.add(comboItemAlgoMDL);
-              selAlgorithm= (String)comboItemAlgoMDL;
+              selAlgorithm= comboItemAlgoMDL;
           }
           else if(functionType.equals(comboItemAR))
           {
               m_modelAlgorithms.add(comboItemAlgoApriori);
-              selAlgorithm= (String)comboItemAlgoApriori;
+              selAlgorithm= comboItemAlgoApriori;
           }
           else if (functionType.equals(comboItemCls))      
           {              
@@ -260,28 +260,28 @@ public class ModelPanel  extends DM4JStep {
               
               m_modelAlgorithms.add(comboItemAlgoNB);       
               m_modelAlgorithms.add(comboItemAlgoClsSVM);
-              selAlgorithm= (String)comboItemAlgoDT;
+              selAlgorithm= comboItemAlgoDT;
           }
           else if (functionType.equals(comboItemClust))      
           {
               m_modelAlgorithms.add(comboItemAlgoKMeans);
               m_modelAlgorithms.add(comboItemAlgoOCluster);
-              selAlgorithm= (String)comboItemAlgoKMeans;
+              selAlgorithm= comboItemAlgoKMeans;
           }
           else if (functionType.equals(comboItemFeature))      
           {
               m_modelAlgorithms.add(comboItemAlgoNMF);
-              selAlgorithm= (String)comboItemAlgoNMF;
+              selAlgorithm= comboItemAlgoNMF;
           }
           else if (functionType.equals(comboItemRegr))      
           {
               m_modelAlgorithms.add(comboItemAlgoRegSVM);
-              selAlgorithm= (String)comboItemAlgoRegSVM;
+              selAlgorithm= comboItemAlgoRegSVM;
           }
           else if (functionType.equals(comboItemSVMOneClass))      
           {
               m_modelAlgorithms.add(comboItemAlgoOneSVM);
-              selAlgorithm= (String)comboItemAlgoOneSVM;
+              selAlgorithm= comboItemAlgoOneSVM;
           }
  
         // The model is built on the shared vector, which is cleared and refilled on every call.

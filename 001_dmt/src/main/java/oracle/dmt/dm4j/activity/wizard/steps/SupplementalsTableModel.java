@@ -150,7 +150,7 @@ public class SupplementalsTableModel extends HArrayTwoDModel
           Column    column = (Column) entry.getValue();
 
           // Hidden columns are skipped and do not use up a row index.
-          if (!((Column)column).getIsVisible())
+          if (!column.getIsVisible())
           {
             continue;
           }
