@@ -288,7 +288,7 @@ public class DiscretizationStep extends AbstractTransformationStep
       super(parent, DM4JResourceUtilities.getActivityUIString("OPTION_DISCRETIZE_DLG_TITLE"), 7);
       m_options = options;
       m_numBins = new JSpinner(new SpinnerNumberModel(Math.max(2, options.getNumericalBinNumber()), 2, 1000, 1));
-      m_catBins = new JSpinner(new SpinnerNumberModel(Math.min(125, Math.max(2, options.getCategoricalBinNumber())), 2, 125, 1));
+      m_catBins = new JSpinner(new SpinnerNumberModel(Math.min(DiscretizationStepOptions.MAX_CATEGORICAL_BINS, Math.max(2, options.getCategoricalBinNumber())), 2, DiscretizationStepOptions.MAX_CATEGORICAL_BINS, 1));
       m_numTreatment.setSelectedItem(options.getNumericalDiscretizeTreatment());
       m_catTreatment.setSelectedItem(options.getCategoricalDiscretizeTreatment());
 

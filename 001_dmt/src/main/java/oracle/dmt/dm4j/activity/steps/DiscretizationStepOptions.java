@@ -26,7 +26,7 @@ public class DiscretizationStepOptions extends AbstractStepOptions
   /**
    * Largest number of bins offered for categorical attributes.
    */
-  private static final int MAX_CATEGORICAL_BINS = 125;
+  static final int MAX_CATEGORICAL_BINS = 125;
 
   private ActivityType activityType;
   private int caseCount;
