@@ -2023,7 +2023,7 @@ public abstract class AbstractActivity
   // the transactional table is the case data for association rules
   for(int i = 0; i < arr.length; i++) {
     Table item = (Table)arr[i];
-    if(item.getRelationship().equals(RelationshipType.getRelationship(2))) {
+    if(item.getRelationship().equals(RelationshipType.getRelationship(RelationshipType.ONE_TO_MANY))) {
         table = item;
         break;
     }
@@ -2083,13 +2083,13 @@ public abstract class AbstractActivity
     for(int i = 0; i < arr.length; i++) {
       table = (Table)arr[i];
 
-          if(table.getRelationship().equals(RelationshipType.getRelationship(0))) {
+          if(table.getRelationship().equals(RelationshipType.getRelationship(RelationshipType.CASE_TABLE))) {
               continue;
           }
-          else if(table.getRelationship().equals(RelationshipType.getRelationship(2))) {
+          else if(table.getRelationship().equals(RelationshipType.getRelationship(RelationshipType.ONE_TO_MANY))) {
             pContext.setTxnDataPos(table.getFullName(), t);
           }
-          else if(table.getRelationship().equals(RelationshipType.getRelationship(1))) {
+          else if(table.getRelationship().equals(RelationshipType.getRelationship(RelationshipType.ONE_TO_ONE))) {
             pContext.set2dDataPos(table.getFullName(), t);
           }
           if(argDeclarations.length() > 0) {
@@ -2350,7 +2350,7 @@ public abstract class AbstractActivity
               // getFullName below throws.
               for(int i = 0; i < arr.length; i++) {
                 Table item = (Table)arr[i];
-                if(item.getRelationship().equals(RelationshipType.getRelationship(2))) {
+                if(item.getRelationship().equals(RelationshipType.getRelationship(RelationshipType.ONE_TO_MANY))) {
                   table = item;
                   break;
                 }
@@ -2453,7 +2453,7 @@ public abstract class AbstractActivity
             while(iter.hasNext()) {
               Table target = (Table)iter.next();
               txnTableName = target.getFullName();
-              if(target.getRelationship().equals(RelationshipType.getRelationship(1))) {
+              if(target.getRelationship().equals(RelationshipType.getRelationship(RelationshipType.ONE_TO_ONE))) {
                 int pos = pContext.get2dDataPos(txnTableName);
                 // Each two-dimensional supplemental table is swapped for additional_data(pos) and
                 // aliased SUPPL_TABLEpos. Here pos is the parameter position given by

@@ -414,15 +414,15 @@ public abstract class AbstractApplyActivity extends AbstractActivity {
             table = (Table) tblsArray[inc];
             // Relationship 0 is skipped, so only tables of relationship 1 or 2 get an
             // additional_sql parameter.
-            if (table.getRelationship().equals(RelationshipType.getRelationship(0))) {
+            if (table.getRelationship().equals(RelationshipType.getRelationship(RelationshipType.CASE_TABLE))) {
                 // case table.
                 continue;
             } else if (table.getRelationship().equals(
-                    RelationshipType.getRelationship(2))) {
+                    RelationshipType.getRelationship(RelationshipType.ONE_TO_MANY))) {
                 // transacational table.
                 context.setTxnDataPos(table.getFullName(), sqlNdx);
             } else if (table.getRelationship().equals(
-                    RelationshipType.getRelationship(1))) {
+                    RelationshipType.getRelationship(RelationshipType.ONE_TO_ONE))) {
                 // 2D table.
                 context.set2dDataPos(table.getFullName(), sqlNdx);
             }

@@ -1098,7 +1098,7 @@ public class ActivityUtils
         for (Iterator itLoop = all.iterator(); itLoop.hasNext(); )
         {
             Table t = (Table)itLoop.next();
-            if (t.getRelationship().equals(RelationshipType.getRelationship(0)))
+            if (t.getRelationship().equals(RelationshipType.getRelationship(RelationshipType.CASE_TABLE)))
             {
                 caseTable = t;
                 break;
@@ -1117,7 +1117,7 @@ public class ActivityUtils
         for (Iterator itLoop = all.iterator(); itLoop.hasNext(); )
         {
             Table t = (Table)itLoop.next();
-            if (t.getRelationship().equals(RelationshipType.getRelationship(0)))
+            if (t.getRelationship().equals(RelationshipType.getRelationship(RelationshipType.CASE_TABLE)))
             {
                 original = t;
             }
@@ -1127,7 +1127,7 @@ public class ActivityUtils
             boolean removed = all.remove(original);
             if (removed)
             {
-                replace.setRelationship(RelationshipType.getRelationship(0));
+                replace.setRelationship(RelationshipType.getRelationship(RelationshipType.CASE_TABLE));
                 all.add(replace);
             }
             else
@@ -1191,7 +1191,7 @@ public class ActivityUtils
         {
             RelatedApplyTableDescriptor rat = (RelatedApplyTableDescriptor)itr.next();
             Table d = rat.getTable();
-            if (d.getRelationship().equals(RelationshipType.getRelationship(0)))
+            if (d.getRelationship().equals(RelationshipType.getRelationship(RelationshipType.CASE_TABLE)))
             {
                 desc = rat;
                 break;
