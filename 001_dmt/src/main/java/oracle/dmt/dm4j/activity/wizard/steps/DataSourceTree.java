@@ -319,7 +319,7 @@ public class DataSourceTree extends JScrollPane implements TreeExpansionListener
       _table = new Table();
       _table.setSchema(p_strSchemaName);
       _table.setName(p_strNodeName);
-      _table.setRelationship(RelationshipType.getRelationship(1));      
+      _table.setRelationship(RelationshipType.getRelationship(RelationshipType.ONE_TO_ONE));      
 		}
     public TableNode(Table pTable) throws Exception {
 			super(pTable.getName(), "TABLE");

@@ -351,7 +351,7 @@ public class RelatedDataSourcePanel extends DM4JStep implements ComponentListene
                             getColumns.run();
                         
                             // Now set a default relationship
-                            table.setRelationship(RelationshipType.getRelationship(1));
+                            table.setRelationship(RelationshipType.getRelationship(RelationshipType.ONE_TO_ONE));
                         }
                     }
                 } catch (Exception e) {

@@ -60,7 +60,7 @@ public class SupplementalsTableModel extends HArrayTwoDModel
     {
        if (ActivityUtils.isNestedDataType(col.getDataType()))
        {
-          return new ValidationException("Nested Data type is not valid for a supplemental attribute.",0);
+          return new ValidationException("Nested Data type is not valid for a supplemental attribute.",ValidationException.ERROR);
        }
        return null;
     }
