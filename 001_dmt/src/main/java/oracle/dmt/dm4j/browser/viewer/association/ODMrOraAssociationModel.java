@@ -170,7 +170,7 @@ public class ODMrOraAssociationModel extends OraModel implements AssociationMode
 
   public int getMaxTransactionSize()
   {
-    return (int)0;
+    return 0;
   }
 
   public Double getAverageTransactionSize()
@@ -185,12 +185,12 @@ public class ODMrOraAssociationModel extends OraModel implements AssociationMode
 
   public int getMinAbsoluteSupport()
   {
-    return (int)0;
+    return 0;
   }
   
   public int getMaxAbsoluteSupport()
   {
-    return (int)0;
+    return 0;
   }
 
   public Double getMinConfidence()

@@ -127,7 +127,7 @@ public final class RankTable extends Dm4jSpreadTable implements AIAttributesLoad
         setVerticalSeparatorsVisible( true );
         
         //   Set table model, set headers and add sort-handler.
-        m_tableModel = (RankTableModel)tmodel;
+        m_tableModel = tmodel;
         setModels( m_tableModel, getColModel(), null);
         Header header = getColumnHeader();
         // A null selection manager stops header clicks selecting the column, leaving clicks only

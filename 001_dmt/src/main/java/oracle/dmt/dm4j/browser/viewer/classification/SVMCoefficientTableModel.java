@@ -254,7 +254,7 @@ public class SVMCoefficientTableModel extends Dm4jSortableTwoDModel {
                    // with AND when excluding them; the leftover list is appended after the loop.
                    String Attributes = "" ;                                                                                        //attributes are put into IN lists of at most 1000 entries each
                    for (int f = 0 ; f < filterAttributes.size(); f++) {                                                           //Insert the '' char to the code/index
-                         String tmpf = (String)filterAttributes.get(f) ;
+                         String tmpf = filterAttributes.get(f) ;
                          String tmpAttr = tmpf ;
                          
                         //search the name hashtable to get the code/index for the name. The element name is stored in the filterAttributes

@@ -207,12 +207,12 @@ public class ExportPanel extends GriddedPanel
         // CSV always uses a comma and replaces any delimiter chosen in the combo. The chosen
         // delimiter only applies to the text format.
         m_delimiter = COMMA_VALUE;
-        ExportTextAdapter eta = new ExportTextAdapter ((JTable)component);
+        ExportTextAdapter eta = new ExportTextAdapter (component);
         // The true flag marks CSV output. m_file must have been set by specifyFileNameAndLocation
         // before this call.
         eta.executeExport(m_file, m_delimiter, true);
       } else if (m_format == TEXT_FORMAT) {
-        ExportTextAdapter eta = new ExportTextAdapter ((JTable)component);
+        ExportTextAdapter eta = new ExportTextAdapter (component);
         eta.executeExport(m_file, m_delimiter, false);
       }
     }
@@ -268,10 +268,10 @@ public class ExportPanel extends GriddedPanel
       // A CSV export overwrites m_delimiter with a comma, and this stays in effect for later
       // exports until the combo changes it again.
       m_delimiter = COMMA_VALUE;
-      ExportTextAdapter eta = new ExportTextAdapter ((JTable)component);
+      ExportTextAdapter eta = new ExportTextAdapter (component);
       eta.executeExport(file, m_delimiter, true);
     } else if (m_format == TEXT_FORMAT) {
-      ExportTextAdapter eta = new ExportTextAdapter ((JTable)component);
+      ExportTextAdapter eta = new ExportTextAdapter (component);
       // Text format writes with whatever delimiter was last chosen in the combo.
       eta.executeExport(file, m_delimiter, false);
     }
@@ -502,10 +502,10 @@ public class ExportPanel extends GriddedPanel
     component.selectAll();
     if (m_format == CSV_FORMAT) {
       m_delimiter = COMMA_VALUE;
-      ExportTextAdapter eta = new ExportTextAdapter ((JTable)component);
+      ExportTextAdapter eta = new ExportTextAdapter (component);
       eta.executeExport(file, m_delimiter, true);
     } else if (m_format == TEXT_FORMAT) {
-      ExportTextAdapter eta = new ExportTextAdapter ((JTable)component);
+      ExportTextAdapter eta = new ExportTextAdapter (component);
       eta.executeExport(file, m_delimiter, false);
     }
   }

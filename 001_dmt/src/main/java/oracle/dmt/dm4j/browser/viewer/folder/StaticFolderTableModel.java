@@ -58,13 +58,13 @@ public class StaticFolderTableModel extends AbstractTableModel {
       // The choice is made on m_folderType, not on the folderType parameter; an unmatched type
       // gives null and an empty folder.
       if (m_folderType.equals("MODELS"))
-        root = (DefaultMutableTreeNode) tree.getModelsRoot();
+        root = tree.getModelsRoot();
       else if (m_folderType.equals("RESULTS"))
-        root = (DefaultMutableTreeNode) tree.getResultsRoot();
+        root = tree.getResultsRoot();
       else if (m_folderType.equals("ACTIVITIES"))
-        root = (DefaultMutableTreeNode) tree.getActivitiesRoot();
+        root = tree.getActivitiesRoot();
       else if (m_folderType.equals("CONNECTION"))
-        root = (DefaultMutableTreeNode) tree.getTop();
+        root = tree.getTop();
 
       return root;
    }

@@ -181,7 +181,7 @@ public class TablesTableModel extends AbstractTableModel
         // A null row yields an empty cell in every column.
         if (cellRow != null) 
         {
-            cell = (Object) cellRow[col];
+            cell = cellRow[col];
         }
         else 
         {

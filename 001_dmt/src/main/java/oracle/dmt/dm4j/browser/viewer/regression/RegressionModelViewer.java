@@ -59,7 +59,7 @@ public class RegressionModelViewer extends ModelViewer {
      */
     protected void loadViewer(LeafNodeData node, int tabIndex) throws Exception {
         // the viewer may load on different tab initially
-        RegressionModel regressionModel = (RegressionModel)((LeafNodeData)node).getOdmObject();
+        RegressionModel regressionModel = (RegressionModel)node.getOdmObject();
         MiningAlgorithm algorithm = regressionModel.getMiningAlgorithm();
         int index = 0;
         m_tabIndex = new int[4];

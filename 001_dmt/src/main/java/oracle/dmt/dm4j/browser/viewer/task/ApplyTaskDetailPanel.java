@@ -298,7 +298,7 @@ public class ApplyTaskDetailPanel extends TaskDetailPanel
           // The field is used rather than the event source, so this listener always opens the
           // input table.
           HyperlinkButtonDataSource selectedButton =
-               (HyperlinkButtonDataSource)m_tableBtn;
+               m_tableBtn;
           // The wait cursor is set and reset on the event thread around the frame construction, so
           // it only shows while that constructor runs.
           selectedButton.setCursor(
@@ -327,7 +327,7 @@ public class ApplyTaskDetailPanel extends TaskDetailPanel
         public final void actionPerformed(ActionEvent actionEvent)
         {
           HyperlinkButtonDataSource selectedButton =
-               (HyperlinkButtonDataSource)m_outTableBtn;
+               m_outTableBtn;
           selectedButton.setCursor(
               Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
           OutputDataViewerFrame outFrame = new OutputDataViewerFrame(selectedButton);

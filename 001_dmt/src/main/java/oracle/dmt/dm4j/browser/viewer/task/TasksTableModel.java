@@ -30,7 +30,7 @@ public abstract class TasksTableModel extends AbstractTableModel
     if (_tasks.size()==0) return -1;
       
     for(int i=0; i<_tasks.size(); i++){
-        Object task = (Object) _tasks.get(i);
+        Object task = _tasks.get(i);
         if (task!=null && task.toString().equals(taskName))
            return i;
     }

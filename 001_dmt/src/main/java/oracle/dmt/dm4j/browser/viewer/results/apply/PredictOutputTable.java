@@ -312,7 +312,7 @@ public final class PredictOutputTable extends Dm4jSpreadTable implements Predict
                 }
                 m_colSortOrders[dataIndex] = sortOrder;
                 m_curSortOrder = sortOrder;
-                load(m_rows, (String) m_columnNames[dataIndex], (sortOrder == 1));
+                load(m_rows, m_columnNames[dataIndex], (sortOrder == 1));
             }
             catch (Exception ex)
             {
