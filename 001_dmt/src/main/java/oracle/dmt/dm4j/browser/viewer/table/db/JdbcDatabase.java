@@ -531,14 +531,13 @@ public class JdbcDatabase {
                 constraint.getReference().addColumn(rs.getString(4)); // PKCOLUMN_NAME
                 short delAction  = rs.getShort(11); /* DELETE_RULE */
                 int   nativeDelAction;
-                // Delete rules map to 1 for cascade and 2 for set null; restrict, no action and
-                // set default all map to 0.
+                // Restrict, no action and set default all map to ON_DELETE_NO_ACTION.
                 if (delAction == DatabaseMetaData.importedKeyCascade) {
-                    nativeDelAction = 1;
+                    nativeDelAction = FKConstraint.ON_DELETE_CASCADE;
                 } else if (delAction == DatabaseMetaData.importedKeySetNull) {
-                    nativeDelAction = 2;
+                    nativeDelAction = FKConstraint.ON_DELETE_SET_NULL;
                 } else {
-                    nativeDelAction = 0;
+                    nativeDelAction = FKConstraint.ON_DELETE_NO_ACTION;
                 }
                 constraint.setOnDelete(nativeDelAction);
             }
