@@ -169,9 +169,9 @@ public class SortDialog extends DM4JDialog
 
         JLabel label = new JLabel(labels[n]);
         label.setLabelFor(m_criteria[n]);
-        addFilledComponent(label, MIDEDITLABELITEMINSETS, n, 0, 1, 1, 0);
-        addFilledComponent(m_criteria[n], MIDEDITVALUEITEMINSETS, n, 1, 1, 1, 2);
-        addFilledComponent(m_orders[n], MIDEDITVALUEITEMINSETS, n, 2, 1, 1, 2);
+        addFilledComponent(label, MIDEDITLABELITEMINSETS, n, 0, 1, 1, GridBagConstraints.NONE);
+        addFilledComponent(m_criteria[n], MIDEDITVALUEITEMINSETS, n, 1, 1, 1, GridBagConstraints.HORIZONTAL);
+        addFilledComponent(m_orders[n], MIDEDITVALUEITEMINSETS, n, 2, 1, 1, GridBagConstraints.HORIZONTAL);
       }
       addFilledComponent(new JLabel(), COL1_LABEL, 2, 0, 3, 1, GridBagConstraints.BOTH);
 
