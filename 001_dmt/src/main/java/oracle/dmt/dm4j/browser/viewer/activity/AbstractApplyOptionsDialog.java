@@ -40,7 +40,7 @@ public abstract class AbstractApplyOptionsDialog extends AbstractActivityOptions
   private boolean m_predictionsLoaded = false;
 
   /**
-   * @param optionKeys labels of the most probable, top N and specific value options
+   * @param copy the options as they were when the dialog opened, put back on Cancel
    */
   protected AbstractApplyOptionsDialog(DM4JDialog parent, String titleKey, BrowserContext context,
                                        boolean isComplete, ApplyStepOptions copy)
