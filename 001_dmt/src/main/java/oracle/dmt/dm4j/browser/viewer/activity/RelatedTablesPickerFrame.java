@@ -39,9 +39,9 @@ public class RelatedTablesPickerFrame extends AbstractTablePickerFrame
   {
     if (type == null)
       return AbstractActivityOptionsDialog.activityLabel("TABLE_RELATIONSHIP_RELATION_UNDEF");
-    if (type.getTypeValue() == 2)
+    if (type.getTypeValue() == RelationshipType.ONE_TO_MANY)
       return AbstractActivityOptionsDialog.activityLabel("TABLE_RELATIONSHIP_TYPE_1TON");
-    if (type.getTypeValue() == 1)
+    if (type.getTypeValue() == RelationshipType.ONE_TO_ONE)
       return AbstractActivityOptionsDialog.activityLabel("TABLE_RELATIONSHIP_TYPE_1TO1");
     return AbstractActivityOptionsDialog.activityLabel("BUILD_RELATED_TABLES");
   }
