@@ -390,7 +390,7 @@ public class SelectMiningObjectPanel extends GriddedPanel {
 		public Object construct() { 
 			try {
 				m_comboConn = DM4JConnectionManager.getDbConnection();
-				itemNodes = (LeafNodeData[]) m_miningObjects.getMiningNodes(m_comboConn, m_miningType);
+				itemNodes = m_miningObjects.getMiningNodes(m_comboConn, m_miningType);
 			} catch (Exception e) {
 				// The failure is kept here and reported in finished, so that the error dialog is
 				// created on the event thread.

@@ -114,7 +114,7 @@ public class Dm4jSpreadTable extends SpreadTable
    */
   public void setColumnWidths(int[] widths, boolean isPercentage) throws Exception
   {
-    m_columnWidths = (widths == null) ? null : (int[])widths.clone();
+    m_columnWidths = (widths == null) ? null : widths.clone();
     m_isPercentage = isPercentage;
     applyColumnWidths();
   }
