@@ -23,8 +23,7 @@ public class AI_DGWPanel extends ReportDGWPanel {
 	}
 
 	public boolean execute(Connection conn) throws Exception{
-		String dmObjName = getDMObjectName();
-		return publish(new KeyFactorReport(conn, dmObjName, getGWObjectNames(), getGWObjectDescs(), getGWObjectTypes(), getSelectedGWObjs()));
+		return publish(new KeyFactorReport(conn, getDMObjectName(), getGWObjectNames(), getGWObjectDescs(), getGWObjectTypes(), getSelectedGWObjs()));
 	}
 
 	/**

@@ -23,8 +23,7 @@ public class AR_DGWPanel extends ReportDGWPanel {
 	}
 
 	public boolean execute(Connection conn) throws Exception{
-		String dmObjName = getDMObjectName();
-		return publish(new AssociationRulesReport(conn, dmObjName, getGWObjectNames(), getGWObjectDescs(), getGWObjectTypes(), getSelectedGWObjs()));
+		return publish(new AssociationRulesReport(conn, getDMObjectName(), getGWObjectNames(), getGWObjectDescs(), getGWObjectTypes(), getSelectedGWObjs()));
 	}
 
 	/**

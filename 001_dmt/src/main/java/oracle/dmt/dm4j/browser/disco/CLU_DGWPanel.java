@@ -30,8 +30,7 @@ public class CLU_DGWPanel extends ReportDGWPanel {
 	}
 
 	public boolean execute(Connection conn) throws Exception{
-		String dmObjName = getDMObjectName();
-		return publish(new CLUReport(conn, dmObjName, getGWObjectNames(), getGWObjectDescs(), getGWObjectTypes(), getSelectedGWObjs()));
+		return publish(new CLUReport(conn, getDMObjectName(), getGWObjectNames(), getGWObjectDescs(), getGWObjectTypes(), getSelectedGWObjs()));
 	}
 
 	/**

@@ -49,8 +49,7 @@ public abstract class ReportDGWPanel extends DGWPanel {
 	 * @return false when the user cancelled
 	 */
 	protected boolean publish(DiscoReport p) throws Exception {
-		BrowserFrame browserFrame = BrowserFrame.getMainFrame();
-		ProgressBar progressBar = new ProgressBar(browserFrame, "Publishing data", p, true);
+		ProgressBar progressBar = new ProgressBar(BrowserFrame.getMainFrame(), "Publishing data", p, true);
 		p.setProgressBar(progressBar);
 		progressBar.start("", null);
 
