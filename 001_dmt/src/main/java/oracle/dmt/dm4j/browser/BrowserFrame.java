@@ -570,8 +570,7 @@ public class BrowserFrame extends JFrame
         {
           if (!checkUIState(UI_READY))
             return;
-          BrowserContext context = new BrowserContext(getSelectedNode(), LaunchPoint.MENU);
-          launchDataAction(action, context);
+          launchDataAction(action, new BrowserContext(getSelectedNode(), LaunchPoint.MENU));
         }
       });
   }
