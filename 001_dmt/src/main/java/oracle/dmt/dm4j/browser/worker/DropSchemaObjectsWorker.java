@@ -69,7 +69,7 @@ public class DropSchemaObjectsWorker extends SwingWorker implements ThreadState
             // finishing early does not clear it for the rest.
             if (s_thread == 0)
             {
-                m_threadManager.setRunningState(8);
+                m_threadManager.setRunningState(REMOVING_OBJECTS);
             }
             s_thread++;
 
@@ -93,7 +93,7 @@ public class DropSchemaObjectsWorker extends SwingWorker implements ThreadState
         s_thread--;
         if (s_thread == 0)
         {
-            m_threadManager.removeRunningState(8);
+            m_threadManager.removeRunningState(REMOVING_OBJECTS);
         }
 
         // handle the listeners safely and notify them

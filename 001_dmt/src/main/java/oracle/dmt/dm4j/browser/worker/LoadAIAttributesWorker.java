@@ -85,7 +85,7 @@ public class LoadAIAttributesWorker extends SwingWorker implements ThreadState
             // does not clear it while others still run.
             if (s_thread == 0)
             {
-                m_threadManager.setRunningState(2);
+                m_threadManager.setRunningState(LOADING_OBJECTS);
             }
             s_thread++;
 
@@ -111,7 +111,7 @@ public class LoadAIAttributesWorker extends SwingWorker implements ThreadState
         s_thread--;
         if (s_thread == 0)
         {
-            m_threadManager.removeRunningState(2);
+            m_threadManager.removeRunningState(LOADING_OBJECTS);
         }
 
         // handle the listeners safely and notify them

@@ -77,7 +77,7 @@ public class LoadActivityDetailWorker extends SwingWorker implements ThreadState
             {
                 // State 4 is also set by LoadActivityFolderWorker, which keeps its own separate
                 // counter.
-                m_threadManager.setRunningState(4);
+                m_threadManager.setRunningState(LOADING_DETAIL);
             }
             s_thread++;
 
@@ -126,7 +126,7 @@ public class LoadActivityDetailWorker extends SwingWorker implements ThreadState
         s_thread--;
         if (s_thread == 0)
         {
-            m_threadManager.removeRunningState(4);
+            m_threadManager.removeRunningState(LOADING_DETAIL);
         }
 
         // handle the listeners safely and notify them

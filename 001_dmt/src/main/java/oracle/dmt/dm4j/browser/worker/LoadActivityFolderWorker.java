@@ -56,7 +56,7 @@ public class LoadActivityFolderWorker extends SwingWorker implements ThreadState
             {
                 // State 4 is also set by LoadActivityDetailWorker with its own counter, so either
                 // class finishing last can clear it while the other still runs.
-                m_threadManager.setRunningState(4);
+                m_threadManager.setRunningState(LOADING_DETAIL);
             }
             s_thread++;
 
@@ -87,7 +87,7 @@ public class LoadActivityFolderWorker extends SwingWorker implements ThreadState
         s_thread--;
         if (s_thread == 0)
         {
-            m_threadManager.removeRunningState(4);
+            m_threadManager.removeRunningState(LOADING_DETAIL);
         }
 
         // handle the listeners safely and notify them

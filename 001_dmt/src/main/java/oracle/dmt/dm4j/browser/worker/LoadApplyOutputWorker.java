@@ -81,7 +81,7 @@ public class LoadApplyOutputWorker extends SwingWorker implements ThreadState
             {
                 // State 2 is also set by the attribute importance and association rule workers,
                 // each with its own counter.
-                m_threadManager.setRunningState(2);
+                m_threadManager.setRunningState(LOADING_OBJECTS);
             }
             s_thread++;
 
@@ -107,7 +107,7 @@ public class LoadApplyOutputWorker extends SwingWorker implements ThreadState
         s_thread--;
         if (s_thread == 0)
         {
-            m_threadManager.removeRunningState(2);
+            m_threadManager.removeRunningState(LOADING_OBJECTS);
         }
 
         // handle the listeners safely and notify them

@@ -84,7 +84,7 @@ public class LoadAssocRulesWorker extends SwingWorker implements ThreadState
             // them finishing last can clear it.
             if (s_thread == 0)
             {
-                m_threadManager.setRunningState(2);
+                m_threadManager.setRunningState(LOADING_OBJECTS);
             }
             s_thread++;
 
@@ -110,7 +110,7 @@ public class LoadAssocRulesWorker extends SwingWorker implements ThreadState
         s_thread--;
         if (s_thread == 0)
         {
-            m_threadManager.removeRunningState(2);
+            m_threadManager.removeRunningState(LOADING_OBJECTS);
         }
 
         // handle the listeners safely and notify them

@@ -74,7 +74,7 @@ public class LoadAttributesWorker extends SwingWorker implements ThreadState
             // the one passed to removeRunningState.
             if (s_thread == 0)
             {
-                m_threadManager.setRunningState(2);
+                m_threadManager.setRunningState(LOADING_OBJECTS);
             }
             
             s_thread++;        
@@ -100,7 +100,7 @@ public class LoadAttributesWorker extends SwingWorker implements ThreadState
         s_thread--;
         if (s_thread == 0)
         {
-            m_threadManager.removeRunningState(2);
+            m_threadManager.removeRunningState(LOADING_OBJECTS);
         }
         
         // Guaranteed to return a non-null array 

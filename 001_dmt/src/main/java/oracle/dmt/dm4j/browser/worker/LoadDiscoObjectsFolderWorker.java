@@ -48,7 +48,7 @@ public class LoadDiscoObjectsFolderWorker extends SwingWorker
                 // The running state is set only when no folder worker of this class is already
                 // running, and is cleared by finished() when the shared count returns to zero. The
                 // value must match the one in removeRunningState.
-                m_threadManager.setRunningState(4);
+                m_threadManager.setRunningState(LOADING_DETAIL);
             }
             s_thread++;
             // The tree node's user object must be FolderNodeData. Otherwise the cast fails, is
@@ -82,7 +82,7 @@ public class LoadDiscoObjectsFolderWorker extends SwingWorker
         s_thread--;
         if (s_thread == 0)
         {
-            m_threadManager.removeRunningState(4);
+            m_threadManager.removeRunningState(LOADING_DETAIL);
         }
         
         // Guaranteed to return a non-null array 

@@ -87,7 +87,7 @@ public class LoadExplainOutputWorker extends SwingWorker implements ThreadState
                 // Only the first concurrently running worker of this class sets the state, and
                 // finished() removes it when the count returns to zero. Both calls must use the
                 // same value.
-                m_threadManager.setRunningState(2);
+                m_threadManager.setRunningState(LOADING_OBJECTS);
             }
             
             s_thread++;        
@@ -113,7 +113,7 @@ public class LoadExplainOutputWorker extends SwingWorker implements ThreadState
         s_thread--;
         if (s_thread == 0)
         {
-            m_threadManager.removeRunningState(2);
+            m_threadManager.removeRunningState(LOADING_OBJECTS);
         }
         
         // Guaranteed to return a non-null array 

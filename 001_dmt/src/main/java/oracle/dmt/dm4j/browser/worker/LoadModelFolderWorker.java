@@ -47,7 +47,7 @@ public class LoadModelFolderWorker extends SwingWorker
             {
                 // The state is set only when the count of running workers of this class is zero.
                 // finished() removes it once the count falls back to zero, using the same value.
-                m_threadManager.setRunningState(4);
+                m_threadManager.setRunningState(LOADING_DETAIL);
             }
             s_thread++;
             // The tree node's user object must be FolderNodeData. A different type makes the cast
@@ -82,7 +82,7 @@ public class LoadModelFolderWorker extends SwingWorker
         s_thread--;
         if (s_thread == 0)
         {
-            m_threadManager.removeRunningState(4);
+            m_threadManager.removeRunningState(LOADING_DETAIL);
         }
         
         // Guaranteed to return a non-null array 

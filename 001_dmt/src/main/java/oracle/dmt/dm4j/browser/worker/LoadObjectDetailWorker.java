@@ -84,7 +84,7 @@ public class LoadObjectDetailWorker extends SwingWorker implements ThreadState
                 // The running state is set only by the first running worker of this class and
                 // cleared by finished() when the count returns to zero. Both calls must use the
                 // same value.
-                m_threadManager.setRunningState(4);
+                m_threadManager.setRunningState(LOADING_DETAIL);
             }
             s_thread++;
             try 
@@ -160,7 +160,7 @@ public class LoadObjectDetailWorker extends SwingWorker implements ThreadState
         s_thread--;
         if (s_thread == 0)
         {
-            m_threadManager.removeRunningState(4);
+            m_threadManager.removeRunningState(LOADING_DETAIL);
         }
         
         // Guaranteed to return a non-null array 

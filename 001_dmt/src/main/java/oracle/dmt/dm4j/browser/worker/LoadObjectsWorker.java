@@ -75,7 +75,7 @@ public class LoadObjectsWorker extends SwingWorker implements ThreadState
             {
                 // Only the first concurrently running worker of this class sets the state.
                 // finished() clears it when the count returns to zero, using the same value.
-                m_threadManager.setRunningState(2);
+                m_threadManager.setRunningState(LOADING_OBJECTS);
             }
             
             s_thread++;        
@@ -102,7 +102,7 @@ public class LoadObjectsWorker extends SwingWorker implements ThreadState
         s_thread--;
         if (s_thread == 0)
         {
-            m_threadManager.removeRunningState(2);
+            m_threadManager.removeRunningState(LOADING_OBJECTS);
         }
         
         // Guaranteed to return a non-null array 

@@ -51,7 +51,7 @@ public class LoadPredictOutputWorker extends SwingWorker implements ThreadState 
             // The count is read and bumped without locking, so two workers starting together can
             // both see zero.
             if ( s_thread == 0) { // Only the first concurrent worker sets the running state
-                m_threadManager.setRunningState(2);
+                m_threadManager.setRunningState(LOADING_OBJECTS);
             }
             s_thread++;
             m_tableModel = new PredictOutputTableModel();
@@ -71,7 +71,7 @@ public class LoadPredictOutputWorker extends SwingWorker implements ThreadState 
         // load of this class ends.
         s_thread--;
         if ( s_thread == 0) {
-            m_threadManager.removeRunningState(2);
+            m_threadManager.removeRunningState(LOADING_OBJECTS);
         }
     
         Object listeners[] = listenerList.getListenerList();

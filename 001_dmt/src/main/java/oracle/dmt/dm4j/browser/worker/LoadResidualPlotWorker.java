@@ -75,7 +75,7 @@ public class LoadResidualPlotWorker extends SwingWorker implements ThreadState {
         try {
             // Not atomic; two workers reaching this check together may both set the state.
             if ( s_thread == 0) { // Only the first concurrent worker sets the running state
-                m_threadManager.setRunningState(2);
+                m_threadManager.setRunningState(LOADING_OBJECTS);
             }
             s_thread++;
             m_tableModel = new ResidualPlotTableModel();
@@ -96,7 +96,7 @@ public class LoadResidualPlotWorker extends SwingWorker implements ThreadState {
         // predict-output load using the same state is still in progress.
         s_thread--;
         if ( s_thread == 0) {
-            m_threadManager.removeRunningState(2);
+            m_threadManager.removeRunningState(LOADING_OBJECTS);
         }
     
         Object listeners[] = listenerList.getListenerList();

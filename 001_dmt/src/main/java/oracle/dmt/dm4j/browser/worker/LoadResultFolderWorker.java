@@ -37,7 +37,7 @@ public class LoadResultFolderWorker extends SwingWorker implements ThreadState {
         ResultFolderViewer folderViewer = null;
         try {
             if ( s_thread == 0) { // Only the first concurrent worker sets the running state
-                m_threadManager.setRunningState(4);
+                m_threadManager.setRunningState(LOADING_DETAIL);
             }
             s_thread++;
             // Throws ClassCastException, which is caught below, when the node holds some other
@@ -61,7 +61,7 @@ public class LoadResultFolderWorker extends SwingWorker implements ThreadState {
         // finishes.
         s_thread--;
         if ( s_thread == 0) {
-            m_threadManager.removeRunningState(4);
+            m_threadManager.removeRunningState(LOADING_DETAIL);
         }
     
         Object listeners[] = listenerList.getListenerList();

@@ -51,7 +51,7 @@ public class LoadSchemaObjectDetailWorker extends SwingWorker implements ThreadS
         try {
             // The unsynchronized check and increment can race between concurrent workers.
             if ( s_thread == 0) { // Only the first concurrent worker sets the running state
-                m_threadManager.setRunningState(4);
+                m_threadManager.setRunningState(LOADING_DETAIL);
             }
             s_thread++;
             // If this throws, the counter has already been incremented, so finished() still
@@ -73,7 +73,7 @@ public class LoadSchemaObjectDetailWorker extends SwingWorker implements ThreadS
         // State 4 is removed at zero even if folder workers of another class still hold it.
         s_thread--;
         if ( s_thread == 0) {
-            m_threadManager.removeRunningState(4);
+            m_threadManager.removeRunningState(LOADING_DETAIL);
         }
 
         Object listeners[] = listenerList.getListenerList();

@@ -34,7 +34,7 @@ public class LoadStaticFolderWorker extends SwingWorker implements ThreadState {
             // Only the worker that finds the count at zero sets the state; the check is not
             // synchronized.
             if ( s_thread == 0) { // Only the first concurrent worker sets the running state
-                m_threadManager.setRunningState(4);
+                m_threadManager.setRunningState(LOADING_DETAIL);
             }
             s_thread++;
             FolderNodeData fnd = (FolderNodeData)m_treeNode.getUserObject();
@@ -62,7 +62,7 @@ public class LoadStaticFolderWorker extends SwingWorker implements ThreadState {
         // zero.
         s_thread--;
         if ( s_thread == 0) {
-            m_threadManager.removeRunningState(4);
+            m_threadManager.removeRunningState(LOADING_DETAIL);
         }
     
         Object listeners[] = listenerList.getListenerList();

@@ -35,7 +35,7 @@ public class LoadTablesFolderWorker extends SwingWorker implements ThreadState {
         try {
             if ( s_thread == 0) { // Only the first concurrent worker sets the running state
                 // This check and the increment below are not atomic across threads.
-                m_threadManager.setRunningState(4);
+                m_threadManager.setRunningState(LOADING_DETAIL);
             }
             s_thread++;
             // A ClassCastException here is caught, and the viewer stays null.
@@ -59,7 +59,7 @@ public class LoadTablesFolderWorker extends SwingWorker implements ThreadState {
         // to zero.
         s_thread--;
         if ( s_thread == 0) {
-            m_threadManager.removeRunningState(4);
+            m_threadManager.removeRunningState(LOADING_DETAIL);
         }
 
         Object listeners[] = listenerList.getListenerList();

@@ -55,7 +55,7 @@ public  class RefreshObjectsWorker extends SwingWorker implements ThreadState
 		try {
 			if (s_thread == 0)
 				//notify for busy status (refresh state bit)
-				m_threadManager.setRunningState(16);	
+				m_threadManager.setRunningState(REFRESHING);	
 			
 			s_thread++;
 			
@@ -80,7 +80,7 @@ public  class RefreshObjectsWorker extends SwingWorker implements ThreadState
 		
 		if (s_thread == 0)
 			//notify for ready state
-			m_threadManager.removeRunningState(16);
+			m_threadManager.removeRunningState(REFRESHING);
 		
 		Object[] listeners = listenerList.getListenerList();
 		// process the listeners last to first, notifying

@@ -62,7 +62,7 @@ public  class RemoveObjectsWorker extends SwingWorker implements ThreadState
 		try {
 			if (s_thread == 0)
 				//notify for busy status (remove state bit)
-				m_threadManager.setRunningState(8);	
+				m_threadManager.setRunningState(REMOVING_OBJECTS);	
 			
 			s_thread++;
 			
@@ -99,7 +99,7 @@ public  class RemoveObjectsWorker extends SwingWorker implements ThreadState
 		
 		if (s_thread == 0)
 			//notify for ready state
-			m_threadManager.removeRunningState(8);
+			m_threadManager.removeRunningState(REMOVING_OBJECTS);
 		
 		Object[] listeners = listenerList.getListenerList();
 		// process the listeners last to first, notifying

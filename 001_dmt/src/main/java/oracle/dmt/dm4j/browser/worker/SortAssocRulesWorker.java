@@ -80,7 +80,7 @@ public class SortAssocRulesWorker extends SwingWorker implements ThreadState
 		try {
 			if (s_thread == 0)
 				//notify for busy status (search state bit)
-				m_threadManager.setRunningState(2);	
+				m_threadManager.setRunningState(LOADING_OBJECTS);	
 			
 			s_thread++;
 			
@@ -106,7 +106,7 @@ public class SortAssocRulesWorker extends SwingWorker implements ThreadState
 		
 		if (s_thread == 0)
 			//notify for ready state
-			m_threadManager.removeRunningState(2);
+			m_threadManager.removeRunningState(LOADING_OBJECTS);
 		
 		Object[] listeners = listenerList.getListenerList();
 		// process the listeners last to first, notifying

@@ -58,7 +58,7 @@ public class WorkerThreadManager implements ThreadState
 	//# of worker threads issued 
 	private static int s_thread = 0;
 	//bitmap of running state, starts as ready
-	private static int s_state = 1;
+	private static int s_state = READY;
 	
 	private WorkerThreadManager()
 	{
