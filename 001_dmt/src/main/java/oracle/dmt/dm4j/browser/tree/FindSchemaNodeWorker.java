@@ -90,7 +90,7 @@ public class FindSchemaNodeWorker extends SwingWorker implements ThreadState
       // The count is raised in construct and lowered in finished. These must stay paired, or state
       // 16 stays set or is cleared too early.
       if (s_thread == 0)
-        m_threadManager.setRunningState(16);
+        m_threadManager.setRunningState(REFRESHING);
       s_thread++;
 
       treePath = FolderNodeData.findSchemaObject(m_model,
@@ -127,7 +127,7 @@ public class FindSchemaNodeWorker extends SwingWorker implements ThreadState
   {
     s_thread--;
     if (s_thread == 0)
-      m_threadManager.removeRunningState(16);
+      m_threadManager.removeRunningState(REFRESHING);
 
     // Notify upper layers thread is complete.
     Object[] listeners = listenerList.getListenerList();

@@ -90,7 +90,7 @@ public class FindTreeNodeWorker
             // it again.
             if (0 == s_thread)
             {
-                m_threadManager.setRunningState(16);
+                m_threadManager.setRunningState(REFRESHING);
             }      // end of if
 
             // Incremented even if findComponent then throws, so finished must run afterwards for
@@ -133,7 +133,7 @@ public class FindTreeNodeWorker
         s_thread--;
         if (0 == s_thread)
         {
-            m_threadManager.removeRunningState(16);
+            m_threadManager.removeRunningState(REFRESHING);
         }      // end of if
         // Tell all the listeners a node is found
         Object[] listeners;
