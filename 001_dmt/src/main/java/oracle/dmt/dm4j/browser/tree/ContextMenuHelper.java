@@ -22,6 +22,7 @@ import oracle.dmt.dm4j.DM4JResourceUtilities;
 import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.browser.BrowserFrame;
 import oracle.dmt.dm4j.browser.LaunchPoint;
+import oracle.dmt.dm4j.browser.disco.DGWDialog;
 import oracle.dmt.dm4j.browser.tree.node.LeafNodeData;
 import oracle.dmt.dm4j.browser.viewer.ListFolderViewer;
 import oracle.dmt.dm4j.datasources.CodeGenODMRDataSource;
@@ -57,15 +58,15 @@ public class ContextMenuHelper
   private static Map discoGWNodeObjMap = new HashMap();
   static {
       // object type code passed to publishing for each schema object type
-      discoGWNodeObjMap.put("ATTRIBUTE_IMPORTANCE_MODEL", new Integer(1));
-      discoGWNodeObjMap.put("ASSOCIATION_RULES_MODEL", new Integer(2));
-      discoGWNodeObjMap.put("CLUSTERING_KMEANS_MODEL", new Integer(6));
-      discoGWNodeObjMap.put("CLUSTERING_OCLUSTER_MODEL", new Integer(6));
-      discoGWNodeObjMap.put("DT_MODEL", new Integer(7));
-      discoGWNodeObjMap.put("APPLY_RESULT", new Integer(5));
-      discoGWNodeObjMap.put("TEST_METRIC_RESULT", new Integer(3));
-      discoGWNodeObjMap.put("TABLE", new Integer(9));
-      discoGWNodeObjMap.put("VIEW", new Integer(9));
+      discoGWNodeObjMap.put("ATTRIBUTE_IMPORTANCE_MODEL", new Integer(DGWDialog.DGW_AI));
+      discoGWNodeObjMap.put("ASSOCIATION_RULES_MODEL", new Integer(DGWDialog.DGW_AR));
+      discoGWNodeObjMap.put("CLUSTERING_KMEANS_MODEL", new Integer(DGWDialog.DGW_CLUSTER_RULES));
+      discoGWNodeObjMap.put("CLUSTERING_OCLUSTER_MODEL", new Integer(DGWDialog.DGW_CLUSTER_RULES));
+      discoGWNodeObjMap.put("DT_MODEL", new Integer(DGWDialog.DGW_DT_RULE_PROFILES));
+      discoGWNodeObjMap.put("APPLY_RESULT", new Integer(DGWDialog.DGW_SCORE_RESULTS));
+      discoGWNodeObjMap.put("TEST_METRIC_RESULT", new Integer(DGWDialog.DGW_CTM));
+      discoGWNodeObjMap.put("TABLE", new Integer(DGWDialog.DGW_TABLE));
+      discoGWNodeObjMap.put("VIEW", new Integer(DGWDialog.DGW_TABLE));
   }
 
   public static JPopupMenu createContextMenu(DefaultMutableTreeNode treenode)
