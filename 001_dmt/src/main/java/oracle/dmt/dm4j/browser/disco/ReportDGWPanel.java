@@ -48,13 +48,13 @@ public abstract class ReportDGWPanel extends DGWPanel {
 	 * Runs the report under a progress bar of the main window; a failure of the report is thrown.
 	 * @return false when the user cancelled
 	 */
-	protected boolean publish(DiscoReport p) throws Exception {
-		ProgressBar progressBar = new ProgressBar(BrowserFrame.getMainFrame(), "Publishing data", p, true);
-		p.setProgressBar(progressBar);
+	protected boolean publish(DiscoReport report) throws Exception {
+		ProgressBar progressBar = new ProgressBar(BrowserFrame.getMainFrame(), "Publishing data", report, true);
+		report.setProgressBar(progressBar);
 		progressBar.start("", null);
 
-		if (p.getException() != null) {
-			throw p.getException();
+		if (report.getException() != null) {
+			throw report.getException();
 		}
 		return !progressBar.hasUserCancelled();
 	}
