@@ -9,7 +9,7 @@ public interface ThreadState
 {
   /** Nothing is running. */
   public static final int READY = 1;
-  /** Objects of a navigator folder are being loaded. */
+  /** Objects of a navigator folder, or the rows of a viewer, are being loaded. */
   public static final int LOADING_OBJECTS = 2;
   /** A folder or the detail of an object is being loaded into the viewer. */
   public static final int LOADING_DETAIL = 4;
