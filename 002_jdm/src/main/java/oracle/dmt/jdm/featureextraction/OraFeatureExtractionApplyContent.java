@@ -23,7 +23,7 @@ public class OraFeatureExtractionApplyContent extends Enum
 
     public static OraFeatureExtractionApplyContent[] values()
     {
-        return (OraFeatureExtractionApplyContent[])s_values.clone();
+        return s_values.clone();
     }
 
     public static OraFeatureExtractionApplyContent valueOf(String name) throws JDMException

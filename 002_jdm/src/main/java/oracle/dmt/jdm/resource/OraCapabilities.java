@@ -37,7 +37,7 @@ public class OraCapabilities implements OraSupportManager
 
     public MiningFunction[] getSupportedFunctions()
     {
-        return (MiningFunction[])FUNCTIONS.clone();
+        return FUNCTIONS.clone();
     }
 
     /**
@@ -48,7 +48,7 @@ public class OraCapabilities implements OraSupportManager
         for (int i = 0; i < FUNCTIONS.length; i++)
         {
             if (FUNCTIONS[i].equals(function))
-                return (MiningAlgorithm[])ALGORITHMS[i].clone();
+                return ALGORITHMS[i].clone();
         }
         return new MiningAlgorithm[0];
     }

@@ -22,7 +22,7 @@ public class OraABNModelType extends Enum
 
     public static OraABNModelType[] values()
     {
-        return (OraABNModelType[])s_values.clone();
+        return s_values.clone();
     }
 
     public static OraABNModelType valueOf(String name) throws JDMException

@@ -21,7 +21,7 @@ public class OraSplitCriterion extends Enum
 
     public static OraSplitCriterion[] values()
     {
-        return (OraSplitCriterion[])s_values.clone();
+        return s_values.clone();
     }
 
     public static OraSplitCriterion valueOf(String name) throws JDMException
