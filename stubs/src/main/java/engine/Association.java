@@ -72,7 +72,7 @@ public final class Association implements Build.Algorithm {
             if (set.items.length > maxLength) {
                 continue;
             }
-            int[] sorted = (int[]) set.items.clone();
+            int[] sorted = set.items.clone();
             Arrays.sort(sorted);
             counts.put(key(sorted), Integer.valueOf(set.support));
             itemsets.add(sorted);

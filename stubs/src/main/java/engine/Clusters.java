@@ -264,7 +264,7 @@ public final class Clusters implements Serializable {
                         bin.m_numeric ? Double.valueOf(bin.m_upper[i]) : null, bin.label(i),
                         shares ? (Object) Sql.number(members[k].length == 0 ? 0 : (double) counts[i] / members[k].length)
                             : Long.valueOf(counts[i]) };
-                    Object[] all = (Object[]) h.clone();
+                    Object[] all = h.clone();
                     all[1] = key + "H/" + cluster;
                     all[2] = Integer.valueOf(histograms.size() + 1);
                     histograms.add(all);

@@ -139,7 +139,7 @@ public final class NaiveBayes implements Build.Algorithm {
         }
 
         public Map probabilities(Map row) {
-            double[] score = (double[]) m_logPrior.clone();
+            double[] score = m_logPrior.clone();
             for (Iterator i = m_conditionals.entrySet().iterator(); i.hasNext();) {
                 Map.Entry attribute = (Map.Entry) i.next();
                 double[] logp = (double[]) ((Map) attribute.getValue()).get(Sql.text(row.get(attribute.getKey())));

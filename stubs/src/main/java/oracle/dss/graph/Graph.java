@@ -662,7 +662,7 @@ public class Graph extends JComponent
    */
   private String[] _scatterSetLabels()
   {
-    return (String[])m_groupLabels.clone();
+    return m_groupLabels.clone();
   }
 
   private void _drawScatter(Graphics2D g, Rectangle area, Vector imagemap)

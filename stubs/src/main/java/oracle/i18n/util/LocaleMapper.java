@@ -25,7 +25,7 @@ public class LocaleMapper {
 
     /** The character set names this Java runtime supports. */
     public static String[] getAvailableIANACharacterSets() {
-        return (String[]) Charset.availableCharsets().keySet().toArray(new String[0]);
+        return Charset.availableCharsets().keySet().toArray(new String[0]);
     }
 
     /** The character sets a platform (6 Windows, 7 Unix) uses by default for a locale, the most usual first. */

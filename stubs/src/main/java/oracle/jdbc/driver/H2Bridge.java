@@ -306,7 +306,7 @@ public final class H2Bridge {
             }
             String sql = null;
             if (args != null && args.length > 0 && args[0] instanceof String) {
-                args = (Object[]) args.clone();
+                args = args.clone();
                 sql = (String) args[0];
                 args[0] = SqlTranslator.translate(sql, m_conn);
             }
@@ -381,7 +381,7 @@ public final class H2Bridge {
             String sql = m_sql;
             if (argCount > 0 && args[0] instanceof String
                 && (executes || name.equals("addBatch"))) {
-                args = (Object[]) args.clone();
+                args = args.clone();
                 sql = (String) args[0];
                 args[0] = SqlTranslator.translate(sql, m_stmt.getConnection());
             }

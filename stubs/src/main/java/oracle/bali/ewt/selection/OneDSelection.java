@@ -24,7 +24,7 @@ public class OneDSelection
 
   public OneDSelection(Range[] ranges)
   {
-    m_ranges = (ranges == null) ? new Range[0] : (Range[])ranges.clone();
+    m_ranges = (ranges == null) ? new Range[0] : ranges.clone();
   }
 
   /**
@@ -32,7 +32,7 @@ public class OneDSelection
    */
   public static OneDSelection fromIndexes(int[] indexes)
   {
-    int[] sorted = (int[])indexes.clone();
+    int[] sorted = indexes.clone();
     Arrays.sort(sorted);
     java.util.Vector ranges = new java.util.Vector();
     int i = 0;
@@ -50,7 +50,7 @@ public class OneDSelection
 
   public Range[] getRanges()
   {
-    return (Range[])m_ranges.clone();
+    return m_ranges.clone();
   }
 
   public int getSelectedItemCount()
