@@ -80,8 +80,7 @@ public class Header extends JViewport
     }
     else
     {
-      RowItems items = new RowItems();
-      m_itemsComponent = items;
+      m_itemsComponent = new RowItems();
       table.getModel().addTableModelListener(listener);
       table.addPropertyChangeListener("model", new java.beans.PropertyChangeListener()
       {
