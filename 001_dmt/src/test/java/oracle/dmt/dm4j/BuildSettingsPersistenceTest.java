@@ -30,7 +30,7 @@ public class BuildSettingsPersistenceTest
   @Before
   public void connect() throws Exception
   {
-    StandInDatabase.connect("R1_JDM");
+    StandInDatabase.connect("JDM_USER");
     m_conn = DM4JConnectionManager.getConnection();
   }
 
@@ -57,11 +57,11 @@ public class BuildSettingsPersistenceTest
   public void savedSettingsAreListedAndRetrievedAsSaved() throws Exception
   {
     ClassificationSettings settings = naiveBayesSettings("AFFINITY_CARD");
-    m_conn.saveObject("R1_NB_SETTINGS", settings, true);
+    m_conn.saveObject("NB_SETTINGS", settings, true);
 
-    assertTrue(((OraConnection)m_conn).getObjectNames(NamedObject.buildSettings).contains("R1_NB_SETTINGS"));
+    assertTrue(((OraConnection)m_conn).getObjectNames(NamedObject.buildSettings).contains("NB_SETTINGS"));
     ClassificationSettings back =
-      (ClassificationSettings)m_conn.retrieveObject("R1_NB_SETTINGS", NamedObject.buildSettings);
+      (ClassificationSettings)m_conn.retrieveObject("NB_SETTINGS", NamedObject.buildSettings);
     assertEquals("AFFINITY_CARD", back.getTargetAttributeName());
     NaiveBayesSettings nb = (NaiveBayesSettings)back.getAlgorithmSettings();
     assertEquals(0.25f, nb.getPairwiseThreshold(), 0f);
@@ -71,32 +71,32 @@ public class BuildSettingsPersistenceTest
   @Test
   public void existingNamesAreReplacedOnlyWhenAskedAndNeverOverOtherTables() throws Exception
   {
-    m_conn.saveObject("R1_KEEP", naiveBayesSettings("FIRST"), true);
+    m_conn.saveObject("KEEP", naiveBayesSettings("FIRST"), true);
     try
     {
-      m_conn.saveObject("R1_KEEP", naiveBayesSettings("SECOND"), false);
+      m_conn.saveObject("KEEP", naiveBayesSettings("SECOND"), false);
       fail("saved over existing settings without replace");
     }
     catch (JDMException expected)
     {
     }
-    m_conn.saveObject("R1_KEEP", naiveBayesSettings("THIRD"), true);
+    m_conn.saveObject("KEEP", naiveBayesSettings("THIRD"), true);
     assertEquals("THIRD", ((ClassificationSettings)m_conn.retrieveObject(
-      "R1_KEEP", NamedObject.buildSettings)).getTargetAttributeName());
+      "KEEP", NamedObject.buildSettings)).getTargetAttributeName());
 
-    StandInDatabase.execute("CREATE TABLE R1_PLAIN (ID NUMBER)");
+    StandInDatabase.execute("CREATE TABLE PLAIN (ID NUMBER)");
     try
     {
-      m_conn.saveObject("R1_PLAIN", naiveBayesSettings("X"), true);
+      m_conn.saveObject("PLAIN", naiveBayesSettings("X"), true);
       fail("replaced a table that holds no settings");
     }
     catch (JDMException expected)
     {
     }
-    assertTrue(!((OraConnection)m_conn).getObjectNames(NamedObject.buildSettings).contains("R1_PLAIN"));
+    assertTrue(!((OraConnection)m_conn).getObjectNames(NamedObject.buildSettings).contains("PLAIN"));
     try
     {
-      m_conn.retrieveObject("R1_MISSING", NamedObject.buildSettings);
+      m_conn.retrieveObject("MISSING", NamedObject.buildSettings);
       fail("retrieved settings never saved");
     }
     catch (JDMException expected)

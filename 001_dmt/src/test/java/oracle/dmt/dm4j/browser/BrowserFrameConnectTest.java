@@ -123,7 +123,7 @@ public class BrowserFrameConnectTest
   @Test
   public void connectingPreparesTheSchemaAndShowsTheNavigator() throws Exception
   {
-    assertTrue(connect(new String[][] { { "R1_FRAME", "test", "secret" } }));
+    assertTrue(connect(new String[][] { { "FRAME_USER", "test", "secret" } }));
     // the new user has the mining and text roles and may create what the workbench needs: no warning
     assertEquals("[]", m_messages.toString());
     Connection conn = DM4JConnectionManager.getDbConnection();
@@ -145,8 +145,8 @@ public class BrowserFrameConnectTest
   @Test
   public void incompleteOrWrongDetailsAreRefused() throws Exception
   {
-    StandInDatabase.connect("R1_FRAME");
-    assertFalse(connect(new String[][] { { "R1_FRAME", "", "secret" }, { "R1_FRAME", "test", "wrong" } }));
+    StandInDatabase.connect("FRAME_USER");
+    assertFalse(connect(new String[][] { { "FRAME_USER", "", "secret" }, { "FRAME_USER", "test", "wrong" } }));
     assertEquals(DM4JResourceUtilities.getUIString("CONNECT_ERROR_MISSING"), m_messages.get(0));
     assertTrue(((String)m_messages.get(1)).startsWith(DM4JResourceUtilities.getUIString("CONNECT_ERROR_FAILED")));
     assertEquals(2, m_messages.size());
@@ -157,8 +157,8 @@ public class BrowserFrameConnectTest
   @Test
   public void userWithoutTheMiningRoleIsRefused() throws Exception
   {
-    StandInDatabase.connect("R1_NOROLE", "REVOKE DMUSER_ROLE FROM R1_NOROLE");
-    assertFalse(connect(new String[][] { { "R1_NOROLE", "test", "secret" } }));
+    StandInDatabase.connect("NOROLE_USER", "REVOKE DMUSER_ROLE FROM NOROLE_USER");
+    assertFalse(connect(new String[][] { { "NOROLE_USER", "test", "secret" } }));
     assertEquals(1, m_messages.size());
     Connection conn = DM4JConnectionManager.getDbConnection();
     assertFalse(DMEMetadata.isSchemaTablesExisted(conn));

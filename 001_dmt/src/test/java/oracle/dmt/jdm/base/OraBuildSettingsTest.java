@@ -51,7 +51,7 @@ public class OraBuildSettingsTest
     @BeforeClass
     public static void connect() throws Exception
     {
-        StandInDatabase.connect("R6_SETTINGS");
+        StandInDatabase.connect("SETTINGS_USER");
     }
 
     @Before

@@ -58,9 +58,9 @@ public class OraTaskTest
     @BeforeClass
     public static void connect() throws Exception
     {
-        StandInDatabase.connect("R6_TASKS", "CREATE TABLE CUSTOMERS (ID NUMBER, AGE NUMBER, CITY VARCHAR2(20))",
+        StandInDatabase.connect("TASKS_USER", "CREATE TABLE CUSTOMERS (ID NUMBER, AGE NUMBER, CITY VARCHAR2(20))",
             "INSERT INTO SYS.MODEL$ (OWNER, NAME, FUNCTION_NAME, ALGORITHM_NAME, CREATION_DATE) " +
-            "VALUES ('R6_TASKS', 'CLAS_MODEL', 'CLASSIFICATION', 'NAIVE_BAYES', CURRENT_TIMESTAMP)");
+            "VALUES ('TASKS_USER', 'CLAS_MODEL', 'CLASSIFICATION', 'NAIVE_BAYES', CURRENT_TIMESTAMP)");
     }
 
     @Before

@@ -41,7 +41,7 @@ public class OraPersistanceManagerImplTest
     @BeforeClass
     public static void connect() throws Exception
     {
-        StandInDatabase.connect("R6_PERSIST", "CREATE TABLE CUSTOMERS (ID NUMBER, AGE NUMBER)");
+        StandInDatabase.connect("PERSIST_USER", "CREATE TABLE CUSTOMERS (ID NUMBER, AGE NUMBER)");
     }
 
     @Before
@@ -156,7 +156,7 @@ public class OraPersistanceManagerImplTest
         assertFails("The physicalDataSet object DATA2 was not found.", () -> m_conn.getDescription("DATA2", NamedObject.physicalDataSet));
         assertFails("The physicalDataSet object DATA2 was not found.", () -> m_conn.removeObject("DATA2", NamedObject.physicalDataSet));
         assertFails("The table or view NO_TABLE was not found.", () -> factory.create("NO_TABLE", true));
-        javax.datamining.data.PhysicalDataSet qualified = factory.create("r6_persist.\"CUSTOMERS\"", true);
+        javax.datamining.data.PhysicalDataSet qualified = factory.create("persist_user.\"CUSTOMERS\"", true);
         assertEquals("\"AGE\"", ((javax.datamining.data.PhysicalAttribute)qualified.getAttributes().toArray()[1]).getName());
     }
 

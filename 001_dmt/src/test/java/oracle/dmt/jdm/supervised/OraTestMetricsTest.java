@@ -31,7 +31,7 @@ public class OraTestMetricsTest
     @BeforeClass
     public static void connect() throws Exception
     {
-        StandInDatabase.connect("R6_METRICS",
+        StandInDatabase.connect("METRICS_USER",
             "CREATE TABLE TM_CLAS (METRIC_NAME VARCHAR2(30), METRIC_VALUE VARCHAR2(4000))",
             "INSERT INTO TM_CLAS VALUES ('MODEL_NAME', 'M1'), ('ACCURACY', '0.7'), ('CFM_NAME', 'DM$CTM_CLAS'), " +
             "('LFT_NAME', 'DM$LTM_CLAS'), ('ROC_NAME', 'DM$RTM_CLAS'), ('AREA_UNDER_CURVE', '0.8')",

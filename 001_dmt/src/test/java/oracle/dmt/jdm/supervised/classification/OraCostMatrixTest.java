@@ -38,7 +38,7 @@ public class OraCostMatrixTest
     @BeforeClass
     public static void connect() throws Exception
     {
-        StandInDatabase.connect("R6_COSTS", "CREATE TABLE CUSTOMERS (ID NUMBER)");
+        StandInDatabase.connect("COSTS_USER", "CREATE TABLE CUSTOMERS (ID NUMBER)");
     }
 
     @Before

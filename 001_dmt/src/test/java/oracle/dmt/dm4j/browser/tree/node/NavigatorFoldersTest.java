@@ -26,32 +26,32 @@ public class NavigatorFoldersTest
   @Test
   public void everyFolderListsItsObjects() throws Exception
   {
-    StandInDatabase.connect("R1_NAV", "CREATE TABLE R1_CARS (ID NUMBER, MAKE VARCHAR2(20))",
-                            "CREATE VIEW R1_MAKES AS SELECT MAKE FROM R1_CARS");
+    StandInDatabase.connect("NAV_USER", "CREATE TABLE CARS (ID NUMBER, MAKE VARCHAR2(20))",
+                            "CREATE VIEW MAKES AS SELECT MAKE FROM CARS");
     Connection conn = DM4JConnectionManager.getDbConnection();
     if (!DMEMetadata.isSchemaTablesExisted(conn))
       DMEMetadata.createSchema(conn);
     conn.close();
-    StandInDatabase.execute("INSERT INTO DM4J$ACTIVITIES (NAME, TYPE, CREATION_DATE) VALUES ('R1_NB', 'NB', SYSDATE)");
+    StandInDatabase.execute("INSERT INTO DM4J$ACTIVITIES (NAME, TYPE, CREATION_DATE) VALUES ('NB', 'NB', SYSDATE)");
 
     TreeMap listed = new TreeMap();
-    expand(FolderNodeData.createConnectionTree("R1 (R1_NAV)"), listed);
-    assertEquals("[R1_CARS]", listed.remove("TABLES_SCHEMA R1_NAV"));
-    assertEquals("[R1_MAKES]", listed.remove("VIEWS_SCHEMA R1_NAV"));
-    assertEquals("[R1_NB]", listed.remove("CLASSIFICATION_ACTIVITIES"));
+    expand(FolderNodeData.createConnectionTree("NAV (NAV_USER)"), listed);
+    assertEquals("[CARS]", listed.remove("TABLES_SCHEMA NAV_USER"));
+    assertEquals("[MAKES]", listed.remove("VIEWS_SCHEMA NAV_USER"));
+    assertEquals("[NB]", listed.remove("CLASSIFICATION_ACTIVITIES"));
     // 7 model, 5 result and 6 more activity folders, and the report gateway, all empty
     assertEquals(19, listed.size());
     assertEquals("[[]]", new HashSet(listed.values()).toString());
   }
 
   /**
-   * Reads every folder below the node (of the schemas only R1_NAV's), noting the objects each
+   * Reads every folder below the node (of the schemas only NAV_USER's), noting the objects each
    * lists under its type and schema.
    */
   private static void expand(DefaultMutableTreeNode node, TreeMap listed) throws Exception
   {
     FolderNodeData folder = (FolderNodeData)node.getUserObject();
-    if (folder.getNodeType().equals("SCHEMA") && !folder.getName().equals("R1_NAV"))
+    if (folder.getNodeType().equals("SCHEMA") && !folder.getName().equals("NAV_USER"))
       return;
     if (!folder.isStaticFolder())
       FolderNodeData.expandNode(node, null);

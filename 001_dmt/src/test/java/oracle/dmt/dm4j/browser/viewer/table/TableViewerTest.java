@@ -24,18 +24,18 @@ public class TableViewerTest
   @BeforeClass
   public static void load() throws Exception
   {
-    StandInDatabase.connect("R1_VIEWER",
-      "CREATE TABLE R1_PEOPLE (ID NUMBER(6) PRIMARY KEY, NAME VARCHAR2(30) NOT NULL, BORN DATE)",
-      "INSERT INTO R1_PEOPLE VALUES (1, 'Ann', DATE '1990-02-03')",
-      "INSERT INTO R1_PEOPLE VALUES (2, 'Bob', NULL)",
-      "INSERT INTO R1_PEOPLE VALUES (3, 'Cy', NULL)",
-      "CREATE VIEW R1_LATER AS SELECT NAME FROM R1_PEOPLE WHERE ID > 1");
+    StandInDatabase.connect("VIEWER_USER",
+      "CREATE TABLE PEOPLE (ID NUMBER(6) PRIMARY KEY, NAME VARCHAR2(30) NOT NULL, BORN DATE)",
+      "INSERT INTO PEOPLE VALUES (1, 'Ann', DATE '1990-02-03')",
+      "INSERT INTO PEOPLE VALUES (2, 'Bob', NULL)",
+      "INSERT INTO PEOPLE VALUES (3, 'Cy', NULL)",
+      "CREATE VIEW LATER AS SELECT NAME FROM PEOPLE WHERE ID > 1");
   }
 
   private static TableViewer open(String name, String type) throws Exception
   {
     LeafNodeData node = new LeafNodeData(name, type);
-    node.setSchemaName("R1_VIEWER");
+    node.setSchemaName("VIEWER_USER");
     return LeafNodeData.loadSchemaObject(new DefaultMutableTreeNode(node));
   }
 
@@ -56,7 +56,7 @@ public class TableViewerTest
   @Test
   public void tableShowsItsColumnsRowsAndKey() throws Exception
   {
-    TableViewer viewer = open("R1_PEOPLE", "TABLE");
+    TableViewer viewer = open("PEOPLE", "TABLE");
     JTable columns = tab(viewer, "Columns");
     assertEquals("ID | NUMBER | 6 | 0 | true | null", row(columns, 0));
     assertEquals("NAME | VARCHAR2 | 30 | null | true | null", row(columns, 1));
@@ -72,19 +72,19 @@ public class TableViewerTest
   @Test
   public void tableShowsEachForeignKeyToTheSameTable() throws Exception
   {
-    StandInDatabase.execute("CREATE TABLE R1_SALES (BUYER NUMBER REFERENCES R1_PEOPLE (ID), " +
-                            "SELLER NUMBER REFERENCES R1_PEOPLE (ID))");
-    JTable keys = tab(open("R1_SALES", "TABLE"), "Constraints");
+    StandInDatabase.execute("CREATE TABLE SALES (BUYER NUMBER REFERENCES PEOPLE (ID), " +
+                            "SELLER NUMBER REFERENCES PEOPLE (ID))");
+    JTable keys = tab(open("SALES", "TABLE"), "Constraints");
     TreeSet fks = new TreeSet();
     for (int r = 0; r < keys.getRowCount(); r++)
       fks.add(keys.getValueAt(r, 2) + " | " + keys.getValueAt(r, 3));
-    assertEquals("[BUYER | R1_PEOPLE (ID), SELLER | R1_PEOPLE (ID)]", fks.toString());
+    assertEquals("[BUYER | PEOPLE (ID), SELLER | PEOPLE (ID)]", fks.toString());
   }
 
   @Test
   public void viewShowsItsOwnRowsUpToTheFetchSize() throws Exception
   {
-    TableViewer viewer = open("R1_LATER", "VIEW");
+    TableViewer viewer = open("LATER", "VIEW");
     assertEquals("NAME | VARCHAR2 | 30", row(tab(viewer, "Columns"), 0).substring(0, 20));
     JTable data = tab(viewer, "Data");
     assertEquals(2, data.getRowCount());
