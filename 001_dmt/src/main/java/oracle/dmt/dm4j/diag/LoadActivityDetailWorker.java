@@ -77,7 +77,7 @@ public class LoadActivityDetailWorker extends SwingWorker implements ThreadState
             // state.
             if ( s_thread == 0)
             {
-                m_threadManager.setRunningState(4);
+                m_threadManager.setRunningState(LOADING_DETAIL);
             }
             s_thread++;
 
@@ -119,7 +119,7 @@ public class LoadActivityDetailWorker extends SwingWorker implements ThreadState
         s_thread--;
         if ( s_thread == 0)
         {
-            m_threadManager.removeRunningState(4);
+            m_threadManager.removeRunningState(LOADING_DETAIL);
         }
 
         Object[] listeners = listenerList.getListenerList();

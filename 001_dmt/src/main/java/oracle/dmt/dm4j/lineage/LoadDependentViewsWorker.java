@@ -54,7 +54,7 @@ public class LoadDependentViewsWorker extends SwingWorker implements ThreadState
             if (s_thread == 0) {
                 // The first active worker sets state 2, which disables expand all and SQL
                 // generation in the lineage frame.
-                m_threadManager.setRunningState(2);
+                m_threadManager.setRunningState(LOADING_OBJECTS);
             }
             s_thread++;
             }
@@ -116,7 +116,7 @@ public class LoadDependentViewsWorker extends SwingWorker implements ThreadState
         synchronized (LoadDependentViewsWorker.class) {
         s_thread--;
         if (s_thread == 0) {
-            m_threadManager.removeRunningState(2);
+            m_threadManager.removeRunningState(LOADING_OBJECTS);
         }
         }
     

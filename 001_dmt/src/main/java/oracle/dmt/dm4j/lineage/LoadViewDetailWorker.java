@@ -56,7 +56,7 @@ public class LoadViewDetailWorker extends SwingWorker implements ThreadState {
             // sees one continuous busy period.
             synchronized (LoadViewDetailWorker.class) {
                 if (s_thread == 0) {
-                    m_threadManager.setRunningState(2);
+                    m_threadManager.setRunningState(LOADING_OBJECTS);
                 }
                 s_thread++;
             }
@@ -78,7 +78,7 @@ public class LoadViewDetailWorker extends SwingWorker implements ThreadState {
         synchronized (LoadViewDetailWorker.class) {
             s_thread--;
             if (s_thread == 0) {
-                m_threadManager.removeRunningState(2);
+                m_threadManager.removeRunningState(LOADING_OBJECTS);
             }
         }
 

@@ -76,7 +76,7 @@ public class LoadABNRulesWorker extends SwingWorker implements ThreadState {
 		try {
 			// Be in running state
 			if (s_thread == 0)
-				m_threadManager.setRunningState(2);
+				m_threadManager.setRunningState(LOADING_OBJECTS);
 			// The count rises only when construct reaches this point, so finished must run once
 			// per construct to keep the count balanced.
 			s_thread++;
@@ -105,7 +105,7 @@ public class LoadABNRulesWorker extends SwingWorker implements ThreadState {
 		s_thread--;
 		// Remove the running state
 		if (s_thread == 0)
-			m_threadManager.removeRunningState(2);
+			m_threadManager.removeRunningState(LOADING_OBJECTS);
 		if (getValue() == null)
 			return;
 		// The listener list holds pairs of class and listener, which is why the loop steps by two

@@ -90,7 +90,7 @@ public class LoadNBPairProbabilitiesWorker extends SwingWorker implements Thread
 		try {
 			// Be in running state
 			if (s_thread == 0)
-				m_threadManager.setRunningState(2);
+				m_threadManager.setRunningState(LOADING_OBJECTS);
 			// This count is separate from the other worker classes, so each class may set and
 			// remove running state 2 on its own.
 			s_thread++;
@@ -120,7 +120,7 @@ public class LoadNBPairProbabilitiesWorker extends SwingWorker implements Thread
 		s_thread--;
 		// Remove the running state
 		if (s_thread == 0)
-			m_threadManager.removeRunningState(2);
+			m_threadManager.removeRunningState(LOADING_OBJECTS);
 		// The entries alternate between listener class and listener, so index i is the class and i
 		// + 1 is the listener.
 		Object[] listeners = listenerList.getListenerList();

@@ -89,7 +89,7 @@ public class LoadSVMCoefficientWorker extends SwingWorker implements ThreadState
 		try {
 			// Be in running state
 			if (s_thread == 0)
-				m_threadManager.setRunningState(2);
+				m_threadManager.setRunningState(LOADING_OBJECTS);
 			// The static count lets overlapping workers of this class share running state 2; it is
 			// set only by the first one to start.
 			s_thread++;
@@ -117,7 +117,7 @@ public class LoadSVMCoefficientWorker extends SwingWorker implements ThreadState
 		s_thread--;
 		// Remove the running state
 		if (s_thread == 0)
-			m_threadManager.removeRunningState(2);
+			m_threadManager.removeRunningState(LOADING_OBJECTS);
 		// The listener list is read as pairs of class and listener and walked from last to first.
 		Object[] listeners = listenerList.getListenerList();
 		// Process the listeners last to first, notifying those

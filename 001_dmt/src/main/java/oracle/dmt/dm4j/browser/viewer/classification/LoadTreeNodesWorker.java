@@ -89,7 +89,7 @@ public class LoadTreeNodesWorker extends SwingWorker implements ThreadState {
 		try {
 			// Be in running state
 			if (s_thread == 0)
-				m_threadManager.setRunningState(2);
+				m_threadManager.setRunningState(LOADING_OBJECTS);
 			// The static count is shared by all tree node workers; running state 2 is set only
 			// when the first one starts.
 			s_thread++;
@@ -116,7 +116,7 @@ public class LoadTreeNodesWorker extends SwingWorker implements ThreadState {
 		s_thread--;
 		// Remove the running state
 		if (s_thread == 0)
-			m_threadManager.removeRunningState(2);
+			m_threadManager.removeRunningState(LOADING_OBJECTS);
 		Object[] listeners = listenerList.getListenerList();
 		// Process the listeners last to first, notifying those
 		// that are interested in this event

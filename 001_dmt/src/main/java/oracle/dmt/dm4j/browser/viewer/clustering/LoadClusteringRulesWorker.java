@@ -76,7 +76,7 @@ public class LoadClusteringRulesWorker extends SwingWorker implements ThreadStat
       // Only the first concurrent load sets running state 2, and later ones only raise the count.
       if (s_thread == 0)
       {
-        m_threadManager.setRunningState(2);
+        m_threadManager.setRunningState(LOADING_OBJECTS);
       }
       s_thread++;
 
@@ -103,7 +103,7 @@ public class LoadClusteringRulesWorker extends SwingWorker implements ThreadStat
     if (s_thread == 0)
     {
       // Cleared only when no other load of this class is still counted as running.
-      m_threadManager.removeRunningState(2);
+      m_threadManager.removeRunningState(LOADING_OBJECTS);
     }
 
     //Guaranteed to return a non-null array

@@ -75,7 +75,7 @@ public class LoadClustersWorker extends SwingWorker implements ThreadState
       if (s_thread == 0)
       {
         // Only the first concurrent load sets running state 2.
-        m_threadManager.setRunningState(2);
+        m_threadManager.setRunningState(LOADING_OBJECTS);
       }
       s_thread++;
 
@@ -109,7 +109,7 @@ public class LoadClustersWorker extends SwingWorker implements ThreadState
     if (s_thread == 0)
     {
       // Cleared only when no other clusters load is still counted as running.
-      m_threadManager.removeRunningState(2);
+      m_threadManager.removeRunningState(LOADING_OBJECTS);
     }
 
     //Guaranteed to return a non-null array

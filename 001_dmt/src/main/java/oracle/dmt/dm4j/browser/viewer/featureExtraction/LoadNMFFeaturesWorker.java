@@ -61,7 +61,7 @@ public class LoadNMFFeaturesWorker extends SwingWorker implements ThreadState
             {
                 if (0 == s_thread)
                 {
-                    m_threadManager.setRunningState(2);
+                    m_threadManager.setRunningState(LOADING_OBJECTS);
                 }
 
                 ++s_thread;
@@ -94,7 +94,7 @@ public class LoadNMFFeaturesWorker extends SwingWorker implements ThreadState
             if (0 == s_thread)
             {
                 // The last finished worker clears the running state
-    			m_threadManager.removeRunningState(2);
+    			m_threadManager.removeRunningState(LOADING_OBJECTS);
 
             }
         }

@@ -48,7 +48,7 @@ public class LoadSVMRegCoefficientWorker extends SwingWorker implements ThreadSt
             // state 2. The check and the increment are not atomic.
             if(s_thread==0)
             { // the first thread
-                m_threadManager.setRunningState(2);
+                m_threadManager.setRunningState(LOADING_OBJECTS);
             }
             s_thread++;
             
@@ -71,7 +71,7 @@ public class LoadSVMRegCoefficientWorker extends SwingWorker implements ThreadSt
         s_thread--;
         if(s_thread==0)
         {// all threads finish loading, remove the running state
-            m_threadManager.removeRunningState(2);
+            m_threadManager.removeRunningState(LOADING_OBJECTS);
         }        
         Object[] listeners = listenerList.getListenerList();
         // EventListenerList stores pairs of listener class and listener. Walking the pairs
