@@ -154,21 +154,21 @@ public class ModelsTableModel extends AbstractTableModel {
       if (col == NAME_COLUMN) {
          return (jLabelNodeClass == null) ?
             (jLabelNodeClass =
-             class$("oracle.dmt.dm4j.browser.tree.node.JLabelNode")) :
+             classForName("oracle.dmt.dm4j.browser.tree.node.JLabelNode")) :
                  jLabelNodeClass;
       }
       if (col == CREATION_DATE_COLUMN) {
-         return (sqlDateClass == null) ? (sqlDateClass = class$("java.sql.Date")) :
+         return (sqlDateClass == null) ? (sqlDateClass = classForName("java.sql.Date")) :
                  sqlDateClass;
       }
       // Size and build duration are typed as Double so the sorter compares them as numbers, not as
       // text.
       if ( col == MODEL_SIZE_COLUMN || col == BUILD_DURATION_COLUMN) {
          return (doubleClass == null) ?
-                (doubleClass = class$("java.lang.Double")) :
+                (doubleClass = classForName("java.lang.Double")) :
                 doubleClass;
       }
-      return (stringClass == null) ? (stringClass = class$("java.lang.String")) :
+      return (stringClass == null) ? (stringClass = classForName("java.lang.String")) :
               stringClass;
    }
 
@@ -184,7 +184,7 @@ public class ModelsTableModel extends AbstractTableModel {
     * An unknown class name is thrown again as NoClassDefFoundError, an unchecked error, so callers
     * need no checked exception.
     */
-   static Class class$(String className) {
+   static Class classForName(String className) {
       try {
          return Class.forName(className);
       }

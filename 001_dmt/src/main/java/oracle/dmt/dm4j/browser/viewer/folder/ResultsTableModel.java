@@ -131,14 +131,14 @@ public class ResultsTableModel extends AbstractTableModel {
       if (col == NAME_COLUMN) {
          return (jLabelNodeClass == null) ?
             (jLabelNodeClass =
-             class$("oracle.dmt.dm4j.browser.tree.node.JLabelNode")) :
+             classForName("oracle.dmt.dm4j.browser.tree.node.JLabelNode")) :
                  jLabelNodeClass;
       }
       if (col == CREATION_DATE_COLUMN) {
-         return (sqlDateClass == null) ? (sqlDateClass = class$("java.sql.Date")) :
+         return (sqlDateClass == null) ? (sqlDateClass = classForName("java.sql.Date")) :
                  sqlDateClass;
       }
-      return (stringClass == null) ? (stringClass = class$("java.lang.String")) :
+      return (stringClass == null) ? (stringClass = classForName("java.lang.String")) :
               stringClass;
    }
 
@@ -154,7 +154,7 @@ public class ResultsTableModel extends AbstractTableModel {
     * An unknown class name is thrown again as NoClassDefFoundError, an unchecked error, so callers
     * need no checked exception.
     */
-   static Class class$(String className) {
+   static Class classForName(String className) {
       try {
          return Class.forName(className);
       }

@@ -104,7 +104,7 @@ public class ODMrTextDirector extends TransformsDirector {
                 String caseTable = null;
                 ComplexDataStructure testNavigatorDataStructure = null; 
                 ComplexDataStructure applyDataStructure = 
-                    activity.findPreviousTransformStepOutput(activity.findStep((odmrTextStepClass == null ? (odmrTextStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextStep")) : odmrTextStepClass).getName()));                                                                
+                    activity.findPreviousTransformStepOutput(activity.findStep((odmrTextStepClass == null ? (odmrTextStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.classForName("oracle.dmt.dm4j.activity.steps.ODMrTextStep")) : odmrTextStepClass).getName()));                                                                
                 if(applyDataStructure!= null) {
                     caseTable = applyDataStructure.getCaseTable();                    
                 }
@@ -113,15 +113,15 @@ public class ODMrTextDirector extends TransformsDirector {
                 // text step output, then the earlier text test step output.
                 if(caseTable == null || !caseTable.equalsIgnoreCase(tableName)) {
                     applyDataStructure = 
-                        activity.findSplitTestOutput(activity.findStep((odmrTextTestStepClass == null ? (odmrTextTestStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextTestStep")) : odmrTextTestStepClass).getName()));
+                        activity.findSplitTestOutput(activity.findStep((odmrTextTestStepClass == null ? (odmrTextTestStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.classForName("oracle.dmt.dm4j.activity.steps.ODMrTextTestStep")) : odmrTextTestStepClass).getName()));
                     if(applyDataStructure==null) {
                         applyDataStructure = 
-                            activity.findPreviousTransformStepOutput(activity.findStep((odmrTextStepClass == null ? (odmrTextStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextStep")) : odmrTextStepClass).getName()));
+                            activity.findPreviousTransformStepOutput(activity.findStep((odmrTextStepClass == null ? (odmrTextStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.classForName("oracle.dmt.dm4j.activity.steps.ODMrTextStep")) : odmrTextStepClass).getName()));
                     }
                     
                     if(applyDataStructure==null) {
                         applyDataStructure = 
-                            activity.findPreviousTransformStepOutput(activity.findStep((odmrTextTestStepClass == null ? (odmrTextTestStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextTestStep")) : odmrTextTestStepClass).getName()));                                                                                                        
+                            activity.findPreviousTransformStepOutput(activity.findStep((odmrTextTestStepClass == null ? (odmrTextTestStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.classForName("oracle.dmt.dm4j.activity.steps.ODMrTextTestStep")) : odmrTextTestStepClass).getName()));                                                                                                        
                     }                        
                 }
                 if (applyDataStructure!= null) {
@@ -230,7 +230,7 @@ public class ODMrTextDirector extends TransformsDirector {
                                         
                     
                     if(null != activity ) {
-                        ((ODMrTextStep)activity.findStep((odmrTextStepClass == null ? (odmrTextStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextStep")) : odmrTextStepClass).getName())).setCreateAsTable(new Table(requestor, newTableName));
+                        ((ODMrTextStep)activity.findStep((odmrTextStepClass == null ? (odmrTextStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.classForName("oracle.dmt.dm4j.activity.steps.ODMrTextStep")) : odmrTextStepClass).getName())).setCreateAsTable(new Table(requestor, newTableName));
                     }
                     
                 }
@@ -382,7 +382,7 @@ public class ODMrTextDirector extends TransformsDirector {
                 // the text step before the SQL is built.
                 if(activity.findTextStep().getIsComplete() == false) {
                     String testTableName = ValidationUtil.createUniqueTableName(DM4JStringUtils.trimDoubleQuotes(contextIndexName), conn, "_FE");
-                    ((ODMrTextStep)activity.findStep((odmrTextStepClass == null ? (odmrTextStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.class$("oracle.dmt.dm4j.activity.steps.ODMrTextStep")) : odmrTextStepClass).getName())).setFeatureTable(new Table(requestor, testTableName));
+                    ((ODMrTextStep)activity.findStep((odmrTextStepClass == null ? (odmrTextStepClass = oracle.dmt.dm4j.wizard.director.transforms.ODMrTextDirector.classForName("oracle.dmt.dm4j.activity.steps.ODMrTextStep")) : odmrTextStepClass).getName())).setFeatureTable(new Table(requestor, testTableName));
                     
                     int maxNumTerms = m_featureExtractionSettingsState.getMaximumTerms();
                     int numThemes = m_featureExtractionSettingsState.getMaximumDistinctFeatures();
@@ -630,7 +630,7 @@ public class ODMrTextDirector extends TransformsDirector {
 
     
     /**
-     * Cached Class objects for the step lookups, filled on first use by class$.
+     * Cached Class objects for the step lookups, filled on first use by classForName.
      */
     static Class odmrTextStepClass;
     static Class odmrTextTestStepClass;
@@ -638,7 +638,7 @@ public class ODMrTextDirector extends TransformsDirector {
      * Resolves a class by name. A missing class is rethrown as NoClassDefFoundError carrying the
      * same message.
      */
-    static Class class$(String className)
+    static Class classForName(String className)
     {
         try
         {

@@ -368,7 +368,7 @@ public class TextDirector extends LongRunningProcess {
      * Resolves a class by name, turning the checked ClassNotFoundException into
      * NoClassDefFoundError.
      */
-    static Class class$(String className) {
+    static Class classForName(String className) {
         try {
             return Class.forName(className);
         }

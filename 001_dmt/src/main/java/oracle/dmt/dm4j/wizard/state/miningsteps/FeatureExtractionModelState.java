@@ -106,7 +106,7 @@ public class FeatureExtractionModelState
     // Resolved lazily and cached in a static field; the first call that finds it null does the
     // lookup.
     if (featureExtractionModelApplyStateClass == null) {
-      featureExtractionModelApplyStateClass = class$( "oracle.dmt.dm4j.wizard.state.minings.FeatureExtractionModelApplyState");
+      featureExtractionModelApplyStateClass = classForName( "oracle.dmt.dm4j.wizard.state.minings.FeatureExtractionModelApplyState");
     }
     
     // only an apply wizard rebuilds the model through its loader
@@ -201,7 +201,7 @@ public class FeatureExtractionModelState
     m_numberOfPriors = Integer.parseInt(numberOfPriors);
   }
   
-  static Class class$(String className)
+  static Class classForName(String className)
   {
     try
     {
