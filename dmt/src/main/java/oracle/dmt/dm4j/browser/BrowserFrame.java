@@ -179,8 +179,8 @@ public class BrowserFrame extends JFrame
   private static BrowserFrame s_mainFrame = null;
   private static CSHManager s_cshManager = null;
 
-  private static final int UI_READY = 1;
-  private static final int UI_DELETING = 4;
+  public static final int UI_READY = 1;
+  public static final int UI_DELETING = 4;
 
   private NavigatorTree m_navigatorTree;
   private JPanel m_viewerPane = new JPanel(new BorderLayout());
@@ -772,8 +772,8 @@ public class BrowserFrame extends JFrame
   //===========================
 
   /**
-   * @return true if no UI state but those in the mask is set; checkUIState(1) is true when the
-   * frame is ready
+   * @return true if no UI state but those in the mask is set; checkUIState(UI_READY) is true when
+   * the frame is ready
    */
   public boolean checkUIState(int mask)
   {

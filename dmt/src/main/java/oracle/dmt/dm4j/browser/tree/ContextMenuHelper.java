@@ -529,16 +529,16 @@ public class ContextMenuHelper
               }
               pm.add(menuItem);
               menuItem.setText(DM4JResourceUtilities.getUIString("MENU_FILE_DROP"));
-              // checkUIState(1) decides whether the item is enabled, but the item is still shown
-              // when that check fails.
-              menuItem.setEnabled(app.checkUIState(1));
+              // The ready check decides whether the item is enabled, but the item is still shown when that
+              // check fails.
+              menuItem.setEnabled(app.checkUIState(BrowserFrame.UI_READY));
           }
       }
       else if (!(BrowserFrame.isDisableDesignFeatures())) {
           if (treenode != null && pm.getComponentCount() > 0)
               pm.addSeparator();
           pm.add(menuItem);
-          menuItem.setEnabled(app.checkUIState(1));
+          menuItem.setEnabled(app.checkUIState(BrowserFrame.UI_READY));
       }
 
       // return no context menu when it has no items

@@ -309,7 +309,7 @@ public class NavigatorTree extends JTree
    */
   private void showContextMenu(MouseEvent e)
   {
-    if (!m_contextMenus || m_mainFrame == null || !m_mainFrame.checkUIState(1))
+    if (!m_contextMenus || m_mainFrame == null || !m_mainFrame.checkUIState(BrowserFrame.UI_READY))
       return;
     TreePath path = getPathForLocation(e.getX(), e.getY());
     if (path == null)

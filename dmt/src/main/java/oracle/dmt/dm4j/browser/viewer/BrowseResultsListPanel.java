@@ -203,7 +203,7 @@ public class BrowseResultsListPanel extends GriddedPanel implements ObjectDetail
     {
       return;
     }
-    if (!mainFrame.checkUIState(1)) 
+    if (!mainFrame.checkUIState(BrowserFrame.UI_READY)) 
     {
       return;
     }
@@ -387,7 +387,7 @@ public class BrowseResultsListPanel extends GriddedPanel implements ObjectDetail
     // remember the tree paths selected
     mainFrame.getNavigatorTree().saveSelectedPaths();
     // set the ui to busy state
-    mainFrame.setUIState(4);
+    mainFrame.setUIState(BrowserFrame.UI_DELETING);
     // set the busy cursor
     mainFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
     // start the removeobjects worker thread

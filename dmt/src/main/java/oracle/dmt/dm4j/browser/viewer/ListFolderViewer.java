@@ -74,7 +74,7 @@ public abstract class ListFolderViewer extends JTable implements ObjectsRemovedL
         private void doPopup(MouseEvent e) {
           // Popups are ignored unless the main frame reports UI state 1; the same gate guards keys
           // and view.
-          if (!BrowserFrame.getMainFrame().checkUIState(1))
+          if (!BrowserFrame.getMainFrame().checkUIState(BrowserFrame.UI_READY))
             return;
           // Uses the selected row, not the row under the mouse, so a right-click on an unselected
           // row still acts on the current selection.
@@ -97,7 +97,7 @@ public abstract class ListFolderViewer extends JTable implements ObjectsRemovedL
 
         public void keyPressed(java.awt.event.KeyEvent e) {
 
-          if (!BrowserFrame.getMainFrame().checkUIState(1))
+          if (!BrowserFrame.getMainFrame().checkUIState(BrowserFrame.UI_READY))
             return;
           
           // An event already consumed by another listener is left alone.
@@ -146,7 +146,7 @@ public abstract class ListFolderViewer extends JTable implements ObjectsRemovedL
   public abstract void refreshViewer() throws Exception;
 
   private void view_actionPerformed() {
-    if (!BrowserFrame.getMainFrame().checkUIState(1)) {
+    if (!BrowserFrame.getMainFrame().checkUIState(BrowserFrame.UI_READY)) {
       return;
     }
     int[] rows = getSelectedRows();
@@ -250,8 +250,8 @@ public abstract class ListFolderViewer extends JTable implements ObjectsRemovedL
     RemoveObjectsWorker worker = (RemoveObjectsWorker)WorkerThreadManager.getInstance().getRemoveObjectsWorker(v_nodes, cascade, isCancelSafe);
     worker.addRemovedListener(this);
     worker.addRemovedListener(BrowserFrame.getMainFrame().getNavigatorTree());
-    // UI state 4 and the wait cursor stay set until objectsRemoved clears them.
-    BrowserFrame.getMainFrame().setUIState(4);
+    // UI_DELETING and the wait cursor stay set until objectsRemoved clears them.
+    BrowserFrame.getMainFrame().setUIState(BrowserFrame.UI_DELETING);
     BrowserFrame.getMainFrame().setCursor(new Cursor(Cursor.WAIT_CURSOR));
     worker.start();
     worker.get();
@@ -304,9 +304,9 @@ public abstract class ListFolderViewer extends JTable implements ObjectsRemovedL
 
     }
 
-    BrowserFrame.getMainFrame().removeUIState(4);
+    BrowserFrame.getMainFrame().removeUIState(BrowserFrame.UI_DELETING);
     // The normal cursor comes back only when state 1 holds again after state 4 is removed.
-    if ( BrowserFrame.getMainFrame().checkUIState(1) ){
+    if ( BrowserFrame.getMainFrame().checkUIState(BrowserFrame.UI_READY) ){
 
        BrowserFrame.getMainFrame().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 

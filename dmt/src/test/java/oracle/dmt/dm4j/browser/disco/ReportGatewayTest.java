@@ -135,10 +135,10 @@ public class ReportGatewayTest
         frame.fileDelete_ActionPerformed(new BrowserContext(frame.getSelectedLeafNode(), LaunchPoint.CONTEXT_MENU));
       }
     });
-    for (int i = 0; i < 100 && !frame.checkUIState(1); i++)
+    for (int i = 0; i < 100 && !frame.checkUIState(BrowserFrame.UI_READY); i++)
       Thread.sleep(50);
     driver.interrupt();
-    assertTrue(frame.checkUIState(1));
+    assertTrue(frame.checkUIState(BrowserFrame.UI_READY));
     assertEquals("[0 | 0]", EngineOutput.query("SELECT (SELECT COUNT(*) FROM USER_OBJECTS WHERE OBJECT_NAME = 'PEOPLEGW'), " +
                       "(SELECT COUNT(*) FROM DM4J$GW_OBJECTS) FROM DUAL").toString());
   }
