@@ -5,6 +5,7 @@ import java.util.Vector;
 import oracle.dmt.dm4j.activity.AbstractActivity;
 import oracle.dmt.dm4j.activity.steps.DiscretizationStep;
 import oracle.dmt.dm4j.browser.LaunchPoint;
+import oracle.dmt.dm4j.datasources.LDSDataSource;
 import oracle.dmt.dm4j.wizard.director.minings.ModelBuildLoader;
 import oracle.dmt.dm4j.wizard.state.StepStateType;
 import oracle.dmt.dm4j.wizard.state.minings.ClusteringModelBuildState;
@@ -163,17 +164,17 @@ public class DataPrepState extends WizardStepState {
             // 6 the original type.
             for ( int i = 0; i < usageState.getLDSDataSource().getRowCount(); i++) {
                // A null use flag in column 0 would throw NullPointerException on unboxing.
-               Boolean bUse = (Boolean) usageState.getLDSDataSource().getData( 0, i);
+               Boolean bUse = (Boolean) usageState.getLDSDataSource().getData( LDSDataSource.INCLUDE, i);
                //  only used columns that are not the target
                if ((bUse.booleanValue()) &&
-                   (((String) usageState.getLDSDataSource().getData( 5, i)).equals( "target") == false)) {       
+                   (((String) usageState.getLDSDataSource().getData( LDSDataSource.USAGE_TYPE, i)).equals( "target") == false)) {       
                    //  without discretization columns are categorical, otherwise the original type is restored
                    if ( getDataPreparedStatus() == DISC_PREP_NONE) {
-                       (usageState.getLDSDataSource()).setData( 3, 
+                       (usageState.getLDSDataSource()).setData( LDSDataSource.MINING_TYPE, 
                                                                           i, "categorical");
                    } else {
-                        (usageState.getLDSDataSource()).setData( 3, i, 
-                                                                 (String)(usageState.getLDSDataSource()).getData(6, i));                       
+                        (usageState.getLDSDataSource()).setData( LDSDataSource.MINING_TYPE, i, 
+                                                                 (String)(usageState.getLDSDataSource()).getData(LDSDataSource.DEFAULT_MINING_TYPE, i));                       
                    }
                }
            }

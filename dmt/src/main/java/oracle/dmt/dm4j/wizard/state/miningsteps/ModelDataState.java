@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import oracle.dmt.dm4j.browser.BrowserFrame;
 import oracle.dmt.dm4j.browser.ProgressBar;
+import oracle.dmt.dm4j.datasources.LDSDataSource;
 import oracle.dmt.dm4j.wizard.director.minings.AttributeExtractProcess;
 import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
 import oracle.dmt.dm4j.wizard.state.StepStateType;
@@ -235,8 +236,8 @@ public class ModelDataState extends DataState {
 	    	// Outside predict and explain, only active rows are checked, and nested types are
 	    	// accepted.
 	    	for (int i=0; i<getLDSDataSource().getRowCount(); i++) {	        		
-	        	Boolean active = (Boolean)(getLDSDataSource().getData(0, i));
-	    		String datatype = (String)getLDSDataSource().getData(2, i);
+	        	Boolean active = (Boolean)(getLDSDataSource().getData(LDSDataSource.INCLUDE, i));
+	    		String datatype = (String)getLDSDataSource().getData(LDSDataSource.DATA_TYPE, i);
 	    		// Unboxing throws NullPointerException if column 0 holds null.
 	    		if(active) {
 	    			if(!datatype.equals("FLOAT")
@@ -250,14 +251,14 @@ public class ModelDataState extends DataState {
 		    					// The row is also turned off in columns 0 and 8, so the next pass
 		    					// does not report it again.
 		    					stringVector.add(new StateValidation(DataUsageError.DATA_USAGE_DATA_TYPE_INVALID));
-		        				(getLDSDataSource()).setData(0, i, Boolean.FALSE);
-		        				(getLDSDataSource()).setData(8, i, Boolean.FALSE);
+		        				(getLDSDataSource()).setData(LDSDataSource.INCLUDE, i, Boolean.FALSE);
+		        				(getLDSDataSource()).setData(LDSDataSource.DEFAULT_INCLUDE, i, Boolean.FALSE);
 		    				}
 	    				}
 	    				else {
 	    					stringVector.add(new StateValidation(DataUsageError.DATA_USAGE_DATA_TYPE_INVALID3));
-	        				(getLDSDataSource()).setData(0, i, Boolean.FALSE);
-	        				(getLDSDataSource()).setData(8, i, Boolean.FALSE);
+	        				(getLDSDataSource()).setData(LDSDataSource.INCLUDE, i, Boolean.FALSE);
+	        				(getLDSDataSource()).setData(LDSDataSource.DEFAULT_INCLUDE, i, Boolean.FALSE);
 	    				}
 	    			}
 	    		}
@@ -267,8 +268,8 @@ public class ModelDataState extends DataState {
 	    	// For predict and explain, every row is checked whether active or not, and nested
 	    	// types are rejected.
 	    	for (int i=0; i<getLDSDataSource().getRowCount(); i++) {	        		
-	    		Boolean active = (Boolean)(getLDSDataSource().getData(0, i));
-	    		String datatype = (String)getLDSDataSource().getData(2, i);
+	    		Boolean active = (Boolean)(getLDSDataSource().getData(LDSDataSource.INCLUDE, i));
+	    		String datatype = (String)getLDSDataSource().getData(LDSDataSource.DATA_TYPE, i);
 	    		if(!datatype.equals("FLOAT") && !datatype.equals("NUMBER") 
 	    				&& !datatype.equals("DATE") && !datatype.equals("CHAR") 
 	    				&& !datatype.equals("VARCHAR2") && !datatype.equals("TIMESTAMP")) {
@@ -277,14 +278,14 @@ public class ModelDataState extends DataState {
 		    			if(!datatype.equals("DM_NESTED_NUMERICALS") 
 		    					&& !datatype.equals("DM_NESTED_CATEGORICALS")) {
 		    				stringVector.add(new StateValidation(DataUsageError.DATA_USAGE_DATA_TYPE_INVALID));
-		        			(getLDSDataSource()).setData(0, i, Boolean.FALSE);
-		        			(getLDSDataSource()).setData(8, i, Boolean.FALSE);
+		        			(getLDSDataSource()).setData(LDSDataSource.INCLUDE, i, Boolean.FALSE);
+		        			(getLDSDataSource()).setData(LDSDataSource.DEFAULT_INCLUDE, i, Boolean.FALSE);
 		    			}
 	    			}
 	    			else {
 	    				stringVector.add(new StateValidation(DataUsageError.DATA_USAGE_DATA_TYPE_INVALID3));
-	        			(getLDSDataSource()).setData(0, i, Boolean.FALSE);
-	        			(getLDSDataSource()).setData(8, i, Boolean.FALSE);
+	        			(getLDSDataSource()).setData(LDSDataSource.INCLUDE, i, Boolean.FALSE);
+	        			(getLDSDataSource()).setData(LDSDataSource.DEFAULT_INCLUDE, i, Boolean.FALSE);
 	    			}
 	    		}
 	        }

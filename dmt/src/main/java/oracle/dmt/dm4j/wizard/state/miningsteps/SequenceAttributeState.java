@@ -56,7 +56,7 @@ public class SequenceAttributeState extends WizardStepState
     {
       // Column 1 of the data source holds attribute names; a negative row means the name is no
       // longer in the data.
-      int attrIdx=getLDSDataSource().getFirstRowByColumnValue(1,attributeName);
+      int attrIdx=getLDSDataSource().getFirstRowByColumnValue(LDSDataSource.NAME,attributeName);
       if(attrIdx<0){
         //Attribute does not exist.This happens in response to a Data Defaults Dependency State 
         //invalidation and reset of the data. 
@@ -92,10 +92,10 @@ public class SequenceAttributeState extends WizardStepState
         stepState=(WizardStepState)getparentWizardState().getStep(StepType.ALGORITHM_STEP);
         // Column 5 takes the usage "caseId" and column 0 the active flag, forced on so the case id
         // column is always active.
-        int attrIndex= getLDSDataSource().getFirstRowByColumnValue(1,sequenceAttribute);
-        getLDSDataSource().setData(5,attrIndex,"caseId");
+        int attrIndex= getLDSDataSource().getFirstRowByColumnValue(LDSDataSource.NAME,sequenceAttribute);
+        getLDSDataSource().setData(LDSDataSource.USAGE_TYPE,attrIndex,"caseId");
         Boolean savedActiveStatus=Boolean.TRUE;    
-        getLDSDataSource().setData(0,attrIndex,savedActiveStatus);
+        getLDSDataSource().setData(LDSDataSource.INCLUDE,attrIndex,savedActiveStatus);
         m_sequenceAttribute.setLength(0);
         m_sequenceAttribute.append(sequenceAttribute);
         m_useCaseId= true;
@@ -124,17 +124,17 @@ public class SequenceAttributeState extends WizardStepState
     //Unset sequence attribute: Only unsets if the value has been set.
     if(attrName.length()!=0)
     {
-      int sequenceAttributeRow= getLDSDataSource().getFirstRowByColumnValue(1,attrName);
+      int sequenceAttributeRow= getLDSDataSource().getFirstRowByColumnValue(LDSDataSource.NAME,attrName);
       String savedUsageType=(String)getLDSDataSource().
-                                        getData(7,
+                                        getData(LDSDataSource.DEFAULT_USAGE_TYPE,
                                                 sequenceAttributeRow);
-      getLDSDataSource().setData(5,
+      getLDSDataSource().setData(LDSDataSource.USAGE_TYPE,
                                  sequenceAttributeRow,
                                  savedUsageType);
       Boolean savedActiveStatus=(Boolean)getLDSDataSource().
-                                          getData(8,
+                                          getData(LDSDataSource.DEFAULT_INCLUDE,
                                                   sequenceAttributeRow);    
-      getLDSDataSource().setData(0,
+      getLDSDataSource().setData(LDSDataSource.INCLUDE,
                                  sequenceAttributeRow,
                                  savedActiveStatus);
 
@@ -186,7 +186,7 @@ public class SequenceAttributeState extends WizardStepState
           //Select the first eligible sequence attribute if no caseId is available
           String attib=(String)m_sequenceAttributesIdx.get(0);
           setSequenceAttribute((String)getLDSDataSource().
-                                       getData(1,
+                                       getData(LDSDataSource.NAME,
                                                Integer.parseInt(attib)));
         }
       }

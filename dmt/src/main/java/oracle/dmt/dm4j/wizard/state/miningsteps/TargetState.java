@@ -82,15 +82,15 @@ public class TargetState extends WizardStepState {
       newDataType = "numerical";
 
     // column 1 holds the attribute name
-    int targetRow = getLDSDataSource().getFirstRowByColumnValue(1,
+    int targetRow = getLDSDataSource().getFirstRowByColumnValue(LDSDataSource.NAME,
                                                                 targetAttribute);
 
     // columns: 5 = data usage, 3 = value type, 0 = active flag
-    getLDSDataSource().setData(5, targetRow, "target");
+    getLDSDataSource().setData(LDSDataSource.USAGE_TYPE, targetRow, "target");
     // The old target is released before the new row is written, so only one row at a time carries
     // the "target" usage.
-    getLDSDataSource().setData(3, targetRow, newDataType);
-    getLDSDataSource().setData(0, targetRow, Boolean.TRUE);
+    getLDSDataSource().setData(LDSDataSource.MINING_TYPE, targetRow, newDataType);
+    getLDSDataSource().setData(LDSDataSource.INCLUDE, targetRow, Boolean.TRUE);
 
     //set m_targetAttribute to targetAttribute
     m_targetAttribute.setLength(0);
@@ -104,17 +104,17 @@ public class TargetState extends WizardStepState {
   protected void unsetTargetAttribute(String oldTargetAttribute) {
     if (oldTargetAttribute.length() != 0) {
 
-      int oldTargetRow = getLDSDataSource().getFirstRowByColumnValue(1,
+      int oldTargetRow = getLDSDataSource().getFirstRowByColumnValue(LDSDataSource.NAME,
                                                                      oldTargetAttribute);
 
       // Column 7 is read as the data usage to restore, but the second write to column 5 overwrites
       // it, so the row always ends up "active".
-      String dataUsage = (String)getLDSDataSource().getData(7,
+      String dataUsage = (String)getLDSDataSource().getData(LDSDataSource.DEFAULT_USAGE_TYPE,
                                                             oldTargetRow);
 
-      getLDSDataSource().setData(5,
+      getLDSDataSource().setData(LDSDataSource.USAGE_TYPE,
                                  oldTargetRow, dataUsage);
-      getLDSDataSource().setData(5,
+      getLDSDataSource().setData(LDSDataSource.USAGE_TYPE,
                                  oldTargetRow, "active");
     }
   }
@@ -232,8 +232,8 @@ public class TargetState extends WizardStepState {
     // Column 10 may be empty, which counts as zero and raises the all-nulls error. Despite the
     // name, the value read is the same column the categorical check treats as the distinct-value
     // count.
-    if (getLDSDataSource().getData(10, targetRow) !=null)
-      numNulls = ((Integer)getLDSDataSource().getData(10, targetRow)).intValue();
+    if (getLDSDataSource().getData(LDSDataSource.COUNT, targetRow) !=null)
+      numNulls = ((Integer)getLDSDataSource().getData(LDSDataSource.COUNT, targetRow)).intValue();
         
     // Ensure that the target attribute doesn't have "all nulls".
     if (numNulls == 0)
@@ -251,11 +251,11 @@ public class TargetState extends WizardStepState {
     
     // Get the attribute data type of the current selected target attribute by
     // going through the LDS with a valid row index.
-    String dataType = (String) getLDSDataSource().getData(2, targetRow);
+    String dataType = (String) getLDSDataSource().getData(LDSDataSource.DATA_TYPE, targetRow);
     
     // Get the target attribute's number of distinct values by going through the
     // LDS with a valid row index.
-    int numDistinctValues = ((Integer) getLDSDataSource().getData(10, targetRow)).intValue();
+    int numDistinctValues = ((Integer) getLDSDataSource().getData(LDSDataSource.COUNT, targetRow)).intValue();
     
     // A single distinct value or none cannot be classified, so no further warnings are added.
     if (numDistinctValues < 2) {
@@ -265,7 +265,7 @@ public class TargetState extends WizardStepState {
    
     // The Float from column 11 is truncated, so a share of nulls below 1 gives 0 and no warning,
     // for example 0.4 becomes 0.
-    int percentNulls = ((Float) getLDSDataSource().getData(11, targetRow)).intValue(); 
+    int percentNulls = ((Float) getLDSDataSource().getData(LDSDataSource.NULLS, targetRow)).intValue(); 
     if (percentNulls > 0) {
       _returnVector.add(new StateValidation(TargetStateWarning.TARGET_CONTAINS_NULLS));
     }
@@ -279,7 +279,7 @@ public class TargetState extends WizardStepState {
      
     UserPreferences prefs = UserPreferences.getInstance();
      
-    Boolean isPrimKey = (Boolean) getLDSDataSource().getData(15, targetRow);
+    Boolean isPrimKey = (Boolean) getLDSDataSource().getData(LDSDataSource.UNIQUE, targetRow);
     if (isPrimKey.booleanValue()){
       _returnVector.add(new StateValidation(TargetStateWarning.TARGET_IS_UNIQUE));
     }
@@ -307,7 +307,7 @@ public class TargetState extends WizardStepState {
 
     // Get the attribute data type of the current selected target attribute by
     // going through the LDS with a valid row index.
-    String dataType = (String) getLDSDataSource().getData(2, targetRow);
+    String dataType = (String) getLDSDataSource().getData(LDSDataSource.DATA_TYPE, targetRow);
     
     // This validation (TARGET_REGRESSION_INVALID_DATATYPE) will pass if the
     // datatype of the target attribute is 'FLOAT' or 'NUMBER'
