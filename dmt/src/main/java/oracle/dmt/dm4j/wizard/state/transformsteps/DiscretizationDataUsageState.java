@@ -139,14 +139,14 @@ public class DiscretizationDataUsageState extends WizardStepState
             {   
                 // The value in column 2 is cast to String and compared directly, so a null in that
                 // column on a row with a null column 16 throws.
-                if ((getLDSDataSource().getData(16, row) == null) && 
-                    (((String) getLDSDataSource().getData(2, row)).equals("CHAR") ||
-                     ((String) getLDSDataSource().getData(2, row)).equals("VARCHAR2") ||
-                     ((String) getLDSDataSource().getData(2, row)).equals("FLOAT") 
-                    || ((String) getLDSDataSource().getData(2, row)).equals("NUMBER")
+                if ((getLDSDataSource().getData(LDSDataSource.COMPLEX_ATTRIBUTE, row) == null) && 
+                    (((String) getLDSDataSource().getData(LDSDataSource.DATA_TYPE, row)).equals("CHAR") ||
+                     ((String) getLDSDataSource().getData(LDSDataSource.DATA_TYPE, row)).equals("VARCHAR2") ||
+                     ((String) getLDSDataSource().getData(LDSDataSource.DATA_TYPE, row)).equals("FLOAT") 
+                    || ((String) getLDSDataSource().getData(LDSDataSource.DATA_TYPE, row)).equals("NUMBER")
                     ))
                 {
-                    getLDSDataSource().setData(3,row,"categorical");
+                    getLDSDataSource().setData(LDSDataSource.MINING_TYPE,row,"categorical");
                 }
             }    
         }
@@ -164,11 +164,11 @@ public class DiscretizationDataUsageState extends WizardStepState
             {   
                 // Only CHAR and VARCHAR2 are excluded, so every other type in column 2 can become
                 // numerical when column 16 is null.
-                if ((getLDSDataSource().getData(16, row) == null) &&
-                    !((String) getLDSDataSource().getData(2, row)).equals("CHAR") &&
-                    !((String) getLDSDataSource().getData(2, row)).equals("VARCHAR2"))
+                if ((getLDSDataSource().getData(LDSDataSource.COMPLEX_ATTRIBUTE, row) == null) &&
+                    !((String) getLDSDataSource().getData(LDSDataSource.DATA_TYPE, row)).equals("CHAR") &&
+                    !((String) getLDSDataSource().getData(LDSDataSource.DATA_TYPE, row)).equals("VARCHAR2"))
                 {
-                    getLDSDataSource().setData(3,row,"numerical");
+                    getLDSDataSource().setData(LDSDataSource.MINING_TYPE,row,"numerical");
                 }
             }    
         }
@@ -186,7 +186,7 @@ public class DiscretizationDataUsageState extends WizardStepState
         {
             for (int row = ranges[range].getLowerLimit(); row < ranges[range].getUpperLimit()+1; row++)
             {   
-                ldsDataSource.setData(0, row, new Boolean(true));
+                ldsDataSource.setData(LDSDataSource.INCLUDE, row, new Boolean(true));
             }    
         }
         setState(StepStateType.DIRTY);
@@ -202,9 +202,9 @@ public class DiscretizationDataUsageState extends WizardStepState
         {
             for (int row = ranges[range].getLowerLimit(); row < ranges[range].getUpperLimit()+1; row++)
             {   
-               if (!(((String) getLDSDataSource().getData(5, row)).equals("target")))
+               if (!(((String) getLDSDataSource().getData(LDSDataSource.USAGE_TYPE, row)).equals("target")))
                 {
-                    getLDSDataSource().setData(0, row, new Boolean(false));
+                    getLDSDataSource().setData(LDSDataSource.INCLUDE, row, new Boolean(false));
                 }
             }     
         }
@@ -219,12 +219,12 @@ public class DiscretizationDataUsageState extends WizardStepState
     {
         for (int row = 0; row < getLDSDataSource().getRowCount(); row++)
         {
-            if (!(((String) getLDSDataSource().getData(5, row)).equals("target")))
+            if (!(((String) getLDSDataSource().getData(LDSDataSource.USAGE_TYPE, row)).equals("target")))
             {
-                getLDSDataSource().setData(5, row, (String) getLDSDataSource().getData(7, row));
-                getLDSDataSource().setData(0, row, (Boolean) getLDSDataSource().getData(8, row));    
+                getLDSDataSource().setData(LDSDataSource.USAGE_TYPE, row, (String) getLDSDataSource().getData(LDSDataSource.DEFAULT_USAGE_TYPE, row));
+                getLDSDataSource().setData(LDSDataSource.INCLUDE, row, (Boolean) getLDSDataSource().getData(LDSDataSource.DEFAULT_INCLUDE, row));    
             }
-            getLDSDataSource().setData(3,row,(String) getLDSDataSource().getData(6, row));
+            getLDSDataSource().setData(LDSDataSource.MINING_TYPE,row,(String) getLDSDataSource().getData(LDSDataSource.DEFAULT_MINING_TYPE, row));
         }
         setState(StepStateType.DIRTY);
     }
@@ -589,7 +589,7 @@ public class DiscretizationDataUsageState extends WizardStepState
         {
             for (int row = ranges[range].getLowerLimit(); row < ranges[range].getUpperLimit()+1; row++)
             {    
-                ldsDataSource.setData(15, row, new Boolean(true));
+                ldsDataSource.setData(LDSDataSource.UNIQUE, row, new Boolean(true));
             }    
         }
         setState(StepStateType.DIRTY);
@@ -602,9 +602,9 @@ public class DiscretizationDataUsageState extends WizardStepState
         {
             for (int row = ranges[range].getLowerLimit(); row < ranges[range].getUpperLimit()+1; row++)
             {   
-                if (!(((String) getLDSDataSource().getData(5, row)).equals("target")))
+                if (!(((String) getLDSDataSource().getData(LDSDataSource.USAGE_TYPE, row)).equals("target")))
                 {    
-                    getLDSDataSource().setData(15,row, new Boolean(false));
+                    getLDSDataSource().setData(LDSDataSource.UNIQUE,row, new Boolean(false));
                 }
             }     
         }

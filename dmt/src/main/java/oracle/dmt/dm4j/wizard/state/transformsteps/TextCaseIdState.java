@@ -182,7 +182,7 @@ public class TextCaseIdState extends WizardStepState
             // example, "3" gives the name in row 3. A non-numeric index throws
             // NumberFormatException.
             String caseid = (String)getLDSDataSource().
-                                                getData(1,Integer.parseInt(attrIdx));
+                                                getData(LDSDataSource.NAME,Integer.parseInt(attrIdx));
 
             // The buffer was just cleared, so any non-null name is stored here and a validated
             // step becomes DIRTY.

@@ -96,7 +96,7 @@ public class TextSettingsState extends WizardStepState
         for (int i = 0; i < ads.getRowCount(); ++i)
         {
             String attrName = 
-                (String)ads.getData(1,i);
+                (String)ads.getData(AllDBColumnsDataSource.ATTRIBUTE_NAME_IDX,i);
             v.add(attrName);
         }
         return v;
