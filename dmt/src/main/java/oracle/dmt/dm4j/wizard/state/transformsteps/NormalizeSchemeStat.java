@@ -56,42 +56,42 @@ public class NormalizeSchemeStat {
     public static String get2DSchemeFormula(String attrib, int type, float arg1, float arg2) {
         StringBuffer transformFormaula = new StringBuffer(100);
         switch (type) {
-            case 0:
+            case NormalizeScheme.NONE:
             default:
                 // Type 0 and any unknown type leave the column unchanged. The name is
                 // double-quoted, so it is matched exactly, case included.
                 transformFormaula.append(MessageFormat.format("{0}", "\"" + attrib + "\""));
                 break;
-            case 1:
+            case NormalizeScheme.EXP1:
                 transformFormaula.append(MessageFormat.format("EXP({0})", "\"" + attrib + "\""));
                 break;
-            case 2:
+            case NormalizeScheme.LN1:
                 transformFormaula.append(MessageFormat.format("LN({0} + {1})", "\"" + attrib + "\"", arg1 + ""));
                 break;
-            case 3:
+            case NormalizeScheme.LN2:
                 transformFormaula.append(MessageFormat.format("LN(({0} - {1}) / ({2} - {0}))", "\"" + attrib + "\"", arg1 + "", arg2 + ""));
                 break;
-            case 4:
+            case NormalizeScheme.LOG:
                 transformFormaula.append(MessageFormat.format("LOG(10, {0} + {1})", "\"" + attrib + "\"", arg1 + ""));
                 break;
-            case 5:
+            case NormalizeScheme.SQRT:
                 transformFormaula.append(MessageFormat.format("SQRT({0})", "\"" + attrib + "\""));
                 break;
-            case 6:
+            case NormalizeScheme.EXP2:
                 transformFormaula.append(MessageFormat.format("1 / EXP(AVG({0}) OVER() - {0})", "\"" + attrib + "\""));
                 break;
-            case 7:
+            case NormalizeScheme.MEAN:
                 // DECODE returns arg2 when the variance is 0 so the division never sees zero. The
                 // same fallback is used in case 8 when max equals min.
                 transformFormaula.append(MessageFormat.format("DECODE(VARIANCE({0}) OVER(), 0, {2}, (({1} / VARIANCE({0}) OVER()) * ({0} - ({2} - AVG({0}) OVER()))))", "\"" + attrib + "\"", arg1 + "", arg2 + ""));
                 break;
-            case 8:
+            case NormalizeScheme.SCALE:
                 transformFormaula.append(MessageFormat.format("DECODE((MAX({0}) OVER() - MIN({0}) OVER()), 0, {2}, (({0} - MIN({0}) OVER()) / (MAX({0}) OVER() - MIN({0}) OVER()) * ({2} - {1}) + {1}))", "\"" + attrib + "\"", arg1 + "", arg2 + ""));
                 break;
-            case 9:
+            case NormalizeScheme.ZSCORE:
                 transformFormaula.append(MessageFormat.format("({0} - AVG({0}) OVER()) / SQRT(VARIANCE({0}) OVER())", "\"" + attrib + "\""));
                 break;
-            case 10:
+            case NormalizeScheme.SPARSE_SCALE:
                 transformFormaula.append(MessageFormat.format("({0} / GREATEST(ABS(MIN({0}) OVER()), ABS(MAX({0}) OVER())))", "\"" + attrib + "\""));
                 break;
         }
@@ -105,38 +105,38 @@ public class NormalizeSchemeStat {
     public static String getTxnSchemeFormula(String attrib, int type, float arg1, float arg2) {
         StringBuffer transformFormaula = new StringBuffer(100);
         switch (type) {
-            case 0:
+            case NormalizeScheme.NONE:
             default:
                 transformFormaula.append(MessageFormat.format("{0}", "\"" + attrib + "\""));
                 break;
-            case 1:
+            case NormalizeScheme.EXP1:
                 transformFormaula.append(MessageFormat.format("EXP({0})", "\"" + attrib + "\""));
                 break;
-            case 2:
+            case NormalizeScheme.LN1:
                 transformFormaula.append(MessageFormat.format("LN({0} + {1})", "\"" + attrib + "\"", arg1 + ""));
                 break;
-            case 3:
+            case NormalizeScheme.LN2:
                 transformFormaula.append(MessageFormat.format("LN(({0} - {1}) / ({2} - {0}))", "\"" + attrib + "\"", arg1 + "", arg2 + ""));
                 break;
-            case 4:
+            case NormalizeScheme.LOG:
                 transformFormaula.append(MessageFormat.format("LOG(10, {0} + {1})", "\"" + attrib + "\"", arg1 + ""));
                 break;
-            case 5:
+            case NormalizeScheme.SQRT:
                 transformFormaula.append(MessageFormat.format("SQRT({0})", "\"" + attrib + "\""));
                 break;
-            case 6:
+            case NormalizeScheme.EXP2:
                 transformFormaula.append(MessageFormat.format("1 / EXP(AVG({0}) OVER() - {0})", "\"" + attrib + "\""));
                 break;
-            case 7:
+            case NormalizeScheme.MEAN:
                 transformFormaula.append(MessageFormat.format("DECODE(VARIANCE({0}) OVER(), 0, {2}, (({1} / VARIANCE({0}) OVER()) * ({0} - ({2} - AVG({0}) OVER()))))", "\"" + attrib + "\"", arg1 + "", arg2 + ""));
                 break;
-            case 8:
+            case NormalizeScheme.SCALE:
                 transformFormaula.append(MessageFormat.format("DECODE((MAX({0}) OVER() - MIN({0}) OVER()), 0, {2}, (({0} - MIN({0}) OVER()) / (MAX({0}) OVER() - MIN({0}) OVER()) * ({2} - {1}) + {1}))", "\"" + attrib + "\"", arg1 + "", arg2 + ""));
                 break;
-            case 9:
+            case NormalizeScheme.ZSCORE:
                 transformFormaula.append(MessageFormat.format("({0} - AVG({0}) OVER()) / SQRT(VARIANCE({0}) OVER())", "\"" + attrib + "\""));
                 break;
-            case 10:
+            case NormalizeScheme.SPARSE_SCALE:
                 transformFormaula.append(MessageFormat.format("({0} / GREATEST(ABS(MIN({0}) OVER()), ABS(MAX({0}) OVER())))", "\"" + attrib + "\""));
                 break;
         }
@@ -148,7 +148,7 @@ public class NormalizeSchemeStat {
         float orgMax = this.m_scheme.getOrgMax();
         float orgMean = this.m_scheme.getOrgMean();
         switch (type) {
-            case 1:
+            case NormalizeScheme.EXP1:
                 // EXP of a value above 70 comes close to float range (e^70 is about 2.5e30), so
                 // the largest original value is capped at 70.
                 if (orgMax > 70.0f) {
@@ -156,13 +156,13 @@ public class NormalizeSchemeStat {
                     throw new StateActionException(errmsg);
                 }
                 return;
-            case 2:
+            case NormalizeScheme.LN1:
                 if (orgMin + arg1 <= 0.0f) {
                     String errmsg2 = MessageFormat.format(ResourceUtilities.getstateExceptionMessage("NORMALIZE_SCHEME_INVALID_USE_LN"), this.m_attrib, arg1 + "");
                     throw new StateActionException(errmsg2);
                 }
                 return;
-            case 3:
+            case NormalizeScheme.LN2:
                 // LN((x - a1) / (a2 - x)) needs a1 < min and max < a2. For example, with min 1,
                 // max 9, a1 0 and a2 10, every ratio is positive.
                 if (orgMin - arg1 <= 0.0f || arg2 - orgMax <= 0.0f) {
@@ -170,19 +170,19 @@ public class NormalizeSchemeStat {
                     throw new StateActionException(errmsg3);
                 }
                 return;
-            case 4:
+            case NormalizeScheme.LOG:
                 if (orgMin + arg1 <= 0.0f) {
                     String errmsg4 = MessageFormat.format(ResourceUtilities.getstateExceptionMessage("NORMALIZE_SCHEME_INVALID_USE_LOG"), this.m_attrib, arg1 + "");
                     throw new StateActionException(errmsg4);
                 }
                 return;
-            case 5:
+            case NormalizeScheme.SQRT:
                 if (orgMin < 0.0f) {
                     String errmsg5 = MessageFormat.format(ResourceUtilities.getstateExceptionMessage("NORMALIZE_SCHEME_INVALID_USE_SQRT"), this.m_attrib);
                     throw new StateActionException(errmsg5);
                 }
                 return;
-            case 6:
+            case NormalizeScheme.EXP2:
                 // Case 6 computes 1/EXP(mean - x). That exponent is largest at the minimum, so
                 // mean - min is held to 70 for the same reason as case 1.
                 if (orgMean - orgMin > 70.0f) {
@@ -190,14 +190,14 @@ public class NormalizeSchemeStat {
                     throw new StateActionException(errmsg6);
                 }
                 return;
-            case 7:
+            case NormalizeScheme.MEAN:
                 // The multiplier arg1 is divided by the variance in case 7, so a zero or negative
                 // value is refused. arg2 is not checked here.
                 if (arg1 <= 0.0f) {
                     throw new StateActionException(ResourceUtilities.getstateExceptionMessage("NORMALIZE_SCHEME_INVALID_USE_MEAN"));
                 }
                 return;
-            case 8:
+            case NormalizeScheme.SCALE:
                 // Min-max scaling to [arg1, arg2] needs a non-empty range that runs upward.
                 if (arg1 >= arg2) {
                     String errmsg7 = MessageFormat.format(ResourceUtilities.getstateExceptionMessage("NORMALIZE_SCHEME_INVALID_USE_SCALE"), this.m_attrib, arg1 + "", arg2 + "");
@@ -206,7 +206,7 @@ public class NormalizeSchemeStat {
                 return;
             // Case 9, case 10 and any other type skip validation. Case 9 divides by
             // SQRT(VARIANCE), which the SQL does not guard.
-            case 9:
+            case NormalizeScheme.ZSCORE:
             default:
                 return;
         }
