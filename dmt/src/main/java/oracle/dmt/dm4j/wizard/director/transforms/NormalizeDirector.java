@@ -101,8 +101,8 @@ public class NormalizeDirector extends TransformsDirector
       StringBuffer viewString = null;
       String complexAttrib = null;
       // column 14 holds the normalize scheme, column 0 the attribute name
-      NormalizeScheme scheme = (NormalizeScheme)dataSource.getData (14, i);
-      String tempAtt = (String)dataSource.getData (0, i);
+      NormalizeScheme scheme = (NormalizeScheme)dataSource.getData (NormalizeDataSource.ATTRIBUTE_META_IDX, i);
+      String tempAtt = (String)dataSource.getData (NormalizeDataSource.ATTRIBUTE_NAME_IDX, i);
       // Row attribute names are mapped to the underlying column value before building aggregates.
       String att = dataSource.getColumnValue (tempAtt); // get the column value that attribs map to
       // get and process complex data structure types
@@ -373,10 +373,10 @@ public class NormalizeDirector extends TransformsDirector
     int nRows = dataSource.getRowCount ();
     for (int i=0; i<nRows; i++)
     {
-      NormalizeScheme scheme = (NormalizeScheme)dataSource.getData (14, i);
+      NormalizeScheme scheme = (NormalizeScheme)dataSource.getData (NormalizeDataSource.ATTRIBUTE_META_IDX, i);
       // Single quotes are doubled because the names are placed inside SQL string literals in the
       // IN list.
-      String att = TransformsDirector.getReplacedString ((String)dataSource.getData (0, i), "'", "''");
+      String att = TransformsDirector.getReplacedString ((String)dataSource.getData (NormalizeDataSource.ATTRIBUTE_NAME_IDX, i), "'", "''");
       if (scheme != null)
       {
         switch (scheme.getType ())
@@ -523,8 +523,8 @@ public class NormalizeDirector extends TransformsDirector
 		int nRows = dataSource.getRowCount ();
 		for (int i=0; i<nRows; i++)
 		{
-			NormalizeScheme scheme = (NormalizeScheme)dataSource.getData (14, i);
-			String tempAtt = (String)dataSource.getData (0, i);
+			NormalizeScheme scheme = (NormalizeScheme)dataSource.getData (NormalizeDataSource.ATTRIBUTE_META_IDX, i);
+			String tempAtt = (String)dataSource.getData (NormalizeDataSource.ATTRIBUTE_NAME_IDX, i);
 			String att = dataSource.getColumnValue (tempAtt); // get the column value that attribs map to
 			String complexDS = dataSource.getComplexAttribute (i);
 			if (complexDS != null)
@@ -1129,8 +1129,8 @@ public class NormalizeDirector extends TransformsDirector
 		int currNumConds = 1;
 		for (int i=0; i<nRows; i++)
 		{
-			scheme = (NormalizeScheme)dataSource.getData (14, i);
-			String attName = (String)dataSource.getData (0, i);
+			scheme = (NormalizeScheme)dataSource.getData (NormalizeDataSource.ATTRIBUTE_META_IDX, i);
+			String attName = (String)dataSource.getData (NormalizeDataSource.ATTRIBUTE_NAME_IDX, i);
 			String shortName = attName;
 			if (attName.length () > 29)
 			shortName = attName.substring (0, 28);

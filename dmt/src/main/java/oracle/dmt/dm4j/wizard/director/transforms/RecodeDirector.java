@@ -126,9 +126,9 @@ public class RecodeDirector extends TransformsDirector {
             //
             // Fetch the recode schemes for the current row
             //
-            schemes = (ArrayList)model.getData(3, row);
-            String origColumnAliasType = (String) model.getData(1, row);
-            String origColumnAliasName = (String) model.getData(0, row);
+            schemes = (ArrayList)model.getData(RecodeDataSource.ATTRIBUTE_META_IDX, row);
+            String origColumnAliasType = (String) model.getData(RecodeDataSource.ATTRIBUTE_TYPE_IDX, row);
+            String origColumnAliasName = (String) model.getData(RecodeDataSource.ATTRIBUTE_NAME_IDX, row);
             String orgAttribute   = new StringBuffer().append("\"").append(origColumnAliasName).append("\"").toString();
             
             if (columnList.length() > 0) {
@@ -420,8 +420,8 @@ public class RecodeDirector extends TransformsDirector {
             //
             // Fetch the recode schemes for the current row
             //
-            schemes = (ArrayList)model.getData(3, row);
-            String recordID       = (String) model.getData(0, row);
+            schemes = (ArrayList)model.getData(RecodeDataSource.ATTRIBUTE_META_IDX, row);
+            String recordID       = (String) model.getData(RecodeDataSource.ATTRIBUTE_NAME_IDX, row);
             // The record id is quoted as a string literal, so it is compared against the name
             // column as text.
             String id             = new StringBuffer().append("'").append(recordID).append("'").toString();
