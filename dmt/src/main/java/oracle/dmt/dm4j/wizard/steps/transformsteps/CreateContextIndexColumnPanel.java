@@ -290,7 +290,7 @@ public class CreateContextIndexColumnPanel extends DM4JStep
                 int row = booksst.getSelection().getSingleRow();
                 // Column 1 of the data source holds the attribute name, matching the 70% name
                 // column.
-                String column1 = (String) m_state.getColumnsDataSource().getData(1, row);
+                String column1 = (String) m_state.getColumnsDataSource().getData(AllDBColumnsDataSource.ATTRIBUTE_NAME_IDX, row);
                 lblTargetValue.setText(column1);
 
             }

@@ -349,22 +349,22 @@ public class NormalizeSettingsPanel extends DM4JStep
         // order here swaps kurtosis and skewness against the column order, so keep the index, not
         // the line order, when editing. The casts assume enableButtons only enabled Define after
         // checking these six values for null.
-        float OldKurtosis  = ((Float)model.getData(2, viewRow)).floatValue();
-        float OldSkewness   = ((Float)model.getData(1, viewRow)).floatValue();
-        float OldMean       = ((Float)model.getData(3, viewRow)).floatValue();
-        float OldStd        = ((Float)model.getData(4, viewRow)).floatValue();
-        float OldMin        = ((Float)model.getData(5, viewRow)).floatValue();
-        float OldMax        = ((Float)model.getData(6, viewRow)).floatValue();
+        float OldKurtosis  = ((Float)model.getData(NormalizeDataSource.ATTRIBUTE_KURT_IDX, viewRow)).floatValue();
+        float OldSkewness   = ((Float)model.getData(NormalizeDataSource.ATTRIBUTE_SKEW_IDX, viewRow)).floatValue();
+        float OldMean       = ((Float)model.getData(NormalizeDataSource.ATTRIBUTE_MEAN_IDX, viewRow)).floatValue();
+        float OldStd        = ((Float)model.getData(NormalizeDataSource.ATTRIBUTE_STD_IDX, viewRow)).floatValue();
+        float OldMin        = ((Float)model.getData(NormalizeDataSource.ATTRIBUTE_MIN_IDX, viewRow)).floatValue();
+        float OldMax        = ((Float)model.getData(NormalizeDataSource.ATTRIBUTE_MAX_IDX, viewRow)).floatValue();
 
          // initial settings
-        scheme.setScheme(0, 0, 0);
+        scheme.setScheme(NormalizeScheme.NONE, 0, 0);
         scheme.setOrgStats(OldKurtosis, OldSkewness, OldMean, OldStd, OldMin, OldMax);
         scheme.setNewStats(OldKurtosis, OldSkewness, OldMean, OldStd, OldMin, OldMax);
         scheme.setComplexAttributeInfo(model.getComplexAttribute(viewRow));
       }
 
       // Name of column
-      String attrName = (String)model.getData(0, viewRow);
+      String attrName = (String)model.getData(NormalizeDataSource.ATTRIBUTE_NAME_IDX, viewRow);
 
 
       // The busy flag is reset further down on the normal path. If building the state throws,
@@ -527,7 +527,7 @@ public class NormalizeSettingsPanel extends DM4JStep
       NormalizeDataSource model = m_state.getModel();
 
       // Histogram of this column
-      String attrName = (String)model.getData(0, viewRow);
+      String attrName = (String)model.getData(NormalizeDataSource.ATTRIBUTE_NAME_IDX, viewRow);
       int numFields = model.getRowCount();
       String[] fldNames = new String[numFields];
       String[] exprs    = new String[numFields];
@@ -543,9 +543,9 @@ public class NormalizeSettingsPanel extends DM4JStep
       // gets fldNames and exprs as parallel arrays of length getRowCount().
       for(int i=0; i < numFields; i++)
       {
-        String fieldName = (String)model.getData(0, i);
+        String fieldName = (String)model.getData(NormalizeDataSource.ATTRIBUTE_NAME_IDX, i);
         NormalizeScheme scheme =
-          (NormalizeScheme)model.getData(14, i);
+          (NormalizeScheme)model.getData(NormalizeDataSource.ATTRIBUTE_META_IDX, i);
         String expression = null;
         if(scheme != null)  // Already defined
         {
@@ -770,7 +770,7 @@ public class NormalizeSettingsPanel extends DM4JStep
       Integer row = (Integer)f.nextElement();
       // Elements of selectedRows are Integer indexes, and they are passed to getData in the same
       // row space as getSingleRow.
-      String scheme = (String)model.getData(7, row);
+      String scheme = (String)model.getData(NormalizeDataSource.ATTRIBUTE_NORM_IDX, row);
       if(scheme != null)
       {
         return true;
@@ -801,12 +801,12 @@ public class NormalizeSettingsPanel extends DM4JStep
     if (viewRow >= 0)
     {
       NormalizeDataSource model = m_state.getModel();
-      Float kurtosis = (Float) model.getData(2, viewRow);
-      Float skewness  = (Float) model.getData(1, viewRow);
-      Float mean  = (Float) model.getData(3, viewRow);
-      Float std  =  (Float) model.getData(4, viewRow);
-      Float min  =  (Float) model.getData(5, viewRow);
-      Float max  =  (Float) model.getData(6, viewRow);
+      Float kurtosis = (Float) model.getData(NormalizeDataSource.ATTRIBUTE_KURT_IDX, viewRow);
+      Float skewness  = (Float) model.getData(NormalizeDataSource.ATTRIBUTE_SKEW_IDX, viewRow);
+      Float mean  = (Float) model.getData(NormalizeDataSource.ATTRIBUTE_MEAN_IDX, viewRow);
+      Float std  =  (Float) model.getData(NormalizeDataSource.ATTRIBUTE_STD_IDX, viewRow);
+      Float min  =  (Float) model.getData(NormalizeDataSource.ATTRIBUTE_MIN_IDX, viewRow);
+      Float max  =  (Float) model.getData(NormalizeDataSource.ATTRIBUTE_MAX_IDX, viewRow);
       boolean nullStats = ( (kurtosis == null) || (skewness == null)
                               || (mean == null) || (std == null)
                               || min == null ||  max == null);

@@ -409,7 +409,7 @@ public class RecodeSettingsPanel extends DM4JStep {
         // The row's scheme list is stored as it is returned, and Paste passes that same reference
         // to every target row.
         m_clipObj = m_state.getSchemes(selRow);
-        m_clipType = (String)model.getData(1, selRow);
+        m_clipType = (String)model.getData(RecodeDataSource.ATTRIBUTE_TYPE_IDX, selRow);
         enableButtons();
 
         m_state.
@@ -497,11 +497,11 @@ public class RecodeSettingsPanel extends DM4JStep {
         String attrType = this.m_clipType;              
         if(attrType == null && selEnum.hasMoreElements()){
             i = (Integer)selEnum.nextElement();
-            attrType = (String)model.getData(1, i);
+            attrType = (String)model.getData(RecodeDataSource.ATTRIBUTE_TYPE_IDX, i);
         }
             while(selEnum.hasMoreElements()){
                 i = (Integer)selEnum.nextElement();
-                    if(attrType.compareTo((String)model.getData(1, i)) != 0){
+                    if(attrType.compareTo((String)model.getData(RecodeDataSource.ATTRIBUTE_TYPE_IDX, i)) != 0){
                         return false;   
                     }              
             }
@@ -519,7 +519,7 @@ public class RecodeSettingsPanel extends DM4JStep {
         RecodeDataSource model = m_state.getModel();
             while(selEnum.hasMoreElements()){
                 i = (Integer)selEnum.nextElement();
-                if(((String)model.getData(2, i)) != null )
+                if(((String)model.getData(RecodeDataSource.ATTRIBUTE_RECODE_IDX, i)) != null )
                     return true;
             }
         return false;

@@ -56,7 +56,7 @@ public class SelectionListener implements PropertyChangeListener
             String attr_data_type = null;
             // Column 1 of the data source holds the attribute name, and the row is taken from the
             // selection's lower limit.
-            attr_name = (String) m_datasource.getData(1,ranges[0].getLowerLimit()); 
+            attr_name = (String) m_datasource.getData(LDSDataSource.NAME,ranges[0].getLowerLimit()); 
             attr_data_type  = m_datasource.getAttributeDataType(attr_name);
             // An attribute whose type cannot be resolved (null) also leaves the buttons disabled.
             if (attr_data_type != null && 
@@ -98,7 +98,7 @@ public class SelectionListener implements PropertyChangeListener
             // the attribute of the selected row is not of nested type
             String attr_name = null;
             String attr_data_type = null;
-            attr_name = (String) m_datasource.getData(1,ranges[0].getLowerLimit()); 
+            attr_name = (String) m_datasource.getData(LDSDataSource.NAME,ranges[0].getLowerLimit()); 
             attr_data_type  = m_datasource.getAttributeDataType(attr_name);
             if (attr_data_type != null && 
                 !attr_data_type.equals("DM_NESTED_CATEGORICALS") 

@@ -275,9 +275,9 @@ public class TextSettingsPanel extends DM4JStep
                     selected += ", ";
                   }
                   selected += (String)m_state.getColumnsDataSource().
-                      getData(1, ii);
+                      getData(AllDBColumnsDataSource.ATTRIBUTE_NAME_IDX, ii);
                   m_textAttributes.add(
-                      (String)m_state.getColumnsDataSource().getData(1, ii));
+                      (String)m_state.getColumnsDataSource().getData(AllDBColumnsDataSource.ATTRIBUTE_NAME_IDX, ii));
                 }
               }
 
@@ -393,9 +393,9 @@ public class TextSettingsPanel extends DM4JStep
                       selected += ", ";
                     }
                     selected += (String)m_state.getColumnsDataSource().
-                        getData(1, ii);
+                        getData(AllDBColumnsDataSource.ATTRIBUTE_NAME_IDX, ii);
                     m_textAttributes.add(
-                        (String)m_state.getColumnsDataSource().getData(1, ii));
+                        (String)m_state.getColumnsDataSource().getData(AllDBColumnsDataSource.ATTRIBUTE_NAME_IDX, ii));
                   }
                 }
 
