@@ -272,11 +272,11 @@ public class ClassificationModelBuildBuilder extends
             // same row index, so the two columns must be aligned row for row.
             Vector tvAttributes =
                     targetValueDataSource
-                        .getAttributes(0);
+                        .getAttributes(TargetValueDataSource.TARGET_VALUE);
             // retrieve priors data
             Vector priorsAttributes =
                     targetValueDataSource
-                            .getAttributes(3);
+                            .getAttributes(TargetValueDataSource.ORIGINAL_DISTRIBUTION);
 
             // totalPriors is never read.
             double totalPriors = 0d;
@@ -290,7 +290,7 @@ public class ClassificationModelBuildBuilder extends
                 double priorV =
                         ((Double) targetValueDataSource
                                 .getData(
-                                        3,
+                                        TargetValueDataSource.ORIGINAL_DISTRIBUTION,
                                         i)).doubleValue() / 100.0;
 
                 // lastPrior starts at 1 and loses each fraction in turn, so after the loop it
@@ -328,7 +328,7 @@ public class ClassificationModelBuildBuilder extends
                     state.getTargetValuesDataSource();
             Vector tvAttributes =
                     targetValueDataSource
-                            .getAttributes(0);
+                            .getAttributes(TargetValueDataSource.TARGET_VALUE);
             // retrieve weight data
             Vector priorsAttributes =
                     targetValueDataSource

@@ -279,12 +279,12 @@ public class ClassificationModelBuildLoader extends ModelBuildLoader
                         // Column 0 holds the target value text, and matching ignores case. The
                         // inner loop is bounded by the number of prior keys, not by the data
                         // source rows, so it assumes one row per prior.
-                        value = ((String)tvds.getData(0,j)).compareToIgnoreCase(tvs[i].toString());
+                        value = ((String)tvds.getData(TargetValueDataSource.TARGET_VALUE,j)).compareToIgnoreCase(tvs[i].toString());
                         
                         if (value != null && ((Integer) value).intValue() == 0)
                         {
                              // Set percentage for target prior probability
-                             tvds.setData(3,j,new Double(percent));
+                             tvds.setData(TargetValueDataSource.ORIGINAL_DISTRIBUTION,j,new Double(percent));
                             break;
                         }
                     }
@@ -335,7 +335,7 @@ public class ClassificationModelBuildLoader extends ModelBuildLoader
                     // Locate belonging row in datasource.
                     for (int j = 0; j < tvs.length; j++)
                     {
-                        String tv = ((String)tvds.getData(0,j));
+                        String tv = ((String)tvds.getData(TargetValueDataSource.TARGET_VALUE,j));
                         value = tv.compareToIgnoreCase(tvs[i].toString());
                         
                         if (value != null && ((Integer) value).intValue() == 0)

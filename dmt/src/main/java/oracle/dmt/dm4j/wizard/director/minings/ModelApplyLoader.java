@@ -212,9 +212,9 @@ public abstract class ModelApplyLoader extends MiningLoader {
           
           // column 1 holds the alias, column 0 the inclusion flag
           for (int j = 0; j < applyIdLDS.getRowCount(); j++) {
-            if (applyIdLDS.getData(1, j).equals(att)) {
+            if (applyIdLDS.getData(LDSDataSource.NAME, j).equals(att)) {
               // Every row whose alias matches is marked, not just the first.
-              applyIdLDS.setData(0, j, new Boolean(true));
+              applyIdLDS.setData(LDSDataSource.INCLUDE, j, new Boolean(true));
             }
           }
         }
