@@ -210,11 +210,11 @@ public class ClassificationModelBuildState extends ModelBuildState
             TargetValueDataSource targetDS = targetValueState.getTargetValuesDataSource();
             // If the previously selected value is no longer among the new target values, the first
             // row is selected instead; with zero rows the old selection is kept.
-            if (targetDS.getFirstRowByColumnValue(0,
+            if (targetDS.getFirstRowByColumnValue(TargetValueDataSource.TARGET_VALUE,
                                                   targetValueState.getSelectedTargetValue()) == -1 &&
                 targetDS.getRowCount() > 0)
             {
-                targetValueState.setSelectedTargetValue((String)targetDS.getData(0, 0));
+                targetValueState.setSelectedTargetValue((String)targetDS.getData(TargetValueDataSource.TARGET_VALUE, 0));
             }
             // The superclass update runs only after target values are in place.
             super.updateSynchronizationState(in_process);

@@ -205,11 +205,11 @@ public abstract class ClassificationModelResultState extends WizardState
             return;
         // Falls back to the first target value when the selected one is not in the list; an empty
         // list leaves it unchanged.
-        if (targetDS.getFirstRowByColumnValue(0,
+        if (targetDS.getFirstRowByColumnValue(TargetValueDataSource.TARGET_VALUE,
                                               targetValueState.getSelectedTargetValue()) == -1 &&
             targetDS.getRowCount() > 0)
         {
-            targetValueState.setSelectedTargetValue((String)targetDS.getData(0, 0));
+            targetValueState.setSelectedTargetValue((String)targetDS.getData(TargetValueDataSource.TARGET_VALUE, 0));
         }
     }
 

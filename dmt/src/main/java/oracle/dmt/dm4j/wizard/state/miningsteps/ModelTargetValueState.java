@@ -256,16 +256,16 @@ public class ModelTargetValueState extends TargetValueState {
 
     for(int i = 0;i < dist.getRowCount(); i++) {
       // Any non-Double entry, such as an empty cell, is reported as a zero entry.
-      if(dist.getData(3,i) instanceof Double) {
+      if(dist.getData(TargetValueDataSource.ORIGINAL_DISTRIBUTION,i) instanceof Double) {
 
         // Each value is narrowed to float before it is added, so the total carries float
         // precision.
-        float floatTemp = ((Double)dist.getData(3,i)).floatValue();
+        float floatTemp = ((Double)dist.getData(TargetValueDataSource.ORIGINAL_DISTRIBUTION,i)).floatValue();
         sum += floatTemp;
       }
       else {
         String uiMessage;
-        String targetValue = (String)dist.getData(0,i); 
+        String targetValue = (String)dist.getData(TargetValueDataSource.TARGET_VALUE,i); 
         uiMessage = ResourceUtilities.getstateExceptionMessage("PRIORS_HAS_ZERO_ENTRY");
         String [] strings = new String[] {targetValue};
         StateValidation validation = new StateValidation(TargetValueStateError.PRIORS_HAS_ZERO_ENTRY, uiMessage, strings);      
@@ -274,8 +274,8 @@ public class ModelTargetValueState extends TargetValueState {
       }
       
       // Verify for zero separately
-      if(((Double)dist.getData(3,i)).floatValue() <= 0.0) {
-        String targetValue = (String)dist.getData(0,i); 
+      if(((Double)dist.getData(TargetValueDataSource.ORIGINAL_DISTRIBUTION,i)).floatValue() <= 0.0) {
+        String targetValue = (String)dist.getData(TargetValueDataSource.TARGET_VALUE,i); 
         String uiMessage = ResourceUtilities.getstateExceptionMessage("PRIORS_HAS_ZERO_ENTRY");
         String [] strings = new String[] {targetValue};
         StateValidation validation = new StateValidation(TargetValueStateError.PRIORS_HAS_ZERO_ENTRY, uiMessage, strings);  
@@ -344,7 +344,7 @@ public class ModelTargetValueState extends TargetValueState {
   public void setOriginalDistEqualToCurrentDist() {
     TargetValueDataSource dist = this.getTargetValuesDataSource();
     for(int i = 0; i < dist.getRowCount(); i++) {      
-      dist.setData(3, i, (Double) dist.getData(2, i));
+      dist.setData(TargetValueDataSource.ORIGINAL_DISTRIBUTION, i, (Double) dist.getData(TargetValueDataSource.CURRENT_DISTRIBUTION, i));
     }
   }
   /**
