@@ -15,6 +15,7 @@ import oracle.dmt.dm4j.datasources.ComplexDataStructure;
 import oracle.dmt.dm4j.datasources.DatabaseMetadata;
 import oracle.dmt.dm4j.datasources.DiscretizationLDSDataSource;
 import oracle.dmt.dm4j.datasources.DiscretizeDataSource;
+import oracle.dmt.dm4j.datasources.LDSDataSource;
 import oracle.dmt.dm4j.datasources.MissingValuesCategoricalDataSource;
 import oracle.dmt.dm4j.datasources.MissingValuesDataSource;
 import oracle.dmt.dm4j.datasources.TXColumn;
@@ -394,7 +395,7 @@ public class MissingValuesDirector extends TransformsDirector {
 		int numRows = m_rowDroppingState.getLDSDataSource().getRowCount();
 		for(int i=0; i<numRows; i++){
 			removeRowObj =
-				m_rowDroppingState.getLDSDataSource().getData(0,i);
+				m_rowDroppingState.getLDSDataSource().getData(LDSDataSource.INCLUDE,i);
 			String nameColumn =
 				m_rowDroppingState.getLDSDataSource().getAttributeName(i);
 			String tagName = 
@@ -793,7 +794,7 @@ public class MissingValuesDirector extends TransformsDirector {
 		int numRows = m_rowDroppingState.getLDSDataSource().getRowCount();
 		for(int i=0; i<numRows; i++){
 			removeRowObj =
-				m_rowDroppingState.getLDSDataSource().getData(0,i);
+				m_rowDroppingState.getLDSDataSource().getData(LDSDataSource.INCLUDE,i);
 			String nameColumn =
 				m_rowDroppingState.getLDSDataSource().getAttributeName(i);
 			// A single NULL on the chosen attribute is enough to mark a sequence for exclusion

@@ -2,6 +2,7 @@ package oracle.dmt.dm4j.wizard.state.transformsteps;
 
 import java.util.Vector;
 
+import oracle.dmt.dm4j.datasources.LDSDataSource;
 import oracle.dmt.dm4j.datasources.MissingValuesCategoricalDataSource;
 import oracle.dmt.dm4j.datasources.MissingValuesDataSource;
 import oracle.dmt.dm4j.wizard.state.StepStateType;
@@ -92,7 +93,7 @@ public class MissingValuesRowDroppingState extends MissingValuesDataUsageState {
 
        // Every row is first reset to false in column 0 and to NONE in column 14. An attribute with
        // no matching model row keeps NONE.
-       getLDSDataSource().setData(0,
+       getLDSDataSource().setData(LDSDataSource.INCLUDE,
                                   row,
                                   new Boolean(false));
        getLDSDataSource().setData(14,
