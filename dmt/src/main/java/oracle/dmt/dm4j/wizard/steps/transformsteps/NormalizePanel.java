@@ -222,7 +222,7 @@ public class NormalizePanel extends GriddedPanel{
       
       // Scheme type 0 means the combo text matched no known scheme label, such as the no-selection
       // entry, so nothing is computed and the save flag is left as it was.
-      if(getSchemeType(schemeString) != 0){
+      if(getSchemeType(schemeString) != NormalizeScheme.NONE){
         m_state.getPreviewData(getSchemeType(schemeString), m_arg1, m_arg2); //may throw an exception
         m_state.setSave(true);
       }
@@ -280,26 +280,26 @@ public class NormalizePanel extends GriddedPanel{
    */
   private int getSchemeType(String scheme){
     if(scheme.equals(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_EXP")))
-      return 1;
+      return NormalizeScheme.EXP1;
     else if(scheme.equals(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_EXP2")))
-      return 6;
+      return NormalizeScheme.EXP2;
     else if(scheme.equals(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_LN")))
-      return 2;
+      return NormalizeScheme.LN1;
     else if(scheme.equals(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_LN2")))
-      return 3;
+      return NormalizeScheme.LN2;
     else if(scheme.equals(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_LOG")))
-      return 4;
+      return NormalizeScheme.LOG;
     else if(scheme.equals(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_SQRT")))
-      return 5;
+      return NormalizeScheme.SQRT;
     else if(scheme.equals(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_MEAN")))
-      return 7;
+      return NormalizeScheme.MEAN;
     else if(scheme.equals(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_SCALE")))
-      return 8;
+      return NormalizeScheme.SCALE;
     else if(scheme.equals(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_ZSCORE")))
-      return 9;
+      return NormalizeScheme.ZSCORE;
     else if(scheme.equals(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_SPARSE_SCALE")))
-      return 10;
-    return 0;
+      return NormalizeScheme.SPARSE_SCALE;
+    return NormalizeScheme.NONE;
   }
   
   /**
@@ -307,25 +307,25 @@ public class NormalizePanel extends GriddedPanel{
    * type is unknown selects that entry.
    */
   private String getSchemeString(int scheme){
-    if(scheme == 1)
+    if(scheme == NormalizeScheme.EXP1)
       return ResourceUtilities.getUILabel("NORMALIZE_SCHEME_EXP");
-    else if(scheme == 6)
+    else if(scheme == NormalizeScheme.EXP2)
       return ResourceUtilities.getUILabel("NORMALIZE_SCHEME_EXP2");
-    else if(scheme == 2)
+    else if(scheme == NormalizeScheme.LN1)
       return ResourceUtilities.getUILabel("NORMALIZE_SCHEME_LN");
-    else if(scheme == 3)
+    else if(scheme == NormalizeScheme.LN2)
       return ResourceUtilities.getUILabel("NORMALIZE_SCHEME_LN2");
-    else if(scheme == 4)
+    else if(scheme == NormalizeScheme.LOG)
       return ResourceUtilities.getUILabel("NORMALIZE_SCHEME_LOG");
-    else if(scheme == 5)
+    else if(scheme == NormalizeScheme.SQRT)
       return ResourceUtilities.getUILabel("NORMALIZE_SCHEME_SQRT");
-    else if(scheme == 7)
+    else if(scheme == NormalizeScheme.MEAN)
       return ResourceUtilities.getUILabel("NORMALIZE_SCHEME_MEAN");
-    else if(scheme == 8)
+    else if(scheme == NormalizeScheme.SCALE)
       return ResourceUtilities.getUILabel("NORMALIZE_SCHEME_SCALE");
-    else if(scheme == 9)
+    else if(scheme == NormalizeScheme.ZSCORE)
       return ResourceUtilities.getUILabel("NORMALIZE_SCHEME_ZSCORE");
-    else if(scheme == 10)
+    else if(scheme == NormalizeScheme.SPARSE_SCALE)
       return ResourceUtilities.getUILabel("NORMALIZE_SCHEME_SPARSE_SCALE");
     else
       return ResourceUtilities.getUILabel("NORMALIZE_SCHEME_NO_SELECTION");
@@ -343,13 +343,13 @@ public class NormalizePanel extends GriddedPanel{
     boolean showArg1 = false;
     boolean showArg2 = false;
     
-    if(scheme == 1 || scheme == 6){
+    if(scheme == NormalizeScheme.EXP1 || scheme == NormalizeScheme.EXP2){
       mlblStepDescription.setText(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_EXP_DESC"));
     }
-    else if(scheme == 5){
+    else if(scheme == NormalizeScheme.SQRT){
       mlblStepDescription.setText(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_SQRT_DESC"));
     }
-    else if(scheme == 2){
+    else if(scheme == NormalizeScheme.LN1){
       mlblStepDescription.setText(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_LN_DESC"));
       showArg1 = true;
       showArg2 = false;
@@ -358,7 +358,7 @@ public class NormalizePanel extends GriddedPanel{
       // for example 1.5f becomes "1.5" and then Float 1.5.
       txtConstantValue1.setNumber(new Float(m_state.getArg1(scheme)+""));
     }
-    else if(scheme == 3){
+    else if(scheme == NormalizeScheme.LN2){
       mlblStepDescription.setText(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_LN_DESC"));
       showArg1 = true;
       showArg2 = true;
@@ -367,7 +367,7 @@ public class NormalizePanel extends GriddedPanel{
       txtConstantValue1.setNumber(new Float(m_state.getArg1(scheme)+""));
       txtConstantValue2.setNumber(new Float(m_state.getArg2(scheme)+""));
     }
-    else if(scheme == 4){//this is handled like the natural log
+    else if(scheme == NormalizeScheme.LOG){//this is handled like the natural log
         mlblStepDescription.setText(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_LN_DESC"));
       
         showArg1 = true;
@@ -375,7 +375,7 @@ public class NormalizePanel extends GriddedPanel{
         lblConstantValue1.setText(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_VAR1"));
         txtConstantValue1.setNumber(new Float(m_state.getArg1(scheme)+""));
     }
-    else if(scheme == 7){
+    else if(scheme == NormalizeScheme.MEAN){
       mlblStepDescription.setText(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_MEAN_DESC"));
       
       showArg1 = true;
@@ -385,7 +385,7 @@ public class NormalizePanel extends GriddedPanel{
       txtConstantValue1.setNumber(new Float(m_state.getArg1(scheme)+""));
       txtConstantValue2.setNumber(new Float(m_state.getArg2(scheme)+""));
     }
-    else if(scheme == 8){
+    else if(scheme == NormalizeScheme.SCALE){
       mlblStepDescription.setText(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_SCALE_DESC"));
       
       showArg1 = true;
@@ -395,10 +395,10 @@ public class NormalizePanel extends GriddedPanel{
       txtConstantValue1.setNumber(new Float(m_state.getArg1(scheme)+""));
       txtConstantValue2.setNumber(new Float(m_state.getArg2(scheme)+""));
     }
-    else if(scheme == 9){
+    else if(scheme == NormalizeScheme.ZSCORE){
       mlblStepDescription.setText(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_ZSCORE_DESC"));
     }
-    else if(scheme == 10){
+    else if(scheme == NormalizeScheme.SPARSE_SCALE){
       mlblStepDescription.setText(ResourceUtilities.getUILabel("NORMALIZE_SCHEME_SPARSE_SCALE_DESC"));
     }
     
