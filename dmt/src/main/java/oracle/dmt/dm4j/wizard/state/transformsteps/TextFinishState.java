@@ -98,7 +98,7 @@ public class TextFinishState extends WizardStepState
 	    
         	// No, Cancel and closing the dialog (CLOSED_OPTION, -1) all dirty the step and stop
         	// the finish.
-        	if(selOp != 0) // anything other than Yes cancels
+        	if(selOp != JOptionPane.YES_OPTION) // anything other than Yes cancels
             {
 	        	setState(StepStateType.DIRTY);
                 return false;

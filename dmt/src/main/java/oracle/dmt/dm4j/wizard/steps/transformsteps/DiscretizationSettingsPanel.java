@@ -387,7 +387,7 @@ public class DiscretizationSettingsPanel extends DM4JStep
     int ret = JOptionPane.showOptionDialog(this, ResourceUtilities.getUILabel("DISCRETIZATION_SETTINGS_RESTORE"), ResourceUtilities.getUILabel("WARNING_DIALOG_TITLE"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null,null, null);
     // A closed dialog returns -1 and is treated like No, so defaults are restored only on an
     // explicit Yes.
-    if (ret == JOptionPane.NO_OPTION || ret == -1)
+    if (ret == JOptionPane.NO_OPTION || ret == JOptionPane.CLOSED_OPTION)
       return;
     
     // The busy flag is always cleared in finally, even if the restore throws.
@@ -786,10 +786,10 @@ public class DiscretizationSettingsPanel extends DM4JStep
     // The handler sorts only on release, so a held SPACE key that repeats its pressed events sorts
     // once; the event is always passed on to the standard handler afterwards, so normal header
     // navigation still works.
-    if (event.getID() == 402)
+    if (event.getID() == KeyEvent.KEY_RELEASED)
     {
       // key released
-      if (event.getKeyCode() == 32)
+      if (event.getKeyCode() == KeyEvent.VK_SPACE)
       {
         // it's <SPACE>
         ((SortInputHandler) header.getItemInputHandler()).sort(
