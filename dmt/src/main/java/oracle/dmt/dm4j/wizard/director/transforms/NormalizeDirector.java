@@ -126,7 +126,7 @@ public class NormalizeDirector extends TransformsDirector
         String statName2 = null;
         switch (scheme.getType ())
         {
-          case 6:
+          case NormalizeScheme.EXP2:
             statName = shortName + "A";
             Object[] exponArgs =
             {
@@ -146,8 +146,8 @@ public class NormalizeDirector extends TransformsDirector
               params.append (MessageFormat.format (avgFormat, exponArgs));
             }
             break;
-          case 7:
-          case 9:
+          case NormalizeScheme.MEAN:
+          case NormalizeScheme.ZSCORE:
             statName = "\"" + DM4JStringUtils.trimDoubleQuotes (shortName) + "V" + "\"";
             statName2 = "\"" + DM4JStringUtils.trimDoubleQuotes (shortName) + "A" + "\"";
             Object[] standardizeArgs =
@@ -179,8 +179,8 @@ public class NormalizeDirector extends TransformsDirector
               params.append (MessageFormat.format (avgFormat, averageArgs));
             }
             break;
-          case 8:
-          case 10:
+          case NormalizeScheme.SCALE:
+          case NormalizeScheme.SPARSE_SCALE:
             statName = "\"" + DM4JStringUtils.trimDoubleQuotes (shortName) + "N" + "\"";
             statName2 = "\"" + DM4JStringUtils.trimDoubleQuotes (shortName) + "X" + "\"";
             Object[] clampArgs =
@@ -381,19 +381,19 @@ public class NormalizeDirector extends TransformsDirector
       {
         switch (scheme.getType ())
         {
-          case 6:
+          case NormalizeScheme.EXP2:
             if (params.length () > 0)
             params.append (", ");
             params.append ("'" + att + "'");
             break;
-          case 7:
-          case 9:
+          case NormalizeScheme.MEAN:
+          case NormalizeScheme.ZSCORE:
             if (params.length () > 0)
             params.append (", ");
             params.append ("'" + att + "'");
             break;
-          case 8:
-          case 10:
+          case NormalizeScheme.SCALE:
+          case NormalizeScheme.SPARSE_SCALE:
             if (params.length () > 0)
             params.append (", ");
             params.append ("'" + att + "'");
@@ -547,21 +547,21 @@ public class NormalizeDirector extends TransformsDirector
 					queryResults.setLength (0);
 					switch (scheme.getType ())
 					{
-						case 1:
+						case NormalizeScheme.EXP1:
 						queryResults.append (MessageFormat.format (
 						expFormat, new String[]
 						{
 							att
 						}));
 						break;
-						case 2:
+						case NormalizeScheme.LN1:
 						queryResults.append (MessageFormat.format (lnShiftFormat, new String[]
 						{
 							att,
 							scheme.getArg1 () + ""
 						}));
 						break;
-						case 3:
+						case NormalizeScheme.LN2:
 						queryResults.append (MessageFormat.format (lnRangeFormat, new String[]
 						{
 							att,
@@ -569,20 +569,20 @@ public class NormalizeDirector extends TransformsDirector
 							scheme.getArg2 ()+""
 						}));
 						break;
-						case 4:
+						case NormalizeScheme.LOG:
 						queryResults.append (MessageFormat.format (log10Format, new String[]
 						{
 							att,
 							scheme.getArg1 () + ""
 						}));
 						break;
-						case 5:
+						case NormalizeScheme.SQRT:
 						queryResults.append (MessageFormat.format (sqrtFormat, new String[]
 						{
 							att
 						}));
 						break;
-						case 6:
+						case NormalizeScheme.EXP2:
 						{
 							// Type 6 keys carry no quotes, unlike types 8 to 10 which look up the
 							// quoted alias.
@@ -594,7 +594,7 @@ public class NormalizeDirector extends TransformsDirector
 							}));
 						}
 						break;
-						case 7:
+						case NormalizeScheme.MEAN:
 						{
 							Double var = (Double)stats.get ("\"" + shortName + "V" + "\"");
 							// A zero variance would divide by zero in the scaling formula, so the
@@ -620,7 +620,7 @@ public class NormalizeDirector extends TransformsDirector
 							}
 						}
 						break;
-						case 8:
+						case NormalizeScheme.SCALE:
 						{
 							Double min = (Double)stats.get ("\"" + shortName + "N" + "\"");
 							Double max = (Double)stats.get ("\"" + shortName + "X" + "\"");
@@ -656,7 +656,7 @@ public class NormalizeDirector extends TransformsDirector
 							}
 						}
 						break;
-						case 9:
+						case NormalizeScheme.ZSCORE:
 						{
 							Double var = (Double)stats.get ("\"" + shortName + "V" + "\"");
 							// With zero variance the column becomes the constant 1 under its short
@@ -688,7 +688,7 @@ public class NormalizeDirector extends TransformsDirector
 							}
 						}
 						break;
-						case 10:
+						case NormalizeScheme.SPARSE_SCALE:
 						{
 							Double min = (Double)stats.get ("\"" + shortName + "N" + "\"");
 							Double max = (Double)stats.get ("\"" + shortName + "X" + "\"");
@@ -815,21 +815,21 @@ public class NormalizeDirector extends TransformsDirector
 					Vector listOfDistinctAtt = dataSource.getDistinctValues(complexAtt);
 					switch (scheme.getType ())
 					{
-						case 1:
+						case NormalizeScheme.EXP1:
 						tmpResults.append (MessageFormat.format (
 						expFormat, new String[]
 						{
 							att
 						}));
 						break;
-						case 2:
+						case NormalizeScheme.LN1:
 						tmpResults.append (MessageFormat.format (lnShiftFormat, new String[]
 						{
 							att,
 							scheme.getArg1 () + ""
 						}));
 						break;
-						case 3:
+						case NormalizeScheme.LN2:
 						tmpResults.append (MessageFormat.format (lnRangeFormat, new String[]
 						{
 							att,
@@ -837,20 +837,20 @@ public class NormalizeDirector extends TransformsDirector
 							scheme.getArg2 () + ""
 						}));
 						break;
-						case 4:
+						case NormalizeScheme.LOG:
 						tmpResults.append (MessageFormat.format (log10Format, new String[]
 						{
 							att,
 							scheme.getArg1 () + ""
 						}));
 						break;
-						case 5:
+						case NormalizeScheme.SQRT:
 						tmpResults.append (MessageFormat.format (sqrtFormat, new String[]
 						{
 							att
 						}));
 						break;
-						case 6:
+						case NormalizeScheme.EXP2:
 						{
 							Double avg = (Double)stats.get (txCol.getDataLocation () + "\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "A" + "\"");
 							tmpResults.append (MessageFormat.format (expInverseFormat, new String[]
@@ -860,7 +860,7 @@ public class NormalizeDirector extends TransformsDirector
 							}));
 						}
 						break;
-						case 7:
+						case NormalizeScheme.MEAN:
 						{
 							Double var = (Double)stats.get (txCol.getDataLocation () + "\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "V" + "\"");
 							if (var.doubleValue () == 0)
@@ -883,7 +883,7 @@ public class NormalizeDirector extends TransformsDirector
 							}
 						}
 						break;
-						case 8:
+						case NormalizeScheme.SCALE:
 						{
 							Double min = (Double)stats.get (txCol.getDataLocation () + "\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "N" + "\"");
 							Double max = (Double)stats.get (txCol.getDataLocation () + "\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "X" + "\"");
@@ -915,7 +915,7 @@ public class NormalizeDirector extends TransformsDirector
 							}
 						}
 						break;
-						case 9:
+						case NormalizeScheme.ZSCORE:
 						{
 							Double var = (Double)stats.get (txCol.getDataLocation () + "\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "V" + "\"");
 							if (var.doubleValue () == 0)
@@ -948,7 +948,7 @@ public class NormalizeDirector extends TransformsDirector
 							}
 						}
 						break;
-						case 10:
+						case NormalizeScheme.SPARSE_SCALE:
 						{
 							Double min = (Double)stats.get (txCol.getDataLocation () + "\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "N" + "\"");
 							Double max = (Double)stats.get (txCol.getDataLocation () + "\"" + DM4JStringUtils.trimDoubleQuotes (shortNameNow) + "X" + "\"");
@@ -1141,7 +1141,7 @@ public class NormalizeDirector extends TransformsDirector
 				params.setLength (0);
 				switch (scheme.getType ())
 				{
-					case 1:
+					case NormalizeScheme.EXP1:
 					params.append (MessageFormat.format (whenExpFormat, new String[]
 					{
 						valColumn,
@@ -1150,7 +1150,7 @@ public class NormalizeDirector extends TransformsDirector
 					}));
 					currNumConds += 1;
 					break;
-					case 2:
+					case NormalizeScheme.LN1:
 					params.append (MessageFormat.format (whenLnShiftFormat, new String[]
 					{
 						valColumn,
@@ -1160,7 +1160,7 @@ public class NormalizeDirector extends TransformsDirector
 					}));
 					currNumConds += 1;
 					break;
-					case 3:
+					case NormalizeScheme.LN2:
 					params.append (MessageFormat.format (whenLnRangeFormat, new String[]
 					{
 						valColumn,
@@ -1171,7 +1171,7 @@ public class NormalizeDirector extends TransformsDirector
 					}));
 					currNumConds += 1;
 					break;
-					case 4:
+					case NormalizeScheme.LOG:
 					params.append (MessageFormat.format (whenLog10Format, new String[]
 					{
 						valColumn,
@@ -1181,7 +1181,7 @@ public class NormalizeDirector extends TransformsDirector
 					}));
 					currNumConds += 1;
 					break;
-					case 5:
+					case NormalizeScheme.SQRT:
 					params.append (MessageFormat.format (whenSqrtFormat, new String[]
 					{
 						valColumn,
@@ -1190,7 +1190,7 @@ public class NormalizeDirector extends TransformsDirector
 					}));
 					currNumConds += 1;
 					break;
-					case 6:
+					case NormalizeScheme.EXP2:
 					{
 						Double avg = (Double)stats.get (shortName+"A");
 						params.append (MessageFormat.format (whenExpInverseFormat,
@@ -1204,7 +1204,7 @@ public class NormalizeDirector extends TransformsDirector
 						currNumConds += 1;
 					}
 					break;
-					case 7:
+					case NormalizeScheme.MEAN:
 					{
 						Double var = (Double)stats.get (shortName+"V");
 						// A zero variance would divide by zero, so this attribute gets the
@@ -1233,7 +1233,7 @@ public class NormalizeDirector extends TransformsDirector
 						currNumConds += 1;
 					}
 					break;
-					case 8:
+					case NormalizeScheme.SCALE:
 					{
 						Double min = (Double)stats.get (shortName+"N");
 						Double max = (Double)stats.get (shortName+"X");
@@ -1260,7 +1260,7 @@ public class NormalizeDirector extends TransformsDirector
 						currNumConds += 1;
 					}
 					break;
-					case 9:
+					case NormalizeScheme.ZSCORE:
 					{
 						Double var = (Double)stats.get (shortName+"V");
 						// With zero variance the standardized value becomes the constant 1.
@@ -1288,7 +1288,7 @@ public class NormalizeDirector extends TransformsDirector
 						currNumConds += 1;
 					}
 					break;
-					case 10:
+					case NormalizeScheme.SPARSE_SCALE:
 					{
 						Double min = (Double)stats.get (shortName+"N");
 						Double max = (Double)stats.get (shortName+"X");

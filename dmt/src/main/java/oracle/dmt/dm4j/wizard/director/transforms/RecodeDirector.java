@@ -199,37 +199,37 @@ public class RecodeDirector extends TransformsDirector {
                     // result. Any other type produces no clause.
                     switch (type) {
                         
-                        case 3:
+                        case RecodeScheme.SINGLE_VALUE:
                         if (ifClauses.length() > 0) {
                             ifClauses.append("\n");
                         }    
                         ifClauses.append(MessageFormat.format(whenEqualFormat, new String[] {orgAttribute, value1, recodeValue}));
                         break;
 
-                        case 5:
+                        case RecodeScheme.OTHER_VALUE:
                         // Each type 5 rule appends its own ELSE line with no separator, so a
                         // column with two such rules would produce two ELSE lines run together.
                         elseClauses.append(MessageFormat.format(elseFormat, new String[]{recodeValue}));
                         break;
                         
-                        case 1:
+                        case RecodeScheme.LOWER_RANGE:
                         // Less-equal and greater-equal clauses are appended with no newline
                         // between repeats, unlike the equality and range clauses.
                         lessEqualClauses.append(MessageFormat.format(whenLessEqualFormat, new String[]{orgAttribute, value1, recodeValue}));
                         break;
 
-                        case 2:
+                        case RecodeScheme.UPPER_RANGE:
                         greaterEqualClauses.append(MessageFormat.format(whenGreaterEqualFormat, new String[]{orgAttribute, value1, recodeValue}));
                         break;
 
-                        case 4:
+                        case RecodeScheme.DEFINE_RANGE:
                         if (rangeClauses.length() > 0) {
                             rangeClauses.append("\n");
                         }
                         rangeClauses.append(MessageFormat.format(whenRangeFormat, new String[]{orgAttribute, value1, value2, recodeValue}));
                         break;
                         
-                        case 0:
+                        case RecodeScheme.NULL_VALUE:
                         nullClauses.append(MessageFormat.format(whenNullFormat, new String[]{orgAttribute, recodeValue}));
                         break;
                     }
@@ -483,7 +483,7 @@ public class RecodeDirector extends TransformsDirector {
                     }                    
                     switch (type) {
                         
-                        case 3:
+                        case RecodeScheme.SINGLE_VALUE:
                         if (ifClauses.length() > 0) {
                             ifClauses.append("\n");
                         }
@@ -491,24 +491,24 @@ public class RecodeDirector extends TransformsDirector {
                         caseNum++;
                         break;
                         
-                        case 5:
+                        case RecodeScheme.OTHER_VALUE:
                         // An ELSE rule here becomes an unconditional match for this record id. The
                         // real ELSE of each CASE is reserved for chaining to the next CASE.
                         elseClauses.append(MessageFormat.format(whenEqualFormat, new String[]{modelColumn, id, recodeValue}));
                         caseNum++;
                         break;
                         
-                        case 1:
+                        case RecodeScheme.LOWER_RANGE:
                         lessEqualClauses.append(MessageFormat.format(whenEqualAndLessEqualFormat, new String[]{modelColumn, id, orgColumnAliasName, value1, recodeValue}));
                         caseNum++;
                         break;
                         
-                        case 2:
+                        case RecodeScheme.UPPER_RANGE:
                         greaterEqualClauses.append(MessageFormat.format(whenEqualAndGreaterEqualFormat, new String[]{modelColumn, id, orgColumnAliasName, value1, recodeValue}));
                         caseNum++;
                         break;
                         
-                        case 4:
+                        case RecodeScheme.DEFINE_RANGE:
                         if (rangeClauses.length() > 0) {
                             rangeClauses.append("\n");
                         }
@@ -516,7 +516,7 @@ public class RecodeDirector extends TransformsDirector {
                         caseNum++;
                         break;
                         
-                        case 0:
+                        case RecodeScheme.NULL_VALUE:
                         nullClauses.append(MessageFormat.format(whenEqualAndNullFormat, new String[]{modelColumn, id, orgColumnAliasName, recodeValue}));
                         caseNum++;
                         break;
