@@ -639,7 +639,7 @@ public class RecodePanel extends GriddedPanel
         if ( strOperator.equals ("=") )
         {
           // scheme type 3: equals
-          scheme = new RecodeScheme (3, strSingleValue,
+          scheme = new RecodeScheme (RecodeScheme.SINGLE_VALUE, strSingleValue,
                     strSvNumber, null, null , strQuotedTgtValue, strTgtNumber, strValueType);
 
           // valid semantic check 04 - cannot have redundant options
@@ -657,7 +657,7 @@ public class RecodePanel extends GriddedPanel
         else if( strOperator.equals (">=") )
         {
           // valid semantic check 05a - once operator already in list, cannot apply another one
-          if( isSchemeTypeFound (2) )
+          if( isSchemeTypeFound (RecodeScheme.UPPER_RANGE) )
           {
             JOptionPane.showMessageDialog( this,
                   ResourceUtilities.getstateExceptionMessage("RECODE_SCHEME_ONLY_ONE_INSTANCE"),
@@ -666,13 +666,13 @@ public class RecodePanel extends GriddedPanel
               return;
           }
           // scheme type 2: greater or equal
-          scheme = new RecodeScheme (2, strSingleValue,
+          scheme = new RecodeScheme (RecodeScheme.UPPER_RANGE, strSingleValue,
                     strSvNumber, null, null, strQuotedTgtValue, strTgtNumber, strValueType);
         }
         else if ( strOperator.equals ("<=") )
         {
           // valid semantic check 05b - once operator already in list, cannot apply another one
-          if( isSchemeTypeFound (1) )
+          if( isSchemeTypeFound (RecodeScheme.LOWER_RANGE) )
           {
             JOptionPane.showMessageDialog( this,
                   ResourceUtilities.getstateExceptionMessage("RECODE_SCHEME_ONLY_ONE_INSTANCE"),
@@ -681,7 +681,7 @@ public class RecodePanel extends GriddedPanel
               return;
           }
           // scheme type 1: less or equal
-          scheme = new RecodeScheme (1, strSingleValue,
+          scheme = new RecodeScheme (RecodeScheme.LOWER_RANGE, strSingleValue,
                     strSvNumber, null, null, strQuotedTgtValue, strTgtNumber, strValueType);
         }
       }
@@ -756,7 +756,7 @@ public class RecodePanel extends GriddedPanel
         }
 
         // scheme type 4: range
-        scheme = new RecodeScheme (4, strMinValue, strMvNumber,
+        scheme = new RecodeScheme (RecodeScheme.DEFINE_RANGE, strMinValue, strMvNumber,
                     strMaxValue, strUvNumber, strQuotedTgtValue, strTgtNumber, strValueType);
 
         // valid sem check 03 - cannot have redundant options
@@ -775,7 +775,7 @@ public class RecodePanel extends GriddedPanel
       {
         // value must be null in source
         // valid sem check 01 - cannot have more than one of this scheme in the list
-        if( isSchemeTypeFound (0) )
+        if( isSchemeTypeFound (RecodeScheme.NULL_VALUE) )
         {
           JOptionPane.showMessageDialog( this,
                ResourceUtilities.getstateExceptionMessage("RECODE_SCHEME_ONLY_ONE_INSTANCE"),
@@ -784,7 +784,7 @@ public class RecodePanel extends GriddedPanel
             return;
         }
         // scheme type 0: null
-        scheme = new RecodeScheme (0, null, null, null, null,
+        scheme = new RecodeScheme (RecodeScheme.NULL_VALUE, null, null, null, null,
                               strQuotedTgtValue, strTgtNumber, strValueType);
       }
       else if( btnOthers.isSelected() )
@@ -802,7 +802,7 @@ public class RecodePanel extends GriddedPanel
         }
 
         // valid sem check 02 - cannot have more than one of this scheme in the list
-        if( isSchemeTypeFound (5) )
+        if( isSchemeTypeFound (RecodeScheme.OTHER_VALUE) )
         {
           JOptionPane.showMessageDialog( this,
                ResourceUtilities.getstateExceptionMessage("RECODE_SCHEME_ONLY_ONE_INSTANCE"),
@@ -811,7 +811,7 @@ public class RecodePanel extends GriddedPanel
             return;
         }
         // scheme type 5: others
-        scheme = new RecodeScheme (5, null, null, null, null,
+        scheme = new RecodeScheme (RecodeScheme.OTHER_VALUE, null, null, null, null,
                               strQuotedTgtValue, strTgtNumber, strValueType);
       }
 
