@@ -128,7 +128,7 @@ public class TargetState extends WizardStepState {
   }
 
   private Vector getTargetValues() {
-    Vector values = m_targetValues.getAttributes(0);
+    Vector values = m_targetValues.getAttributes(TargetValueDataSource.TARGET_VALUE);
 
     return values;
   }

@@ -260,7 +260,7 @@ public class TargetValueState extends WizardStepState {
   public Vector getTargetValues() {
     // The value goes through the getter so that subclasses can rebuild the data source first.
     m_targetValues = getTargetValuesDataSource();  
-    return m_targetValues.getAttributes(0); 
+    return m_targetValues.getAttributes(TargetValueDataSource.TARGET_VALUE); 
   }
   
   /**
