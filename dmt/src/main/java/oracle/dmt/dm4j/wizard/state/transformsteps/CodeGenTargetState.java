@@ -126,7 +126,7 @@ public class CodeGenTargetState extends WizardStepState
         {
             // Any procedure name longer than 27 characters fails; only the first offender is
             // reported.
-            if( 27 < ( (String)procedures.elementAt( i )).toCharArray().length )
+            if( CodeGenProcNameTableModel.PROC_AVAILABLE_LENGTH < ( (String)procedures.elementAt( i )).toCharArray().length )
             {
                 validations.add( 
                     new StateValidation( DataStateError.CG_PPROCEDURE_NAME_TOO_LONG ));
