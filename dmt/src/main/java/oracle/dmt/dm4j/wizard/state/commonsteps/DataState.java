@@ -245,7 +245,7 @@ public class DataState extends WizardStepState
     loadColumnNames();
     Vector columns =  new Vector();
     if(m_bloaded)
-		columns = m_columnModel.getColumnsByDataType(1, true);
+		columns = m_columnModel.getColumnsByDataType(TableColumnsModel.ALL_COLUMNS, true);
     return columns;
   }
   
@@ -260,7 +260,7 @@ public class DataState extends WizardStepState
      loadColumnNames();
      Vector strings = new Vector();
      if(m_bloaded)
-		strings = m_columnModel.getColumnsByDataType(2, false);
+		strings = m_columnModel.getColumnsByDataType(TableColumnsModel.STRING_COLUMNS, false);
     return strings;
   }
   
@@ -274,7 +274,7 @@ public class DataState extends WizardStepState
 	loadColumnNames();
 	Vector stringsAndNumbers = new Vector();
 	if (m_bloaded) 
-	    stringsAndNumbers = m_columnModel.getColumnsByDataType(4, false);
+	    stringsAndNumbers = m_columnModel.getColumnsByDataType(TableColumnsModel.STRING_AND_NUMBER_COLUMNS, false);
 	return stringsAndNumbers;
   }
 
@@ -289,7 +289,7 @@ public class DataState extends WizardStepState
         loadColumnNames();
         Vector numbers = new Vector();
         if(m_bloaded)
-		numbers = m_columnModel.getColumnsByDataType(3, false);
+		numbers = m_columnModel.getColumnsByDataType(TableColumnsModel.NUMBER_COLUMNS, false);
 	return numbers;
   }
   
