@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import oracle.dmt.dm4j.DM4JCommonConstants;
 import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.browser.BrowserUtils;
 import oracle.dmt.dm4j.datasources.DatabaseMetadata;
@@ -343,9 +344,9 @@ public class  FileImportDestinationState extends WizardStepState
 
 	/*****************************  CHECK STRING LENGTH        **************************************************************/
 
-	    if (!ValidationUtil.checkStringLength (nullStr,30)) {
+	    if (!ValidationUtil.checkStringLength (nullStr,DM4JCommonConstants.TABLE_NAME_LENGTH_MAX)) {
 		String msg = ResourceUtilities.getstateExceptionMessage("MAXIMUM_LENGTH_EXCEEDED");
-		String[] args = {nullStr, Integer.toString(30)};
+		String[] args = {nullStr, Integer.toString(DM4JCommonConstants.TABLE_NAME_LENGTH_MAX)};
                 problems1.add(new StateValidation(NameStateError.VIEW_NAME_EXCEEDS_MAXIMUM_LENGTH, 
 			msg, args  )  ); 
 	    }

@@ -6,6 +6,7 @@ import java.io.FileReader;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import oracle.dmt.dm4j.DM4JCommonConstants;
 import oracle.dmt.dm4j.wizard.director.transforms.TransformsDirector;
 import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
 import oracle.dmt.dm4j.wizard.state.StepStateType;
@@ -154,10 +155,10 @@ public class FileImportTableSettingsState extends WizardStepState
                 validations.add(new StateValidation(NameStateError.VIEW_NAME_EMPTY, message, params));
               }
 
-              if(!ValidationUtil.checkStringLength(tempString, 30))
+              if(!ValidationUtil.checkStringLength(tempString, DM4JCommonConstants.ATTRIBUTE_NAME_LENGTH_MAX))
               {
                   String message = ResourceUtilities.getstateExceptionMessage ("MAXIMUM_LENGTH_EXCEEDED");
-                  String [] params = {tempString, Integer.toString(30)};
+                  String [] params = {tempString, Integer.toString(DM4JCommonConstants.ATTRIBUTE_NAME_LENGTH_MAX)};
                   validations.add(new StateValidation(NameStateError.VIEW_NAME_EXCEEDS_MAXIMUM_LENGTH, message, params));
               }
               if(ValidationUtil.isGreater32BytesInDB(tempString, getparentWizardState().getConnection()))
