@@ -597,7 +597,7 @@ public class OutlierSettingsPanel extends DM4JStep implements ItemListener, Prop
   {
     // Strategy code 3 is the custom strategy. The other buttons pass 0 for stdev, 1 for percent
     // and 2 for value.
-    outlierStrategyDialog(e, 3);
+    outlierStrategyDialog(e, OutlierStrategyDialog.CUSTOM);
   }
 
   protected boolean warningAccepted()
@@ -621,18 +621,18 @@ public class OutlierSettingsPanel extends DM4JStep implements ItemListener, Prop
 
   protected void butStdev_actionPerformed(ActionEvent e)
   {
-    outlierStrategyDialog(e, 0);
+    outlierStrategyDialog(e, OutlierStrategyDialog.STDEV);
   }
 
   protected void butValue_actionPerformed(ActionEvent e)
   {
-    outlierStrategyDialog(e, 2);
+    outlierStrategyDialog(e, OutlierStrategyDialog.VALUE);
   }
  //------------------------------------------------------------------------------------------
 
   protected void butPercent_actionPerformed(ActionEvent e)
   {
-    outlierStrategyDialog(e, 1);
+    outlierStrategyDialog(e, OutlierStrategyDialog.PERCENT);
   }
 
  /**

@@ -19,10 +19,10 @@ import oracle.dmt.dm4j.wizard.state.transformsteps.OutlierSettingsState;
  */
 public class OutlierStrategyDialog extends DM4JDialog
 {
-  private static final int STDEV   = 0;
-  private static final int PERCENT = 1;
-  private static final int VALUE   = 2;
-  private static final int CUSTOM  = 3;
+  public static final int STDEV   = 0;
+  public static final int PERCENT = 1;
+  public static final int VALUE   = 2;
+  public static final int CUSTOM  = 3;
 
   static int WIDTH  = 480;
   static int HEIGHT = 360;
