@@ -242,7 +242,7 @@ public  class CategoricalDiscretizationSettingsState extends WizardStepState{
       if ( m_currentNumberOfBins < 1)  
       	vecValidations.add(new StateValidation(DiscretizeSettingsStateError.DISCRETIZE_INVALID_CATEGORICAL_BIN_NUMBER));
       
-      if ( m_currentNumberOfBins > 125)  
+      if ( m_currentNumberOfBins > CategoricDiscretizeDataSource.MAXIMUM_CATEGORICAL_BIN_NUMBER)  
       	vecValidations.add(new StateValidation(DiscretizeSettingsStateError.DISCRETIZE_INVALID_CATEGORICAL_BIN_NUMBER));
     }
     catch (Exception exception)

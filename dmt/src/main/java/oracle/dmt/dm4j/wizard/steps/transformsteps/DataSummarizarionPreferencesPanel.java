@@ -26,6 +26,8 @@ import oracle.bali.ewt.text.WordWrapper;
 import oracle.bali.share.collection.Range;
 import oracle.dmt.dm4j.DM4JNumericFormat;
 import oracle.dmt.dm4j.browser.GriddedPanel;
+import oracle.dmt.dm4j.datasources.CategoricDiscretizeDataSource;
+import oracle.dmt.dm4j.datasources.DiscretizeDataSource;
 import oracle.dmt.dm4j.datasources.SummarizeDataSource;
 import oracle.dmt.dm4j.wizard.dialogs.DM4JDialog;
 import oracle.dmt.dm4j.wizard.dialogs.DM4JEvent;
@@ -258,7 +260,7 @@ public class DataSummarizarionPreferencesPanel extends GriddedPanel
                 {
                     // The upper limit depends on the column type. Numeric columns allow up to 127
                     // bins, and categorical columns up to 125.
-                    if (m_currentNumberOfBins > 127 )
+                    if (m_currentNumberOfBins > DiscretizeDataSource.MAXIMUM_NUMERIC_BIN_NUMBER )
                     {
                         validations.add(new StateValidation(DiscretizeSettingsStateError.DISCRETIZE_INVALID_BIN_NUMBER)); 
                     }
@@ -267,7 +269,7 @@ public class DataSummarizarionPreferencesPanel extends GriddedPanel
                 {
                     // Categorical columns allow at most 125 bins
                     //
-                    if (m_currentNumberOfBins > 125 )
+                    if (m_currentNumberOfBins > CategoricDiscretizeDataSource.MAXIMUM_CATEGORICAL_BIN_NUMBER )
                     {
                         validations.add(new StateValidation(DiscretizeSettingsStateError.DISCRETIZE_INVALID_CATEGORICAL_BIN_NUMBER)); 
                     }
