@@ -93,7 +93,7 @@ public class AttrValCountsTableModel extends AbstractTableModel {
     }
 
     private void showWarning() {
-        JOptionPane.showMessageDialog(null, ResourceUtilities.getUILabel("STRATIFIED_SETTINGS_EXCEED_TOTAL_COUNT"), ResourceUtilities.getUILabel("WARNING_DIALOG_TITLE"), 2);
+        JOptionPane.showMessageDialog(null, ResourceUtilities.getUILabel("STRATIFIED_SETTINGS_EXCEED_TOTAL_COUNT"), ResourceUtilities.getUILabel("WARNING_DIALOG_TITLE"), JOptionPane.WARNING_MESSAGE);
     }
 
     /**
