@@ -189,7 +189,7 @@ public class CDSLDSDataSource extends DiscretizationLDSDataSource {
                                       column.getUniqueName());
             // Column 3 of the row just added by processSingleMetricTxData decides the data type:
             // numerical is stored as 0, and anything else as 1.
-            boolean isNumeric = ((String)getData(3, getAttributeIndex(column.getUniqueName())
+            boolean isNumeric = ((String)getData(MINING_TYPE, getAttributeIndex(column.getUniqueName())
                )).equals("numerical");
             column.setDataType(isNumeric ? 0 : 1);
           }
@@ -280,30 +280,30 @@ public class CDSLDSDataSource extends DiscretizationLDSDataSource {
 
         // CONSTRAINT_TYPE is P only for a column of the enabled primary key.
         if ("P".equals(constraintType)) {
-          setData(5, rowIndex, "caseId");
-          setData(7, rowIndex, "caseId");
+          setData(USAGE_TYPE, rowIndex, "caseId");
+          setData(DEFAULT_USAGE_TYPE, rowIndex, "caseId");
         }
         else {
-          setData(5, rowIndex, "active");
-          setData(7, rowIndex, "active");
+          setData(USAGE_TYPE, rowIndex, "active");
+          setData(DEFAULT_USAGE_TYPE, rowIndex, "active");
         }
 
-        setData(0, rowIndex,
+        setData(INCLUDE, rowIndex,
                 notApplicable ? Boolean.FALSE : Boolean.TRUE);
-        setData(8, rowIndex,
+        setData(DEFAULT_INCLUDE, rowIndex,
                 notApplicable ? Boolean.FALSE : Boolean.TRUE);
-        setData(1, rowIndex, attName);
+        setData(NAME, rowIndex, attName);
         m_NameRow.put(attName, new Integer(rowIndex));
         m_allAttributes.add(attName);
-        setData(2, rowIndex, sDBDataType);
-        setData(3, rowIndex, sDataType);
-        setData(6, rowIndex, sDataType);
-        setData(4, rowIndex, Boolean.FALSE);
-        setData(9, rowIndex, Boolean.FALSE);
+        setData(DATA_TYPE, rowIndex, sDBDataType);
+        setData(MINING_TYPE, rowIndex, sDataType);
+        setData(DEFAULT_MINING_TYPE, rowIndex, sDataType);
+        setData(SPARSE, rowIndex, Boolean.FALSE);
+        setData(DEFAULT_SPARSE, rowIndex, Boolean.FALSE);
         // Column 16 holds the complex attribute name. The overrides below use it to tell
         // single-metric rows, which are queried against their own transactional table, from plain
         // rows, which are passed to the parent class.
-        setData(16, rowIndex, attName);
+        setData(COMPLEX_ATTRIBUTE, rowIndex, attName);
 
         if ( m_getStatistics ) {
           addColumnNamesForStats(numericColumnNames, numericNameRows,
@@ -322,8 +322,8 @@ public class CDSLDSDataSource extends DiscretizationLDSDataSource {
 
           // The categorical statistics read the row's types back from the table, so they run after
           // the numeric lists have been cleared and refilled.
-          String dataType = (String) getData(3, rowIndex);
-          String dbDataType = (String) this.getData(2, rowIndex);
+          String dataType = (String) getData(MINING_TYPE, rowIndex);
+          String dbDataType = (String) this.getData(DATA_TYPE, rowIndex);
           addCategoricColumnNamesForStats(textColumnNames, textNameRows, attName, dbDataType,
                                           dataType, rowIndex);
           if ( ! textColumnNames.isEmpty() ) {
@@ -406,11 +406,11 @@ public class CDSLDSDataSource extends DiscretizationLDSDataSource {
       boolean dropCandidate = false;
       if (rset.next() && (row=(Integer) nameRows.get(columnName)) != null) {
         caseCnt = rset.getInt("TOTAL");
-        setData(14, row, new Integer(caseCnt));
+        setData(TOTAL_COUNT, row, new Integer(caseCnt));
         cnt = rset.getInt("COUNT");
-        setData(10, row, new Integer(cnt));
+        setData(COUNT, row, new Integer(cnt));
         Float percentFillCount = new Float(rset.getFloat("MISSING"));
-        setData(11, row, percentFillCount);
+        setData(NULLS, row, percentFillCount);
         // A column can be dropped when its case count equals the sample size in transactional
         // format, or when every value is distinct in 2D format; the check below also requires a
         // high uniqueness ratio.
@@ -426,15 +426,15 @@ public class CDSLDSDataSource extends DiscretizationLDSDataSource {
         if ( cnt == caseCnt && caseCnt == getSampleSize() && m_FormatIsTransactional ||
              cnt == caseCnt && !m_FormatIsTransactional )
           uniqueVal = new Boolean(cnt == caseCnt);
-        setData(15, row, uniqueVal);
+        setData(UNIQUE, row, uniqueVal);
 
         // Rows loaded from a stored model, or rows where usage adjustment is off, are never
         // switched to inactive here.
         if ( m_adjustDataUsage && dropCandidate && !m_loadFromODM ) {
-          setData(0, row, Boolean.FALSE);
-          setData(8, row, Boolean.FALSE);
-          setData(5, row, "inactive");
-          setData(7, row, "inactive");
+          setData(INCLUDE, row, Boolean.FALSE);
+          setData(DEFAULT_INCLUDE, row, Boolean.FALSE);
+          setData(USAGE_TYPE, row, "inactive");
+          setData(DEFAULT_USAGE_TYPE, row, "inactive");
         }
       }
     }
@@ -487,19 +487,19 @@ public class CDSLDSDataSource extends DiscretizationLDSDataSource {
 
         addRows(rowIndex, 1);
 
-        super.setData(0, rowIndex, Boolean.TRUE);
-        super.setData(8, rowIndex, Boolean.TRUE);
-        super.setData(1, rowIndex, attrName);
+        super.setData(INCLUDE, rowIndex, Boolean.TRUE);
+        super.setData(DEFAULT_INCLUDE, rowIndex, Boolean.TRUE);
+        super.setData(NAME, rowIndex, attrName);
         m_NameRow.put(attrName, new Integer(rowIndex));
-        super.setData(2, rowIndex, sDataType);
-        super.setData(3, rowIndex, "numerical");
+        super.setData(DATA_TYPE, rowIndex, sDataType);
+        super.setData(MINING_TYPE, rowIndex, "numerical");
         
-        super.setData(5, rowIndex, "active");
-        super.setData(7, rowIndex, "active");
+        super.setData(USAGE_TYPE, rowIndex, "active");
+        super.setData(DEFAULT_USAGE_TYPE, rowIndex, "active");
         
-        super.setData(6, rowIndex, "numerical");
-        super.setData(4, rowIndex, Boolean.FALSE);
-        super.setData(9, rowIndex, Boolean.FALSE);
+        super.setData(DEFAULT_MINING_TYPE, rowIndex, "numerical");
+        super.setData(SPARSE, rowIndex, Boolean.FALSE);
+        super.setData(DEFAULT_SPARSE, rowIndex, Boolean.FALSE);
         if ( m_getStatistics ) {
           numericColumns.put(attrName, new Integer(rowIndex));
         }
@@ -656,7 +656,7 @@ public class CDSLDSDataSource extends DiscretizationLDSDataSource {
   }
 
   protected void getTopNStats2D(Connection cn, int rowIndex, int topN) {
-	  String attName = (String)getData(16, rowIndex);
+	  String attName = (String)getData(COMPLEX_ATTRIBUTE, rowIndex);
 	  if ( attName == null ) {
 		  super.getTopNStats2D(cn, rowIndex, topN);
 		  return;
@@ -708,7 +708,7 @@ public class CDSLDSDataSource extends DiscretizationLDSDataSource {
     if (attName == null)
       return;
     
-	  String columnName = (String)getData(16, rowIndex);
+	  String columnName = (String)getData(COMPLEX_ATTRIBUTE, rowIndex);
 	  if ( columnName == null ) {
 		  super.getStatsMode2D(cn, attName, rowIndex);
 		  return;
@@ -752,7 +752,7 @@ public class CDSLDSDataSource extends DiscretizationLDSDataSource {
   }
 
   protected int[] getCategoricAttributeFrequency(Connection cn, int rowIndex, String attributeName) {
-	  String attName = (String)getData(16, rowIndex);
+	  String attName = (String)getData(COMPLEX_ATTRIBUTE, rowIndex);
 	  if ( attName == null ) {
 	    return super.getCategoricAttributeFrequency(cn, rowIndex, attributeName);
 	  }
@@ -851,7 +851,7 @@ public class CDSLDSDataSource extends DiscretizationLDSDataSource {
   }
   
   protected int[] getNumericFrequency2D(Connection cn, String countColumn, int rowIndex) {
-    String attName = (String)getData(16, rowIndex);
+    String attName = (String)getData(COMPLEX_ATTRIBUTE, rowIndex);
     if ( attName == null ) {
       return super.getNumericFrequency2D(cn, countColumn, rowIndex);
     }
@@ -1111,7 +1111,7 @@ public class CDSLDSDataSource extends DiscretizationLDSDataSource {
    
   public StringBuffer getSingleNumericAttributeViewDefinition(Connection cn,
                                                               int rowIndex){
-    String attName = (String)getData(16, rowIndex);
+    String attName = (String)getData(COMPLEX_ATTRIBUTE, rowIndex);
     if ( attName == null ) {
       return super.getSingleNumericAttributeViewDefinition(cn, rowIndex);
     }
@@ -1294,7 +1294,7 @@ public class CDSLDSDataSource extends DiscretizationLDSDataSource {
 
   public void getEqualWidth2ndorderStats(Connection cn, int rowIndex,
                                          double[] stats, String columnName) {
-		String attName = (String)getData(16, rowIndex);
+		String attName = (String)getData(COMPLEX_ATTRIBUTE, rowIndex);
 		if ( attName == null ) {
 		  super.getEqualWidth2ndorderStats(cn, rowIndex, stats, columnName);
 			return;

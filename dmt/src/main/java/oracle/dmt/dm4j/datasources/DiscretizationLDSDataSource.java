@@ -141,7 +141,7 @@ implements Cancelable
 	public String getDataType(String attributeName) {
 		int i = getAttributeIndex(attributeName);
 		if(i != -1)
-			return (String)getData(2, i);
+			return (String)getData(DATA_TYPE, i);
 		else
 			return null;
 	}
@@ -149,12 +149,12 @@ implements Cancelable
 	public String getMiningType(String attributeName) {
 		int i = getAttributeIndex(attributeName);
 		if(i != -1)
-			return (String)getData(3, i);
+			return (String)getData(MINING_TYPE, i);
 		else
 			return null;
 	}
 	public String getMiningType(int i) {
-		return (String)getData(3, i);	
+		return (String)getData(MINING_TYPE, i);	
 	}
 
 	public boolean isNumeric(int i) {
@@ -166,10 +166,10 @@ implements Cancelable
 		Vector removalList = new Vector();
 
 		for (int i = 0; i < this.getRowCount(); i++) {
-			Boolean uniquenessF = (Boolean)getData(15, i);
+			Boolean uniquenessF = (Boolean)getData(UNIQUE, i);
 			// A null uniqueness flag counts as not unique.
 			if (! (null != uniquenessF && true == uniquenessF.booleanValue()) ) {
-				removalList.add((String)getData(1, i));
+				removalList.add((String)getData(NAME, i));
 			}
 		}
 
@@ -178,15 +178,15 @@ implements Cancelable
 	public Vector getAllAttributes(){
 		Vector v = new Vector();
 		for(int i = 0; i < this.getRowCount(); i++)
-			v.add((String)getData(1, i));
+			v.add((String)getData(NAME, i));
 		return v;
 	}
 
 	public String getAttributeName(int idx) {
-		return (String)getData(1,idx);
+		return (String)getData(NAME,idx);
 	}
 	public Integer getDistinctCount(int idx) {
-		return (Integer)getData(10,idx);
+		return (Integer)getData(COUNT,idx);
 	}
 	public Integer getNumberOfBins(int idx) {
 		return m_extraModel.getNumberOfBins(idx);
