@@ -251,32 +251,32 @@ public class CDSNormalizeDataSource extends NormalizeDataSource {
                      
               // Column 0 holds the unique name. Each statistic is written twice: to columns 1-6
               // and to columns 8-13.
-              setData(0, row, txColumn.getUniqueName());
+              setData(ATTRIBUTE_NAME_IDX, row, txColumn.getUniqueName());
               if (skewness != null) { 
-                  setData(1, row, new Float(skewness.trim()));
-                  setData(8, row, new Float(skewness.trim()));
+                  setData(ATTRIBUTE_SKEW_IDX, row, new Float(skewness.trim()));
+                  setData(ATTRIBUTE_SKEW_SAVE_IDX, row, new Float(skewness.trim()));
               }
               if (kurtosis != null) {
-                  setData(2, row, new Float(kurtosis.trim()));
-                  setData(9, row, new Float(kurtosis.trim()));
+                  setData(ATTRIBUTE_KURT_IDX, row, new Float(kurtosis.trim()));
+                  setData(ATTRIBUTE_KURT_SAVE_IDX, row, new Float(kurtosis.trim()));
               }
               
               
               if (mean != null ) {
-                  setData(3, row, new Float(mean.trim()));
-                  setData(10, row, new Float(mean.trim()));
+                  setData(ATTRIBUTE_MEAN_IDX, row, new Float(mean.trim()));
+                  setData(ATTRIBUTE_MEAN_SAVE_IDX, row, new Float(mean.trim()));
               }
               if (std != null){
-                  setData(4, row, new Float(std.trim()));
-                  setData(11, row, new Float(std.trim()));
+                  setData(ATTRIBUTE_STD_IDX, row, new Float(std.trim()));
+                  setData(ATTRIBUTE_STD_SAVE_IDX, row, new Float(std.trim()));
               }
               if (min != null) {
-                  setData(5, row, new Float(min.trim()));
-                  setData(12, row, new Float(min.trim()));
+                  setData(ATTRIBUTE_MIN_IDX, row, new Float(min.trim()));
+                  setData(ATTRIBUTE_MIN_SAVE_IDX, row, new Float(min.trim()));
               }
               if (max != null){
-                  setData(6, row, new Float(max.trim()));
-                  setData(13, row, new Float(max.trim()));
+                  setData(ATTRIBUTE_MAX_IDX, row, new Float(max.trim()));
+                  setData(ATTRIBUTE_MAX_SAVE_IDX, row, new Float(max.trim()));
               }
               
               setComplexAttribute(row, uniqueName);
