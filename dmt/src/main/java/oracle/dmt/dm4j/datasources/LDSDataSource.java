@@ -1962,10 +1962,10 @@ public class LDSDataSource extends DM4JDataSource
          // Rows with no compatible counterpart go into the diff as dropped: column 0 holds the
          // name, 1 the data type, 2 the mining type and 3 the action label.
          diffLDSDataSource.addRows (diffLDSDataSource.getRowCount() ,1);
-       diffLDSDataSource.setData(0,diffLDSDataSource.getRowCount() -1,this.getData(NAME,i));
-       diffLDSDataSource.setData(2,diffLDSDataSource.getRowCount() -1,this.getData(MINING_TYPE,i));
-       diffLDSDataSource.setData(1,diffLDSDataSource.getRowCount() -1,this.getData(DATA_TYPE,i));
-       diffLDSDataSource.setData(3,diffLDSDataSource.getRowCount() -1,ResourceUtilities.getUILabel("SYNCRHONIZE_MB_DROPPED"));
+       diffLDSDataSource.setData(DiffLDSDataSource.NAME,diffLDSDataSource.getRowCount() -1,this.getData(NAME,i));
+       diffLDSDataSource.setData(DiffLDSDataSource.MINING_TYPE,diffLDSDataSource.getRowCount() -1,this.getData(MINING_TYPE,i));
+       diffLDSDataSource.setData(DiffLDSDataSource.DATA_TYPE,diffLDSDataSource.getRowCount() -1,this.getData(DATA_TYPE,i));
+       diffLDSDataSource.setData(DiffLDSDataSource.VALIDATION_ACTION,diffLDSDataSource.getRowCount() -1,ResourceUtilities.getUILabel("SYNCRHONIZE_MB_DROPPED"));
      }
 
     }
@@ -1988,10 +1988,10 @@ public class LDSDataSource extends DM4JDataSource
       if( !attr_statusStillAlive )
       {
        diffLDSDataSource.addRows (diffLDSDataSource.getRowCount() ,1);
-       diffLDSDataSource.setData(0,diffLDSDataSource.getRowCount() -1,otherLDS.getData(NAME,k));
-       diffLDSDataSource.setData(2,diffLDSDataSource.getRowCount() -1,otherLDS.getData(MINING_TYPE,k));
-       diffLDSDataSource.setData(1,diffLDSDataSource.getRowCount() -1,otherLDS.getData(DATA_TYPE,k));
-       diffLDSDataSource.setData(3,diffLDSDataSource.getRowCount() -1,ResourceUtilities.getUILabel("SYNCRHONIZE_MB_ADDED"));
+       diffLDSDataSource.setData(DiffLDSDataSource.NAME,diffLDSDataSource.getRowCount() -1,otherLDS.getData(NAME,k));
+       diffLDSDataSource.setData(DiffLDSDataSource.MINING_TYPE,diffLDSDataSource.getRowCount() -1,otherLDS.getData(MINING_TYPE,k));
+       diffLDSDataSource.setData(DiffLDSDataSource.DATA_TYPE,diffLDSDataSource.getRowCount() -1,otherLDS.getData(DATA_TYPE,k));
+       diffLDSDataSource.setData(DiffLDSDataSource.VALIDATION_ACTION,diffLDSDataSource.getRowCount() -1,ResourceUtilities.getUILabel("SYNCRHONIZE_MB_ADDED"));
          // An added attribute is excluded in the other source.
          otherLDS.setData(INCLUDE, otherLDS.getAttributeIndex((String)otherLDS.getData(NAME,k)), Boolean.FALSE);
        }
