@@ -212,14 +212,14 @@ public class CategoricDiscretizeDataSource extends DiscretizeDataSource {
         String colName = (String)cols.elementAt(i);
         int  attrIndex = m_lds.getAttributeIndex(colName);
         // column 3 holds the mining type, column 2 the data type
-        String mt = (String)m_lds.getData(3, attrIndex);
+        String mt = (String)m_lds.getData(LDSDataSource.MINING_TYPE, attrIndex);
         AttributeType type = (AttributeType)m_AttributeType.get(mt);
         if ((type != null) && (true==type.equals(AttributeType.categorical))) {
           rows_count++;
           addRows(rows_count-1, 1);
           setAttributeName(rows_count-1, colName);
           setMiningType(rows_count-1, mt);
-          setDataType(rows_count-1, (String)m_lds.getData(2, attrIndex));
+          setDataType(rows_count-1, (String)m_lds.getData(LDSDataSource.DATA_TYPE, attrIndex));
           setBinTypeNONE(rows_count-1);
           setNumberOfBins(rows_count-1);
           setViewDefinition(rows_count-1, null);
