@@ -36,7 +36,7 @@ public class CDSCaseCountDataSource
     else
     {
       addRows(0, 1);
-      setData(0, 0, new Integer(m_caseCount));
+      setData(CASE_COUNT, 0, new Integer(m_caseCount));
     }
   }
 

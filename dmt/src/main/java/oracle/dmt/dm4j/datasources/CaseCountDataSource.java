@@ -97,7 +97,7 @@ public class CaseCountDataSource extends DBDataSource
   
       // One row is added, and its only cell holds the count.
       addRows(0,1);
-      setData(0,0,new Integer(m_caseCount));
+      setData(CASE_COUNT,0,new Integer(m_caseCount));
     }
     finally
     {
@@ -146,7 +146,7 @@ public class CaseCountDataSource extends DBDataSource
       m_caseCount = rs.getInt(1);
 
       addRows(0,1);
-      setData(0,0,new Integer(m_caseCount));
+      setData(CASE_COUNT,0,new Integer(m_caseCount));
       stmt.close();
     }
     finally

@@ -98,7 +98,7 @@ public class CaseCountDataSource2 extends DM4JDataSource
       m_caseCount = rs.getInt(1);
   
       addRows(0,1);
-      setData(0,0,new Integer(m_caseCount));
+      setData(CASE_COUNT,0,new Integer(m_caseCount));
     }
     finally
     {
