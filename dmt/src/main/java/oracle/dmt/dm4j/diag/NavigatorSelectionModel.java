@@ -3,6 +3,8 @@ package oracle.dmt.dm4j.diag;
 import javax.swing.tree.DefaultTreeSelectionModel;
 import javax.swing.tree.TreePath;
 
+import oracle.dmt.dm4j.browser.worker.ThreadState;
+
 /**
  * Limits multi-selection to nodes sharing one parent and blocks selection when the frame's UI
  * state 1 check fails.
@@ -20,7 +22,7 @@ public class NavigatorSelectionModel extends DefaultTreeSelectionModel
     public void addSelectionPaths(TreePath[] paths)
     {
       // no selection unless the UI state allows it
-      if (!m_mainFrame.checkUIState(1)) return;
+      if (!m_mainFrame.checkUIState(ThreadState.READY)) return;
 
       TreePath selPath = getLeadSelectionPath();
       boolean siblingFound = true;
@@ -50,7 +52,7 @@ public class NavigatorSelectionModel extends DefaultTreeSelectionModel
     public void setSelectionPaths(TreePath[] paths)
     {
       // no selection unless the UI state allows it
-      if (!m_mainFrame.checkUIState(1)) return;
+      if (!m_mainFrame.checkUIState(ThreadState.READY)) return;
 
       // The first new path sets the parent; an empty or null array passes and clears the
       // selection.

@@ -48,6 +48,7 @@ import oracle.dmt.dm4j.browser.BrowserFrame;
 import oracle.dmt.dm4j.browser.BrowserUtils;
 import oracle.dmt.dm4j.browser.IconManager;
 import oracle.dmt.dm4j.browser.ProgressBar;
+import oracle.dmt.dm4j.browser.worker.ThreadState;
 import oracle.dmt.dm4j.browser.worker.WorkerThreadManager;
 import oracle.dmt.dm4j.datasources.DatabaseMetadata;
 import oracle.help.CSHManager;
@@ -273,7 +274,7 @@ public class LineageViewerFrame extends JFrame {
         menuView.addMenuListener(new MenuListener() {
             public void menuSelected(MenuEvent event) {
                 // Expand all is available only while the worker thread manager is in state 1
-                menuViewExpandAll.setEnabled(WorkerThreadManager.getInstance().getState() == 1);
+                menuViewExpandAll.setEnabled(WorkerThreadManager.getInstance().getState() == ThreadState.READY);
                 if (LineageViewerFrame.this.m_navigator.getSelectionCount() == 1) {
                     DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode)LineageViewerFrame.this.m_navigator.getSelectionPath().getLastPathComponent();
                     if (selectedNode instanceof LineageTreeNode) {
@@ -291,7 +292,7 @@ public class LineageViewerFrame extends JFrame {
         menuFile.addMenuListener(new MenuListener() {
             public void menuSelected(MenuEvent event) {
                 // SQL generation is available only while the worker thread manager is in state 1
-                menuFileGenerateSQL.setEnabled(WorkerThreadManager.getInstance().getState() == 1);
+                menuFileGenerateSQL.setEnabled(WorkerThreadManager.getInstance().getState() == ThreadState.READY);
             }
             public void menuDeselected(MenuEvent e){}
             public void menuCanceled(MenuEvent e){};
