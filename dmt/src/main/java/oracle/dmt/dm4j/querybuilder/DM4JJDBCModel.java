@@ -513,7 +513,7 @@ public class DM4JJDBCModel implements TwoDModel,
         clz = _getColumnDataType (index, _metaData.getScale (index));
 
         // set the nullAbleable field
-        nullAllowable = _metaData.isNullable (index) == 1;
+        nullAllowable = _metaData.isNullable (index) == ResultSetMetaData.columnNullable;
       }
     }
     catch (SQLException sqle)
