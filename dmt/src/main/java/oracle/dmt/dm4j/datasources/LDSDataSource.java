@@ -1800,8 +1800,8 @@ public class LDSDataSource extends DM4JDataSource
    {
       // Both sources are sorted by name (column 1), which callers see. The returned indexes refer
       // to the sorted order.
-      this.sort(1, true);
-      otherLDS.sort(1, true);
+      this.sort(NAME, true);
+      otherLDS.sort(NAME, true);
 
       Vector nonCompatibleColumns = new Vector();
 
@@ -1835,8 +1835,8 @@ public class LDSDataSource extends DM4JDataSource
     */
    public Vector validateCompatibility(LDSDataSource otherLDS, boolean checkTargets )
    {
-      this.sort(1, true);
-      otherLDS.sort(1, true);
+      this.sort(NAME, true);
+      otherLDS.sort(NAME, true);
 
       Vector nonCompatibleColumns = new Vector();
 
@@ -1910,8 +1910,8 @@ public class LDSDataSource extends DM4JDataSource
    throws MissingTargetAttributeException,Exception
    {
       DiffLDSDataSource diffLDSDataSource = new DiffLDSDataSource(); // gives diff of attributes.
-      this.sort(1, true);
-      otherLDS.sort(1, true);
+      this.sort(NAME, true);
+      otherLDS.sort(NAME, true);
 
      boolean foundTheTarget = true;
 
@@ -1999,7 +1999,7 @@ public class LDSDataSource extends DM4JDataSource
    }
 
     if(diffLDSDataSource.getRowCount() > 0)
-     diffLDSDataSource.sort(1, true);
+     diffLDSDataSource.sort(DiffLDSDataSource.DATA_TYPE, true);
 
     return diffLDSDataSource;
 }
