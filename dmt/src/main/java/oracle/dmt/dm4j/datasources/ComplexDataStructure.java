@@ -405,7 +405,7 @@ public class ComplexDataStructure implements Serializable {
             TableColumnsModel tcm = new TableColumnsModel(conn, m_caseSchema, m_caseTable);
             // Only columns of data type 1 go into the select list, and each is prefixed with the
             // alias "caseTable".
-            Vector caseTableColumns = tcm.getColumnsByDataType(1, true);
+            Vector caseTableColumns = tcm.getColumnsByDataType(TableColumnsModel.ALL_COLUMNS, true);
             for (int c = 0; c < caseTableColumns.size(); c++) {
                 if (selectClause.length() > 0) {
                     selectClause.append(", ");
@@ -594,7 +594,7 @@ public class ComplexDataStructure implements Serializable {
             conn = DM4JConnectionManager.getDbConnection();
             // get the columns of data type 1 from the Case Table, and prefix with "caseTable".
             TableColumnsModel tcm = new TableColumnsModel(conn, m_caseSchema, m_caseTable);
-            Vector caseTableColumns = tcm.getColumnsByDataType(1, true);
+            Vector caseTableColumns = tcm.getColumnsByDataType(TableColumnsModel.ALL_COLUMNS, true);
             for (int c = 0; c < caseTableColumns.size(); c++) {
                 if (selectClause.length() > 0) {
                     selectClause.append(", ");
