@@ -160,8 +160,8 @@ public class RadioToolButton extends JRadioButton
 
 	static
 	{
-		_raised = new CompoundBorder(new ThinBevel(0), new BasicBorders.MarginBorder());
-		_lowered = new CompoundBorder(new ThinBevel(1), new BasicBorders.MarginBorder());
+		_raised = new CompoundBorder(new ThinBevel(ThinBevel.RAISED), new BasicBorders.MarginBorder());
+		_lowered = new CompoundBorder(new ThinBevel(ThinBevel.LOWERED), new BasicBorders.MarginBorder());
 		_inactive = new CompoundBorder(new EmptyBorder(1, 1, 1, 1), new BasicBorders.MarginBorder());
 	}
 }
