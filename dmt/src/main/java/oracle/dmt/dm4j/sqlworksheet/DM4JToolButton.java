@@ -172,18 +172,18 @@ public class DM4JToolButton extends JButton
 	public int getHorizontalTextPosition()
 	{
 		// Always SwingConstants.CENTER.
-		return 0;
+		return CENTER;
 	}
 
 	public int getVerticalAlignment()
 	{
 		// With text the content sits at BOTTOM (3); without text it sits at CENTER (0).
-		return getText() != null ? 3 : 0;
+		return getText() != null ? BOTTOM : CENTER;
 	}
 
 	public int getVerticalTextPosition()
 	{
-		return 3;
+		return BOTTOM;
 	}
 
 	public boolean isRolloverEnabled()

@@ -29,7 +29,7 @@ public class RadioToolButton extends JRadioButton
 	{
 		super((Icon) toggleAction.getValue("SmallIcon"), toggleAction.getState());
 		_action = toggleAction;
-		setHorizontalAlignment(0);
+		setHorizontalAlignment(CENTER);
 		setBorderPainted(true);
 		setBorder(_inactive);
 		setMargin(_margin);
