@@ -1185,22 +1185,22 @@ public class LDSDataSource extends DM4JDataSource
            // and 7 default usage type. Index 13 (MIN) gets no label.
            String[] labels = new String[ COLUMN_COUNT ];
 
-      labels[0] = ResourceUtilities.getUILabel("DATA_USAGE_INCLUDE");
-      labels[1] = ResourceUtilities.getUILabel("DATA_USAGE_ATTRIBUTE_NAME");
-      labels[2] =  ResourceUtilities.getUILabel("DATA_USAGE_DATA_TYPE");
-      labels[3] = ResourceUtilities.getUILabel("DATA_USAGE_MINING_TYPE");
-      labels[4] = ResourceUtilities.getUILabel("DATA_USAGE_SPARSITY");
-      labels[5] = "Usage type";
-      labels[7] = "Default usage type";
-      labels[6] = "Default mining type";
-      labels[8] = "Default include";
-      labels[9] = "Default sparsity";
-      labels[10] = ResourceUtilities.getUILabel("DATA_USAGE_COUNT");
-      labels[11] = ResourceUtilities.getUILabel("DATA_USAGE_MISSING");
-      labels[12] = "Contains floats indicator";
-      labels[14] = ResourceUtilities.getUILabel("DATA_USAGE_SAMPLE_COUNT");
-      labels[15] = ResourceUtilities.getUILabel("DATA_USAGE_UNIDUE");
-      labels[16] = "Complex Attribute";
+      labels[INCLUDE] = ResourceUtilities.getUILabel("DATA_USAGE_INCLUDE");
+      labels[NAME] = ResourceUtilities.getUILabel("DATA_USAGE_ATTRIBUTE_NAME");
+      labels[DATA_TYPE] =  ResourceUtilities.getUILabel("DATA_USAGE_DATA_TYPE");
+      labels[MINING_TYPE] = ResourceUtilities.getUILabel("DATA_USAGE_MINING_TYPE");
+      labels[SPARSE] = ResourceUtilities.getUILabel("DATA_USAGE_SPARSITY");
+      labels[USAGE_TYPE] = "Usage type";
+      labels[DEFAULT_USAGE_TYPE] = "Default usage type";
+      labels[DEFAULT_MINING_TYPE] = "Default mining type";
+      labels[DEFAULT_INCLUDE] = "Default include";
+      labels[DEFAULT_SPARSE] = "Default sparsity";
+      labels[COUNT] = ResourceUtilities.getUILabel("DATA_USAGE_COUNT");
+      labels[NULLS] = ResourceUtilities.getUILabel("DATA_USAGE_MISSING");
+      labels[CONTAINS_FLOATS] = "Contains floats indicator";
+      labels[TOTAL_COUNT] = ResourceUtilities.getUILabel("DATA_USAGE_SAMPLE_COUNT");
+      labels[UNIQUE] = ResourceUtilities.getUILabel("DATA_USAGE_UNIDUE");
+      labels[COMPLEX_ATTRIBUTE] = "Complex Attribute";
       ArrayOneDModel columnarray = new ArrayOneDModel(labels);
 
       return columnarray;
