@@ -20,7 +20,7 @@ public class HistoryList
 	{
 		this.name = name;
 		items = new LinkedList();
-		maxHistorySize = 32;
+		maxHistorySize = defaultMaxHistorySize;
 		if (propertyAccess != null)
 			load(propertyAccess);
 	}
