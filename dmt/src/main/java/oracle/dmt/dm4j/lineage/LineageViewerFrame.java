@@ -413,7 +413,7 @@ public class LineageViewerFrame extends JFrame {
             // Ask before overwriting an existing file
             if (ourFile.exists()) {
                 // Any answer but Yes (0), including closing the dialog, cancels the save.
-                if (0 != JOptionPane.showConfirmDialog(this,
+                if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this,
                         DM4JResourceUtilities.getUIString("COMMON_FILE_EXISTS"),
                         DM4JResourceUtilities.getUIString("COMMON_FILE_OVERWRITE_PRMPT"),
                         JOptionPane.YES_NO_OPTION)) {
