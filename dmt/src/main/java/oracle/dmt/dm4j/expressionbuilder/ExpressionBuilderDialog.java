@@ -25,6 +25,7 @@ import javax.swing.KeyStroke;
 import javax.swing.WindowConstants;
 
 import oracle.bali.ewt.util.WindowUtils;
+import oracle.dmt.dm4j.DM4JCommonConstants;
 import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.DM4JResourceUtilities;
 import oracle.dmt.dm4j.DM4JVersion;
@@ -311,7 +312,7 @@ public class ExpressionBuilderDialog extends JDialog
     }
 
     //if the name longer than 30
-    if (!ValidationUtil.checkStringLength(newName, 30))
+    if (!ValidationUtil.checkStringLength(newName, DM4JCommonConstants.ATTRIBUTE_NAME_LENGTH_MAX))
     {
       showMessage(DM4JResourceUtilities.getUIString("EXPBLDR_ERROR_ATTRIBUTE_TOOLONG"),
               JOptionPane.DEFAULT_OPTION,
