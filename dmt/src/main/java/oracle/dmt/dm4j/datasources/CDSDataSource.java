@@ -203,8 +203,8 @@ public class CDSDataSource
 	{
 		// Relationship types 0 and 1 count as two-dimensional tables, and every other value is
 		// treated as nested.
-		if (type.equals(0) ||
-			type.equals(1))
+		if (type.equals(RelationshipType.CASE_TABLE) ||
+			type.equals(RelationshipType.ONE_TO_ONE))
 		{
 			return true;
 		}
