@@ -139,16 +139,16 @@ public class DiscretizePredefinedCategoricTreatment
             int userMax = uPrefs.getMaxABNCategoricalBin();
             // Preference values above 125 are cut to 125; for example a stored maximum of 200
             // yields 125 and 40 stays 40.
-            if(userMax > 125)
-               tempBinNumber = 125;
+            if(userMax > CategoricDiscretizeDataSource.MAXIMUM_CATEGORICAL_BIN_NUMBER)
+               tempBinNumber = CategoricDiscretizeDataSource.MAXIMUM_CATEGORICAL_BIN_NUMBER;
             else
               tempBinNumber = userMax;
        }
 		//******* ANY OTHER ACTIVITY
        else {
             int userMax = uPrefs.getMaxCategoricalBin();
-            if(userMax > 125)
-               tempBinNumber = 125;
+            if(userMax > CategoricDiscretizeDataSource.MAXIMUM_CATEGORICAL_BIN_NUMBER)
+               tempBinNumber = CategoricDiscretizeDataSource.MAXIMUM_CATEGORICAL_BIN_NUMBER;
             else
               tempBinNumber = userMax;
        }
@@ -190,7 +190,7 @@ public class DiscretizePredefinedCategoricTreatment
 	  			int iBin = binNum;
 	  			// Bin counts are capped at 125 here as well, since m_options can supply a larger
 	  			// value through getDefaultBinNumber.
-	  			if( iBin > 125 ) iBin = 125;
+	  			if( iBin > CategoricDiscretizeDataSource.MAXIMUM_CATEGORICAL_BIN_NUMBER ) iBin = CategoricDiscretizeDataSource.MAXIMUM_CATEGORICAL_BIN_NUMBER;
 	  			namesValues.put( attributeName, new Integer(iBin) );
 	  		}
 
