@@ -1668,13 +1668,13 @@ public class CDSStatsDataSource extends SummarizeDataSource
 		// within the database's 1000-expression select list limit. Example: 2500 attributes give
 		// divisor 3 and chunks [0,1000), [1000,2000), [2000,2500). An exact multiple such as 2000
 		// yields an empty third chunk whose query has no select list.
-		int divisor = attributes.size()  /  1000 + 1;		
+		int divisor = attributes.size()  /  ATTRIBUTE_SCAN_SIZE + 1;		
 		String sQueryTemplate =  "count({0}) as N{1}, count(distinct{0}) as COUNT{1}, avg({0}) as Average{1}, MAX({0}) Max{1}, MIN({0}) Min{1}, VARIANCE({0}) as Variance{1}, sum(({0}) - (floor({0}))) as FLOAT_IND{1}";		
 
 		for(int i = 0; i < divisor; i++)
 		{
-			int end = Math.min(attributes.size(), 1000 * (i + 1));
-			int start = i * 1000;
+			int end = Math.min(attributes.size(), ATTRIBUTE_SCAN_SIZE * (i + 1));
+			int start = i * ATTRIBUTE_SCAN_SIZE;
 
 			StringBuffer sQuery = new StringBuffer("SELECT ");
 			for(int j = start; j < end; j++)
@@ -1793,13 +1793,13 @@ public class CDSStatsDataSource extends SummarizeDataSource
 			return;
 		// Same 1000-per-query chunking as addNumStats, with N and D aliases suffixed by the global
 		// index.
-		int divisor = attributes.size()  /  1000 + 1;
+		int divisor = attributes.size()  /  ATTRIBUTE_SCAN_SIZE + 1;
 		String sQueryTemplate = "count ({0}) as N{1}, count (distinct{0}) as D{1} ";//N - count, D- Distinct count    	
 
 		for(int i = 0; i < divisor; i++)
 		{
-			int end = Math.min(attributes.size(), 1000 * (i + 1));
-			int start = i * 1000;
+			int end = Math.min(attributes.size(), ATTRIBUTE_SCAN_SIZE * (i + 1));
+			int start = i * ATTRIBUTE_SCAN_SIZE;
 
 			StringBuffer sQuery = new StringBuffer("SELECT ");
 			for(int j = start; j < end; j++)

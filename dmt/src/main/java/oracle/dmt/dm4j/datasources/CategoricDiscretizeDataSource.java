@@ -312,13 +312,13 @@ public class CategoricDiscretizeDataSource extends DiscretizeDataSource {
 				     String sourceLocation){
     if (columnNames == null || true == columnNames.isEmpty()) return;
     // columns are queried in chunks of 1000
-    int iChunkQuantity = columnNames.size()/1000+1;
+    int iChunkQuantity = columnNames.size()/ATTRIBUTE_SCAN_SIZE+1;
     String statsSubquery = "count({0}) as N{1}, count(distinct {0}) as D{1}, stats_mode({0}) as S{1} ";
     String statisticalQuery = null;
     int chunkIdx, fieldIdx, startField, endField;
     for(chunkIdx=0; chunkIdx < iChunkQuantity; chunkIdx++){
-      endField = Math.min(columnNames.size(), 1000*(chunkIdx+1));
-      startField = 1000*chunkIdx;
+      endField = Math.min(columnNames.size(), ATTRIBUTE_SCAN_SIZE*(chunkIdx+1));
+      startField = ATTRIBUTE_SCAN_SIZE*chunkIdx;
       StringBuffer sSQL = new StringBuffer("SELECT /*+ parallel (t) */ count (*) as TOTAL,");
 
       // process elements in the chunk

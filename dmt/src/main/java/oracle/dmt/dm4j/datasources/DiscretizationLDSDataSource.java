@@ -723,10 +723,10 @@ implements Cancelable
 
 	protected void getEqualWidthStats2D(Connection conn, Vector nonbinnedNumerics, Hashtable binningOption, int binningOo) {
 		//regrouping the nonbinnedNumerics into groups of at most 1000 attributes per query
-		int dim = nonbinnedNumerics.size() / 1000 + 1;
+		int dim = nonbinnedNumerics.size() / DiscretizeDataSource.ATTRIBUTE_SCAN_SIZE + 1;
 		for(int id = 0; id < dim; id ++){               
-			int end = Math.min(nonbinnedNumerics.size(), (id + 1) * 1000);
-			int start = id * 1000;
+			int end = Math.min(nonbinnedNumerics.size(), (id + 1) * DiscretizeDataSource.ATTRIBUTE_SCAN_SIZE);
+			int start = id * DiscretizeDataSource.ATTRIBUTE_SCAN_SIZE;
 			StringBuffer sbNonAttributes = new StringBuffer("SELECT /*+ parallel (t) */"); //statistics;                
 			String pSQL = "count({0}) as N{1}, avg({0}) as Average{1}, MAX({0}) Max{1} , MIN({0}) Min{1}, VARIANCE({0}) as Variance{1}";
 			for(int i = start; i < end; i ++){                           

@@ -92,13 +92,13 @@ public class OutlierDiscretizeDataSource extends DiscretizeDataSource
 		if (attributes == null || true == attributes.isEmpty() )
 			return;
 		// attributes are queried in batches of 1000
-		int loopCount = attributes.size() / 1000 + 1;									
+		int loopCount = attributes.size() / ATTRIBUTE_SCAN_SIZE + 1;									
 		String innerClauseForMultiple = "avg({0}) as Average{1}, MAX({0}) Max{1} " +
                                             ", MIN({0}) Min{1}, VARIANCE({0}) as Variance{1}"; 
 		for (int ii = 0; ii < loopCount; ii++)
 		{
-			int fromIndex = Math.min(attributes.size(), 1000 * (ii + 1));
-			int offset = 1000 * ii;
+			int fromIndex = Math.min(attributes.size(), ATTRIBUTE_SCAN_SIZE * (ii + 1));
+			int offset = ATTRIBUTE_SCAN_SIZE * ii;
 			StringBuffer sQueryBuffer = new StringBuffer("SELECT /*+ parallel (t) */");
 			for (int nAttIndex = offset; nAttIndex < fromIndex; nAttIndex++)
 			{
