@@ -15,7 +15,7 @@ import oracle.dmt.jdm.utils.OraStringUtils;
 public class OraValidationHandler
 {
     /** Longest identifier the database takes, not counting quotes. */
-    private static final int MAX_IDENTIFIER_LENGTH = 30;
+    public static final int MAX_IDENTIFIER_LENGTH = 30;
 
     private OraExceptionHandler m_exceptionHandler = null;
     private Locale              m_locale           = null;

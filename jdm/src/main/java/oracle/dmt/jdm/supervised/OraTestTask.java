@@ -8,6 +8,7 @@ import javax.datamining.supervised.TestTask;
 import oracle.dmt.jdm.OraFactory;
 import oracle.dmt.jdm.base.OraTask;
 import oracle.dmt.jdm.resource.OraConnection;
+import oracle.dmt.jdm.resource.OraValidationHandler;
 import oracle.dmt.jdm.utils.OraStringUtils;
 
 /**
@@ -107,7 +108,7 @@ public abstract class OraTestTask extends OraTask implements TestTask
             return name;
         }
         String name = prefix + testMetricsName.toUpperCase();
-        return (name.length() > 30) ? name.substring(0, 30) : name;
+        return (name.length() > OraValidationHandler.MAX_IDENTIFIER_LENGTH) ? name.substring(0, OraValidationHandler.MAX_IDENTIFIER_LENGTH) : name;
     }
 
     protected String getCFMName(String testMetricsName)

@@ -16,6 +16,7 @@ import javax.datamining.supervised.classification.ClassificationSettings;
 import oracle.dmt.jdm.OraFactory;
 import oracle.dmt.jdm.base.OraBuildSettings;
 import oracle.dmt.jdm.resource.OraConnection;
+import oracle.dmt.jdm.resource.OraValidationHandler;
 import oracle.dmt.jdm.utils.OraSQLUtils;
 import oracle.dmt.jdm.utils.OraStringUtils;
 
@@ -120,8 +121,8 @@ public class OraClassificationSettings extends OraBuildSettings implements Class
             return;
         Connection dbConn = dmeConn.getDatabaseConnection();
         String priorsTable = name + PRIORS_TABLE_SUFFIX;
-        if (priorsTable.length() > 30)
-            priorsTable = name.substring(0, 30 - PRIORS_TABLE_SUFFIX.length()) + PRIORS_TABLE_SUFFIX;
+        if (priorsTable.length() > OraValidationHandler.MAX_IDENTIFIER_LENGTH)
+            priorsTable = name.substring(0, OraValidationHandler.MAX_IDENTIFIER_LENGTH - PRIORS_TABLE_SUFFIX.length()) + PRIORS_TABLE_SUFFIX;
         if (OraSQLUtils.doesTableExists(dbConn, priorsTable))
             OraSQLUtils.dropTable(dbConn, priorsTable);
         OraSQLUtils.execute(dbConn, "CREATE TABLE " + OraStringUtils.quoteIdentifier(priorsTable) +

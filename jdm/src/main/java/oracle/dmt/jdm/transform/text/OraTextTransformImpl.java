@@ -6,6 +6,7 @@ import javax.datamining.JDMException;
 
 import oracle.dmt.jdm.OraFactory;
 import oracle.dmt.jdm.resource.OraConnection;
+import oracle.dmt.jdm.resource.OraValidationHandler;
 import oracle.dmt.jdm.transform.OraTransformationImpl;
 import oracle.dmt.jdm.utils.OraStringUtils;
 
@@ -103,8 +104,8 @@ public class OraTextTransformImpl extends OraTransformationImpl implements OraTe
         	    	m_featureTables[iCol] = new StringBuffer().append("DM$F").append(iCol).append(taskName).toString();
                 	// Unquoted derived names are cut to 30 characters, so "DM$F" plus the column
                 	// index plus the upper-cased name keeps only the leading part of a long name.
-                	if (m_featureTables[iCol].length() > 30)
-                		m_featureTables[iCol] = m_featureTables[iCol].substring(0,30);
+                	if (m_featureTables[iCol].length() > OraValidationHandler.MAX_IDENTIFIER_LENGTH)
+                		m_featureTables[iCol] = m_featureTables[iCol].substring(0,OraValidationHandler.MAX_IDENTIFIER_LENGTH);
     	    	} 
     	    	else 
     	    	{
