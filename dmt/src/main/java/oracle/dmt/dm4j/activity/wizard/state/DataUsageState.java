@@ -15,6 +15,7 @@ import oracle.dmt.dm4j.DM4JResourceUtilities;
 import oracle.dmt.dm4j.activity.ActivityType;
 import oracle.dmt.dm4j.activity.data.ActivityUtils;
 import oracle.dmt.dm4j.activity.data.Column;
+import oracle.dmt.dm4j.activity.data.RelationshipType;
 import oracle.dmt.dm4j.activity.data.Table;
 import oracle.dmt.dm4j.activity.wizard.steps.ActivityStepType;
 import oracle.dmt.dm4j.activity.wizard.steps.DataUsageTableModel;
@@ -309,7 +310,7 @@ public class DataUsageState extends WizardStepState
         {
           relatedTables.add(duplicatedTable);
         }
-        else if (duplicatedTable.getRelationship().getTypeValue() == 0)
+        else if (duplicatedTable.getRelationship().getTypeValue() == RelationshipType.CASE_TABLE)
         {
           relatedTables.add(duplicatedTable);
         }

@@ -25,6 +25,7 @@ import oracle.dmt.dm4j.DM4JResourceUtilities;
 import oracle.dmt.dm4j.activity.AbstractActivity;
 import oracle.dmt.dm4j.activity.data.Column;
 import oracle.dmt.dm4j.activity.data.Mapping;
+import oracle.dmt.dm4j.activity.data.RelationshipType;
 import oracle.dmt.dm4j.activity.data.Table;
 import oracle.dmt.dm4j.activity.wizard.state.ChooseBuildActivityState;
 import oracle.dmt.dm4j.browser.BrowserFrame;
@@ -166,18 +167,18 @@ public class ApplySourceTable extends JTable {
                         
             // equals(0) compares against a boxed Integer, so this only matches if getRelationship
             // returns an Integer; a Long or Short holding 0 would not match.
-            if ( buildTable.getRelationship().equals( 0 ))
+            if ( buildTable.getRelationship().equals( RelationshipType.CASE_TABLE ))
             {
                 retval = validateCaseTable( buildTable, applyTable, buildActivity );
                 if ( retval ) {
                     retval = validate2dTable( buildTable, applyTable, buildActivity );
                 }
             }
-            else if ( buildTable.getRelationship().equals( 2 ))
+            else if ( buildTable.getRelationship().equals( RelationshipType.ONE_TO_MANY ))
             {               
                 retval = validateTxnTable( buildTable, applyTable );
             }
-            else if ( buildTable.getRelationship().equals( 1 ))
+            else if ( buildTable.getRelationship().equals( RelationshipType.ONE_TO_ONE ))
             {                
                 retval = validate2dTable( buildTable, applyTable, buildActivity );
             }
