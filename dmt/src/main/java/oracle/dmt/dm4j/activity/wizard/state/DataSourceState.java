@@ -283,7 +283,7 @@ public class DataSourceState extends DataState
 	  // Each load resets sampling to the preference sample size and type 0, which isRandomSampling
 	  // treats as random.
 	  _samplingSize = UserPreferences.getInstance().getSampleSize();
-	  _samplingType = 0;
+	  _samplingType = ActivityUtils.SAMPLE_RANDOM;
     setState(StepStateType.LOADED);
   }
 
@@ -817,7 +817,7 @@ public class DataSourceState extends DataState
   
   public static boolean isRandomSampling(int type) {
     // Sampling type 0 is random sampling
-    if (type == 0) {
+    if (type == ActivityUtils.SAMPLE_RANDOM) {
       return true;
     }
     return false;

@@ -14,6 +14,7 @@ import oracle.bali.ewt.text.NumberTextField;
 import oracle.dmt.dm4j.DM4JResourceUtilities;
 import oracle.dmt.dm4j.DM4JSimpleDialogPanel;
 import oracle.dmt.dm4j.DM4JVersion;
+import oracle.dmt.dm4j.activity.data.ActivityUtils;
 import oracle.dmt.dm4j.activity.resource.ActivityBundle;
 import oracle.dmt.dm4j.activity.wizard.state.DataSourceState;
 import oracle.dmt.dm4j.browser.BrowserUtils;
@@ -68,7 +69,7 @@ public class DataSourceSamplingPanel extends GriddedPanel implements DM4JSimpleD
     // type value was passed in.
     _btnRandom.addActionListener(new ActionListener() {public void actionPerformed(ActionEvent e) {
       // random sampling
-      _samplingType = 0;
+      _samplingType = ActivityUtils.SAMPLE_RANDOM;
     }});    
     addFilledComponent(_btnRandom, GriddedPanel.MIDINDENTEDLABELITEMINSETS, rind++, 0,  3, 1,
                        GridBagConstraints.NONE); 
@@ -78,7 +79,7 @@ public class DataSourceSamplingPanel extends GriddedPanel implements DM4JSimpleD
       _btnTopN.setSelected(true);
       _btnTopN.addActionListener(new ActionListener() {public void actionPerformed(ActionEvent e) {
       // top-N sampling
-      _samplingType = 1;
+      _samplingType = ActivityUtils.SAMPLE_TOPN;
     }});    
     addFilledComponent(_btnTopN, GriddedPanel.MIDINDENTEDLABELITEMINSETS, rind++, 0, 3, 1, 
                        GridBagConstraints.NONE);     
