@@ -434,7 +434,7 @@ public class ARDataPanel extends DM4JStep {
             TableColumnsModel tcm =
                 new TableColumnsModel(m_state.getparentWizardState().getConnection(), schemaName, tableName);
             Vector tableItems =
-                tcm.getColumnsByDataType(1, true);
+                tcm.getColumnsByDataType(TableColumnsModel.ALL_COLUMNS, true);
             mdllookupTableItem = new DefaultComboBoxModel(tableItems);
             comboLookupTableItem.setModel(mdllookupTableItem);
             if (!tableItems.isEmpty()) {
@@ -539,7 +539,7 @@ public class ARDataPanel extends DM4JStep {
             TableColumnsModel tcm =
                 new TableColumnsModel(m_state.getparentWizardState().getConnection(), schemaName, tableName);
             Vector tableItems =
-                tcm.getColumnsByDataType(1, true);
+                tcm.getColumnsByDataType(TableColumnsModel.ALL_COLUMNS, true);
             mdllookupTableItem = new DefaultComboBoxModel(tableItems);
             comboLookupTableItem.setModel(mdllookupTableItem);
             // The stored item and description are selected by value; a name missing from the new
