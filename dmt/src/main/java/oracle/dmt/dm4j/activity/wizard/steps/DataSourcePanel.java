@@ -288,9 +288,9 @@ public class DataSourcePanel extends DM4JStep {
     TableColumnsDataSource ds = m_state.getTableColumnsDataSource();
     columnHeader.setItemInputHandler(new MySortInputHandler(ds));
     // The first two columns sort with a locale collator, not by raw string order.
-    ds.setColumnComparator(0,
+    ds.setColumnComparator(TableColumnsDataSource.SELECTED,
         new StringComparator(Collator.getInstance()));
-    ds.setColumnComparator(1,
+    ds.setColumnComparator(TableColumnsDataSource.NAME,
         new StringComparator(Collator.getInstance()));
     // The key handler casts the header's item input handler to SortInputHandler. It relies on
     // MySortInputHandler having been installed just above.

@@ -206,9 +206,9 @@ public class TxnDataPanel extends DM4JStep {
         columnHeader.setItemInputHandler(new MySortInputHandler(tableColumnsDataSource));
 
         // Both columns sort with a locale-aware collator rather than raw string order.
-        tableColumnsDataSource.setColumnComparator(0,
+        tableColumnsDataSource.setColumnComparator(TableColumnsDataSource.SELECTED,
             new StringComparator(Collator.getInstance()));
-        tableColumnsDataSource.setColumnComparator(1,
+        tableColumnsDataSource.setColumnComparator(TableColumnsDataSource.NAME,
             new StringComparator(Collator.getInstance()));
 
         // Modify default key handling to process VK_SPACE KeyEvent
