@@ -40,6 +40,7 @@ import oracle.dmt.dm4j.activity.wizard.state.FeatureExtractionApplyOutputOptionS
 import oracle.dmt.dm4j.datasources.ClassificationTargetSource;
 import oracle.dmt.dm4j.datasources.ClusteringClusterNumberSource;
 import oracle.dmt.dm4j.datasources.FeatureIdSource;
+import oracle.dmt.dm4j.datasources.PredictionValueSource;
 import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
 import oracle.dmt.dm4j.wizard.steps.DM4JStep;
 import oracle.dmt.dm4j.wizard.table.ComponentSpreadTable;
@@ -519,8 +520,8 @@ public class ApplyOutputOptionPanel extends DM4JStep {
         header.setItemInputHandler(inputHandler);
 
         // install comparators to column data sources
-        ClassificationTargetSource.setColumnComparator(0, new StringComparator(Collator.getInstance()));
-        ClassificationTargetSource.setColumnComparator(1, new StringComparator(Collator.getInstance()));
+        ClassificationTargetSource.setColumnComparator(PredictionValueSource.INCLUDE, new StringComparator(Collator.getInstance()));
+        ClassificationTargetSource.setColumnComparator(PredictionValueSource.VALUE, new StringComparator(Collator.getInstance()));
 
         KeyHandler handler = new KeyHandler();
         header.setHeaderKeyHandler(handler);
@@ -570,8 +571,8 @@ public class ApplyOutputOptionPanel extends DM4JStep {
         header.setItemInputHandler(inputHandler);
 
         // install comparators to column data sources
-        ClusterNumbers.setColumnComparator(0, new StringComparator(Collator.getInstance()));
-        ClusterNumbers.setColumnComparator(1, new StringComparator(Collator.getInstance()));
+        ClusterNumbers.setColumnComparator(PredictionValueSource.INCLUDE, new StringComparator(Collator.getInstance()));
+        ClusterNumbers.setColumnComparator(PredictionValueSource.VALUE, new StringComparator(Collator.getInstance()));
 
         KeyHandler handler = new KeyHandler();
         header.setHeaderKeyHandler(handler);
@@ -619,8 +620,8 @@ public class ApplyOutputOptionPanel extends DM4JStep {
         header.setItemInputHandler(inputHandler);
 
         // install comparators to column data sources
-        FeatureIds.setColumnComparator(0, new StringComparator(Collator.getInstance()));
-        FeatureIds.setColumnComparator(1, new StringComparator(Collator.getInstance()));
+        FeatureIds.setColumnComparator(PredictionValueSource.INCLUDE, new StringComparator(Collator.getInstance()));
+        FeatureIds.setColumnComparator(PredictionValueSource.VALUE, new StringComparator(Collator.getInstance()));
 
         KeyHandler handler = new KeyHandler();
         header.setHeaderKeyHandler(handler);
