@@ -294,7 +294,7 @@ public class SupplementalsPanel extends DM4JStep
         {
             // Assumes every row's name cell holds an HDataObject, as the model puts there for both
             // table and column rows.
-            Object obj = m_state.getSupplementalsTableModel().getExpandedData(0,j);
+            Object obj = m_state.getSupplementalsTableModel().getExpandedData(SupplementalsTableModel.NAME_COLUMN,j);
             Object obj1 = ((HDataObject)obj).getData();
             // Table rows get plain text in every proxied column, so they show no check box.
             if(obj1 instanceof Table)
@@ -342,7 +342,7 @@ public class SupplementalsPanel extends DM4JStep
       {
             // Get the data object
             Object obj = 
-              ((HDataObject)m_state.getSupplementalsTableModel().getExpandedData(0,j)).getData();
+              ((HDataObject)m_state.getSupplementalsTableModel().getExpandedData(SupplementalsTableModel.NAME_COLUMN,j)).getData();
 
             // If the columns is a Table then nothing
               if (obj instanceof Table) 

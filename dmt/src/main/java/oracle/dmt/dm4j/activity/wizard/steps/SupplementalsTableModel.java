@@ -48,7 +48,7 @@ public class SupplementalsTableModel extends HArrayTwoDModel
     public Object getObjectAtIndex(int row)
     {
         // Assumes the name cell of the row holds an HDataObject wrapping a Table or Column.
-        HDataObject hdo   = (HDataObject)getExpandedData(0,row);
+        HDataObject hdo   = (HDataObject)getExpandedData(NAME_COLUMN,row);
         return hdo.getData();
     }
 
@@ -67,7 +67,7 @@ public class SupplementalsTableModel extends HArrayTwoDModel
     
     public Column getColumnAtIndex(int row)
     {
-        HDataObject hdo   = (HDataObject)getExpandedData(0,row);
+        HDataObject hdo   = (HDataObject)getExpandedData(NAME_COLUMN,row);
         Object obj = hdo.getData();
         if (obj instanceof Column) 
           return (Column)obj;
@@ -77,7 +77,7 @@ public class SupplementalsTableModel extends HArrayTwoDModel
 
     public Table getTableAtIndex(int row)
     {
-        HDataObject hdo   = (HDataObject)getExpandedData(0,row);
+        HDataObject hdo   = (HDataObject)getExpandedData(NAME_COLUMN,row);
         // Throws ClassCastException if the row holds a Column rather than a Table.
         return (Table)hdo.getData();
     }
