@@ -3,6 +3,7 @@ package oracle.dmt.dm4j.activity.wizard.state;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
+import oracle.dmt.dm4j.DM4JCommonConstants;
 import oracle.dmt.dm4j.activity.ActivityType;
 import oracle.dmt.dm4j.activity.wizard.steps.ActivityStepType;
 import oracle.dmt.dm4j.browser.BrowserUtils;
@@ -167,9 +168,9 @@ public class NameState extends WizardStepState
         }
         // The limit is 100 characters for names and 200 for comments; the limit is appended to the
         // message text.
-        if (!ValidationUtil.checkStringLength(m_name.toString(), 100)) {
+        if (!ValidationUtil.checkStringLength(m_name.toString(), DM4JCommonConstants.ACTIVITY_NAME_LENGTH_MAX)) {
             String errorDesc = bundle.getString("ACTIVITY_NAME_TOO_LONG");
-            errorDesc += 100;
+            errorDesc += DM4JCommonConstants.ACTIVITY_NAME_LENGTH_MAX;
             String[] errorRec = {"Activity name too long"};
             stateValidations.add(new StateValidation(NameStateError.VIEW_NAME_EMPTY, errorDesc, errorRec));
         }
