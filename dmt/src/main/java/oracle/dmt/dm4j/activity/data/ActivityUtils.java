@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
 
+import oracle.dmt.dm4j.DM4JCommonConstants;
 import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.DM4JStringUtils;
 import oracle.dmt.dm4j.activity.ActivityType;
@@ -145,14 +146,14 @@ public class ActivityUtils
                 //Attempt to cat the alias and idx
                 newColViewAlias = lastColView.getAlias() + counter.toString();
                 //Check the length
-                if (newColViewAlias.length() >= 30)
+                if (newColViewAlias.length() >= DM4JCommonConstants.ATTRIBUTE_NAME_LENGTH_MAX)
                 {
                     //Too long!
-                    String aliasSubstring = newColViewAlias.substring(0, (30 - counter.toString().length()) - 1);
+                    String aliasSubstring = newColViewAlias.substring(0, (DM4JCommonConstants.ATTRIBUTE_NAME_LENGTH_MAX - counter.toString().length()) - 1);
                     newColViewAlias = aliasSubstring + counter.toString();
-                    if (newColViewAlias.length() > 30)
+                    if (newColViewAlias.length() > DM4JCommonConstants.ATTRIBUTE_NAME_LENGTH_MAX)
                     {
-                        newColViewAlias = newColViewAlias.substring(0, 30);
+                        newColViewAlias = newColViewAlias.substring(0, DM4JCommonConstants.ATTRIBUTE_NAME_LENGTH_MAX);
                     }
                 }
                 counter = new Integer(counter.intValue() + 1);

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.swing.table.AbstractTableModel;
 
+import oracle.dmt.dm4j.DM4JCommonConstants;
 import oracle.dmt.dm4j.DM4JResourceUtilities;
 import oracle.dmt.dm4j.activity.data.Column;
 import oracle.dmt.dm4j.activity.data.Table;
@@ -224,7 +225,7 @@ public class DataUsageTableModel extends AbstractTableModel
       col.setIsInput(((Boolean)value).booleanValue());
     }
     else if (column == ALIAS_COLUMN && value != null &&
-             value.toString().length() > 0 && value.toString().length() <= 30)
+             value.toString().length() > 0 && value.toString().length() <= DM4JCommonConstants.ATTRIBUTE_NAME_LENGTH_MAX)
     {
       col.setAlias(value.toString().toUpperCase());
     }

@@ -12,6 +12,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
+import oracle.dmt.dm4j.DM4JCommonConstants;
 import oracle.dmt.dm4j.DM4JResourceUtilities;
 import oracle.dmt.dm4j.DM4JSimpleDialogPanel;
 import oracle.dmt.dm4j.DM4JVersion;
@@ -417,7 +418,7 @@ public class EditMappingPanel extends GriddedPanel implements
             } else {
                 // Names longer than 30 characters are rejected; the check is on the upper-cased
                 // text.
-                if (aliasName.length() > 30) {
+                if (aliasName.length() > DM4JCommonConstants.ATTRIBUTE_NAME_LENGTH_MAX) {
                     errMsg = 
                             DM4JResourceUtilities.getActivityUIString("EDIT_MAPPING_MAPNAMELENGTH");
                     showValidationError(errMsg);

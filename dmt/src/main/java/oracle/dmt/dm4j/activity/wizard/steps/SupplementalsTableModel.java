@@ -9,6 +9,7 @@ import javax.swing.JOptionPane;
 
 import oracle.bali.ewt.grid.hGrid.HArrayTwoDModel;
 import oracle.bali.ewt.grid.hGrid.HDataObject;
+import oracle.dmt.dm4j.DM4JCommonConstants;
 import oracle.dmt.dm4j.DM4JVersion;
 import oracle.dmt.dm4j.activity.data.ActivityUtils;
 import oracle.dmt.dm4j.activity.data.Column;
@@ -291,16 +292,16 @@ public class SupplementalsTableModel extends HArrayTwoDModel
         uniqueName = column.getAlias() + "_" + _seq.toString();
 
         // if the name is >= 30 then we need to truncate the name to 30
-        if (uniqueName.length() >= 30) 
+        if (uniqueName.length() >= DM4JCommonConstants.ATTRIBUTE_NAME_LENGTH_MAX) 
         {
           // we need to truncate the name
           // substract 1 for the extra _
-          int len = 30 - _seq.toString().length() - 1;
+          int len = DM4JCommonConstants.ATTRIBUTE_NAME_LENGTH_MAX - _seq.toString().length() - 1;
           // Keeps the name within 30 characters: with _seq 12, len is 30-2-1 = 27 characters of
           // the base, then "_12".
           String temp = uniqueName.substring(0,len);
           uniqueName = temp + "_" + _seq.toString();
-          uniqueName = uniqueName.substring(0,30);
+          uniqueName = uniqueName.substring(0,DM4JCommonConstants.ATTRIBUTE_NAME_LENGTH_MAX);
         }
 
         // update sequence for next name
