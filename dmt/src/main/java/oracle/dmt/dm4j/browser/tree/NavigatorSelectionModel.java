@@ -38,8 +38,8 @@ public class NavigatorSelectionModel
      */
     public void addSelectionPaths( TreePath[] paths )
     {
-        // When the main frame reports UI state 1 as not allowed, the selection is left unchanged.
-        if( !m_mainFrame.checkUIState( 1 ) )
+        // When the main frame reports the ready state as not allowed, the selection is left unchanged.
+        if( !m_mainFrame.checkUIState( BrowserFrame.UI_READY ) )
         {
             return;
         }
@@ -78,7 +78,7 @@ public class NavigatorSelectionModel
      */
     public void setSelectionPaths( TreePath[] paths )
     {
-        if( !m_mainFrame.checkUIState( 1 ) )
+        if( !m_mainFrame.checkUIState( BrowserFrame.UI_READY ) )
         {
             return;
         }
