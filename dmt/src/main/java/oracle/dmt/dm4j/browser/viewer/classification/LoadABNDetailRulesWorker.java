@@ -55,7 +55,7 @@ public class LoadABNDetailRulesWorker extends SwingWorker implements ThreadState
   public Object construct(){
     try {
 	    if ( s_thread == 0 ) {
-	      m_threadManager.setRunningState( 2 );
+	      m_threadManager.setRunningState( LOADING_OBJECTS );
 	    }
       s_thread ++;
 
@@ -76,7 +76,7 @@ public class LoadABNDetailRulesWorker extends SwingWorker implements ThreadState
   public void finished() {
     s_thread --;
     if ( s_thread == 0 ) {
-      m_threadManager.removeRunningState( 2 );
+      m_threadManager.removeRunningState( LOADING_OBJECTS );
     }
     Object[] listeners = listenerList.getListenerList();
     // EventListenerList stores pairs of (class, listener), so the loop steps by two from the end,

@@ -82,7 +82,7 @@ public class LoadTaskDetailWorker extends SwingWorker implements ThreadState
       // finally block still keeps the counter balanced.
       if( s_thread == 0)
       { 
-        m_threadManager.setRunningState( 4);
+        m_threadManager.setRunningState( LOADING_DETAIL);
       }
       
       s_thread++;
@@ -97,7 +97,7 @@ public class LoadTaskDetailWorker extends SwingWorker implements ThreadState
       s_thread--;
       if( s_thread == 0)
       { 
-        m_threadManager.removeRunningState( 4);
+        m_threadManager.removeRunningState( LOADING_DETAIL);
       }
     }
 

@@ -56,7 +56,7 @@ public class LoadTasksWorker extends SwingWorker implements ThreadState
     { 
       if( s_thread == 0)
       { 
-        m_threadManager.setRunningState( 2);
+        m_threadManager.setRunningState( LOADING_OBJECTS);
       }
       
       s_thread++;
@@ -76,7 +76,7 @@ public class LoadTasksWorker extends SwingWorker implements ThreadState
       s_thread--;
       if( s_thread == 0)
       { 
-        m_threadManager.removeRunningState( 2);
+        m_threadManager.removeRunningState( LOADING_OBJECTS);
       }
     }
 
