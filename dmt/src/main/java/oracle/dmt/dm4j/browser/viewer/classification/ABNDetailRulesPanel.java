@@ -730,13 +730,13 @@ public class ABNDetailRulesPanel
     if(m_hierView.isSelected())
     {
       ifSection=(String)m_detailRulesTableModel.getData(
-                               1,row);
+                               DetailRulesTableModel.IF_STATEMENT,row);
       thenSection=(String)m_detailRulesTableModel.getData(
-                               2,row);
+                               DetailRulesTableModel.THEN_STATEMENT,row);
       confidence=(Float)m_detailRulesTableModel.getData(
-                               3,row);
+                               DetailRulesTableModel.CONFIDENCE,row);
       support=(Float)m_detailRulesTableModel.getData(
-                               4,row);
+                               DetailRulesTableModel.SUPPORT,row);
 
       StringBuffer compositeIF = new StringBuffer();
 
@@ -759,7 +759,7 @@ public class ABNDetailRulesPanel
         int visibleIdx=m_detailRulesTableModel.getVisibleIndex(parentIdx);
 
         ifSection=(String)m_detailRulesTableModel.getData(
-                                       1,
+                                       DetailRulesTableModel.IF_STATEMENT,
                                        visibleIdx);
         compositeIF.insert(0, ifSection + " " + and + " ");
 
