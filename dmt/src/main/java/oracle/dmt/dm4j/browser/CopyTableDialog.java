@@ -8,6 +8,7 @@ import java.sql.Connection;
 
 import javax.swing.JPanel;
 
+import oracle.dmt.dm4j.DM4JCommonConstants;
 import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.DM4JResourceUtilities;
 import oracle.dmt.dm4j.DM4JSimpleDialog;
@@ -59,7 +60,7 @@ public class CopyTableDialog extends DM4JSimpleDialog
                 showError(DM4JResourceUtilities.getUIString("COPY_ERROR_TABLE_EMPTY"));
                 return false;
             }
-            else if (!ValidationUtil.checkStringLength(tableName, 30))
+            else if (!ValidationUtil.checkStringLength(tableName, DM4JCommonConstants.TABLE_NAME_LENGTH_MAX))
             {
                 showError(DM4JResourceUtilities.getUIString("COPY_ERROR_TABLE_TOOLONG"));
                 return false;

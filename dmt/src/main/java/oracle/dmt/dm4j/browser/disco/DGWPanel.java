@@ -17,6 +17,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
+import oracle.dmt.dm4j.DM4JCommonConstants;
 import oracle.dmt.dm4j.DM4JResourceUtilities;
 import oracle.dmt.dm4j.browser.FlexibleDocument;
 import oracle.dmt.dm4j.browser.GriddedPanel;
@@ -476,7 +477,7 @@ public abstract class DGWPanel extends GriddedPanel {
 			return DM4JResourceUtilities.getUIString("COPY_ERROR_TABLE_EMPTY");
 
 		// Check for simple tests like Name being too long				
-		if (!ValidationUtil.checkStringLength(strTableName, 30))
+		if (!ValidationUtil.checkStringLength(strTableName, DM4JCommonConstants.TABLE_NAME_LENGTH_MAX))
 			return DM4JResourceUtilities.getUIString("COPY_ERROR_TABLE_TOOLONG");
 
 		// Quoted Identifier containing double quotes
