@@ -595,11 +595,11 @@ class CodeGenActionListener implements ActionListener
 
         // get the current db connection
         conn = DM4JConnectionManager.getDbConnection();
-          // The literal 3 is passed as-is to CodeGenState.
+          // The browser launches the wizard in the Data Miner context.
           CodeGenState state =
               new CodeGenState(context,
                                new CodeGenODMRDataSource(DM4JConnectionManager.getUser(), oTable),
-                               3,
+                               CodeGenState.LAUNCHING_CONTEXT.DATA_MINER,
                                conn); // state connection
 
           CodeGenWizard wizard =
