@@ -403,9 +403,9 @@ public class ROCPanel extends GriddedPanel {
         m_thresholdRight.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // A synthetic right-arrow event is routed through the chart's key handler, so the
-                // buttons share the key logic and its bounds clamping. 39 and 37 are the key codes
-                // keyPressed compares against.
-                KeyEvent kev = new KeyEvent(m_chart, 0, 0, 0, 39, 'R');
+                // buttons share the key logic and its bounds clamping. VK_RIGHT and VK_LEFT are the
+                // key codes keyPressed compares against.
+                KeyEvent kev = new KeyEvent(m_chart, 0, 0, 0, KeyEvent.VK_RIGHT, 'R');
                 m_chart.keyPressed(kev);
                 // The buttons are re-enabled from m_ROCdataSel after the move, so each button goes
                 // disabled at its own end of the curve.
@@ -418,7 +418,7 @@ public class ROCPanel extends GriddedPanel {
 	    m_thresholdLeft.setToolTipText(DM4JResourceUtilities.getUIString("CLASS_TESTMETRICS_CHART_LEFT_ARROW"));
         m_thresholdLeft.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                KeyEvent kev = new KeyEvent(m_chart, 0, 0, 0, 37, 'L');
+                KeyEvent kev = new KeyEvent(m_chart, 0, 0, 0, KeyEvent.VK_LEFT, 'L');
                 m_chart.keyPressed(kev);
                 m_thresholdRight.setEnabled(m_ROCdataSel == (ROCdata.size()-1) ? false: true);
                 m_thresholdLeft.setEnabled(m_ROCdataSel == 0 ? false: true);
