@@ -169,11 +169,13 @@ public class AssociationSettingsPanel
                   setText(DM4JNumericFormat.format(m_settings.getMaxRuleLength()));
        
     // Support and confidence share the same format settings; a new instance is taken for each.
-    NumberFormat numberFormat = DM4JNumericFormat.getInstance(false, 10, 4);
+    NumberFormat numberFormat = DM4JNumericFormat.getInstance(false,
+        DM4JNumericFormat.SUPPORT_MAX_FRACTION, DM4JNumericFormat.SUPPORT_MIN_FRACTION);
     m_minSupport.
                   setText(numberFormat.format(m_settings.getMinSupport()));    
         
-    numberFormat = DM4JNumericFormat.getInstance(false, 10, 4);        
+    numberFormat = DM4JNumericFormat.getInstance(false,
+        DM4JNumericFormat.CONFIDENCE_MAX_FRACTION, DM4JNumericFormat.CONFIDENCE_MIN_FRACTION);        
     m_minConfidence.
                   setText(numberFormat.format(m_settings.getMinConfidence()));
   }

@@ -406,12 +406,14 @@ public class ABNDetailRulesPanel
     // clicked.
     grid.setGridSelectionManager(new GeneralGridSelectionManager(0, 2, 0));
 
-    // Confidence and support are drawn as numbers, cut to the settings given to DM4JNumericFormat
-    // (false, 10, 4).
+    // Confidence and support are drawn as numbers, cut to the confidence and support fraction
+    // digits of DM4JNumericFormat.
     DM4JTruncatingNumberFormatPainter confidencePainter =
-                new DM4JTruncatingNumberFormatPainter(DM4JNumericFormat.getInstance(false, 10, 4));
+                new DM4JTruncatingNumberFormatPainter(DM4JNumericFormat.getInstance(false,
+                    DM4JNumericFormat.CONFIDENCE_MAX_FRACTION, DM4JNumericFormat.CONFIDENCE_MIN_FRACTION));
     DM4JTruncatingNumberFormatPainter supportPainter =
-                new DM4JTruncatingNumberFormatPainter(DM4JNumericFormat.getInstance(false, 10, 4));
+                new DM4JTruncatingNumberFormatPainter(DM4JNumericFormat.getInstance(false,
+                    DM4JNumericFormat.SUPPORT_MAX_FRACTION, DM4JNumericFormat.SUPPORT_MIN_FRACTION));
 
     // Set value painters and alignment
     grid.setColumnPainter(3,confidencePainter);
@@ -551,9 +553,11 @@ public class ABNDetailRulesPanel
     grid.setGridSelectionManager(new GeneralGridSelectionManager(0, 2, 0));
 
     DM4JTruncatingNumberFormatPainter confidencePainter =
-                new DM4JTruncatingNumberFormatPainter(DM4JNumericFormat.getInstance(false, 10, 4));
+                new DM4JTruncatingNumberFormatPainter(DM4JNumericFormat.getInstance(false,
+                    DM4JNumericFormat.CONFIDENCE_MAX_FRACTION, DM4JNumericFormat.CONFIDENCE_MIN_FRACTION));
     DM4JTruncatingNumberFormatPainter supportPainter =
-                new DM4JTruncatingNumberFormatPainter(DM4JNumericFormat.getInstance(false, 10, 4));
+                new DM4JTruncatingNumberFormatPainter(DM4JNumericFormat.getInstance(false,
+                    DM4JNumericFormat.SUPPORT_MAX_FRACTION, DM4JNumericFormat.SUPPORT_MIN_FRACTION));
 
     // Set value painters and alignment
     grid.setColumnPainter(3,confidencePainter);

@@ -232,9 +232,11 @@ public class ABNRulesPanel extends GriddedPanel implements VetoableChangeListene
         new GeneralGridSelectionManager(0, 1, 0);
 
     /*add number painters to the grid*/
-    java.text.NumberFormat format_nm1 = DM4JNumericFormat.getInstance(false, 10, 4);
+    java.text.NumberFormat format_nm1 = DM4JNumericFormat.getInstance(false,
+        DM4JNumericFormat.CONFIDENCE_MAX_FRACTION, DM4JNumericFormat.CONFIDENCE_MIN_FRACTION);
     DM4JTruncatingNumberFormatPainter format_painter1 = new DM4JTruncatingNumberFormatPainter(format_nm1);
-    java.text.NumberFormat format_nm2 = DM4JNumericFormat.getInstance(false, 10, 4);
+    java.text.NumberFormat format_nm2 = DM4JNumericFormat.getInstance(false,
+        DM4JNumericFormat.SUPPORT_MAX_FRACTION, DM4JNumericFormat.SUPPORT_MIN_FRACTION);
     DM4JTruncatingNumberFormatPainter format_painter2 = new DM4JTruncatingNumberFormatPainter(format_nm2);
      grid.setColumnPainter(3, format_painter1);
      grid.setColumnPainter(4, format_painter2);
