@@ -112,7 +112,8 @@ public final class NBPairProbabilitiesTable
     } catch ( Exception exc ) {}
 
     getGrid().setColumnPainter(2, new DM4JTruncatingNumberFormatPainter(
-                      DM4JNumericFormat.getInstance(false, 10, 10)));
+                      DM4JNumericFormat.getInstance(false, DM4JNumericFormat.PROBABILITY_MAX_FRACTION,
+                                                    DM4JNumericFormat.PROBABILITY_MIN_FRACTION)));
 
     if (m_tableModel.getRowCount() > 0)
     {
