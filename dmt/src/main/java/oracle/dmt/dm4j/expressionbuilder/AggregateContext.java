@@ -59,11 +59,10 @@ public class AggregateContext extends AbstractExpressionBuilderContext
   }
   
   /**
-   * Always returns the having expression, whether or not isGroupBy() is true; the dialog reads the
-   * edited text from its panel instead.
+   * Returns the group by expression if isGroupBy() is true, else the having expression.
    */
   public String getExpression()
   {
-    return m_havingExpression;
+    return m_isGroupBy ? m_groupByExpression : m_havingExpression;
   }
 }

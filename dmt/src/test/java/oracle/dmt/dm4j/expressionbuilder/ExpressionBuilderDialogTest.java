@@ -67,4 +67,20 @@ public class ExpressionBuilderDialogTest
     assertEquals("DOUBLE_AGE", builder[0].getAttributeName());
     assertEquals("AGE * 2", builder[0].getExpression());
   }
+
+  @Test
+  public void editsTheGroupByExpression() throws Exception
+  {
+    StandInDatabase.connect("EB_AGG", "CREATE TABLE STAFF (DEPT NUMBER, PAY NUMBER)");
+    final ExpressionBuilderDialog[] builder = new ExpressionBuilderDialog[1];
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        builder[0] = new ExpressionBuilderDialog(new AggregateContext("EB_AGG", "STAFF", "DEPT, SUM(PAY)", "DEPT",
+                                                                      "SUM(PAY) > 10", true));
+      }
+    });
+    assertEquals("DEPT", builder[0].getExpression());
+  }
 }
