@@ -146,9 +146,9 @@ public class PLSQLAnonymousBlock
     result.append("ret := DBMS_SQL.EXECUTE(cursor_name); \n");
     if(exceptions != null)
     {
+      result.append("Exception \n");
       for(int i=0;i<exceptions.length;i++)
       {
-        result.append("Exception \n");
         result.append("WHEN " + exceptions[i] + " THEN NULL; \n");
       }
       result.append("END; \n");
