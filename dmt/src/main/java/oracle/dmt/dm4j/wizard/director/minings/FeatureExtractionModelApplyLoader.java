@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Vector;
 
 import oracle.dmt.dm4j.DM4JConnectionManager;
+import oracle.dmt.dm4j.datasources.FeatureIdSource;
 import oracle.dmt.dm4j.wizard.dialogs.DialogUtilities;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.FeatureExtractionApplyOutputOptionState;
@@ -59,10 +60,12 @@ public class FeatureExtractionModelApplyLoader extends ModelApplyLoader
       Vector<String> featureNames = new Vector<String>();
       for(int i = 0; i < featureIDs.length; i++)
       {
-        // Ids are turned into strings such as "5", but the list is not passed on to the state.
+        // Ids are turned into strings such as "5"; the source marks the model's features listed here.
         featureNames.add( "" + featureIDs[i]);
       }
-      DM4JConnectionManager.getConnection();      
+      FeatureIdSource featureIds = new FeatureIdSource( DM4JConnectionManager.getConnection(), applyTask.getModelName(), null, featureNames);
+      featureIds.run();
+      featureApplyState.setFeatureIds( featureIds);
     }
   }
   
