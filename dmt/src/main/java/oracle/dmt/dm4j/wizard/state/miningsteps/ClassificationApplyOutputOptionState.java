@@ -34,7 +34,7 @@ public class ClassificationApplyOutputOptionState extends ApplyOutputOptionState
     super(parent,resID, type);
     BrowserContext context=getparentWizardState().getBrowserContext();
     // m_options is set only for an activity-guide launch with classification apply options.
-    // loadDefaults dereferences it, so loading or refreshing from any other launch point fails.
+    // From any other launch point loadDefaults reads the targets of the model step's model.
     if(context.getLaunchPoint().equals(LaunchPoint.ACTIVITY_GUIDE)&&
            (context.getOptions() instanceof ClassificationApplyStepOptions))    
       {
@@ -65,7 +65,14 @@ public class ClassificationApplyOutputOptionState extends ApplyOutputOptionState
    */
   private void loadDefaults() throws SQLException
   {
-    m_classificationTargetDS = m_options.getTargetValuesDataSource();
+    if (m_options != null)
+      m_classificationTargetDS = m_options.getTargetValuesDataSource();
+    else
+    {
+      m_classificationTargetDS = new ClassificationTargetSource(getparentWizardState().getJDMConnection(),
+        ((ModelState)getparentWizardState().getStep(StepType.MODEL_STEP)).getSelectedModelName());
+      m_classificationTargetDS.run();
+    }
     
    setDataUsageListener();   
   }  

@@ -27,7 +27,7 @@ public class ClusteringApplyOutputOptionState extends ApplyOutputOptionState
    protected ClusteringClusterNumberSource m_clusterNumberDS;
    /**
     * Stays null unless launched from the activity guide with clustering apply options;
-    * loadDefaults then throws a NullPointerException.
+    * loadDefaults then reads the cluster ids of the model chosen in the model step.
     */
    protected ClusteringApplyStepOptions m_options;
    /**
@@ -49,7 +49,13 @@ public class ClusteringApplyOutputOptionState extends ApplyOutputOptionState
   }   
 
    private void loadDefaults() throws Exception {                 
-      m_clusterNumberDS = m_options.getClusterNumbersDataSource();
+      if (m_options != null)
+         m_clusterNumberDS = m_options.getClusterNumbersDataSource();
+      else {
+         m_clusterNumberDS = new ClusteringClusterNumberSource(getparentWizardState().getJDMConnection(),
+            ((ModelState)getparentWizardState().getStep(StepType.MODEL_STEP)).getSelectedModelName());
+         m_clusterNumberDS.run();
+      }
       // Any edit to the cluster-number table after this marks a validated step dirty.
       setDataUsageListener();        
     }     

@@ -41,7 +41,7 @@ public class FeatureExtractionApplyOutputOptionState extends ApplyOutputOptionSt
     // When launched from the activity guide, the options come from the apply step.
     BrowserContext browserContext = this.getparentWizardState().getBrowserContext();
     // m_options stays null for any other launch point or options type, and loadDefaults then
-    // throws NullPointerException.
+    // reads the feature ids of the model chosen in the model step.
     if(browserContext.getLaunchPoint().equals(LaunchPoint.ACTIVITY_GUIDE)){
       if(browserContext.getOptions() instanceof FeatureApplyStepOptions){
         m_options = (FeatureApplyStepOptions)browserContext.getOptions();
@@ -57,9 +57,15 @@ public class FeatureExtractionApplyOutputOptionState extends ApplyOutputOptionSt
   }
   
   private void loadDefaults() throws InterruptedException {
-   // Reads the feature id source from the apply step options, which must have been set in the
-   // constructor.
-   m_featureIdDS = m_options.getFeatureIdDataSource();
+   // Reads the feature id source from the apply step options when the constructor set them.
+   if (m_options != null)
+     m_featureIdDS = m_options.getFeatureIdDataSource();
+   else
+   {
+     m_featureIdDS = new FeatureIdSource(getparentWizardState().getJDMConnection(),
+       ((ModelState)getparentWizardState().getStep(StepType.MODEL_STEP)).getSelectedModelName());
+     m_featureIdDS.run();
+   }
 
   
    // Every refreshNew comes through here again, so the same listener can be added to the source

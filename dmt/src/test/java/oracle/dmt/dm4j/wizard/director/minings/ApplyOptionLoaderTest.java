@@ -14,7 +14,10 @@ import oracle.dmt.dm4j.activity.steps.NMFBuildStepOptions;
 import oracle.dmt.dm4j.activity.wizard.state.UnsupervisedActivitiesTest;
 import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.browser.LaunchPoint;
+import oracle.dmt.dm4j.wizard.state.minings.ClusteringModelApplyState;
 import oracle.dmt.dm4j.wizard.state.minings.FeatureExtractionModelApplyState;
+import oracle.dmt.dm4j.wizard.state.miningsteps.ClusteringApplyOutputOptionState;
+import oracle.dmt.dm4j.wizard.state.miningsteps.ClusteringModelState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.FeatureExtractionApplyOutputOptionState;
 import oracle.dmt.dm4j.wizard.steps.StepType;
 import oracle.dmt.jdm.featureextraction.OraFeatureExtractionApplyContent;
@@ -51,6 +54,23 @@ public class ApplyOptionLoaderTest
     loader.m_task = ((DataSetApplyTaskFactory)dm.getFactory("javax.datamining.task.apply.DataSetApplyTask"))
       .create("XY", model, "XY_SETTINGS", "XY_OUT");
     loader.m_applySettings = (javax.datamining.task.apply.ApplySettings)settings;
+  }
+
+  /** Opened from the menus, the step lists the leaf clusters of the model chosen on the model page. */
+  @Test
+  public void newClusteringApplyOffersTheChosenModelsClusters() throws Exception
+  {
+    String model = build("OPT_NEW", ActivityType.K_MEANS_CLUSTER);
+    ClusteringModelApplyState state =
+      new ClusteringModelApplyState(new BrowserContext(null, LaunchPoint.MENU), DM4JConnectionManager.getConnection(), false);
+    ClusteringModelState modelStep = new ClusteringModelState(state, "MODEL_STEP_NAME", StepType.MODEL_STEP);
+    state.addStep(StepType.MODEL_STEP, modelStep);
+    modelStep.setSelectedModelName(model);
+    ClusteringApplyOutputOptionState option =
+      new ClusteringApplyOutputOptionState(state, "APPLY_OPTION_STEP_NAME", StepType.APPLY_OPTION_STEP);
+    state.addStep(StepType.APPLY_OPTION_STEP, option);
+    option.loadStep();
+    assertEquals(2, option.getLeafClusterIDCountInteger());
   }
 
   /** A saved apply of one feature's columns comes back with only that feature chosen. */
