@@ -34,14 +34,17 @@ public class KMeansAlgorithmState extends AlgorithmSettingState {
         this.initialize();
     }
     /**
-     * initialize() reads m_wizardStepState, which this constructor leaves null, so it throws
-     * NullPointerException.
+     * This constructor leaves m_wizardStepState null, so initialize reads no settings from the
+     * context.
      */
     public KMeansAlgorithmState( ) {
         this.initialize();
     }
 
     private void initialize() {
+        if (m_wizardStepState == null) {
+            return;
+        }
         BrowserContext jdmBrowserContext = m_wizardStepState.getparentWizardState().getBrowserContext();
         m_activity = jdmBrowserContext.getActivity();
         m_options = (KMeansBuildStepOptions)jdmBrowserContext.getOptions();

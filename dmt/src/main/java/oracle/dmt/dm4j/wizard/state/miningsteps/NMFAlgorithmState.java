@@ -28,14 +28,17 @@ public class NMFAlgorithmState extends AlgorithmSettingState {
     }
     
     /**
-     * initialize dereferences m_wizardStepState, so this constructor needs that field to be set
-     * already; otherwise it throws NullPointerException.
+     * This constructor leaves m_wizardStepState null, so initialize reads no settings from the
+     * context.
      */
     public NMFAlgorithmState() {
         initialize();
     }
     
     private void initialize() {
+        if (m_wizardStepState == null) {
+            return;
+        }
         BrowserContext context = m_wizardStepState.getparentWizardState().getBrowserContext();
         m_activity = context.getActivity();
         m_options = (NMFBuildStepOptions)context.getOptions();
