@@ -107,15 +107,16 @@ public class TargetState extends WizardStepState {
       int oldTargetRow = getLDSDataSource().getFirstRowByColumnValue(LDSDataSource.NAME,
                                                                      oldTargetAttribute);
 
-      // Column 7 is read as the data usage to restore, but the second write to column 5 overwrites
-      // it, so the row always ends up "active".
+      // The row gets back its saved data usage, active flag and value type.
       String dataUsage = (String)getLDSDataSource().getData(LDSDataSource.DEFAULT_USAGE_TYPE,
                                                             oldTargetRow);
 
       getLDSDataSource().setData(LDSDataSource.USAGE_TYPE,
                                  oldTargetRow, dataUsage);
-      getLDSDataSource().setData(LDSDataSource.USAGE_TYPE,
-                                 oldTargetRow, "active");
+      getLDSDataSource().setData(LDSDataSource.INCLUDE,
+                                 oldTargetRow, getLDSDataSource().getData(LDSDataSource.DEFAULT_INCLUDE, oldTargetRow));
+      getLDSDataSource().setData(LDSDataSource.MINING_TYPE,
+                                 oldTargetRow, getLDSDataSource().getData(LDSDataSource.DEFAULT_MINING_TYPE, oldTargetRow));
     }
   }
 

@@ -13,6 +13,7 @@ import oracle.dmt.dm4j.browser.LaunchPoint;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
 import oracle.dmt.dm4j.browser.viewer.results.apply.ExplainRankTable;
 import oracle.dmt.dm4j.browser.viewer.results.apply.PredictOutputTable;
+import oracle.dmt.dm4j.datasources.LDSDataSource;
 import oracle.dmt.dm4j.wizard.state.minings.ExplainState;
 import oracle.dmt.dm4j.wizard.state.minings.PredictState;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
@@ -131,5 +132,31 @@ public class PredictExplainBuilderTest
     assertEquals("AGE | 1", age[0] + " | " + age[1]);
     assertTrue(age[2], Double.parseDouble(age[2]) > 0.5);
     assertEquals("[ID | 2 | 0.0, REGION | 3 | 0.0]", rows.subList(1, 3).toString());
+  }
+
+  /** The data step of Data > Predict on PEOPLE, left as the dialog leaves it. */
+  private static ModelDataState people(PredictState state) throws Exception
+  {
+    state.setDisplayUI(false);
+    ModelDataState data = (ModelDataState)step(state, new ModelDataState(state, "DATA_STEP_NAME", StepType.DATA_STEP),
+                                               StepType.DATA_STEP);
+    data.setSelectedTableName("PEOPLE");
+    next(data);
+    return data;
+  }
+
+  /** A column chosen as the target and then given up is a numerical input again. */
+  @Test
+  public void targetGivenUpGetsItsUsageAndTypeBack() throws Exception
+  {
+    PredictState state = new PredictState(new BrowserContext(null, LaunchPoint.MENU), DM4JConnectionManager.getConnection(), false);
+    LDSDataSource lds = people(state).getLDSDataSource();
+    TargetState target = (TargetState)step(state, new TargetState(state, "TARGET_STEP_NAME", StepType.TARGET_STEP),
+                                           StepType.TARGET_STEP);
+    target.setTargetAttribute("AGE");
+    target.setTargetAttribute("BUY");
+    int age = lds.getFirstRowByColumnValue(LDSDataSource.NAME, "AGE");
+    assertEquals("active | numerical | true", lds.getData(LDSDataSource.USAGE_TYPE, age) + " | " +
+                 lds.getData(LDSDataSource.MINING_TYPE, age) + " | " + lds.getData(LDSDataSource.INCLUDE, age));
   }
 }
