@@ -253,13 +253,58 @@ public class DataPanel extends DM4JStep
             lblTableNameValue.setToolTipText(lblTableName.getText());
         }
         gridYIter++;
+
+        //
+        // mlblFormatDescription, optMRCFormatNo, optMRCFormatYes, butFormatDetails:
+        //      Choose whether the data is in multiple-record case format.
+        //
+        mlblFormatDescription.setText(ResourceUtilities.getUILabel("DATA_FORMAT_DESCRIPTION"));
+        mlblFormatDescription.setPreferredRows(1);
+        mlblFormatDescription.setMinimumRows(1);
+        mlblFormatDescription.setTextWrapper(WordWrapper.getTextWrapper());
+        this.add(mlblFormatDescription, new GridBagConstraints(0, gridYIter, 2, 1, 1.0, 0.0
+                ,GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(insetsTop , insetsLeft, insetsBottom, insetsRight), iPadX, iPadY));    
+        gridYIter++;
+        java.awt.event.ActionListener formatListener = new java.awt.event.ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                optMRCFormat_actionPerformed(e);
+            }
+        };
+        optMRCFormatNo.setText(ResourceUtilities.getUILabel("SINGLE_RECORD_CASE_OPTION"));
+        optMRCFormatNo.setMnemonic(ResourceUtilities.getUIMnemonic("SINGLE_RECORD_CASE_OPTION"));
+        optMRCFormatNo.addActionListener(formatListener);
+        groupMRCFormat.add(optMRCFormatNo);
+        this.add(optMRCFormatNo, new GridBagConstraints(0, gridYIter, 2, 1, 0.0, 0.0
+                ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(insetsTop , insetsLeft * 2, insetsBottom, insetsRight), iPadX, iPadY));    
+        gridYIter++;
+        optMRCFormatYes.setText(ResourceUtilities.getUILabel("MULTIPLE_RECORD_CASE_OPTION"));
+        optMRCFormatYes.setMnemonic(ResourceUtilities.getUIMnemonic("MULTIPLE_RECORD_CASE_OPTION"));
+        optMRCFormatYes.addActionListener(formatListener);
+        groupMRCFormat.add(optMRCFormatYes);
+        this.add(optMRCFormatYes, new GridBagConstraints(0, gridYIter, 2, 1, 0.0, 0.0
+                ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(insetsTop , insetsLeft * 2, insetsBottom, insetsRight), iPadX, iPadY));    
+        gridYIter++;
+        butFormatDetails.setText(ResourceUtilities.getUILabel("DATA_FORMAT_DETAILS_BUTTON"));
+        butFormatDetails.setMnemonic(ResourceUtilities.getUIMnemonic("DATA_FORMAT_DETAILS_BUTTON"));
+        butFormatDetails.addActionListener(new java.awt.event.ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                butFormatDetails_actionPerformed(e);
+            }
+        });
+        this.add(butFormatDetails, new GridBagConstraints(0, gridYIter, 2, 1, 0.0, 0.0
+                ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(insetsTop , insetsLeft * 4, insetsBottom, insetsRight), iPadX, iPadY));    
+        gridYIter++;
         // Its weighty is 1.0, the only vertical weight in the grid, so this empty label absorbs
         // extra height and keeps the rows above pinned to the top.
         this.add(lblFiller, new GridBagConstraints(gridXIter2, gridYIter, 2, 1, 1.0, 1.0
                 ,GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(insetsTop , insetsLeft, insetsBottom, insetsRight), iPadX, iPadY));    
         
-        // These two buttons get a common 150 by 25 preferred size even though neither is added to
-        // this layout.
+        // These two buttons get a common 150 by 25 preferred size; only the details button is added
+        // to this layout.
         ResourceUtilities.setPreferredSize(new JButton[] {butSyncrhonize, butFormatDetails}, 150, 25);
         
     }

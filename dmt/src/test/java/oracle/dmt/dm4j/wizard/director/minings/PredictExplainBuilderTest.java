@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Vector;
 
 import oracle.dmt.dm4j.DM4JConnectionManager;
+import oracle.dmt.dm4j.DialogDriver;
 import oracle.dmt.dm4j.StandInDatabase;
 import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.browser.LaunchPoint;
@@ -14,6 +15,7 @@ import oracle.dmt.dm4j.browser.viewer.EngineOutput;
 import oracle.dmt.dm4j.browser.viewer.results.apply.ExplainRankTable;
 import oracle.dmt.dm4j.browser.viewer.results.apply.PredictOutputTable;
 import oracle.dmt.dm4j.datasources.LDSDataSource;
+import oracle.dmt.dm4j.wizard.resources.ResourceUtilities;
 import oracle.dmt.dm4j.wizard.state.minings.ExplainState;
 import oracle.dmt.dm4j.wizard.state.minings.PredictState;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
@@ -24,6 +26,7 @@ import oracle.dmt.dm4j.wizard.state.miningsteps.ModelDataState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.SequenceAttributeState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.TargetState;
 import oracle.dmt.dm4j.wizard.steps.StepType;
+import oracle.dmt.dm4j.wizard.steps.miningsteps.DataPanel;
 import oracle.dmt.dm4j.wizard.validation.StateValidation;
 
 import org.junit.AfterClass;
@@ -158,5 +161,17 @@ public class PredictExplainBuilderTest
     int age = lds.getFirstRowByColumnValue(LDSDataSource.NAME, "AGE");
     assertEquals("active | numerical | true", lds.getData(LDSDataSource.USAGE_TYPE, age) + " | " +
                  lds.getData(LDSDataSource.MINING_TYPE, age) + " | " + lds.getData(LDSDataSource.INCLUDE, age));
+  }
+
+  /** The data page lets the user say the data has several records a case. */
+  @Test
+  public void dataPageChoosesTheMultipleRecordCaseFormat() throws Exception
+  {
+    PredictState state = new PredictState(new BrowserContext(null, LaunchPoint.MENU), DM4JConnectionManager.getConnection(), false);
+    ModelDataState data = people(state);
+    DataPanel page = new DataPanel(state, data, "PREDICT_DATA_STEP_DESCRIPTION");
+    page.init();
+    assertTrue(DialogDriver.press(page, ResourceUtilities.getUILabel("MULTIPLE_RECORD_CASE_OPTION")));
+    assertTrue(data.isMultipleRecordCaseFormat());
   }
 }
