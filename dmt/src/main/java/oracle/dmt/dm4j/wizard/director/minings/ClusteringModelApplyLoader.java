@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.datamining.clustering.ClusteringApplySettings;
 
 import oracle.dmt.dm4j.DM4JConnectionManager;
+import oracle.dmt.dm4j.datasources.ClusteringClusterNumberSource;
 import oracle.dmt.dm4j.wizard.dialogs.DialogUtilities;
 import oracle.dmt.dm4j.wizard.state.minings.WizardState;
 import oracle.dmt.dm4j.wizard.state.miningsteps.ClusteringApplyOutputOptionState;
@@ -61,7 +62,10 @@ public class ClusteringModelApplyLoader extends ModelApplyLoader
 
 			}
 
-			DM4JConnectionManager.getConnection();
+			ClusteringClusterNumberSource clusterNumbers = new ClusteringClusterNumberSource(
+				DM4JConnectionManager.getConnection(), applyTask.getModelName(), null, clusterPred);
+			clusterNumbers.run();
+			option.setClusterNumbers(clusterNumbers);
 		}
 	}
 	

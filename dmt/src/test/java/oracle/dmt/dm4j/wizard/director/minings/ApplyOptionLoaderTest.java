@@ -3,6 +3,9 @@ package oracle.dmt.dm4j.wizard.director.minings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.datamining.clustering.ClusteringApplyContent;
+import javax.datamining.clustering.ClusteringApplySettings;
+import javax.datamining.clustering.ClusteringApplySettingsFactory;
 import javax.datamining.resource.Connection;
 import javax.datamining.task.apply.DataSetApplyTaskFactory;
 
@@ -71,6 +74,26 @@ public class ApplyOptionLoaderTest
     state.addStep(StepType.APPLY_OPTION_STEP, option);
     option.loadStep();
     assertEquals(2, option.getLeafClusterIDCountInteger());
+  }
+
+  /** A saved apply of one cluster's columns comes back with only that cluster chosen. */
+  @Test
+  public void reloadedClusteringApplyChoosesTheMappedCluster() throws Exception
+  {
+    String model = build("OPT_CLUS", ActivityType.K_MEANS_CLUSTER);
+    Connection dm = DM4JConnectionManager.getConnection();
+    ClusteringModelApplyState state = new ClusteringModelApplyState(new BrowserContext(null, LaunchPoint.MENU), dm, true);
+    ClusteringApplySettings settings =
+      ((ClusteringApplySettingsFactory)dm.getFactory("javax.datamining.clustering.ClusteringApplySettings")).create();
+    settings.mapByClusterIdentifier(ClusteringApplyContent.probability, 3, "\"CLUSTER_ID_3\"");
+    ClusteringModelApplyLoader loader = new ClusteringModelApplyLoader(state, "CLUS_APPLY");
+    save(loader, dm, model, settings);
+    ClusteringApplyOutputOptionState option =
+      new ClusteringApplyOutputOptionState(state, "APPLY_OPTION_STEP_NAME", StepType.APPLY_OPTION_STEP);
+    loader.buildApplyOption(option);
+    assertTrue(option.isSpecificPredictions());
+    assertEquals("[2, 3]", option.getClusterNumbersAsVector(false).toString());
+    assertEquals("[3]", option.getClusterNumbersAsVector(true).toString());
   }
 
   /** A saved apply of one feature's columns comes back with only that feature chosen. */
