@@ -279,14 +279,14 @@ public class RegressionTestMetricsViewer extends JTabbedPane {
 				TestTask task = (TestTask) dmeConn.retrieveObject(DMEMetadata.fixObjectNameWhenLoad(taskName), NamedObject.task);
 				if (task != null) {
 					String testDataSource = ((OraTestTask)task).getTestData().getURI();
-					// A URI with exactly one dot is split as table first, then schema, for example
-					// "A.B" gives table A and schema B. Any other number of dots keeps the whole
+					// A URI with exactly one dot is split as schema first, then table, for example
+					// "A.B" gives schema A and table B. Any other number of dots keeps the whole
 					// URI as the table name.
 					StringTokenizer token = new StringTokenizer(testDataSource, ".", false);
 					String schemaName = null;
 					if (token.countTokens() == 2){
-						setInputTableName(token.nextToken());
 						schemaName = token.nextToken();
+						setInputTableName(token.nextToken());
 					}else{
 						setInputTableName(testDataSource);
 					}

@@ -44,6 +44,9 @@ public class RegressionTestMetricsViewerTest
     TestMetricStep test = activity.findTestMetricStep();
     String model = (String)activity.findModelStepOutput().get("MODEL");
     String name = test.getOutputMiningName().replace("\"", "");
+    // the test task names its data by schema and table
+    StandInDatabase.execute("UPDATE SYS.SCHEDULER_JOB_ARG$ SET \"VALUE\" = 'V_RTM' WHERE ARGUMENT_NAME = " +
+                            "'DATA_SCHEMA_NAME' AND JOB_NAME = '" + name + "_J'");
 
     RegressionTestMetricsViewer viewer = (RegressionTestMetricsViewer)EngineOutput.open(name, "TEST_METRIC_RESULT");
     assertEquals(3, viewer.getTabCount());
@@ -61,6 +64,9 @@ public class RegressionTestMetricsViewerTest
     assertTrue(shown[1], Double.parseDouble(shown[1]) > 0 && Double.parseDouble(shown[1]) < 24);
     String task = EngineOutput.texts(EngineOutput.tab(viewer, 2));
     assertTrue(task, task.contains(" | Type: | Regression Test | ") && task.contains(" | Model: | " + model + " | "));
+    // the schema and the table of the test data, each in its place
+    assertTrue(task, task.contains(" | Input data: | Schema: | V_RTM | Table or view: | \"" +
+                                   test.getOutputDataDescriptor().getCaseTable() + "\" | "));
     // the viewer keeps its tabs when another is opened
     EngineOutput.open(name, "TEST_METRIC_RESULT");
     assertEquals(labels[0], EngineOutput.texts(EngineOutput.tab(viewer, 1)).split(" \\| ")[0]);
