@@ -155,12 +155,12 @@ public class TaskPanel extends GriddedPanel {
 							.getURI();
 					StringTokenizer st = new StringTokenizer(testDataName, ".",
 							false);
-					// A URI with exactly one dot is split as table first, then schema; any other
+					// A URI with exactly one dot is split as schema first, then table; any other
 					// shape is taken whole as the table name and the schema falls back to the
 					// connected user.
 					if (st.countTokens() == 2) {
-						m_parent.setInputTableName(st.nextToken());
 						m_parent.setInputSchemaName(st.nextToken());
+						m_parent.setInputTableName(st.nextToken());
 					} else {
 						m_parent.setInputTableName(testDataName);
 						m_parent.setInputSchemaName(DM4JConnectionManager.getUser());

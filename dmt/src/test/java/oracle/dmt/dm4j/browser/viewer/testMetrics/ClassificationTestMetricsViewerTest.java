@@ -101,6 +101,19 @@ public class ClassificationTestMetricsViewerTest
     assertEquals((double)buyers, Double.parseDouble(top[8]), 0);
   }
 
+  /** The task tab of a test whose task names its data by schema and table. */
+  @Test
+  public void taskShowsTheSchemaAndTableOfTheTestData() throws Exception
+  {
+    StandInDatabase.execute("UPDATE SYS.SCHEDULER_JOB_ARG$ SET \"VALUE\" = 'V_CTM' WHERE ARGUMENT_NAME = " +
+                            "'DATA_SCHEMA_NAME' AND JOB_NAME = '" + metricsName(s_test) + "_J'");
+    ClassificationTestMetricsViewer viewer =
+      (ClassificationTestMetricsViewer)EngineOutput.open(metricsName(s_test), "TEST_METRIC_RESULT");
+    String task = EngineOutput.texts(EngineOutput.tab(viewer, 5));
+    assertTrue(task, task.contains(" | Input data: | Schema: | V_CTM | Table or view: | \"" +
+                                   s_test.getOutputDataDescriptor().getCaseTable() + "\" | "));
+  }
+
   /**
    * With weighted scores the test weighs each error by the class sizes (a cost matrix) and each
    * prediction is the class of least expected cost, as PREDICTION .. COST MODEL gives it; the
