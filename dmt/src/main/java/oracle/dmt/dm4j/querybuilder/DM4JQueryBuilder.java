@@ -87,10 +87,11 @@ public class DM4JQueryBuilder
 
     private void jbInit() throws Exception {
         // confirm cancel on window close
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(
             new WindowAdapter() {
                 public void windowClosing(WindowEvent e) {
-                    if (cancel_actionPerformed(null) == false) {
+                    if (cancel_actionPerformed(null) == true) {
                         try {
                             m_conn.close();
                         } catch (Exception ex) {

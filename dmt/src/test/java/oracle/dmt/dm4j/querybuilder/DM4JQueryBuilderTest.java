@@ -3,6 +3,7 @@ package oracle.dmt.dm4j.querybuilder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
@@ -103,6 +104,37 @@ public class DM4JQueryBuilderTest
     rs.next();
     assertEquals(2, rs.getInt(1));
     conn.close();
+    builder[0].dispose();
+  }
+
+  @Test
+  public void cancelInTheWarningOfAnUnsavedQueryKeepsTheWindowOpen() throws Exception
+  {
+    StandInDatabase.connect("QB_USER", "CREATE TABLE PETS (ID NUMBER, NAME VARCHAR2(20))");
+    final DM4JQueryBuilder[] builder = new DM4JQueryBuilder[1];
+    SwingUtilities.invokeAndWait(() -> {
+      try
+      {
+        if (BrowserFrame.getMainFrame() == null)
+          new BrowserFrame();
+        builder[0] = new DM4JQueryBuilder((OraConnection)DM4JConnectionManager.getConnection());
+        builder[0].setVisible(true);
+        DialogDriver.find(builder[0], JComboBox.class).setSelectedItem("QB_USER");
+        JList tables = DialogDriver.find(builder[0], JList.class);
+        tables.setSelectedValue("PETS", false);
+        ((JList)DialogDriver.find(((java.awt.Container)tables.getParent().getParent().getParent().getParent().getParent())
+                                  .getComponent(1), JList.class)).setSelectedIndex(0);
+      }
+      catch (Exception e)
+      {
+        throw new RuntimeException(e);
+      }
+    });
+    DialogDriver driver = new DialogDriver(dialog -> DialogDriver.find(dialog, JOptionPane.class)
+                                                     .setValue(Integer.valueOf(JOptionPane.CANCEL_OPTION)));
+    SwingUtilities.invokeAndWait(() -> builder[0].dispatchEvent(new WindowEvent(builder[0], WindowEvent.WINDOW_CLOSING)));
+    driver.interrupt();
+    assertTrue(builder[0].isShowing());
     builder[0].dispose();
   }
 }
