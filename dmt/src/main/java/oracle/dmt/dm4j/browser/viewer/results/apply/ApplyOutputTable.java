@@ -76,10 +76,11 @@ public final class ApplyOutputTable extends Dm4jSpreadTable implements
 	 * Default constructor, call super class constructor {@link Dm4jSpreadTable#Dm4jSpreadTable(Object)}
 	 * 
 	 * @param data the {@link OraMiningApplyResult} whose apply output table is displayed
+	 * @throws Exception if the apply output table cannot be queried
 	 * 
 	 * @see Dm4jSpreadTable#Dm4jSpreadTable(Object)
 	 */
-	public ApplyOutputTable(Object data)
+	public ApplyOutputTable(Object data) throws Exception
 	{
 		// The superclass keeps data as the data item, which load() reads back through
 		// getDataItem().
@@ -207,9 +208,8 @@ public final class ApplyOutputTable extends Dm4jSpreadTable implements
 		}
 		catch (Exception ex)
 		{
-			// On failure m_columnNames can stay null; the array allocation below then throws a
-			// NullPointerException from the constructor.
-			ex.printStackTrace();
+			// A failure is passed to the caller, so no table is built without its column names.
+			throw ex;
 		}
 		finally
 		{

@@ -69,7 +69,7 @@ public final class ResidualPlotTable extends Dm4jSpreadTable implements
 	/**
 	 * Construtor
 	 */
-	public ResidualPlotTable(Object oResink) {
+	public ResidualPlotTable(Object oResink) throws Exception {
 		super(oResink);
 
 		OraMiningApplyResult result = (OraMiningApplyResult) oResink;
@@ -129,12 +129,11 @@ public final class ResidualPlotTable extends Dm4jSpreadTable implements
 				}
 			}
 
-			// If the query throws, m_columnNames stays null and the sort array below fails with a
-			// NullPointerException, so the constructor only succeeds when the table metadata can
-			// be read.
+			// If the query throws, the error is passed to the caller, so the constructor only
+			// succeeds when the table metadata can be read.
 			setColumnNames(m_columnNames);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 

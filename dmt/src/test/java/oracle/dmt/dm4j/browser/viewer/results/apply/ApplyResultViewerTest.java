@@ -3,6 +3,7 @@ package oracle.dmt.dm4j.browser.viewer.results.apply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -13,14 +14,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.nio.file.Files;
+import java.sql.SQLException;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import oracle.bali.ewt.text.NumberTextField;
+import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.DialogDriver;
 import oracle.dmt.dm4j.StandInDatabase;
 import oracle.dmt.dm4j.activity.AbstractActivity;
@@ -32,6 +36,7 @@ import oracle.dmt.dm4j.activity.steps.SupervisedBuildTest;
 import oracle.dmt.dm4j.activity.wizard.state.BuildActivityWizardStateTest;
 import oracle.dmt.dm4j.browser.BrowserFrame;
 import oracle.dmt.dm4j.browser.table.SupplementalAttributeTable;
+import oracle.dmt.dm4j.browser.tree.node.LeafNodeData;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
 import oracle.dmt.dm4j.browser.viewer.export.ExportDialog;
 
@@ -163,6 +168,23 @@ public class ApplyResultViewerTest
     for (int i = 0; i < 100 && !EngineOutput.texts(viewer).startsWith("Output table: | "); i++)
       Thread.sleep(50);
     assertTrue(EngineOutput.texts(viewer).startsWith("Output table: | The output table of the apply result does not exist."));
+  }
+
+  /** The output tables of an apply result whose output is gone fail with the database's error. */
+  @Test
+  public void outputTablesOfAGoneOutputFailWithTheDatabasesError() throws Exception
+  {
+    Object result = LeafNodeData.loadOdmObject(DM4JConnectionManager.getConnection(),
+                                               new DefaultMutableTreeNode(new LeafNodeData(s_gone, "APPLY_RESULT")));
+    try
+    {
+      new ResidualPlotTable(result);
+      fail();
+    }
+    catch (Exception e)
+    {
+      assertTrue(e.toString(), e instanceof SQLException);
+    }
   }
 
   /**
