@@ -348,10 +348,10 @@ public class ActivityUtils
                     }
                     else
                     {
-                        // ROWNUM here numbers the rows of the case table as they are read. The
+                        // The cases are numbered in the order create2dDataSource numbers them. The
                         // view's outer select reads caseTbl.DMR$CASE_ID, so caseIdName is expected
                         // to equal that default name.
-                        viewSQL.append("(SELECT rownum AS " + caseIdName + "\n");
+                        viewSQL.append("(SELECT ROW_NUMBER() OVER (ORDER BY " + caseOrder(all, "") + ") AS " + caseIdName + "\n");
                     }
                     viewSQL.append(caseCols);
                     viewSQL.append(" FROM " + caseTable.getFullName() + ") caseTbl, \n");
@@ -442,6 +442,27 @@ public class ActivityUtils
             }
         }
         return txnViews;
+    }
+
+    /**
+     * The order in which the views number the cases of a case table without a case id column:
+     * by the case table's join columns of every transactional table, each name after the prefix.
+     * Cases alike in all of them get the same transactional rows, so their order among themselves
+     * does not matter. Null when no table is transactional.
+     */
+    private static String caseOrder(Vector tables, String prefix)
+    {
+        StringBuffer order = new StringBuffer();
+        for (int i = 0; i < tables.size(); i++)
+        {
+            Table t = (Table)tables.get(i);
+            ArrayList casejcols = t.isTransactionalRelationship() ? t.getCaseTableJoinColumns() : new ArrayList();
+            for (int k = 0; k < casejcols.size(); k++)
+            {
+                order.append((order.length() == 0 ? "" : ", ") + prefix + quote + ((Column)casejcols.get(k)).getName() + quote);
+            }
+        }
+        return (order.length() == 0 ? null : order.toString());
     }
 
     /**
@@ -893,7 +914,8 @@ public class ActivityUtils
         {
             if (caseTable.getColumns().get(caseIdName) == null)
             {
-                caseIdSelect = "rownum as " + quote + caseIdName + quote + ", ";
+                String order = caseOrder(related, quote + caseTable.getName() + quote + ".");
+                caseIdSelect = (order == null ? "rownum" : "ROW_NUMBER() OVER (ORDER BY " + order + ")") + " as " + quote + caseIdName + quote + ", ";
             }
         }
 

@@ -175,8 +175,18 @@ public class ApplyActivityWizardState extends WizardState
     // the apply data's own values of the copied columns, under their aliases, beside the case id
     Vector supplementals = activity.getSupplementalTables();
     if (build != null && supplementals != null)
-      activity.setSupplementalView(ActivityUtils.create2dDataSource(conn, new Vector(supplementals), caseIdName,
+    {
+      // with the transactional tables, which only make it number the cases as the views above
+      Vector sources = new Vector(supplementals);
+      for (Iterator it = tables.iterator(); it.hasNext(); )
+      {
+        Table t = (Table)it.next();
+        if (t.isTransactionalRelationship())
+          sources.add(t);
+      }
+      activity.setSupplementalView(ActivityUtils.create2dDataSource(conn, sources, caseIdName,
                                                                     ActivityUtils.findCaseTable(supplementals), caseCol));
+    }
     activity.setInputDataDescriptor(ActivityUtils.createComplexDataStructure(view, txn, caseIdName));
     activity.setSampledInputDataDescriptor(activity.getInputDataDescriptor());
     if (build != null)
