@@ -338,10 +338,8 @@ public class SampleStep extends AbstractTransformationStep{
                 }
             } else {
                 Hashtable results = launchStratifiedCodeGeneration(activity);
-                if ( results != null ){
-                    // If the wizard was not finished, the table is empty and sssr is null.
-                    // processStratifiedResults would then throw NullPointerException when it reads
-                    // res.args.
+                // An unfinished wizard leaves the table empty; the template is then left untouched.
+                if ( results != null && results.size() > 0 ){
                     StratifiedSampleResults sssr = (StratifiedSampleResults)results.get("Split Build Output");
                     
                     buff.append("  ----- Start: Stratified Sample Transformation -----\n");

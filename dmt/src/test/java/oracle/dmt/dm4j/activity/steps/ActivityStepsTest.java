@@ -15,6 +15,7 @@ import oracle.dmt.dm4j.activity.ActivityType;
 import oracle.dmt.dm4j.activity.wizard.state.BuildActivityWizardStateTest;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
 import oracle.dmt.dm4j.browser.viewer.classification.NBPairProbabilitiesTable;
+import oracle.dmt.dm4j.codegen.CodeGenContext;
 import oracle.dmt.dm4j.datasources.ComplexDataStructure;
 
 import org.junit.Test;
@@ -91,6 +92,19 @@ public class ActivityStepsTest
     assertEquals(sample, activity.findLastCompletedStep());
     assertEquals(0, count("SELECT COUNT(*) FROM USER_VIEWS WHERE VIEW_NAME = '" + binView + "'"));
     assertFalse(AbstractActivity.restore(activity.getName()).findSplitStep().getIsComplete());
+  }
+
+  @Test
+  public void stratifiedSampleCodeIsSkippedWhenItsWizardDoesNotFinish() throws Exception
+  {
+    BuildActivityWizardStateTest.connect("ACT_SAMPLE_CODE");
+    AbstractActivity activity = BuildActivityWizardStateTest.createNaiveBayesActivity();
+    SampleStep sample = activity.findSampleStep();
+    // more cases than the 300 of the table: the stratified sample wizard stops at its settings
+    ((SampleStepOptions)sample.getStepOptions()).setSampleNumOfCases(new Long(1000));
+    CodeGenContext context = new CodeGenContext();
+    context.setActivity(activity);
+    sample.generateCode(context);
   }
 
   @Test
