@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Collections;
 import java.util.Vector;
 
 import javax.swing.AbstractCellEditor;
@@ -64,12 +65,13 @@ public class RelatedSourceTable extends JTable {
      * @return - a vector of integers mark the currently selected indexes
      */ 
     public Vector getSelectedIndexes () {
-        // Indexes are view rows straight from getSelectedRows; they are not converted through the
-        // sorter.
+        // The view rows are converted through the sorter to rows of the model, in ascending order
+        // as RelatedSourceModel.removeTables needs them.
         int[] rows = getSelectedRows ();
         Vector v = new Vector();
         for (int i=0;i<rows.length;i++)
-            v.add (new Integer (rows[i]));
+            v.add (new Integer (((TableSorter)getModel()).modelIndex (rows[i])));
+        Collections.sort (v);
         
         return v;
     }
@@ -178,7 +180,7 @@ public class RelatedSourceTable extends JTable {
             // table and the current case table.
             _currentTableDesc = (RelatedTableDescriptor)
                   ((RelatedSourceModel)((TableSorter)table.getModel())
-                      .getTableModel()).getTables ().get (row);
+                      .getTableModel()).getTables ().get (((TableSorter)table.getModel()).modelIndex (row));
                         
             // Set the current table name
             Table relatedTable = _currentTableDesc.getTable ();

@@ -121,7 +121,7 @@ public class BuildActivityWizardStateTest
   }
 
   /** Walks the build wizard to its data page and chooses the table there, with the unique identifier as above. */
-  static BuildActivityWizardState chooseData(String table, String uid, ActivityType type) throws Exception
+  public static BuildActivityWizardState chooseData(String table, String uid, ActivityType type) throws Exception
   {
     BuildActivityWizardState state = wizard();
     show(state, ActivityStepType.MODEL_STEP);
