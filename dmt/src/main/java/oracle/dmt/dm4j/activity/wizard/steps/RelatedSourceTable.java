@@ -104,7 +104,7 @@ public class RelatedSourceTable extends JTable {
             // accordingly
             if (((RelatedTableDescriptor)
                  ((RelatedSourceModel)((TableSorter)table.getModel()).getTableModel())
-                 .getTables ().get (row)).isDefined ()) {
+                 .getTables ().get (((TableSorter)table.getModel()).modelIndex (row))).isDefined ()) {
                 this.renderer.setText ("Edit...");
             } else {
                 this.renderer.setText ("Define...");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Vector;
 
+import javax.swing.AbstractButton;
 import javax.swing.table.TableCellEditor;
 
 import oracle.dmt.dm4j.activity.ActivityType;
@@ -28,6 +29,15 @@ public class RelatedSourceTableTest
     TableSorter sorter = new TableSorter(model);
     sorter.sort(RelatedSourceModel.NAME_COLUMN);
     return new RelatedSourceTable(sorter, state);
+  }
+
+  @Test
+  public void sortedRowsShowTheRelationshipOfTheirOwnTable()
+  {
+    RelatedSourceTable table = sortedTable(null);
+    AbstractButton link = (AbstractButton)table.getCellRenderer(0, RelatedSourceModel.RELATIONSHIP_COLUMN)
+      .getTableCellRendererComponent(table, null, false, false, 0, RelatedSourceModel.RELATIONSHIP_COLUMN);
+    assertEquals("Define...", link.getText());
   }
 
   @Test
