@@ -6,6 +6,7 @@ import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -69,15 +70,16 @@ public class ApplySourceTable extends JTable {
     }
     
     /**
-     * Returns view row indexes as Integers, in the order the selection model gives them, which is
-     * ascending.
+     * Returns the rows of the model shown at the selected view rows as Integers, in ascending
+     * order.
      */
     public Vector getSelectedIndexes() {
         int[] selectedRows = this.getSelectedRows();
         Vector retval = new Vector();
         for ( int i = 0; i < selectedRows.length; i++ ) {
-            retval.add( new Integer( selectedRows[i] ) );
+            retval.add( new Integer( ((TableSorter) getModel()).modelIndex( selectedRows[i] ) ) );
         }
+        Collections.sort( retval );
 
         return retval;
     }
@@ -586,14 +588,14 @@ public class ApplySourceTable extends JTable {
         
         /**
          * A new dialog and panel are built each time editing starts, and the row's descriptor is
-         * remembered for actionPerformed. The row index is used directly on the model's list, so
-         * it is only right while the sorter keeps view order equal to model order.
+         * remembered for actionPerformed. The view row is converted through the sorter to the row
+         * of the model's list.
          */
         public Component getTableCellEditorComponent(JTable table, Object obj, boolean param, int row, int column) 
         {     
             ApplySourceTableModel tableModel = (ApplySourceTableModel) ((TableSorter) table.getModel()).getTableModel();
             Vector allTables = tableModel.getTables();
-             _currentTableDesc = ( RelatedApplyTableDescriptor ) allTables.get( row );
+             _currentTableDesc = ( RelatedApplyTableDescriptor ) allTables.get( ((TableSorter) table.getModel()).modelIndex( row ) );
             // The wait cursor covers building the dialog, which can take some time to load its
             // panel.
             ApplySourceTable.this.setCursor( new Cursor( Cursor.WAIT_CURSOR ) );          
