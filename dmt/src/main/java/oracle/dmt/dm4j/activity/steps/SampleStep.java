@@ -657,12 +657,12 @@ public class SampleStep extends AbstractTransformationStep{
         Object[] args = new Object[5];
         args[0] = attrs.toString();
         args[1] = "'" + DM4JStringUtils.escapeSingleQuotesForSQL(value) + "'";
-        args[2] = perc;
+        args[2] = String.valueOf(perc);
         args[3] = "' < '";
         args[4] = equalDistVal; 
         
-        // MessageFormat formats the Double percentage with the default locale. In locales that use
-        // a comma decimal separator, it can produce text such as 0,5. Single quotes inside the
+        // The percentage is passed as text, so MessageFormat does not format it with the default
+        // locale (0,5 where the decimal separator is a comma). Single quotes inside the
         // pattern would also be treated as quoting, which is why the literal "' < '" is passed as
         // an argument rather than written into the pattern.
         String msg = MessageFormat.format("GENERATE_STRATIFIED_SQL(v_2d_temp_view, v_2d_view, TARGET_VALUES_LIST({0}), {1}, {2}, {3}, {4})", args);

@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.awt.Component;
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.Locale;
 
 import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.activity.AbstractActivity;
@@ -16,6 +17,7 @@ import oracle.dmt.dm4j.activity.wizard.state.BuildActivityWizardStateTest;
 import oracle.dmt.dm4j.browser.viewer.EngineOutput;
 import oracle.dmt.dm4j.browser.viewer.classification.NBPairProbabilitiesTable;
 import oracle.dmt.dm4j.codegen.CodeGenContext;
+import oracle.dmt.dm4j.codegen.Templates;
 import oracle.dmt.dm4j.datasources.ComplexDataStructure;
 
 import org.junit.Test;
@@ -105,6 +107,31 @@ public class ActivityStepsTest
     CodeGenContext context = new CodeGenContext();
     context.setActivity(activity);
     sample.generateCode(context);
+  }
+
+  @Test
+  public void stratifiedSampleCodeWritesThePercentageWithADecimalPointInAnyLocale() throws Exception
+  {
+    BuildActivityWizardStateTest.connect("ACT_SAMPLE_LOCALE");
+    AbstractActivity activity = BuildActivityWizardStateTest.createNaiveBayesActivity();
+    SampleStepOptions options = (SampleStepOptions)activity.findSampleStep().getStepOptions();
+    options.setSampleByNumberOfCases(Boolean.FALSE);
+    options.setSamplePercentage(new Double(12.5));
+    CodeGenContext context = new CodeGenContext();
+    context.setActivity(activity);
+    context.setTemplates(new Templates("", "<DATA TRANSFORMATIONS>", null, null, null, null));
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try
+    {
+      activity.findSampleStep().generateCode(context);
+    }
+    finally
+    {
+      Locale.setDefault(locale);
+    }
+    String body = context.getTemplates().getPackageBody();
+    assertTrue(body, body.contains(", 12.5, ' < '"));
   }
 
   @Test
