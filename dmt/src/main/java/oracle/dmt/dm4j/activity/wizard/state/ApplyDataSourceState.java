@@ -110,7 +110,7 @@ public class ApplyDataSourceState extends WizardStepState
             if (t.isTransactionalRelationship())
               continue;
             Table descr = ActivityUtils.getTableDescriptor(conn, t.getSchema(), t.getName());
-            descr.setRelationship(t.getRelationship());
+            descr.update(t, false);
             descr.clearAllInputs();
             for (Iterator c = descr.getColumns().values().iterator(); c.hasNext(); )
               ActivityUtils.generateUniqueAlias((Column)c.next(), ss.getAliasMappings(), new Integer(1));

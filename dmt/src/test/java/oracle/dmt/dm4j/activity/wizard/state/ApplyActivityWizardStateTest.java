@@ -164,7 +164,7 @@ public class ApplyActivityWizardStateTest
   @Test
   public void relatedTableApplyScoresWithTheApplyDataRelatedRows() throws Exception
   {
-    AbstractActivity build = relatedTableBuild("APPLY_TXN");
+    AbstractActivity build = relatedTableBuild("APPLY_TXN", false);
     String output = apply(build.getName(), true, "CUST_NEW");
     assertEquals(10, count("SELECT COUNT(*) FROM " + output + " o JOIN CUST_NEW c ON c.ID = o.DMR$CASE_ID " +
                            "WHERE o.TOP_0_CATEGORY = CASE WHEN MOD(c.ID, 3) = 0 THEN 'Y' ELSE 'N' END"));
@@ -177,7 +177,7 @@ public class ApplyActivityWizardStateTest
   @Test
   public void relatedTableTestMetricsReadTheStepView() throws Exception
   {
-    AbstractActivity build = relatedTableBuild("TEST_TXN");
+    AbstractActivity build = relatedTableBuild("TEST_TXN", false);
     String view = build.findTestMetricStep().getOutputDataDescriptor().getCaseTable();
     assertEquals(1, count("SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = '" + view +
                           "' AND COLUMN_NAME = 'AMOUNT'"));
@@ -185,8 +185,20 @@ public class ApplyActivityWizardStateTest
                           "\" WHERE METRIC_NAME = 'ACCURACY' AND CAST(METRIC_VALUE AS NUMBER) = 1"));
   }
 
-  /** The naive Bayes build of the tests above, run, for a user of its own. */
-  static AbstractActivity relatedTableBuild(String user) throws Exception
+  /**
+   * A build that also joins CUST_TIER one to one on ID applies to CUST_NEW with both tables: the
+   * view of the apply data's own columns joins CUST_TIER on ID too, and every new customer is scored.
+   */
+  @Test
+  public void oneToOneTableApplyJoinsTheCopiedColumnsOnTheKey() throws Exception
+  {
+    AbstractActivity build = relatedTableBuild("APPLY_TIER", true);
+    String output = apply(build.getName(), true, "CUST_NEW");
+    assertEquals(10, count("SELECT COUNT(*) FROM " + output + " WHERE TOP_0_CATEGORY IN ('Y', 'N')"));
+  }
+
+  /** The naive Bayes build of the tests above, with CUST_TIER as well if asked, run, for a user of its own. */
+  static AbstractActivity relatedTableBuild(String user, boolean withTier) throws Exception
   {
     BuildActivityWizardStateTest.connect(user);
     StandInDatabase.execute("CREATE TABLE CUST_NEW (ID INT PRIMARY KEY, AGE INT, INCOME NUMBER)",
@@ -219,6 +231,18 @@ public class ApplyActivityWizardStateTest
     txn.setRelationship(RelationshipType.getRelationship(RelationshipType.ONE_TO_MANY));
     txn.setTxnMappings(new ArrayList(Arrays.asList(new Mapping[] { amount })));
     related.getDataSource().addTables(new Vector(Arrays.asList(new Table[] { txn })));
+    if (withTier)
+    {
+      StandInDatabase.execute("CREATE TABLE CUST_TIER (ID INT, TIER VARCHAR2(5))",
+                              "INSERT INTO CUST_TIER SELECT X, MOD(X, 2) FROM SYSTEM_RANGE(1, 310)");
+      Table tier = new Table(DM4JConnectionManager.getUser(), "CUST_TIER");
+      new TableColumnsDataSource(DM4JConnectionManager.getDbConnection(), tier, data.getCaseTable()).run();
+      tier.setCaseTableJoinColumns(new ArrayList(txn.getCaseTableJoinColumns()));
+      tier.setJoinColumns(new ArrayList(Arrays.asList(new Column[] { tier.getColumnByName("ID") })));
+      tier.setRelationship(RelationshipType.getRelationship(RelationshipType.ONE_TO_ONE));
+      related.getDataSource().addTables(new Vector(Arrays.asList(new Table[] { tier })));
+      ((RelatedTableDescriptor)related.getDataSource().getTables().get(1)).setDefined(true);
+    }
     ((RelatedTableDescriptor)related.getDataSource().getTables().get(0)).setDefined(true);
     BuildActivityWizardStateTest.next(state, ActivityStepType.RELATED_TABLES_STEP);
     AbstractActivity build = BuildActivityWizardStateTest.finish(state);
