@@ -414,12 +414,12 @@ public class MissingValuesDirector extends TransformsDirector {
 				}	
 			}
 			else {
-				// Plain attributes collect "col IS NULL" clauses joined by AND, and these feed the
-				// NOT IN subquery. This excludes only cases where all the selected columns are
-				// NULL at once.
+				// Plain attributes collect "col IS NULL" clauses joined by OR, and these feed the
+				// NOT IN subquery. This excludes the cases where any of the selected columns is
+				// NULL.
 				if (removeRowObj.equals(Boolean.TRUE)){
 					if (rowFilterClauses.length() > 0)
-						rowFilterClauses.append(" AND ");
+						rowFilterClauses.append(" OR ");
 					else
 						rowFilterClauses.append(" WHERE ");
 					String quotedColName = new StringBuffer().append("\"")

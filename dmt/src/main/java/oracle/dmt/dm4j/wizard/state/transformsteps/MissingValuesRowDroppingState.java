@@ -75,6 +75,14 @@ public class MissingValuesRowDroppingState extends MissingValuesDataUsageState {
       return true;
    }
 
+   /**
+    * The Drop Rows ticks start cleared also when the step is loaded without its page, as when the
+    * wizard runs for an activity or finishes before this page.
+    */
+   public void load() {
+     refresh();
+   }
+
    public void refresh() {
      // Propogate changes down to LDS Data Source.
      MissingValuesDataUsageState dataUsageState =

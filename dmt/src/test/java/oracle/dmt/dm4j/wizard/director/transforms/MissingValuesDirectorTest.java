@@ -11,6 +11,7 @@ import oracle.dmt.dm4j.DM4JConnectionManager;
 import oracle.dmt.dm4j.StandInDatabase;
 import oracle.dmt.dm4j.browser.BrowserContext;
 import oracle.dmt.dm4j.browser.LaunchPoint;
+import oracle.dmt.dm4j.datasources.LDSDataSource;
 import oracle.dmt.dm4j.datasources.MissingValuesCategoricalDataSource;
 import oracle.dmt.dm4j.datasources.MissingValuesDataSource;
 import oracle.dmt.dm4j.wizard.state.transforms.MissingValuesState;
@@ -35,6 +36,28 @@ public class MissingValuesDirectorTest
   {
     StandInDatabase.connect("MISS_T", CUST);
     Connection conn = DM4JConnectionManager.getDbConnection();
+    finish(conn, "CUST_MV");
+
+    // AGE's mean of 20..80 is 50; COLOR its most frequent value
+    assertEquals("20,30,50,40,50,60,70,80", column(conn, "SELECT AGE FROM CUST_MV ORDER BY ID"));
+    assertEquals("red,red,blue,blue,green,red,red,red", column(conn, "SELECT COLOR FROM CUST_MV ORDER BY ID"));
+    conn.close();
+  }
+
+  @Test
+  public void aNullInAnyColumnTickedForRowDroppingDropsTheRow() throws Exception
+  {
+    StandInDatabase.connect("MISS_DROP", CUST);
+    Connection conn = DM4JConnectionManager.getDbConnection();
+    // case 3 has no AGE and case 7 no COLOR; no case lacks both
+    finish(conn, "CUST_DROP", "AGE", "COLOR");
+    assertEquals("1,2,4,5,6,8", column(conn, "SELECT ID FROM CUST_DROP ORDER BY ID"));
+    conn.close();
+  }
+
+  /** Runs the wizard on CUST into the view, with rows dropped where a named column is null. */
+  private static void finish(Connection conn, String view, String... dropped) throws Exception
+  {
     MissingValuesState state = new MissingValuesState(new BrowserContext(null, LaunchPoint.MENU), conn);
     dialog(state);
     MissingValuesDataState data = (MissingValuesDataState)
@@ -50,7 +73,7 @@ public class MissingValuesDirectorTest
     data.setSelectedTableName("CUST");
     leave(data);
     name.loadStep();
-    name.setViewName("CUST_MV");
+    name.setViewName(view);
     leave(name);
     leave(usage);
 
@@ -60,12 +83,10 @@ public class MissingValuesDirectorTest
     assertEquals("red", categoric.getMode(categoric.getAttributeRow("COLOR")));
     for (StepType t : new StepType[] { StepType.SETTING_STEP_1, StepType.SETTING_STEP_2, StepType.SETTING_STEP_3, StepType.FINISH_STEP })
       leave(state.getStep(t));
+    LDSDataSource rows = ((MissingValuesRowDroppingState)state.getStep(StepType.SETTING_STEP_3)).getLDSDataSource();
+    for (String column : dropped)
+      rows.setData(LDSDataSource.INCLUDE, rows.getAttributeIndex(column), Boolean.TRUE);
     state.finish(new Vector());
     assertTrue(state.getValidations().toString(), state.isWizardFinished());
-
-    // AGE's mean of 20..80 is 50; COLOR its most frequent value
-    assertEquals("20,30,50,40,50,60,70,80", column(conn, "SELECT AGE FROM CUST_MV ORDER BY ID"));
-    assertEquals("red,red,blue,blue,green,red,red,red", column(conn, "SELECT COLOR FROM CUST_MV ORDER BY ID"));
-    conn.close();
   }
 }
