@@ -235,9 +235,7 @@ public class DM4JQueryBuilder
                 // save the view
                 view = state.getView();
                 comment = state.getComment();
-                // Remembers the query being saved. cancel_actionPerformed compares against it to
-                // decide whether to warn about unsaved changes.
-                m_sql = m_viewBuilder.getSQLString();
+                String sql = m_viewBuilder.getSQLString();
 
                 // create the view
                 createViewSQL.append("CREATE VIEW ");
@@ -246,7 +244,7 @@ public class DM4JQueryBuilder
                 createViewSQL.append("\"").append(DM4JConnectionManager.getUser()).append("\"");
                 createViewSQL.append(".");
                 createViewSQL.append("\"").append(view).append("\"");
-                createViewSQL.append(" AS ").append(m_sql);
+                createViewSQL.append(" AS ").append(sql);
 
                 // create the comment
                 createCommentSQL.append("COMMENT ON TABLE ");
@@ -289,8 +287,10 @@ public class DM4JQueryBuilder
                     return;
                 }
 
-                // Only reached on success: the new view is located in the main browser, then focus
-                // returns here.
+                // Only reached on success: the query is remembered as saved, which
+                // cancel_actionPerformed compares against to decide whether to warn about unsaved
+                // changes. The new view is located in the main browser, then focus returns here.
+                m_sql = sql;
                 BrowserFrame.getMainFrame().findSchemaObject(DM4JConnectionManager.getUser(), view, "VIEW");
                 requestFocus();  // focus on query builder window
             }

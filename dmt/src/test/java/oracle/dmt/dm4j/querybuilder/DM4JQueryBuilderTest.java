@@ -130,8 +130,20 @@ public class DM4JQueryBuilderTest
         throw new RuntimeException(e);
       }
     });
-    DialogDriver driver = new DialogDriver(dialog -> DialogDriver.find(dialog, JOptionPane.class)
-                                                     .setValue(Integer.valueOf(JOptionPane.CANCEL_OPTION)));
+    // a save that the database refuses, its table being gone, leaves the query unsaved
+    Connection conn = DM4JConnectionManager.getDbConnection();
+    conn.createStatement().execute("DROP TABLE PETS");
+    conn.close();
+    DialogDriver driver = new DialogDriver(dialog -> {
+      if (dialog instanceof CreateViewDialog)
+      {
+        DialogDriver.find(dialog, JTextField.class).setText("PET_NAMES");
+        DialogDriver.press(dialog, "OK");
+      }
+      else
+        DialogDriver.find(dialog, JOptionPane.class).setValue(Integer.valueOf(JOptionPane.CANCEL_OPTION));
+    });
+    SwingUtilities.invokeAndWait(() -> builder[0].getJMenuBar().getMenu(0).getItem(0).doClick());
     SwingUtilities.invokeAndWait(() -> builder[0].dispatchEvent(new WindowEvent(builder[0], WindowEvent.WINDOW_CLOSING)));
     driver.interrupt();
     assertTrue(builder[0].isShowing());
