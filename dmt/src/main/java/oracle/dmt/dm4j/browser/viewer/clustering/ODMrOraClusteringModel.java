@@ -106,7 +106,8 @@ public class ODMrOraClusteringModel extends OraClusteringModel {
 
   /**
    * Builds "[low,high]" for bin 1 and "(low,high]" for later bins, where low is the previous upper
-   * bound of the same column; for the first bin low is null, so its label starts with "[,".
+   * bound of the same column; for bin 1 that is the column's minimum, held by the row of null bin,
+   * but when both rows have the same value either may come first, and the label may start with "[,".
    */
   public static String DECODE_VIEW = 
   "WITH label_view as (" +
@@ -662,7 +663,7 @@ public class ODMrOraClusteringModel extends OraClusteringModel {
 
         centroidMeanText= rset.getString(centroid_mean);
         // A mean that is not a number is taken as a bin label; "(2,4]" gives 3.0, and the first
-        // bin's "[1,2]" gives 1.5.
+        // bin's "[1,2]" gives 1.5. A label without a lower bound, "[,2]", gives its upper bound 2.0.
         if( centroidMeanText != null) {
           try {
           double cd = Double.parseDouble(centroidMeanText);
@@ -681,7 +682,7 @@ public class ODMrOraClusteringModel extends OraClusteringModel {
                     String val1 = centroidMeanText.substring(i1+1, i2);
                     String val2 = centroidMeanText.substring(i2+1,i3);
                     try {
-                      double dval1 = Double.parseDouble(val1);
+                      double dval1 = Double.parseDouble(val1.length() == 0 ? val2 : val1);
                       double dval2 = Double.parseDouble(val2);
                       cval = new Double((dval1+dval2)/2);
                     }

@@ -254,6 +254,27 @@ public class UnsupervisedActivitiesTest
   }
 
   @Test
+  public void oClusterCentroidOfAConstantNumberIsItsValueWhateverOrderItsBinRowsHave() throws Exception
+  {
+    connect("UNS_OC1", "ALTER TABLE PTS ADD Z NUMBER", "UPDATE PTS SET Z = 5");
+    AbstractActivity activity = create(ActivityType.O_CLUSTER, "PTS");
+    skipPreparation(activity);
+    String model = build(activity);
+    javax.datamining.resource.Connection dm = DM4JConnectionManager.getConnection();
+    Connection conn = DM4JConnectionManager.getDbConnection();
+    Hashtable tables = DMEMetadata.getInstance().getTransparencyTables(conn, null, model);
+    conn.close();
+    // Z's one bin is [5, 5]: its row and the row of the minimum before it have the same value, so
+    // their order is free; here the row of bin 1 comes first and its label has no lower bound
+    StandInDatabase.execute("DELETE FROM " + tables.get("XBINN") + " WHERE COL = 'Z' AND BIN IS NULL",
+                            "INSERT INTO " + tables.get("XBINN") + " VALUES ('Z', 5, NULL, NULL)");
+    ODMrOraClusteringModel oc = clustering(model);
+    oc.setBuildTransformation(((OraBinningTransformFactory)dm.getFactory("oracle.dmt.jdm.transform.binning.OraBinningTransform"))
+                              .create(null, null, false, (String)tables.get("XBINC"), (String)tables.get("XBINN")));
+    assertEquals(new TreeSet(Arrays.asList(new String[] { "5.0" })), leafCentroids(oc, "Z"));
+  }
+
+  @Test
   public void nmfActivityFactorsTheCasesIntoFeaturesOfAttributeCoefficients() throws Exception
   {
     connect("UNS_NMF");
