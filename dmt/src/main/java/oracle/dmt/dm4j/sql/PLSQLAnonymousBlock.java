@@ -162,11 +162,13 @@ public class PLSQLAnonymousBlock
     {
       result.append("sql_command(" + i + ") := '" + sql[i] + "'; \n");
     }
+    result.append("BEGIN \n");
     result.append("  DBMS_SQL.PARSE(cursor_name,sql_command,lowerBound ,upperBound ,lineFeed,dbms_sql.NATIVE); \n");
 
     result.append("  EXCEPTION \n");
     result.append("    WHEN OTHERS THEN \n");
     result.append("      ERR_MSG := SUBSTR(SQLERRM, 1, 100); \n");
+    result.append("END; \n");
   }
   
   private void addPLSQLtoPLSQL(StringBuffer result,String plsql)
