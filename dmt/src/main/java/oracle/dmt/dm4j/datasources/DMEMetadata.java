@@ -2138,14 +2138,15 @@ public class DMEMetadata
     /**
      *  Convenience method to determine if task is running or not.
      *  @param taskName   Name of task to check
-     *  @return           true if task is running/false if completed or error status
+     *  @return           true if task is running/false if completed, error status or no state
      **/
 
     public boolean isTaskRunning(Connection connection, String taskName) throws Exception
     {
         boolean result = true;
         String currentState = getTaskState(connection, taskName);
-        if (currentState.equalsIgnoreCase("SUCCEEDED") ||
+        if (currentState == null ||
+            currentState.equalsIgnoreCase("SUCCEEDED") ||
             currentState.equalsIgnoreCase("FAILED") ||
             currentState.equalsIgnoreCase("STOPPED"))
         {
@@ -2164,7 +2165,7 @@ public class DMEMetadata
     {
         boolean result = false;
         String currentState = getTaskState(connection, taskName);
-        if (currentState.equalsIgnoreCase("SUCCEEDED"))
+        if ("SUCCEEDED".equalsIgnoreCase(currentState))
         {
             result = true;
         }
@@ -2182,7 +2183,7 @@ public class DMEMetadata
     {
         boolean result = false;
         String currentState = getTaskState(connection, taskName);
-        if (currentState.equalsIgnoreCase("FAILED"))
+        if ("FAILED".equalsIgnoreCase(currentState))
         {
             result = true;
         }

@@ -1,6 +1,7 @@
 package oracle.dmt.dm4j.browser.viewer.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -96,5 +97,18 @@ public class TaskFailureTest
     String message = DialogDriver.find(split.getBottomComponent(), JTextArea.class).getText();
     assertTrue(message, message.matches("(?s).*V_GONE.*not found.*"));
     api.close();
+  }
+
+  /** A task not in the state view (its job removed) is neither running, nor succeeded, nor failed. */
+  @Test
+  public void taskWithoutAStateIsNeitherRunningNorFinished() throws Exception
+  {
+    StandInDatabase.connectWithWorkbenchTables("V_NO_STATE");
+    java.sql.Connection conn = DM4JConnectionManager.getDbConnection();
+    DMEMetadata md = DMEMetadata.getInstance();
+    assertFalse(md.isTaskRunning(conn, "NO_SUCH_TASK"));
+    assertFalse(md.isTaskSuccessful(conn, "NO_SUCH_TASK"));
+    assertFalse(md.isTaskFailed(conn, "NO_SUCH_TASK"));
+    conn.close();
   }
 }
