@@ -142,12 +142,12 @@ public class RecodeState {
 			while(rset.next()){
 				Object value = null;
 				
-				// For the type "NUMBER" each value is read as a float, so large or very precise
-				// numbers can lose precision; any other type is read as a string. A null m_type
-				// throws here.
+				// For the type "NUMBER" each value is read as a double, so large or precise
+				// numbers such as 123456789 keep their digits; any other type is read as a string.
+				// A null m_type throws here.
 				if(m_type.compareTo("NUMBER")==0){
-					float temp1 = rset.getFloat(1);
-					value = new Float(temp1);
+					double temp1 = rset.getDouble(1);
+					value = new Double(temp1);
 				}
 				else {
 					value = (Object)(rset.getString(1));

@@ -305,11 +305,13 @@ public class RecodePanel extends GriddedPanel
       // Loop through the values and populate the combo boxes
       Object nYear = null;
       ArrayList listValues = m_state.getAttrValues();
+      // every fraction digit of a double is shown, so a value picked here parses back to itself
+      m_df.setMaximumFractionDigits( 340 );
       for( int i = 0; i < listValues.size(); i++ )
       {
         String val;
         if (m_state.getType().compareTo(NUMBER_TYPE) == 0)
-          val = m_df.format( ((Float)listValues.get(i)).floatValue() );
+          val = m_df.format( ((Double)listValues.get(i)).doubleValue() );
         else
           val = (String)listValues.get( i );
         comboValues.addItem( val );
@@ -588,10 +590,10 @@ public class RecodePanel extends GriddedPanel
       {
         try
         {
-          // The number is stored in canonical float form, independent of locale formatting. With
-          // grouping, for example, "1,234.5" becomes "1234.5". Float precision applies, so long
-          // values can lose digits. If parsing fails, the quoted text is kept.
-          strTgtNumber  = m_df.parse( str ).floatValue() +"";
+          // The number is stored in canonical double form, independent of locale formatting. With
+          // grouping, for example, "1,234.5" becomes "1234.5", and 123456789 becomes
+          // "1.23456789E8". If parsing fails, the quoted text is kept.
+          strTgtNumber  = m_df.parse( str ).doubleValue() +"";
         }
         catch (Exception ex)
         {}
@@ -617,7 +619,7 @@ public class RecodePanel extends GriddedPanel
         {
           try
           {
-            strSvNumber  = m_df.parse( strSelValue ).floatValue()+"";
+            strSvNumber  = m_df.parse( strSelValue ).doubleValue()+"";
           }
           catch (Exception ex)
           {}
@@ -706,7 +708,7 @@ public class RecodePanel extends GriddedPanel
         {
           try
           {
-            strMvNumber  = m_df.parse( fromValue ).floatValue()+"";
+            strMvNumber  = m_df.parse( fromValue ).doubleValue()+"";
           }
           catch (Exception ex)
           {}
@@ -739,7 +741,7 @@ public class RecodePanel extends GriddedPanel
         {
           try
           {
-            strUvNumber  = m_df.parse( toValue ).floatValue()+"";
+            strUvNumber  = m_df.parse( toValue ).doubleValue()+"";
           }
           catch (Exception ex)
           {
