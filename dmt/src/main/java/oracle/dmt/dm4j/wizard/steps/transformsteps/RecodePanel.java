@@ -328,8 +328,8 @@ public class RecodePanel extends GriddedPanel
     {
       RecodeScheme sc = (RecodeScheme)listSchemes.get( i );
       m_model.addElement( sc );
-      // get type of target value
-      m_tgtType = getValueType(sc.getRecodeValue());
+      // get the target type fixed when the scheme was added
+      m_tgtType = sc.getRecodeType();
     }
     listRecodeSchemes.setModel( m_model );
   }
