@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -20,12 +21,17 @@ import java.util.Base64;
  * &lt;object class="..."&gt;...&lt;/object&gt;
  * </pre>
  * Objects of classes that keep shared named constants, such as ActivityType, are given back as
- * those constants when read, so they can still be compared by identity.
+ * those constants when read, so they can still be compared by identity. Reading accepts only the
+ * classes such documents hold: the workbench's own, the java.lang, java.util and java.sql ones,
+ * and the mining API and database driver exceptions that a failed step keeps; any other class
+ * in the document makes reading fail.
  */
 public class XMLPersistence
 {
   private static final String HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
   private static final String ELEMENT = "object";
+  private static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter(
+    "oracle.dmt.dm4j.**;java.lang.*;java.util.*;java.sql.*;javax.datamining.*;org.h2.jdbc.*;!*");
 
   private XMLPersistence()
   {
@@ -90,6 +96,7 @@ public class XMLPersistence
     {
       super(in);
       enableResolveObject(true);
+      setObjectInputFilter(FILTER);
     }
 
     protected Object resolveObject(Object obj) throws IOException
